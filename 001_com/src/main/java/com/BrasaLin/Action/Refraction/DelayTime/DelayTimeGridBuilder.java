@@ -1,0 +1,219 @@
+package com.BrasaLin.Action.Refraction.DelayTime;
+
+import com.SoldeBex.Data.History;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.PolygonUsage;
+import com.SoldeBex.Windows.Shared.IProgressMonitor;
+import com.BrasaLin.Action.BaseAction;
+import com.BrasaLin.Math.InterpolationGrid;
+import com.BrasaLin.Refraction.RefractionContext;
+
+public class DelayTimeGridBuilder
+  extends BaseAction
+{
+  public boolean useWideFilter = true;
+  public int filterPasses = 1;
+  public boolean smoothEnabled = false;
+  public double gridStep = 2.0;
+  public boolean clipToPolygon = false;
+  public double minOffset = 30.0D;
+  public double maxOffset = 30000.0D;
+
+  private static final String[] strings;
+
+  public DelayTimeGridBuilder()
+  {
+    this.complete = true;
+    this.title = strings[6];
+    this.stopRequested = true;
+    this.chunkSize = 512;
+    this.valid = false;
+    this.trackTime = true;
+  }
+
+  @Override
+  public boolean run2(IProgressMonitor monitor)
+  {
+    try
+    {
+      RefractionContext context = RefractionContext.getInstance();
+
+
+      double maxVelocity = 29000.0D;
+      double minVelocity = 400.0D;
+      if (!context.units_feet())
+      {
+        maxVelocity /= 3.1D;
+        minVelocity /= 3.1D;
+      }
+      TraceTable_Huge table = DelayTimeData.traceTable;
+
+      this.parameters.string_get(strings[0], strings[1]);
+      int selectedShot = this.parameters.int_get(strings[4], 1);
+
+      if ((1 > selectedShot) || (selectedShot > DelayTimeData.numShots))
+      {
+        this.failureReason = strings[3];
+        this.failed = true;
+        return false;
+      }
+
+      InterpolationGrid ig = DelayTimeData.grid;
+      ig.clear();
+
+      // Counts picks whose computed velocity falls outside the allowed range
+      int did = 0;
+      for (long row = 0L; row < table.rowCount(); row++)
+      {
+        int shot = table.getInt(row, DelayTimeData.shotColumn);
+        float vel = table.getFloat(row, DelayTimeData.velColumn);
+        float offset = table.getFloat(row, DelayTimeData.offsetColumn);
+        int rejected = table.getInt(row, DelayTimeData.rejectedColumn);
+
+
+        if (!((rejected == 0) && (selectedShot == shot) && (vel >= 0.1F) && (vel < 6000.0F) && (offset >= 10.0F)))
+        {
+
+          continue;
+        }
+
+        double calculatedVel = 1000.0D * offset / vel;
+        if ((calculatedVel < minVelocity) || (calculatedVel > maxVelocity))
+        {
+          did++;
+          continue;
+        }
+        int inline = table.getInt(row, DelayTimeData.inlineColumn);
+        int crossline = table.getInt(row, DelayTimeData.crosslineColumn);
+
+        ig.addPoint(inline, crossline, offset, vel, 1.0F);
+      }
+      System.out.println(strings[2] + did);
+
+
+      if (this.useWideFilter)
+      {
+        ig.smooth(7.0D, true);
+
+        ig.smoothPasses(5);
+      } else {
+        ig.smooth(2.0D, true); ig.smoothPasses(this.filterPasses);
+      }
+
+      float[][] values = ig.getValues();
+      float[][] weights = ig.weights;
+
+      int numX = ig.numInline();
+      int numY = ig.numCrossline();
+
+      for (int x = 0; x < numX; x++) {
+        for (int y = 0; y < numY; y++) {
+          values[x][y] = (1000.0F / weights[x][y]);
+        }
+      }
+
+
+      if (this.smoothEnabled) {
+        ig.smoothGrid(this.gridStep);
+      }
+
+
+      if (this.clipToPolygon) {
+        ig.clip((float)this.minOffset, (float)this.maxOffset, PolygonUsage.NotUsed, null);
+      }
+
+
+      DelayTimeData.primaryModel.setGrid(ig, selectedShot);
+      DelayTimeData.secondaryModel.setGrid(ig, selectedShot);
+
+      DelayTimeData.primaryModel.update();
+      DelayTimeData.secondaryModel.update();
+
+      DelayTimeData.primaryModel.refresh();
+      DelayTimeData.secondaryModel.refresh();
+      context.getProject().save();
+      DelayTimeData.primaryModel.modified = true;
+      DelayTimeData.secondaryModel.modified = true;
+
+
+      History history = context.getProject().getHistory();
+      String shotStr = Integer.toString(selectedShot);
+      history.addWithTime(strings[5] + shotStr);
+      history.save();
+    } catch (Exception ex) {
+      ExceptionMonitor.add(ex);
+
+      this.failureReason = ex.getMessage();
+      this.failed = true;
+      return false;
+    }
+    return true;
+  }
+
+
+  // Decodes the string table
+  static
+  {
+    String[] decoded = new String[7];
+    int count = 0;
+    String data = "";
+    int dataLength = data.length();
+    int chunkLength = 11;
+    int key = 109;
+    int position = -1;
+    boolean lastPart = false;
+    while (true)
+    {
+      position++;
+      char[] chars = data.substring(position, position + chunkLength).toCharArray();
+      for (int i = 0; i < chars.length; i++)
+      {
+        int mask;
+        switch (i % 7)
+        {
+          case 0:
+            mask = 36;
+            break;
+          case 1:
+            mask = 51;
+            break;
+          case 2:
+            mask = 109;
+            break;
+          case 3:
+            mask = 91;
+            break;
+          case 4:
+            mask = 65;
+            break;
+          case 5:
+            mask = 49;
+            break;
+          default:
+            mask = 43;
+            break;
+        }
+        chars[i] = (char) (chars[i] ^ (key ^ mask));
+      }
+      decoded[count++] = new String(chars).intern();
+      position += chunkLength;
+      if (position < dataLength)
+      {
+        chunkLength = data.charAt(position);
+        continue;
+      }
+      if (lastPart)
+      {
+        break;
+      }
+      data = "";
+      dataLength = data.length();
+      chunkLength = '=';
+      key = 40;
+      position = -1;
+      lastPart = true;
+    }
+    strings = decoded;
+  }
+}

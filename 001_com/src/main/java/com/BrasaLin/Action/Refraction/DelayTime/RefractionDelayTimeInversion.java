@@ -1,0 +1,321 @@
+package com.BrasaLin.Action.Refraction.DelayTime;
+
+import com.SoldeBex.Data.History;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.PolygonUsage;
+import com.SoldeBex.Windows.Shared.IProgressMonitor;
+import com.BrasaLin.Action.BaseAction;
+import com.BrasaLin.Math.InterpolationGrid;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeOptions.Mode;
+import com.BrasaLin.Refraction.RefractionContext;
+
+public class RefractionDelayTimeInversion extends BaseAction {
+
+    public boolean useAdaptiveSmoothing = true;
+    public int smoothingBins = 1;
+    public double smoothingDistance = 1000.0;
+    public float traceAperture = 30.0f;
+
+    public boolean useFixedWeightScale = false;
+    public double fixedWeightScale = 200.0;
+
+    public java.util.Hashtable<Integer, Boolean> iterationEnabled = new java.util.Hashtable<>();
+    public java.util.Hashtable<Integer, Double> iterationMinValue = new java.util.Hashtable<>();
+    public java.util.Hashtable<Integer, Double> iterationMaxValue = new java.util.Hashtable<>();
+
+    private static final String[] strings;
+
+    public RefractionDelayTimeInversion() {
+      complete = true;
+      this.title = strings[2];
+      this.stopRequested = true;
+      this.chunkSize = 512;
+      this.valid = false;
+      trackTime = true;
+
+      for (int i = 1; i < 10; i++) {
+        iterationEnabled.put(i, Boolean.valueOf(false));
+        iterationMinValue.put(i, Double.valueOf(11.0D));
+        iterationMaxValue.put(i, Double.valueOf(111111.0D));
+      }
+    }
+
+    @Override
+    public boolean run2(IProgressMonitor monitor) {
+      try {
+        RefractionContext ctx = RefractionContext.getInstance();
+        TraceTable_Huge table = this.context.traceTable;
+
+        int maxLayers = this.parameters.int_get(strings[4], 1);
+        maxLayers = Math.max(maxLayers, 1);
+        maxLayers = Math.min(maxLayers, 10);
+
+        boolean excludeRefry1 = this.parameters.bool_get(strings[9], false);
+        boolean excludeRefry2 = this.parameters.bool_get(strings[8], false);
+        this.parameters.bool_get(strings[0], false);
+
+        this.smoothingBins = (int)(this.smoothingDistance / (0.1D + this.context.grid.crosslineBinSize()));
+        this.smoothingBins = Math.max(this.smoothingBins, 1);
+        this.smoothingBins = Math.min(this.smoothingBins, 300);
+
+        float sigmaStart = 20.0f;
+        float sigmaEnd = 5.0f;
+
+        float sigmaStep = (sigmaStart - sigmaEnd) / (1 - maxLayers);
+
+        float currentSigma = sigmaStart - sigmaStep;
+
+        double totalWork = 1.0D * maxLayers * table.rowCount();
+        double workDone = 0.0D;
+
+        float weightScale = 100.0f;
+
+        float avgResidual = 0.0f;
+
+        this.context.weightModelB.setActive(false);
+        this.context.weightModelA.setActive(false);
+
+        for (int iteration = 1; iteration <= maxLayers; iteration++) {
+          Mode mode = ctx.getMode();
+          this.context.weightModelA.setMode(mode);
+
+          this.context.weightModelA.setActive(ctx.getFlag());
+          this.context.weightModelB.setActive(ctx.getFlag());
+
+          monitor.setMessage_Level1(String.format(strings[5], new Object[] { Integer.valueOf(iteration), Integer.valueOf(maxLayers) }));
+
+          // starts just above zero so the average below never divides by zero
+          double weightSum = 1.0E-10D;
+          double totalResidual = 0.0D;
+
+          this.context.weightModelB.setActive(false);
+          this.context.weightModelA.setActive(false);
+
+          if (this.useFixedWeightScale) {
+            weightScale = (float) this.fixedWeightScale;
+          }
+
+          for (long row = 0L; row < table.rowCount(); row++) {
+            workDone++;
+            float offset = table.getFloat(row, this.context.offsetColumn);
+            float refry1 = table.getFloat(row, this.context.velocityColumn);
+            float refry2 = table.getFloat(row, this.context.timeColumn);
+            int refry3_columnID = table.getInt(row, this.context.lineColumn);
+            int isRefractedFlag = table.getInt(row, this.context.layerColumn);
+
+            if (isRefractedFlag == 0 && refry3_columnID >= 1 && refry3_columnID <= this.context.layerCount
+                && refry2 < 6000.0F && refry2 >= 1.0F) {
+
+              int lineIndexA = table.getInt(row, this.context.xColumn);
+              int lineIndexB = table.getInt(row, this.context.yColumn);
+
+              float currentEstW1 = this.context.weightModelA.getWeight(refry3_columnID, lineIndexA);
+              float currentEstW2 = this.context.weightModelB.getWeight(refry3_columnID, lineIndexB);
+              float currentEstW = 0.5F * (currentEstW1 + currentEstW2);
+              float theoreticalT = 1000.0F * offset / currentEstW;
+
+              float relation2 = this.context.weightModelA.getResidual(refry3_columnID, lineIndexA, refry1, excludeRefry1, excludeRefry2);
+              relation2 = Math.max(relation2, 0.0F);
+
+              float expectedOffset = this.context.weightModelB.getResidual(refry3_columnID, lineIndexB, refry1, excludeRefry1, excludeRefry2);
+              expectedOffset = Math.max(expectedOffset, 0.0F);
+
+              float refry1_1 = this.context.weightModelA.fixedA[lineIndexA][refry3_columnID];
+              float refry1_2 = this.context.weightModelA.fixedB[lineIndexA][refry3_columnID];
+              float refry2_1 = this.context.weightModelB.fixedB[lineIndexB][refry3_columnID];
+              refry2 = refry2 + refry1_1 + refry1_2 + refry2_1;
+
+              float theoryT = Math.abs(refry2 - expectedOffset - relation2 - theoreticalT);
+
+              float weight = weightScale / (weightScale + theoryT);
+              weight *= weight;
+
+              float truth_t = refry2 - relation2 - expectedOffset;
+
+              if (truth_t > 20.0F) {
+                float delta_t = 0.001F * (theoreticalT - truth_t);
+
+                this.context.weightModelA.sumWeightedResidual[lineIndexA][refry3_columnID] += weight * delta_t;
+                this.context.weightModelA.sumWeightedOffsetResidual[lineIndexA][refry3_columnID] += weight * offset * delta_t;
+                this.context.weightModelA.sumWeightedOffsetSq[lineIndexA][refry3_columnID] += weight * offset * offset;
+                this.context.weightModelA.sumWeightedOffset[lineIndexA][refry3_columnID] += weight * offset;
+                this.context.weightModelA.sumWeight[lineIndexA][refry3_columnID] += weight;
+                this.context.weightModelA.sumResidual[lineIndexA][refry3_columnID] += theoryT;
+                this.context.weightModelA.count[lineIndexA][refry3_columnID] += 1.0F;
+
+                this.context.weightModelB.sumWeightedResidual[lineIndexB][refry3_columnID] += weight * delta_t;
+                this.context.weightModelB.sumWeightedOffsetResidual[lineIndexB][refry3_columnID] += weight * offset * delta_t;
+                this.context.weightModelB.sumWeightedOffsetSq[lineIndexB][refry3_columnID] += weight * offset * offset;
+                this.context.weightModelB.sumWeightedOffset[lineIndexB][refry3_columnID] += weight * offset;
+                this.context.weightModelB.sumWeight[lineIndexB][refry3_columnID] += weight;
+                this.context.weightModelB.sumResidual[lineIndexB][refry3_columnID] += theoryT;
+                this.context.weightModelB.count[lineIndexB][refry3_columnID] += 1.0F;
+              }
+
+              weightSum += 1.0D;
+              totalResidual += theoryT;
+            }
+
+            if (row % 50000L != 0L) {
+              continue;
+            }
+            String msg = String.format(strings[1], new Object[] {
+                  Long.valueOf(row),
+                  Long.valueOf(table.rowCount()),
+                  Float.valueOf((float)(totalResidual / weightSum))
+            });
+            monitor.setMessage_Level2(msg);
+            monitor.setPercentDone(100.0D * workDone / totalWork);
+          }
+
+          this.context.weightModelA.clear();
+          this.context.weightModelB.clear();
+
+          for (int pass = 1; pass <= this.context.layerCount; pass++) {
+            InterpolationGrid grid = this.context.grid;
+
+            grid.reset();
+
+            grid.finish();
+
+            this.context.weightModelA.prepare(grid, pass);
+            this.context.weightModelB.prepare(grid, pass);
+
+            int bin = this.smoothingBins;
+            if (this.useAdaptiveSmoothing) {
+              bin = 2 + 2 * (int)(this.context.offsets[pass] / grid.inlineBinSize());
+              bin = Math.max(4, bin);
+              bin = Math.min(40, bin);
+              grid.setSmoothing(2);
+            } else {
+              grid.setSmoothing(1);
+            }
+
+            if (this.iterationEnabled.get(pass).booleanValue()) {
+              double minVal = this.iterationMinValue.get(pass).doubleValue();
+              double maxVal = this.iterationMaxValue.get(pass).doubleValue();
+              grid.addPoint((float)minVal, (float)maxVal, PolygonUsage.NotUsed, null);
+            }
+
+            grid.setRadius(this.traceAperture);
+
+            System.out.println(strings[3] + Integer.toString(bin));
+            grid.setBinCount(bin);
+
+            this.context.weightModelA.apply(grid, pass);
+            this.context.weightModelB.apply(grid, pass);
+          }
+
+          avgResidual = (float)(totalResidual / weightSum);
+          weightScale = (3.0f * avgResidual);
+          weightScale = Math.max(weightScale, 10.0F);
+          weightScale = Math.min(weightScale, 150.0F);
+
+          this.context.weightModelA.update();
+          this.context.weightModelB.update();
+        }
+
+        this.context.weightModelA.fitted = true;
+        this.context.weightModelB.fitted = true;
+        this.context.weightModelA.locked = true;
+        this.context.weightModelB.locked = true;
+        this.context.weightModelA.dirty = true;
+        this.context.weightModelB.dirty = true;
+
+        History history = ctx.getProject().getHistory();
+
+        history.addWithTime(strings[6]);
+        history.add(String.format(strings[7], new Object[] { Float.valueOf(avgResidual) }));
+        history.save();
+
+        return true;
+      }
+      catch (Exception revisedT) {
+        ExceptionMonitor.add(revisedT);
+        this.failureReason = revisedT.getMessage();
+        this.failed = true;
+        return false;
+      }
+    }
+
+  // Decodes the string table.
+  static {
+    String[] decoded = new String[10];
+    int count = 0;
+    String encoded = "";
+    int encodedLength = ""
+        .length();
+    char chunkLength = '\r';
+    int pos = -1;
+    outer:
+    while (true) {
+      int key = 97;
+      pos++;
+      String chunk = encoded.substring(pos, pos + chunkLength);
+      int mode = -1;
+      while (true) {
+        char[] chars = chunk.toCharArray();
+        int index = 0;
+        while (true) {
+          if (chars.length <= index) {
+            String value = new String(chars).intern();
+            switch (mode) {
+              case 0:
+                decoded[count++] = value;
+                if ((pos += chunkLength) < encodedLength) {
+                  chunkLength = encoded.charAt(pos);
+                  break;
+                }
+                strings = decoded;
+                break outer;
+              default:
+                decoded[count++] = value;
+                if ((pos += chunkLength) < encodedLength) {
+                  chunkLength = encoded.charAt(pos);
+                  continue outer;
+                }
+                encoded = "";
+                encodedLength = ""
+                    .length();
+                chunkLength = '\n';
+                pos = -1;
+                break;
+            }
+            key = 3;
+            pos++;
+            chunk = encoded.substring(pos, pos + chunkLength);
+            mode = 0;
+            break;
+          }
+          int mask;
+          switch (index % 7) {
+            case 0:
+              mask = 97;
+              break;
+            case 1:
+              mask = 50;
+              break;
+            case 2:
+              mask = 114;
+              break;
+            case 3:
+              mask = 106;
+              break;
+            case 4:
+              mask = 32;
+              break;
+            case 5:
+              mask = 16;
+              break;
+            default:
+              mask = 109;
+              break;
+          }
+          chars[index] = (char) (chars[index] ^ (key ^ mask));
+          index++;
+        }
+      }
+    }
+  }
+}

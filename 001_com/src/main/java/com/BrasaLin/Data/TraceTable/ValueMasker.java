@@ -1,0 +1,103 @@
+package com.BrasaLin.Data.TraceTable;
+
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Shared.ExceptionMonitor;
+
+public class ValueMasker extends TraceTableScanner {
+
+    protected int columnIndex;
+    public boolean checkDeviation = false;
+    public boolean invalidateAlways = false;
+    public boolean invalidateOutsideArea = false;
+    public boolean invalidateNearEdge = false;
+    public int invalidatedCount = 0;
+
+    public ValueMasker(ITraceTable traceTable, String columnName) throws Exception {
+        boolean verbose = isVerbose();
+        try {
+            if (traceTable.column_exists(columnName)) {
+                try {
+                    columnIndex = traceTable.column_indexOfColumn(columnName);
+                } catch (Exception ex) {
+                    throw wrapException(ex);
+                }
+                if (verbose) {
+                    columnIndex = -999;
+                }
+            } else {
+                columnIndex = -999;
+            }
+        } catch (Exception ex) {
+            ExceptionMonitor.add(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public void onComplete() throws Exception {
+    }
+
+    @Override
+    public void processRow() throws Exception {
+        try {
+            if (columnIndex < 0) {
+                return;
+            }
+            float v = traceTable.getFloat(row, columnIndex);
+            if (v < -200) {
+                return;
+            }
+            neighborhood.collect(midX, midX, distance);
+            if (neighborhood.count >= 1) {
+                if (checkDeviation == false) {
+                    return;
+                }
+                double dv = Math.abs(neighborhood.mean - v);
+                if (dv > neighborhood.tolerance()) {
+                    try {
+                        traceTable.putFloat(row, columnIndex, -9999);
+                        invalidatedCount++;
+                    } catch (Exception ex) {
+                        throw wrapException(ex);
+                    }
+                }
+            } else {
+                if (invalidateAlways) {
+                    try {
+                        traceTable.putFloat(row, columnIndex, -9999);
+                        invalidatedCount++;
+                    } catch (Exception ex) {
+                        throw wrapException(ex);
+                    }
+                    return;
+                }
+                if (invalidateOutsideArea && neighborhood.outsideArea) {
+                    try {
+                        traceTable.putFloat(row, columnIndex, -9999);
+                        invalidatedCount++;
+                    } catch (Exception ex) {
+                        throw wrapException(ex);
+                    }
+                    return;
+                }
+                if (invalidateNearEdge && neighborhood.nearEdge) {
+                    try {
+                        traceTable.putFloat(row, columnIndex, -9999);
+                        invalidatedCount++;
+                    } catch (Exception ex) {
+                        throw wrapException(ex);
+                    }
+                    return;
+                }
+
+            }
+        } catch (Exception ex) {
+            ExceptionMonitor.add(ex);
+            throw ex;
+        }
+    }
+
+    private static Exception wrapException(Exception objException) {
+        return objException;
+    }
+}

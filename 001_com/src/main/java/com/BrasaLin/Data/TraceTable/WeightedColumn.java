@@ -1,0 +1,122 @@
+package com.BrasaLin.Data.TraceTable;
+
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.BrasaLin.Math.GridInterpolator;
+
+public class WeightedColumn extends TraceTableScanner {
+
+    protected GridInterpolator calculator;
+    protected String columnName;
+    protected int columnIndex;
+    protected double threshold;
+
+    public WeightedColumn(ITraceTable traceTable, String inputColumnName, String outputColumnName, double distanceThreshold, double coverageZone, GridInterpolator newCalculator) throws Exception {
+        super();
+        boolean verbose = isVerbose();
+        try {
+            if (traceTable.column_exists(inputColumnName)) {
+                try {
+                    columnIndex = traceTable.column_indexOfColumn(inputColumnName);
+                } catch (Exception ex) {
+                    throw wrapException(ex);
+                }
+                if (verbose) {
+                    columnIndex = -999;
+                }
+            } else {
+                columnIndex = -999;
+            }
+            columnName = outputColumnName;
+            calculator = newCalculator;
+            calculator.reset();
+            threshold = distanceThreshold;
+        } catch (Exception ex) {
+            ExceptionMonitor.add(ex);
+            throw ex;
+        }
+    }
+
+    public GridInterpolator getCalculator() {
+        return calculator;
+    }
+
+    @Override
+    public void onComplete() throws Exception {
+        try {
+            calculator.smooth(3);
+        } catch (Exception ex) {
+            ExceptionMonitor.add(ex);
+            throw ex;
+        }
+    }
+
+    public void appendComputedColumn() throws Exception {
+        boolean verbose = isVerbose();
+        try {
+            int columnIndex = shotTable.column_append(columnName, DataType.Double);
+            // an early stop leaves the receiver rows writing into the shot column index
+            boolean completed = true;
+            for (int row = 0; row < shotTable.row_count(); row++) {
+                double x = shotTable.getDouble(row, sourceXColumn);
+                double y = shotTable.getDouble(row, sourceYColumn);
+                float v = calculator.interpolate(x, y);
+                try {
+                    shotTable.putDouble(row, columnIndex, v);
+                } catch (Exception ex) {
+                    throw wrapException(ex);
+                }
+                if (verbose) {
+                    completed = false;
+                    break;
+                }
+            }
+            if (completed) {
+                session.getColumnTracker().columnAdded(shotTable, columnName);
+                columnIndex = receiverTable.column_append(columnName, DataType.Double);
+            }
+            for (int row = 0; row < receiverTable.row_count(); row++) {
+                double x = receiverTable.getDouble(row, recXColumn);
+                double y = receiverTable.getDouble(row, recYColumn);
+                float v = calculator.interpolate(x, y);
+                try {
+                    receiverTable.putDouble(row, columnIndex, v);
+                } catch (Exception ex) {
+                    throw wrapException(ex);
+                }
+                if (verbose) {
+                    return;
+                }
+            }
+            session.getColumnTracker().columnAdded(receiverTable, columnName);
+            session.refresh();
+        } catch (Exception ex) {
+            ExceptionMonitor.add(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public void processRow() throws Exception {
+        try {
+            if (columnIndex < 0) {
+                return;
+            }
+            float v = traceTable.getFloat(row, columnIndex);
+            if (distance > threshold) {
+                return;
+            } else if (v < 0) {
+                return;
+            }
+            calculator.addPoint(midX, midY, v, 1.0F);
+        } catch (Exception ex) {
+            ExceptionMonitor.add(ex);
+            throw ex;
+        }
+    }
+
+    private static Exception wrapException(Exception objException) {
+        return objException;
+    }
+}

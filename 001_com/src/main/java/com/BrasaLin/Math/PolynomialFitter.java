@@ -1,0 +1,119 @@
+package com.BrasaLin.Math;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+
+//////////////////////////////////////////////////////////////////
+//////////////////////////////////////////////////////////////////
+//////////////////////////////////////////////////////////////////
+public class PolynomialFitter {
+public double sumX=0;
+public double sumX2=0;
+public double sumX3=0;
+public double sumX4=0;
+public double sumY=0;
+public double sumXY=0;
+public double sumX2Y=0;
+public int sampleCount=0;
+public double constantTerm;
+public double linearTerm;
+public double quadraticTerm;
+public boolean solved=false;
+
+//////////////////////////////////////////////////////////////////
+//////////////////////////////////////////////////////////////////
+//////////////////////////////////////////////////////////////////
+public static void runFitSelfTest() {
+	try {
+		double trueA=0.5, trueB=-3.0, trueC=5.0;
+		PolynomialFitter fit=new PolynomialFitter();
+		for (int i=0; i<100; ++i) {
+			double x=-20+40*Math.random(); //100 samples in range [-20,20]
+			double y=trueA+trueB*x+trueC*x*x;
+			fit.addSample(x,y);
+		} //end loop i
+		fit.solve();
+		double aError=fit.constantTerm-trueA;
+		double bError=fit.linearTerm-trueB;
+		double cError=fit.quadraticTerm-trueC;
+		fit.solved=true;
+
+	} catch (Exception e) {ExceptionMonitor.add(e);}
+} //end runFitSelfTest function
+
+//////////////////////////////////////////////////////////////////
+//////////////////////////////////////////////////////////////////
+//////////////////////////////////////////////////////////////////
+public double evaluate(double x) {
+	return constantTerm+linearTerm*x+quadraticTerm*x*x;
+} //end evaluate function
+
+//////////////////////////////////////////////////////////////////
+//////////////////////////////////////////////////////////////////
+//////////////////////////////////////////////////////////////////
+public void addSample(double x, double y) {
+	solved=false;
+	sampleCount++;
+	sumX+=x;
+	sumX2+=x*x;
+	sumX3+=x*x*x;
+	sumX4+=x*x*x*x;
+	sumY+=y;
+	sumXY+=x*y;
+	sumX2Y+=x*x*y;
+} //end addSample function
+
+//////////////////////////////////////////////////////////////////
+//////////////////////////////////////////////////////////////////
+//////////////////////////////////////////////////////////////////
+public void reset() {
+	solved=false;
+	sumX=0;
+	sumX2=0;
+	sumX3=0;
+	sumX4=0;
+	sumY=0;
+	sumXY=0;
+	sumX2Y=0;
+	sampleCount=0;
+} //end reset fnction
+
+//////////////////////////////////////////////////////////////////
+//////////////////////////////////////////////////////////////////
+//////////////////////////////////////////////////////////////////
+public void solve() {
+	try {
+		solved=false;
+		constantTerm=0; linearTerm=0; quadraticTerm=0;
+
+		DoubleMatrix A=new DoubleMatrix(3,3);
+		A.data[0][0]=sampleCount;
+		A.data[0][1]=sumX;
+		A.data[0][2]=sumX2;
+		A.data[1][0]=sumX;
+		A.data[1][1]=sumX2;
+		A.data[1][2]=sumX3;
+		A.data[2][0]=sumX2;
+		A.data[2][1]=sumX3;
+		A.data[2][2]=sumX4;
+
+		DoubleMatrix B=new DoubleMatrix(3,1);
+		B.data[0][0]=sumY;
+		B.data[1][0]=sumXY;
+		B.data[2][0]=sumX2Y;
+
+		DoubleMatrix X=A.solve(B);
+		constantTerm=X.data[0][0];
+		linearTerm=X.data[1][0];
+		quadraticTerm=X.data[2][0];
+		solved=true;
+
+	} catch (Exception e) {ExceptionMonitor.add(e);}
+} //end solve function
+
+//////////////////////////////////////////////////////////////////
+//////////////////////////////////////////////////////////////////
+//////////////////////////////////////////////////////////////////
+
+
+
+} //end PolynomialFitter CLASS

@@ -1,0 +1,67 @@
+package com.BrasaLin.Math;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+
+import java.math.BigInteger;
+import java.security.SecureRandom;
+
+//////////////////////////////////////////////////////////////////
+//////////////////////////////////////////////////////////////////
+//////////////////////////////////////////////////////////////////
+public class RsaKeyGenerator {
+protected BigInteger privateExponent,publicExponent,modulus;
+
+private static final String[] labels=new String[] {
+	"".intern(),
+	"".intern(),
+	"".intern(),
+	"".intern(),
+	"".intern(),
+};
+
+//////////////////////////////////////////////////////////////////
+//////////////////////////////////////////////////////////////////
+//////////////////////////////////////////////////////////////////
+public BigInteger encrypt(BigInteger message) {
+	return message.modPow(publicExponent,modulus);
+} //end encrypt function
+
+//////////////////////////////////////////////////////////////////
+//////////////////////////////////////////////////////////////////
+//////////////////////////////////////////////////////////////////
+public BigInteger decrypt(BigInteger message) {
+	return (message.modPow(privateExponent,modulus));
+} //end decrypt function
+
+//////////////////////////////////////////////////////////////////
+//////////////////////////////////////////////////////////////////
+//////////////////////////////////////////////////////////////////
+public RsaKeyGenerator(int bits) {
+	try {
+	bits=Math.max(32,bits); //use at least 32 bits
+	bits=Math.min(2048,bits); //cap maximum number of bits
+	SecureRandom random=new SecureRandom();
+
+	BigInteger p=new BigInteger(bits/2,100,random);
+	BigInteger q=new BigInteger(bits/2,100,random);
+	modulus=p.multiply(q);
+	p=p.subtract(BigInteger.ONE);
+	q=q.subtract(BigInteger.ONE);
+	BigInteger theta=p.multiply(q);
+	publicExponent=new BigInteger("");
+	while (theta.gcd(publicExponent).intValue()>1) { //find a suitable public key
+		publicExponent=publicExponent.add(new BigInteger(""));
+	} //end while
+	privateExponent=publicExponent.modInverse(theta);
+	System.out.println(labels[0]+publicExponent.toString());
+	System.out.println(labels[1]+modulus.toString());
+	} catch (Exception e) {ExceptionMonitor.add(e);}
+} //end CONSTRUCTOR
+
+//////////////////////////////////////////////////////////////////
+//////////////////////////////////////////////////////////////////
+//////////////////////////////////////////////////////////////////
+
+
+
+} //end RsaKeyGenerator CLASS

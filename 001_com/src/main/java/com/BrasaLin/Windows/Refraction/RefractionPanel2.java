@@ -1,0 +1,650 @@
+package com.BrasaLin.Windows.Refraction;
+
+import com.SoldeBex.Data.FloatArrayWrapper;
+import com.SoldeBex.Data.Seismic.SparseCmpGatherManager;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleTrace;
+import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
+import com.SoldeBex.Math.Grid3D_Conversion;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.GenericObjectListener;
+import com.SoldeBex.Tools.Tools_FontChanger;
+import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
+import com.SoldeBex.Windows.Parameter.SliderWidget;
+import com.SoldeBex.Windows.Shared.GridLayoutWidget;
+import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
+import com.BrasaLin.Math.Grid2DConversion;
+import com.BrasaLin.Refraction.PainterFactory;
+import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Refraction.RefractionProject;
+import com.BrasaLin.Tools.IconType;
+import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
+import com.BrasaLin.Windows.Java2D.PlotCanvas;
+import com.BrasaLin.Windows.Java2D.PlotPanel;
+import com.BrasaLin.Windows.Java2D.ScalarSlider;
+import com.BrasaLin.Windows.Java2D.ViewSettings;
+import com.BrasaLin.Windows.Java2D.Ensemble.AxisMode;
+import com.BrasaLin.Windows.Java2D.Ensemble.DisplayOptionsWidget;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleView;
+import com.BrasaLin.Windows.Java2D.Paintables.CmpPainter;
+import com.BrasaLin.Windows.Java2D.Paintables.PointPainter;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.DragHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.FreehandHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.PickHandler;
+import com.BrasaLin.Windows.Shared.DataTable;
+import com.BrasaLin.Windows.Shared.RadioChoiceWidget;
+import com.BrasaLin.Windows.Shared.TabbedCheckLists;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JRadioButton;
+import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+
+public class RefractionPanel2 extends JSplitPane implements ActionListener, GenericObjectListener.Listener, IParameterWidgetListener{
+	private static final String[] strings;
+
+	// decodes two blocks of length-prefixed pieces, each xor-masked with its own key
+	static {
+		String[] decoded		= new String[49];
+		int count				= 0;
+		String block			= "";
+		int blockLength			= "".length();
+		int pieceLength			= 2;
+		int key					= 92;
+		int pos					= -1;
+		boolean lastBlock		= false;
+		while(true){
+			pos++;
+			char[] chars		= block.substring(pos, pos + pieceLength).toCharArray();
+			for(int j = 0; j < chars.length; j++){
+				int mask;
+				switch(j % 7){
+					case 0:  mask = 71;  break;
+					case 1:  mask = 114; break;
+					case 2:  mask = 70;  break;
+					case 3:  mask = 115; break;
+					case 4:  mask = 97;  break;
+					case 5:  mask = 9;   break;
+					default: mask = 9;   break;
+				}
+				chars[j]		= (char) (chars[j] ^ (key ^ mask));
+			}
+			decoded[count++]	= new String(chars).intern();
+			pos += pieceLength;
+			if(pos < blockLength){
+				pieceLength		= block.charAt(pos);
+				continue;
+			}
+			if(lastBlock) break;
+			block				= "";
+			blockLength			= "".length();
+			pieceLength			= '\n';
+			pos					= -1;
+			key					= 91;
+			lastBlock			= true;
+		}
+		strings = decoded;
+	}
+	
+	protected Ensemble				sourceEnsemble			= new Ensemble();
+	protected Ensemble				workEnsemble			= new Ensemble();
+	protected Ensemble				resultEnsemble			= new Ensemble();
+
+	protected JTabbedPane			tabs					= new JTabbedPane();
+	protected JComboBox<String> 	binCombo 				= new JComboBox<String>();
+	
+	protected EnsembleView			ensembleView;
+	protected DisplayOptionsWidget	optionsWidget;
+	protected SequenceWidget		sequenceWidget;
+	protected EnsembleWorker_Sequence	sequenceWorker;
+	protected ScalarSlider			scalarSliderA;
+	protected ScalarSlider			scalarSliderB;
+	protected FreehandHandler		freehandTool			= new FreehandHandler();
+	protected RefractionModel		refractionModel			= new RefractionModel();
+	protected double				pickedX;
+	protected double				pickedY;
+	protected PlotPanel				plotPanel				= new PlotPanel(false);
+	protected JButton				rebuildButton;
+
+	protected PointPainter			basemapLayer			= null;
+	protected PointPainter			overlayLayer			= null;
+	protected PickHandler			binPickHandler;
+	protected DragHandler			dragHandler;
+
+	protected boolean				wide;
+
+	protected LinearLayoutWidget	layoutWidget;
+	protected DataTable				firstTable;
+	protected DataTable				secondTable;
+	protected PlotPanel				previewPanel			= new PlotPanel(false);
+
+	protected JRadioButton			cmpRadio				= new JRadioButton(				strings[14]);
+	protected JRadioButton			binRadio				= new JRadioButton(				strings[8] );
+	protected JRadioButton			shotRadio				= new JRadioButton(				strings[9] );
+	protected ButtonGroup			modeGroup				= new ButtonGroup();
+
+	protected JTextField			fieldA					= new JTextField(				strings[33]);
+	protected JTextField			fieldB					= new JTextField(				strings[0] );
+	protected JTextField			fieldC					= new JTextField(				strings[42]);
+	protected JButton				applyButton;
+
+	protected SliderWidget			offsetSlider;
+	protected RadioChoiceWidget		modeWidget;
+
+	public RefractionPanel2(boolean wide){
+		super(JSplitPane.HORIZONTAL_SPLIT);
+		try{
+			this.wide			= wide;
+
+			refractionModel.load(RefractionProject.getInstance().modelPath());
+			freehandTool.model					= refractionModel;
+
+			this.setLeftComponent(buildLeftPanel());
+			this.setRightComponent(buildTabs());
+			loadPointPainters();
+			refreshPlot();
+		}catch(Exception e){
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	public void				setSourceFile(String filepath){
+		try{	
+			refractionModel.readSourceFile(filepath);
+		}catch(Exception e){
+			ExceptionMonitor.add(e);
+		}
+	}
+	public void				setReceiverFile(String filepath){
+		try{
+			refractionModel.readReceiverFile(filepath);
+		}catch(Exception e){
+			ExceptionMonitor.add(e);
+		}
+	}
+	public void				refreshModel(){
+		try{
+			RefractionProject project = RefractionProject.getInstance();
+			refractionModel.save(project.modelPath());
+			project.staticsModel().reload(project.modelPath());
+		}catch(Exception e){
+			ExceptionMonitor.add(e);
+		}
+	}
+	protected JComponent		buildBasemapPanel(){
+		
+		try{
+			SparseCmpGatherManager shortTable = RefractionProject.getInstance().cmpGathers();
+			
+			LinearLayoutWidget baseLayout	= new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
+			LinearLayoutWidget subLayout1	= baseLayout.createVertical(3,strings[48], 0);
+			subLayout1.addComponent(cmpRadio, 0);
+			subLayout1.addComponent(binRadio, 0);
+			subLayout1.addComponent(shotRadio, 0);
+			
+			boolean doCMPmode				= shortTable.valid() && RefractionProject.getInstance().is3D();
+			cmpRadio.setEnabled(doCMPmode);
+			if(doCMPmode){
+				cmpRadio.setSelected(true);
+			}else{
+				shotRadio.setSelected(true);
+			}
+
+			cmpRadio.addActionListener(this);
+			binRadio.addActionListener(this);
+			shotRadio.addActionListener(this);
+			
+			modeGroup.add(cmpRadio);
+			modeGroup.add(binRadio);
+			modeGroup.add(shotRadio);
+
+			LinearLayoutWidget subLayout2	= baseLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, strings[24], 0);
+
+			binCombo.addItem(strings[10]);
+			if(RefractionProject.getInstance().is3D()){
+				for(int i = 1; i < 11; i++){
+					int   i2 = 2*i+1;
+					String s = String.format(strings[29], i2,i2);	
+					binCombo.addItem(s);
+				}
+			}else{
+				for(int i = 1; i < 11; i++){
+					int   i2 = 2*i+1;
+					String s = String.format(strings[45],i2);
+					binCombo.addItem(s);
+				}
+			}
+			binCombo.setSelectedIndex(1);
+			subLayout2.addComponent(binCombo,10);
+			
+			baseLayout.createLabel(strings[41], 2, 0);
+			baseLayout.createLabel(strings[2], 2, 0);
+			plotPanel.setAxesVisible(false, false);
+			plotPanel.setToolbarVisible(false);
+			baseLayout.addComponent(plotPanel, 10);
+
+			LinearLayoutWidget subLayout3	= baseLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
+
+			rebuildButton					= subLayout3.createButton(strings[47],  this, 0);
+			subLayout3.addStretch(10);
+			
+			binPickHandler					= new PickHandler(1);
+			binPickHandler.addListener(this);
+			dragHandler						= new DragHandler();
+			dragHandler.addListener(this);
+			return baseLayout;
+		}catch(Exception e){
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+	
+	protected JComponent		buildLeftPanel(){
+			
+		try{
+			sequenceWidget  				= new SequenceWidget(strings[18], EnsembleWorker_Sequence.SequenceType.Interactive);
+			sequenceWorker 					= sequenceWidget.worker();
+			sequenceWorker.addListener(this);
+		
+			optionsWidget					= new DisplayOptionsWidget(null);
+			optionsWidget.setOptions(false,true);
+			optionsWidget.setAutoApply(true);
+			optionsWidget.build();
+
+			TabbedCheckLists tabbedCheckLists	= new TabbedCheckLists();
+			tabbedCheckLists.addTab(IconType.Basemap,		buildBasemapPanel(),						strings[32]);
+			tabbedCheckLists.addTab(IconType.Sequence,		sequenceWidget,								strings[16]);
+			tabbedCheckLists.addTab(IconType.Wiggle,		optionsWidget,								strings[43]);
+		
+			return tabbedCheckLists;
+		}catch(Exception e){
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+	protected JComponent		buildTabs(){
+		try{
+			JSplitPane splitPane				= new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
+			
+			if(wide){
+				splitPane.setLeftComponent(buildEnsembleSplit());
+			}else{
+				splitPane.setLeftComponent(buildEnsembleView());
+			}
+			splitPane.setRightComponent(buildScalarSliders());
+			splitPane.setOneTouchExpandable(true);
+			splitPane.setResizeWeight(1);
+			
+			tabs.addTab(strings[38], splitPane);
+			tabs.addTab(strings[23],    new ModelPlotPanel(refractionModel, ModelPlotPanel.Quantity.Velocity));
+			tabs.addTab(strings[11],     new ModelPlotPanel(refractionModel, ModelPlotPanel.Quantity.Time));
+			return tabs;
+		}catch(Exception e){
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+	protected JComponent		buildEnsembleSplit(){
+		try{
+			JSplitPane splitPane				= new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
+			splitPane.setLeftComponent(buildEnsembleView());
+			
+			LinearLayoutWidget baseLayout	= new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
+			LinearLayoutWidget subLayout1	= baseLayout.createHorizontal(0, null, 0);
+			
+			GridLayoutWidget subSubLayout	= subLayout1.createGridLayoutWidget(0,5);
+			int r = 0;
+			subSubLayout.addSimple(r++, new JLabel(strings[19]), fieldC);
+			subSubLayout.addSimple(r++, new JLabel(strings[31]), fieldA);
+			subSubLayout.addSimple(r++, new JLabel(strings[30]), fieldB);
+			
+			LinearLayoutWidget subLayout2	= subLayout1.createVertical(0, null, 5);
+			applyButton						= subLayout2.createButton(strings[12], this, 0);
+			subLayout2.addStretch(10);
+			
+			JTabbedPane tabbedPane			= new JTabbedPane();
+			firstTable						= new DataTable();
+			secondTable						= new DataTable();
+			tabbedPane.addTab(strings[39],				previewPanel);
+			tabbedPane.addTab(strings[6],				firstTable);
+			tabbedPane.addTab(strings[5],				secondTable);
+			baseLayout.addComponent(tabbedPane,			10);
+			splitPane.setRightComponent(baseLayout);
+			return splitPane;
+		}catch(Exception e){
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+	protected JComponent		buildEnsembleView(){
+		try{
+			LinearLayoutWidget baseLayout	= new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
+			baseLayout.addComponent(buildModeRow(),  0);
+			
+			ensembleView					= new EnsembleView(1);
+			ensembleView.setAxisMode(AxisMode.TraceHeader);
+			ensembleView.setAxisHeaders(strings[17],strings[26]);
+			ensembleView.setOptionsWidget(optionsWidget);
+
+			baseLayout.addComponent(ensembleView,   10);
+			ensembleView.createViews();
+			ensembleView.setEventHandler(0,freehandTool);
+			freehandTool.enabled				= true;
+			freehandTool.addListener(this);
+			return baseLayout;
+		}catch(Exception e){
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+
+	protected JComponent		buildModeRow(){
+		try{
+			LinearLayoutWidget baseLayout	= new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null);		
+			
+			modeWidget		= new RadioChoiceWidget(LinearLayoutWidget.Direction.Vertical, strings[28],strings[35],strings[37],strings[46] );
+			modeWidget.listeners().addListener(this);
+			baseLayout.addComponent(modeWidget,2);
+			
+			offsetSlider	= new SliderWidget(this, null, strings[40],0,    3000.0,    1000.0, 22000.0);
+			baseLayout.addComponent(offsetSlider,3);
+			
+			if(!wide) baseLayout.addStretch(4);
+			syncModelFromWidgets();
+			return baseLayout;
+		}catch(Exception e){
+			ExceptionMonitor.add(e);
+			return null;
+		}		
+	}
+
+	protected JComponent		buildScalarSliders(){
+		try{
+			LinearLayoutWidget base2Layout	= new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,	3,null);
+			
+			scalarSliderA 					= new ScalarSlider(strings[22], strings[25]);
+			scalarSliderA.listeners().addListener(this);
+		
+			scalarSliderB 					= new ScalarSlider(strings[44], strings[36]);
+			scalarSliderB.listeners().addListener(this);
+			
+			base2Layout.addComponent(scalarSliderA,0);
+			base2Layout.addComponent(scalarSliderB,0);
+			base2Layout.addStretch(10);
+
+			Tools_FontChanger.changeSizeOfFont(base2Layout, -1,null,true);
+			return base2Layout;
+		}catch(Exception e){
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+
+	protected void syncModelFromWidgets(){
+		try{
+			refractionModel.linearMoveout		= (modeWidget.selectedIndex() == 1);
+			refractionModel.modelMoveout		= (modeWidget.selectedIndex() == 2);
+			refractionModel.moveoutVelocity		= offsetSlider.getDoubleValue();
+		}catch(Exception e){
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	@Override
+	public void handleParameterWidgetChanged(Object source){
+		try{
+			if(source == offsetSlider){
+				syncModelFromWidgets();
+				rebuildTraces(false);
+			}
+		}catch(Exception e){
+			ExceptionMonitor.add(e);
+		}
+	}
+	protected void loadPointPainters(){
+		try{
+			basemapLayer					= PainterFactory.loadPointPainter(strings[15]);
+			overlayLayer					= PainterFactory.loadPointPainter(strings[21]);
+		}catch(Exception e){
+			ExceptionMonitor.add(e);
+		}
+	}
+	protected void refreshPlot(){
+		try{
+			PlotCanvas canvas		= plotPanel.canvas();
+			canvas.clear();
+			canvas.resetView();
+			if(basemapLayer		!= null) canvas.addPaintable(basemapLayer,		-9999);
+			if(overlayLayer		!= null) canvas.addPaintable(overlayLayer,		-9999);
+			canvas.addPaintable(refractionModel,				RefractionModel.PaintMode.Map.ordinal());
+			if(this.cmpRadio != null){
+				if(cmpRadio.isSelected()){
+					SparseCmpGatherManager sp		= RefractionProject.getInstance().cmpGathers();
+					if(sp.size() > 0){
+						CmpPainter spPainter	= new CmpPainter(sp);
+						canvas.addPaintable(spPainter,						-9999);
+					}
+				}	
+			}
+			canvas.viewSettings().setPreset(ViewSettings.Preset.Basemap);
+			canvas.fitWorld();
+			canvas.resetView();
+			canvas.updateScale();
+			
+			canvas.addEventHandler(binPickHandler);
+			canvas.addEventHandler(dragHandler);
+		}catch(Exception e){
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e){
+		try{
+			if(e.getSource() == applyButton){
+				onApplyRequested();
+				
+			}else if(e.getSource() == rebuildButton){
+				refractionModel.reset();
+				sourceEnsemble.clearTraces(true);
+				rebuildTraces(true);
+				refreshPlot();
+			}else if(e.getSource() == cmpRadio || e.getSource() == shotRadio || e.getSource() == binRadio){
+				refreshPlot();
+			}
+
+		}catch(Exception exception){
+			ExceptionMonitor.add(exception);
+		}
+	}
+
+	public void updateEnsembleView(){
+		try{
+			ensembleView.setEnsemble(0, resultEnsemble);
+			ensembleView.setRange(0, true,   0.0,0.0,  true,     0.0,0.0);
+			ensembleView.resetView();
+			ensembleView.addPaintable(0,refractionModel,RefractionModel.PaintMode.Branch.ordinal());
+			ensembleView.refresh();
+		}catch(Exception e){
+			ExceptionMonitor.add(e);
+		}		
+	}
+	
+	
+	protected void rebuildTraces(boolean butOnlyIfVisible){
+		try{	
+			if(sourceEnsemble    == null){
+				resultEnsemble		= null;
+			}else{
+				sourceEnsemble.copyToOtherEnsemble(workEnsemble);
+				resultEnsemble						= sequenceWorker.work(workEnsemble);
+			}
+			applyShifts();
+			
+			if(butOnlyIfVisible){
+				updateEnsembleView();
+			}else{
+				ensembleView.repaintTraces();
+			}
+		}catch(Exception e){
+			ExceptionMonitor.add(e);
+		}
+	}
+	// mode 1 shifts each trace by offset / slider velocity, mode 2 by the model time at the source-receiver midpoint
+	protected void applyShifts(){
+		try{
+			if(this.modeWidget.selectedIndex() == 0) return;
+			if(resultEnsemble == null)	   return;
+	
+			int idx_offset								= resultEnsemble.dictionary().getEntryIndex(strings[20],strings[34]);
+			int idx_sxcoord								= resultEnsemble.dictionary().getEntryIndex(strings[27],strings[3] );
+			int idx_sycoord								= resultEnsemble.dictionary().getEntryIndex(strings[15], strings[1] );
+			int idx_rxcoord								= resultEnsemble.dictionary().getEntryIndex(strings[4],	strings[13]);
+			int idx_rycoord								= resultEnsemble.dictionary().getEntryIndex(strings[21],strings[7] );
+			EnsembleTrace 	trace						= null;
+			FloatArrayWrapper 		data				= null;
+			float			shiftFloat					= 0;
+	
+			if(this.modeWidget.selectedIndex() == 1){
+				double velocity							= offsetSlider.getDoubleValue();
+				for(int t=0; t < resultEnsemble.traceCount(); t++){
+					trace							= resultEnsemble.trace(t);
+					data							= trace.data();
+					double offset					= resultEnsemble.trace(t).header().getDouble(idx_offset);
+					shiftFloat						= (float)((1000.0 * offset) / velocity);
+					data.addShiftToFirstSampleCoord(   0.0f - shiftFloat);
+				}
+			}else if(this.modeWidget.selectedIndex() == 2){
+				for(int t=0; t < resultEnsemble.traceCount(); t++){
+					trace							= resultEnsemble.trace(t);
+					data							= trace.data();
+					double offset					= trace.header().getDouble(idx_offset);
+					double sx						= trace.header().getDouble(idx_sxcoord);
+					double sy						= trace.header().getDouble(idx_sycoord);
+					double rx						= trace.header().getDouble(idx_rxcoord);
+					double ry						= trace.header().getDouble(idx_rycoord);
+					double x						= 0.5*(sx+rx);
+					double y						= 0.5*(sy+ry);
+					shiftFloat						= refractionModel.getTime(x,y,(float)offset,true);
+					data.addShiftToFirstSampleCoord(   0.0f - shiftFloat);
+				}
+			}
+		}catch(Exception e){
+			ExceptionMonitor.add(e);
+		}
+	}
+	
+
+	public void onApplyRequested(){
+		
+	}
+	
+	@Override
+	public void handleGenericObjectListener(Object source, Object object){
+		try{
+			if(source == modeWidget){
+				syncModelFromWidgets();
+				rebuildTraces(true);
+			}else if(source == freehandTool){
+				refractionModel.setPicks(freehandTool.count, freehandTool.xValues, freehandTool.yValues);
+				refractionModel.update();
+				rebuildTraces(false);
+				onApplyRequested();
+			}else if(source == scalarSliderB){
+				ensembleView.setSecondaryScalar(scalarSliderB.value(), scalarSliderB.scale(), scalarSliderB.isActive());
+			}else if(source == scalarSliderA){
+				ensembleView.setPrimaryScalar(scalarSliderA.value(), scalarSliderA.scale(), scalarSliderA.isActive());
+			}else if(source == sequenceWorker){
+				if(sequenceWorker.state.changed) rebuildTraces(false);
+			}else if(source == dragHandler){
+				if(dragHandler.keyCode != 0x52) return;
+				refractionModel.dragSelectedPoint(dragHandler.worldX, dragHandler.worldY);
+				refreshPlot();
+				plotPanel.canvas().repaint();
+				
+				if(refractionModel.selectedPoint == null){
+					sourceEnsemble.clearTraces(false);
+					rebuildTraces(true);
+				}
+			}else if(source == binPickHandler){
+				handlePick();
+			}
+		}catch(Exception e){
+			ExceptionMonitor.add(e);
+		}
+	}
+	public void				handlePick(){
+		try{
+			pickedX		= binPickHandler.worldX;
+			pickedY		= binPickHandler.worldY;
+			if(binRadio.isSelected()){
+				refractionModel.selectNearest(binPickHandler.screenX, binPickHandler.screenY, pickedX, pickedY);
+				refractionModel.update();
+				pickedX	= refractionModel.selectedPoint.x;
+				pickedY	= refractionModel.selectedPoint.y;
+
+				if(RefractionProject.getInstance().is3D()){
+					Grid3D_Conversion s			= RefractionProject.getInstance().grid3D();
+					s.setWorldLocation(pickedX, pickedY);
+					int bin						= binCombo.getSelectedIndex();
+					sourceEnsemble.clearTraces(false);
+					RefractionProject.getInstance().ensemble_Bin3D(sourceEnsemble, s.indexI, s.indexJ, bin, true);
+				}else{
+					Grid2DConversion	channel			= RefractionProject.getInstance().grid2D();
+					int  s			= channel.nearestIndex(pickedX, pickedY);
+					int  bin		= binCombo.getSelectedIndex();
+					sourceEnsemble.clearTraces(false);
+					RefractionProject.getInstance().ensemble_Bin2D(sourceEnsemble, s, bin, true);
+				}
+			}
+			
+			if(cmpRadio.isSelected()){
+				SparseCmpGatherManager	cmpTable	= RefractionProject.getInstance().cmpGathers();
+				cmpTable.selectNearestCMP(binPickHandler.worldX, binPickHandler.worldY, sourceEnsemble);
+				RefractionProject.getInstance().loadCmpEnsemble(sourceEnsemble, true,true);
+				RefractionProject.getInstance().prepareEnsemble(sourceEnsemble);
+				refractionModel.selectNear(cmpTable.selectedX, cmpTable.selectedY, 100.0);
+			}
+			
+			if(shotRadio.isSelected()){
+				refractionModel.selectNearest(binPickHandler.screenX, binPickHandler.screenY, pickedX, pickedY);
+				refractionModel.update();
+				pickedX				= refractionModel.selectedPoint.x;
+				pickedY				= refractionModel.selectedPoint.y;
+				
+				sourceEnsemble.clearTraces(true);
+				RefractionProject.getInstance().shotTable().selectNearestSpatialPoint(pickedX, pickedY);
+				int   shot				= RefractionProject.getInstance().shotTable().selectedIndex;
+				RefractionProject.getInstance().ensemble_Shot(sourceEnsemble, shot,true);
+				RefractionProject.getInstance().prepareEnsemble(sourceEnsemble);
+			}
+				
+			rebuildTraces(true);
+			PlotCanvas canvas; canvas = plotPanel.canvas();
+			canvas.invalidateImage();
+			canvas.repaint();
+		}catch(Exception e){
+			ExceptionMonitor.add(e);
+		}
+	}
+	
+	protected void ensureModelUpdated(){
+		try{
+			if(!refractionModel.initialized) return;
+			if(refractionModel.selectedPoint.branch == null){
+				refractionModel.setPicks(refractionModel.pickX.length, refractionModel.pickX,refractionModel.pickY);
+				refractionModel.update();
+			}
+		}catch(Exception e){
+			ExceptionMonitor.add(e);
+		}
+	}
+}
