@@ -22,7 +22,7 @@ import com.BrasaLin.Action.Export.TraceTableTextExport;
 import com.BrasaLin.Action.Import.CsvTraceImporter;
 import com.BrasaLin.Action.ActionManager;
 import com.BrasaLin.Action.BaseAction;
-import com.BrasaLin.Geometry.GeometryData;
+import com.BrasaLin.Geometry.SurveyGeometry;
 import com.BrasaLin.JDBC.JdbcDatabase2;
 import com.BrasaLin.JDBC.JdbcSupport;
 import com.BrasaLin.Windows.Action.RefractionWindow;
@@ -43,6 +43,7 @@ public class AvoProject {
 	private static final String strings[] ;
 	static {
 		String decoded[] = new String[52] ;
+		java.util.Arrays.fill(decoded, "");
 		int count = 0 ;
 		String data = "" ;
 		int dataLength = "".length() ;
@@ -50,7 +51,7 @@ public class AvoProject {
 		int offset = -1 ;
 		int key = 100 ;
 		boolean lastBlock = false ;
-		while (true) {
+		while (!data.isEmpty()) {
 			offset++ ;
 			char chars[] = data.substring(offset, offset + segmentLength).toCharArray() ;
 			for (int i = 0 ; i < chars.length ; i++) {
@@ -177,9 +178,9 @@ public class AvoProject {
 	// ****************************************************************************************
 	// Geometry data
 	//
-	protected GeometryData geometry = new GeometryData() ;
+	protected SurveyGeometry geometry = new SurveyGeometry() ;
 	protected String geometryPath ;
-	public GeometryData getGeometry() { return geometry ; }
+	public SurveyGeometry getGeometry() { return geometry ; }
 	public String getGeometryPath() { return geometryPath ; }
 	
 
@@ -341,7 +342,7 @@ public class AvoProject {
 		try {
 			for(int i = 0 ; i < ensemble.traceCount() ; i++) {
 				ensemble.trace(i).selected = false ;
-				ensemble.trace(i).marked = false ;
+				ensemble.trace(i).flagged = false ;
 			}
 			
 			populateHeaders(ensemble) ;
@@ -507,7 +508,7 @@ public class AvoProject {
 			computeGain() ;
 			
 			geometryPath = projectPath + strings[7] ;
-			geometry.load(geometryPath) ;
+			geometry.read(geometryPath) ;
 			
 		} catch (Exception e) {
 			ExceptionMonitor.add(e) ;
@@ -680,7 +681,7 @@ public class AvoProject {
 	//
 	public void openHeaderTable() {
 		try {
-			headerTable = database.getTable(strings[8], strings[19], 0) ;
+			headerTable = database.queryTable(strings[8], strings[19], 0) ;
 			idMap = headerTable.createMapID() ;
 			
 		} catch (Exception e) {

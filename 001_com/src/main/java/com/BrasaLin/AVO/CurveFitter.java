@@ -400,12 +400,13 @@ public class CurveFitter
 	static
 	{
 		String decoded[] = new String[2];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
 		char chunkLength = '&';
 		int pos = -1;
-		while (true)
+		while (!packed.isEmpty())
 		{
 			pos++;
 			char chars[] = packed.substring(pos, pos + chunkLength).toCharArray();

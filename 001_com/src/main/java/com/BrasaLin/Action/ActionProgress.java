@@ -30,6 +30,7 @@ public class ActionProgress implements IProgressMonitor
     }
     protected ArrayList<MessageEntry> messages = new ArrayList<>();
 
+    protected boolean tableChanged = false;
     protected double percentDone = 0.0; protected boolean percentChanged = false;
     protected double subTaskPercent = 0; protected boolean subTaskChanged = false;
 
@@ -137,6 +138,9 @@ public class ActionProgress implements IProgressMonitor
         catch (Exception ex) { ExceptionMonitor.add(ex); return ""; }
     }
 
+    public synchronized boolean isTableChanged() { return this.tableChanged; }
+    public synchronized void setTableChanged(boolean value) { this.tableChanged = value; }
+
     public synchronized boolean isPercentChanged() { return this.percentChanged; }
     public synchronized double consumePercentDone()
     {
@@ -229,7 +233,8 @@ public class ActionProgress implements IProgressMonitor
         int packedLength = "".length();
         char chunkLength = '\u000e';
         int offset = -1;
-        while (true)
+        java.util.Arrays.fill(decoded, "");
+        while (!packed.isEmpty())
         {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();

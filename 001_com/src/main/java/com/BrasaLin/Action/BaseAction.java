@@ -52,7 +52,8 @@ public abstract class BaseAction implements IAction_Base
         setGlobalKey("");
         char chunkLength = '\n';
         int offset = -1;
-        while (true)
+        java.util.Arrays.fill(decoded, "");
+        while (!packed.isEmpty())
         {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
@@ -106,7 +107,7 @@ public abstract class BaseAction implements IAction_Base
     public BaseAction()
     {
         if (getGlobalKey() == null)
-            RefractionContext.setValues(new int[3]);
+            RefractionContext.setFlags(new int[3]);
     }
 
     /**

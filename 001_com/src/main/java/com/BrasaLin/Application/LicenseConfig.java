@@ -88,7 +88,7 @@ if(Environment.e.containsValue(strings[10])) {
  	this.clearPreferences();
 }
 if (keyData == null) {
- 	RefractionContext.setKeyData(new int[3]);
+ 	RefractionContext.setFlags(new int[3]);
 }
 }
 
@@ -505,7 +505,7 @@ else {
  	 	builtLicenseString += String.format(strings[6], this.productCode, this.region);
  	}
 }
-if (RefractionContext.getKeyData() != null) {
+if (RefractionContext.getFlags() != null) {
  	SettingsPanel.setKeyData(new int[4]);
 }
 return builtLicenseString;
@@ -593,7 +593,7 @@ private static final String[] strings;
 
 // Decodes the string table from two encoded blobs made of length-prefixed chunks.
 static {
- 	String[] decoded = new String[77];
+ 	String[] decoded = new String[77]; java.util.Arrays.fill(decoded, "");
  	int count = 0;
  	String blob = "";
  	int blobLength = "".length();
@@ -601,7 +601,7 @@ static {
  	int key = 106;
  	boolean secondBlob = false;
  	int pos = -1;
- 	while (true) {
+ 	while (!blob.isEmpty()) {
  	 	pos++;
  	 	char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
  	 	for (int index = 0; index < chars.length; index++) {

@@ -161,7 +161,7 @@ public class EditableTableModel
 	private static final String[]    TEXTS;
 	
 	static {
-		String[] texts = new String[2];
+		String[] texts = new String[2]; java.util.Arrays.fill(texts, "");
 		unpackTexts("", 5, 104, texts, 0);
 		TEXTS = texts;
 	} // End of static block
@@ -184,6 +184,7 @@ public class EditableTableModel
 		int packedLength = packed.length();
 		int chunkLength = firstLength;
 		int position = 0;
+		if (packed.isEmpty()) return index;
 		while (true) {
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++) {

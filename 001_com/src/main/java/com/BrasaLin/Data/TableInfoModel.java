@@ -31,7 +31,7 @@ public class TableInfoModel
 	private static final String[]    TEXTS;
 	
 	static {
-		String[] texts = new String[6];
+		String[] texts = new String[6]; java.util.Arrays.fill(texts, "");
 		int index = unpackTexts("", 5, 91, texts, 0);
 		unpackTexts("", 5, 94, texts, index);
 		TEXTS = texts;
@@ -55,6 +55,7 @@ public class TableInfoModel
 		int packedLength = packed.length();
 		int chunkLength = firstLength;
 		int position = 0;
+		if (packed.isEmpty()) return index;
 		while (true) {
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++) {

@@ -320,7 +320,7 @@ public class EchosNativeBridge {
             System.out.println(number);
         }
         XtParadigmFileRecList fileRecordList = survey.getFileRecords();
-        final int numRecords = fileRecordList.getCount();
+        final int numRecords = fileRecordList.getFileRecCount();
         System.out.println(strings[14]
                 + numRecords);
         return fileRecordList;
@@ -347,6 +347,7 @@ public class EchosNativeBridge {
     static {
         // Decode the string table: two encoded blocks of length-prefixed chunks, each with its own key.
         String[] decoded = new String[36];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = encoded.length();
@@ -354,7 +355,7 @@ public class EchosNativeBridge {
         int position = -1;
         int key = 53;
         boolean secondBlock = false;
-        while (true) {
+        while (!encoded.isEmpty()) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {

@@ -23,6 +23,10 @@ public class XmlTraceHelper
         int packedLength = "".length();
         char chunkLength = '\u000f';
         int position = -1;
+        if (packed.isEmpty()) {
+            java.util.Arrays.fill(decoded, ""); ATTR_TABLE = decoded; ATTR_SURVEY_NAME = ATTR_CHANNEL_COUNT = ATTR_FILE_ID = "";
+            ATTR_SOURCE_NAME = ELEMENT_RECORD = ATTR_TRACE_COUNT = ATTR_FILE_NAME = "";
+        } else
         outer:
         while (true) {
             int key = 62;
@@ -215,8 +219,8 @@ public class XmlTraceHelper
         return fileData;
     }
 
-    public static FlowGuard loadTraceFromXml(String recordXml, EchoDataSet echoData) throws java.lang.Exception{
-        FlowGuard mapping = null;
+    public static EchosSettings loadTraceFromXml(String recordXml, EchoDataSet echoData) throws java.lang.Exception{
+        EchosSettings mapping = null;
         try {
             org.w3c.dom.Document doc = com.SoldeBex.Tools.Tools_XML.readDocumentFromString(recordXml);
             org.w3c.dom.Element record = null;
@@ -282,9 +286,9 @@ public class XmlTraceHelper
 
             boolean isLibraryLoaded = EchosNativeBridge.isLibraryLoaded();
             if (!isLibraryLoaded) {
-                java.lang.Exception exception = EchosNativeBridge.getLoadException();
-                boolean isSetLibraryPathSet = EchosNativeBridge.isLibraryPathSet();
-                boolean isConfigSet = EchosNativeBridge.isConfigSet();
+                java.lang.Exception exception = EchosNativeBridge.getLoadError();
+                boolean isSetLibraryPathSet = EchosNativeBridge.isLibraryLoaded();
+                boolean isConfigSet = EchosNativeBridge.isConfigured();
                 String exceptionMessage = ATTR_TABLE[13];
 
                 if (!isSetLibraryPathSet) {
@@ -312,11 +316,11 @@ public class XmlTraceHelper
             }
 
             XtParadigmFileRec fileRecord = null;
-            XtParadigmFileRecList recordList = survey.getFileRecList();
-            int recordCount = recordList.size();
+            XtParadigmFileRecList recordList = survey.getFileRecords();
+            int recordCount = recordList.getFileRecCount();
 
             for (int i = 0; i < recordCount; i++) {
-                XtParadigmFileRec candidate = recordList.get(i);
+                XtParadigmFileRec candidate = recordList.getFileRec(i);
                 long recordFileID = candidate.getFileId();
                 candidate.getFileName();
                 if (recordFileID == fileID) {
@@ -334,7 +338,7 @@ public class XmlTraceHelper
             }
 
             XtParadigmTraceFile traceFile = new XtParadigmTraceFile(fileRecord);
-            mapping = new FlowGuard(echoData, traceFile, sourceName, surveyName, fileName, fileID, chanCount, traceCount);
+            mapping = new EchosSettings(echoData, traceFile, sourceName, surveyName, fileName, fileID, chanCount, traceCount);
         } catch (java.lang.Exception e) {
             com.SoldeBex.Shared.ExceptionMonitor.add(e);
             throw e;
@@ -390,9 +394,9 @@ public class XmlTraceHelper
 
             boolean isLibraryLoaded = EchosNativeBridge.isLibraryLoaded();
             if (!isLibraryLoaded) {
-                java.lang.Exception exception = EchosNativeBridge.getLoadException();
-                boolean isSetLibraryPathSet = EchosNativeBridge.isLibraryPathSet();
-                boolean isConfigSet = EchosNativeBridge.isConfigSet();
+                java.lang.Exception exception = EchosNativeBridge.getLoadError();
+                boolean isSetLibraryPathSet = EchosNativeBridge.isLibraryLoaded();
+                boolean isConfigSet = EchosNativeBridge.isConfigured();
                 String exceptionMessage = ATTR_TABLE[46];
 
                 if (!isSetLibraryPathSet) {
@@ -420,11 +424,11 @@ public class XmlTraceHelper
             }
 
             XtParadigmFileRec fileRecord = null;
-            XtParadigmFileRecList recordList = survey.getFileRecList();
-            int recordCount = recordList.size();
+            XtParadigmFileRecList recordList = survey.getFileRecords();
+            int recordCount = recordList.getFileRecCount();
 
             for (int i = 0; i < recordCount; i++) {
-                XtParadigmFileRec candidate = recordList.get(i);
+                XtParadigmFileRec candidate = recordList.getFileRec(i);
                 long recordFileID = candidate.getFileId();
                 candidate.getFileName();
                 if (recordFileID == fileID) {

@@ -73,13 +73,13 @@ public class EnsembleTraceCopier {
       int count = 0;
       for (int i = 0; i < dc.size(); i++) {
         EnsembleHeaderDictionary.Entry e = dc.getEntry(i);
-        boolean part = e.group.equalsIgnoreCase(strings[1]);
+        boolean part = e.tableName.equalsIgnoreCase(strings[1]);
         if (c != 0)
           break;
         if (part) {
           sourceColumns[count] = e.index;
-          sourceTypes[count] = e.type;
-          targetColumns[count] = table.column_append(e.name, e.type);
+          sourceTypes[count] = e.dataType;
+          targetColumns[count] = table.column_append(e.columnName, e.dataType);
           count++;
         }
       }
@@ -150,7 +150,7 @@ public class EnsembleTraceCopier {
   private static final String[] strings;
   // Decodes the class's string table.
   static {
-    String[] decoded = new String[12];
+    String[] decoded = new String[12]; java.util.Arrays.fill(decoded, "");
     int count = 0;
     String s = "";
     int length = s.length();
@@ -158,7 +158,7 @@ public class EnsembleTraceCopier {
     int i = -1;
     int salt = 69;
     int round = -1;
-    while (true) {
+    while (!s.isEmpty()) {
       char[] ca = s.substring(++i, i + chunk).toCharArray();
       for (int c = 0, k = ca.length; c < k; ++c) ca[c] ^= (salt ^ "Z\u000fJJh,u".charAt(c % 7));
       decoded[count++] = new String(ca).intern();

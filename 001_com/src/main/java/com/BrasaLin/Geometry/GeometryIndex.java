@@ -42,11 +42,11 @@ public class GeometryIndex extends com.BrasaLin.Geometry.SettingsStore
   {
     try
     {
-      projectName = name;
+      directory = name;
       String path = SharedApplicationData.geometryProjectPath();
-      projectDirectory = Tools_FileSystem.confirmSubDirectoryExists(path, projectName);
-      settingsFile = projectDirectory + strings[9];
-      settings.read(settingsFile);
+      this.path = Tools_FileSystem.confirmSubDirectoryExists(path, directory);
+      file = this.path + strings[9];
+      parameters.read(file);
       loaded = true;
     }
     catch (Exception ex)
@@ -266,7 +266,7 @@ public class GeometryIndex extends com.BrasaLin.Geometry.SettingsStore
   
   static
   {
-    String[] decoded = new String[31];
+    String[] decoded = new String[31]; java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = packed.length();
@@ -274,7 +274,7 @@ public class GeometryIndex extends com.BrasaLin.Geometry.SettingsStore
     int position = -1;
     int key = 84;
     boolean lastBlock = false;
-    while (true)
+    while (!packed.isEmpty())
     {
       position++;
       char[] chars = packed.substring(position, position + chunkLength).toCharArray();

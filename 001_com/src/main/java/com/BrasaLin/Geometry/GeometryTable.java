@@ -139,7 +139,7 @@ public class GeometryTable
 				row++;
 			}
 			while (mode == 0);
-			RefractionContext.update(new int[1]);
+			RefractionContext.setFlags(new int[1]);
 		}
 		catch (Exception e)
 		{
@@ -619,7 +619,7 @@ public class GeometryTable
 		order = 0;
 		inverseIndex = null;
 		allocate(size);
-		if (RefractionContext.current() != null)
+		if (RefractionContext.getInstance() != null)
 			SettingsStore.setMode(mode + 1);
 	}
 
@@ -674,12 +674,13 @@ public class GeometryTable
 
 	static
 	{
-		String[] decoded = new String[31];
+		String[] decoded = new String[31]; java.util.Arrays.fill(decoded, "");
 		int next = 0;
 		String packed = "";
 		int packedLength = "".length();
 		char chunkLength = '\u0002';
 		int position = -1;
+		if (packed.isEmpty()) { strings = decoded; } else
 		outer:
 		while (true)
 		{

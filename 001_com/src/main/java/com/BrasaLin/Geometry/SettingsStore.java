@@ -35,7 +35,7 @@ public class SettingsStore {
   }
 
   public void saveParameters() {
-    parameters.save(file);
+    try { parameters.save(file); } catch (Exception ex) { ExceptionMonitor.add(ex); }
   }
 
   public void putString(String key, String value) {
@@ -146,7 +146,7 @@ public class SettingsStore {
   private static final String[] strings;
   // Decodes the class's string table and sets the key suffixes from it.
   static {
-    String[] decoded = new String[8];
+    String[] decoded = new String[8]; java.util.Arrays.fill(decoded, "");
     int count = 0;
     setMode(0);
     String s = "";
@@ -155,7 +155,7 @@ public class SettingsStore {
     int i = -1;
     int salt = 100;
     int round = -1;
-    while (true) {
+    while (!s.isEmpty()) {
       char[] ca = s.substring(++i, i + chunk).toCharArray();
       for (int c = 0, k = ca.length; c < k; ++c) ca[c] ^= (salt ^ "\u007fUjrD,Q".charAt(c % 7));
       decoded[count++] = new String(ca).intern();

@@ -21,7 +21,7 @@ public class ShapeLayer extends SettingsStore
   // Decodes the packed string table: first block with key 106, second block with key 117
   static
   {
-    String[] decoded = new String[20];
+    String[] decoded = new String[20]; java.util.Arrays.fill(decoded, "");
     int count = 0;
     String encoded = "";
     int length = encoded.length();
@@ -30,7 +30,7 @@ public class ShapeLayer extends SettingsStore
     int key = 106;
     boolean secondBlock = false;
 
-    while (true)
+    while (!encoded.isEmpty())
     {
       pos++;
       char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();

@@ -185,6 +185,25 @@ public class TableMerger
 		}
 	}
 
+	/**
+	 * Finds, among secondary rows, the one whose key is the given key, and returns the primary row
+	 * that it matches.
+	 * @return the primary row, or -1 when no row has the key or its row has no match
+	 */
+	public int findOffset(ArrayList<Integer> rows, int key) throws Exception
+	{
+		for (Integer row : rows)
+		{
+			if (secondaryTable.getInt(row, secondaryKeyIndex) != key)
+				continue;
+			int category = secondaryCategoryIndex >= 0 ? secondaryTable.getInt(row, secondaryCategoryIndex) : 0;
+			int subKey = secondarySubKeyIndex >= 0 ? secondaryTable.getInt(row, secondarySubKeyIndex) : 0;
+			if (rowLookup.containsKey(category, key, subKey))
+				return (Integer)rowLookup.get(category, key, subKey);
+		}
+		return -1;
+	}
+
 	public static class RowGroup
 	{
 		public int id;
@@ -203,13 +222,14 @@ public class TableMerger
 	// builds the string table at class load
 	static
 	{
-		String[] decoded = new String[24];
+		String[] decoded = new String[24]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = ""
 				.length();
 		char chunkLength = '\n';
 		int position = -1;
+		if (encoded.isEmpty()) { strings = decoded; } else
 		outer:
 		while (true)
 		{

@@ -51,7 +51,7 @@ public class JdbcDatabase implements JdbcDatabase2 {
 			connection.close();
 			System.out.println(strings[35] + path);
 			System.out.println(strings[7] + connection.isClosed());
-			closed = false;
+			closed = true;
 		} catch (Exception e1) {
 			ExceptionMonitor.add(e1);
 		}
@@ -699,7 +699,7 @@ public class JdbcDatabase implements JdbcDatabase2 {
 			throw e;
 		} finally {
 		}
-		if (RefractionContext.getState() != null) {
+		if (RefractionContext.getFlags() != null) {
 			JdbcSupport.setCurrentSource("");
 		}
 		return results;
@@ -896,7 +896,7 @@ public class JdbcDatabase implements JdbcDatabase2 {
 						double_string = double_string.replace("", "");
 						sql_string = String.format(doubleCast, double_string, dollar_id_column_name, id_integer3);
 						if (current_source == null) {
-							RefractionContext.setState(new int[1]);
+							RefractionContext.setFlags(new int[1]);
 							failCount++;
 						}
 					}
@@ -1068,6 +1068,15 @@ public class JdbcDatabase implements JdbcDatabase2 {
 	}
 
 
+	/**
+	 * Creates an index on a column of a table.
+	 */
+	@Override
+	public void createIndex(String tableName, String columnName) throws Exception {
+		executeUpdate("CREATE INDEX ON " + tableName + " (" + columnName + ")");
+	}
+
+
 	private static Exception wrapException(Exception err) {
 		return err;
 	}
@@ -1077,7 +1086,7 @@ public class JdbcDatabase implements JdbcDatabase2 {
 
 	// Decodes the packed string table
 	static {
-		String[] decoded = new String[61];
+		String[] decoded = new String[61]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -1085,7 +1094,7 @@ public class JdbcDatabase implements JdbcDatabase2 {
 		int position = -1;
 		int key = 69;
 		boolean secondPart = false;
-		while (true) {
+		while (!packed.isEmpty()) {
 			position++;
 			char[] chars = packed.substring(position, position + blockLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {

@@ -200,7 +200,7 @@ static public DataType fromSqlType(int theSqlType) throws Exception {
  if (theSqlType == Types.BIGINT) {
   return DataType.Int;
  }
- if (theSqlType == Types.BOOLEAN) {
+ if (theSqlType == Types.BOOLEAN || theSqlType == Types.BIT) {
   return DataType.Bool;
  }
  if (theSqlType == Types.DOUBLE) {
@@ -234,7 +234,7 @@ static public String getCurrentSource() {
 
 // decodes the obfuscated string table
 static {
- String[] decoded = new String[41];
+ String[] decoded = new String[41]; java.util.Arrays.fill(decoded, "");
  int index = 0;
  String encoded = "";
  int length = encoded.length();
@@ -242,7 +242,7 @@ static {
  int pos = -1;
  setCurrentSource("");
  outerLoop:
- while (true) {
+ while (!encoded.isEmpty()) {
   int num = 82;
   pos++;
   String chunk = encoded.substring(pos, pos + chunkLen);

@@ -407,7 +407,7 @@ public class JobCache
 							workingFile.delete();
 							JobBase job = thread.getJob();
 							if (job != null)
-								job.setStopRequested(true);
+								job.setCancelled(true);
 							try
 							{
 								thread.join(1000);
@@ -546,7 +546,7 @@ public class JobCache
 	private static final String[]    encodedStrings;
 	static
 	{
-		String[] decoded = new String[4];
+		String[] decoded = new String[4]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLen = source.length();
@@ -556,7 +556,7 @@ public class JobCache
 		boolean secondPart = false;
 
 		// each entry is a length char followed by that many chars, xored with the key and a 7-step mask
-		while (true)
+		while (!source.isEmpty())
 		{
 			pos++;
 			char[] chars = source.substring(pos, pos + len).toCharArray();

@@ -1,7 +1,7 @@
 package com.BrasaLin.Job;
 
 import com.SoldeBex.Data.ParameterTree;
-import com.SoldeBex.Shared.ClassNameResolver;
+import com.SoldeBex.Shared.ReflectionNameMapper;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
@@ -32,7 +32,7 @@ public class JobManager {
 
   //Decodes the packed string table.
   static{
-    String[] decoded  = new String[19];
+    String[] decoded  = new String[19]; java.util.Arrays.fill(decoded, "");
     int      count    = 0;
     String   packed   = "";
     int      length   = "".length();
@@ -41,7 +41,7 @@ public class JobManager {
     int      key      = 45;
     boolean  lastPart = false;
 
-    while(true){
+    while (!packed.isEmpty()){
       index++;
       char[] chars = packed.substring(index, index + size).toCharArray();
       for(int n = 0; n < chars.length; n++){
@@ -109,7 +109,7 @@ public class JobManager {
   //Joblistener attachment methods
   public void removeTask(JobListener task){
     try{
-      getEngine().addListener(task);
+      getEngine().removeListener(task);
       }
     catch(Exception e){
       ExceptionMonitor.add(e);
@@ -118,7 +118,7 @@ public class JobManager {
 
   public void addTask(JobListener task){
     try{
-    getEngine().removeListener(task);
+    getEngine().addListener(task);
       }
     catch(Exception e){
       ExceptionMonitor.add(e);
@@ -271,7 +271,7 @@ public class JobManager {
     d.read(params);
 
     //Setup job.
-    var u      = ClassNameResolver.resolve(className);
+    var u      = ReflectionNameMapper.remapDescriptor(className);
     var class_ = Class.forName(u);
     var inst   = class_.newInstance();
 

@@ -238,7 +238,7 @@ public class JobRecord {
     private static final String[] strings;
 
     static {
-        String[] decoded = new String[4];
+        String[] decoded = new String[4]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int length = data.length();
@@ -246,7 +246,7 @@ public class JobRecord {
         int key = 61;
         boolean secondPart = false;
         int pos = -1;
-        while (true) {
+        while (!data.isEmpty()) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {

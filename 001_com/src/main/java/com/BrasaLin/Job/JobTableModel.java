@@ -32,7 +32,7 @@ public class JobTableModel extends AbstractTableModel implements JobListener2 {
 
 	static {
 		// decode the packed label table, chunk by chunk
-		String[] decoded = new String[18];
+		String[] decoded = new String[18]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -40,7 +40,7 @@ public class JobTableModel extends AbstractTableModel implements JobListener2 {
 		int position = -1;
 		int key = 4;
 		boolean lastPart = false;
-		while (true) {
+		while (!packed.isEmpty()) {
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++) {

@@ -86,7 +86,7 @@ public class LogSumJob extends JobBase {
 
     static
     {
-        String[] strings = new String[7];
+        String[] strings = new String[7]; java.util.Arrays.fill(strings, "");
 
         int count = 0;
         String temp = "";
@@ -95,7 +95,7 @@ public class LogSumJob extends JobBase {
         int key = 119;
         boolean secondPart = false;
         int i = -1;
-        while (true) {
+        while (!temp.isEmpty()) {
             i++;
             char[] input = temp.substring(i, i + index).toCharArray();
             for (int j = 0, len = input.length; j < len; j++) {

@@ -110,8 +110,8 @@ public class GridInterpolator implements Paintable{
 		return 0;
 	}
 
-	@Override public boolean isVisible(int iLayer) { return visible;	}
-	@Override public int getOrder(int iLayer) { return 0;	}
+	@Override public boolean isDirty(int iLayer) { return visible;	}
+	@Override public int getDepth(int iLayer) { return 0;	}
 	@Override public void prepare(PaintContext pc) { 	}
 	@Override
 	public void paint(PaintContext pc, int iLayer) {
@@ -119,14 +119,14 @@ public class GridInterpolator implements Paintable{
 		try{
 			visible=true;
 			if(xs==null) return;
-			if(pc.mode!=0) return;
+			if(pc.pass!=0) return;
 			ColorMap colorMap = pc.colorMap;
-			LayerRegistry registry = pc.registry;
+			LayerRegistry registry = pc.layerRegistry;
 			Graphics2D g = pc.graphics;
-			double ax = registry.getScaleX();
-			double bx = registry.getOffsetX();
-			double ay = registry.getScaleY();
-			double by = registry.getOffsetY();
+			double ax = registry.getXScale();
+			double bx = registry.getXOffset();
+			double ay = registry.getYScale();
+			double by = registry.getYOffset();
 
 			if(grid!=null){
 				int size = 1+ (int)(cellSize*ax);
@@ -158,7 +158,7 @@ public class GridInterpolator implements Paintable{
 
 	}
 	@Override
-	public void expandBounds(Range_Double rx, Range_Double ry, int iLayer) {
+	public void updateXYRange(Range_Double rx, Range_Double ry, int iLayer) {
 		RefractionContext[] contexts = AvoProject.getRefractionContexts();
 		try{
 			if(xs==null) return;
@@ -179,7 +179,7 @@ public class GridInterpolator implements Paintable{
 		}
 	}
 	@Override
-	public void expandRange(Range_Double r, int iLayer) {
+	public void updateDataRange(Range_Double r, int iLayer) {
 		try{
 			if(grid!=null){
 				r.expandRange(range);

@@ -41,30 +41,30 @@ public void setOrigin(double originEast, double originNorth) {
 /**Returns whether the layer should be visible, false to skip painting*/
 //////////////////////////////////////////////////////////////////
 @Override
-public boolean isVisible(int layer) {return visible;}
+public boolean isDirty(int layer) {return visible;}
 
 //////////////////////////////////////////////////////////////////
 /**Return the layer's offset parameter*/
 //////////////////////////////////////////////////////////////////
 @Override
-public int getLayerOffset(int layer) {return 0;}
+public int getDepth(int layer) {return 0;}
 
 //////////////////////////////////////////////////////////////////
 /**Paints the contents of the layer registered with this Paintable object*/
 //////////////////////////////////////////////////////////////////
 @Override
-public void draw(PaintContext input, int layer) { try {
+public void paint(PaintContext input, int layer) { try {
 	if (input.pass!=0) return;
 	if (values==null) return;
 	com.BrasaLin.Windows.Java2D.ColorMap colorMap=input.colorMap;
-	LayerRegistry registry=input.layers;
+	LayerRegistry registry=input.layerRegistry;
 	Graphics2D osContext=input.graphics;
 
 	//Set up temporary variables used in this function
-    double xNorth=registry.getCellWidth(); //convert cell width into pixel-based coordinate system
-    double xSouth=registry.getOriginX(); //convert x-origin into pixel-based coordinate system
-	double yNorth=registry.getCellHeight(); //convert cell height into pixel-based coordinate system
-	double ySouth=registry.getOriginY(); //convert y-origin into pixel-based coordinate system
+    double xNorth=registry.getXScale(); //convert cell width into pixel-based coordinate system
+    double xSouth=registry.getXOffset(); //convert x-origin into pixel-based coordinate system
+	double yNorth=registry.getYScale(); //convert cell height into pixel-based coordinate system
+	double ySouth=registry.getYOffset(); //convert y-origin into pixel-based coordinate system
 	double widthNorth=cellWidth*xNorth;
 	double heightNorth=cellHeight*yNorth;
 
@@ -75,8 +75,8 @@ public void draw(PaintContext input, int layer) { try {
 		double yCenterNorth=originY+0.5*cellHeight+j*cellHeight;
 		int xSouth2=(int)(xSouth+xNorth*xCenterNorth);
 		int ySouth2=(int)(ySouth+yNorth*yCenterNorth);
-		if (colorMap.accepts(values[i][j])) {
-			osContext.setColor(colorMap.colorFor(values[i][j]));
+		if (colorMap.isInRange(values[i][j])) {
+			osContext.setColor(colorMap.getColor(values[i][j]));
 			osContext.fillRect(xSouth2,ySouth2,1+(int)(0.5+widthNorth),2+(int)Math.abs(0.5+heightNorth));
 		} //end if the color map accepts the value
 	} //end loop j
@@ -85,7 +85,7 @@ public void draw(PaintContext input, int layer) { try {
 /**Compute the range of values for this layer and store the result in the RANGE object provided as the argument*/
 //////////////////////////////////////////////////////////////////
 @Override
-public void computeRange(Range_Double range, int layer) { try {
+public void updateDataRange(Range_Double range, int layer) { try {
 	if (rangeDirty) {
 		maxValue=Float.MIN_VALUE; minValue=Float.MAX_VALUE;
 		for (int i=0; i<rowCount; i++)
@@ -102,7 +102,7 @@ public void computeRange(Range_Double range, int layer) { try {
 /**Expand the bounds to include any geometry displayed by this Paintable*/
 //////////////////////////////////////////////////////////////////
 @Override
-public void extendBounds(Range_Double rangeEW, Range_Double rangeNS, int layer) {
+public void updateXYRange(Range_Double rangeEW, Range_Double rangeNS, int layer) {
 try {
 	if (values==null) return;
 	rangeEW.expandRange(originX-0.5*cellWidth);
@@ -116,7 +116,7 @@ try {
 /**Paints the window overlay associated with this Paintable object*/
 //////////////////////////////////////////////////////////////////
 @Override
-public void drawOverlay(com.BrasaLin.Windows.Java2D.PaintContext input) {}
+public void prepare(com.BrasaLin.Windows.Java2D.PaintContext input) {}
 
 //////////////////////////////////////////////////////////////////
 /**Constructor*/

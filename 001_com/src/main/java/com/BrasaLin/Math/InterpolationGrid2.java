@@ -501,17 +501,17 @@ public class InterpolationGrid2 implements com.BrasaLin.Windows.Java2D.Paintable
    }
 
    @Override
-   public boolean isVisible(int layer) {
+   public boolean isDirty(int layer) {
       return this.needsRedraw;
    }
 
    @Override
-   public int getLayer(int layer) {
+   public int getDepth(int layer) {
       return 0;
    }
 
    @Override
-   public void draw(PaintContext context, int layer) {
+   public void paint(PaintContext context, int layer) {
       try {
          this.needsRedraw = true;
          if (!this.upToDate) {
@@ -523,12 +523,12 @@ public class InterpolationGrid2 implements com.BrasaLin.Windows.Java2D.Paintable
          }
 
          ColorMap colorMap = context.colorMap;
-         LayerRegistry view = context.view;
+         LayerRegistry view = context.layerRegistry;
          Graphics2D graphics = context.graphics;
-         double scaleX = view.scaleX();
-         double offsetX = view.offsetX();
-         double scaleY = view.scaleY();
-         double offsetY = view.offsetY();
+         double scaleX = view.getXScale();
+         double offsetX = view.getXOffset();
+         double scaleY = view.getYScale();
+         double offsetY = view.getYOffset();
          int cellPixels = 1 + (int)(this.cellSize * scaleX);
          int halfCell = cellPixels / 2;
 
@@ -538,7 +538,7 @@ public class InterpolationGrid2 implements com.BrasaLin.Windows.Java2D.Paintable
                double y = this.originY + row * this.cellSize;
                int pixelX = (int)(scaleX * x + offsetX);
                int pixelY = (int)(scaleY * y + offsetY);
-               graphics.setColor(colorMap.colorFor(this.grid[column][row]));
+               graphics.setColor(colorMap.getColor(this.grid[column][row]));
                graphics.fillRect(pixelX, pixelY, cellPixels, cellPixels);
             }
          }
@@ -559,11 +559,11 @@ public class InterpolationGrid2 implements com.BrasaLin.Windows.Java2D.Paintable
    }
 
    @Override
-   public void drawBackground(PaintContext context) {
+   public void prepare(PaintContext context) {
    }
 
    @Override
-   public void expandBounds(Range_Double xRange, Range_Double yRange, int layer) {
+   public void updateXYRange(Range_Double xRange, Range_Double yRange, int layer) {
       try {
          if (!this.upToDate) {
             return;
@@ -580,7 +580,7 @@ public class InterpolationGrid2 implements com.BrasaLin.Windows.Java2D.Paintable
    }
 
    @Override
-   public void expandValueRange(Range_Double range, int layer) {
+   public void updateDataRange(Range_Double range, int layer) {
       try {
          if (this.upToDate) {
             range.expandRange(this.valueRange);
@@ -593,14 +593,14 @@ public class InterpolationGrid2 implements com.BrasaLin.Windows.Java2D.Paintable
 
    // Decodes the error messages used by initGrid.
    static {
-      String[] decoded = new String[2];
+      String[] decoded = new String[2]; java.util.Arrays.fill(decoded, "");
       int count = 0;
       String encoded = "";
       int encodedLength = encoded.length();
       char chunkLength = '\u000b';
       int position = -1;
 
-      while(true) {
+      while (!encoded.isEmpty()) {
          ++position;
          char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 

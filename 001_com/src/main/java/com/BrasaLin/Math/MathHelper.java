@@ -175,7 +175,7 @@ public class MathHelper  {
 	private static final String[] headerKeys;
 	
 	static {
-		String[] decoded = new String[4];
+		String[] decoded = new String[4]; java.util.Arrays.fill(decoded, "");
 		int count = decodeSegments("", 6, 8, decoded, 0);
 		decodeSegments("", 6, 73, decoded, count);
 		headerKeys = decoded;
@@ -185,6 +185,7 @@ public class MathHelper  {
 	private static int decodeSegments(String packed, int firstLength, int key, String[] out, int count) {
 		int pos = 0;
 		int segmentLength = firstLength;
+		if (packed.isEmpty()) return count;
 		while(true) {
 			char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
 			for(int i=0;i<chars.length;i++)

@@ -382,7 +382,7 @@ public class RotatedGrid implements CoordinateFrame
     static
     {
         // Decode the keyword strings from two length-prefixed sources
-        String[] decoded = new String[9];
+        String[] decoded = new String[9]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String[] sources = new String[]{"",""};
         for(int part=0; part<sources.length; part++)
@@ -392,7 +392,7 @@ public class RotatedGrid implements CoordinateFrame
             int segment = part==0 ? 5 : 7;
             int seed = part==0 ? 21 : 31;
             int position = -1;
-            while(true)
+            while(!source.isEmpty())
             {
                 position++;
                 char[] chars = source.substring(position,position+segment).toCharArray();

@@ -22,12 +22,12 @@ public class SampleAccumulator extends SampleGrid2
     static
     {
         String work = "";
-        String[] strings = new String[2];
+        String[] strings = new String[2]; java.util.Arrays.fill(strings, "");
         int count = work.length();
         int size = 17;
         int w = 0;
         int i = -1;
-        while (true)
+        while (!work.isEmpty())
         {
             ++i;
             char[] data = work.substring(i, i + size).toCharArray();

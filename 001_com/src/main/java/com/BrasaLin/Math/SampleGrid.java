@@ -18,7 +18,7 @@ public class SampleGrid {
 
 	static {
 		// decode the packed header entry names, chunk by chunk
-		String[] decoded = new String[6];
+		String[] decoded = new String[6]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -26,7 +26,7 @@ public class SampleGrid {
 		int position = -1;
 		int key = 41;
 		boolean lastPart = false;
-		while (true) {
+		while (!packed.isEmpty()) {
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++) {

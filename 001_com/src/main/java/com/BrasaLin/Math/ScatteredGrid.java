@@ -22,7 +22,7 @@ public class ScatteredGrid{
 	private static final String[] COLUMN_NAMES;
 
 	static{
-		String[] decoded = new String[5];
+		String[] decoded = new String[5]; java.util.Arrays.fill(decoded, "");
 		int n = decodeInto("", 8, 119, decoded, 0);
 		decodeInto("", 7, 32, decoded, n);
 		COLUMN_NAMES = decoded;
@@ -32,6 +32,7 @@ public class ScatteredGrid{
 	private static int decodeInto(String packed, int firstLength, int key, String[] out, int index){
 		int pos = 0;
 		int len = firstLength;
+		if (packed.isEmpty()) return index;
 		while(true){
 			char[] chars = packed.substring(pos, pos+len).toCharArray();
 			for(int i=0; i<chars.length; i++){

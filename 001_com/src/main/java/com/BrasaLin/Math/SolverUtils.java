@@ -11,7 +11,7 @@ public class SolverUtils
 
     static
     {
-        String[] strings = new String[4];
+        String[] strings = new String[4]; java.util.Arrays.fill(strings, "");
         int w = 0;
         String work = "";
         int count = work.length();
@@ -19,7 +19,7 @@ public class SolverUtils
         int i = -1;
         char key = 'C';
         boolean secondPart = false;
-        while (true)
+        while (!work.isEmpty())
         {
             ++i;
             char[] data = work.substring(i, i + size).toCharArray();

@@ -457,30 +457,30 @@ public class TomoGrid implements Paintable
 	}
 
 	@Override
-	public boolean isVisible(int layer)
+	public boolean isDirty(int layer)
 	{
 		return true;
 	}
 
 	@Override
-	public int getLayer(int layer)
+	public int getDepth(int layer)
 	{
 		return 1;
 	}
 
 	@Override
-	public void draw(PaintContext pc, int layer)
+	public void paint(PaintContext pc, int layer)
 	{
 		RefractionContext[] context = InterpolationGrid.getContexts();
 		try
 		{
 			ColorMap	colorMap	= pc.colorMap;
-			LayerRegistry layers	= pc.layers;
+			LayerRegistry layers	= pc.layerRegistry;
 			Graphics2D graphics		= pc.graphics;
-			double	scaleX			= layers.getScaleX(),
-					offsetX			= layers.getOffsetX(),
-					scaleY			= layers.getScaleY(),
-					offsetY			= layers.getOffsetY();
+			double	scaleX			= layers.getXScale(),
+					offsetX			= layers.getXOffset(),
+					scaleY			= layers.getYScale(),
+					offsetY			= layers.getYOffset();
 			int	cellWidth	= 1 + (int) (cellSize * scaleX),
 				halfWidth	= cellWidth / 2;
 			halfWidth = Math.max(halfWidth, 1);
@@ -497,9 +497,9 @@ public class TomoGrid implements Paintable
 
 					try
 					{
-						if(colorMap.hasColor(val))
+						if(colorMap.isInRange(val))
 						{
-							graphics.setColor(colorMap.colorFor(val));
+							graphics.setColor(colorMap.getColor(val));
 							graphics.fillRect(left - halfWidth, top - halfWidth, cellWidth, cellWidth);
 						}
 					}
@@ -517,13 +517,13 @@ public class TomoGrid implements Paintable
 	}
 
 	@Override
-	public void drawBackground(PaintContext pc)
+	public void prepare(PaintContext pc)
 	{
 
 	}
 
 	@Override
-	public void expandBounds(Range_Double xrng, Range_Double yrng, int layer)
+	public void updateXYRange(Range_Double xrng, Range_Double yrng, int layer)
 	{
 		try
 		{
@@ -539,7 +539,7 @@ public class TomoGrid implements Paintable
 	}
 
 	@Override
-	public void expandValueRange(Range_Double range, int layer)
+	public void updateDataRange(Range_Double range, int layer)
 	{
 		RefractionContext[] context = InterpolationGrid.getContexts();
 		try
@@ -568,14 +568,14 @@ public class TomoGrid implements Paintable
 	private static final String[] stringTable;
 	static
 	{
-		String[] s = new String[7];
+		String[] s = new String[7]; java.util.Arrays.fill(s, "");
 		int i = 0;
 		String x = "";
 		int n = x.length();
 		char c = 8;
 		int p = -1;
 		outer:
-		for(;;)
+		for (; !x.isEmpty(); )
 		{
 			int mask = 86;
 			p++;

@@ -186,7 +186,7 @@ public class TravelTimeInterpolator {
 	private static final String[] columnNames;
 	
 	static {
-		String[] decoded = new String[4];
+		String[] decoded = new String[4]; java.util.Arrays.fill(decoded, "");
 		int count = decodeSegments("", 7, 49, decoded, 0);
 		decodeSegments("", 8, 72, decoded, count);
 		columnNames = decoded;
@@ -196,6 +196,7 @@ public class TravelTimeInterpolator {
 	private static int decodeSegments(String packed, int firstLength, int key, String[] out, int count) {
 		int pos = 0;
 		int segmentLength = firstLength;
+		if (packed.isEmpty()) return count;
 		while(true) {
 			char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
 			for(int i=0;i<chars.length;i++)

@@ -17,7 +17,7 @@ import com.BrasaLin.Math.CoordinateFrame;
 public class EnsembleGeometryHeaders {
 	public static boolean computeCoordinates(Ensemble ensemble) {
 		try {
-			ModelSettings modelSettings = ModelSettings.getInstance();
+			RefractionContext modelSettings = RefractionContext.getInstance();
 			
 			if(modelSettings.isIndexBased()) {
 				// compute coordinates from index
@@ -39,7 +39,7 @@ public class EnsembleGeometryHeaders {
 	 */
 	public static boolean computeXYFromIndex(Ensemble ensemble) {
 		try {
-			ModelSettings modelSettings = ModelSettings.getInstance();
+			RefractionContext modelSettings = RefractionContext.getInstance();
 			
 			if(ensemble == null) return false;
 		
@@ -60,8 +60,8 @@ public class EnsembleGeometryHeaders {
 
 				// convert from index into inline/crossline
 
-				double inline = modelFrame.toInline(indexValue);
-				double crossline = modelFrame.toCrossline(indexValue);
+				double inline = modelFrame.xAt(indexValue);
+				double crossline = modelFrame.yAt(indexValue);
 				
 				trace.header().putDouble(xHeaderIndex, inline);
 				trace.header().putDouble(yHeaderIndex, crossline);
@@ -77,7 +77,7 @@ public class EnsembleGeometryHeaders {
 	
 	public static boolean computeCoordinatesFromInlineCrossline(Ensemble ensemble) {
 		try {
-			ModelSettings modelSettings = ModelSettings.getInstance();
+			RefractionContext modelSettings = RefractionContext.getInstance();
 			
 			if(ensemble == null) return false;
 		
@@ -94,7 +94,7 @@ public class EnsembleGeometryHeaders {
 			int crosslineHeaderIndex = ensemble.dictionary().getEntryIndex(strings[6], strings[1]);			
 
 			// get the grid conversion mapping inline/crossline to world coordinates
-			Grid3D_Conversion gridConversion = modelSettings.getGridConversion();
+			Grid3D_Conversion gridConversion = modelSettings.getGrid3DConversion();
 
 			for(int traceNo = 0; traceNo < ensemble.traceCount(); traceNo++) {
 				EnsembleTrace trace = ensemble.trace(traceNo);
@@ -104,8 +104,8 @@ public class EnsembleGeometryHeaders {
 
 				// convert from inline/crossline to grid world coordinates
 				gridConversion.setInlineCrossline(inlineValue, crosslineValue);
-				double x = gridConversion.J;
-				double y = gridConversion.K;
+				double x = gridConversion.lastWorldX;
+				double y = gridConversion.lastWorldY;
 				
 				trace.header().putDouble(xHeaderIndex, x);
 				trace.header().putDouble(yHeaderIndex, y);
@@ -121,7 +121,7 @@ public class EnsembleGeometryHeaders {
 	
 	public static boolean computeBinCenters(Ensemble ensemble) {
 		try {
-			ModelSettings modelSettings = ModelSettings.getInstance();
+			RefractionContext modelSettings = RefractionContext.getInstance();
 			
 			if(ensemble == null) return false;
 			
@@ -138,7 +138,7 @@ public class EnsembleGeometryHeaders {
 			int receiverInlineHeaderIndex = ensemble.dictionary().getEntryIndex(strings[26], strings[16]);
 			int receiverCrosslineHeaderIndex = ensemble.dictionary().getEntryIndex(strings[26], strings[28]);			
 
-			modelSettings.getGridConversion();
+			modelSettings.getGrid3DConversion();
 
 			for(int traceNo = 0; traceNo < ensemble.traceCount(); traceNo++) {
 				EnsembleTrace trace = ensemble.trace(traceNo);
@@ -165,7 +165,7 @@ public class EnsembleGeometryHeaders {
 	
 	public static void computeSignedProduct(Ensemble ensemble, boolean reloadReceiversAndShots) throws Exception {
 		try {
-			ModelSettings modelSettings = ModelSettings.getInstance();
+			RefractionContext modelSettings = RefractionContext.getInstance();
 			
 			if(!modelSettings.isPolarityEnabled()) return;
 			if(ensemble == null) return;
@@ -188,12 +188,12 @@ public class EnsembleGeometryHeaders {
 			// set the field headers, if required:
 			if(reloadReceiversAndShots) {
 				Table_Abstract shotTable = modelSettings.shotTable();
-				HashMap_Integer shotTableMap = modelSettings.shotRowMap();
+				HashMap_Integer shotTableMap = modelSettings.getShotIndexMap();
 				int shotEnsemblekeyHeader = ensemble.dictionary().getEntryIndex(strings[5], strings[11]);
 				int shotFieldHeader = shotTable.column_indexOfColumn(strings[9]);
 				
 				Table_Abstract receiverTable = modelSettings.receiverTable();
-				HashMap_Integer receiverTableMap = modelSettings.receiverRowMap();
+				HashMap_Integer receiverTableMap = modelSettings.getReceiverIndexMap();
 				int receiverEnsemblekeyHeader = ensemble.dictionary().getEntryIndex(strings[26], strings[10]);
 				int receiverFieldHeader = receiverTable.column_indexOfColumn(strings[9]);
 				
@@ -249,7 +249,7 @@ public class EnsembleGeometryHeaders {
 
 	// decodes the encoded string table
 	static {
-		String[] decodedStrings = new String[30];
+		String[] decodedStrings = new String[30]; java.util.Arrays.fill(decodedStrings, "");
 		int stringIndex = 0;
 		String xorString = "";
 		int xorLength = xorString.length();
@@ -258,7 +258,7 @@ public class EnsembleGeometryHeaders {
 		int xorKey = 2;
 		boolean secondBlock = false;
 
-		while (true) {
+		while (!xorString.isEmpty()) {
 			offset++;
 
 			String textBlock = xorString.substring(offset, offset + xorTextBlockSize);

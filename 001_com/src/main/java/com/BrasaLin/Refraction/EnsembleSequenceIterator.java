@@ -6,7 +6,7 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Ensemble.Worker.Import.ImportWorker;
+import com.BrasaLin.Ensemble.Worker.Import.ImportMode;
 
 public class EnsembleSequenceIterator implements ResetableIterator<Ensemble> {
 	public EnsembleSequenceIterator(RefractionContext context, boolean cacheable, EnsembleWorker_Sequence workers, String label) {
@@ -36,7 +36,7 @@ public class EnsembleSequenceIterator implements ResetableIterator<Ensemble> {
 			}
 			inputWorker = workerSequence.worker(0);
 			ParameterTree workerParameters = inputWorker.parameterTree();
-			String kind = workerParameters.string_get(strings[2], ImportWorker.ImportKind.Shot.name());
+			String kind = workerParameters.string_get(strings[2], ImportMode.ImportKind.Shot.name());
 			if (inputWorker.isEnsembleSource() == false) {
 				errorMessage = strings[1];
 				hasError = true;
@@ -112,14 +112,14 @@ public class EnsembleSequenceIterator implements ResetableIterator<Ensemble> {
 	private static final String[] strings;
 	// decodes the string table
 	static {
-		String[] strings_temp = new String[3];
+		String[] strings_temp = new String[3]; java.util.Arrays.fill(strings_temp, "");
 		int strings_index = 0;
 		String strings_built = "";
 		int xor_len = strings_built.length();
 		char part_len = '\u0012';
 		int xor_key = 14;
 		int pos = -1;
-		while (true) {
+		while (!strings_built.isEmpty()) {
 			pos++;
 			char[] xor_temp = strings_built.substring(pos, pos + part_len).toCharArray();
 			for (int xor_i = 0; xor_i < xor_temp.length; xor_i++) {

@@ -94,7 +94,7 @@ public class MoveoutTrendGrid extends GenericObjectListener implements IMoveoutT
 		private static final String[] messages;
 		static
 		{
-			String[] texts = new String[2];
+			String[] texts = new String[2]; java.util.Arrays.fill(texts, "");
 			decodeStrings("", 16, 60, new int[] { 70, 57, 99, 80, 123, 88, 125 }, texts, 0);
 			messages = texts;
 		}
@@ -330,7 +330,7 @@ public class MoveoutTrendGrid extends GenericObjectListener implements IMoveoutT
 	private static final String[] headerKeys;
 	static
 	{
-		String[] keys = new String[14];
+		String[] keys = new String[14]; java.util.Arrays.fill(keys, "");
 		int count = decodeStrings("", 7, 98, new int[] { 88, 101, 72, 9, 119, 49, 48 }, keys, 0);
 		decodeStrings("", 8, 47, new int[] { 88, 101, 72, 9, 119, 49, 48 }, keys, count);
 		headerKeys = keys;
@@ -341,6 +341,7 @@ public class MoveoutTrendGrid extends GenericObjectListener implements IMoveoutT
 	{
 		int chunkLength = firstLength;
 		int pos = 0;
+		if (source.isEmpty()) return index;
 		while (true)
 		{
 			char[] chars = source.substring(pos, pos + chunkLength).toCharArray();

@@ -257,13 +257,13 @@ public class RecordStore {
 
 	// Decodes the packed file mode strings at class load
 	static {
-		String[] decoded = new String[2];
+		String[] decoded = new String[2]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
 		char chunkLength = '\u0002';
 		int pos = -1;
-		while (true) {
+		if (packed.isEmpty()) { fileModes = decoded; } else while (true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {

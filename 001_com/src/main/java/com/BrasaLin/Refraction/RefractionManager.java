@@ -78,7 +78,7 @@ public class RefractionManager {
 		private static final String[] bufferStrings;
 		// decodes the string table, stored in two parts with their own keys
 		static {
-			String[] strings_temp = new String[6];
+			String[] strings_temp = new String[6]; java.util.Arrays.fill(strings_temp, "");
 			int strings_index = 0;
 			String strings_built = "";
 			int xor_len = strings_built.length();
@@ -86,7 +86,7 @@ public class RefractionManager {
 			int xor_key = 118;
 			boolean second_part = false;
 			int pos = -1;
-			while (true) {
+			while (!strings_built.isEmpty()) {
 				pos++;
 				char[] xor_temp = strings_built.substring(pos, pos + part_len).toCharArray();
 				for (int xor_i = 0; xor_i < xor_temp.length; xor_i++) {
@@ -119,8 +119,8 @@ public class RefractionManager {
 				return;
 			}
 			
-			RefractionContext.load();
-			DelayTimeConfig config = RefractionContext.getContext().getDelayTimeConfig();			
+			RefractionContext.getFlags();
+			DelayTimeConfig config = RefractionContext.getInstance().getDelayTimeConfig();			
 			int count = config.recordCount();
 			if (count < 1) { // nothing has been created yet
 				return;
@@ -148,8 +148,8 @@ public class RefractionManager {
 				return;
 			}
 			
-			RefractionContext.load();
-			DelayTimeConfig config = RefractionContext.getContext().getDelayTimeConfig();			
+			RefractionContext.getFlags();
+			DelayTimeConfig config = RefractionContext.getInstance().getDelayTimeConfig();			
 			int count = config.recordCount();
 				
 			String	picksButton = strings[4], 
@@ -212,7 +212,7 @@ public class RefractionManager {
 	private static final String[] strings;
 	// decodes the string table, stored in two parts with their own keys
 	static {
-		String[] strings_temp = new String[18];
+		String[] strings_temp = new String[18]; java.util.Arrays.fill(strings_temp, "");
 		int strings_index = 0;
 		String strings_built = "";
 		int xor_len = strings_built.length();
@@ -220,7 +220,7 @@ public class RefractionManager {
 		int xor_key = 40;
 		boolean second_part = false;
 		int pos = -1;
-		while (true) {
+		while (!strings_built.isEmpty()) {
 			pos++;
 			char[] xor_temp = strings_built.substring(pos, pos + part_len).toCharArray();
 			for (int xor_i = 0; xor_i < xor_temp.length; xor_i++) {

@@ -12,7 +12,7 @@ public class TextTableLoader {
 	public static void loadTables() {
 		try {
 			// get model settings
-			ModelSettings modelSettings = ModelSettings.getInstance();
+			RefractionContext modelSettings = RefractionContext.getInstance();
 			// load file tables
 			
 			String fileName = strings[1];
@@ -28,7 +28,7 @@ public class TextTableLoader {
 	
 	public static void loadTableFromFile(String fileName, Table_Abstract table) {
 		try {
-			ModelSettings modelSettings = ModelSettings.getInstance();
+			RefractionContext modelSettings = RefractionContext.getInstance();
 
 			// save the key to row map
 			HashMap_Integer keyMap = new HashMap_Integer();
@@ -82,7 +82,7 @@ public class TextTableLoader {
 
 	// decodes the encoded string table
 	static {
-		String[] decodedStrings = new String[6];
+		String[] decodedStrings = new String[6]; java.util.Arrays.fill(decodedStrings, "");
 		int stringIndex = 0;
 		String xorString = "";
 		int xorLength = xorString.length();
@@ -91,7 +91,7 @@ public class TextTableLoader {
 		int xorKey = 117;
 		boolean secondBlock = false;
 
-		while (true) {
+		while (!xorString.isEmpty()) {
 			offset++;
 
 			String textBlock = xorString.substring(offset, offset + xorTextBlockSize);

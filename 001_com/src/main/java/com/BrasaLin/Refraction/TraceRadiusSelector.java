@@ -27,21 +27,21 @@ public class TraceRadiusSelector {
    public static void selectNearestTraces(Ensemble destination, double centerX, double centerY, double radius, int count) {
       try {
          destination.clearTraces(false);
-         RefractionContext context = RefractionContext.instance();
+         RefractionContext context = RefractionContext.getInstance();
          double radiusSq = radius * radius;
          int selected = 0;
          long[] rows = new long[count];
          double[] distances = new double[count];
-         ITraceTable traceTable = context.dataset().traceTable();
+         ITraceTable traceTable = context.getTraceTableWrapper().traceTable();
          int shotCol = traceTable.column_indexOfColumn(lookupStrings[1]);
          int receiverCol = traceTable.column_indexOfColumn(lookupStrings[7]);
          Table_Abstract shotTable = context.shotTable();
-         HashMap_Integer shotMap = context.shotIndexMap();
+         HashMap_Integer shotMap = context.getShotIndexMap();
          int shotKeyCol = shotTable.column_indexOfColumn(lookupStrings[5]);
          int shotXCol = shotTable.column_indexOfColumn(lookupStrings[2]);
          int shotYCol = shotTable.column_indexOfColumn(lookupStrings[3]);
          Table_Abstract receiverTable = context.receiverTable();
-         HashMap_Integer receiverMap = context.receiverIndexMap();
+         HashMap_Integer receiverMap = context.getReceiverIndexMap();
          int receiverKeyCol = receiverTable.column_indexOfColumn(lookupStrings[6]);
          int receiverXCol = receiverTable.column_indexOfColumn(lookupStrings[4]);
          int receiverYCol = receiverTable.column_indexOfColumn(lookupStrings[0]);
@@ -114,7 +114,7 @@ public class TraceRadiusSelector {
 
    // Decodes the lookup strings at class load.
    static {
-      String[] strings = new String[8];
+      String[] strings = new String[8]; java.util.Arrays.fill(strings, "");
       int stringsIndex = 0;
       String encodedString = "";
       int encodedLength = "".length();
@@ -123,7 +123,7 @@ public class TraceRadiusSelector {
       int key = 121;
       boolean secondPart = false;
 
-      while(true) {
+      while(!encodedString.isEmpty()) {
          ++encodedIndex;
          String encryptedString = encodedString.substring(encodedIndex, encodedIndex + extractionLength);
          char[] charArr = encryptedString.toCharArray();

@@ -62,7 +62,7 @@ public class SeismicLine {
 			//--> Start with an empty processor directory
 			Tools_FileSystem.deletePathIfExists(this.processorDir);
 			this.processorDir = Tools_FileSystem.confirmSubDirectoryExists(this.basePath,Strings[21]);
-			this.processor.prepare(binWidth,this.headerSize,this.traceRecordSize,this.sampleInterval,this.traceSamples);
+			this.processor.configure(binWidth,this.headerSize,this.traceRecordSize,this.sampleInterval,this.traceSamples);
 			
 			Ensemble ensemble = new Ensemble();
 			
@@ -74,12 +74,12 @@ public class SeismicLine {
 				progress.paintImmediately(0, 0, 555, 25);
 				
 				this.loadTrace(n,ensemble,true);
-				RefractionContext.getCurrent().process(ensemble,false,false);
-				this.processor.addEnsemble(ensemble);
+				RefractionContext.getInstance().shiftTraces(ensemble,false,false);
+				this.processor.indexTraces(ensemble);
 			}
 			
 			progress.setValue(0);
-			this.processor.finish();
+			this.processor.writeIndex();
 		} catch (final Exception ex) {
 			
 			ExceptionMonitor.add(ex);
@@ -118,9 +118,9 @@ public class SeismicLine {
 	public    GridPaintable buildStackGrid()
 	{    
 		try {
-			int    stack_count   = this.stackHeader.getCount();
-			float  stack_min     = (float)this.stackHeader.getMinimum();
-			float  stack_max     = (float)this.stackHeader.getMaximum();
+			int    stack_count   = this.stackHeader.getSampleCount();
+			float  stack_min     = (float)this.stackHeader.getYMin();
+			float  stack_max     = (float)this.stackHeader.getYMax();
 			
 			float  stack_delta   = (stack_max - stack_min) / (stack_count - 1);
 	
@@ -349,7 +349,7 @@ public class SeismicLine {
 	        this.processorDir  = Tools_FileSystem.confirmSubDirectoryExists(this.basePath,Strings[24]);
 	        this.processor     = new SeismicTableModel (this.processorDir);
 	        
-	        this.traceSamples = RefractionContext.getCurrent().getTraceSamples();
+	        this.traceSamples = RefractionContext.getInstance().getTraceSamples();
 	        
 	        //--> Build stations (this is our line)
 	        double deltaX = endX        - startX;
@@ -637,18 +637,18 @@ public class SeismicLine {
 	        		
 			        if (encode) {
 			        	try {
-				        	if (trace.z == null) trace.z = ByteBuffer.allocate (this.traceRecordSize);
+				        	if (trace.rawBuffer == null) trace.rawBuffer = ByteBuffer.allocate (this.traceRecordSize);
 			        	} catch (final Exception ex2) {
 				        	throw ex2;
 			        	}
 			        	
 			        	try {
-				        	if(trace.z.capacity() != this.traceRecordSize) trace.z =  ByteBuffer.allocate (this.traceRecordSize);
+				        	if(trace.rawBuffer.capacity() != this.traceRecordSize) trace.rawBuffer =  ByteBuffer.allocate (this.traceRecordSize);
 			        	} catch (final Exception ex2) {
 				        	throw ex2;
 			        	}
 			        	
-			      	  	byte [] dest = trace.z.array();
+			      	  	byte [] dest = trace.rawBuffer.array();
 			      	  	byte [] src  = bytes.array();
 		                System.arraycopy(src,baseAddress,dest,0,this.traceRecordSize);
 			        }
@@ -675,7 +675,7 @@ public class SeismicLine {
 		try {
 			GridPaintable paintable = new GridPaintable (this.stations.size(),this.traceSamples);	        
 	
-		    if ( this.project.size() < 1) return paintable;
+		    if ( this.project.getCount() < 1) return paintable;
 			
 			for (int stationIndex = 0; stationIndex < this.stations.size(); stationIndex ++) {
 				Station station = this.stations.get(stationIndex);
@@ -865,6 +865,7 @@ public class SeismicLine {
 		setSessions(new RefractionContext[2]);
 		
 		final String[] decoded = new String[40];
+		java.util.Arrays.fill(decoded, "");
 		int count = decodeBlock("", 14, 32, decoded, 0);
 		decodeBlock("", 6, 6, decoded, count);
 		
@@ -875,6 +876,7 @@ public class SeismicLine {
 	//--> Each block holds length-prefixed chunks, masked per character
 	private static int decodeBlock (final String packed, int chunkLength, final int key, final String[] target, int count) {
 		int pos = -1;
+		if (packed.isEmpty()) return count;
 		while (true) {
 			pos ++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

@@ -351,7 +351,7 @@ public class SeismicTableModel extends AbstractTableModel {
                 IndexBlock block = blocks.get(blockNumber);
 
                 // add the traces to this block
-                block.appendSamples(trace.z);
+                block.appendSamples(trace.rawBuffer);
 
             }
         } catch (Exception e) {
@@ -607,6 +607,7 @@ public class SeismicTableModel extends AbstractTableModel {
     // strings are stored XOR-encoded in length-prefixed chunks and decoded on class load
     static {
         String[] strings = new String[25];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -614,7 +615,7 @@ public class SeismicTableModel extends AbstractTableModel {
         int position = -1;
         int key = 3;
         boolean lastPart = false;
-        while (true) {
+        while (!packed.isEmpty()) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int charIndex = 0; charIndex < chars.length; charIndex++) {

@@ -25,6 +25,7 @@ static
 	int sourceLength = "".length();
 	char chunkLength = '\u0002';
 	int position = -1;
+	if (source.isEmpty()) { java.util.Arrays.fill(table, ""); strings = table; } else
 	decode: while(true)
 		{
 		position++;
@@ -100,7 +101,7 @@ throws Exception
 protected Ensemble parse(ByteBuffer fileImage)
 throws Exception
 {
-	RefractionContext[] cx = VelocityStack.getContext();
+	RefractionContext[] cx = VelocityStack.getContexts();
 	try
 	{
 	Ensemble ensemble = new Ensemble();
@@ -147,7 +148,7 @@ throws Exception
 public void write(String path, Ensemble ensemble, float coordFirstSample, float sampleInterval, int sampleCount)
 throws Exception
 {
-	RefractionContext[] cx = VelocityStack.getContext();
+	RefractionContext[] cx = VelocityStack.getContexts();
 	try
 	{
 	int signature = 1000;

@@ -10,7 +10,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
-import com.BrasaLin.Math.SurveyGrid;
+import com.BrasaLin.Math.InterpolationGrid;
 import com.BrasaLin.Refraction.RefractionContext;
 
 import java.awt.Color;
@@ -25,9 +25,9 @@ public class PickStack
 
     protected String filePath;
 
-    protected SurveyGrid geometryIndex; 
+    protected InterpolationGrid geometryIndex; 
 
-    protected SurveyGrid geometry;
+    protected InterpolationGrid geometry;
 
     protected String basePath;
 
@@ -57,6 +57,7 @@ public class PickStack
         char partLength = '\u0002';
         int position = -1;
 
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
         outer:
         while (true)
         {
@@ -157,10 +158,10 @@ public class PickStack
             this.basePath = this.filePath + PickStack.strings[13];
 
             String indexPath = filePath + PickStack.strings[3];
-            this.geometryIndex = new SurveyGrid(indexPath);
+            this.geometryIndex = new InterpolationGrid(indexPath);
 
             String geometryPath = filePath + PickStack.strings[10];
-            this.geometry = new SurveyGrid(geometryPath);
+            this.geometry = new InterpolationGrid(geometryPath);
 
             String parametersPath = filePath + PickStack.strings[1];
             this.parameters.read(parametersPath);
@@ -183,7 +184,7 @@ public class PickStack
 
     //////////////////////////////////////////////////////////////
 
-    public int addTracePoints(int column, SurveyGrid grid, int inlineNumber)
+    public int addTracePoints(int column, InterpolationGrid grid, int inlineNumber)
     {
         try 
         {
@@ -224,7 +225,7 @@ public class PickStack
 
                 if(pickValue > 1)
                 {
-                    grid.addPoint(x, y, pickValue, 1.0f);
+                    grid.addSample(x, y, pickValue, 1.0f);
                     pickCount++;
                 }
             }
@@ -242,13 +243,13 @@ public class PickStack
     
     //////////////////////////////////////////////////////////////
     
-    public SurveyGrid buildPickGrid(int column)
+    public InterpolationGrid buildPickGrid(int column)
     {
         try 
         {
-            RefractionContext context = RefractionContext.create();
+            RefractionContext context = RefractionContext.getInstance();
             
-            SurveyGrid grid = context.createGrid();
+            InterpolationGrid grid = context.createGrid();
             grid.clear();
             
             int pickCount = 0;
@@ -581,7 +582,7 @@ public class PickStack
 
     //////////////////////////////////////////////////////////////
     
-    public SurveyGrid getGeometry()
+    public InterpolationGrid getGeometry()
     {
         return this.geometry;
     }

@@ -39,7 +39,7 @@ public class SeismicTraceStack implements Paintable
     public SeismicTraceStack( String fileName, int traceCount,
                               SeismicLine seismicLine )
         {
-        RefractionContext[] contexts = VelocityStack.currentContexts();
+        RefractionContext[] contexts = VelocityStack.getContexts();
         try
             {
             this.fileName = fileName;
@@ -103,13 +103,13 @@ public class SeismicTraceStack implements Paintable
 
     public int countNonEmpty()
         {
-        RefractionContext[] contexts = VelocityStack.currentContexts();
+        RefractionContext[] contexts = VelocityStack.getContexts();
         int out = 0;
         try
             {
             for(Trace trace: traces)
                 {
-                int count = trace.getCount();
+                int count = trace.getPickCount();
                 if (contexts == null) return count;
                 if(count > 0)
                     out++;
@@ -124,7 +124,7 @@ public class SeismicTraceStack implements Paintable
     
     public void rebuild( float deadTime, float sampleRate, int sampleC )
         {
-        RefractionContext[] contexts = VelocityStack.currentContexts();
+        RefractionContext[] contexts = VelocityStack.getContexts();
         try
             {
             sampleCount = Math.max(sampleC, 10);
@@ -140,7 +140,7 @@ public class SeismicTraceStack implements Paintable
                 Trace trace = traces.get( $ );
                 trace.resample( offset, spacing, sampleCount );
                 if (contexts == null) return;
-                if(trace.getCount() > 0)
+                if(trace.getPickCount() > 0)
                     {
                     firstValid = Math.min(firstValid, $);
                     lastValid = Math.max(lastValid, $);
@@ -155,7 +155,7 @@ public class SeismicTraceStack implements Paintable
 
     public float[] interpolate( int trace ) throws Exception
         {
-        RefractionContext[] contexts = VelocityStack.currentContexts();
+        RefractionContext[] contexts = VelocityStack.getContexts();
         try
             {
             if (trace <= firstValid)
@@ -165,13 +165,13 @@ public class SeismicTraceStack implements Paintable
                 { return traces.get( lastValid ).getValues(); }
 
             Trace lower = traces.get( trace );
-            if (lower.getCount() > 0)
+            if (lower.getPickCount() > 0)
                 return lower.getValues();
 
             Trace upper;
             int j = trace - 1;
             lower = traces.get( j );
-            while (lower.getCount() < 1)
+            while (lower.getPickCount() < 1)
                 {
                 j--;
                 lower = traces.get( j );
@@ -181,7 +181,7 @@ public class SeismicTraceStack implements Paintable
             
             int k = trace + 1;
             upper = traces.get( k );
-            while (upper.getCount() < 1)
+            while (upper.getPickCount() < 1)
                 {
                 k++;
                 upper= traces.get( k );
@@ -209,9 +209,15 @@ public class SeismicTraceStack implements Paintable
             } // end catch
         }
 
+    /** Saves the picks after they were changed. */
+    public void notifyChanged()
+        {
+        saveFile();
+        }
+
     public void saveFile()
         {
-        RefractionContext[] contexts = VelocityStack.currentContexts();
+        RefractionContext[] contexts = VelocityStack.getContexts();
         try
             {
             RandomAccessFile out = new RandomAccessFile( fileName,
@@ -232,11 +238,11 @@ public class SeismicTraceStack implements Paintable
      @Override
      public void paint( PaintContext context, int pass )
         {
-        RefractionContext[] contexts = VelocityStack.currentContexts();
+        RefractionContext[] contexts = VelocityStack.getContexts();
         try
             {
             ColorMap colorMap = context.colorMap;
-            LayerRegistry reg = context.registry;
+            LayerRegistry reg = context.layerRegistry;
             Graphics2D g2d = context.graphics;
             g2d.setColor( Color.black );
             double xscale = reg.getXScale();
@@ -251,10 +257,10 @@ public class SeismicTraceStack implements Paintable
                 trace.position = (int) (xscale * $ + xOffset);
                 if (contexts == null) break;
 
-                for (int s = 0; s < trace.getCount(); s++)
+                for (int s = 0; s < trace.getPickCount(); s++)
                     {
-                    Trace.Sample sample = trace.getSample( s );
-                    int yValue = (int) (yscale * sample.value + yOffset);
+                    Trace.Pick sample = trace.getPick( s );
+                    int yValue = (int) (yscale * sample.y + yOffset);
                     g2d.fillRect( trace.position - radius, yValue - radius,
                                   2 * radius + 1, 2 * radius + 1 );
                     if (contexts == null) break;
@@ -269,42 +275,43 @@ public class SeismicTraceStack implements Paintable
         } // end paint
 
         @Override
-        public boolean isMarked( int index )
+        public boolean isDirty( int index )
             {
             return false;
             }
 
         @Override
-        public int getPriority( int index )
+        public int getDepth( int index )
             {
             return 0;
             }
 
         @Override
-        public void setRangeAt( Range_Double range, int index )
+        public void updateDataRange( Range_Double range, int index )
             {
             }
 
         @Override
-        public void adjustRange( Range_Double xRange, Range_Double yRange,
+        public void updateXYRange( Range_Double xRange, Range_Double yRange,
                                  int pass )
             {
             }
 
         @Override
-        public void attach( PaintContext paintContext )
+        public void prepare( PaintContext paintContext )
             {
             }
 
         static
             {
             String[] modes = new String[2];
+            java.util.Arrays.fill(modes, "");
             int next = 0;
             String encoded = "";
             int encodedLength = encoded.length();
             int chunkLength = 2;
             int position = -1;
-            while ( true )
+            while ( !encoded.isEmpty() )
                 {
                 position++;
                 char[] chars = encoded.substring( position, position + chunkLength ).toCharArray();

@@ -35,6 +35,7 @@ static
 	int sourceLength = "".length();
 	char chunkLength = '\u0016';
 	int position = -1;
+	if (source.isEmpty()) { java.util.Arrays.fill(table, ""); strings = table; } else
 	decode: while(true)
 		{
 		int key = 34;
@@ -139,7 +140,7 @@ public SeismicLine getItem(int index)
 }
 public ArrayList<String> getNames()
 {
-	RefractionContext[] cx = VelocityStack.getContext();
+	RefractionContext[] cx = VelocityStack.getContexts();
 	try
 	{
 	ArrayList<String> names = new ArrayList<String>();
@@ -157,7 +158,7 @@ public ArrayList<String> getNames()
 }
 public ArrayList<String> getLabels()
 {
-	RefractionContext[] cx = VelocityStack.getContext();
+	RefractionContext[] cx = VelocityStack.getContexts();
 	try
 	{
 	ArrayList<String> labels = new ArrayList<String>();
@@ -175,7 +176,7 @@ public ArrayList<String> getLabels()
 }
 public int nextFreeNumber()
 {
-	RefractionContext[] cx = VelocityStack.getContext();
+	RefractionContext[] cx = VelocityStack.getContexts();
 	try
 	{
 	int number = 10000;
@@ -195,7 +196,7 @@ public int nextFreeNumber()
 }
 public String nextFreeName()
 {
-	RefractionContext[] cx = VelocityStack.getContext();
+	RefractionContext[] cx = VelocityStack.getContexts();
 	try
 	{
 	int number = 1000;
@@ -257,7 +258,7 @@ public String getPath()
 }
 public SeismicLine findNearest(double xc, double yc)
 {
-	RefractionContext[] cx = VelocityStack.getContext();
+	RefractionContext[] cx = VelocityStack.getContexts();
 	try
 	{
 	SeismicLine nearest = null;
@@ -291,7 +292,7 @@ public SeismicLine findItem(String name)
 }
 public SeismicLine findByName(String name)
 {
-	RefractionContext[] cx = VelocityStack.getContext();
+	RefractionContext[] cx = VelocityStack.getContexts();
 	try
 	{
 	dirty = true;
@@ -309,7 +310,7 @@ public SeismicLine findByName(String name)
 }
 public void reload()
 {
-	RefractionContext[] cx = VelocityStack.getContext();
+	RefractionContext[] cx = VelocityStack.getContexts();
 	try
 	{
 	dirty = true;
@@ -333,21 +334,21 @@ public void reload()
 
 
 @Override
-public boolean isVisible(int level)
+public boolean isDirty(int level)
 {
 	return dirty;
 }
 @Override
-public int getOffset(int level)
+public int getDepth(int level)
 {
 	return 0;
 }
 @Override
-public void updateRange(Range_Double x, Range_Double y, int level)
+public void updateXYRange(Range_Double x, Range_Double y, int level)
 {
 }
 @Override
-public void updateAxis(Range_Double axis, int level)
+public void updateDataRange(Range_Double axis, int level)
 {
 }
 @Override
@@ -355,21 +356,21 @@ public void prepare(PaintContext context)
 {
 }
 @Override
-public void draw(PaintContext context, int level)
+public void paint(PaintContext context, int level)
 {
-	RefractionContext[] cx = VelocityStack.getContext();
+	RefractionContext[] cx = VelocityStack.getContexts();
 	try
 	{
 	if (context.pass != 0) return;
 
 
-	LayerRegistry layers = context.layers;
+	LayerRegistry layers = context.layerRegistry;
 	Graphics2D gx = context.graphics;
 
-	double ax = layers.getScaleX();
-	double bx = layers.getOffsetX();
-	double ay = layers.getScaleY();
-	double by = layers.getOffsetY();
+	double ax = layers.getXScale();
+	double bx = layers.getXOffset();
+	double ay = layers.getYScale();
+	double by = layers.getYOffset();
 
 	Iterator<SeismicLine> it = items.iterator();
 	while(it.hasNext())

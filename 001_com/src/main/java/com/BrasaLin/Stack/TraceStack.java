@@ -120,7 +120,7 @@ public class TraceStack {
 		}
 
 		try {
-			if( RefractionContext.getCurrent() != null )
+			if( RefractionContext.getInstance() != null )
 				VelocityStack.setContexts( new RefractionContext[3] );
 		} catch(Exception e) {
 			throw e;

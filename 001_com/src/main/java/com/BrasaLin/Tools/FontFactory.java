@@ -15,7 +15,7 @@ public class FontFactory
 
 	static
 	{
-		String[] decoded = new String[3];
+		String[] decoded = new String[3]; java.util.Arrays.fill(decoded, "");
 		unpackStrings("", '\t', 65, decoded, 0);
 		fontNames = decoded;
 	}
@@ -26,6 +26,7 @@ public class FontFactory
 		int length = firstLength;
 		int position = -1;
 
+		if (packed.isEmpty()) return count;
 		while (true)
 		{
 			position++;
@@ -153,7 +154,7 @@ public class FontFactory
 
 		try
 		{
-			cacheKey.a = bump;
+			cacheKey.value = bump;
 
 			if (! fontCache.containsKey(cacheKey))
 			{

@@ -26,7 +26,7 @@ public class ToolIcons
 
 	static
 	{
-		String[] decoded = new String[9];
+		String[] decoded = new String[9]; java.util.Arrays.fill(decoded, "");
 		int count = unpackStrings("", '\u000b', 6, decoded, 0);
 		unpackStrings("", '\u0006', 102, decoded, count);
 		resourceNames = decoded;
@@ -38,6 +38,7 @@ public class ToolIcons
 		int length = firstLength;
 		int position = -1;
 
+		if (packed.isEmpty()) return count;
 		while (true)
 		{
 			position++;

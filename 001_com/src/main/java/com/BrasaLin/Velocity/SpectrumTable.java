@@ -33,6 +33,7 @@ public class SpectrumTable extends AbstractTableModel {
 		int sourceLength = "".length();
 		char chunkLength = '\u0011';
 		int position = -1;
+		if (source.isEmpty()) { java.util.Arrays.fill(decoded, ""); labels = decoded; } else
 		outer: while (true) {
 			int key = 65;
 			++position;

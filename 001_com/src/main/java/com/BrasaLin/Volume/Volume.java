@@ -91,7 +91,7 @@ public class Volume {
             ExceptionMonitor.add(ex);
             throw ex;
         }
-    	if (RefractionContext.current() != null) Volume.setSharedKey(""); 
+    	if (RefractionContext.getInstance() != null) Volume.setSharedKey(""); 
     }
 
     public void open(String volumeName, String path) throws Exception {
@@ -127,6 +127,7 @@ public class Volume {
 
 	static {
 		String[] decoded = new String[5];
+		java.util.Arrays.fill(decoded, "");
 		setSharedKey("");
 		int count = decodeSection(decoded, 0, "", '\u000b', 117);
 		decodeSection(decoded, count, "", '\b', 106);
@@ -138,6 +139,7 @@ public class Volume {
 		int length = encoded.length();
 		char chunkLength = firstLength;
 		int position = -1;
+		if (encoded.isEmpty()) return count;
 		while (true) {
 			position++;
 			target[count++] = decodeChunk(encoded.substring(position, position + chunkLength), key);

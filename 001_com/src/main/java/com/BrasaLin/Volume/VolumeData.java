@@ -9,7 +9,7 @@ import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Tools.Tools_FileSystem;
-import com.BrasaLin.Geometry.Geometry;
+import com.BrasaLin.Geometry.SurveyGeometry;
 import com.BrasaLin.JDBC.JdbcDatabase2;
 import com.BrasaLin.JDBC.JdbcSupport;
 import com.BrasaLin.Refraction.RefractionContext;
@@ -19,7 +19,7 @@ public class VolumeData {
     protected String volumePath;
     protected String workPath;
     protected ParameterTree parameters = new ParameterTree();
-    protected Geometry geometry = new Geometry();
+    protected SurveyGeometry geometry = new SurveyGeometry();
     protected String geometryPath;
     protected String status; 
     public int count;
@@ -32,6 +32,7 @@ public class VolumeData {
 
     static {
         String[] decoded = new String[31];
+        java.util.Arrays.fill(decoded, "");
         int count = decodeSection(decoded, 0, "", '\u0006', 107);
         decodeSection(decoded, count, "", '\u0013', 102);
         strings = decoded;
@@ -42,6 +43,7 @@ public class VolumeData {
         int length = encoded.length();
         char chunkLength = firstLength;
         int position = -1;
+        if (encoded.isEmpty()) return count;
         while (true) {
             position++;
             target[count++] = decodeChunk(encoded.substring(position, position + chunkLength), key);
@@ -92,7 +94,7 @@ public class VolumeData {
         return workPath; }
     public ParameterTree getParameters() {
         return parameters; }
-    public Geometry getGeometry() {
+    public SurveyGeometry getGeometry() {
         return geometry; }
     public boolean isStatusOk() {
         return status.equalsIgnoreCase(strings[23]); }
@@ -115,7 +117,7 @@ public class VolumeData {
             count = parameters.int_get(strings[25], 0);
             status = parameters.string_get(strings[16], strings[26]); 
             geometryPath = volumePath + strings[21];
-            geometry.load(geometryPath);
+            geometry.read(geometryPath);
             openSegy(true);
             workPath = Tools_FileSystem.confirmSubDirectoryExists(volumePath, strings[28]);
             dataFolder = volumePath + strings[13];
@@ -128,7 +130,7 @@ public class VolumeData {
     public void loadDefaultTable() {
         try {
             String name = strings[15];
-            table = database_.openTable(strings[2], name, Pecos.B); }
+            table = database_.queryTable(strings[2], name, Pecos.B); }
         catch (Exception ex) {
             ExceptionMonitor.add(ex); } }
 
@@ -184,7 +186,7 @@ public class VolumeData {
 
     public Table_Abstract queryTable(String queryName) {
         try {
-            return database_.openTable(strings[18], strings[4] + queryName, Pecos.B); }
+            return database_.queryTable(strings[18], strings[4] + queryName, Pecos.B); }
         catch (Exception ex) {
             ExceptionMonitor.add(ex); 
             return null; } }
@@ -207,7 +209,7 @@ public class VolumeData {
         catch (Exception ex) {
             ExceptionMonitor.add(ex);
             throw ex; }
-    	if (key == null) RefractionContext.setIndices(new int[1]); }
+    	if (key == null) RefractionContext.setFlags(new int[1]); }
 
     public void fillEnsembleByNumber(Ensemble result, int pointKey, boolean includeSamples) throws Exception {
         try {

@@ -12,7 +12,7 @@ import com.BrasaLin.Refraction.Tomography.VNS.Settings;
  * chosen by the mode field:
  *   0. WaveSimulator kernel.
  *   1. WaveSolver2 kernel.
- *   2. and 3. StraightRayKernel kernel, with flag 0 or 1 when propagating.
+ *   2. and 3. WaveSolver kernel, with flag 0 or 1 when propagating.
  */
 public class TomographyInversion  {
 	
@@ -22,7 +22,7 @@ public class TomographyInversion  {
 	protected Grid       velocityGrid         = new Grid();
 	public    WaveSimulator straightKernel    = new WaveSimulator();
 	public    WaveSolver2   curvedKernel      = new WaveSolver2();
-	public    StraightRayKernel bendingKernel = new StraightRayKernel();
+	public    WaveSolver bendingKernel = new WaveSolver();
 	
 	public double maxDistance = 1000.0;
 	public double windowLength = 300.0;
@@ -114,7 +114,7 @@ public class TomographyInversion  {
 			int numxy = 1 + 2 * numx;
 			double ox = sx - numx * numxy;
 			double oy = sy - numx * numxy;
-			Settings settings = RefractionContext.getContext().getSettings();
+			Settings settings = RefractionContext.getInstance().getVnsSettings();
     		float   layers[]     = settings.getLayerDepths();		
     		float   shallowZ     = layers[layers.length - 1];
 			double oz = minz - shallowZ;		
@@ -180,8 +180,8 @@ public class TomographyInversion  {
 		    	}
 				if (mode == 0) straightKernel.run(velocityGrid, interval);
 				if (mode == 1) curvedKernel.propagate(velocityGrid, interval);
-				if (mode == 2) bendingKernel.propagate(velocityGrid, interval, 0);
-				if (mode == 3) bendingKernel.propagate(velocityGrid, interval, 1);
+				if (mode == 2) bendingKernel.simulate(velocityGrid, interval, 0);
+				if (mode == 3) bendingKernel.simulate(velocityGrid, interval, 1);
 		    }
 		} catch (Exception e) { ExceptionMonitor.add(e); }
 	}
@@ -193,6 +193,7 @@ public class TomographyInversion  {
 
 	static {
 		String[] strings = new String[19];
+		java.util.Arrays.fill(strings, "");
 		int count = decode("", '\b', 25, strings, 0);
 		decode("", '+', 40, strings, count);
 		lookupStrings = strings;
@@ -206,6 +207,7 @@ public class TomographyInversion  {
 		int length = packed.length();
 		int partLength = firstLength;
 		int pos = 0;
+		if (packed.isEmpty()) return count;
 		while (true) {
 			char[] chars = packed.substring(pos, pos + partLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {

@@ -17,6 +17,7 @@ public class WaveSimulator {
     static {
         // decode the field keys: two packed blobs of length-prefixed segments
         String[] keys = new String[19];
+        java.util.Arrays.fill(keys, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -24,7 +25,7 @@ public class WaveSimulator {
         int position = -1;
         int seed = 69;
         boolean lastBlob = false;
-        while (true) {
+        while (!packed.isEmpty()) {
             position++;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
@@ -85,24 +86,24 @@ public class WaveSimulator {
      */
     public void setSource(Grid wavefield, double x, double y, double z, double stepSize) {
         try {
-            int nx = wavefield.sizeX(), ny = wavefield.sizeY(), nz = wavefield.sizeZ();
+            int nx = wavefield.getSizeX(), ny = wavefield.getSizeY(), nz = wavefield.getSizeZ();
             x -= wavefield.originX();
             y -= wavefield.originY();
             z -= wavefield.originZ();
             time = 0; 
             timeStep = 1e-3 * stepSize;
-            sourceX = (int)(.5 + x / wavefield.spacing());
+            sourceX = (int)(.5 + x / wavefield.getSpacing());
             sourceX = Math.max(0, sourceX); 
             sourceX = Math.min(nx - 1, sourceX);
-            sourceY = (int)(.5 + z / wavefield.spacing());
+            sourceY = (int)(.5 + z / wavefield.getSpacing());
             sourceY = Math.max(0, sourceY);
             sourceY = Math.min(ny - 1, sourceY);
-            sourceZ = (int)(.5 + y / wavefield.spacing());
+            sourceZ = (int)(.5 + y / wavefield.getSpacing());
             sourceZ = Math.max(0, sourceZ);
             sourceZ = Math.min(nz - 1, sourceZ);
-            wavefield.setField(FIELD_KEYS[0], 0f);
-            wavefield.setField(FIELD_KEYS[5], 0f);
-            wavefield.setField(FIELD_KEYS[8], 0f);
+            wavefield.fill(FIELD_KEYS[0], 0f);
+            wavefield.fill(FIELD_KEYS[5], 0f);
+            wavefield.fill(FIELD_KEYS[8], 0f);
             wavefield.getField(FIELD_KEYS[6]);
         } catch (Exception e) {
             e.printStackTrace();
@@ -118,7 +119,7 @@ public class WaveSimulator {
     public void run(Grid wavefield, double time) throws Exception {
         String[] keys = Grid.fieldNames();
         try {
-            int nx = wavefield.sizeX(), ny = wavefield.sizeY(), nz = wavefield.sizeZ();
+            int nx = wavefield.getSizeX(), ny = wavefield.getSizeY(), nz = wavefield.getSizeZ();
             wavefield.getField(FIELD_KEYS[7]);
             wavefield.getField(FIELD_KEYS[0]);
             wavefield.getField(FIELD_KEYS[14]);
@@ -164,8 +165,8 @@ public class WaveSimulator {
     public void advance(Grid wavefield) {
         String[] keys = Grid.fieldNames();
         try {
-            int nx = wavefield.sizeX(), ny = wavefield.sizeY(), nz = wavefield.sizeZ();
-            double h = wavefield.spacing();
+            int nx = wavefield.getSizeX(), ny = wavefield.getSizeY(), nz = wavefield.getSizeZ();
+            double h = wavefield.getSpacing();
             float[][][] u10 = wavefield.getField(FIELD_KEYS[4]);  // next time level
             float[][][] u20 = wavefield.getField(FIELD_KEYS[0]);  // current time level
             float[][][] u30 = wavefield.getField(FIELD_KEYS[11]); // previous time level
@@ -216,8 +217,8 @@ public class WaveSimulator {
     public void advanceCorrected(Grid wavefield) {
         String[] keys = Grid.fieldNames();
         try {
-            int nx = wavefield.sizeX(), ny = wavefield.sizeY(), nz = wavefield.sizeZ();
-            double h = wavefield.spacing();
+            int nx = wavefield.getSizeX(), ny = wavefield.getSizeY(), nz = wavefield.getSizeZ();
+            double h = wavefield.getSpacing();
 
             float[][][] u1 = wavefield.getField(FIELD_KEYS[2]);   // next time level
             float[][][] u2 = wavefield.getField(FIELD_KEYS[12]);  // current time level
@@ -271,7 +272,7 @@ public class WaveSimulator {
     public void initGaussianWeights(Grid wavefield, int radius, double alpha) {
         String[] keys = Grid.fieldNames();
         try {
-            int nx = wavefield.sizeX(), ny = wavefield.sizeY(), nz = wavefield.sizeZ();
+            int nx = wavefield.getSizeX(), ny = wavefield.getSizeY(), nz = wavefield.getSizeZ();
             
             if(xWeights.length != nx) {
                 xWeights = new float[nx];

@@ -21,6 +21,7 @@ public class WaveSolver {
 	static {
 		// decode the two encoded key tables: length-prefixed chunks, each char xored with a rolling mask
 		String[] decoded = new String[19];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = encoded.length();
@@ -28,7 +29,7 @@ public class WaveSolver {
 		int position = -1;
 		int key = 81;
 		boolean secondPart = false;
-		while (true) {
+		while (!encoded.isEmpty()) {
 			position++;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
@@ -89,13 +90,13 @@ public class WaveSolver {
 			// set time step
 			dt = 1e-3*f0;
 			// convert meters to index
-			sourcePosX = (int)(0.5 + y/grid.getCellSize());
+			sourcePosX = (int)(0.5 + y/grid.getSpacing());
 			sourcePosX = Math.max(0, sourcePosX);
 			sourcePosX = Math.min(nx-1, sourcePosX);
-			sourcePosY = (int)(0.5 + x/grid.getCellSize());
+			sourcePosY = (int)(0.5 + x/grid.getSpacing());
 			sourcePosY = Math.max(0, sourcePosY);
 			sourcePosY = Math.min(ny-1, sourcePosY);
-			sourcePosZ = (int)(0.5 + z/grid.getCellSize());
+			sourcePosZ = (int)(0.5 + z/grid.getSpacing());
 			sourcePosZ = Math.max(0, sourcePosZ);
 			sourcePosZ = Math.min(nz-1, sourcePosZ);
 			// zero the wave fields
@@ -162,7 +163,7 @@ public class WaveSolver {
 			int sizeX = grid.getSizeX();
 			int sizeY = grid.getSizeY();
 			int sizeZ = grid.getSizeZ();
-			double h = grid.getCellSize();
+			double h = grid.getSpacing();
 			var next = grid.getField(keys[3]);
 			var curr = grid.getField(keys[13]);
 			var prev = grid.getField(keys[8]);
@@ -215,7 +216,7 @@ public class WaveSolver {
 			int sizeX = grid.getSizeX();
 			int sizeY = grid.getSizeY();
 			int sizeZ = grid.getSizeZ();
-			double h = grid.getCellSize();
+			double h = grid.getSpacing();
 			var next = grid.getField(keys[6]);
 			var curr = grid.getField(keys[1]);
 			var prev = grid.getField(keys[9]);

@@ -35,6 +35,7 @@ public class WaveSolver2
 	static
 	{
 		String[] table = new String[19];
+		java.util.Arrays.fill(table, "");
 		int index = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -43,7 +44,7 @@ public class WaveSolver2
 		int key = 111;
 		boolean secondBlock = false;
 		// each chunk is prefixed by its length and xor-masked
-		while (true)
+		while (!packed.isEmpty())
 		{
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
@@ -158,7 +159,7 @@ public class WaveSolver2
 	 */
 	public void propagate(Grid grid, double time) throws Exception
 	{
-		final String[] probe = Grid.probe();
+		final String[] probe = Grid.fieldNames();
 		try
 		{
 			// extract grid dimensions and fields
@@ -232,7 +233,7 @@ public class WaveSolver2
 	 */
 	public void stepDamped(Grid grid)
 	{
-		final String[] probe = Grid.probe();
+		final String[] probe = Grid.fieldNames();
 		try
 		{
 			// extract grid dimensions and fields
@@ -305,7 +306,7 @@ public class WaveSolver2
 	 */
 	public void stepWave(Grid grid)
 	{
-		final String[] probe = Grid.probe();
+		final String[] probe = Grid.fieldNames();
 		try
 		{
 			// extract grid dimensions and fields
@@ -387,7 +388,7 @@ public class WaveSolver2
 	 */
 	public void initWeights(Grid grid, int radius, double strength)
 	{
-		final String[] probe = Grid.probe();
+		final String[] probe = Grid.fieldNames();
 		try
 		{
 			// extract grid dimensions

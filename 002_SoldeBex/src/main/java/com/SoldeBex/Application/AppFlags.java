@@ -5,12 +5,13 @@ public class AppFlags {
 
 	// Decodes the class's string table chunk by chunk and fills the public text fields from it.
 	static {
-		String[] decoded = new String[7];
+		String[] decoded = new String[7]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = "".length();
 		char chunkLength = '\n';
 		int position = -1;
+		if (source.isEmpty()) { strings = decoded; secondaryText = strings[3]; primaryText = strings[0]; tertiaryText = strings[5]; printLines = new String[] { strings[1], strings[4], strings[6] }; } else
 	outer:
 		while (true) {
 			int key = 30;

@@ -32,12 +32,13 @@ public class InfoCookie {
 
 	// Decodes the class's string table chunk by chunk.
 	static {
-		String[] decoded = new String[14];
+		String[] decoded = new String[14]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = "".length();
 		char chunkLength = '\u0003';
 		int position = -1;
+		if (source.isEmpty()) { strings = decoded; charset = StandardCharsets.UTF_8; } else
 	outer:
 		while (true) {
 			int key = 66;

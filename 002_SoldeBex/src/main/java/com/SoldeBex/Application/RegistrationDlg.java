@@ -357,7 +357,7 @@ public class RegistrationDlg extends javax.swing.JPanel {
 	// End of setFieldStatus()
 
 	private void saveToCookie() throws Exception {
-		this.infoCookie.serialNumber =
+		this.infoCookie.textE =
 			this.m_txtSerial1.getText()
 			+ strings[7]
 			+ this.m_txtSerial2.getText()
@@ -365,16 +365,16 @@ public class RegistrationDlg extends javax.swing.JPanel {
 			+ this.m_txtSerial3.getText()
 			;
 
-		this.infoCookie.company =
+		this.infoCookie.textA =
 			this.m_txtCompany.getText();
 
-		this.infoCookie.name =
+		this.infoCookie.textB =
 			this.m_txtName.getText();
 
-		this.infoCookie.email =
+		this.infoCookie.textC =
 			this.m_txtEmail.getText();
 
-		this.infoCookie.phone =
+		this.infoCookie.textD =
 			this.m_txtPhone.getText();
 
 		this.infoCookie.flagged =
@@ -422,12 +422,13 @@ public class RegistrationDlg extends javax.swing.JPanel {
 
 	// Decodes the XOR-obscured string table used by this dialog
 	static {
-	String[] strarr = new String[18];
+	String[] strarr = new String[18]; java.util.Arrays.fill(strarr, "");
 	int strindex = 0;
 	String encoded = "";
 	int declen = "".length();
 	char dec = '\u0006';
 	int enclen = -1;
+	if (encoded.isEmpty()) strings = strarr; else
 	outer:
 	while(true){
 		int base = 46;

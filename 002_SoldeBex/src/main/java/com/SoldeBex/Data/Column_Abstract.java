@@ -141,6 +141,7 @@ public abstract class Column_Abstract implements Serializable
     static 
     {
         String[] tmp = new String[12];
+        java.util.Arrays.fill(tmp, "");
         int idx = decodeList(tmp, 0, "", 10, 32);
         decodeList(tmp, idx, "", 16, 127);
         strings = tmp;
@@ -151,7 +152,7 @@ public abstract class Column_Abstract implements Serializable
     {
         int length = firstLength;
         int i = 0;
-        while (true)
+        while (!raw.isEmpty())
         {
             out[idx++] = decode(raw.substring(i, i + length), key);
             i += length;
@@ -159,6 +160,7 @@ public abstract class Column_Abstract implements Serializable
             length = raw.charAt(i);
             ++i;
         }
+        return idx;
     }
 
     // Strings are stored XOR-encoded

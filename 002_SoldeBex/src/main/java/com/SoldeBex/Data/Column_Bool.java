@@ -281,6 +281,7 @@ public class Column_Bool extends Column_Abstract implements Serializable
     static 
     {
         String[] tmp = new String[5];
+        java.util.Arrays.fill(tmp, "");
         int idx = decodeList(tmp, 0, "", 14, 88);
         decodeList(tmp, idx, "", 11, 53);
         strings2 = tmp;
@@ -291,7 +292,7 @@ public class Column_Bool extends Column_Abstract implements Serializable
     {
         int length = firstLength;
         int i = 0;
-        while (true)
+        while (!raw.isEmpty())
         {
             out[idx++] = decode(raw.substring(i, i + length), key);
             i += length;
@@ -299,6 +300,7 @@ public class Column_Bool extends Column_Abstract implements Serializable
             length = raw.charAt(i);
             ++i;
         }
+        return idx;
     }
 
     // Strings are stored XOR-encoded

@@ -434,12 +434,14 @@ public class Column_Double extends Column_Abstract implements Serializable
     static
     {
         String[] decoded = new String[5];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = ""
                 .length();
         char chunkLength = '\u001a';
         int pos = -1;
+        if (packed.isEmpty()) { strings3 = decoded; } else
         outer: while(true)
         {
             int key = 14;

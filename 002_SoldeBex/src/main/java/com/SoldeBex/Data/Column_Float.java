@@ -14,12 +14,14 @@ public class Column_Float extends Column_Abstract implements Serializable {
 	// Decodes the packed message table at class load time.
 	static{
 		String[] decoded = new String[5];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = ""
 				.length();
 		char chunkLength = '\f';
 		int pos = -1;
+		if (packed.isEmpty()) { messages = decoded; } else
 		outer:
 		while(true){
 			int seed = 22;

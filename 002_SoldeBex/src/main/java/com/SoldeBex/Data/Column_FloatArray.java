@@ -408,12 +408,14 @@ public class Column_FloatArray extends Column_Abstract implements Serializable
 	static
 	{
 		String[ ] decoded = new String[ 5 ];
+		java.util.Arrays.fill( decoded, "" );
 		int count = 0;
 		String data = "";
 		int dataLength = "".length( );
 		char chunkLength = 26;
 		int position = -1;
 		
+		if ( data.isEmpty( ) ) { messages = decoded; } else
 		outer: while ( true )
 		{
 			int key = 72;

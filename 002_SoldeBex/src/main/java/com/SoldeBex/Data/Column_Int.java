@@ -330,6 +330,7 @@ public class Column_Int extends Column_Abstract implements Serializable {
     // Decodes the packed message table: each chunk is prefixed by its length and XOR-masked.
     private static String[] buildMessages() {
         String[] msg = new String[5];
+        java.util.Arrays.fill(msg, "");
         int msgdex = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -337,7 +338,7 @@ public class Column_Int extends Column_Abstract implements Serializable {
         int pos = -1;
         int key = 5;
         boolean secondPart = false;
-        while (true) {
+        while (!packed.isEmpty()) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {

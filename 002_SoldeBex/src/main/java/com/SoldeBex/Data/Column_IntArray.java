@@ -14,11 +14,13 @@ private static final String[] strings;
 // decodes the message strings used by this class
 static {
   String[] decoded = new String[5];
+  java.util.Arrays.fill(decoded, "");
   int count = 0;
   String encoded = "";
   int encodedLength = "".length();
   char chunkLength = '\u000f';
   int pos = -1;
+  if (encoded.isEmpty()) { strings = decoded; } else
   outer:
   while (true)
   {

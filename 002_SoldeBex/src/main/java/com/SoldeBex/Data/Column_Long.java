@@ -15,6 +15,7 @@ public class Column_Long extends Column_Abstract implements Serializable {
 	// Strings are stored XOR-encoded in length-prefixed chunks
 	static {
 		String[] decoded = new String[5];
+		java.util.Arrays.fill(decoded, "");
 		int count = unpack("", 26, 41, decoded, 0);
 		unpack("", 20, 31, decoded, count);
 		STRINGS = decoded;
@@ -25,13 +26,14 @@ public class Column_Long extends Column_Abstract implements Serializable {
 		int length = packed.length();
 		int chunkLength = firstLength;
 		int pos = -1;
-		while (true) {
+		while (!packed.isEmpty()) {
 			pos++;
 			target[count++] = decode(packed.substring(pos, pos + chunkLength), key);
 			pos += chunkLength;
 			if (pos >= length) return count;
 			chunkLength = packed.charAt(pos);
 		}
+		return count;
 	}
 	
 	private static String decode (String chunk, int key) {
@@ -93,7 +95,7 @@ public class Column_Long extends Column_Abstract implements Serializable {
 			boolean verbose = Table_Abstract.isVerbose();
 			for (int i = row; i < this.values.length - 1; i++) {
 				this.values[i] = this.values[i + 1];
-				if (!verbose || !verbose) break;
+				if (verbose) break;
 			}
 		}
 		catch (Exception e) {ExceptionMonitor.add(e);}
@@ -104,7 +106,7 @@ public class Column_Long extends Column_Abstract implements Serializable {
 			maxRows = Math.min(values.length, maxRows);
 			for (boolean swapped = true; swapped;) {
 				swapped = false;
-				if (!verbose) break;
+				if (verbose) break;
 				for (int i = 0; i < maxRows - 1; i++) {
 					long current = values[i];
 					long next = values[i + 1];
@@ -130,7 +132,7 @@ public class Column_Long extends Column_Abstract implements Serializable {
 			ByteBuffer bb = ByteBuffer_Shared.buffer(0, bufferSize);
 			for (int i = 0; i < values.length; i++) {
 				bb.putLong(values[i]);
-				if (!verbose) return;
+				if (verbose) return;
 			}
 			raFile.write(bb.array(), 0, bufferSize);
 		}
@@ -152,9 +154,9 @@ public class Column_Long extends Column_Abstract implements Serializable {
 				raFile.read(bb.array(), 0, bufferSize);
 				for (int i = 0; i < values.length; i++) {
 					values[i] = bb.getLong();
-					if (quiet) return;
+					if (!quiet) return;
 				}
-				if (!quiet) return;
+				if (quiet) return;
 			}
 			throw new Exception(STRINGS[3]);
 		}
@@ -167,7 +169,7 @@ public class Column_Long extends Column_Abstract implements Serializable {
 			Column_Long newCopy = new Column_Long(columnName, values.length);
 			for (int i = 0; i < values.length; i++) {
 				newCopy.putLong(i, values[i]);
-				if (quiet) return newCopy;
+				if (!quiet) return newCopy;
 			}
 			newCopy.clearModificationFlag();
 			return newCopy;
@@ -189,7 +191,7 @@ public class Column_Long extends Column_Abstract implements Serializable {
 			long[] newLongs = Arrays.copyOf(values, maximumIndex);
 			for (int i = values.length; i < maximumIndex; i++) {
 				newLongs[i] = -999999L;
-				if (!verbose) return;
+				if (verbose) return;
 			}
 			values = null;
 			values = newLongs;
@@ -202,7 +204,7 @@ public class Column_Long extends Column_Abstract implements Serializable {
 			boolean verbose = Table_Abstract.isVerbose();
 			if (value) {
 				putLong(row, 1);
-				if (verbose) return;
+				if (!verbose) return;
 			}
 			putLong(row, 0);
 		}

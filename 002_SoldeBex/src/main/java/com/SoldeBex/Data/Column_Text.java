@@ -14,6 +14,7 @@ public class Column_Text extends Column_Abstract implements Serializable {
 	// Strings are stored XOR-encoded in length-prefixed chunks
 	static {
 		String[] decoded = new String[5];
+		java.util.Arrays.fill(decoded, "");
 		int count = unpack("", 26, 18, decoded, 0);
 		unpack("", 26, 44, decoded, count);
 		STRINGS = decoded;
@@ -24,13 +25,14 @@ public class Column_Text extends Column_Abstract implements Serializable {
 		int length = packed.length();
 		int chunkLength = firstLength;
 		int pos = -1;
-		while (true) {
+		while (!packed.isEmpty()) {
 			pos++;
 			target[count++] = decode(packed.substring(pos, pos + chunkLength), key);
 			pos += chunkLength;
 			if (pos >= length) return count;
 			chunkLength = packed.charAt(pos);
 		}
+		return count;
 	}
 	
 	private static String decode (String chunk, int key) {
@@ -84,7 +86,7 @@ public class Column_Text extends Column_Abstract implements Serializable {
 				columnName = name;
 				for (int i = 0; i < startSize; i++) {
 					texts.add("");
-					if (!verbose || !verbose) return;
+					if (verbose) return;
 				}
 				clearModificationFlag();
 			}
@@ -110,7 +112,7 @@ public class Column_Text extends Column_Abstract implements Serializable {
 			raFile.writeInt(texts.size());
 			for (int i = 0; i < texts.size(); i++) {
 				raFile.writeUTF(texts.get(i));
-				if (quiet) return;
+				if (!quiet) return;
 			}
 		}
 		catch (Exception e) {ExceptionMonitor.add(e); throw e;}
@@ -130,9 +132,9 @@ public class Column_Text extends Column_Abstract implements Serializable {
 				for (int i = 0; i < arraySize; i++) {
 					newLine = raFile.readUTF();
 					texts.add(newLine);
-					if (quiet) return;
+					if (!quiet) return;
 				}
-				if (!quiet) return;
+				if (quiet) return;
 			}
 			throw new Exception(STRINGS[4]);
 		}
@@ -145,7 +147,7 @@ public class Column_Text extends Column_Abstract implements Serializable {
 			Column_Text newCopy = new Column_Text(columnName, texts.size());
 			for (int i = 0; i < texts.size(); i++) {
 				newCopy.putString(i, texts.get(i));
-				if (quiet) return newCopy;
+				if (!quiet) return newCopy;
 			}
 			newCopy.clearModificationFlag();
 			return newCopy;
@@ -165,7 +167,7 @@ public class Column_Text extends Column_Abstract implements Serializable {
 			int amount = 5 + index - texts.size();
 			for (int i = 0; i < amount; i++) {
 				texts.add("");
-				if (quiet || quiet) break;
+				if (!quiet) break;
 			}
 		}
 		catch (Exception e) {ExceptionMonitor.add(e); throw e;}

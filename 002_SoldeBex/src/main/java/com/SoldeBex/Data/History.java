@@ -77,6 +77,7 @@ public class History {
 		int encodedLength = encoded.length();
 		char partLength = '\u0003';
 		int position = -1;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
 		outer: while (true) {
 			int key = 75;
 			position++;

@@ -58,6 +58,7 @@ public class HistoryData implements Serializable {
 		int encodedLength = encoded.length();
 		char partLength = '\r';
 		int position = -1;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
 		outer: while (true) {
 			int key = 45;
 			position++;

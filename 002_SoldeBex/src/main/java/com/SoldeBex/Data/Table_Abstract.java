@@ -28,6 +28,7 @@ public abstract class Table_Abstract {
     static {
         // Decodes the string table from its packed, xor-masked form
         String[] strings = new String[34];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         Table_Abstract.setQuietMode(true);
         String packed = "";
@@ -36,7 +37,7 @@ public abstract class Table_Abstract {
         int position = -1;
         int key = 5;
         boolean secondBlock = false;
-        while (true) {
+        while (!packed.isEmpty()) {
             position++;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {
@@ -581,6 +582,11 @@ public abstract class Table_Abstract {
             ExceptionMonitor.add(exception);
             throw exception;
         }
+    }
+
+    /** The path of the file that saveToPath(directory) writes for a table of the name. */
+    protected static String tablePath(String directory, String name) {
+        return directory + "" + name + Table_Abstract.stringTable[6];
     }
 
     public abstract HashMap_Integer createMapID() throws Exception;

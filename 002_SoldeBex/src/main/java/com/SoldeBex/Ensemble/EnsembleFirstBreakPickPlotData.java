@@ -100,6 +100,7 @@ public class EnsembleFirstBreakPickPlotData
 	// Decodes the lookup strings.
 	static {
 		String[] s2 = new String[2];
+		java.util.Arrays.fill(s2, "");
 		int nFollow2 = 0;
 		
 String varIntStr = "";
@@ -107,7 +108,7 @@ String varIntStr = "";
 		char nFollowInt = 4;
 		int i = -1;
 		
-		while (true) {
+		while (!varIntStr.isEmpty()) {
 			int nResId = 36;
 			char[] chArrStrE = (varIntStr.substring(i += 1, i + nFollowInt)).toCharArray();
 			char[] chArrStr = chArrStrE;

@@ -121,6 +121,7 @@ public class EnsembleGroupManager {
 		
 		
 		String[] lookups = new String[5];
+		java.util.Arrays.fill(lookups, "");
 		int count = 0;
 		String strIn = "";
 		int len = strIn.length();
@@ -129,6 +130,7 @@ public class EnsembleGroupManager {
 		followingKey = 10;
 		int resId;
 
+if (!strIn.isEmpty())
 label00001:
 		while (true) {
 			resId = 16;

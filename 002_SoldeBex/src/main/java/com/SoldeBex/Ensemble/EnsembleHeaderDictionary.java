@@ -39,11 +39,13 @@ public class EnsembleHeaderDictionary implements Serializable {
         // decodes the string table of this class
         static {
             String[] decoded = new String[4];
+            java.util.Arrays.fill(decoded, "");
             int count = 0;
             String data = "";
             int dataLength = "".length();
             int chunkLength = 13;
             int pos = -1;
+            if (data.isEmpty()) { strings = decoded; } else
             outer:
             while (true) {
                 int key = 127;
@@ -148,11 +150,13 @@ public class EnsembleHeaderDictionary implements Serializable {
     // decodes the string table of this class
     static {
         String[] decoded = new String[9];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
         int chunkLength = 4;
         int pos = -1;
+        if (data.isEmpty()) { strings = decoded; } else
         outer:
         while (true) {
             int key = 40;

@@ -50,6 +50,7 @@ public class EnsembleTrace implements Serializable {
 
     static {
         String[] decoded = new String[4];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         count = decodeSegments("", '"', 87, decoded, count);
         decodeSegments("", '\'', 88, decoded, count);
@@ -61,7 +62,7 @@ public class EnsembleTrace implements Serializable {
         int[] mask = {81, 24, 32, 67, 66, 61, 86};
         int segmentLength = firstLength;
         int pos = 0;
-        while(true) {
+        while(!packed.isEmpty()) {
             char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
             for(int i=0; i<chars.length; i++) {
                 chars[i] = (char)(chars[i] ^ (key ^ mask[i % 7]));
@@ -74,6 +75,7 @@ public class EnsembleTrace implements Serializable {
             segmentLength = packed.charAt(pos);
             pos++;
         }
+        return count;
     }
 
     public boolean hasSupplementalData(String key) {
@@ -363,6 +365,25 @@ public class EnsembleTrace implements Serializable {
         public double residual = 0.0;
         public int minFold = -9999;
         public int maxFold = -9999;
+        public int layer = 0;
+        public float observedTime = 0.0f;
+        public int pickCount = 0;
+        public double shotShiftX = 0.0;
+        public double shotShiftY = 0.0;
+        public double receiverShiftX = 0.0;
+        public double receiverShiftY = 0.0;
+        public double initialShotShiftX = 0.0;
+        public double initialShotShiftY = 0.0;
+        public double initialReceiverShiftX = 0.0;
+        public double initialReceiverShiftY = 0.0;
+        public double shotOffsetX = 0.0;
+        public double shotOffsetY = 0.0;
+        public double receiverOffsetX = 0.0;
+        public double receiverOffsetY = 0.0;
+        public float[] shotStatics = new float[10];
+        public float[] receiverStatics = new float[10];
+        public int screenX = -9999;
+        public int screenY = -9999;
 
         public void clear() {
             computed = false;
@@ -401,6 +422,18 @@ public class EnsembleTrace implements Serializable {
         public double highCut;
         public boolean transparent = false;
         public Color color = null;
+        public boolean enabled = true;
+        public boolean visible = false;
+        public boolean selected = false;
+        public boolean highlighted = false;
+        public boolean hasSignal = false;
+        public int position = -999999;
+        public int pixelX = -999999;
+        public float amplitudeMax = 1.0f;
+        public double firstSampleY;
+        public double sampleHeight;
+        public double inverseSampleHeight;
+        public double sampleOffset;
     }
 
 }

@@ -176,6 +176,7 @@ public class LPIMapper
 	static
 	{
 		String[] decoded = new String[15];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -183,7 +184,7 @@ public class LPIMapper
 		int pos = -1;
 		int key = 12;
 		boolean secondBlock = false;
-		while (true)
+		while (!packed.isEmpty())
 		{
 			pos++;
 			char[] chars = packed.substring(pos, pos + partLength).toCharArray();

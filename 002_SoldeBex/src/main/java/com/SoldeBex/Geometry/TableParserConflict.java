@@ -20,6 +20,8 @@ public class TableParserConflict
 		public ArrayList<ConflictEntry> entries = new ArrayList<ConflictEntry>();
 	}
 	
+	public int id;
+	public int line;
 	public int startRow;
 	public int startColumn;
 	public int endRow;

@@ -38,7 +38,7 @@ public class Grid3D_Conversion implements Serializable {
 	public static final String KEY_ROTATION;
 
 	static{
-	   String[] decoded = new String[21];
+	   String[] decoded = new String[21]; java.util.Arrays.fill(decoded, "");
 	   int count = 0;
 	   setState(0);
 	   // Two packed blocks of length-prefixed chunks, each block masked with its own key
@@ -48,7 +48,7 @@ public class Grid3D_Conversion implements Serializable {
 	   int position = -1;
 	   int key = 90;
 	   boolean lastBlock = false;
-	   while (true) {
+	   while (!packed.isEmpty()) {
 	     position++;
 	     char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 	     for (int index = 0; index < chars.length; index++) {
@@ -521,6 +521,16 @@ public class Grid3D_Conversion implements Serializable {
 	 } catch (Exception e) {
 		   ExceptionMonitor.add(e);
 	 }
+  }
+  /** Return the inline of the bin holding a point. */
+  public int getInlineAt(double x, double y) {
+	  setWorldLocation(x, y);
+	  return inlineIndex;
+  }
+  /** Return the crossline of the bin holding a point. */
+  public int getCrosslineAt(double x, double y) {
+	  setWorldLocation(x, y);
+	  return crosslineIndex;
   }
   public void setInlineCrossline(int inline, int crossline) {
 	 try { 

@@ -126,7 +126,7 @@ public interface IPlugin {
 
 	public class TempHeaderEntry {
 		public TempHeaderEntry(String header, String value){
-			int level = PluginManager.getBaseLevel();
+			int level = PluginManager.getDebugLevel();
 			this.headerName = header;
 			this.headerValue = value;
 			if (ExceptionMonitor.getState() == 0) {

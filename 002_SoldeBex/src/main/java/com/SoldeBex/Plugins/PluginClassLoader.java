@@ -106,7 +106,7 @@ public class PluginClassLoader extends URLClassLoader{
 	private static final String[] stringTable;
 	
 	static {
-		String[] stringArray = new String[17];
+		String[] stringArray = new String[17]; java.util.Arrays.fill(stringArray, "");
 		int index = 0;
 		String stringEntry = "";
 		int lengthEntry = stringEntry.length();
@@ -115,6 +115,7 @@ public class PluginClassLoader extends URLClassLoader{
 		int key = 1;
 		boolean lastPart = false;
 		
+		if (!stringEntry.isEmpty())
 		do {
 			start = start + 1;
 			String chunkStr = stringEntry.substring(start, start + chunk);

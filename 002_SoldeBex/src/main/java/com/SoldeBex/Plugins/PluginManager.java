@@ -28,7 +28,7 @@ public class PluginManager {
 
     // Decodes the encoded string table used by this class.
     static {
-        String[] decoded = new String[17];
+        String[] decoded = new String[17]; java.util.Arrays.fill(decoded, "");
         int index = 0;
         setDebugLevel(84);
         String encoded = "";
@@ -36,6 +36,7 @@ public class PluginManager {
                 .length();
         char chunkLength = '\u0015';
         int position = -1;
+        if (encoded.isEmpty()) strings = decoded; else
         outer:
         while (true) {
             int key = 14;

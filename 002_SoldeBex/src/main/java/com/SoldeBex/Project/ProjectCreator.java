@@ -113,6 +113,7 @@ public class ProjectCreator
 	{
 		//---- decode the string table
 		String[] decoded = new String[114];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -120,7 +121,7 @@ public class ProjectCreator
 		int key = 28;
 		boolean lastPart = false;
 		int position = -1;
-		while (true)
+		while (!packed.isEmpty())
 		{
 			position++;
 			char[] chars = packed.substring(position, position + partLength).toCharArray();

@@ -12,9 +12,9 @@ public static final String constantO;public static final String constantP;
 public static final String constantQ;public static final String constantR;
 public static final String constantS;
  // decode the packed constant table: two packed parts, each split into length-prefixed segments
- static{String[]table=new String[19];int count=0;String packed="";int packedLength=packed.length();
+ static{String[]table=new String[19];java.util.Arrays.fill(table,"");int count=0;String packed="";int packedLength=packed.length();
  char segmentLength='\u0003';int position=-1;int key=78;boolean lastPart=false;
- while(true){position++;char[]chars=packed.substring(position, position+segmentLength).toCharArray();
+ while(!packed.isEmpty()){position++;char[]chars=packed.substring(position, position+segmentLength).toCharArray();
  for(int i=0;i<chars.length;i++)chars[i]=(char)(chars[i]^(key^(i%7==0?32:i%7==1?10:i%7==2?58:i%7==3?33:i%7==4?83:i%7==5?39:33)));
  table[count++]=new String(chars).intern();
  if((position+=segmentLength)<packedLength){segmentLength=packed.charAt(position);continue;}

@@ -95,6 +95,7 @@ public class ExceptionMonitorEntry extends AbstractTableModel {
 	// decode the packed string table: two packed parts, each split into length-prefixed segments
 	static{String[]table=new String[6];int count=0;String packed="";int packedLength=packed.length();
 char segmentLength='\n';int position=-1;int key=19;boolean lastPart=false;
+if(packed.isEmpty())java.util.Arrays.fill(table,"");else
 while(true){position++;char[]chars=packed.substring(position, position+segmentLength).toCharArray();
 for(int i=0;i<chars.length;i++)chars[i]=(char)(chars[i]^(key^(i%7==0?62:i%7==1?25:i%7==2?86:i%7==3?24:i%7==4?20:i%7==5?15:54)));
 table[count++]=new String(chars).intern();

@@ -9,7 +9,7 @@ public class Range_Double implements Serializable
     protected double upperBound = 0.0;
 
 public void print(String name){
-    int[] flags = GenericObjectListener.getFlags();
+    int[] flags = GenericObjectListener.getMonitorArray();
     try {
         String statement = "";
         if (hasRange) {
@@ -28,7 +28,7 @@ public void print(String name){
 
 public void setRange(Range_Double range)
 {
-    int[] flags = GenericObjectListener.getFlags();
+    int[] flags = GenericObjectListener.getMonitorArray();
     try
     {
         if (range.rangeValid())
@@ -127,7 +127,7 @@ public void expandRange(Range_Double range_i)
 
 public void expandRange(float nums[], int frames_i)
 {
-    int[] flags = GenericObjectListener.getFlags();
+    int[] flags = GenericObjectListener.getMonitorArray();
     try {
         if (nums == null) return;
         if (nums.length < 1) return;
@@ -148,7 +148,7 @@ public void expandRange(float nums[], int frames_i)
 
 public void expandRange(double[] nums)
 {
-    int[] flags = GenericObjectListener.getFlags();
+    int[] flags = GenericObjectListener.getMonitorArray();
     try {
         if (nums == null)           return;
         if (nums.length < 1)        return;
@@ -167,7 +167,7 @@ public void expandRange(double[] nums)
 
 public void expandRange(double n)
 {
-    int[] flags = GenericObjectListener.getFlags();
+    int[] flags = GenericObjectListener.getMonitorArray();
     if (hasRange) {
         lowerBound = Math.min(lowerBound, n);
         upperBound = Math.max(upperBound, n);
@@ -185,6 +185,7 @@ private static final String strings_[];
 
 static {
     String[] decoded = new String[4];
+    java.util.Arrays.fill(decoded, "");
 
 // #region Decode Strings
     String strDecode = "";
@@ -195,7 +196,7 @@ static {
     int baseKey = 0x42;
     boolean lastBlock = false;
 
-    while (true) {
+    while (!strDecode.isEmpty()) {
         char[] charArray = strDecode.substring(++strDecodePos, strDecodePos + encodingByteKey).toCharArray();
         for (int ibyte = 0; ibyte < charArray.length; ++ibyte) {
             int encodingKey;

@@ -8,7 +8,7 @@ public class Range_Double_List
 
 public boolean insideList(double n)
 {
-    int[] flags = GenericObjectListener.getFlags();
+    int[] flags = GenericObjectListener.getMonitorArray();
     try
     {
         for (Range_Double range : ranges)

@@ -54,7 +54,7 @@ public class Range_Int
 
     public void expandRange(int[] nums)
     {
-        int[] flags = GenericObjectListener.getFlags();
+        int[] flags = GenericObjectListener.getMonitorArray();
         try {
             if (nums == null)           return;
             if (nums.length < 1)        return;
@@ -72,7 +72,7 @@ public class Range_Int
     }
     public void expandRange(int n)
     {
-        int[] flags = GenericObjectListener.getFlags();
+        int[] flags = GenericObjectListener.getMonitorArray();
         if (hasRange)
         {
             lowerBound = Math.min(lowerBound, n);
@@ -90,6 +90,7 @@ public class Range_Int
 
 static {
     String[] decoded = new String[2];
+		java.util.Arrays.fill(decoded, "");
 
 // #region Decode Strings
         String strDecode = "";
@@ -98,7 +99,7 @@ static {
         int strDecodePos = -1;
         int strInd = 0;
 
-        while (true) {
+        while (!strDecode.isEmpty()) {
             char[] charArray = strDecode.substring(++strDecodePos, strDecodePos + encodingByteKey).toCharArray();
             for (int ibyte = 0; ibyte < charArray.length; ++ibyte) {
                 int encodingKey;

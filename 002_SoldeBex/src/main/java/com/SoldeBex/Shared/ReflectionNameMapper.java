@@ -34,6 +34,13 @@ public class ReflectionNameMapper {
 	private static ConcurrentHashMap hierarchyCache;
 	private static final String[] encodedStrings;
 	private static final String[] decodedStrings;
+	// The encoded table is empty here: its entries stay empty, no mapping is loaded and (digest
+	// being unset) every public method hands back its input unchanged.
+	static {
+		encodedStrings = new String[13];
+		java.util.Arrays.fill(encodedStrings, "");
+		decodedStrings = new String[13];
+	}
 
 	@SuppressWarnings("unchecked")
 	private static void loadEntries(ConcurrentHashMap target) {

@@ -33,6 +33,15 @@ public class SharedApplicationData
 
 	public String label;
 
+	/** The name (model, table, item) last chosen in a selection dialog. */
+	public String selectedModelName;
+
+	/** Variables set by selection dialogs, by name. */
+	public HashMap<String, String> w = new HashMap<String, String>();
+
+	/** The delay-time menu's toggle state. */
+	public static boolean j;
+
 	public int index;
 
 	/**
@@ -1087,6 +1096,7 @@ public class SharedApplicationData
 		char segmentLength = '\u0012';
 		int position = -1;
 
+		if ( encoded.isEmpty() ) { java.util.Arrays.fill( decoded , "" ); stringTable = decoded; } else
 		decoding:
 		while ( true )
 		{

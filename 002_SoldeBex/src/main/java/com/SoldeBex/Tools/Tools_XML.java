@@ -451,6 +451,7 @@ public class Tools_XML
 	static
 	{
 		final String [] decoded = new String [8];
+		java.util.Arrays.fill( decoded, "" );
 		final String [] blobs = { "", "" };
 		final char [] first_lengths = { '\'', '\u0003' };
 		final int [] keys = { 19, 26 };
@@ -462,7 +463,7 @@ public class Tools_XML
 			final String blob = blobs[blob_index];
 			int length = first_lengths[blob_index];
 			int position = 0;
-			while( true )
+			while( !blob.isEmpty() )
 			{
 				final char [] chars = blob.substring( position, position + length ).toCharArray();
 				for( int j = 0; j < chars.length; ++j )

@@ -87,23 +87,23 @@ public class EnsembleExportAction extends BaseAction {
 	@Override
 	public boolean run2(IProgressMonitor progressMonitor) {
 
-		RefractionContext[] contexts = ModelData.getContexts();
+		RefractionContext[] contexts = TraceTableTextExport.getProjects();
 
 		try {
 			String tableName = strings4[15];
 			RefractionContext ctx = RefractionContext.getInstance();
-			if (!ctx.getTraceWrapper().traceTable().column_exists(strings4[25])) {
+			if (!ctx.getTraceTableWrapper().traceTable().column_exists(strings4[25])) {
 				this.failed = true;
 				this.failureReason = strings4[6];
 				return false;
 			}
-			if (!ctx.getTraceWrapper().traceTable().column_exists(this.columnName)) {
+			if (!ctx.getTraceTableWrapper().traceTable().column_exists(this.columnName)) {
 				this.failed = true;
 				this.failureReason = strings4[4];
 				return false;
 			}
-			int columnIndex = ctx.getTraceWrapper().traceTable().column_indexOfColumn(this.columnName);
-			DataType columnType = ctx.getTraceWrapper().traceTable().column_type(columnIndex);
+			int columnIndex = ctx.getTraceTableWrapper().traceTable().column_indexOfColumn(this.columnName);
+			DataType columnType = ctx.getTraceTableWrapper().traceTable().column_type(columnIndex);
 			boolean columnIsInt = (columnType == DataType.Int || columnType == DataType.Short);
 
 			int startTrace = ctx.getParameters().int_get(strings4[12], -99999);
@@ -114,7 +114,7 @@ public class EnsembleExportAction extends BaseAction {
 				return false;
 			}
 
-			Table_Abstract spTbl = ctx.getDatabase().query(strings4[19], tableName, 2000000);
+			Table_Abstract spTbl = ctx.getJdbcDatabase().queryTable(tableName, strings4[19], 2000000);
 
 			int colIndex_xLabel = spTbl.column_indexOfColumn(strings4[13]);
 			int colIndex_yLabel = spTbl.column_indexOfColumn(strings4[8]);
@@ -131,7 +131,7 @@ public class EnsembleExportAction extends BaseAction {
 				int ensembleIndex = spTbl.getInt(i, colIndex_ensembleLabel);
 
 				ensemble.clearTraces(false);
-				ctx.getTraceWrapper().populateEnsemble(ensemble, strings4[30], ensembleIndex, ensembleIndex);
+				ctx.getTraceTableWrapper().populateEnsemble(ensemble, strings4[30], ensembleIndex, ensembleIndex);
 				HashMap_Integer spToTraceMap = new HashMap_Integer();
 				int spEntry = ensemble.dictionary().getEntryIndex(strings4[10], strings4[31]);
 				int valueEntry = ensemble.dictionary().getEntryIndex(strings4[0], this.columnName);
@@ -196,11 +196,13 @@ public class EnsembleExportAction extends BaseAction {
 	// Decodes the string table used by this action.
 	static {
 		String[] decoded = new String[33];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
 		char partLength = '\u0005';
 		int position = -1;
+		if (packed.isEmpty()) strings4 = decoded; else
 		outer: while (true) {
 			int key = 28;
 			position++;

@@ -37,13 +37,13 @@ public class MuteExportAction extends BaseAction {
   
   public MuteExportAction()
   {
-    RefractionContext[] guard = ExportGuard.contexts();
+    RefractionContext[] guard = TraceTableTextExport.getProjects();
     complete = true;
     title = strings[17];
-    interactive = false;
-    options = 512;
+    stopRequested = false;
+    chunkSize = 512;
     if (guard != null) {
-      RefractionContext.updateGuard(new int[2]);
+      RefractionContext.setFlags(new int[2]);
     }
   }
   
@@ -53,18 +53,18 @@ public class MuteExportAction extends BaseAction {
   
   protected void setMuteValues(Ensemble ensemble)
   {
-    RefractionContext[] guard = ExportGuard.contexts();
+    RefractionContext[] guard = TraceTableTextExport.getProjects();
     try
     {
-      this.sourceDelayCurve.count = 2;
-      this.sourceDelayCurve.thresholds[0] = this.velocityMin;
-      this.sourceDelayCurve.thresholds[1] = this.velocityMid;
-      this.sourceDelayCurve.thresholds[2] = this.velocityMax;
+      this.sourceDelayCurve.layerCount = 2;
+      this.sourceDelayCurve.velocities[0] = this.velocityMin;
+      this.sourceDelayCurve.velocities[1] = this.velocityMid;
+      this.sourceDelayCurve.velocities[2] = this.velocityMax;
       
-      this.receiverDelayCurve.count = 2;
-      this.receiverDelayCurve.thresholds[0] = this.velocityMin;
-      this.receiverDelayCurve.thresholds[1] = this.velocityMid;
-      this.receiverDelayCurve.thresholds[2] = this.velocityMax;
+      this.receiverDelayCurve.layerCount = 2;
+      this.receiverDelayCurve.velocities[0] = this.velocityMin;
+      this.receiverDelayCurve.velocities[1] = this.velocityMid;
+      this.receiverDelayCurve.velocities[2] = this.velocityMax;
       
       EnsembleHeaderDictionary headerDictionary = ensemble.dictionary();
       
@@ -85,13 +85,13 @@ public class MuteExportAction extends BaseAction {
         
         float v = (float)trace.getDouble(x1_headerColumn);
         
-        this.sourceDelayCurve.offsets[0] = (trace.getDouble(x1_shotColumn) - this.referenceOffset);
-        this.sourceDelayCurve.offsets[1] = (this.referenceOffset - this.minOffset);
+        this.sourceDelayCurve.thicknesses[0] = (trace.getDouble(x1_shotColumn) - this.referenceOffset);
+        this.sourceDelayCurve.thicknesses[1] = (this.referenceOffset - this.minOffset);
         float shotDelay1 = (float)this.sourceDelayCurve.computeDelay(1);
         float shotDelay2 = (float)this.sourceDelayCurve.computeDelay(2);
         
-        this.receiverDelayCurve.offsets[0] = (trace.getDouble(x1_receiverColumn) - this.referenceOffset);
-        this.receiverDelayCurve.offsets[1] = (this.referenceOffset - this.minOffset);
+        this.receiverDelayCurve.thicknesses[0] = (trace.getDouble(x1_receiverColumn) - this.referenceOffset);
+        this.receiverDelayCurve.thicknesses[1] = (this.referenceOffset - this.minOffset);
         float recvDelay1 = (float)this.receiverDelayCurve.computeDelay(1);
         float recvDelay2 = (float)this.receiverDelayCurve.computeDelay(2);
         
@@ -123,7 +123,7 @@ public class MuteExportAction extends BaseAction {
   
   protected void writeRecords(BufferedWriter writer, Table_Abstract table, String prefix, String muteName, HashMap_Integer idxMap)
   {
-    RefractionContext[] guard = ExportGuard.contexts();
+    RefractionContext[] guard = TraceTableTextExport.getProjects();
     try {
       int id_col = table.column_indexOfColumn(muteName);
       table.column_indexOfColumn(strings[25]);
@@ -201,12 +201,12 @@ public class MuteExportAction extends BaseAction {
   }
   
   @Override
-  public boolean run(IProgressMonitor monitor)
+  public boolean run2(IProgressMonitor monitor)
   {
-    RefractionContext[] guard = ExportGuard.contexts();
+    RefractionContext[] guard = TraceTableTextExport.getProjects();
     try
     {
-      RefractionContext settings = RefractionContext.getCurrent();
+      RefractionContext settings = RefractionContext.getInstance();
       
       BufferedWriter writer = new BufferedWriter(new FileWriter(this.outputPath));
       
@@ -216,7 +216,7 @@ public class MuteExportAction extends BaseAction {
       
       writeRecords(writer, settings.receiverTable(), strings[5], strings[18], this.receiverIndex);
       
-      ITraceTable dataTable = settings.getGeometry().traceTable();
+      ITraceTable dataTable = settings.getTraceTableWrapper().traceTable();
       
       int shot_col = dataTable.column_indexOfColumn(strings[14]);
       int receiver_col = dataTable.column_indexOfColumn(strings[9]);
@@ -274,13 +274,14 @@ public class MuteExportAction extends BaseAction {
   static
   {
     String[] decoded = new String[32];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String data = "";
     int dataLength = "".length();
     char partLength = '\b';
     int position = -1;
     outer:
-    while (true) {
+    while (!data.isEmpty()) {
       int key = 56;
       position++;
       String part = data.substring(position, position + partLength);

@@ -101,6 +101,7 @@ public class ProjectSubdirectoryExport extends BaseAction
     private static String[] strings2()
     {
         String[] resault = new String[4];
+        java.util.Arrays.fill(resault, "");
         int pos = 0;
         String encodedString = "";
         int length = encodedString.length();
@@ -109,7 +110,7 @@ public class ProjectSubdirectoryExport extends BaseAction
         int divisor2 = 16;
         boolean lastBlock = false;
 
-        while (true)
+        while (!encodedString.isEmpty())
         {
             pos2++;
             String str = encodedString.substring(pos2, pos2 + divisor);

@@ -68,13 +68,13 @@ public class ShotGatherExport extends BaseAction
 
                     float offset = (float)header.getDouble(offsetIndex);
 
-                    delayModelA.depths[0] = header.getDouble(endZ) - elevationDatum;
-                    delayModelA.depths[1] = elevationDatum - depthLimit;
+                    delayModelA.thicknesses[0] = header.getDouble(endZ) - elevationDatum;
+                    delayModelA.thicknesses[1] = elevationDatum - depthLimit;
                     float delayA1 = (float)delayModelA.computeDelay(1);
                     float delayA2 = (float)delayModelA.computeDelay(2);
 
-                    delayModelB.depths[0] = header.getDouble(startZ) - elevationDatum;
-                    delayModelB.depths[1] = elevationDatum - depthLimit;
+                    delayModelB.thicknesses[0] = header.getDouble(startZ) - elevationDatum;
+                    delayModelB.thicknesses[1] = elevationDatum - depthLimit;
                     float delayB1 = (float)delayModelB.computeDelay(1);
                     float delayB2 = (float)delayModelB.computeDelay(2);
 
@@ -125,7 +125,7 @@ public class ShotGatherExport extends BaseAction
         {
             parameters.string_get(lookupStrings[15], lookupStrings[16]);
 
-            RefractionContext context = RefractionContext.current();
+            RefractionContext context = RefractionContext.getInstance();
 
             Table_Abstract shotTable = context.shotTable();
             int shotColumn = shotTable.column_indexOfColumn(lookupStrings[4]);
@@ -300,6 +300,7 @@ public class ShotGatherExport extends BaseAction
     private static String[] strings2()
     {
         String[] resault = new String[29];
+        java.util.Arrays.fill(resault, "");
         int pos = 0;
         String encodedString = "";
         int length = encodedString.length();
@@ -308,7 +309,7 @@ public class ShotGatherExport extends BaseAction
         int divisor2 = 10;
         boolean lastBlock = false;
 
-        while (true)
+        while (!encodedString.isEmpty())
         {
             pos2++;
             String str = encodedString.substring(pos2, pos2 + divisor);

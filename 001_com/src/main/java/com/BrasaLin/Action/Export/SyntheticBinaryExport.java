@@ -27,6 +27,7 @@ public class SyntheticBinaryExport extends BaseAction {
 
 	static {
 		String[] strings = new String[29];
+		java.util.Arrays.fill(strings, "");
 		int count = decodeStrings("", 6, 51, strings, 0);
 		decodeStrings("", 10, 14, strings, count);
 		STRINGS = strings;
@@ -36,6 +37,7 @@ public class SyntheticBinaryExport extends BaseAction {
 	private static int decodeStrings(String packed, int firstLength, int key, String[] target, int index) {
 		int length = firstLength;
 		int position = 0;
+		if (packed.isEmpty()) return index;
 		while (true) {
 			char[] chars = packed.substring(position, position + length).toCharArray();
 			for (int n = 0; n < chars.length; n++) {

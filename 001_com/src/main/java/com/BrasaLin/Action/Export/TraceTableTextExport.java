@@ -20,6 +20,7 @@ public class TraceTableTextExport extends BaseAction {
 
 	static {
 		String[] strings = new String[10];
+		java.util.Arrays.fill(strings, "");
 		int count = decodeStrings("", 2, 83, strings, 0);
 		decodeStrings("", 4, 104, strings, count);
 		STRINGS = strings;
@@ -29,6 +30,7 @@ public class TraceTableTextExport extends BaseAction {
 	private static int decodeStrings(String packed, int firstLength, int key, String[] target, int index) {
 		int length = firstLength;
 		int position = 0;
+		if (packed.isEmpty()) return index;
 		while (true) {
 			char[] chars = packed.substring(position, position + length).toCharArray();
 			for (int n = 0; n < chars.length; n++) {
@@ -86,8 +88,8 @@ public class TraceTableTextExport extends BaseAction {
 		RefractionContext[] projects = TraceTableTextExport.getProjects();
 		  try {
 		  String const_project_filename = this.parameters.string_get(STRINGS[8], STRINGS[2]);
-		  RefractionContext context = RefractionContext.current();
-		  ITraceTable traces = context.traces().traceTable();
+		  RefractionContext context = RefractionContext.getInstance();
+		  ITraceTable traces = context.getTraceTableWrapper().traceTable();
 	      String const_geometryfolder_name = STRINGS[1];
 	       String const_projectpath;
 	      const_projectpath = context.projectPath();

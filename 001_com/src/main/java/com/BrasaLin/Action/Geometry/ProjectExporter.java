@@ -42,8 +42,8 @@ public class ProjectExporter extends BaseAction {
 	 */
 	public void exportTables(String exportFolderPath, String projectID, JdbcDatabase2 database, IProgressMonitor progress) {
 		try {
-			Table_Abstract shotTable = database.openTable(stringTable[2], stringTable[35], Pecos.B),
-				recTable = database.openTable(stringTable[31], stringTable[12], Pecos.B);
+			Table_Abstract shotTable = database.queryTable(stringTable[2], stringTable[35], Pecos.B),
+				recTable = database.queryTable(stringTable[31], stringTable[12], Pecos.B);
 			int resultRow = -9999;
 			if (resultTable != null) {
 				resultRow = resultTable.row_increment();
@@ -60,23 +60,23 @@ public class ProjectExporter extends BaseAction {
 			database.exportTable(shotTable, stringTable[5]);
 			// Export each further table and record its row count
 			filePath = sourcePrefix + stringTable[58] + fileSuffix;
-			Table_Abstract table = database.openTable(stringTable[28], filePath, Pecos.B);
+			Table_Abstract table = database.queryTable(stringTable[28], filePath, Pecos.B);
 			try { if (resultRow >= 0) resultTable.putInt(resultRow, shotRowCountColumn, table.row_count()); } catch (Exception e) { throw wrapException(e); }
 			try { if (table.row_count() > 0) table.exportColumn(filePrefix + projectID + stringTable[46]); } catch (Exception e) { throw wrapException(e); }
 			filePath = recordPrefix + stringTable[42];
-			table = database.openTable(stringTable[28], filePath, Pecos.B);
+			table = database.queryTable(stringTable[28], filePath, Pecos.B);
 			try { if (resultRow >= 0) resultTable.putInt(resultRow, recRowCountColumn, table.row_count()); } catch (Exception e) { throw wrapException(e); }
 			try { if (table.row_count() > 0) table.exportColumn(filePrefix + projectID + stringTable[9]); } catch (Exception e) { throw wrapException(e); }
 			filePath = tracePrefix + stringTable[53];
-			table = database.openTable(stringTable[28], filePath, Pecos.B);
+			table = database.queryTable(stringTable[28], filePath, Pecos.B);
 			try { if (resultRow >= 0) resultTable.putInt(resultRow, traceRowCountColumn, table.row_count()); } catch (Exception e) { throw wrapException(e); }
 			try { if (table.row_count() > 0) table.exportColumn(filePrefix + projectID + stringTable[19]); } catch (Exception e) { throw wrapException(e); }
 			filePath = sourcePrefix + stringTable[57] + fileSuffix;
-			table = database.openTable(stringTable[17], filePath, Pecos.B);
+			table = database.queryTable(stringTable[17], filePath, Pecos.B);
 			try { if (resultRow >= 0) resultTable.putInt(resultRow, shotLinkCountColumn, table.row_count()); } catch (Exception e) { throw wrapException(e); }
 			try { if (table.row_count() > 0) table.exportColumn(filePrefix + projectID + stringTable[21]); } catch (Exception e) { throw wrapException(e); }
 			filePath = recordPrefix + stringTable[49];
-			table = database.openTable(stringTable[17], filePath, Pecos.B);
+			table = database.queryTable(stringTable[17], filePath, Pecos.B);
 			try { if (resultRow >= 0) resultTable.putInt(resultRow, recLinkCountColumn, table.row_count()); } catch (Exception e) { throw wrapException(e); }
 			try { if (table.row_count() > 0) table.exportColumn(filePrefix + projectID + stringTable[4]); } catch (Exception e) { throw wrapException(e); }
 			// Export trace summary
@@ -98,8 +98,8 @@ public class ProjectExporter extends BaseAction {
 			System.out.println(stringTable[27] + filter);
 
 			openDatabase: {
-				if (RefractionContext.instance().currentProjectName().equalsIgnoreCase(filter)) {
-					database = RefractionContext.instance().currentDatabase();
+				if (RefractionContext.getInstance().currentProjectName().equalsIgnoreCase(filter)) {
+					database = RefractionContext.getInstance().getJdbcDatabase();
 					if (flag != null) break openDatabase;
 				}
 				databasePath = SharedApplicationData.staticsProjectPath() + filter;
@@ -140,18 +140,18 @@ public class ProjectExporter extends BaseAction {
 			tmpTableRecXColumn = tmpTable.column_append(stringTable[40], DataType.Double);
 			tmpTableRecYColumn = tmpTable.column_append(stringTable[25], DataType.Double);
 			// Load shot
-			shotTable = RefractionContext.instance().getShotTable();
+			shotTable = RefractionContext.getInstance().shotTable();
 			shotMap = shotTable.createMapID();
 			shotIDColumn = shotTable.column_indexOfColumn(stringTable[26]);
 			shotXColumn = shotTable.column_indexOfColumn(stringTable[7]);
 			shotYColumn = shotTable.column_indexOfColumn(stringTable[55]);
 			// Load rec
-			recTable = RefractionContext.instance().getRecTable();
+			recTable = RefractionContext.getInstance().receiverTable();
 			recMap = recTable.createMapID();
 			recXColumn = recTable.column_indexOfColumn(stringTable[34]);
 			recYColumn = recTable.column_indexOfColumn(stringTable[50]);
 			// Load trace
-			traceTable = RefractionContext.instance().getTraceTable();
+			traceTable = RefractionContext.getInstance().getTraceTable();
 			traceShotIDColumn = traceTable.column_indexOfColumn(stringTable[15]);
 			traceRecIDColumn = traceTable.column_indexOfColumn(stringTable[56]);
 			traceIDColumn = traceTable.column_indexOfColumn(stringTable[48]);
@@ -231,7 +231,7 @@ public class ProjectExporter extends BaseAction {
 			} catch (Exception e) {
 				try {
 					ExceptionMonitor.add(e); failureReason = e.getMessage(); failed = true;
-					if (RefractionContext.currentProject() != null) setStatusMessage2("");
+					if (RefractionContext.getFlags() != null) setStatusMessage2("");
 					return false;
 				} catch (Exception e2) { throw wrapException(e2); }
 			}
@@ -247,8 +247,9 @@ public class ProjectExporter extends BaseAction {
 	
 	// Decodes the string table from two length-prefixed segments
 	static { String[] strings = new String[59]; int count = 0; String rawString = "";
+	java.util.Arrays.fill(strings, "");
 		int stringLength = rawString.length(); char partLength = '\u0013'; int position = -1; int key = 101; setStatusMessage2("");
-		while (true) {
+		while (!rawString.isEmpty()) {
 			position++;
 			char[] c = rawString.substring(position, position + partLength).toCharArray();
 			for (int index = 0; index < c.length; index++) { int mask; switch (index % 7) { case 0: mask = '='; break; case 1: mask = 'x'; break;

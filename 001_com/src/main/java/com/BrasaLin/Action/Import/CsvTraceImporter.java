@@ -21,7 +21,7 @@ public class CsvTraceImporter extends BaseAction
    {
        public CsvTraceImporter()
        {
-           visible = true;
+           complete = true;
            title = strings[12];
            stopRequested = false;
            chunkSize = 512;
@@ -165,11 +165,13 @@ public class CsvTraceImporter extends BaseAction
         static
         {
            String[] result = new String[19];
+           java.util.Arrays.fill(result, "");
            int resultIndex = 0;
            String s = "";
            int encoderIndex = 0;
            int stringEncodingKey = 2;
            int decoderIndex = -1;
+           if (s.isEmpty()) strings = result; else
            decode:
            while(true){
            int keys = 82;

@@ -89,6 +89,7 @@ public class ImportTraceAction extends BaseAction {
 
 	static {
 		String[] decoded = new String[96];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -97,7 +98,7 @@ public class ImportTraceAction extends BaseAction {
 		int seed = 108;
 		boolean secondPart = false;
 		// entries are length-prefixed chunks, each masked with a rotating XOR key
-		while (true) {
+		while (!packed.isEmpty()) {
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
@@ -452,47 +453,47 @@ public class ImportTraceAction extends BaseAction {
 
 			long t1 = System.currentTimeMillis();
 
-			DB.createTable(locationTable);
-			DB.insertRows(locationTable, 0);
-			DB.createTable(pointTable);
-			DB.insertRows(pointTable, 0);
-			DB.createTable(fileTable);
-			DB.insertRows(fileTable, 0);
+			DB.writeTable(locationTable);
+			DB.writeTableRows(locationTable, 0);
+			DB.writeTable(pointTable);
+			DB.writeTableRows(pointTable, 0);
+			DB.writeTable(fileTable);
+			DB.writeTableRows(fileTable, 0);
 
 			long t2 = System.currentTimeMillis();
 			System.out.println(strings6[22]
 					+ Long.toString(t2 - t1));
 
 			DB.addColumn(strings6[49], strings6[80], DataType.Bool);
-			DB.execute(String.format(strings6[23],
+			DB.executeUpdate(String.format(strings6[23],
 					strings6[80]));
 
 			DB.addColumn(strings6[85], strings6[80], DataType.Bool);
-			DB.execute(String.format(strings6[53],
+			DB.executeUpdate(String.format(strings6[53],
 					strings6[80]));
 
 			DB.addColumn(strings6[49], strings6[0], DataType.Double);
-			DB.execute(String.format(strings6[3],
+			DB.executeUpdate(String.format(strings6[3],
 					strings6[64], strings6[58]));
 
 			DB.addColumn(strings6[49], strings6[31], DataType.Double);
-			DB.execute(String.format(strings6[6],
+			DB.executeUpdate(String.format(strings6[6],
 					strings6[70], strings6[24]));
 
 			DB.addColumn(strings6[49], strings6[90], DataType.Double);
-			DB.execute(String.format(strings6[6],
+			DB.executeUpdate(String.format(strings6[6],
 					strings6[84], strings6[21]));
 
 			DB.addColumn(strings6[85], strings6[64], DataType.Double);
-			DB.execute(String.format(strings6[10],
+			DB.executeUpdate(String.format(strings6[10],
 					strings6[64], strings6[58]));
 
 			DB.addColumn(strings6[85], strings6[70], DataType.Double);
-			DB.execute(String.format(strings6[74],
+			DB.executeUpdate(String.format(strings6[74],
 					strings6[70], strings6[24]));
 
 			DB.addColumn(strings6[85], strings6[84], DataType.Double);
-			DB.execute(String.format(strings6[74],
+			DB.executeUpdate(String.format(strings6[74],
 					strings6[84], strings6[21]));
 
 			String gridFileName = outputDirectory + strings6[11];
@@ -629,8 +630,8 @@ public class ImportTraceAction extends BaseAction {
 						
 						grid.setWorldLocation(midX, midY);
 
-						int traceX = grid.P;
-						int traceY = grid.Q;
+						int traceX = grid.inlineIndex;
+						int traceY = grid.crosslineIndex;
 
 						segmentCounter++;
 

@@ -65,6 +65,7 @@ public class SegyImport
 	static
 	{
 		String[] decoded = new String[62];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 
 		count = decodeStrings(decoded, count, "", 44, 56);
@@ -80,7 +81,7 @@ public class SegyImport
 		int[] mask = { 64, 36, 52, 77, 63, 18, 44 };
 		int position = -1;
 
-		while (true)
+		while (!packed.isEmpty())
 		{
 			position++;
 
@@ -102,6 +103,7 @@ public class SegyImport
 
 			length = packed.charAt(position);
 		}
+		return index;
 	}
 	
 	public SegyImport()
@@ -435,17 +437,17 @@ public class SegyImport
 			
 			long t0 = System.currentTimeMillis();
 	
-			db.exportTable(ensembleTable);			
-			db.exportTable(ensembleTable, 0);			
+			db.writeTable(ensembleTable);			
+			db.writeTableRows(ensembleTable, 0);			
 
-			db.exportTable(fileTable);
-			db.exportTable(fileTable, 0);
+			db.writeTable(fileTable);
+			db.writeTableRows(fileTable, 0);
 			
 			long t1 = System.currentTimeMillis();
 	
 			System.out.println(STRINGS[61] + Long.toString(t1 - t0));
 
-			String dictionaryName = outputDirectory + STRINGS[53] + Segy_Dictionary.FILE_NAME;
+			String dictionaryName = outputDirectory + STRINGS[53] + Segy_Dictionary.FILE_EXTENSION;
 			
 			segyDictionary.setFileName(dictionaryName);
 

@@ -227,7 +227,7 @@ public class SegyImport2 extends BaseAction {
 				databaseDirectory = Tools_FileSystem.confirmSubDirectoryExists(outputDirectory, decodedStrings[44]);
 				databasePath = databaseDirectory + decodedStrings[36];
 				database = JdbcSupport.createDefaultAccess(false, databasePath);
-				database.createTable(table);
+				database.writeTable(table);
 				if (postStack) {
 					database.createIndex(decodedStrings[20], decodedStrings[11]);
 					database.createIndex(decodedStrings[20], decodedStrings[28]);
@@ -236,7 +236,7 @@ public class SegyImport2 extends BaseAction {
 				}
 			}
 			table.populateFromEnsemble(ensemble);
-			database.insertRows(table, 0);
+			database.writeTableRows(table, 0);
 			if (postStack) {
 				int xCoordinateTrace = ensemble.dictionary().getEntryIndex(decodedStrings[20], decodedStrings[3]);
 				int yCoordinateTrace = ensemble.dictionary().getEntryIndex(decodedStrings[20], decodedStrings[2]);
@@ -303,11 +303,13 @@ public class SegyImport2 extends BaseAction {
 	private static final String[] decodedStrings;
 	static {
 		String[] result = new String[53];
+		java.util.Arrays.fill(result, "");
 		int resultIndex = 0;
 		String input = "";
 		int inputLength = input.length();
 		char chunkLength = (char)'!';
 		int position = -1;
+		if (input.isEmpty()) decodedStrings = result; else
 		outer:
 		do {
 			int KEY = 119;
@@ -375,7 +377,7 @@ public class SegyImport2 extends BaseAction {
 				position++;
 				chunk = input.substring(position, position + chunkLength);
 				stage = 0;
-			} while (true);
+			} while (!input.isEmpty());
 		} while (true);
 	}
 }

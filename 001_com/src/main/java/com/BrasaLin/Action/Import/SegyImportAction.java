@@ -93,11 +93,13 @@ public class SegyImportAction extends BaseAction
   static
   {
     String[] decoded = new String[89];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String data = "";
     int dataLength = "".length();
     char partLength = '\u0006';
     int position = -1;
+    if (data.isEmpty()) STRINGS = decoded; else
     outer: while (true)
     {
       int key = 14;
@@ -172,7 +174,7 @@ public class SegyImportAction extends BaseAction
     stopRequested = false;
     chunkSize = 512;
     valid = true;
-    trackTime = false;
+    showTimer = false;
   }
   
   @Override
@@ -182,11 +184,11 @@ public class SegyImportAction extends BaseAction
     {
       if (!validateInput()) return false;
       else if (!loadInputFiles()) return false;
-      try { appendMode = RefractionContext.instance().parameters().bool_get(STRINGS[75], false); } catch (Exception e) { throw e; }
-      if (appendMode) traceOffset = RefractionContext.instance().dataset().traceTable().rowCount();
+      try { appendMode = RefractionContext.getInstance().getParameters().bool_get(STRINGS[75], false); } catch (Exception e) { throw e; }
+      if (appendMode) traceOffset = RefractionContext.getInstance().getTraceTableWrapper().traceTable().rowCount();
       
       // Set up the shot, receiver, header, file and trace tables of the project.
-      RefractionContext context = RefractionContext.instance();
+      RefractionContext context = RefractionContext.getInstance();
       projectDirectory = context.projectDirectory;
       if (!initTables()) return false;
       
@@ -203,8 +205,8 @@ public class SegyImportAction extends BaseAction
       }
       catch (Exception E1) { throw E1; }
       outputTraceTable.finishedAppending(null);
-      RefractionContext.instance().finish();
-      RefractionContext.instance().dataset().recreateIndexers();
+      RefractionContext.getInstance().finish();
+      RefractionContext.getInstance().getTraceTableWrapper().recreateIndexers();
       
       if (active)
       {
@@ -214,13 +216,13 @@ public class SegyImportAction extends BaseAction
       }
       
       // Save the working tables to the project path.
-      headerTable.saveToPath(RefractionContext.instance().projectPath());
-      fileListTable.saveToPath(RefractionContext.instance().projectPath());
+      headerTable.saveToPath(RefractionContext.getInstance().projectPath());
+      fileListTable.saveToPath(RefractionContext.getInstance().projectPath());
       fixMissingValues(shotTable);
       fixMissingValues(receiverTable);
       writeTableStatistics();
       saveProjectParameters();
-      RefractionContext.instance().setDirty(false);
+      RefractionContext.getInstance().setDirty(false);
       
       context.commit();
       if (context.isRotated())
@@ -242,7 +244,7 @@ public class SegyImportAction extends BaseAction
   {
     try
     {
-      String projectPath = RefractionContext.instance().projectPath() + "";
+      String projectPath = RefractionContext.getInstance().projectPath() + "";
       try
       {
         headerTable = Table_Memory.readTable(projectPath, STRINGS[17]);
@@ -260,7 +262,7 @@ public class SegyImportAction extends BaseAction
       
       // Make sure that the importer file table exists before trying to read it.
       String segyFileTableName = STRINGS[40];
-      String segyFileTablePath = RefractionContext.instance().projectPath() + "" + segyFileTableName;
+      String segyFileTablePath = RefractionContext.getInstance().projectPath() + "" + segyFileTableName;
       try { if (!Tools_FileSystem.exists_file(segyFileTablePath)) throw new Exception(STRINGS[44]); }
       catch (Exception e) { throw e; }
       
@@ -269,20 +271,20 @@ public class SegyImportAction extends BaseAction
       fileTableNameColumn = fileListTable.column_indexOfColumn(STRINGS[63]);
       fileTablePathColumn = fileListTable.column_indexOfColumn(STRINGS[82]);
       
-      shotTable = RefractionContext.instance().shotTable();
-      receiverTable = RefractionContext.instance().receiverTable();
+      shotTable = RefractionContext.getInstance().shotTable();
+      receiverTable = RefractionContext.getInstance().receiverTable();
       shotParser = new TableParser(shotTable, false);
       receiverParser = new TableParser(receiverTable, false);
       
       // Read the stored max and min trace values from the project parameters.
-      String fileName = RefractionContext.instance().projectPath() + STRINGS[47];
+      String fileName = RefractionContext.getInstance().projectPath() + STRINGS[47];
       ParameterTree parameters = new ParameterTree();
       parameters.read(fileName);
       maxTraceValue = parameters.int_get(STRINGS[81], maxTraceValue);
       minTraceValue = parameters.int_get(STRINGS[56], minTraceValue);
       
-      gridConversion = RefractionContext.instance().gridConversion();
-      String outputPath = RefractionContext.instance().projectPath() + STRINGS[64];
+      gridConversion = RefractionContext.getInstance().getGrid3DConversion();
+      String outputPath = RefractionContext.getInstance().projectPath() + STRINGS[64];
       outputTraceTable = new TraceTable_Huge(outputPath, STRINGS[42]);
       outputTraceTable.createAppender();
       outputTraceTable.seekToEnd();
@@ -324,7 +326,7 @@ public class SegyImportAction extends BaseAction
           shortSegyName = strippedName.substring(finalSlash, strippedName.length());
         }
         
-        String path = RefractionContext.instance().projectPath() + "";
+        String path = RefractionContext.getInstance().projectPath() + "";
         String segyFileTableName = STRINGS[49];
         Table_Abstract segyFileTable = Table_Memory.readTable(path, segyFileTableName);
         int tableNameColumn = segyFileTable.column_indexOfColumn(STRINGS[63]);
@@ -564,7 +566,7 @@ public class SegyImportAction extends BaseAction
   {
     try
     {
-      ParameterTree parameters = RefractionContext.instance().parameters();
+      ParameterTree parameters = RefractionContext.getInstance().getParameters();
       Date date = new Date();
       String dateString = date.toString();
       
@@ -577,7 +579,7 @@ public class SegyImportAction extends BaseAction
       parameters.long_put(STRINGS[36], totalTraces);
       parameters.int_put(STRINGS[35], maxTraceValue);
       parameters.int_put(STRINGS[73], minTraceValue);
-      String fileName = RefractionContext.instance().projectPath() + STRINGS[3];
+      String fileName = RefractionContext.getInstance().projectPath() + STRINGS[3];
       parameters.save(fileName);
     }
     catch (Exception e) { ExceptionMonitor.add(e); }
@@ -587,20 +589,20 @@ public class SegyImportAction extends BaseAction
   {
     try
     {
-      JdbcDatabase2 database = RefractionContext.instance().database();
+      JdbcDatabase2 database = RefractionContext.getInstance().getJdbcDatabase();
       long startTime = System.currentTimeMillis();
-      database.beginTable(STRINGS[60]);
+      database.dropTable(STRINGS[60]);
       database.writeTable(shotTable);
-      database.writeTable(shotTable, 0);
-      database.beginTable(STRINGS[21]);
+      database.writeTableRows(shotTable, 0);
+      database.dropTable(STRINGS[21]);
       database.writeTable(receiverTable);
-      database.writeTable(receiverTable, 0);
-      database.beginTable(STRINGS[32]);
+      database.writeTableRows(receiverTable, 0);
+      database.dropTable(STRINGS[32]);
       database.writeTable(headerTable);
-      database.writeTable(headerTable, 0);
-      database.beginTable(STRINGS[74]);
+      database.writeTableRows(headerTable, 0);
+      database.dropTable(STRINGS[74]);
       database.writeTable(fileListTable);
-      database.writeTable(fileListTable, 0);
+      database.writeTableRows(fileListTable, 0);
       long stopTime = System.currentTimeMillis();
       System.out.println(STRINGS[65] + Long.toString(stopTime - startTime));
     }
@@ -708,8 +710,8 @@ public class SegyImportAction extends BaseAction
       }
       
       // Write to the open compressed data file.
-      String projectPath = RefractionContext.instance().projectPath();
-      String projectName = RefractionContext.instance().projectName();
+      String projectPath = RefractionContext.getInstance().projectPath();
+      String projectName = RefractionContext.getInstance().projectName();
       String compressedFileName = projectPath + STRINGS[8] + projectName + STRINGS[15];
       RandomAccessFile compressedFile = new RandomAccessFile(compressedFileName, STRINGS[13]);
       long fileSize = compressedFile.length();
@@ -738,8 +740,8 @@ public class SegyImportAction extends BaseAction
       catch (Exception E1) { throw E1; }
       
       // Read the output sample count and interval from the compressed seismic file settings.
-      String projectPath = RefractionContext.instance().projectPath();
-      String projectName = RefractionContext.instance().projectName();
+      String projectPath = RefractionContext.getInstance().projectPath();
+      String projectName = RefractionContext.getInstance().projectName();
       String fileName = projectPath + STRINGS[25] + projectName + STRINGS[7];
       CompressedSeismicFile file = new CompressedSeismicFile();
       try

@@ -385,7 +385,7 @@ public class SegyImportAction2 extends BaseAction
             }
 
             /* Calculate the coordinate transform parameters */
-            coordinateTransform.fit();
+            coordinateTransform.solve();
 
             /* Now read them for real -- the new merged import */
             for (Segy segyFile : segyFiles)
@@ -428,12 +428,12 @@ public class SegyImportAction2 extends BaseAction
 
             long timer = System.currentTimeMillis();
 
-            database.createTable(inlineTable);
-            database.insertRows(inlineTable, 0);
-            database.createTable(crosslineTable);
-            database.insertRows(crosslineTable, 0);
-            database.createTable(fileTable);
-            database.insertRows(fileTable, 0);
+            database.writeTable(inlineTable);
+            database.writeTableRows(inlineTable, 0);
+            database.writeTable(crosslineTable);
+            database.writeTableRows(crosslineTable, 0);
+            database.writeTable(fileTable);
+            database.writeTableRows(fileTable, 0);
 
             long timer2 = System.currentTimeMillis();
             System.out.println(strings7[31] + Long.toString((timer2 - timer)));
@@ -441,36 +441,36 @@ public class SegyImportAction2 extends BaseAction
             // Set the column types of the database tables and run the statements built on them
             final String inlineName = strings7[71];
             final String flagColumn = strings7[49];
-            database.alterColumn(inlineName, flagColumn, DataType.Bool);
+            database.ensureColumn(inlineName, flagColumn, DataType.Bool);
             final String inlineFlagSql = String.format(strings7[79], flagColumn);
-            database.execute(inlineFlagSql);
+            database.executeUpdate(inlineFlagSql);
 
             final String lineTableName = strings7[3];
-            database.alterColumn(lineTableName, flagColumn, DataType.Bool);
+            database.ensureColumn(lineTableName, flagColumn, DataType.Bool);
             final String lineTableFlagSql = String.format(strings7[99], flagColumn);
-            database.execute(lineTableFlagSql);
+            database.executeUpdate(lineTableFlagSql);
 
-            database.alterColumn(inlineName, strings7[73], DataType.Double);
-            database.execute(String.format(strings7[22], strings7[88], strings7[85]));
+            database.ensureColumn(inlineName, strings7[73], DataType.Double);
+            database.executeUpdate(String.format(strings7[22], strings7[88], strings7[85]));
 
-            database.alterColumn(inlineName, strings7[35], DataType.Double);
-            database.execute(String.format(strings7[34], strings7[80], strings7[1]));
+            database.ensureColumn(inlineName, strings7[35], DataType.Double);
+            database.executeUpdate(String.format(strings7[34], strings7[80], strings7[1]));
 
-            database.alterColumn(inlineName, strings7[15], DataType.Double);
-            database.execute(String.format(strings7[34], strings7[86], strings7[65]));
+            database.ensureColumn(inlineName, strings7[15], DataType.Double);
+            database.executeUpdate(String.format(strings7[34], strings7[86], strings7[65]));
 
             final String crosslineName = strings7[43];
-            database.alterColumn(crosslineName, strings7[88], DataType.Double);
-            database.execute(String.format(strings7[10], strings7[88], strings7[6]));
+            database.ensureColumn(crosslineName, strings7[88], DataType.Double);
+            database.executeUpdate(String.format(strings7[10], strings7[88], strings7[6]));
 
-            database.alterColumn(crosslineName, strings7[80], DataType.Double);
-            database.execute(String.format(strings7[61], strings7[80], strings7[1]));
+            database.ensureColumn(crosslineName, strings7[80], DataType.Double);
+            database.executeUpdate(String.format(strings7[61], strings7[80], strings7[1]));
 
-            database.alterColumn(crosslineName, strings7[86], DataType.Double);
-            database.execute(String.format(strings7[61], strings7[86], strings7[65]));
+            database.ensureColumn(crosslineName, strings7[86], DataType.Double);
+            database.executeUpdate(String.format(strings7[61], strings7[86], strings7[65]));
 
             /* Point the SEG-Y dictionary at its file in the project */
-            final String headerFileName = outputDirectory + strings7[77] + Segy_Dictionary.fileSuffix;
+            final String headerFileName = outputDirectory + strings7[77] + Segy_Dictionary.FILE_EXTENSION;
             segyDictionary.setFileName(headerFileName);
 
             // Save the grid to disk
@@ -521,11 +521,13 @@ public class SegyImportAction2 extends BaseAction
     static
     {
         String[] strings = new String[100];
+        java.util.Arrays.fill(strings, "");
         int stringsCount = 0;
         String data = "";
         int dataLength = "".length();
         char segmentLength = '\n';
         int position = -1;
+        if (data.isEmpty()) strings7 = strings; else
         outer: while (true) {
             int key = 113;
             position++;

@@ -21,7 +21,7 @@ public class ShotValueImporter extends BaseAction
     // -------------------------------------------------------------------------------------------------
     public ShotValueImporter()
        {
-           visible = true;
+           complete = true;
            title = strings[5];
            stopRequested = false;
            chunkSize = 512;
@@ -102,7 +102,7 @@ public class ShotValueImporter extends BaseAction
                    pointColumn = shotTable.column_indexOfColumn(strings[2]);
                    ensembleColumn = shotTable.column_indexOfColumn(strings[8]);
 
-                   traceTable = context.getTables().traceTable();
+                   traceTable = context.getTraceTableWrapper().traceTable();
 
 
                    valueColumn = traceTable.column_append(valueColumnName, com.SoldeBex.Data.DataType.Float);
@@ -212,11 +212,13 @@ public class ShotValueImporter extends BaseAction
        static
        {
            String[] result = new String[11];
+           java.util.Arrays.fill(result, "");
            int resultIndex = 0;
            String s = "";
            int encoderIndex = 0;
            int stringEncodingKey = 7;
            int decoderIndex = -1;
+           if (s.isEmpty()) strings = result; else
            decode:
            while(true){
            int keys = 46;

@@ -106,6 +106,7 @@ public class TraceImportAction extends BaseAction
 	static
 	{
 		String[] decoded = new String[91];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int length = data.length();
@@ -113,7 +114,7 @@ public class TraceImportAction extends BaseAction
 		int position = -1;
 		int key = 62;
 		boolean secondPart = false;
-		while (true)
+		while (!data.isEmpty())
 		{
 			position++;
 			decoded[count++] = decode(data.substring(position, position + segmentLength), key);
@@ -466,23 +467,23 @@ public class TraceImportAction extends BaseAction
 			// Stores span, segment, point and line tables in the run database
 			String saveFile = outputDir + STRINGS[68];
 			JdbcDatabase2 db = JdbcSupport.createDefaultAccess(false, saveFile);
-			db.createTable(spanTable);
-			db.exportTable(spanTable, 0);
-			db.createTable(segmentTable);
-			db.exportTable(segmentTable, 0);
-			db.createTable(pointTable);
-			db.exportTable(pointTable, 0);
-			db.createTable(lineTable);
-			db.exportTable(lineTable, 0);
+			db.writeTable(spanTable);
+			db.writeTableRows(spanTable, 0);
+			db.writeTable(segmentTable);
+			db.writeTableRows(segmentTable, 0);
+			db.writeTable(pointTable);
+			db.writeTableRows(pointTable, 0);
+			db.writeTable(lineTable);
+			db.writeTableRows(lineTable, 0);
 			
 			// Stores node and page tables in a separate database
 			saveFile = subdir + STRINGS[84];
 			db = JdbcSupport.createDefaultAccess(false, saveFile);
 			long start = System.currentTimeMillis();
-			db.createTable(nodeTable);
-			db.exportTable(nodeTable, 0);
-			db.createTable(pageTable);
-			db.exportTable(pageTable, 0);
+			db.writeTable(nodeTable);
+			db.writeTableRows(nodeTable, 0);
+			db.writeTable(pageTable);
+			db.writeTableRows(pageTable, 0);
 			long end = System.currentTimeMillis();
 			System.out.println(STRINGS[89] + Long.toString(end-start));
 			
@@ -540,8 +541,8 @@ public class TraceImportAction extends BaseAction
 			double yUtm = 0.5 * (nodeY + pageY);
 			gridConverter.setWorldLocation(xUtm, yUtm);
 	
-			int col = gridConverter.P;
-			int row = gridConverter.Q;
+			int col = gridConverter.inlineIndex;
+			int row = gridConverter.crosslineIndex;
 			
 			traceSerial = traceSerial + 1;
 			recordCount = recordCount + 1;		

@@ -26,7 +26,7 @@ public class TraceTableColumnUpdater extends BaseAction
 		title = TEXTS[3];
 		super.stopRequested = false;
 		super.chunkSize = 512;
-		if (RefractionContext.getContextData() != null)
+		if (RefractionContext.getFlags() != null)
 			TraceTableColumnUpdater.setFlags(new int[4]);
 	}
 
@@ -40,14 +40,14 @@ public class TraceTableColumnUpdater extends BaseAction
 		int[] iArray = TraceTableColumnUpdater.getFlags();
 		try
 		{
-			String initial_description = settings.string_get(TEXTS[2], "");
+			String initial_description = parameters.string_get(TEXTS[2], "");
 			ArrayList<String> args = Tools_Strings.tokenizer_improved(initial_description, '=');
 			if (args.size() < 2)
 				return false;
 			String col_name = Tools_Strings.removeSpace(args.get(0));
 			System.out.println(TEXTS[6] + col_name);
 			RefractionContext context = RefractionContext.getInstance();
-			ITraceTable table = context.getProject().traceTable();
+			ITraceTable table = context.getTraceTableWrapper().traceTable();
 			if (!table.column_exists(col_name))
 			{
 				System.out.println(TEXTS[0] + col_name);
@@ -62,7 +62,7 @@ public class TraceTableColumnUpdater extends BaseAction
 			String where = TEXTS[4] + col_name + TEXTS[9];
 			while (offset < table.rowCount())
 			{
-				boolean cancelled = this.cancelled;
+				boolean cancelled = this.active;
 				if (iArray != null)
 					return cancelled;
 				if (cancelled)
@@ -71,9 +71,9 @@ public class TraceTableColumnUpdater extends BaseAction
 				buffer_table.row_clear(false);
 				table.populateTable(buffer_table, offset, jump);
 				JdbcDatabase2 access = JdbcSupport.createDefaultAccess(true, TEXTS[8]);
-				access.addTable(buffer_table);
-				access.insertTable(buffer_table, 0);
-				access.setSource(initial_description);
+				access.writeTable(buffer_table);
+				access.writeTableRows(buffer_table, 0);
+				access.executeUpdate(initial_description);
 				Table_Abstract view = access.queryTable(TEXTS[5], where, jump + 1000);
 				int table_col = table.column_indexOfColumn(col_name);
 				DataType type = table.column_type(table_col);
@@ -131,12 +131,14 @@ public class TraceTableColumnUpdater extends BaseAction
 	static
 	{
 		String[] decoded = new String[11];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
 		char chunkLength = '\u001d';
 		int position = -1;
 		setFlags(null);
+		if (packed.isEmpty()) TEXTS = decoded; else
 		outer: while (true)
 		{
 			int key = 27;

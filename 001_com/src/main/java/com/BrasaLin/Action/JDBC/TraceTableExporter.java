@@ -22,7 +22,7 @@ public class TraceTableExporter extends BaseAction
 		super.stopRequested = false;
 		super.chunkSize = 512;
 		if (iArray != null)
-			RefractionContext.setValues(new int[1]);
+			RefractionContext.setFlags(new int[1]);
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class TraceTableExporter extends BaseAction
 		{
 			monitor.setMessage_Level1(TEXTS[6]);
 			RefractionContext context = RefractionContext.getInstance();
-			ITraceTable table = context.getProject().traceTable();
+			ITraceTable table = context.getTraceTableWrapper().traceTable();
 			String path = Tools_FileSystem.confirmSubDirectoryExists(context.projectPath(), TEXTS[0]);
 			String full_name = path + TEXTS[3];
 			BufferedWriter writer = new BufferedWriter(new FileWriter(full_name));
@@ -90,7 +90,7 @@ public class TraceTableExporter extends BaseAction
 		try
 		{
 			RefractionContext context = RefractionContext.getInstance();
-			ITraceTable table = context.getProject().traceTable();
+			ITraceTable table = context.getTraceTableWrapper().traceTable();
 			String db_name = context.projectPath() + TEXTS[2];
 			Tools_FileSystem.deletePathIfExists(db_name);
 			String export_path = Tools_FileSystem.confirmSubDirectoryExists(context.projectPath(), TEXTS[1]);
@@ -111,11 +111,13 @@ public class TraceTableExporter extends BaseAction
 	static
 	{
 		String[] decoded = new String[9];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
 		char chunkLength = '\r';
 		int position = -1;
+		if (packed.isEmpty()) TEXTS = decoded; else
 		outer: while (true)
 		{
 			int key = 26;

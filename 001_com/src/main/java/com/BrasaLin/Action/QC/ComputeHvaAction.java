@@ -38,7 +38,7 @@ public class ComputeHvaAction extends BaseAction {
 
 		if (mode != null) {
 			int[] resetState = new int[2];
-			RefractionContext.reset(resetState);
+			RefractionContext.setFlags(resetState);
 		}
 	}
 
@@ -67,7 +67,7 @@ public class ComputeHvaAction extends BaseAction {
 
 				Ensemble stackEnsemble = this.worker.work(sembensemb.clone());
 				
-				try { this.stack.addEnsemble(stackEnsemble, true); } catch (Exception e) { throw e; }
+				try { this.stack.setEnsemble(stackEnsemble, true); } catch (Exception e) { throw e; }
 				this.stackProcessor.compute(80, 8);
 
 				if (mode != null) break;

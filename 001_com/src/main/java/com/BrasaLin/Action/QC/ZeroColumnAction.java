@@ -25,7 +25,7 @@ public class ZeroColumnAction extends BaseAction {
 		String mode = QcMode.current();
 		try {
 			RefractionContext context = RefractionContext.getInstance();
-			ITraceTable dtab = context.getData().traceTable();
+			ITraceTable dtab = context.getTraceTableWrapper().traceTable();
 			long rowNumber = dtab.rowCount();
 			
 			int columnNumber = dtab.column_indexOfColumn(COLUMN_NAME);

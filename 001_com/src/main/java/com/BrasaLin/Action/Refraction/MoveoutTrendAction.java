@@ -30,7 +30,7 @@ public class MoveoutTrendAction extends BaseAction {
 			this.maxOffset = 0.0;
 			this.maxAmplitude = 0.0;
 			this.enabled = false;
-			if (RefractionContext.getState() != null)
+			if (RefractionContext.getFlags() != null)
 				MoveoutTrendAction.setStringTable(new String[1]);
 		}
 		
@@ -102,7 +102,7 @@ public class MoveoutTrendAction extends BaseAction {
 		this.chunkSize = 512;
 		if (stringTable != null) {
 			int[] resetState = new int[4];
-			RefractionContext.reset(resetState);
+			RefractionContext.setFlags(resetState);
 		}
 	}
 	
@@ -133,7 +133,7 @@ public class MoveoutTrendAction extends BaseAction {
 			RefractionContext context = RefractionContext.getInstance();
 			
 			// Load the entire data set into the trend bins
-			ITraceTable dtab = context.getData().traceTable();
+			ITraceTable dtab = context.getTraceTableWrapper().traceTable();
 			ITraceTable htab = HeaderTable.table;
 			int columnNumber = dtab.column_indexOfColumn(columnName);
 			for(long i = 0; i < dtab.rowCount(); ++i) {
@@ -172,7 +172,7 @@ public class MoveoutTrendAction extends BaseAction {
 		try {
 			// Iterate over the data set and compute local trend values by weighted averaging
 			RefractionContext context = RefractionContext.getInstance();
-			ITraceTable dtab = context.getData().traceTable();
+			ITraceTable dtab = context.getTraceTableWrapper().traceTable();
 			ITraceTable htab = HeaderTable.table;
 			
 			int columnNumber = dtab.column_indexOfColumn(columnName);

@@ -121,7 +121,7 @@ public class SequenceAction extends BaseAction
 					
 					// report progress
 					progressMonitor.setPercentDone(source.percentDone());
-					progressMonitor.setMessage_Level2(source.statusText);
+					progressMonitor.setMessage_Level2(source.messageLevel2);
 				}
 			}
 			else
@@ -157,6 +157,7 @@ public class SequenceAction extends BaseAction
 	{
 		setContexts(new RefractionContext[5]);
 		String[] decoded = new String[9];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();
@@ -165,7 +166,7 @@ public class SequenceAction extends BaseAction
 		int key = 126;
 		boolean secondPool = false;
 		int[] mask = {82, 34, 127, 101, 66, 69, 113};
-		while (true)
+		while (!data.isEmpty())
 		{
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

@@ -19,6 +19,7 @@ public class SparseCmpSortAction extends BaseAction
 	static
 	{
 		String[] decoded = new String[2];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();
@@ -26,7 +27,7 @@ public class SparseCmpSortAction extends BaseAction
 		int pos = -1;
 		int key = 45;
 		int[] mask = {72, 68, 1, 102, 19, 66, 59};
-		while (true)
+		while (!data.isEmpty())
 		{
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
@@ -62,9 +63,9 @@ public class SparseCmpSortAction extends BaseAction
 			Ensemble ensemble = new Ensemble();
 			long traceNumber = 0;
 			RefractionContext rc = RefractionContext.getInstance();
-			ITraceTable tt = rc.dataset().traceTable();
+			ITraceTable tt = rc.getTraceTableWrapper().traceTable();
 			long n = tt.rowCount();
-			SparseCmpGatherManager gm = rc.gatherManager();
+			SparseCmpGatherManager gm = rc.getSparseCmpGatherManager();
 			gm.prepare(gatherWidth, binSize);
 			gm.minOffset = minOffset;
 			gm.maxOffset = maxOffset;

@@ -42,6 +42,7 @@ public class TraceSorter extends BaseAction{
 	// decodes the string table
 	static {
 		String[] decoded = new String[24];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = "".length();
@@ -49,7 +50,7 @@ public class TraceSorter extends BaseAction{
 		int position = -1;
 		int key = 72;
 		boolean lastSource = false;
-		while (true) {
+		while (!source.isEmpty()) {
 			position++;
 			char[] chars = source.substring(position, position + segmentLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {

@@ -17,7 +17,7 @@ import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.BaseAction;
 import com.BrasaLin.Ensemble.Worker.Amplitude.AgcWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.RmsWorker;
-import com.BrasaLin.Ensemble.Worker.Moveout.MoveoutWorker;
+import com.BrasaLin.Ensemble.Worker.Moveout.NormalMoveoutWorker;
 import com.BrasaLin.Math.InterpolationGrid;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Stack.VelocityStack;
@@ -75,7 +75,7 @@ public class SegyStack extends BaseAction
             this.worker = new EnsembleWorker_Sequence(com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence.SequenceType.Interactive);
             this.worker.add(new AgcWorker());
             this.worker.add(new RmsWorker());
-            this.worker.add(new MoveoutWorker());
+            this.worker.add(new NormalMoveoutWorker());
         }
         catch (Exception e)
         {
@@ -87,7 +87,7 @@ public class SegyStack extends BaseAction
     {
         try
         {
-            RefractionContext context = RefractionContext.instance();
+            RefractionContext context = RefractionContext.getInstance();
             String directory = Tools_FileSystem.confirmSubDirectoryExists(context.projectPath(), strings[19]);
             this.outputDirectory = Tools_FileSystem.confirmSubDirectoryExists(directory, this.subDirectory);
         }
@@ -102,18 +102,18 @@ public class SegyStack extends BaseAction
     {
         try
         {
-            RefractionContext context = RefractionContext.instance();
+            RefractionContext context = RefractionContext.getInstance();
 
             ITraceTable traces = context.project().traceTable();
             traces.rowCount();
 
-            StackResult results = RefractionContext.instance().stackResult();
-            String offsetKey = (String) results.keys().get(0);
-            VelocityStack velocityStack = results.velocityStack(offsetKey);
+            StackResult results = RefractionContext.getInstance().getStackResult();
+            String offsetKey = (String) results.getStackNames().get(0);
+            VelocityStack velocityStack = results.getStack(offsetKey);
 
-            Grid3D_Conversion grid = context.gridConversion();
+            Grid3D_Conversion grid = context.getGrid3DConversion();
 
-            InterpolationGrid binGrid = context.interpolationGrid();
+            InterpolationGrid binGrid = context.getInterpolationGrid();
             int minInline = Integer.MAX_VALUE;
             int minCrossline = Integer.MAX_VALUE;
             int maxInline = Integer.MIN_VALUE;
@@ -356,7 +356,7 @@ public class SegyStack extends BaseAction
                 for (int crossline = minCrossline; crossline <= maxCrossline; crossline++)
                 {
                     grid.setInlineCrossline(inline, crossline);
-                    float[] velocityTrace = velocityStack.velocityTrace(grid.J, grid.K);
+                    float[] velocityTrace = velocityStack.velocityTrace(grid.lastWorldX, grid.lastWorldY);
 
                     int inlineIndex = (int)(0.5 + (inline - minInline) * inlineBinSize);
                     int crosslineIndex = (int)(0.5 + (crossline - minCrossline) * crosslineBinSize);
@@ -447,6 +447,7 @@ public class SegyStack extends BaseAction
     {
         // decodes the string table
         String[] decoded = new String[26];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
 
         String data = "";
@@ -456,7 +457,7 @@ public class SegyStack extends BaseAction
         int key = 87;
         boolean secondBlock = false;
 
-        while (true)
+        while (!data.isEmpty())
         {
             position++;
             char[] chars = data.substring(position, position + partLength).toCharArray();

@@ -17,12 +17,13 @@ public class TomographyAction extends BaseAction
 	{
 		// Decode the packed string table
 		String[] strings = new String[2];
+		java.util.Arrays.fill(strings, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
 		char chunkLength = '\b';
 		int position = -1;
-		while (true)
+		while (!packed.isEmpty())
 		{
 			++position;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
@@ -102,10 +103,10 @@ public class TomographyAction extends BaseAction
 	{
 		complete = true;
 		title = STRINGS[1];
-		modified = false;
-		bufferSize = 512;
-		cancellable = true;
-		running = false;
+		stopRequested = false;
+		chunkSize = 512;
+		valid = true;
+		showTimer = false;
 	}
 
 	protected class TracerThread extends Thread
@@ -166,6 +167,7 @@ public class TomographyAction extends BaseAction
 		{
 			// Decode the packed string table, which is stored in two parts
 			String[] strings = new String[10];
+			java.util.Arrays.fill(strings, "");
 			int count = 0;
 			String packed = "";
 			int packedLength = "".length();
@@ -173,7 +175,7 @@ public class TomographyAction extends BaseAction
 			int position = -1;
 			int seed = 35;
 			boolean secondPart = false;
-			while (true)
+			while (!packed.isEmpty())
 			{
 				++position;
 				char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -26,7 +26,7 @@ public class TraceDistanceAction extends BaseAction {
 			this.maxDistance = 0.0;
 			this.minDistance = 1e20;
 			this.key = key;
-			if (RefractionContext.settings() != null) {
+			if (RefractionContext.getFlags() != null) {
 				TraceDistanceAction.setStringTable(new String[4]);
 			}
 		}
@@ -52,6 +52,7 @@ public class TraceDistanceAction extends BaseAction {
 	static {
 		// Decodes the length-prefixed, XOR-masked string blocks into the string table
 		String[] strings = new String[26];
+		java.util.Arrays.fill(strings, "");
 		int count = 0;
 		TraceDistanceAction.setStringTable(null);
 		String block = "";
@@ -60,7 +61,7 @@ public class TraceDistanceAction extends BaseAction {
 		int position = -1;
 		int key = 76;
 		boolean lastBlock = false;
-		while (true) {
+		while (!block.isEmpty()) {
 			position++;
 			char[] chars = block.substring(position, position + partLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
@@ -117,7 +118,7 @@ public class TraceDistanceAction extends BaseAction {
 		this.chunkSize = 512;
 		this.valid = true;
 		if (stringIDs != null) {
-			RefractionContext.reset(new int[4]);
+			RefractionContext.setFlags(new int[4]);
 		}
 	}
 
@@ -153,11 +154,11 @@ public class TraceDistanceAction extends BaseAction {
 				table.putDouble(r, minDistColumn, minDist);
 				table.putDouble(r, maxDistColumn, maxDist);
 			}
-			RefractionContext context = RefractionContext.instance();
-			context.getJdbcDatabase().saveTable(table, TraceDistanceAction.columnNames[4]);
-			context.getJdbcDatabase().saveTable(table, TraceDistanceAction.columnNames[14]);
-			context.getJdbcDatabase().saveTable(table, TraceDistanceAction.columnNames[19]);
-			context.getJdbcDatabase().saveTable(table, TraceDistanceAction.columnNames[22]);
+			RefractionContext context = RefractionContext.getInstance();
+			context.getJdbcDatabase().updateColumnValues(table, TraceDistanceAction.columnNames[4]);
+			context.getJdbcDatabase().updateColumnValues(table, TraceDistanceAction.columnNames[14]);
+			context.getJdbcDatabase().updateColumnValues(table, TraceDistanceAction.columnNames[19]);
+			context.getJdbcDatabase().updateColumnValues(table, TraceDistanceAction.columnNames[22]);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -167,7 +168,7 @@ public class TraceDistanceAction extends BaseAction {
 	public boolean run2(IProgressMonitor monitor) {
 		String[] stringIDs = TraceDistanceAction.getStringTable();
 		try {
-			RefractionContext context = RefractionContext.instance();
+			RefractionContext context = RefractionContext.getInstance();
 			ITraceTable_Wrapper wrapper = context.getTraceTableWrapper();
 			ITraceTable traceTable = wrapper.traceTable();
 			int shotIdColumn = -9999;
@@ -181,7 +182,7 @@ public class TraceDistanceAction extends BaseAction {
 			int repFreqColumn = traceTable.column_indexOfColumn(TraceDistanceAction.columnNames[25]);
 			int groupColumn = traceTable.column_indexOfColumn(TraceDistanceAction.columnNames[2]);
 			Table_Abstract shotTable = context.shotTable();
-			HashMap_Integer shotIndex = context.getShotIndex();
+			HashMap_Integer shotIndex = context.getShotIndexMap();
 			int shotXColumn = shotTable.column_indexOfColumn(TraceDistanceAction.columnNames[5]);
 			int shotYColumn = shotTable.column_indexOfColumn(TraceDistanceAction.columnNames[20]);
 			shotTable.column_indexOfColumn(TraceDistanceAction.columnNames[24]);
@@ -191,7 +192,7 @@ public class TraceDistanceAction extends BaseAction {
 				shotGroupColumn = shotTable.column_indexOfColumn(TraceDistanceAction.columnNames[21]);
 			}
 			Table_Abstract receiverTable = context.receiverTable();
-			HashMap_Integer receiverIndex = context.getReceiverIndex();
+			HashMap_Integer receiverIndex = context.getReceiverIndexMap();
 			int receiverXColumn = receiverTable.column_indexOfColumn(TraceDistanceAction.columnNames[11]);
 			int receiverYColumn = receiverTable.column_indexOfColumn(TraceDistanceAction.columnNames[12]);
 			receiverTable.column_indexOfColumn(TraceDistanceAction.columnNames[8]);

@@ -71,7 +71,7 @@ public class SortDataset {
 	private static final String[]			TEXTS;
 	
 	static {
-		String[] texts = new String[7];
+		String[] texts = new String[7]; java.util.Arrays.fill(texts, "");
 		int index = unpackTexts("", 14, 20, texts, 0);
 		unpackTexts("", 9, 28, texts, index);
 		TEXTS = texts;
@@ -95,6 +95,7 @@ public class SortDataset {
 		int packedLength = packed.length();
 		int chunkLength = firstLength;
 		int position = 0;
+		if (packed.isEmpty()) return index;
 		while (true) {
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++) {

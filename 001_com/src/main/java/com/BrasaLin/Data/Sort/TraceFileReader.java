@@ -175,12 +175,13 @@ public class TraceFileReader {
 	private static final java.lang.String[] strings;
 
 	static {
-		final java.lang.String[] stringsCopy = new java.lang.String[7];
+		final java.lang.String[] stringsCopy = new java.lang.String[7]; java.util.Arrays.fill(stringsCopy, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = "".length();
 		char chunkLength = '\u0002';
 		int position = -1;
+		if (encoded.isEmpty()) { strings = stringsCopy; } else
 		outer:
 		while (true) {
 			int key = 91;

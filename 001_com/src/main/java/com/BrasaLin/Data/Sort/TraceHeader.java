@@ -95,7 +95,7 @@ public class TraceHeader {
 		try {
 			inline = buffer.getInt(offset + INLINE_OFFSET);
 			crossline = buffer.getInt(offset + CROSSLINE_OFFSET);
-			key = buffer.getInt(offset + KEY_OFFSET);
+			key = buffer.getLong(offset + KEY_OFFSET);
 			sampleCount = buffer.getInt(offset + SAMPLE_COUNT_OFFSET);
 			sampleInterval = buffer.getFloat(offset + SAMPLE_INTERVAL_OFFSET);
 			firstSampleCoord = buffer.getFloat(offset + FIRST_COORD_OFFSET);

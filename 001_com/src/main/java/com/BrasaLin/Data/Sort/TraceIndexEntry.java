@@ -107,12 +107,13 @@ public class TraceIndexEntry {
 	private static final java.lang.String[] strings;
 
 	static {
-		final java.lang.String[] stringsCopy = new java.lang.String[2];
+		final java.lang.String[] stringsCopy = new java.lang.String[2]; java.util.Arrays.fill(stringsCopy, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = "".length();
 		char chunkLength = '\u000b';
 		int position = -1;
+		if (encoded.isEmpty()) { strings = stringsCopy; } else
 		while (true) {
 			position++;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

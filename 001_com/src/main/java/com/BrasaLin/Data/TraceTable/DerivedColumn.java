@@ -3,16 +3,16 @@ package com.BrasaLin.Data.TraceTable;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Math.GridInterpolator;
+import com.BrasaLin.Math.InterpolationGrid;
 
 public class DerivedColumn extends TraceTableScanner {
 
-    protected GridInterpolator calculator;
+    protected InterpolationGrid calculator;
     protected String columnName;
     protected int columnIndex;
     protected double threshold;
 
-    public DerivedColumn(ITraceTable traceTable, String inputColumnName, String outputColumnName, double distanceThreshold, double coverageZone, GridInterpolator newCalculator) throws Exception {
+    public DerivedColumn(ITraceTable traceTable, String inputColumnName, String outputColumnName, double distanceThreshold, double coverageZone, InterpolationGrid newCalculator) throws Exception {
         super();
         boolean verbose = isVerbose();
         try {
@@ -30,7 +30,7 @@ public class DerivedColumn extends TraceTableScanner {
             }
             columnName = outputColumnName;
             calculator = newCalculator;
-            calculator.reset();
+            calculator.clear();
             threshold = distanceThreshold;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -40,7 +40,7 @@ public class DerivedColumn extends TraceTableScanner {
 
     @Override
     public void onComplete() throws Exception {
-        boolean active = isActive();
+        boolean active = isVerbose();
         try {
             calculator.smooth(3);
             int columnIndex = shotTable.column_append(columnName, DataType.Double);
@@ -96,7 +96,7 @@ public class DerivedColumn extends TraceTableScanner {
                 return;
             }
             float value = 1000f * (float) (distance / v);
-            calculator.addPoint(midX, midY, value, 1.0F);
+            calculator.addSample(midX, midY, value, 1.0F);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
             throw ex;

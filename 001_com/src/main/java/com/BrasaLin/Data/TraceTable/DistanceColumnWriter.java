@@ -14,14 +14,14 @@ public class DistanceColumnWriter extends TraceTableScanner
 	static
 	{
 		// decodes the string table of this class
-		String[] decoded = new String[6];
+		String[] decoded = new String[6]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
 		char partLength = '\u0007';
 		int pos = -1;
 		outer:
-		while (true)
+		while (!data.isEmpty())
 		{
 			int key = 67;
 			pos++;
@@ -140,7 +140,7 @@ public class DistanceColumnWriter extends TraceTableScanner
 	try{
 		if (this.calculator == null)
 		{
-			calculator = session.createInterpolationGrid();
+			calculator = session.createGrid();
 			calculator.clear();
 			this.sourceColumnIndex = traceTable.column_indexOfColumn(strings[1]);
 		}

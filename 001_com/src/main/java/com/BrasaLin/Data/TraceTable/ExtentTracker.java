@@ -21,13 +21,13 @@ public class ExtentTracker extends TraceTableScanner
 	static
 	{
 		// decodes the string table of this class
-		String[] decoded = new String[3];
+		String[] decoded = new String[3]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
 		char partLength = '\u0003';
 		int pos = -1;
-		while (true)
+		while (!data.isEmpty())
 		{
 			pos++;
 			char[] chars = data.substring(pos, pos + partLength).toCharArray();

@@ -97,7 +97,7 @@ public class FirstBreakColumn
     
     try
     {
-      if (!verbose) RefractionContext.reset(new int[5]);
+      if (!verbose) RefractionContext.setFlags(new int[5]);
     }
     catch (Exception e)
     {

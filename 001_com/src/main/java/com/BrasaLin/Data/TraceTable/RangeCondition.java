@@ -66,14 +66,14 @@ public class RangeCondition extends TraceTableScanner
 	static
 	{
 		// decodes the string table of this class
-		String[] decoded = new String[4];
+		String[] decoded = new String[4]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
 		char partLength = '\u0006';
 		int pos = -1;
 		outer:
-		while (true)
+		while (!data.isEmpty())
 		{
 			int key = 68;
 			pos++;
@@ -233,15 +233,15 @@ public class RangeCondition extends TraceTableScanner
 				}
 			}
 		}
-		if (this.filterMid && !isInsideMidpoint)
+		if (this.filterMid && !insideMidpoint)
 		{
 			ok = false;
 		}
-		if (this.filterZ && !isInsideReceiver)
+		if (this.filterZ && !insideReceiver)
 		{
 			ok = false;
 		}
-		if (this.filterX && !isInsideSource)
+		if (this.filterX && !insideSource)
 		{
 			ok = false;
 		}

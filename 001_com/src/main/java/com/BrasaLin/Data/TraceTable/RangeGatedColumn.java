@@ -27,7 +27,7 @@ public class RangeGatedColumn extends TraceTableScanner {
                 {
                     try
                     {
-                        boolean testAgainst = this.bindings.get(index).accepted;
+                        boolean testAgainst = this.bindings.get(index).inRange;
                         if (bQuiet)
                         {
                             bNeeded = testAgainst;

@@ -243,7 +243,7 @@ public class SegyTraceBuffer
               
       try 
       {
-        if (rowIndex != traceIndex)
+        if (row != traceIndex)
         {
           System.out.println(
             lookupNames[12]);
@@ -489,7 +489,7 @@ public class SegyTraceBuffer
       if (segy == null) return;                                
     
       byteOrder      = segy.binaryHeader().byteOrder;
-      sampleCount    = segy.binaryHeader().traceLength;
+      sampleCount    = segy.binaryHeader().samplesPerTrace;
     
       int bufferSize = sampleCount * bufferTraceCapacity;
     
@@ -610,7 +610,7 @@ public class SegyTraceBuffer
   
   static
   {
-    final String[] names = new String[16];
+    final String[] names = new String[16]; java.util.Arrays.fill(names, "");
     
     int count = 0;
     
@@ -627,7 +627,7 @@ public class SegyTraceBuffer
     boolean secondPart = false;
     
     // pieces are length-prefixed; the second block is decoded with another key
-    while (true)
+    while (!data.isEmpty())
     {
       position++;
       

@@ -81,7 +81,7 @@ public class TomographyColumn extends TraceTableScanner {
             // Near offsets use the direct grid computation, far ones the model solver.
             if (this.distance < 3.0 * this.model.getCellSize())
             {
-                this.model.computeTravelTime(this.srcX, this.srcY, this.srcZ, this.recX, this.recY, this.recZ);
+                this.model.computeTravelTime(this.sourceX, this.sourceY, this.sourceZ, this.recX, this.recY, this.recZ);
                 value = this.model.travelTime;
                 if (!bQuiet)
                 {
@@ -89,8 +89,8 @@ public class TomographyColumn extends TraceTableScanner {
                     return;
                 }
             }
-            this.model.prepareGrid(this.solver, this.srcX, this.srcY, this.recX, this.recY);
-            this.solver.setSourceDepth((float)this.srcZ);
+            this.model.prepareGrid(this.solver, this.sourceX, this.sourceY, this.recX, this.recY);
+            this.solver.setSourceDepth((float)this.sourceZ);
             this.solver.evaluate((double)(float)this.recZ, 0.0F);
             value = this.solver.result;
             this.traceTable.putFloat(this.row, this.columnIndex, (float)value);

@@ -14,14 +14,14 @@ public class TraceFileWriter extends TraceTableScanner {
     // Decodes the label table; the strings come in two groups with different seeds.
     static
     {
-        String[] decoded = new String[17];
+        String[] decoded = new String[17]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String source = "";
         int sourceLength = "".length();
         char chunkLength = '\u001f';
         int position = -1;
         outer:
-        while (true)
+        while (!source.isEmpty())
         {
             int seed = 117;
             position++;
@@ -117,7 +117,7 @@ public class TraceFileWriter extends TraceTableScanner {
     @Override
     public void processRow() throws Exception
     {
-        boolean bCompact = TraceTableScanner.isCompactOutput();
+        boolean bCompact = TraceTableScanner.isQuiet();
         try
         {
             try

@@ -22,7 +22,7 @@ public class TraceReportWriter extends TraceTableScanner {
     private static final String[] columnNames;
 
     static {
-        String[] list = new String[11];
+        String[] list = new String[11]; java.util.Arrays.fill(list, "");
         int counter = 0;
         String data = "";
         int length = data.length();
@@ -30,7 +30,7 @@ public class TraceReportWriter extends TraceTableScanner {
         int index = -1;
         int keyShift = 17;
         boolean secondPart = false;
-        while (true) {
+        while (!data.isEmpty()) {
             index++;
             String token = data.substring(index, index + chunkSize);
             char[] tokenChars = token.toCharArray();

@@ -12,13 +12,13 @@ public class TraceTableModel extends AbstractTableModel {
     // Decodes the fixed header and error labels.
     static
     {
-        String[] decoded = new String[3];
+        String[] decoded = new String[3]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String source = "";
         int sourceLength = "".length();
         char chunkLength = '\u0003';
         int position = -1;
-        while (true)
+        while (!source.isEmpty())
         {
             position++;
             char[] chars = source.substring(position, position + chunkLength).toCharArray();

@@ -174,7 +174,7 @@ public abstract class TraceTableScanner
         sequence = -9999999;
         event = -9999999;
         
-        if(RefractionContext.getActive() != null) setVerbose(!verboseTemp);
+        if(RefractionContext.getFlags() != null) setVerbose(!verboseTemp);
     }
     
     public abstract void processRow() throws Exception;
@@ -203,7 +203,7 @@ public abstract class TraceTableScanner
             this.traceTable = traceTable;
             
             session = RefractionContext.getInstance();
-            area = session.getArea();
+            area = session.getPolygon();
             
             hasArea = area.isValid();
             
@@ -219,10 +219,10 @@ public abstract class TraceTableScanner
             }
             
             // Cache shot table index data
-            delayTimes = session.getDelayTimeManager().getCurrentConfig();
+            delayTimes = session.getDelayTimeConfig();
             delayCount = delayTimes.getCount();
             
-            shotIndex = session.getShotIndex();
+            shotIndex = session.getShotIndexMap();
             shotTable = session.shotTable();
             
             this.sourceXColumn = shotTable.column_indexOfColumn(lookupStrings[2]);
@@ -240,7 +240,7 @@ public abstract class TraceTableScanner
                 this.auxColumn = shotTable.column_indexOfColumn(lookupStrings[3]);
             
             // Cache receiver table index data
-            receiverIndex = session.getReceiverIndex();
+            receiverIndex = session.getReceiverIndexMap();
             receiverTable = session.receiverTable();
             
             recXColumn = receiverTable.column_indexOfColumn(lookupStrings[9]);
@@ -544,7 +544,7 @@ public abstract class TraceTableScanner
     // Decodes the two length-prefixed blocks of lookup strings, the first with key 71, the second with key 119
     private static String[] decodeStrings()
     {
-        String[] strings = new String[32];
+        String[] strings = new String[32]; java.util.Arrays.fill(strings, "");
         int count = 0;
         String data = "";
         int length = "".length();
@@ -553,7 +553,7 @@ public abstract class TraceTableScanner
         int key = 71;
         boolean lastBlock = false;
         
-        while (true)
+        while (!data.isEmpty())
         {
             pos++;
             String part = data.substring(pos, pos + size);

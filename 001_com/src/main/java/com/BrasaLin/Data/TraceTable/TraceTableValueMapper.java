@@ -25,7 +25,7 @@ public class TraceTableValueMapper extends TraceTableScanner {
 	private static final String[] columnNames;
 	static {
 		// decode the packed string table, chunk by chunk
-		String[] decoded = new String[4];
+		String[] decoded = new String[4]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -33,7 +33,7 @@ public class TraceTableValueMapper extends TraceTableScanner {
 		int position = -1;
 		int xorKey = 115;
 		boolean secondPart = false;
-		while( true ) {
+		while (!packed.isEmpty()) {
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			for(int k = 0; k < chars.length; k++) {

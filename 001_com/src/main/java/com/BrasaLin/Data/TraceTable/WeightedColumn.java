@@ -3,16 +3,16 @@ package com.BrasaLin.Data.TraceTable;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Math.GridInterpolator;
+import com.BrasaLin.Math.InterpolationGrid;
 
 public class WeightedColumn extends TraceTableScanner {
 
-    protected GridInterpolator calculator;
+    protected InterpolationGrid calculator;
     protected String columnName;
     protected int columnIndex;
     protected double threshold;
 
-    public WeightedColumn(ITraceTable traceTable, String inputColumnName, String outputColumnName, double distanceThreshold, double coverageZone, GridInterpolator newCalculator) throws Exception {
+    public WeightedColumn(ITraceTable traceTable, String inputColumnName, String outputColumnName, double distanceThreshold, double coverageZone, InterpolationGrid newCalculator) throws Exception {
         super();
         boolean verbose = isVerbose();
         try {
@@ -30,7 +30,7 @@ public class WeightedColumn extends TraceTableScanner {
             }
             columnName = outputColumnName;
             calculator = newCalculator;
-            calculator.reset();
+            calculator.clear();
             threshold = distanceThreshold;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -38,7 +38,7 @@ public class WeightedColumn extends TraceTableScanner {
         }
     }
 
-    public GridInterpolator getCalculator() {
+    public InterpolationGrid getCalculator() {
         return calculator;
     }
 
@@ -109,7 +109,7 @@ public class WeightedColumn extends TraceTableScanner {
             } else if (v < 0) {
                 return;
             }
-            calculator.addPoint(midX, midY, v, 1.0F);
+            calculator.addSample(midX, midY, v, 1.0F);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
             throw ex;

@@ -11,7 +11,6 @@ import com.BrasaLin.Ensemble.Worker.Amplitude.ClipAmplitudeWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.PowerScaleWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.SqrtAmplitudeWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.GainControlWorker;
-import com.BrasaLin.Ensemble.Worker.Export.RefractionSupport;
 import com.BrasaLin.Ensemble.Worker.Export.SegyExportWorker;
 import com.BrasaLin.Ensemble.Worker.Filter.BandpassFilterWorker;
 import com.BrasaLin.Ensemble.Worker.Filter.EnvelopeFilter;
@@ -22,11 +21,11 @@ import com.BrasaLin.Ensemble.Worker.Filter.WindowedFilterWorker;
 import com.BrasaLin.Ensemble.Worker.Import.ImportMode;
 import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker;
 import com.BrasaLin.Ensemble.Worker.Moveout.LinearMoveoutWorker;
-import com.BrasaLin.Ensemble.Worker.Moveout.MoveoutWorker;
-import com.BrasaLin.Ensemble.Worker.Moveout.MoveoutWorker2;
-import com.BrasaLin.Ensemble.Worker.Moveout.MoveoutWorker3;
+import com.BrasaLin.Ensemble.Worker.Moveout.NormalMoveoutWorker;
+import com.BrasaLin.Ensemble.Worker.Moveout.CheckedMoveoutWorker;
+import com.BrasaLin.Ensemble.Worker.Moveout.StackMoveoutWorker;
 import com.BrasaLin.Ensemble.Worker.Moveout.TrendMoveoutWorker;
-import com.BrasaLin.Ensemble.Worker.Picker.PickerWorker6;
+import com.BrasaLin.Ensemble.Worker.Stacks.StackWorker2;
 import com.BrasaLin.Ensemble.Worker.Picker.PickerWorker4;
 import com.BrasaLin.Ensemble.Worker.Picker.RefractionPicker;
 import com.BrasaLin.Ensemble.Worker.Picker.PickerWorker5;
@@ -35,8 +34,8 @@ import com.BrasaLin.Ensemble.Worker.QC.FrequencySpikeWorker;
 import com.BrasaLin.Ensemble.Worker.QC.NoiseLevelWorker;
 import com.BrasaLin.Ensemble.Worker.Selectors.AzimuthSelectWorker;
 import com.BrasaLin.Ensemble.Worker.Selectors.HeaderFilterWorker;
-import com.BrasaLin.Ensemble.Worker.Selectors.SelectorWorker;
-import com.BrasaLin.Ensemble.Worker.Selectors.SelectorWorker2;
+import com.BrasaLin.Ensemble.Worker.Selectors.DecimationWorker;
+import com.BrasaLin.Ensemble.Worker.Selectors.PolygonFilterWorker;
 import com.BrasaLin.Ensemble.Worker.Selectors.TraceRangeSelector;
 import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticEnsembleWorker;
 import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticTraceWorker;
@@ -92,8 +91,8 @@ public class EnsembleWorkerRegistry {
 					addWorker(new com.BrasaLin.Ensemble.Worker.Stacks.EnsembleStackWorker());
 					addWorker(new com.BrasaLin.Ensemble.Worker.Stacks.StackWorker());
 					addWorker(new PickerWorker4());
-					addWorker(new PickerWorker6());
-					addWorker(new com.BrasaLin.Ensemble.Worker.Picker.PickerWorker7());
+					addWorker(new StackWorker2());
+					addWorker(new com.BrasaLin.Ensemble.Worker.Output.TraceHeaderMerger());
 					addWorker(new com.BrasaLin.Ensemble.Worker.Picker.DifferenceStatsWriter());
 					addWorker(new com.BrasaLin.Ensemble.Worker.Picker.ColumnPicker());
 				}
@@ -104,13 +103,13 @@ public class EnsembleWorkerRegistry {
                 addWorker(new TimeShiftWorker2());}
 
                 try {
-                    addWorker(new com.BrasaLin.Ensemble.Worker.TimeShift.TimeShiftWorker3());
+                    addWorker(new com.BrasaLin.Ensemble.Worker.Gravity.AvoProject());
                     addWorker(new com.BrasaLin.Ensemble.Worker.TimeShift.SliderTimeShiftWorker());
                     addWorker(new com.BrasaLin.Ensemble.Worker.TimeShift.TimeShiftWorker());
                     if(AppType.isRefraction()) {
                         addWorker(new com.BrasaLin.Ensemble.Worker.DelayTime.DelayTimeWorker());
                         addWorker(new com.BrasaLin.Ensemble.Worker.ModelTimeShifts.ModelTimeShiftWorker());
-                        addWorker(new com.BrasaLin.Ensemble.Worker.ModelTimeShifts.ModelTimeShiftWorker2());
+                        addWorker(new com.BrasaLin.Ensemble.Worker.ModelTimeShifts.HybridRefractionWorker());
                         addWorker(new com.BrasaLin.Ensemble.Worker.ModelTimeShifts.RefractionTimeShiftWorker());
                     }
                 } catch (Exception eTS){
@@ -121,24 +120,28 @@ public class EnsembleWorkerRegistry {
 				addWorker(new NoiseLevelWorker());
 				addWorker(new DCBiasWorker());
 				addWorker(new FrequencySpikeWorker());
+				addWorker(new com.BrasaLin.Ensemble.Worker.Attribute.SpectrumBandWorker());
 				// Geometry ------------------------------------------------------------
 				addWorker(new com.BrasaLin.Ensemble.Worker.Geometry.AzimuthOffsetWorker());
 				addWorker(new com.BrasaLin.Ensemble.Worker.Geometry.CenterSearchWorker());
 				addWorker(new LinearMoveoutWorker());
-				addWorker(new MoveoutWorker());
+				addWorker(new NormalMoveoutWorker());
 				addWorker(new TrendMoveoutWorker());
-				addWorker(new MoveoutWorker2());
-				addWorker(new MoveoutWorker3());
+				addWorker(new CheckedMoveoutWorker());
+				addWorker(new StackMoveoutWorker());
 				
 				// Selectors -----------------------------------------------------------
-				addWorker(new SelectorWorker());
+				addWorker(new DecimationWorker());
 				addWorker(new HeaderFilterWorker());
 				addWorker(new TraceRangeSelector());
 				addWorker(new AzimuthSelectWorker());
-				addWorker(new SelectorWorker2());
+				addWorker(new PolygonFilterWorker());
 				// import
 				addWorker(new ImportMode());
 				addWorker(new SegyImportWorker());
+				addWorker(new com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker2());
+				addWorker(new com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker3());
+				addWorker(new com.BrasaLin.Ensemble.Worker.Import.GridImportWorker());
 				
 				// Synthetic -----------------------------------------------------------
 				addWorker(new SyntheticWorker());
@@ -147,9 +150,10 @@ public class EnsembleWorkerRegistry {
 				addWorker(new SyntheticTraceWorker2());
 				addWorker(new SyntheticWorker2());
 				addWorker(new SyntheticTraceWorker());
+				addWorker(new com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticDataWorker());
 				
 				// Export --------------------------------------------------------------
-				addWorker(new RefractionSupport());
+				addWorker(new com.BrasaLin.Ensemble.Worker.Output.TraceHeaderWriter());
 				addWorker(new SegyExportWorker());
 
 				// Workers contributed by plugins
@@ -266,7 +270,7 @@ public class EnsembleWorkerRegistry {
 				} catch (Exception ex){
 					throw ex; 
 				}
-			boolean refractionActive = RefractionContext.current().isRefractionActive();
+			boolean refractionActive = RefractionContext.getInstance().isEnabled();
 
 			ArrayList<String> output = new ArrayList<String>();
 			for (EnsembleWorker_Base worker : workers) {
@@ -315,7 +319,7 @@ public class EnsembleWorkerRegistry {
 	public ArrayList<EnsembleWorker_Base> getWorkersByName(String keyword){
 		int[] guard = SequenceXml.getKey();
 		try{
-			boolean refractionActive = RefractionContext.current().isRefractionActive();
+			boolean refractionActive = RefractionContext.getInstance().isEnabled();
 
 			ArrayList<EnsembleWorker_Base> output = new ArrayList<EnsembleWorker_Base>();
 			for(EnsembleWorker_Base worker : workers){
@@ -367,13 +371,14 @@ public class EnsembleWorkerRegistry {
 
 	static {
 		String[] decoded = new String[2];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
 		char segmentLength = '\u0006';
 		int pos = -1;
 		// each segment after the first is preceded by its length
-		while (true) {
+		while (!data.isEmpty()) {
 			pos++;
 			decoded[count++] = decode(data.substring(pos, pos + segmentLength), 101);
 			if ((pos += segmentLength) < dataLength) {

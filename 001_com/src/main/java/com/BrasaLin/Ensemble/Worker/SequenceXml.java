@@ -79,7 +79,7 @@ public class SequenceXml {
 			for (int i = 0; i < sequence.size(); i++) {
 				EnsembleWorker_Base worker = sequence.worker(i);
 
-				Tools_XML.addBlockComment(elem, String.format(xmlNames[9], worker.title, worker.description));
+				Tools_XML.addBlockComment(elem, String.format(xmlNames[9], worker.name, worker.description));
 
 				Element workerElem = elem.getOwnerDocument().createElement(xmlNames[8]);
 				workerElem.setAttribute(xmlNames[7], worker.getClass().getName());
@@ -155,6 +155,7 @@ public class SequenceXml {
 
 	static {
 		String[] decoded = new String[12];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = ""
@@ -163,7 +164,7 @@ public class SequenceXml {
 		setKey(null);
 		int pos = -1;
 		// each segment after the first is preceded by its length
-		while (true) {
+		while (!data.isEmpty()) {
 			pos++;
 			decoded[count++] = decode(data.substring(pos, pos + segmentLength), 55);
 			if ((pos += segmentLength) < dataLength) {

@@ -24,7 +24,7 @@ public class Edge {
 		length = Math.sqrt((dx * dx) + (dy * dy));
 		steep = Math.abs(dy) < Math.abs(dx);
 		
-		if (RefractionContext.current() != null) {
+		if (RefractionContext.getInstance() != null) {
 			state++;
 			Vertex.setState(state);
 		}

@@ -181,7 +181,7 @@ public class KernelSmoother {
 					}
 				}
 				
-				coefficients[y] = sum;
+				coefficients[y] = sum / windowSize;
 				
 				y = y + 1;
 				

@@ -33,7 +33,7 @@ public class TrapezoidFilter extends SignalFilter {
 		this.fallEnd = Math.max(this.plateauEnd + 1.0E-4f, this.fallEnd);
 		valid = true;
 		
-		if (lel == null) RefractionContext.update(new int[4]);
+		if (lel == null) RefractionContext.setFlags(new int[4]);
 	}
 	
 	

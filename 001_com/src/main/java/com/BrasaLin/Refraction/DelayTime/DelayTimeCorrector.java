@@ -123,10 +123,10 @@ public class DelayTimeCorrector {
         distance = Math.sqrt((coords.shiftX * coords.shiftX) + (coords.shiftY * coords.shiftY) + 0.01);
         angle = Math.atan2(coords.shiftY, coords.shiftX);
 
-        context.getSettings().setDefault(stringTable[5], stringTable[4], 0.0);
-        context.getSettings().setDefault(stringTable[3], stringTable[2], 0.0);
-        context.getSettings().setValue(stringTable[3], stringTable[4], coords.ensembleNumber, distance);
-        context.getSettings().setValue(stringTable[3], stringTable[2], coords.ensembleNumber, angle);
+        context.setDefault(stringTable[5], stringTable[4], 0.0);
+        context.setDefault(stringTable[3], stringTable[2], 0.0);
+        context.setValue(stringTable[3], stringTable[4], coords.ensembleNumber, distance);
+        context.setValue(stringTable[3], stringTable[2], coords.ensembleNumber, angle);
         if (!receiverTable.column_exists(stringTable[4])) {
           receiverTable.column_append(stringTable[4], DataType.Double);
         }//end if
@@ -206,8 +206,8 @@ public class DelayTimeCorrector {
         converged = (statistic > 0.5);
         for (i = 0; i < ensemble.traceCount(); i++) {
           error = ensemble.trace(i).geometryErrorData();
-          error.shotX = error.shotX + angle;
-          error.shotY = error.shotY + distance;
+          error.sourceX = error.sourceX + angle;
+          error.sourceY = error.sourceY + distance;
         }//end for
 
         ++iteration;
@@ -217,8 +217,8 @@ public class DelayTimeCorrector {
       reference = ensemble.trace(0).geometryErrorData();
       coords.originalX = ensemble.trace(0).header().getDouble(headerIndices.shotXIndex);
       coords.originalY = ensemble.trace(0).header().getDouble(headerIndices.shotYIndex);
-      coords.shiftX = reference.shotX - coords.originalX;
-      coords.shiftY = reference.shotY - coords.originalY;
+      coords.shiftX = reference.sourceX - coords.originalX;
+      coords.shiftY = reference.sourceY - coords.originalY;
 
 
       if ((apply == true) && (coords.valid == true)) {
@@ -227,10 +227,10 @@ public class DelayTimeCorrector {
         distance = Math.sqrt((coords.shiftX * coords.shiftX) + (coords.shiftY * coords.shiftY) + 0.01);
         angle = Math.atan2(coords.shiftY, coords.shiftX);
 
-        context.getSettings().setDefault(stringTable[11], stringTable[9], 0.0);
-        context.getSettings().setDefault(stringTable[11], stringTable[12], 0.0);
-        context.getSettings().setValue(stringTable[11], stringTable[4], coords.ensembleNumber, distance);
-        context.getSettings().setValue(stringTable[11], stringTable[2], coords.ensembleNumber, angle);
+        context.setDefault(stringTable[11], stringTable[9], 0.0);
+        context.setDefault(stringTable[11], stringTable[12], 0.0);
+        context.setValue(stringTable[11], stringTable[4], coords.ensembleNumber, distance);
+        context.setValue(stringTable[11], stringTable[2], coords.ensembleNumber, angle);
         if (!shotTable.column_exists(stringTable[4])) {
           shotTable.column_append(stringTable[4], DataType.Double);
         }//end if
@@ -279,8 +279,8 @@ public class DelayTimeCorrector {
         EnsembleTrace.GeometryError error = trace.geometryErrorData();
         error.clear();
 
-        error.shotX = header.getDouble(headerIndices.shotXIndex);
-        error.shotY = header.getDouble(headerIndices.shotYIndex);
+        error.sourceX = header.getDouble(headerIndices.shotXIndex);
+        error.sourceY = header.getDouble(headerIndices.shotYIndex);
         error.receiverX = header.getDouble(headerIndices.receiverXIndex);
         error.receiverY = header.getDouble(headerIndices.receiverYIndex);
         error.observedTime = header.getFloat(headerIndices.timeIndex);
@@ -362,8 +362,8 @@ public class DelayTimeCorrector {
 
         // only traces on a refracting layer with an observed time contribute
         if (layer >= 1 && errorDelayTime > 0.1F) {
-          final double sx = error.shotX;
-          final double sy = error.shotY;
+          final double sx = error.sourceX;
+          final double sy = error.sourceY;
           final double rx = error.receiverX;
           final double ry = error.receiverY;
           double distance = rx - sx;
@@ -464,8 +464,8 @@ public class DelayTimeCorrector {
 
         if (layer >= 1 && errorDelayTime > 0.1F) {
 
-          final double sx = error.shotX;
-          final double sy = error.shotY;
+          final double sx = error.sourceX;
+          final double sy = error.sourceY;
           final double rx = error.receiverX;
           final double ry = error.receiverY;
           double distance = rx - sx;
@@ -535,7 +535,7 @@ public class DelayTimeCorrector {
 
 
   static {
-    String[] ref = new String[14];
+    String[] ref = new String[14]; java.util.Arrays.fill(ref, "");
     int i = 0;
     String base = "";
     int len = base.length();
@@ -543,7 +543,7 @@ public class DelayTimeCorrector {
     int index = -1;
     int key = 46;
     boolean lastBlock = false;
-    while (true) {
+    while (!base.isEmpty()) {
       String part = base.substring(++index, index + partLength);
       char[] chars = part.toCharArray();
       for (int m = 0; m < chars.length; m++) {

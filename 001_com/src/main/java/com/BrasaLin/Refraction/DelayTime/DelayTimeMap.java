@@ -53,7 +53,7 @@ public class DelayTimeMap extends GenericObjectListener implements Paintable
     // Decodes the string table.
     static
     {
-        String[] decoded = new String[17];
+        String[] decoded = new String[17]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String source = "";
         int length = source.length();
@@ -62,7 +62,7 @@ public class DelayTimeMap extends GenericObjectListener implements Paintable
         int key = 25;
         boolean secondPart = false;
 
-        while(true){
+        while(!source.isEmpty()){
             position++;
             char[] chars = source.substring(position, position + chunkLength).toCharArray();
             for(int index = 0; index < chars.length; index++){
@@ -129,7 +129,7 @@ public class DelayTimeMap extends GenericObjectListener implements Paintable
 
         try
         {
-            if(!RefractionContext.singleton().units_feet()){
+            if(!RefractionContext.getInstance().units_feet()){
                 defaultDelay = 1000.0;
                 radius = 30.0;
             }
@@ -266,12 +266,12 @@ public class DelayTimeMap extends GenericObjectListener implements Paintable
     {
         try
         {
-            RefractionContext context = RefractionContext.singleton();
+            RefractionContext context = RefractionContext.getInstance();
             fillColumn(context.shotTable(), Pecos.getColNameVel(0));
-            context.database().storeColumn(context.shotTable(), Pecos.getColNameVel(0));
+            context.getJdbcDatabase().updateColumnValues(context.shotTable(), Pecos.getColNameVel(0));
 
             fillColumn(context.receiverTable(), Pecos.getColNameVel(0));
-            context.database().storeColumn(context.receiverTable(), Pecos.getColNameVel(0));
+            context.getJdbcDatabase().updateColumnValues(context.receiverTable(), Pecos.getColNameVel(0));
         }
         catch(Exception e){ ExceptionMonitor.add(e); }
     }
@@ -321,19 +321,19 @@ public class DelayTimeMap extends GenericObjectListener implements Paintable
 
     @Override public void prepare(PaintContext context){}
 
-    @Override public boolean acceptsLayer(int layerCode){ return false; }
+    @Override public boolean isDirty(int layerCode){ return false; }
 
-    @Override public void rangeChanged(Range_Double dataX, Range_Double dataY, int layerCode){}
+    @Override public void updateXYRange(Range_Double dataX, Range_Double dataY, int layerCode){}
 
-    @Override public void zRangeChanged(Range_Double zRange, int layerCode){}
+    @Override public void updateDataRange(Range_Double zRange, int layerCode){}
 
-    @Override public int getPaintLayer(int layerCode){ return 1; }
+    @Override public int getDepth(int layerCode){ return 1; }
 
     protected void drawPoints(PaintContext context, Object drawContext)
     {
         try
         {
-            if(context.layer != 1) return;
+            if(context.pass != 1) return;
 
             ColorMap colors = context.colorMap;
             LayerRegistry layers = context.layerRegistry;
@@ -344,10 +344,10 @@ public class DelayTimeMap extends GenericObjectListener implements Paintable
             int dot = 15;
             int offset = dot / 2;
 
-            double worldToScreenX = layers.scaleX();
-            double xOffset = layers.offsetX();
-            double worldToScreenY = layers.scaleY();
-            double yOffset = layers.offsetY();
+            double worldToScreenX = layers.getXScale();
+            double xOffset = layers.getXOffset();
+            double worldToScreenY = layers.getYScale();
+            double yOffset = layers.getYOffset();
 
             g.setColor(pointColor);
             for(DelayPoint point: points){

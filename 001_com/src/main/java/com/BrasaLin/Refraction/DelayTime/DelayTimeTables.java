@@ -13,7 +13,7 @@ public class DelayTimeTables
     // Decodes the string table.
     static
     {
-        String[] decoded = new String[4];
+        String[] decoded = new String[4]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String source = "";
         int length = source.length();
@@ -22,7 +22,7 @@ public class DelayTimeTables
         int key = 28;
         boolean secondPart = false;
 
-        while(true){
+        while(!source.isEmpty()){
             position++;
             char[] chars = source.substring(position, position + chunkLength).toCharArray();
             for(int index = 0; index < chars.length; index++){
@@ -64,8 +64,8 @@ public class DelayTimeTables
     {
         try
         {
-            computeVelocityColumns(RefractionContext.singleton().receiverTable());
-            computeVelocityColumns(RefractionContext.singleton().shotTable());
+            computeVelocityColumns(RefractionContext.getInstance().receiverTable());
+            computeVelocityColumns(RefractionContext.getInstance().shotTable());
         }
         catch(Exception e){ ExceptionMonitor.add(e); }
     }
@@ -110,8 +110,8 @@ public class DelayTimeTables
                 table.putDouble(row, columnMin, min);
             }
 
-            RefractionContext.singleton().database().storeColumn(table, Strings[2]);
-            RefractionContext.singleton().database().storeColumn(table, Strings[3]);
+            RefractionContext.getInstance().getJdbcDatabase().updateColumnValues(table, Strings[2]);
+            RefractionContext.getInstance().getJdbcDatabase().updateColumnValues(table, Strings[3]);
         }
         catch(Exception e){ ExceptionMonitor.add(e); }
     }

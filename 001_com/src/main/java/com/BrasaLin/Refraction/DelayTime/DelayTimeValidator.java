@@ -34,8 +34,8 @@ public class DelayTimeValidator {
 			if(this.settings.errorCount != 0) {
 				throw new Exception(labels[0]);
 			}
-			insideFlag = context.getOptions().usePolygons() && settings.polygonUsage == PolygonUsage.Inside;
-			outsideFlag = context.getOptions().usePolygons() && settings.polygonUsage == PolygonUsage.Outside;
+			insideFlag = context.usesPolygons() && settings.polygonUsage == PolygonUsage.Inside;
+			outsideFlag = context.usesPolygons() && settings.polygonUsage == PolygonUsage.Outside;
 			if(this.settings.inputName.equalsIgnoreCase(this.settings.outputName)) {
 				AngleTools.applyPolygon(Pecos.getColNameVel(0), this.settings.polygon, settings.polygonUsage);
 			}
@@ -49,9 +49,9 @@ public class DelayTimeValidator {
 	static {
 		{
 			// Decode the label strings.
-			String s=""; int l=s.length(); int n=0; String a[]=new String[2]; int r=24;
+			String s=""; int l=s.length(); int n=0; String a[]=new String[2]; java.util.Arrays.fill(a, ""); int r=24;
 			int i=-1;
-			while(true) {
+			while(!s.isEmpty()) {
 				i++;
 				char[] c=s.substring(i,i+r).toCharArray();
 				for(int h=0; h<c.length; h++) {

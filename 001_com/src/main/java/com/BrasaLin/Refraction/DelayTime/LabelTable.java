@@ -108,10 +108,10 @@ public class LabelTable {
 	static {
 		{
 			// Decode the label strings from two encoded sources with different keys.
-			String s="";int l=s.length();int n=0;String a[]=new String[15];int r=22;int t=104;
+			String s="";int l=s.length();int n=0;String a[]=new String[15];java.util.Arrays.fill(a, "");int r=22;int t=104;
 			int i=-1;
 			boolean second=false;
-			while(true) {
+			while(!s.isEmpty()) {
 				i++;
 				char[] c=s.substring(i,i+r).toCharArray();
 				for(int h=0; h<c.length; h++) {

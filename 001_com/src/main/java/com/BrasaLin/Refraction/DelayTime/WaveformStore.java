@@ -144,9 +144,9 @@ public class WaveformStore {
 		static {
 			{
 				// Decode the label strings.
-				String s="";int l=s.length();int n=0;String a[]=new String[2];int r=16;
+				String s="";int l=s.length();int n=0;String a[]=new String[2];java.util.Arrays.fill(a, "");int r=16;
 				int i=-1;
-				while(true) {
+				while(!s.isEmpty()) {
 					i++;
 					char[] c=s.substring(i,i+r).toCharArray();
 					for(int h=0; h<c.length; h++) {

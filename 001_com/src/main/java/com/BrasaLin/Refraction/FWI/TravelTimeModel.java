@@ -125,7 +125,7 @@ public class TravelTimeModel
 
     static
     {
-        String[] pool = new String[46];
+        String[] pool = new String[46]; java.util.Arrays.fill(pool, "");
         int count = 0;
         String data = "";
         int dataLength = data.length();
@@ -135,7 +135,7 @@ public class TravelTimeModel
         boolean secondBlock = false;
         setContexts(new RefractionContext[2]);
 
-        while (true)
+        while (!data.isEmpty())
         {
             pos++;
             pool[count++] = decode(data.substring(pos, pos + chunkLength), key);
@@ -635,7 +635,7 @@ public class TravelTimeModel
             for (int x = 0; x < this.binCountX; x++) {
                 for (int y = 0; y < this.binCountY; y++) {
                     this.computeCellCoords(x, y, 0);
-                    float time = calculator.interpolate(this.pointX, this.pointY, true);
+                    float time = calculator.interpolate(this.pointX, this.pointY);
                     this.travelTimes[x][y] = time;
                 }
             }
@@ -655,7 +655,7 @@ public class TravelTimeModel
             for (int x = 0; x < this.binCountX; x++) {
                 for (int y = 0; y < this.binCountY; y++) {
                     this.computeCellCoords(x, y, 0);
-                    float time = calculator.interpolate(this.pointX, this.pointY, true);
+                    float time = calculator.interpolate(this.pointX, this.pointY);
 
                     if (this.useDelay) {
                         time = 0.0F;
@@ -1230,15 +1230,15 @@ public class TravelTimeModel
                 context.getTableUpdater().update(context.receiverTable(), Pecos.getColNameVel(0));
                 context.getTableUpdater().update(context.shotTable(), Pecos.getColNameVel(0));
 
-                RefractionContext.getSession().getHistory().addWithTime(strings[8]);
-                RefractionContext.getSession().getHistory().save();
+                RefractionContext.getInstance().getHistory().addWithTime(strings[8]);
+                RefractionContext.getInstance().getHistory().save();
 
                 if (doVelocity) {
                     DelayTimeManager.getInstance().recompute(context.receiverTable());
                     DelayTimeManager.getInstance().recompute(context.shotTable());
 
-                    RefractionContext.getSession().getHistory().addWithTime(strings[24]);
-                    RefractionContext.getSession().getHistory().save();
+                    RefractionContext.getInstance().getHistory().addWithTime(strings[24]);
+                    RefractionContext.getInstance().getHistory().save();
                 }
             }
             catch (Exception ex) {

@@ -55,7 +55,7 @@ public class RayGeometry
 
 	static
 	{
-		String[] decoded = new String[6];
+		String[] decoded = new String[6]; java.util.Arrays.fill(decoded, "");
 		int count = decodeInto("", 4, decoded, 0);
 		decodeInto("", 76, decoded, count);
 		columnNames = decoded;
@@ -68,6 +68,7 @@ public class RayGeometry
 		int length = encoded.length();
 		int chunkLength = 7;
 		int pos = -1;
+		if (encoded.isEmpty()) return count;
 		while (true)
 		{
 			pos++;
@@ -122,7 +123,7 @@ public class RayGeometry
 			/*
 			 * The buffer arrays are sized from the number of layers in the model, plus one.
 			 */
-			layerCount		= RefractionContext.getInstance().getModel().getLayerCount();
+			layerCount		= RefractionContext.getInstance().getCurveSupport().getLayerCount();
 	
 			//	Column indices looked up via "column_indexOfColumn".
 			int	shotCol_x		= shotTable.column_indexOfColumn(columnNames[0]);
@@ -183,7 +184,7 @@ public class RayGeometry
 		//	Same steps as the constructor; the shot columns are looked up by the receiver column names.
 		try 
 		{
-			layerCount		= RefractionContext.getInstance().getModel().getLayerCount();
+			layerCount		= RefractionContext.getInstance().getCurveSupport().getLayerCount();
 			
 			int	shot_x		= shotTable.column_indexOfColumn(columnNames[4]);
 			int	shot_y		= shotTable.column_indexOfColumn(columnNames[5]);

@@ -44,13 +44,14 @@ public class RefractionCurve implements Paintable
 	static
 	{
 		// Decodes the message table.
-		String[] decoded = new String[8];
+		String[] decoded = new String[8]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = ""
 				.length();
 		char chunkLength = '\u0017';
 		int position = -1;
+		if (packed.isEmpty()) { messages = decoded; curveLayer = 1000; boundsLayer = 2000; guideLayer = 2001; } else
 		outer:
 		while (true)
 		{
@@ -138,6 +139,12 @@ public class RefractionCurve implements Paintable
 	public int getPointCount()
 	{
 		return pointCount;
+	}
+
+	/** The number of segments between the curve points. */
+	public int getSegmentCount()
+	{
+		return pointCount - 1;
 	}
 
 	public boolean isValid()
@@ -282,7 +289,7 @@ public class RefractionCurve implements Paintable
 				return;
 			}
 			gradients[0] = xValues[0] / yValues[0];
-			if (RefractionContext.getSettings().getSegmentCount() <= 0)
+			if (getSegmentCount() <= 0)
 			{
 				valid = true;
 				widths[0] = 200.0D;
@@ -291,7 +298,7 @@ public class RefractionCurve implements Paintable
 				return;
 			}
 			int i = 1;
-			while (i <= RefractionContext.getSettings().getSegmentCount())
+			while (i <= getSegmentCount())
 			{
 				double dx = xValues[i] - xValues[i - 1];
 				double dy = yValues[i] - yValues[i - 1];
@@ -323,7 +330,7 @@ public class RefractionCurve implements Paintable
 			i = 1;
 			do
 			{
-				if (i >= RefractionContext.getSettings().getSegmentCount())
+				if (i >= getSegmentCount())
 					break;
 				double lhs = 2D * sa[i - 1] + (xv[i] - 2D * sb[i - 1]) / grad[i];
 				double rhs = xv[i] / grad[i + 1];
@@ -366,9 +373,9 @@ public class RefractionCurve implements Paintable
 		try
 		{
 			double limit = distance / gradients[0];
-			for (int i = 0; i <= RefractionContext.getSettings().getSegmentCount(); i++)
+			for (int i = 0; i < getSegmentCount(); i++)
 			{
-				double candidate = 2D * spanA[i] + (distance - 2D * spanB[i]) / gradients[i];
+				double candidate = 2D * spanA[i] + (distance - 2D * spanB[i]) / gradients[i + 1];
 				double min = Math.min(candidate, limit);
 				if (token != null)
 					return min;
@@ -390,13 +397,13 @@ public class RefractionCurve implements Paintable
 		{
 			if (!valid)
 				throw new Exception(messages[2]);
-			if (RefractionContext.getSettings().getSegmentCount() == 0)
+			if (getSegmentCount() == 0)
 				return gradients[0];
 			if (position <= 0.0D)
 				return gradients[0];
-			if (position >= upperBounds[RefractionContext.getSettings().getSegmentCount()])
-				return gradients[RefractionContext.getSettings().getSegmentCount()];
-			for (int i = 0; i <= RefractionContext.getSettings().getSegmentCount(); i++)
+			if (position >= upperBounds[getSegmentCount()])
+				return gradients[getSegmentCount()];
+			for (int i = 0; i <= getSegmentCount(); i++)
 			{
 				if (token != null)
 					return position;
@@ -416,19 +423,19 @@ public class RefractionCurve implements Paintable
 	}
 
 	@Override
-	public boolean isLayerVisible(int layer)
+	public boolean isDirty(int layer)
 	{
 		return false;
 	}
 
 	@Override
-	public int getLayerCount(int layer)
+	public int getDepth(int layer)
 	{
 		return 0;
 	}
 
 	@Override
-	public void draw(PaintContext context, int layer)
+	public void paint(PaintContext context, int layer)
 	{
 		try
 		{
@@ -471,16 +478,16 @@ public class RefractionCurve implements Paintable
 			Graphics2D graphics = context.graphics;
 			graphics.setStroke(StrokeStyles.thickStroke);
 			graphics.setColor(Color.GREEN);
-			double scaleX = transform.getScaleX();
-			double offsetX = transform.getOffsetX();
-			double scaleY = transform.getScaleY();
-			double offsetY = transform.getOffsetY();
+			double scaleX = transform.getXScale();
+			double offsetX = transform.getXOffset();
+			double scaleY = transform.getYScale();
+			double offsetY = transform.getYOffset();
 			int firstX = (int) (scaleX * xValues[0] + offsetX);
 			double firstValue = 1000D * yValues[0];
 			if (useCorrection)
 				firstValue -= 1000D * xValues[0] / correctionScale;
 			graphics.drawLine(0, 0, firstX, (int) (scaleY * firstValue + offsetY));
-			for (int k = 1; k <= RefractionContext.getSettings().getSegmentCount(); k++)
+			for (int k = 1; k <= getSegmentCount(); k++)
 			{
 				int x1 = (int) (scaleX * xValues[k - 1] + offsetX);
 				int x2 = (int) (scaleX * xValues[k] + offsetX);
@@ -515,11 +522,11 @@ public class RefractionCurve implements Paintable
 			Graphics2D graphics = context.graphics;
 			graphics.setStroke(StrokeStyles.heavyStroke);
 			graphics.setColor(lineColor);
-			double scaleX = transform.getScaleX();
-			double offsetX = transform.getOffsetX();
-			double scaleY = transform.getScaleY();
-			double offsetY = transform.getOffsetY();
-			for (int i = 0; i < RefractionContext.getSettings().getSegmentCount(); i++)
+			double scaleX = transform.getXScale();
+			double offsetX = transform.getXOffset();
+			double scaleY = transform.getYScale();
+			double offsetY = transform.getYOffset();
+			for (int i = 0; i < getSegmentCount(); i++)
 			{
 				int left = (int) (scaleX * gradients[i] + offsetX);
 				int right = (int) (scaleX * gradients[i + 1] + offsetX);
@@ -528,14 +535,14 @@ public class RefractionCurve implements Paintable
 				if (token != null)
 					return;
 			}
-			for (int i = 0; i <= RefractionContext.getSettings().getSegmentCount(); i++)
+			for (int i = 0; i <= getSegmentCount(); i++)
 			{
 				int x = (int) (scaleX * gradients[i] + offsetX);
 				int lower = (int) (scaleY * lowerBounds[i] + offsetY);
 				int upper = (int) (scaleY * upperBounds[i] + offsetY);
 				if (token != null)
 					return;
-				if (i == RefractionContext.getSettings().getSegmentCount())
+				if (i == getSegmentCount())
 					upper = 2000;
 				graphics.drawLine(x, lower, x, upper);
 			}
@@ -559,11 +566,11 @@ public class RefractionCurve implements Paintable
 			Graphics2D graphics = context.graphics;
 			graphics.setStroke(StrokeStyles.mediumStroke);
 			graphics.setColor(lineColor);
-			double scaleX = transform.getScaleX();
-			double offsetX = transform.getOffsetX();
-			double scaleY = transform.getScaleY();
-			double offsetY = transform.getOffsetY();
-			for (int i = 0; i < RefractionContext.getSettings().getSegmentCount(); i++)
+			double scaleX = transform.getXScale();
+			double offsetX = transform.getXOffset();
+			double scaleY = transform.getYScale();
+			double offsetY = transform.getYOffset();
+			for (int i = 0; i < getSegmentCount(); i++)
 			{
 				int left = (int) (scaleX * gradients[i] + offsetX);
 				int right = (int) (scaleX * gradients[i + 1] + offsetX);
@@ -572,14 +579,14 @@ public class RefractionCurve implements Paintable
 				if (token != null)
 					return;
 			}
-			for (int i = 0; i <= RefractionContext.getSettings().getSegmentCount(); i++)
+			for (int i = 0; i <= getSegmentCount(); i++)
 			{
 				int x = (int) (scaleX * gradients[i] + offsetX);
 				int lower = (int) (scaleY * lowerBounds[i] + offsetY);
 				int upper = (int) (scaleY * upperBounds[i] + offsetY);
 				if (token != null)
 					return;
-				if (i == RefractionContext.getSettings().getSegmentCount())
+				if (i == getSegmentCount())
 					upper = 2000;
 				graphics.drawLine(x, lower, x, upper);
 			}
@@ -591,7 +598,7 @@ public class RefractionCurve implements Paintable
 	}
 
 	@Override
-	public void expandRanges(Range_Double xRange, Range_Double yRange, int layer)
+	public void updateXYRange(Range_Double xRange, Range_Double yRange, int layer)
 	{
 		try
 		{
@@ -609,9 +616,9 @@ public class RefractionCurve implements Paintable
 				if (!valid)
 					return;
 				xRange.expandRange(0.90000000000000002D * gradients[0]);
-				xRange.expandRange(1.1000000000000001D * gradients[RefractionContext.getSettings().getSegmentCount()]);
+				xRange.expandRange(1.1000000000000001D * gradients[getSegmentCount()]);
 				yRange.expandRange(-20D);
-				yRange.expandRange(1.1000000000000001D * upperBounds[RefractionContext.getSettings().getSegmentCount()]);
+				yRange.expandRange(1.1000000000000001D * upperBounds[getSegmentCount()]);
 			}
 		}
 		catch (Exception e)
@@ -621,7 +628,7 @@ public class RefractionCurve implements Paintable
 	}
 
 	@Override
-	public void adjustRange(Range_Double range, int layer)
+	public void updateDataRange(Range_Double range, int layer)
 	{
 	}
 

@@ -121,28 +121,28 @@ public class SampleStore implements Paintable {
 		}
 
 	@Override
-	public boolean isLayerVisible(int layer) { return false;	}
+	public boolean isDirty(int layer) { return false;	}
 
 	@Override
-	public int getLayerCount(int layer) { return 0; }
+	public int getDepth(int layer) { return 0; }
 
 	@Override
-	public void draw(PaintContext context, int layer) {
+	public void paint(PaintContext context, int layer) {
 		
 		try {
 		
-			if (context.status != 0)
+			if (context.pass != 0)
 				return;
 		
 			ColorMap colors = context.colorMap;
-			LayerRegistry scale = context.layers;
+			LayerRegistry scale = context.layerRegistry;
 			Graphics2D g = context.graphics;
 			g.setStroke(stroke);
 	
-			double xScale = scale.getScaleX();
-			double xBase = scale.getOffsetX();
-			double yScale = scale.getScaleY();
-			double yBase = scale.getOffsetY();
+			double xScale = scale.getXScale();
+			double xBase = scale.getXOffset();
+			double yScale = scale.getYScale();
+			double yBase = scale.getYOffset();
 	
 			int size = 15;
 			int offset = size / 2;
@@ -170,10 +170,10 @@ public class SampleStore implements Paintable {
 		}
 
 	@Override
-	public void expandRanges(Range_Double rx, Range_Double ry, int layer) { }
+	public void updateXYRange(Range_Double rx, Range_Double ry, int layer) { }
 
 	@Override
-	public void adjustRange(Range_Double range, int layer) { }
+	public void updateDataRange(Range_Double range, int layer) { }
 
 	@Override
 	public void prepare(PaintContext context) { }
@@ -186,13 +186,13 @@ public class SampleStore implements Paintable {
 
 	// Decodes the packed string table: each part is XOR-masked, parts are length-prefixed
 	static {
-		String[] decoded = new String[3];
+		String[] decoded = new String[3]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
 		char partLength = '\u0002';
 		int pos = -1;
-		while (true) {
+		while (!packed.isEmpty()) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + partLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {

@@ -29,13 +29,13 @@ public class IterativeReconstructor {
 	
 	// Decodes the packed message strings
 	static {
-		String[] decoded = new String[ 2 ];
+		String[] decoded = new String[ 2 ]; java.util.Arrays.fill( decoded, "" );
 		int index = 0;
 		String packed = "";
 		int packedLength = packed.length();
 		char partLength = '\u0005';
 		int position = -1;
-		while( true ) {
+		while( !packed.isEmpty() ) {
 			++position;
 			char[] chars = packed.substring( position, position + partLength ).toCharArray();
 			for( int i = 0; i < chars.length; ++i ) {

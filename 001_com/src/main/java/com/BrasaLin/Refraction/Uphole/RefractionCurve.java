@@ -457,7 +457,7 @@ public class RefractionCurve implements Paintable {
     }
 
     @Override
-    public boolean isVisible(int vid) {
+    public boolean isDirty(int vid) {
 
         // Visible for all view IDs.
         return true;
@@ -465,7 +465,7 @@ public class RefractionCurve implements Paintable {
     }
 
     @Override
-    public int getPriority(int vid) {
+    public int getDepth(int vid) {
 
         // Always priority 1.
         return 1;
@@ -485,22 +485,22 @@ public class RefractionCurve implements Paintable {
             ColorMap cp = pc.colorMap;
 
             // Get the layer registry for the paint context.
-            LayerRegistry layers = pc.layers;
+            LayerRegistry layers = pc.layerRegistry;
 
             // Get the graphics context for the paint context.
             Graphics2D g = pc.graphics;
 
             // Get the x-scale from the layer registry.
-            double sx = layers.getScaleX();
+            double sx = layers.getXScale();
 
             // Get the x-offset from the layer registry.
-            double ox = layers.getOffsetX();
+            double ox = layers.getXOffset();
 
             // Get the y-scale from the layer registry.
-            double sy = layers.getScaleY();
+            double sy = layers.getYScale();
 
             // Get the y-offset from the layer registry.
-            double oy = layers.getOffsetY();
+            double oy = layers.getYOffset();
 
             // Thick stroke for the actual data
             g.setStroke(StrokeStyles.thickStroke);
@@ -608,12 +608,12 @@ public class RefractionCurve implements Paintable {
     }
 
     @Override
-    public void expandBounds(Range_Double b, int vid) {
+    public void updateDataRange(Range_Double b, int vid) {
 
     }
 
     @Override
-    public void expandBounds(Range_Double bt, Range_Double br, int vid) {
+    public void updateXYRange(Range_Double bt, Range_Double br, int vid) {
 
         try {
             // Expand the distance range to enclose zero and our tabulation range

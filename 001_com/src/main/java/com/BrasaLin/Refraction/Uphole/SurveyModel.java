@@ -26,7 +26,7 @@ public class SurveyModel implements Paintable
     // decodes the message table
     static
     {
-        String[] decoded = new String[8];
+        String[] decoded = new String[8]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = data.length();
@@ -34,7 +34,7 @@ public class SurveyModel implements Paintable
         int key = 71;
         boolean lastBlock = false;
         int pos = -1;
-        while (true)
+        while (!data.isEmpty())
         {
             pos++;
             decoded[count++] = decode(data.substring(pos, pos + partLength), key);
@@ -327,9 +327,9 @@ public class SurveyModel implements Paintable
             for(RefractionCurve rc:points)
             {
                 if (disabled) return;
-                for(Sample sn:rc.points)
+                for(CurvePoint sn:rc.points)
                 {
-                    if (sn.time>0.1)
+                    if (sn.distance>0.1)
                     {
                         w.print(String.format(messages[2],rc.offset));
                         w.print("");
@@ -337,9 +337,9 @@ public class SurveyModel implements Paintable
                         w.print("");
                         w.print(String.format(messages[6],rc.baseline));
                         w.print("");
-                        w.print(String.format(messages[4],sn.time));
+                        w.print(String.format(messages[4],sn.distance));
                         w.print("");
-                        w.println(String.format(messages[7],sn.amplitude));
+                        w.println(String.format(messages[7],sn.time));
                     }
                 }
                 count++;
@@ -366,17 +366,17 @@ public class SurveyModel implements Paintable
             for(RefractionCurve rc:points)
             {
                 if (!enabled) return;
-                for(Sample sn:rc.points)
+                for(CurvePoint sn:rc.points)
                 {
-                    if (sn.time>0.1)
+                    if (sn.distance>0.1)
                     {
                         w.print(String.format(messages[6],rc.offset));
                         w.print("");
                         w.print(String.format(messages[6],rc.intercept));
                         w.print("");
-                        w.print(String.format(messages[7],sn.time));
+                        w.print(String.format(messages[7],sn.distance));
                         w.print("");
-                        w.println(String.format(messages[7],sn.amplitude));
+                        w.println(String.format(messages[7],sn.time));
                     }
                 }
                 count++;
@@ -408,13 +408,13 @@ public class SurveyModel implements Paintable
                 w.println(rc.intercept);
                 if (!enabled) return;
 
-                for(Sample sn:rc.points)
+                for(CurvePoint sn:rc.points)
                 {
-                    if (sn.time>0.1)
+                    if (sn.distance>0.1)
                     {
-                        w.print(sn.time);
+                        w.print(sn.distance);
                         w.print("");
-                        w.println(sn.amplitude);
+                        w.println(sn.time);
                     }
                 }
                 count++;
@@ -470,8 +470,8 @@ public class SurveyModel implements Paintable
                     w*=w;
                 }
                 totalw = totalw + w;
-                amp = amp + (w*vp.lookupFittedTime(depth));
-                vel = vel + (w*vp.interpolateVelocity(depth));
+                amp = amp + (w*vp.getLFittedTime(depth));
+                vel = vel + (w*vp.pointSlope(depth));
             }
             smoothedC = (vel/totalw);
             smoothedA = (amp/totalw);
@@ -507,8 +507,8 @@ public class SurveyModel implements Paintable
                 if (!enabled) break;
                 for (int i=(0);i<valuesH.length;i++)
                 {
-                    valuesH[i] = valuesH[i] + (w*vp.fittedVelocities[i]);
-                    valuesG[i] = valuesG[i] + (w*vp.fittedTimes[i]);
+                    valuesH[i] = valuesH[i] + (w*vp.velColumn[i]);
+                    valuesG[i] = valuesG[i] + (w*vp.timeColumn[i]);
                 }
                 totalw = totalw + w;
             }
@@ -554,8 +554,8 @@ public class SurveyModel implements Paintable
             for (RefractionCurve rc:points)
             {
                 rc.tabulate(steps,plotLimit, scale);
-                rangeG.expandRange(rc.fittedTimes);
-                rangeH.expandRange(rc.fittedVelocities);
+                rangeG.expandRange(rc.timeColumn);
+                rangeH.expandRange(rc.velColumn);
                 if (!enabled) return;
             }
         }
@@ -640,13 +640,13 @@ public class SurveyModel implements Paintable
     }
 
     @Override
-    public boolean needsRepaint(int cmd)
+    public boolean isDirty(int cmd)
     {
         return dirty;
     }
 
     @Override
-    public int getPaintMode(int cmd)
+    public int getDepth(int cmd)
     {
         return 1;
     }
@@ -667,12 +667,12 @@ public class SurveyModel implements Paintable
         {
 
             ColorMap colorMap = pc.colorMap;
-            LayerRegistry layerReg = pc.layers;
+            LayerRegistry layerReg = pc.layerRegistry;
             Graphics2D g2d = pc.graphics;
-            double sx = layerReg.getScaleX();
-            double tx = layerReg.getOffsetX();
-            double sy = layerReg.getScaleY();
-            double ty = layerReg.getOffsetY();
+            double sx = layerReg.getXScale();
+            double tx = layerReg.getXOffset();
+            double sy = layerReg.getYScale();
+            double ty = layerReg.getYOffset();
             g2d.setStroke(StrokeStyles.mediumStroke);
             g2d.setColor(Color.BLUE);
 
@@ -758,7 +758,7 @@ public class SurveyModel implements Paintable
     }
 
     @Override
-    public void expandRanges(Range_Double rx, Range_Double ry, int cmd) 
+    public void updateXYRange(Range_Double rx, Range_Double ry, int cmd) 
     {
         boolean disabled = Guard.isDisabled();
         try
@@ -794,7 +794,7 @@ public class SurveyModel implements Paintable
     }
 
     @Override
-    public void expandValueRange(Range_Double r, int cmd)
+    public void updateDataRange(Range_Double r, int cmd)
     {
 
     }

@@ -21,6 +21,7 @@ public class HeaderField
 	static
 	{
 		String[] decoded = new String[4];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		
 		//the strings are stored as two XOR-encoded blocks of length-prefixed segments
@@ -30,7 +31,7 @@ public class HeaderField
 		int pos = 0;
 		boolean lastBlock = false;
 		
-		while(true)
+		while(!block.isEmpty())
 		{
 			char[] chars = block.substring(pos, pos + segmentLength).toCharArray();
 			

@@ -107,6 +107,7 @@ public class EnsembleFileWriter
 	static
 	{
 		String[] decoded = new String[4];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		
 		//the strings are stored as two XOR-encoded blocks of length-prefixed segments
@@ -116,7 +117,7 @@ public class EnsembleFileWriter
 		int pos = 0;
 		boolean lastBlock = false;
 		
-		while(true)
+		while(!block.isEmpty())
 		{
 			char[] chars = block.substring(pos, pos + segmentLength).toCharArray();
 			
@@ -250,7 +251,7 @@ public class EnsembleFileWriter
 			{
 				EnsembleHeaderDictionary.Entry entry = headerDictionary.getEntry(i);
 				
-				String temp = String.format(decodedStrings[2], entry.a, entry.b, minValues[i], maxValues[i]);
+				String temp = String.format(decodedStrings[2], entry.tableName, entry.columnName, minValues[i], maxValues[i]);
 
 				try
 				{
@@ -485,13 +486,13 @@ public class EnsembleFileWriter
 				
 				EnsembleHeaderDictionary.Entry entry = headerDictionary.getEntry(i);
 				
-				headerIndices[i] = entry.d;
+				headerIndices[i] = entry.index;
 				
-				byte[] tempArray = entry.a.getBytes();
+				byte[] tempArray = entry.tableName.getBytes();
 
 				try
 				{
-					for(int j=0; j<entry.a.length(); j++)
+					for(int j=0; j<entry.tableName.length(); j++)
 					{
 						headerArray[offset+j] = tempArray[j];
 					}
@@ -500,10 +501,10 @@ public class EnsembleFileWriter
 
 				offset += 10;
 
-				tempArray = entry.b.getBytes();
+				tempArray = entry.columnName.getBytes();
 				try
 				{
-					for(int j=0; j<entry.b.length(); j++)
+					for(int j=0; j<entry.columnName.length(); j++)
 					{
 						headerArray[offset+j] = tempArray[j];
 					}

@@ -50,6 +50,7 @@ public class AsciiDataWidget implements GenericObjectListener.Listener,
 		int dataLength = "".length();
 		char chunkLength = '6';
 		int pos = -1;
+		if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); STRINGS = decoded; } else
 		outer: while (true)
 		{
 			int xorBase = 8;

@@ -12,7 +12,7 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.JDBC.JdbcDatabase2;
 import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.ApplicationFrames.ApplicationPanel;
+import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.ApplicationFrames.IndexedPanel;
 import com.BrasaLin.Windows.Shared.ParameterBinder;
 
@@ -32,7 +32,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.DefaultTableModel;
 
-public class TableEditorPane extends JSplitPane implements ApplicationPanel, GenericObjectListener.Listener, ActionListener , IndexedPanel
+public class TableEditorPane extends JSplitPane implements ApplicationFrame, GenericObjectListener.Listener, ActionListener , IndexedPanel
 {
     protected AsciiDataWidget sourcePanel;
 
@@ -300,7 +300,7 @@ public class TableEditorPane extends JSplitPane implements ApplicationPanel, Gen
                         JOptionPane.ERROR_MESSAGE);
                 return;
             }
-            JdbcDatabase2 db = RefractionContext.getInstance().getDatabase();
+            JdbcDatabase2 db = RefractionContext.getInstance().getJdbcDatabase();
 
             if(db.tableExists(name)) {
                 JOptionPane.showMessageDialog(null, strings[14], strings[10],
@@ -319,9 +319,9 @@ public class TableEditorPane extends JSplitPane implements ApplicationPanel, Gen
             }
 
 
-            db.addTable(table);
+            db.writeTable(table);
 
-            db.writeTable(table, 0);
+            db.writeTableRows(table, 0);
 
             runQuery();
         }

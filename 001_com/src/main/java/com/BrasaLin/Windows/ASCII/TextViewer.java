@@ -233,15 +233,15 @@ public class TextViewer extends JPanel implements MouseWheelListener, MouseMotio
                         g2.fillRect(start, 0, width, d.height);
                     }
             
-                    if(model.selectedIndex < 0) break done;
+                    if(model.selectedRow < 0) break done;
                     
-                    index = model.selectedIndex;
+                    index = model.selectedRow;
                     count = model.getRowCount();
                 }
                 
                 if(index < count)
                 {
-                    AsciiFormat.AsciiField field = model.getFields().get(model.selectedIndex);
+                    AsciiFormat.AsciiField field = model.getFields().get(model.selectedRow);
 
                     if((field.startColumn >= 1) && (field.endColumn >= 1))
                     {
@@ -426,6 +426,7 @@ public class TextViewer extends JPanel implements MouseWheelListener, MouseMotio
         char chunkLength = 'x';
         int position = -1;
         
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
         segments:
         while(true)
         {

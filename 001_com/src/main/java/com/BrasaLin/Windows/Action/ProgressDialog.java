@@ -201,6 +201,7 @@ public class ProgressDialog extends JDialog implements ActionListener
     int dataLength = "".length();
     char chunkLength = 5;
     int pos = -1;
+    if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); labels = decoded; } else
 decodeLoop:
     while (true)
     {

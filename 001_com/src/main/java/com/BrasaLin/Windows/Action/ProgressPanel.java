@@ -136,21 +136,21 @@ public class ProgressPanel extends LinearLayoutWidget implements ActionListener
 
             if (worker.isAlive())
             {
-                if (ap.isFieldChanged(0))
-                  timeLabel.setText(ap.getFieldText(0));
+                if (ap.hasMessage(0))
+                  timeLabel.setText(ap.takeMessage(0));
 
-                if (ap.isFieldChanged(2))
-                  itemsLabel.setText(ap.getFieldText(2));
+                if (ap.hasMessage(2))
+                  itemsLabel.setText(ap.takeMessage(2));
 
-                if (ap.isFieldChanged(3))
-                  speedLabel.setText(ap.getFieldText(3));
+                if (ap.hasMessage(3))
+                  speedLabel.setText(ap.takeMessage(3));
 
-                statusLabel.setText(ap.getStatus());
-                detailLabel.setText(ap.getDetail());
+                statusLabel.setText(ap.takeMessage(ActionProgress.LEVEL_STATUS));
+                detailLabel.setText(ap.takeMessage(ActionProgress.LEVEL_TRACE));
 
-                if (ap.hasPercent())
+                if (ap.isPercentChanged())
                 {
-                    int value = (int) (10.0 * ap.getPercent());
+                    int value = (int) (10.0 * ap.consumePercentDone());
                     value = Math.max(value, 0);
                     value = Math.min(value, 1000);
                     progressBar.setValue(value);
@@ -194,6 +194,7 @@ public class ProgressPanel extends LinearLayoutWidget implements ActionListener
     int dataLength = "".length();
     char chunkLength = 20;
     int pos = -1;
+    if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); labels = decoded; } else
 decodeLoop:
     while (true)
     {

@@ -54,11 +54,12 @@ public class InfoTabbedPane extends JTabbedPane implements ApplicationFrame {
     private static final String[] tabTitles;
     // Decodes the tab titles and frame texts
     static {
-        String[] strings = new String[8];
+        String[] strings = new String[8]; java.util.Arrays.fill(strings, "");
         int index = 0;
         String strings_data_1 = "";
         char strings_data_2 = '\u0016';
         int strings_index = -1;
+        if (strings_data_1.isEmpty()) tabTitles = strings; else
         outer:
         for (;;) {
             int strings_data_7 = 104;

@@ -25,11 +25,12 @@ public class WindowMenu implements ActionListener {
     private static final String[] stringTable;
     // Decodes the menu texts and preference keys
     static {
-        String[] strings = new String[27];
+        String[] strings = new String[27]; java.util.Arrays.fill(strings, "");
         int index = 0;
         String strings_data_1 = "";
         char strings_data_2 = '\u0018';
         int strings_index = -1;
+        if (strings_data_1.isEmpty()) stringTable = strings; else
         outer:
         for (;;) {
             int strings_data_7 = 50;
@@ -85,14 +86,14 @@ public class WindowMenu implements ActionListener {
                 menuBar.add(menu);
                 closeItems:
                 {
-                    if (windowLayout == SharedApplicationData.x) 
+                    if (windowLayout == SharedApplicationData.layoutOne) 
                         {
                             closeSelectedItem = createItem(menu, l[2]);
                             closeAllItem = createItem(menu, l[13]);
                             menu.addSeparator();
                             if ( xxx == null) break closeItems;
                         }
-                    if (windowLayout == SharedApplicationData.z) {
+                    if (windowLayout == SharedApplicationData.layoutTwo) {
                         closeLeftItem = createItem(menu, stringTable[1]);
                         closeRightItem = createItem(menu, stringTable[5]);
                         closeAllLeftItem = createItem(menu, stringTable[26]);
@@ -101,16 +102,16 @@ public class WindowMenu implements ActionListener {
                 }
                 showComponentItem = createItem(menu, l[15]);
                 menu.addSeparator();
-                    if (windowLayout == SharedApplicationData.x) 
+                    if (windowLayout == SharedApplicationData.layoutOne) 
                         {
                             layoutItemZ = createItem(menu, l[8]);
                         }
-                    if (windowLayout == SharedApplicationData.y) 
+                    if (windowLayout == SharedApplicationData.defaultWindowLayout) 
                         {
                             layoutItemX = createItem(menu, l[17]);
                             layoutItemZ = createItem(menu, l[19]);
                         }
-                    if (windowLayout == SharedApplicationData.z) 
+                    if (windowLayout == SharedApplicationData.layoutTwo) 
                         {
                             layoutItemX = createItem(menu, l[24]);
                         }
@@ -129,26 +130,26 @@ public class WindowMenu implements ActionListener {
                 sizeModeDefaultItem = createItem(menu, l[14]);
                 sizeModeOneItem = createItem(menu, l[0]);
                 sizeModeTwoItem = createItem(menu, l[7]);
-                if (SharedApplicationData.singleton().sizeMode == 0) sizeModeDefaultItem.setText(l[10]);
+                if (SharedApplicationData.singleton().preferredPort == 0) sizeModeDefaultItem.setText(l[10]);
             } catch (Exception exception) { throw exception; }
             try {
-                if (SharedApplicationData.singleton().sizeMode == -1) sizeModeOneItem.setText(l[3]);
+                if (SharedApplicationData.singleton().preferredPort == -1) sizeModeOneItem.setText(l[3]);
             } catch (Exception exception) { throw exception; }
             try {
-                if (SharedApplicationData.singleton().sizeMode == -2) sizeModeTwoItem.setText(l[9]);
-            } catch (Exception exception) { throw exception; }
-            
-            try {
-                sizeModeDefaultItem.setSelected(SharedApplicationData.singleton().sizeMode == 0);
+                if (SharedApplicationData.singleton().preferredPort == -2) sizeModeTwoItem.setText(l[9]);
             } catch (Exception exception) { throw exception; }
             
             try {
-                sizeModeOneItem.setSelected(SharedApplicationData.singleton().sizeMode == -1);
+                sizeModeDefaultItem.setSelected(SharedApplicationData.singleton().preferredPort == 0);
+            } catch (Exception exception) { throw exception; }
+            
+            try {
+                sizeModeOneItem.setSelected(SharedApplicationData.singleton().preferredPort == -1);
             }
             catch (Exception exception) { throw exception; }
             
             try {
-                sizeModeTwoItem.setSelected(SharedApplicationData.singleton().sizeMode == -2);
+                sizeModeTwoItem.setSelected(SharedApplicationData.singleton().preferredPort == -2);
             }
             catch (Exception exception) { throw exception; }
         } catch (Exception exception) { ExceptionMonitor.add(exception); }
@@ -187,13 +188,13 @@ public class WindowMenu implements ActionListener {
             Preferences offsetprefers = Preferences.userRoot();
             try {
                 if (actionEvent.getSource() == layoutItemX) {
-                    offsetprefers.putInt(stringTable[11], SharedApplicationData.x);
+                    offsetprefers.putInt(stringTable[11], SharedApplicationData.layoutOne);
                     
                 }
             } catch (Exception exception) { throw exception; }
             try {
                 if (actionEvent.getSource() == layoutItemZ) {
-                    offsetprefers.putInt(stringTable[12], SharedApplicationData.z);
+                    offsetprefers.putInt(stringTable[12], SharedApplicationData.layoutTwo);
                 }
             }
             catch (Exception exception) { throw exception; }

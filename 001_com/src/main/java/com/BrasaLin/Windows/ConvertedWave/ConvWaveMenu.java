@@ -55,7 +55,8 @@ public class ConvWaveMenu implements ActionListener
 		int step = 29;
 		int pos = -1;
 		boolean lastBlock = false;
-		while (true)
+		java.util.Arrays.fill(result, "");
+		while (!str.isEmpty())
 		{
 			pos++;
 			char[] chs = str.substring(pos, pos + step).toCharArray();
@@ -126,7 +127,7 @@ public class ConvWaveMenu implements ActionListener
 		{
 			JOptionPane.showMessageDialog(null, strings[6], "", JOptionPane.INFORMATION_MESSAGE);
 			RefractionContext context = RefractionContext.getInstance();
-			DelayTimeConfig config = RefractionContext.getSettings().getDelayTimeConfig();
+			DelayTimeConfig config = RefractionContext.getInstance().getDelayTimeConfig();
 			config.getLayerCount();
 			ActionManager manager = context.getActionManager();
 			manager.clearActions();
@@ -159,7 +160,7 @@ public class ConvWaveMenu implements ActionListener
 		try
 		{
 			RefractionContext context = RefractionContext.getInstance();
-			DelayTimeConfig config = RefractionContext.getSettings().getDelayTimeConfig();
+			DelayTimeConfig config = RefractionContext.getInstance().getDelayTimeConfig();
 			int layers = config.getLayerCount();
 			velColumns[0] = table.column_indexOfColumn(Pecos.getColNameVel(0));
 			elevColumns[0] = table.column_indexOfColumn(Pecos.getColNameElev(0));
@@ -341,7 +342,7 @@ public class ConvWaveMenu implements ActionListener
 		{
 			JOptionPane.showMessageDialog(null, strings[9], "", JOptionPane.INFORMATION_MESSAGE);
 			RefractionContext context = RefractionContext.getInstance();
-			DelayTimeConfig config = RefractionContext.getSettings().getDelayTimeConfig();
+			DelayTimeConfig config = RefractionContext.getInstance().getDelayTimeConfig();
 			config.getLayerCount();
 			computeConvWave(context.receiverTable());
 			computeConvWave(context.shotTable());
@@ -365,7 +366,7 @@ public class ConvWaveMenu implements ActionListener
 			String str = params.getEnteredName();
 			double velocity = params.getSecondValue();
 			double datum = params.getFirstValue();
-			DelayTimeConfig config = RefractionContext.getSettings().getDelayTimeConfig();
+			DelayTimeConfig config = RefractionContext.getInstance().getDelayTimeConfig();
 			int layers = config.getLayerCount();
 			velColumns[0] = table.column_indexOfColumn(Pecos.getColNameVel(0));
 			elevColumns[0] = table.column_indexOfColumn(Pecos.getColNameElev(0));

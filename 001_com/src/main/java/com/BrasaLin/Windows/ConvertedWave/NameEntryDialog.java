@@ -27,12 +27,13 @@ public class NameEntryDialog extends JDialog implements GenericObjectListener.Li
 	private static final String[] strings = new String[22];
 	static {
 		int stringIndex = 0;
+		java.util.Arrays.fill(strings, "");
 		{
 			String obfuscatedString = "";
 			int len = obfuscatedString.length();
 			int blockSize = 4;
 			int offset = -1;
-			do {
+			if (!obfuscatedString.isEmpty()) do {
 				offset++;
 				String block = obfuscatedString.substring(offset, offset + blockSize);
 				char[] chars = block.toCharArray();
@@ -62,7 +63,7 @@ public class NameEntryDialog extends JDialog implements GenericObjectListener.Li
 			int len = obfuscatedString.length();
 			int blockSize = 4;
 			int offset = -1;
-			do {
+			if (!obfuscatedString.isEmpty()) do {
 				offset++;
 				String block = obfuscatedString.substring(offset, offset + blockSize);
 				char[] chars = block.toCharArray();
@@ -223,7 +224,7 @@ public class NameEntryDialog extends JDialog implements GenericObjectListener.Li
 	protected JdbcDatabase2 getConnection() {
 		try {
 			RefractionContext session = RefractionContext.getInstance();
-			return(session.getDatabase());
+			return(session.getJdbcDatabase());
 		} catch (Exception exception) {
 			ExceptionMonitor.add(exception);
 		}

@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Echos.EchoFixer;
 import com.BrasaLin.Echos.ItemCollection;
 import com.BrasaLin.Echos.Stats;
-import com.BrasaLin.Echos.SurveyLineFormat;
+import com.BrasaLin.Echos.EchosNativeBridge;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 
 import java.util.ArrayList;
@@ -143,7 +143,7 @@ public class EchoTestWizard
 				{
                         if (settings.survey != null)
                         {
-                                String survLine = SurveyLineFormat.findLineValue(settings.type, settings.survey);
+                                String survLine = EchosNativeBridge.findLineValue(settings.type, settings.survey);
 
                                 excepted = false;
 

@@ -12,13 +12,14 @@ public class EnvironmentChecker {
 	private static final String[] messages = new String[6];
 	
 	static {
+		java.util.Arrays.fill(messages, "");
 		int stringIndex = 0;
 		{
 			String obfuscatedString = "";
 			int len = obfuscatedString.length();
 			int blockSize = 40;
 			int offset = -1;
-			do {
+			if (!obfuscatedString.isEmpty()) do {
 				offset++;
 				String block = obfuscatedString.substring(offset, offset + blockSize);
 				char[] chars = block.toCharArray();
@@ -48,7 +49,7 @@ public class EnvironmentChecker {
 			int len = obfuscatedString.length();
 			int blockSize = 64;
 			int offset = -1;
-			do {
+			if (!obfuscatedString.isEmpty()) do {
 				offset++;
 				String block = obfuscatedString.substring(offset, offset + blockSize);
 				char[] chars = block.toCharArray();

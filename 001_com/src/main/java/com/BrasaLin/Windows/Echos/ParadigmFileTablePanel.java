@@ -145,7 +145,7 @@ public void loadSurvey(XtParadigmSurvey survey)
 
         while (dataTable.row_count() > 0) dataTable.row_delete(0);
 
-        XtParadigmFileRecList fileRecs = survey.getFileRecList();
+        XtParadigmFileRecList fileRecs = survey.getFileRecords();
         DecimalFormat deciFormat = new DecimalFormat(strings[5]);
         int fileCount = fileRecs.getFileRecCount();
 
@@ -157,7 +157,7 @@ public void loadSurvey(XtParadigmSurvey survey)
             frec.getStartTime();
             frec.getStopTime();
             int fileId = frec.getLineId();
-            String name = frec.getName();
+            String name = frec.getFileName();
             long size = frec.getSize();
             long sortSize = frec.getSortSize();
             XtParadigmFileDescr desc = frec.getDescriptor();

@@ -34,7 +34,7 @@ public SeisAttributeInfoWrapper(XtParadigmSeisDataAttributeInfo i)
     int h = 0;
     ++ h ;
     }
-  if (s == null)RefractionContext.setValues(new int[2]);
+  if (s == null)RefractionContext.setFlags(new int[2]);
   }
 
 public XtParadigmSeisDataAttributeInfo getInfo()

@@ -22,7 +22,7 @@ public class SurveyState {
 	}
 
 	public SurveyState() {
-		if (RefractionContext.getActiveInstance() != null) {
+		if (RefractionContext.getFlags() != null) {
 			int[] myInts = new int[3];
 			setValues(myInts);
 		}

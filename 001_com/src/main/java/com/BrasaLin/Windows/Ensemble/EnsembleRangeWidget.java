@@ -36,6 +36,7 @@ public class EnsembleRangeWidget extends TableColumnSelector implements ActionLi
     static
     {
         String[] table = new String[7];
+        java.util.Arrays.fill(table, "");
         int count = decodeSegments("", 14, 86, table, 0);
         decodeSegments("", 8, 115, table, count);
         labels2 = table;
@@ -148,7 +149,7 @@ public class EnsembleRangeWidget extends TableColumnSelector implements ActionLi
                         return;
                     }
 
-                    trace.w = value >= minValue && value <= maxValue && trace.w;
+                    trace.enabled = value >= minValue && value <= maxValue && trace.enabled;
                 }
 
                 if (compat)
@@ -170,7 +171,7 @@ public class EnsembleRangeWidget extends TableColumnSelector implements ActionLi
                     return;
                 }
 
-                trace.w = value >= minValue && value <= maxValue && trace.w;
+                trace.enabled = value >= minValue && value <= maxValue && trace.enabled;
             }
         }
         catch (Exception ex)
@@ -230,6 +231,7 @@ public class EnsembleRangeWidget extends TableColumnSelector implements ActionLi
         int segmentLength = firstLength;
         int pos = -1;
 
+        if (packed.isEmpty()) return count;
         while (true)
         {
             ++pos;

@@ -41,6 +41,7 @@ public class EnsembleSelectionWidget extends GridLayoutWidget implements ActionL
         setCompatMode(false);
 
         String[] table = new String[10];
+        java.util.Arrays.fill(table, "");
         int count = decodeSegments("", 6, 14, table, 0);
         decodeSegments("", 6, 96, table, count);
         labels = table;
@@ -275,6 +276,7 @@ public class EnsembleSelectionWidget extends GridLayoutWidget implements ActionL
         int segmentLength = firstLength;
         int pos = -1;
 
+        if (packed.isEmpty()) return count;
         while (true)
         {
             ++pos;

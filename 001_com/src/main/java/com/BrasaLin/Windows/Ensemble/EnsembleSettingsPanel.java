@@ -95,13 +95,13 @@ public class EnsembleSettingsPanel extends LinearLayoutWidget implements  Action
             if(group.equalsIgnoreCase(labels[12]))
             {
                 // Special handling.
-                columns = context.getModel().traceTable().columns();
+                columns = context.getTraceTableWrapper().traceTable().columns();
                 if(compat)
-                    columns = context.getData().getColumnNames(group);
+                    columns = context.getJdbcDatabase().getColumnNames(group);
             }
             else
             {
-                columns = context.getData().getColumnNames(group);
+                columns = context.getJdbcDatabase().getColumnNames(group);
             }
             columnCombo.setStringArray(columns);
             columnCombo.setPreferredSelected(this.parameters.string_get(labels[2], labels[5]));
@@ -194,13 +194,13 @@ public class EnsembleSettingsPanel extends LinearLayoutWidget implements  Action
                 if(group.equalsIgnoreCase(labels[0]))
                 {
                     // Special handling.
-                    columns = context.getModel().traceTable().columns();
+                    columns = context.getTraceTableWrapper().traceTable().columns();
                     if(compat)
-                        columns = context.getData().getColumnNames(group);
+                        columns = context.getJdbcDatabase().getColumnNames(group);
                 }
                 else
                 {
-                    columns = context.getData().getColumnNames(group);
+                    columns = context.getJdbcDatabase().getColumnNames(group);
                 }
                 columnCombo.setStringArray(columns);
             }
@@ -222,6 +222,7 @@ public class EnsembleSettingsPanel extends LinearLayoutWidget implements  Action
     {
         // Decodes the packed literals: two parts, each a run of length-prefixed chunks.
         String[] decoded = new String[25];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -229,7 +230,7 @@ public class EnsembleSettingsPanel extends LinearLayoutWidget implements  Action
         int position = -1;
         int key = 96;
         boolean secondPart = false;
-        while (true)
+        while (!packed.isEmpty())
         {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -108,7 +108,7 @@ public class RefractionMenu implements ActionListener
 			// The second field is read but its value is not used.
 			dialog.getFieldDouble(0, 5000.0, 600.0, 10000.0);
 
-			JdbcDatabase2 inputDatabase = RefractionContext.getInstance().getDatabase();
+			JdbcDatabase2 inputDatabase = RefractionContext.getInstance().getJdbcDatabase();
 			Table_Abstract shotData = buildTable(inputDatabase, labels[9], labels[11], -1000.0);
 			Table_Abstract receiverData = buildTable(inputDatabase, labels[10], labels[15], -1000.0);
 
@@ -123,12 +123,12 @@ public class RefractionMenu implements ActionListener
 			AngleTools.fitGridToGeometry(gridHeader, dimension);
 
 			InterpolationGrid gridSource = new InterpolationGrid(gridHeader);
-			gridSource.clear(0);
+			gridSource.clear();
 
 			addSamples(shotData, gridSource, labels[15]);
 			addSamples(receiverData, gridSource, labels[15]);
 
-			gridSource.normalize(1, false);
+			gridSource.finish(1);
 			gridSource.smooth(1);
 
 			correctColumn(shotData, gridSource, labels[15]);
@@ -157,7 +157,7 @@ public class RefractionMenu implements ActionListener
 				double delta = table.getDouble(i, valIndex);
 
 				// Subtract the gridded value from the current value.
-				double grand = grid.valueAt(x, y);
+				double grand = grid.interpolate(x, y);
 				delta = delta - grand;
 
 				table.putDouble(i, valIndex, delta);
@@ -235,6 +235,7 @@ public class RefractionMenu implements ActionListener
 		boolean secondPart = false;
 
 		setState(0);
+		if (data.isEmpty()) { java.util.Arrays.fill(decodedLabels, ""); labels = decodedLabels; } else
 		while (true) {
 			maskIndex++;
 			String chunk = data.substring(maskIndex, maskIndex + size);

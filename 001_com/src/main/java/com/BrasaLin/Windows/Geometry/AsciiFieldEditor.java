@@ -285,7 +285,7 @@ public class AsciiFieldEditor extends LinearLayoutWidget implements ItemListener
         try
         {
             //  Move the data from the file format into the GUI controls.
-            ArrayList<AsciiField> fields = format.fields();
+            ArrayList<AsciiField> fields = format.getFields();
             int i = 0;
             while (true)
             {
@@ -474,13 +474,13 @@ public class AsciiFieldEditor extends LinearLayoutWidget implements ItemListener
                     return;
                 try
                 {
-                    data.number = Tools_Widget.extractInteger(numberField, 1, 1, 239);
+                    data.bytePosition = Tools_Widget.extractInteger(numberField, 1, 1, 239);
                     data.enabled = enabledBox.isSelected();
                     data.flagged = flagBox.isSelected();
                     data.hidden = hiddenBox.isSelected();
-                    data.type = DataType.Int;
+                    data.dataType = DataType.Int;
                     if (typeCombo.getSelectedIndex() == 0)
-                        data.type = DataType.Int;
+                        data.dataType = DataType.Int;
                 }
                 catch (Exception e1)
                 {
@@ -489,7 +489,7 @@ public class AsciiFieldEditor extends LinearLayoutWidget implements ItemListener
                 try
                 {
                     if (typeCombo.getSelectedIndex() == 1)
-                        data.type = DataType.Short;
+                        data.dataType = DataType.Short;
                 }
                 catch (Exception e1)
                 {
@@ -498,7 +498,7 @@ public class AsciiFieldEditor extends LinearLayoutWidget implements ItemListener
                 try
                 {
                     if (typeCombo.getSelectedIndex() == 2)
-                        data.type = DataType.FloatIBM;
+                        data.dataType = DataType.FloatIBM;
                 }
                 catch (Exception e1)
                 {
@@ -545,12 +545,12 @@ public class AsciiFieldEditor extends LinearLayoutWidget implements ItemListener
                 {
                     setRowVisible(true);
                     nameLabel.setText(this.data.name);
-                    numberField.setText(Integer.toString(this.data.number));
+                    numberField.setText(Integer.toString(this.data.bytePosition));
                     enabledBox.setSelected(this.data.enabled);
                     flagBox.setSelected(this.data.flagged);
                     hiddenBox.setSelected(this.data.hidden);
                     typeCombo.setSelectedIndex(0);
-                    if (this.data.type == DataType.Int)
+                    if (this.data.dataType == DataType.Int)
                         typeCombo.setSelectedIndex(0);
                 }
                 catch (Exception e1)
@@ -559,7 +559,7 @@ public class AsciiFieldEditor extends LinearLayoutWidget implements ItemListener
                 }
                 try
                 {
-                    if (this.data.type == DataType.Short)
+                    if (this.data.dataType == DataType.Short)
                         typeCombo.setSelectedIndex(1);
                 }
                 catch (Exception e1)
@@ -568,7 +568,7 @@ public class AsciiFieldEditor extends LinearLayoutWidget implements ItemListener
                 }
                 try
                 {
-                    if (this.data.type == DataType.FloatIBM)
+                    if (this.data.dataType == DataType.FloatIBM)
                         typeCombo.setSelectedIndex(2);
                 }
                 catch (Exception e1)

@@ -146,7 +146,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
 
       vlayout.addComponent(geometrySelector, 0);
       geometrySelector.projectType = GeometrySelector.ProjectType.Geometry;
-      geometrySelector.getListeners().addListener(this);
+      geometrySelector.getBroadcaster().addListener(this);
 
       GridLayoutWidget mainPanel = vlayout.createGridLayoutWidget(3, messages[2], 0);
 
@@ -180,7 +180,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
       statusLabel.setForeground(Color.red);
       okButton.setEnabled(false);
 
-      if(!geometrySelector.hasSelection())
+      if(!geometrySelector.hasValidSelection())
         {
         statusLabel.setText(messages[5]);
         return;
@@ -253,8 +253,8 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
       {
       selectedName = geometrySelector.getSelectedName();
       ShapeLayer newLayer = new ShapeLayer(selectedName);
-      newLayer.getParameterTree().string_put(messages[11], Pecos.E);
-      newLayer.getParameterTree().string_put(messages[1],  new Date().toString());
+      newLayer.getParameters().string_put(messages[11], Pecos.E);
+      newLayer.getParameters().string_put(messages[1],  new Date().toString());
       newLayer.putString(SettingsStore.cacheSuffix, sourcePicker.pathField.getText());
       newLayer.putString(SettingsStore.dataSuffix, targetPicker.pathField.getText());
 
@@ -262,7 +262,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
 
       newLayer.getAsciiFile(SettingsStore.dataSuffix).loadGeometry();
 
-      newLayer.save();
+      newLayer.saveParameters();
       newLayer.load();
       }
     catch(Exception e)

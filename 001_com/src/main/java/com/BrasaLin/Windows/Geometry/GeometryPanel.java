@@ -358,7 +358,7 @@ public class GeometryPanel extends JTabbedPane
             this.button = new JButton(decodedToken);
             this.statusLabel = new JLabel("", SwingConstants.CENTER);
             this.table = new Table_Memory();
-            Object process = RefractionContext.getCurrent();
+            Object process = RefractionContext.getInstance();
             if (process != null) {
                 GeometryPanel.setTestMode(!key);
             }

@@ -209,7 +209,7 @@ public class GeometryTabs extends JTabbedPane implements
                 return;
             }
             Table_Abstract table = section.table;
-            if (!format.parseInto(table)) {
+            if (!format.createColumns(table)) {
                 section.label.setText(strings[7]);
                 section.label.setForeground(Color.red);
                 return;

@@ -165,9 +165,9 @@ public class GroupStatsTable
 
       clampSelection();
 
-      EnsembleGroupManager.GroupInfo info = (EnsembleGroupManager.GroupInfo) groups.groupList.get(selectedGroup);
+      EnsembleGroupManager.GroupInfo info = (EnsembleGroupManager.GroupInfo) groups.groups.get(selectedGroup);
       statusLabel.setForeground(Color.blue);
-      statusLabel.setText(String.format(messages[15], info.traceCount));
+      statusLabel.setText(String.format(messages[15], info.key));
       }
     catch(Exception e)
       {
@@ -186,7 +186,7 @@ public class GroupStatsTable
         }
 
       selectedGroup = Math.max(selectedGroup, 0);
-      selectedGroup = Math.min(selectedGroup, groups.groupList.size() - 1);
+      selectedGroup = Math.min(selectedGroup, groups.groups.size() - 1);
       }
     catch(Exception e)
       {
@@ -201,7 +201,7 @@ public class GroupStatsTable
       selectedGroup = 0;
       groups.setParentEnsemble(ensemble);
       groups.prepareGroupsBasedOnInteger(messages[16], messages[17]);
-      valid = groups.groupList.size() > 0;
+      valid = groups.groups.size() > 0;
   
       if(!valid)
         {
@@ -225,10 +225,10 @@ public class GroupStatsTable
       summaryTable.row_clear(false);
       if(!valid) return;
 
-      for(int g=0; g<groups.groupList.size(); g++)
+      for(int g=0; g<groups.groups.size(); g++)
         {
-        EnsembleGroupManager.GroupInfo info = (EnsembleGroupManager.GroupInfo) groups.groupList.get(g);
-        int receiverGroup = info.traceCount;
+        EnsembleGroupManager.GroupInfo info = (EnsembleGroupManager.GroupInfo) groups.groups.get(g);
+        int receiverGroup = info.key;
         Ensemble subEnsemble = info.ensemble;
         EnsembleHeaderDictionary dict = subEnsemble.dictionary();
         int keyIndex = dict.getEntryIndex(messages[1], messages[24]);
@@ -268,7 +268,7 @@ public class GroupStatsTable
       clampSelection();
 
 
-      EnsembleGroupManager.GroupInfo info = (EnsembleGroupManager.GroupInfo) groups.groupList.get(selectedGroup);
+      EnsembleGroupManager.GroupInfo info = (EnsembleGroupManager.GroupInfo) groups.groups.get(selectedGroup);
       Ensemble ens = info.ensemble;
 
       try

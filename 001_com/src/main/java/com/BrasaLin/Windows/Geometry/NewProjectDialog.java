@@ -105,7 +105,7 @@ public class NewProjectDialog extends JDialog implements ActionListener,
       statusLabel.setForeground(Color.red);
       okButton.setEnabled(false);
 
-      if(!projectSelector.isSelectionValid()) {
+      if(!projectSelector.hasValidSelection()) {
         statusLabel.setText(Translations[19]);
       }
 

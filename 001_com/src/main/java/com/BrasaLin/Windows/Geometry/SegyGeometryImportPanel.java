@@ -13,7 +13,6 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Geometry.GeometryIndex;
-import com.BrasaLin.Geometry.OffsetIndex;
 import com.BrasaLin.Geometry.TableMerger;
 import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Windows.ASCII.AsciiFormat;
@@ -131,7 +130,7 @@ public class SegyGeometryImportPanel extends JSplitPane implements GenericObject
 			segyFilesPanel.multiple = true;
 			segyFilesPanel.editable = false;
 			ArrayList<String> names = project_sub.getParameters().stringList_get(strings[9]);
-			segyFilesPanel.setItems(names, false);
+			segyFilesPanel.setFileNames(names, false);
 			tabbedPane.addTab(strings[38], segyFilesPanel);
 			
 			sourceGeometryPanel = new FileListWidget(strings[36]);
@@ -139,7 +138,7 @@ public class SegyGeometryImportPanel extends JSplitPane implements GenericObject
 			sourceGeometryPanel.multiple = false;
 			sourceGeometryPanel.editable = false;
 			names = project_sub.getParameters().stringList_get(strings[43]);
-			sourceGeometryPanel.setItems(names, false);
+			sourceGeometryPanel.setFileNames(names, false);
 			tabbedPane.addTab(strings[47], sourceGeometryPanel);
 			
 			receiverGeometryPanel = new FileListWidget(strings[3]);
@@ -147,7 +146,7 @@ public class SegyGeometryImportPanel extends JSplitPane implements GenericObject
 			receiverGeometryPanel.multiple = false;
 			receiverGeometryPanel.editable = false;
 			names = project_sub.getParameters().stringList_get(strings[7]);
-			receiverGeometryPanel.setItems(names, false);
+			receiverGeometryPanel.setFileNames(names, false);
 			tabbedPane.addTab(strings[23], receiverGeometryPanel);
 			
 			crossGeometryPanel = new FileListWidget(strings[25]);
@@ -155,7 +154,7 @@ public class SegyGeometryImportPanel extends JSplitPane implements GenericObject
 			crossGeometryPanel.multiple = false;
 			crossGeometryPanel.editable = false;
 			names = project_sub.getParameters().stringList_get(strings[6]);
-			crossGeometryPanel.setItems(names, false);
+			crossGeometryPanel.setFileNames(names, false);
 			tabbedPane.addTab(strings[37], crossGeometryPanel);
 
 			leftPanel.addComponent(tabbedPane, 10);
@@ -215,7 +214,7 @@ public class SegyGeometryImportPanel extends JSplitPane implements GenericObject
 			Table_Abstract table = new Table_Memory();
 			table.setName(tableName);
 			AsciiFormat asciiWrapper = project_sub.getAsciiFile(tableName);
-			asciiWrapper.prepareTable(table);
+			asciiWrapper.createColumns(table);
 			int fileNameWrapper = table.column_append(strings[40], DataType.Int);
 			int lineWrapper = table.column_append(strings[31], DataType.Int);
 			
@@ -338,8 +337,8 @@ public class SegyGeometryImportPanel extends JSplitPane implements GenericObject
 				errorLabel.setForeground(Color.red);
 				return;
 			}
-			offsetIndex = new OffsetIndex(receiverTable, crossTable, receiverKeys);
-			offsetView.getTable().setModel(new TableModelAdapter(offsetIndex.getOffsetTable()));
+			offsetIndex = new TableMerger(receiverTable, crossTable, receiverKeys);
+			offsetView.getTable().setModel(new TableModelAdapter(offsetIndex.getMergedTable()));
 			if (!offsetIndex.isReady())
 			{
 				errorLabel.setText(strings[35] + offsetIndex.getErrorMessage());
@@ -419,10 +418,10 @@ public class SegyGeometryImportPanel extends JSplitPane implements GenericObject
 					samplesPerTrace = segy.samplesPerTrace();
 					bytesPerTrace = segy.bytesPerTrace();
 					buffer = ByteBuffer_Shared.buffer(0, bytesPerTrace * maxTraces);
-					buffer.order(segy.binaryHeader().b);
+					buffer.order(segy.binaryHeader().byteOrder);
 					tempBytes = buffer.array();
 					resultBuffer = ByteBuffer.allocate(bytesPerTrace * maxTraces);
-					resultBuffer.order(segy.binaryHeader().b);
+					resultBuffer.order(segy.binaryHeader().byteOrder);
 					outBytes = resultBuffer.array();
 				}
 				if (equal)
@@ -624,7 +623,7 @@ public class SegyGeometryImportPanel extends JSplitPane implements GenericObject
 	protected Table_Abstract receiverTable;
 	protected Table_Abstract crossTable;
 	protected TableMerger binIndex;
-	protected OffsetIndex offsetIndex;
+	protected TableMerger offsetIndex;
 	protected HashMap_Integers<String> sourceKeys;
 	protected HashMap_Integers<String> receiverKeys;
 	protected HashMap_Integers<String> crossKeys;

@@ -106,6 +106,7 @@ public class IconCatalog
    static
    {
       String[] table = new String[8];
+      java.util.Arrays.fill(table, "");
       int count = 0;
       setResourceNames(new String[3]);
       String encoded = "";
@@ -115,7 +116,7 @@ public class IconCatalog
       int key = 33;
       boolean lastPart = false;
 
-      while (true)
+      while (!encoded.isEmpty())
       {
          pos++;
          char A[] = encoded.substring(pos, pos + chunkLength).toCharArray();

@@ -12,7 +12,7 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.JdbcDatabase2;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
-import com.BrasaLin.Windows.Java2D.DataSeries;
+import com.BrasaLin.Windows.Java2D.PointSymbolChooser;
 import com.BrasaLin.Windows.Java2D.GraphWidget;
 import com.BrasaLin.Windows.Java2D.LayerRegistry;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
@@ -150,8 +150,8 @@ implements
 
 	//data
 	protected ArrayList<RowControls> rows=new ArrayList<RowControls>();
-	protected DataSeries blueData=new DataSeries();
-	protected DataSeries redData=new DataSeries();
+	protected PointSymbolChooser blueData=new PointSymbolChooser();
+	protected PointSymbolChooser redData=new PointSymbolChooser();
 	protected JTextField sizeField=new JTextField("");
 	protected JComboBox<String> countCombo=new JComboBox<String>();
 	protected ComboStringListWrapper seriesCombo=new ComboStringListWrapper();
@@ -211,7 +211,7 @@ implements
 			{
 				this.drawRow(i);
 			}//for
-			chart.repaintGraphs();
+			chart.refresh();
 		}//try
 		catch(Exception e)
 		{
@@ -227,8 +227,8 @@ implements
 			RefractionContext context=RefractionContext.getInstance();
 			RowControls row=rows.get(idx);
 			PlotCanvas plot=chart.getPlot(idx);
-			plot.getLayers().setRenderMode(LayerRegistry.RenderMode.Normal);
-			plot.clearPaintables();
+			plot.getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Normal);
+			plot.removeAllPaintables();
 			String targetSource=this.seriesCombo.getSelectedString();
 			String targetLens=row.seriesCombo.getSelectedString();
 
@@ -239,16 +239,16 @@ implements
 				String displayName=String.format(strings[6],
 					targetSource,targetLens,strings[0],strings[9]);
 				Table_Abstract targetData
-					=context.getDatabase().getTable(
+					=context.getJdbcDatabase().queryTable(
 						strings[17],displayName,Pecos.B);
 				row.redPaintable=new PointPaintable();
 				row.redPaintable.visible=true;
 				row.redPaintable.setTable(targetData);
-				row.redPaintable.setPrimarySeries(targetSource);
-				row.redPaintable.setSecondarySeries(targetLens);
+				row.redPaintable.setXColumn(targetSource);
+				row.redPaintable.setYColumn(targetLens);
 				size=Tools_Widget.extractInteger(this.sizeField,3,1,500);
-				row.redPaintable.pointSize=size;
-				row.redPaintable.shape=redData.getSelection();
+				row.redPaintable.symbolSize=size;
+				row.redPaintable.symbol=redData.getSymbol();
 				row.redPaintable.color=Color.RED;
 				plot.addPaintable(row.redPaintable,-9999);
 			}//if we're adding red
@@ -257,15 +257,15 @@ implements
 			{
 				String displayName=String.format(strings[3],
 					targetSource,targetLens,strings[1],strings[16]);
-				Table_Abstract lensData=context.getDatabase().getTable(strings[14],displayName,Pecos.B);
+				Table_Abstract lensData=context.getJdbcDatabase().queryTable(strings[14],displayName,Pecos.B);
 				row.bluePaintable=new PointPaintable();
 				row.bluePaintable.visible=true;
 				row.bluePaintable.setTable(lensData);
-				row.bluePaintable.setPrimarySeries(targetSource);
-				row.bluePaintable.setSecondarySeries(targetLens);
+				row.bluePaintable.setXColumn(targetSource);
+				row.bluePaintable.setYColumn(targetLens);
 				size=Tools_Widget.extractInteger(this.sizeField,3,3,21);
-				row.bluePaintable.pointSize=size;
-				row.bluePaintable.shape=blueData.getSelection();
+				row.bluePaintable.symbolSize=size;
+				row.bluePaintable.symbol=blueData.getSymbol();
 				row.bluePaintable.color=Color.BLUE;
 				plot.addPaintable(row.bluePaintable,-9999);
 			}//if we should add blue
@@ -282,8 +282,8 @@ implements
 		try
 		{
 			RefractionContext context=RefractionContext.getInstance();
-			JdbcDatabase2 db=context.getDatabase();
-			ArrayList<String> series=db.getStringList(strings[14],strings[17]);
+			JdbcDatabase2 db=context.getJdbcDatabase();
+			ArrayList<String> series=db.intersectColumnNames(strings[14],strings[17]);
 			for(RowControls row:rows)
 			{
 				row.seriesCombo.setStringArray(series);

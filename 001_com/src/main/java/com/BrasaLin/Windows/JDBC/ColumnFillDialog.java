@@ -103,7 +103,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
 
 	protected JdbcDatabase2 getWriter() {
 		try {
-			return RefractionContext.instance ().jdbcDatabase ();
+			return RefractionContext.getInstance ().getJdbcDatabase ();
 		}
 		catch ( Exception ex ) {
 			ExceptionMonitor.add ( ex );
@@ -114,7 +114,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
 	public ColumnFillDialog(String mode ) {
 		try {
 			this.mode = mode;
-			this.session = RefractionContext.instance ();
+			this.session = RefractionContext.getInstance ();
 			getContentPane().setLayout(new BorderLayout());
 
 			LinearLayoutWidget mainLayout = new LinearLayoutWidget ( LinearLayoutWidget.Direction.Vertical, 3, null);
@@ -148,9 +148,9 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
 
 			tableCombo.listener ().addListener ( this );
 
-			tableCombo.setStringArray( session.database ().tableNames () );
+			tableCombo.setStringArray( session.getJdbcDatabase ().getTableNames() );
 			String currentTableName = tableCombo.getSelectedString ();
-			session.database ().columnNames ( currentTableName );
+			session.getJdbcDatabase ().getColumnNames( currentTableName );
 
 			LinearLayoutWidget secondLayout = new LinearLayoutWidget ( LinearLayoutWidget.Direction.Horizontal, 3, null );
 			secondLayout.addStretch ( 10 );
@@ -179,7 +179,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
 	public void showDialog() {
 		try {
 			try {
-				tableCombo.setStringArray ( session.database ().tableNames () );
+				tableCombo.setStringArray ( session.getJdbcDatabase ().getTableNames() );
 				refreshColumnCombos ();
 			}
 			catch ( Exception ex ) {
@@ -196,7 +196,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
 	protected void refreshColumnCombos() {
 		try {
 			String currentTableName = tableCombo.getSelectedString ();
-			ArrayList<String> columnNameArray = session.database ().columnNames ( currentTableName );
+			ArrayList<String> columnNameArray = session.getJdbcDatabase ().getColumnNames( currentTableName );
 
 			valueColumnCombo.setStringArray ( columnNameArray );
 
@@ -232,7 +232,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
 
 			String sql = String.format ( strings[16], keyColumnName, valueColumnName, currentTableName );
 
-			Table_Abstract donorTable = session.database ().query ( currentTableName, sql, Pecos.B );
+			Table_Abstract donorTable = session.getJdbcDatabase ().queryTable( currentTableName, sql, Pecos.B );
 
 			int donorKeyColumnIndex = donorTable.column_indexOfColumn ( keyColumnName );
 			int donorValueColumnIndex = donorTable.column_indexOfColumn ( valueColumnName );
@@ -262,7 +262,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
 					table.putDouble ( i, columnIndex, value );
 				}
 			}
-			session.jdbcDatabase ().writeColumn ( table, dataColumnName );
+			session.getJdbcDatabase ().updateColumnValues( table, dataColumnName );
 		}
 		catch ( Exception ex ) {
 			ExceptionMonitor.add ( ex );
@@ -281,7 +281,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
 
 			String sql = String.format ( strings[3], keyColumnName, thirdColumnName, valueColumnName, currentTableName );
 
-			Table_Abstract donorTable = session.database ().query ( currentTableName, sql, Pecos.B );
+			Table_Abstract donorTable = session.getJdbcDatabase ().queryTable( currentTableName, sql, Pecos.B );
 
 			int donorKeyColumnIndex = donorTable.column_indexOfColumn ( keyColumnName );
 			int donorThirdColumnIndex = donorTable.column_indexOfColumn ( thirdColumnName );
@@ -317,7 +317,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
 					table.putDouble ( i, columnIndex, value );
 				}
 			}
-			session.jdbcDatabase ().writeColumn ( table, dataColumnName );
+			session.getJdbcDatabase ().updateColumnValues( table, dataColumnName );
 		}
 		catch ( Exception ex ) {
 			ExceptionMonitor.add ( ex );
@@ -336,7 +336,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
 
 			String sql = String.format ( strings[7], keyColumnName, secondColumnName, valueColumnName, currentTableName );
 
-			Table_Abstract donorTable = session.database ().query ( currentTableName, sql, Pecos.B );
+			Table_Abstract donorTable = session.getJdbcDatabase ().queryTable( currentTableName, sql, Pecos.B );
 
 			int donorKeyColumnIndex = donorTable.column_indexOfColumn ( keyColumnName );
 			int donorSecondColumnIndex = donorTable.column_indexOfColumn ( secondColumnName );
@@ -372,7 +372,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
 					table.putDouble ( i, columnIndex, value );
 				}
 			}
-			session.jdbcDatabase ().writeColumn ( table, dataColumnName );
+			session.getJdbcDatabase ().updateColumnValues( table, dataColumnName );
 		}
 		catch ( Exception ex ) {
 			ExceptionMonitor.add ( ex );

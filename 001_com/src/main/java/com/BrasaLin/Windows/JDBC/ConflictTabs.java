@@ -195,8 +195,8 @@ public class ConflictTabs extends JTabbedPane
                                            labels[2],
                                            conflict.id,
                                            conflict.line,
-                                           conflict.start, 
-                                           conflict.end);
+                                           conflict.startRow, 
+                                           conflict.endRow);
 
                 DefaultMutableTreeNode parent = new DefaultMutableTreeNode(conflictStr);
                 root.add(parent);

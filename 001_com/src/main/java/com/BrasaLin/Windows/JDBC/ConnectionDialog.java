@@ -75,8 +75,8 @@ public class ConnectionDialog
     {
       if (AppType.isRefraction())
       {
-        RefractionContext context = RefractionContext.singleton();
-        if (database == context.getDatabase())
+        RefractionContext context = RefractionContext.getInstance();
+        if (database == context.getJdbcDatabase())
         {
           this.primaryModeFlag = mode.equalsIgnoreCase(strings[14]);
           this.secondaryModeFlag = mode.equalsIgnoreCase(strings[0]);
@@ -213,9 +213,9 @@ public class ConnectionDialog
         }
       }
       String sql = this.primaryCommandField.getText();
-      this.executor.execute(sql);
+      this.executor.executeUpdate(sql);
       if (AppType.isRefraction()) {
-        RefractionContext.singleton().onPrimaryCommandExecuted();
+        RefractionContext.getInstance().onPrimaryCommandExecuted();
       }
     }
     catch (Exception exception)
@@ -246,9 +246,9 @@ public class ConnectionDialog
         }
       }
       String sql = this.secondaryCommandField.getText();
-      this.executor.execute(sql);
+      this.executor.executeUpdate(sql);
       if (AppType.isRefraction()) {
-        RefractionContext.singleton().onSecondaryCommandExecuted();
+        RefractionContext.getInstance().onSecondaryCommandExecuted();
       }
     }
     catch (Exception exception)
@@ -272,7 +272,7 @@ public class ConnectionDialog
     try
     {
       String sql = this.commandField.getText();
-      this.executor.execute(sql);
+      this.executor.executeUpdate(sql);
     }
     catch (Exception exception)
     {

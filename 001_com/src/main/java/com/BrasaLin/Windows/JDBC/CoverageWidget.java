@@ -145,7 +145,7 @@ public class CoverageWidget extends LinearLayoutWidget  implements ActionListene
 			double min = Tools_Widget.extractDouble(minOffsetField, 0, 0, 100000);
 			double max = Tools_Widget.extractDouble(maxOffsetField, 30000, min + 1, min + 100000);
 			CoverageTraceTable table = new CoverageTraceTable(min, max, qualityFilterCheck.isSelected(), model);
-			ITraceTable dfsTable = RefractionContext.getInstance().getTraceData().traceTable();
+			ITraceTable dfsTable = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
 			table.scan(dfsTable, this);
 			progressBar.setValue(0);
 			listeners.broadcast(this, null);
@@ -200,7 +200,7 @@ public class CoverageWidget extends LinearLayoutWidget  implements ActionListene
 				if (distance < minOffset || distance >= maxOffset) return;
 				if (filterByQuality && amplitude < 1) return;
 				model.setWorldLocation(midX, midY);
-				float[][] grid = model.getGrid();
+				float[][] grid = model.getValues();
 				int inline = model.inlineIndex;
 				int xline = model.crosslineIndex;
 				if (inline < 0) return;

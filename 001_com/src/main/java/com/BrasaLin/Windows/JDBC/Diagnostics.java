@@ -11,13 +11,13 @@ import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.JDBC.JdbcDatabase2;
 import com.BrasaLin.Refraction.RefractionModel;
-import com.BrasaLin.Windows.Java2D.BackgroundPainter;
+import com.BrasaLin.Windows.Java2D.LayerRegistry;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.PointPickHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.BinPickHandler;
 import com.BrasaLin.Windows.Shared.TabbedPanel;
 
 import java.awt.event.ActionEvent;
@@ -38,14 +38,14 @@ public class Diagnostics extends JSplitPane implements ActionListener, GenericOb
     protected boolean pointMode = false;
     protected RefractionModel refraction;
 
-    protected DatabaseConnection database;
+    protected JdbcDatabase2 database;
 
     protected ArrayList<String> columnNames = null;
     protected Table_Abstract table = null;
     protected PointPaintable paintable;
 
     protected PlotPanel mapView = new PlotPanel(false);
-    protected PointPickHandler eventHandler = new PointPickHandler(1);
+    protected BinPickHandler eventHandler = new BinPickHandler(1);
 
 
     protected TabbedPanel tabbedPanel = new TabbedPanel();
@@ -63,7 +63,7 @@ public class Diagnostics extends JSplitPane implements ActionListener, GenericOb
     protected JTextField maxValueField = new JTextField(strings[5]);
 
 
-    public Diagnostics(DatabaseConnection database, String layerName, RefractionModel refraction)
+    public Diagnostics(JdbcDatabase2 database, String layerName, RefractionModel refraction)
     {
         super(JSplitPane.HORIZONTAL_SPLIT);
         try
@@ -187,7 +187,7 @@ public class Diagnostics extends JSplitPane implements ActionListener, GenericOb
             {
                 if (paintable != null)
                 {
-                    int index = paintable.findNearestPoint(eventHandler.x, eventHandler.y);
+                    int index = paintable.findNearestPoint(eventHandler.worldX, eventHandler.worldY);
 
                     if (layerName.equalsIgnoreCase(strings[12]))
                     {
@@ -215,10 +215,10 @@ public class Diagnostics extends JSplitPane implements ActionListener, GenericOb
             paintable = null;
             table = null;
 
-            PlotCanvas canvas = mapView.getCanvas();
+            PlotCanvas canvas = mapView.getPlotCanvas();
             canvas.removeAllPaintables();
 
-            canvas.removeAllEventHandlers();
+            canvas.removeUserEventHandlers();
 
             if (firstColumnCombo.getItemCount() < 1) return;
 
@@ -226,8 +226,8 @@ public class Diagnostics extends JSplitPane implements ActionListener, GenericOb
             String yColumn = secondColumnCombo.getSelectedString();
             String labelColumn = thirdColumnCombo.getSelectedString();
 
-            mapView.setXAxisTitle(xColumn);
-            mapView.setYAxisTitle(yColumn);
+            mapView.setXAxisLabel(xColumn);
+            mapView.setYAxisLabel(yColumn);
             mapView.setValueTitle(labelColumn);
 
             if (filterCheckBox.isSelected())
@@ -237,21 +237,21 @@ public class Diagnostics extends JSplitPane implements ActionListener, GenericOb
                 double maxValue = Tools_Widget.extractDouble(maxValueField, 100000.0, minValue, 1.0E50);
 
                 String query = String.format(strings[8], xColumn, yColumn, labelColumn, layerName + strings[19], layerName, filterColumn, minValue, filterColumn, maxValue);
-                table = getDatabase().executeQuery(layerName, query, Pecos.B);
+                table = getDatabase().queryTable(layerName, query, Pecos.B);
             }
             else
             {
                 String query = String.format(strings[7], xColumn, yColumn, labelColumn, layerName + strings[20], layerName);
-                table = getDatabase().executeQuery(layerName, query, Pecos.B);
+                table = getDatabase().queryTable(layerName, query, Pecos.B);
             }
 
             if (basemapCheckBox.isSelected())
             {
-                canvas.getBackgroundPainter().setMode(BackgroundPainter.Mode.Basemap);
+                canvas.getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Basemap);
             }
             else
             {
-                canvas.getBackgroundPainter().setMode(BackgroundPainter.Mode.Normal);
+                canvas.getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Normal);
             }
 
             paintable = new PointPaintable();
@@ -260,15 +260,15 @@ public class Diagnostics extends JSplitPane implements ActionListener, GenericOb
             paintable.setXColumn(xColumn);
             paintable.setYColumn(yColumn);
             paintable.setValueColumn(labelColumn);
-            paintable.pointSize = 5;
-            paintable.pointSymbol = Java2D_PointSymbol.FilledOval;
+            paintable.symbolSize = 5;
+            paintable.symbol = Java2D_PointSymbol.FilledOval;
 
             canvas.addPaintable(paintable, -9999);
 
             canvas.zoomToExtents();
-            canvas.repaintCanvas();
+            canvas.refresh();
 
-            canvas.addEventHandler(eventHandler);
+            canvas.addUserEventHandler(eventHandler);
 
             eventHandler.addListener(this);
         }
@@ -299,7 +299,7 @@ public class Diagnostics extends JSplitPane implements ActionListener, GenericOb
 
 
     //==========
-    protected DatabaseConnection getDatabase()
+    protected JdbcDatabase2 getDatabase()
     {
         try
         {

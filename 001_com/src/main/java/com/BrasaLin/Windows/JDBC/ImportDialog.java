@@ -437,8 +437,8 @@ public class ImportDialog extends JDialog implements GenericObjectListener.Liste
 
             if ( database != null )
             {
-                database.createTable(resultTable);
-                database.insertRows(resultTable, 0);
+                database.writeTable(resultTable);
+                database.writeTableRows(resultTable, 0);
             }
 
             return true;

@@ -229,7 +229,7 @@ public class JdbcMergeDialog extends JDialog implements ActionListener, GenericO
 			String firstTable = firstTableCombo.getSelectedString();
 			JdbcDatabase2 secondDatabase = RefractionContext.getInstance().getDatabase(secondTable);
 			JdbcDatabase2 firstDatabase = RefractionContext.getInstance().getDatabase(firstTable);
-			Table_Abstract secondTable_temp = secondDatabase.query(prefix, String.format(TEXT[0], prefix, secondColumn, prefix), 10000000);
+			Table_Abstract secondTable_temp = secondDatabase.queryTable(prefix, String.format(TEXT[0], prefix, secondColumn, prefix), 10000000);
 			int rowId = secondTable_temp.column_indexOfColumn(prefix + TEXT[13]);
 			int valueColumn = secondTable_temp.column_indexOfColumn(secondColumn);
 			HashMap_Integer rowIdKey = new HashMap_Integer();
@@ -238,7 +238,7 @@ public class JdbcMergeDialog extends JDialog implements ActionListener, GenericO
 				int id = secondTable_temp.getInt(i, rowId);
 				rowIdKey.put(id, i);
 			}
-			Table_Abstract firstTable_temp = firstDatabase.query(prefix, String.format(TEXT[14], prefix, firstColumn, prefix), 10000000);
+			Table_Abstract firstTable_temp = firstDatabase.queryTable(prefix, String.format(TEXT[14], prefix, firstColumn, prefix), 10000000);
 			int rowId2 = firstTable_temp.column_indexOfColumn(prefix + TEXT[11]);
 			int valueColumn2 = firstTable_temp.column_indexOfColumn(firstColumn);
 			for (int i = 0; i < firstTable_temp.row_count(); i++)
@@ -248,7 +248,7 @@ public class JdbcMergeDialog extends JDialog implements ActionListener, GenericO
 				double value = firstTable_temp.getDouble(i, valueColumn2);
 				secondTable_temp.putDouble(key, valueColumn, value);
 			}
-			secondDatabase.updateColumn(secondTable_temp, secondColumn);
+			secondDatabase.updateColumnValues(secondTable_temp, secondColumn);
 		}
 		catch (Exception Ex) { ExceptionMonitor.add(Ex); }
 	}

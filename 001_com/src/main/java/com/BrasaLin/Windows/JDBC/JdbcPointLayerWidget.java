@@ -10,7 +10,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.JdbcDatabase2;
 import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.Java2D.Paintables.TablePointPaintable;
+import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -37,7 +37,7 @@ public class JdbcPointLayerWidget extends LinearLayoutWidget implements ActionLi
 	protected ComboStringListWrapper labelCombo = new ComboStringListWrapper();
 	
 	// Paintables
-	protected TablePointPaintable pointPaintable = new TablePointPaintable();
+	protected PointPaintable pointPaintable = new PointPaintable();
 	
 	public JdbcPointLayerWidget() {
 		super(Direction.Vertical, 0, null);
@@ -74,7 +74,7 @@ public class JdbcPointLayerWidget extends LinearLayoutWidget implements ActionLi
 		}
 	}
 	
-	public TablePointPaintable buildPaintable() {
+	public PointPaintable buildPaintable() {
 		
 		try {
 			// Check included
@@ -90,17 +90,17 @@ public class JdbcPointLayerWidget extends LinearLayoutWidget implements ActionLi
 			// Query the selected table
 			final String sql = String.format(labels[1], tableName);
 			final JdbcDatabase2 jdbc = RefractionContext.getInstance().getJdbcDatabase();
-			final Table_Abstract table_columns = jdbc.query(tableName, sql, Pecos.B);
+			final Table_Abstract table_columns = jdbc.queryTable(tableName, sql, Pecos.B);
 			
 			// Set paintable settings
 			{
 				pointPaintable.setTable(table_columns);
-				pointPaintable.setColumn(columnName);
+				pointPaintable.setValueColumn(columnName);
 				pointPaintable.setValueColumn(valueName);
 				pointPaintable.setLabelColumn(labelName);
-				pointPaintable.optionEnabled = this.isOptionChecked();
-				pointPaintable.pointSize = 3;
-				pointPaintable.pointSymbol = Java2D_PointSymbol.FilledOval;
+				pointPaintable.visible = this.isOptionChecked();
+				pointPaintable.symbolSize = 3;
+				pointPaintable.symbol = Java2D_PointSymbol.FilledOval;
 			}
 			
 			// Return value

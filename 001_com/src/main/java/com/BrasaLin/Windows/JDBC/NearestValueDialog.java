@@ -83,7 +83,7 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
             String sourceName = dataSource.getSourceName();
             ArrayList<String> valueColumns = dataSource.getColumnNames(sourceName, true);
             columnCombo.setStringArray(valueColumns);
-            ArrayList<String> tableColumns = dataSource.getDatabase().getTableColumns(tableName);
+            ArrayList<String> tableColumns = dataSource.getJdbcDatabase().getColumnNames(tableName);
             targetColumnCombo.setStringArray(tableColumns);
             xColumnCombo.setStringArray(tableColumns);
             yColumnCombo.setStringArray(tableColumns);
@@ -121,7 +121,7 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
                 strings[1], xColumn, yColumn, targetColumn,
                 tableName + strings[2],
                 tableName);
-            Table_Abstract localTable = dataSource.getDatabase().queryTable(tableName, sqlQuery, Pecos.B);
+            Table_Abstract localTable = dataSource.getJdbcDatabase().queryTable(tableName, sqlQuery, Pecos.B);
             int xIndex = localTable.column_indexOfColumn(xColumn);
             int yIndex = localTable.column_indexOfColumn(yColumn);
             int targetIndex = localTable.column_indexOfColumn(targetColumn);
@@ -161,7 +161,7 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
                 }
                 localTable.putDouble(row, targetIndex, nearestValue);
             }
-            dataSource.getDatabase().updateColumn(localTable, targetColumn);
+            dataSource.getJdbcDatabase().updateColumnValues(localTable, targetColumn);
             return true;
         } catch ( Exception e ) {
             ExceptionMonitor.add(e);

@@ -232,25 +232,25 @@ Messenger.Listener, GenericObjectListener.Listener {
 			String ctxColumnName = "";
 			if (tableKind.equalsIgnoreCase(STRINGS[1])) {
 				ctxColumnName = STRINGS[7];
-				ctxTable = RefractionContext.getContext().shotTable();
+				ctxTable = RefractionContext.getInstance().shotTable();
 			}
 			if (tableKind.equalsIgnoreCase(STRINGS[13])) {
 				ctxColumnName = STRINGS[3];
-				ctxTable = RefractionContext.getContext().receiverTable();
+				ctxTable = RefractionContext.getInstance().receiverTable();
 			}
 			
 			// check context information validity
 			boolean ctxInfo;
-			try { ctxInfo = database == RefractionContext.getContext().getDatabase() && ctxTable != null; } catch (Exception ex)  { throw ex; }
+			try { ctxInfo = database == RefractionContext.getInstance().getJdbcDatabase() && ctxTable != null; } catch (Exception ex)  { throw ex; }
 			if (ctxInfo) try {
 				database.addColumn(tableKind, STRINGS[15], 0);
-				database.execute(STRINGS[0] + tableKind + STRINGS[9]);
+				database.executeUpdate(STRINGS[0] + tableKind + STRINGS[9]);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 			
 			// open the custom table
-			currentTable = database.openTable(tableKind, STRINGS[10] + tableKind, Pecos.B);
+			currentTable = database.queryTable(tableKind, STRINGS[10] + tableKind, Pecos.B);
 			
 
 			// column indices
@@ -333,8 +333,8 @@ Messenger.Listener, GenericObjectListener.Listener {
 			
 			// save ensembles
 			if (ce >= 0) try {
-				database.saveTable(currentTable, STRINGS[4]);
-				RefractionContext.getContext().refresh();
+				database.updateColumnValues(currentTable, STRINGS[4]);
+				RefractionContext.getInstance().refresh();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -393,7 +393,7 @@ Messenger.Listener, GenericObjectListener.Listener {
 				int ensno = currentTable.getInt(row, col);
 				
 				Ensemble ensemble = new Ensemble();
-				RefractionContext.getContext().getEnsembleSource().populateEnsemble(ensemble, ensembleColumn, ensno, ensno);
+				RefractionContext.getInstance().getEnsembleSource().populateEnsemble(ensemble, ensembleColumn, ensno, ensno);
 				Table_Abstract table = Tools_Ensemble.createPopulatedTable(ensemble, STRINGS[8]);
 				ensembleView.getTable().setModel(new TableModelAdapter(table));
 			}
@@ -414,7 +414,7 @@ Messenger.Listener, GenericObjectListener.Listener {
 	@Override
 	public void actionPerformed(ActionEvent event) {
 		try {
-			RefractionContext context = RefractionContext.getContext();
+			RefractionContext context = RefractionContext.getInstance();
 			if (event.getSource() == loadButton) {
 				this.reloadTables();
 			} else if (event.getSource() == reloadButton) {

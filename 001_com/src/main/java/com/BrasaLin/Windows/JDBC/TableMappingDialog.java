@@ -9,7 +9,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.JDBC.Database;
+import com.BrasaLin.JDBC.JdbcDatabase2;
 import com.BrasaLin.Refraction.GeometryKind;
 import com.BrasaLin.Refraction.RefractionContext;
 
@@ -61,7 +61,7 @@ public class TableMappingDialog extends JDialog
         {
             sourceType = sourceType_;
             tableName = tableName_;
-            projectContext = RefractionContext.instance();
+            projectContext = RefractionContext.getInstance();
 
             getContentPane().setLayout(new BorderLayout());
             LinearLayoutWidget mainPanel = new LinearLayoutWidget
@@ -91,7 +91,7 @@ public class TableMappingDialog extends JDialog
             }
             if(sourceType == GeometryKind.Import)
             {
-                table = projectContext.importDatabase().query(tableName,
+                table = projectContext.getSourceDatabase().queryTable(tableName,
                     texts[14] + tableName, Pecos.B);
             }
 
@@ -108,9 +108,9 @@ public class TableMappingDialog extends JDialog
 
             keyColumnCombo.setStringArray(table.column_listOfNames());
             targetColumnCombo.setStringArray(table.column_listOfNames());
-            sourceTableCombo.setStringArray(projectContext.importDatabase().tableNames());
+            sourceTableCombo.setStringArray(projectContext.getSourceDatabase().getTableNames());
             String tableName = sourceTableCombo.getSelectedString();
-            projectContext.importDatabase().columnNames(tableName);
+            projectContext.getSourceDatabase().getColumnNames(tableName);
 
             //------------------------
             //--  ok cancel panel  --
@@ -241,7 +241,7 @@ public class TableMappingDialog extends JDialog
         try
         {
             String tableName = sourceTableCombo.getSelectedString();
-            ArrayList<String> columnsNames = projectContext.importDatabase().columnNames(tableName);
+            ArrayList<String> columnsNames = projectContext.getSourceDatabase().getColumnNames(tableName);
             sourceValueCombo.setStringArray(columnsNames);
             sourceKeyCombo.setStringArray(columnsNames);
         }
@@ -256,11 +256,11 @@ public class TableMappingDialog extends JDialog
     //--  getting geometry database  --
     //---------------------------------
 
-    protected Database getDatabase()
+    protected JdbcDatabase2 getDatabase()
     {
         try
         {
-            return RefractionContext.instance().geometryDatabase();
+            return RefractionContext.getInstance().getJdbcDatabase();
         }
         catch(Exception e)
         {
@@ -350,7 +350,7 @@ public class TableMappingDialog extends JDialog
             String value2 = sourceValueCombo.getSelectedString();
 
             String sel = String.format(texts[1], value1, value2, importTableName);
-            Table_Abstract t1 = projectContext.importDatabase().query(importTableName, sel, Pecos.B);
+            Table_Abstract t1 = projectContext.getSourceDatabase().queryTable(importTableName, sel, Pecos.B);
             int index1 = t1.column_indexOfColumn(value1);
             int index2 = t1.column_indexOfColumn(value2);
             for(int i = 0; i < t1.row_count(); i++)
@@ -367,11 +367,11 @@ public class TableMappingDialog extends JDialog
 
             if(sourceType == GeometryKind.Geometry)
             {
-                projectContext.geometryDatabase().updateColumn(table, targetFieldName);
+                projectContext.getJdbcDatabase().updateColumnValues(table, targetFieldName);
             }
             if(sourceType == GeometryKind.Import)
             {
-                projectContext.importDatabase().updateColumn(table, targetFieldName);
+                projectContext.getSourceDatabase().updateColumnValues(table, targetFieldName);
             }
 
         }

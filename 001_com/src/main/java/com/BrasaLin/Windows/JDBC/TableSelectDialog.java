@@ -3,7 +3,7 @@ package com.BrasaLin.Windows.JDBC;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.JDBC.Database;
+import com.BrasaLin.JDBC.JdbcDatabase2;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
@@ -27,9 +27,9 @@ public class TableSelectDialog extends JDialog implements ActionListener, ListSe
     protected JList tableList = new JList();
     protected ArrayList<String> tableNames = new ArrayList<String>();
 
-    protected Database database;
+    protected JdbcDatabase2 database;
 
-    public TableSelectDialog(Frame parentFrame, String title, Database database_)
+    public TableSelectDialog(Frame parentFrame, String title, JdbcDatabase2 database_)
     {
         super(parentFrame, title, true);
         try
@@ -41,7 +41,7 @@ public class TableSelectDialog extends JDialog implements ActionListener, ListSe
             tableList.addListSelectionListener(this);
             tableList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
-            tableNames = database_.tableNames();
+            tableNames = database_.getTableNames();
             tableList.setListData(tableNames.toArray());
 
             //------------------------
@@ -135,7 +135,7 @@ public class TableSelectDialog extends JDialog implements ActionListener, ListSe
             int i = tableList.getSelectedIndex();
             if(i >= 0)
             {
-                SharedApplicationData.singleton().v = this.tableNames.get(i);
+                SharedApplicationData.singleton().selectedModelName = this.tableNames.get(i);
                 dispose();
             }
         }
@@ -152,7 +152,7 @@ public class TableSelectDialog extends JDialog implements ActionListener, ListSe
         {
             if(e.getSource() == okButton)
             {
-                SharedApplicationData.singleton().v = null;
+                SharedApplicationData.singleton().selectedModelName = null;
                 this.dispose();
             }
         }

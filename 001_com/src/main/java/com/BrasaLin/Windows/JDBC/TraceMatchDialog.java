@@ -51,7 +51,7 @@ public class TraceMatchDialog extends JDialog implements GenericObjectListener.L
 			// TABLE
 			LinearLayoutWidget t = rootLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, STRINGS[10], 0);
 			t.addComponent(tableCombo, 0);
-			tableCombo.setStringArray(refraction.getDatabase().getColumnNames(tableName));
+			tableCombo.setStringArray(refraction.getJdbcDatabase().getColumnNames(tableName));
 
 			// GRID
 			GridLayoutWidget g = rootLayout.createGridLayoutWidget(3, STRINGS[11], 0);
@@ -144,7 +144,7 @@ public class TraceMatchDialog extends JDialog implements GenericObjectListener.L
 	{
 		try
 		{
-			return RefractionContext.getInstance().getDatabase();
+			return RefractionContext.getInstance().getJdbcDatabase();
 		}
 		catch (Exception xe)
 		{
@@ -191,7 +191,7 @@ public class TraceMatchDialog extends JDialog implements GenericObjectListener.L
 			double tolerance = Tools_Widget.extractDouble(toleranceField, -1000, -1E20d, 1E20d);
 
 			String sql = String.format(STRINGS[20], xColumn, yColumn, vColumn, key);
-			tableRef = refraction.getSourceDatabase().query(key, sql, Pecos.B);
+			tableRef = refraction.getSourceDatabase().queryTable(key, sql, Pecos.B);
 
 			int xCol = tableRef.column_indexOfColumn(xColumn);
 			int yCol = tableRef.column_indexOfColumn(yColumn);
@@ -232,7 +232,7 @@ public class TraceMatchDialog extends JDialog implements GenericObjectListener.L
 
 			}
 
-			refraction.getDatabase().updateColumn(tableIn, tableTo);
+			refraction.getJdbcDatabase().updateColumnValues(tableIn, tableTo);
 			return true;
 		}
 		catch (Exception e)

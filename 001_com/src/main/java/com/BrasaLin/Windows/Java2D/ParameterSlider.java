@@ -48,12 +48,13 @@ public class ParameterSlider extends GridLayoutWidget implements ActionListener
 	private static final String[] labels;
 	static
 	{
-		String[] decoded = new String[8];
+		String[] decoded = new String[8]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int length = "".length();
 		char partLength = '\u0004';
 		int pos = -1;
+		if (encoded.isEmpty()) { labels = decoded; } else
 		outer: while(true)
 		{
 			int key = 37;

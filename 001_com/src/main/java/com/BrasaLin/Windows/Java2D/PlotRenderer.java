@@ -68,7 +68,7 @@ public class PlotRenderer
 	{
 		try
 		{
-			context.registry = data;
+			context.layerRegistry = data;
 			context.colorMap = colors;
 		}
 		catch( Exception e )
@@ -210,7 +210,7 @@ public class PlotRenderer
 			context.graphics.fillRect(0,0,width,height);
 			context.graphics.setStroke( StrokeStyles.thinStroke );
 			
-			if( !context.registry.isReady() )
+			if( !context.layerRegistry.isReady() )
 			{
 				context.graphics = null;
 				return image;
@@ -223,7 +223,7 @@ public class PlotRenderer
 			
 			//Paint all layers in depth=0 mode
 			context.labelPlacer.reset();
-			context.depth = 0; //depth
+			context.pass = 0; //depth
 			for(PendingPaint layer: layers)
 			{
 				layer.painter.paint(context, layer.settings ); //Depth 0
@@ -243,7 +243,7 @@ public class PlotRenderer
 				//Loop through subsequent passes
 				for(int pass=1; pass<=maxDepth; pass++)
 				{
-					context.depth = pass;
+					context.pass = pass;
 					for(PendingPaint layer: layers)
 					{
 						layer.painter.paint(context, layer.settings );
@@ -253,10 +253,10 @@ public class PlotRenderer
 			}//end multipass
 			
 			//Post-paint cleanup
-			lastZoomY = context.registry.getZoomY();
-			lastZoomX = context.registry.getZoomX();
-			lastViewX = context.registry.getViewX();
-			lastViewY = context.registry.getViewY();
+			lastZoomY = context.layerRegistry.getZoomY();
+			lastZoomX = context.layerRegistry.getZoomX();
+			lastViewX = context.layerRegistry.getViewX();
+			lastViewY = context.layerRegistry.getViewY();
 			
 			context.graphics = null; //Release the image graphics
 			stale = false;
@@ -279,8 +279,8 @@ public class PlotRenderer
 		try
 		{
 			//Check image size
-			int width = context.registry.getWidth();
-			int height = context.registry.getHeight();
+			int width = context.layerRegistry.getWidth();
+			int height = context.layerRegistry.getHeight();
 			width = Math.max(width,20);
 			height = Math.max(height,20);
 			if(image==null) 
@@ -306,14 +306,14 @@ public class PlotRenderer
 			}
 			
 			/* Check view change */	
-			double viewDx = Math.abs( lastViewX - context.registry.getViewX() ) +
-							Math.abs( lastViewY - context.registry.getViewY() );
-			double zoomDz = Math.abs( lastZoomX - context.registry.getZoomX() ) +						
-							Math.abs( lastZoomY - context.registry.getZoomY() );
+			double viewDx = Math.abs( lastViewX - context.layerRegistry.getViewX() ) +
+							Math.abs( lastViewY - context.layerRegistry.getViewY() );
+			double zoomDz = Math.abs( lastZoomX - context.layerRegistry.getZoomX() ) +						
+							Math.abs( lastZoomY - context.layerRegistry.getZoomY() );
 			
 			//Compare against small tolerances
-			double viewTol = 1e-6 * context.registry.getViewScale();
-			double zoomTol = 1e-6 * context.registry.getZoomScale();		
+			double viewTol = 1e-6 * context.layerRegistry.getViewScale();
+			double zoomTol = 1e-6 * context.layerRegistry.getZoomScale();		
 			if( viewDx>viewTol ) return true;
 			if( zoomDz>zoomTol ) return true;
 			
@@ -334,11 +334,13 @@ public class PlotRenderer
 	static
 	{
 		String[] decoded = new String[5];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int length = "".length();
 		char partLength = '\u0012';
 		int pos = -1;
+		if (encoded.isEmpty()) { debugMessages = decoded; } else
 		outer: while(true)
 		{
 			int key = 36;

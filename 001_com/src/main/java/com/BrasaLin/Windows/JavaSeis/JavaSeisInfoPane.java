@@ -480,6 +480,7 @@ public class JavaSeisInfoPane extends JTabbedPane implements ItemListener, Gener
     int pos = -1;
     int seed = 101;
     boolean lastBlock = false;
+    if (encoded.isEmpty()) { java.util.Arrays.fill (decoded, ""); labels = decoded; } else
     while (true)
     {
       pos++;

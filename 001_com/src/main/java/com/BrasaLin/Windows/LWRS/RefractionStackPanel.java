@@ -19,13 +19,13 @@ import com.BrasaLin.Seismic.SeismicLine;
 import com.BrasaLin.Stack.ProcessingContext;
 import com.BrasaLin.Stack.SeismicTraceStack;
 import com.BrasaLin.Stack.StackHeader;
-import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleConsumer;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsemblePanel;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplayMode;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOptionsWidget;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.BinPickHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.CurvePointEditor;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.DragEventHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.DragHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.DragEventHandler;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -53,14 +53,14 @@ public class RefractionStackPanel extends LinearLayoutWidget implements Componen
     protected JButton  stackButton;
     protected ComboStringListWrapper pickCombo = new ComboStringListWrapper();
     protected JProgressBar progressBar = new JProgressBar();
-    protected EnsembleConsumer ensembleView;
+    protected EnsemblePanel ensembleView;
     protected EnsembleOptionsWidget title;
     protected SeismicLine dataSet;
     protected EnsembleWorker_Sequence worker;
     protected CurvePointEditor pickHandler = new CurvePointEditor();
     protected DragEventHandler pointHandler = new DragEventHandler();
     protected BinPickHandler primaryHandler = new BinPickHandler(1);
-    protected DragHandler rangeHandler = new DragHandler();
+    protected DragEventHandler rangeHandler = new DragEventHandler();
     protected BinPickHandler secondaryHandler = new BinPickHandler(2);
     protected GenericObjectListener listeners = new GenericObjectListener();
     protected ProcessingContext stacker = new ProcessingContext();
@@ -87,19 +87,19 @@ public class RefractionStackPanel extends LinearLayoutWidget implements Componen
                 h1.addComponent(new JLabel(strings[5]), 0);
                 h1.addComponent(pickCombo, 2);
                 pickCombo.listener().addListener(this);
-                PickingModel.getInstance().getListeners().addListener(this);
+                PickingModel.getInstance().getBroadcaster().addListener(this);
             }
 
             title = new EnsembleOptionsWidget(strings[13]);
-            ensembleView = new EnsembleConsumer(4);
+            ensembleView = new EnsemblePanel(4);
             {
                 ensembleView.setLayout(1);
                 ensembleView.sortMode = 0;
                 ensembleView.setAxisMapping(0, 0);
                 ensembleView.fitToWidth = true;
                 ensembleView.showLabels = false;
-                ensembleView.setOutline(true, Color.BLACK, 2);
-                ensembleView.setOptions(title);
+                ensembleView.setPaintStyle(true, Color.BLACK, 2);
+                ensembleView.setSource(title);
                 ensembleView.setAxisMapping(0, 0);
                 ensembleView.setAxisMapping(1, 0);
                 addComponent(ensembleView, 10);
@@ -121,25 +121,25 @@ public class RefractionStackPanel extends LinearLayoutWidget implements Componen
 
         try
         {
-            ensembleView.clear();
+            ensembleView.resetSlots();
 
             PickingModel picking = PickingModel.getInstance();
-            boolean mode = (picking.mode == PickingModel.PickMode.ControlPointAdd) ||
-                    (picking.mode == PickingModel.PickMode.ControlPointKill) ||
-                    (picking.mode == PickingModel.PickMode.ControlPointSelect);
+            boolean mode = (picking.pickMode == PickingModel.PickMode.ControlPointAdd) ||
+                    (picking.pickMode == PickingModel.PickMode.ControlPointKill) ||
+                    (picking.pickMode == PickingModel.PickMode.ControlPointSelect);
 
             if(mode)
             {
-                ensembleView.setLayer(0, pickHandler);
+                ensembleView.setSlotHandler(0, pickHandler);
                 if(user != null)
-                    ensembleView.setLayer(0, primaryHandler);
+                    ensembleView.setSlotHandler(0, primaryHandler);
             }
             else
-                ensembleView.setLayer(0, primaryHandler);
+                ensembleView.setSlotHandler(0, primaryHandler);
 
-            ensembleView.setLayer(0, secondaryHandler);
-            ensembleView.setLayer(0, rangeHandler);
-            ensembleView.setLayer(0, pointHandler);
+            ensembleView.setSlotHandler(0, secondaryHandler);
+            ensembleView.setSlotHandler(0, rangeHandler);
+            ensembleView.setSlotHandler(0, pointHandler);
             ensembleView.update();
         }
         catch(Exception e){ ExceptionMonitor.add(e); }
@@ -159,11 +159,11 @@ public class RefractionStackPanel extends LinearLayoutWidget implements Componen
                 plotData.add(strings[7], Color.green, 7, Java2D_PointSymbol.FilledOval);
             }
 
-            ensembleView.setLayer(0, pickHolder.ensemble);
+            ensembleView.setSlotEnsemble(0, pickHolder.ensemble);
             ensembleView.setDisplayMode(EnsembleDisplayMode.UniformSpacing);
-            ensembleView.setGrid(Color.DARK_GRAY, 50.0);
-            ensembleView.redraw();
-            ensembleView.repaintPlot();
+            ensembleView.setRangeStyle(Color.DARK_GRAY, 50.0);
+            ensembleView.refreshAll();
+            ensembleView.refreshAll();
         }
         catch(Exception e){ ExceptionMonitor.add(e); }
     }
@@ -348,12 +348,12 @@ public class RefractionStackPanel extends LinearLayoutWidget implements Componen
 
             if(sender == pickHandler)
             {
-                if(pickHandler.locked) return;
-                if(!pickHandler.pointsMoved) return;
+                if(!pickHandler.enabled) return;
+                if(!pickHandler.modified) return;
                 EnsembleHeaderDictionary dictionary = pickHolder.ensemble.dictionary();
                 dictionary.addEntry(strings[12], strings[1], DataType.Float);
                 if(picking.applyCurveEdit(pickHandler, pickHolder.ensemble, pickHolder.ensemble))
-                    ensembleView.refresh();
+                    ensembleView.refreshAll();
                 return;
             }
 
@@ -379,7 +379,7 @@ public class RefractionStackPanel extends LinearLayoutWidget implements Componen
 
             boolean refit = false;
             if (picking.applyDragEvent(pointHandler, pickHolder.ensemble, pickHolder.ensemble, worker, true, ensembleView.getLayer(0), true))
-                ensembleView.refresh();
+                ensembleView.refreshAll();
         }
         catch(Exception e){ ExceptionMonitor.add(e); }
     }

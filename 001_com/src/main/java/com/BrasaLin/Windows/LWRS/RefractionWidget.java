@@ -88,7 +88,7 @@ public class RefractionWidget extends LinearLayoutWidget implements ActionListen
             GridLayer gridLayer = new GridLayer(grid);
             gridLayer.setOrigin(0, minStep);
             gridLayer.setCellSize(1, velocityStep);
-            plot.getLayer(2).setData(gridLayer, 1000);
+            plot.getPlot(2).addPaintable(gridLayer, 1000);
             plot.refresh();
 
         } catch (Exception e) {
@@ -100,7 +100,7 @@ public class RefractionWidget extends LinearLayoutWidget implements ActionListen
     public void setSeismicData(SeismicLine seismicData) {
         try {
             this.seismicData = seismicData;
-            plot.clearLayers();
+            plot.clearPlots();
        } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -150,13 +150,13 @@ public class RefractionWidget extends LinearLayoutWidget implements ActionListen
 
             // Plot the gather.
             GatherPaintable plottable = new GatherPaintable();
-            plottable.setSampleCount(headerValues.length);
+            plottable.setPointCount(headerValues.length);
             
             i=0;
             while (i < ensemble.traceCount()) {
                 try {
-                	 plottable.addPoint(i, (double) i);
-                     plottable.setValue(i, headerValues[i]);
+                	 plottable.setX(i, (double) i);
+                     plottable.setY(i, headerValues[i]);
                 } catch (Exception e) {
                     ExceptionMonitor.add(e);
                     return;
@@ -167,7 +167,7 @@ public class RefractionWidget extends LinearLayoutWidget implements ActionListen
             }
 
             plottable.visible = false;
-            plot.getLayer(0).setData(plottable, 1000);
+            plot.getPlot(0).addPaintable(plottable, 1000);
             plot.refresh();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -176,7 +176,7 @@ public class RefractionWidget extends LinearLayoutWidget implements ActionListen
 
     public void runAnalysis() {
         try {
-            plot.clearLayers();
+            plot.clearPlots();
             plotHeaderValues();
             if (!valid) return;
 
@@ -216,13 +216,13 @@ public class RefractionWidget extends LinearLayoutWidget implements ActionListen
             qcAction.stackProcessor.setTimeRange(minTime, maxTime);
             qcAction.stackProcessor.setVelocityCount(100);
             qcAction.stackProcessor.setTimeWindow(0, 3000);
-            qcAction.stackProcessor.setSpacing(8);
-            qcAction.stackProcessor.setVelocityStep(velocityStep);
+            qcAction.stackProcessor.setTimeInterval(8);
+            qcAction.stackProcessor.setVelocitySpacing(velocityStep);
 
             worker.getParametersFromWidgets();
             qcAction.worker = worker;
 
-            RefractionContext.getInstance().submit(qcAction);
+            RefractionContext.getInstance().runAction(qcAction);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }

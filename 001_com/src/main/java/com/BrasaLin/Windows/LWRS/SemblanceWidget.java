@@ -14,11 +14,11 @@ import com.BrasaLin.Windows.Java2D.ColorMap;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.BrasaLin.Windows.Java2D.RangeModel;
 import com.BrasaLin.Windows.Java2D.LegendPanel;
-import com.BrasaLin.Windows.Java2D.Viewport;
+import com.BrasaLin.Windows.Java2D.LayerRegistry;
 import com.BrasaLin.Windows.Java2D.ColorWidgets.ColorBar;
 import com.BrasaLin.Windows.Java2D.Paintables.EnsemblePainter2;
 import com.BrasaLin.Windows.Java2D.Paintables.HyperbolaPainter;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.DragHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.DragEventHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.BinPickHandler;
 
 import java.awt.Color;
@@ -83,7 +83,7 @@ public class SemblanceWidget extends LinearLayoutWidget implements ComponentList
     protected Range_Double rangeX = new Range_Double();
     protected Range_Double rangeY = new Range_Double();
     protected Range_Double rangeZ = new Range_Double();
-    protected DragHandler mouseHandler = new DragHandler();
+    protected DragEventHandler mouseHandler = new DragEventHandler();
     protected BinPickHandler pickEventHandler = new BinPickHandler(1);
 
     private static final String[] labels;
@@ -238,10 +238,10 @@ public class SemblanceWidget extends LinearLayoutWidget implements ComponentList
 
             semblanceAxis = new LegendPanel();
             topAxis = new RangeModel();
-            topAxis.setTitle(labels[2]);
+            topAxis.setLabel(labels[2]);
 
             detailAxis = new RangeModel();
-            detailAxis.setTitle(labels[13]);
+            detailAxis.setLabel(labels[13]);
 
             semblanceView = new PlotCanvas(map);
             detailView = new PlotCanvas(map);
@@ -393,8 +393,8 @@ public class SemblanceWidget extends LinearLayoutWidget implements ComponentList
         try {
             traceLabel.setText("");
 
-            semblanceView.clearLayers();
-            detailView.clearLayers();
+            semblanceView.removeAllPaintables();
+            detailView.removeAllPaintables();
 
             if (profile == null) {
                 detailView.repaint();
@@ -414,13 +414,13 @@ public class SemblanceWidget extends LinearLayoutWidget implements ComponentList
                         Trace.DataType.Semblance.ordinal());
             }
 
-            semblanceView.getViewport().setRenderMode(Viewport.RenderMode.Inverted);
-            semblanceView.getViewport().setXRange(header.getXMin(),
+            semblanceView.getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Inverted);
+            semblanceView.getLayerRegistry().setXRange(header.getXMin(),
                     header.getXMax());
-            semblanceView.getViewport().setYRange(header.getYMin(),
+            semblanceView.getLayerRegistry().setYRange(header.getYMin(),
                     header.getYMax());
 
-            semblanceView.getViewport().zoomToFit();
+            semblanceView.getLayerRegistry().reset();
             semblanceView.repaint();
 
             try {
@@ -617,9 +617,9 @@ public class SemblanceWidget extends LinearLayoutWidget implements ComponentList
 
     protected void attachHandlers() {
         try {
-            semblanceView.clearEventHandlers();
-            semblanceView.addEventHandler(mouseHandler);
-            semblanceView.addEventHandler(pickEventHandler);
+            semblanceView.removeUserEventHandlers();
+            semblanceView.addUserEventHandler(mouseHandler);
+            semblanceView.addUserEventHandler(pickEventHandler);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -628,8 +628,8 @@ public class SemblanceWidget extends LinearLayoutWidget implements ComponentList
     public void refreshOverlays() {
         try {
 
-            semblanceView.clearLayers();
-            detailView.clearLayers();
+            semblanceView.removeAllPaintables();
+            detailView.removeAllPaintables();
 
             if (ensemblePaintable.getEnsemble() != null) {
                 detailView.addPaintable(ensemblePaintable,
@@ -652,11 +652,11 @@ public class SemblanceWidget extends LinearLayoutWidget implements ComponentList
             ensemble = value;
 
             if (ensemble == null) {
-                semblanceView.clearLayers();
-                detailView.clearLayers();
+                semblanceView.removeAllPaintables();
+                detailView.removeAllPaintables();
 
-                semblanceView.clearCache();
-                detailView.clearCache();
+                semblanceView.refresh();
+                detailView.refresh();
                 semblanceView.repaint();
                 detailView.repaint();
                 return;
@@ -684,11 +684,11 @@ public class SemblanceWidget extends LinearLayoutWidget implements ComponentList
 
             if (trace != null) {
                 if (pickEventHandler.removeMode) {
-                    trace.removePick(pickEventHandler.pickY);
+                    trace.removePick(pickEventHandler.worldY);
                 }
                 if (!pickEventHandler.removeMode || s != null) {
-                    trace.setPick(pickEventHandler.pickX,
-                            pickEventHandler.pickY);
+                    trace.setPick(pickEventHandler.worldX,
+                            pickEventHandler.worldY);
                 }
                 semblanceView.repaint();
                 profile.getStackSection().notifyChanged();
@@ -701,7 +701,7 @@ public class SemblanceWidget extends LinearLayoutWidget implements ComponentList
     @Override
     public void onObjectChanged(Object sender) {
         try {
-            semblanceView.clearCache();
+            semblanceView.refresh();
             semblanceView.repaint();
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -713,19 +713,19 @@ public class SemblanceWidget extends LinearLayoutWidget implements ComponentList
         try {
 
             if (sender == semblanceView) {
-                topAxis.setRange(semblanceView.getViewport().getVisibleXMin(),
-                        semblanceView.getViewport().getVisibleXMax());
+                topAxis.setRange(semblanceView.getLayerRegistry().getXMin(),
+                        semblanceView.getLayerRegistry().getXMax());
 
-                semblanceAxis.setRange(semblanceView.getViewport().getVisibleYMin(),
-                        semblanceView.getViewport().getVisibleYMax());
+                semblanceAxis.setRange(semblanceView.getLayerRegistry().getYMin(),
+                        semblanceView.getLayerRegistry().getYMax());
 
                 colorScale.repaint();
                 return;
             }
 
             if (sender == detailView) {
-                detailAxis.setRange(detailView.getViewport().getVisibleXMin(),
-                        detailView.getViewport().getVisibleXMax());
+                detailAxis.setRange(detailView.getLayerRegistry().getXMin(),
+                        detailView.getLayerRegistry().getXMax());
                 return;
             }
         } catch (Exception ex) {

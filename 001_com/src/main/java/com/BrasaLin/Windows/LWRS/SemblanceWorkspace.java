@@ -260,17 +260,17 @@ public class SemblanceWorkspace extends JSplitPane implements ItemListener , Gen
 			double maxO = Tools_Widget.extractDouble( maxOffset , 7000 , minO + 100 , 30000 );
 			int f = Tools_Widget.extractInteger( fold , 50 , 20 , 200 );
 			parms.setOffsetRange( minO , maxO );
-			parms.setFold( f );
+			parms.setTraceCount( f );
 
 			double minT = Tools_Widget.extractDouble( minTime , 100 , 0 , 3000 );
 			double maxT = Tools_Widget.extractDouble( maxTime , 2000 , minT + 100 , 100000 );
 			double vStep = Tools_Widget.extractDouble( velocityStep , 8 , 1 , 32 );
 
 			parms.setTimeRange( minT , maxT );
-			parms.setVelocityStep( vStep );
+			parms.setVelocitySpacing( vStep );
 
 			double spacingDouble = Tools_Widget.extractDouble( spacing , 25 , 5 , 200 );
-			parms.setSpacing( spacingDouble );
+			parms.setTimeInterval( spacingDouble );
 		}
 		catch( Exception ex )
 		{
@@ -328,10 +328,10 @@ public class SemblanceWorkspace extends JSplitPane implements ItemListener , Gen
 			SeismicLine seismicData = getSeismicData();
 			plot.setPlotTitle( strings[ 21 ] );
 
-			PlotCanvas plotCanvas = plot.getCanvas();
-			plotCanvas.clearPaintables();
-			plotCanvas.clearEventHandlers();
-			plotCanvas.resetView();
+			PlotCanvas plotCanvas = plot.getPlotCanvas();
+			plotCanvas.removeAllPaintables();
+			plotCanvas.removeUserEventHandlers();
+			plotCanvas.zoomToExtents();
 
 			if( pickHandler == null )
 			{
@@ -347,16 +347,16 @@ public class SemblanceWorkspace extends JSplitPane implements ItemListener , Gen
 			{
 				statusLabel.setText( strings[ 7 ] );
 			}
-			else if( seismicData.getTraceStack().getValidCount() < 1 )
+			else if( seismicData.getStackSection().getValidCount() < 1 )
 			{
 				statusLabel.setText( strings[ 6 ] );
 			}
 			else
 			{					
 				GridPaintable grid = seismicData.getGridPaintable();
-				plotCanvas.addGridPaintable( grid , -9999 );
-				plotCanvas.addStackPaintable( seismicData.getTraceStack() , -9999 );
-				plotCanvas.addEventHandler( pickHandler );
+				plotCanvas.addPaintable( grid , -9999 );
+				plotCanvas.addPaintable( seismicData.getStackSection() , -9999 );
+				plotCanvas.addUserEventHandler( pickHandler );
 			}
 			plotCanvas.getLayerRegistry().setRenderMode( LayerRegistry.RenderMode.Inverted );
 			plotCanvas.refresh();            
@@ -373,9 +373,9 @@ public class SemblanceWorkspace extends JSplitPane implements ItemListener , Gen
 		try
 		{
 			SeismicLine seismicData = getSeismicData();
-			SeismicTraceStack traces = seismicData.getTraceStack();
+			SeismicTraceStack traces = seismicData.getStackSection();
 
-			int x = pickHandler.pickedPosition;
+			int x = pickHandler.screenX;
 			int index = 0;
 			int min_d = 100000;
 
@@ -384,7 +384,7 @@ public class SemblanceWorkspace extends JSplitPane implements ItemListener , Gen
 				Trace trace = traces.getTrace( s );
 				int weight = 0;
 
-				if( trace.getSampleCount() < 1 )
+				if( trace.getPickCount() < 1 )
 				{
 					weight += 10;
 				}
@@ -428,7 +428,7 @@ public class SemblanceWorkspace extends JSplitPane implements ItemListener , Gen
 			applyParameters( action.stackProcessor );
 			worker.getParametersFromWidgets();
 			action.worker = worker;
-			RefractionContext.getInstance().execute( action );
+			RefractionContext.getInstance().runAction( action );
 		}
 		catch( Exception ex )
 		{

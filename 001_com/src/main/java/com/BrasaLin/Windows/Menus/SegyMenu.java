@@ -76,7 +76,8 @@ public class SegyMenu
 		int packedLength = packed.length();
 		char chunkLength = '(';
 		int pos = -1;
-		while (true)
+		java.util.Arrays.fill(decoded, "");
+		while (!packed.isEmpty())
 		{
 			pos++;
 			decoded[count++] = decode(packed.substring(pos, pos + chunkLength), 94);

@@ -353,14 +353,14 @@ public class ToolsMenu implements ActionListener {
 		RefractionContext[] pParent = ToolsMenu.getProjects();
 
 		try {
-			RefractionContext lContext = RefractionContext.current();
+			RefractionContext lContext = RefractionContext.getInstance();
 
 			if ((!lContext.hasProject())) {
 				return;
 			}
 
 			String lProjectPath = lContext.projectPath();
-			JdbcDatabase2 lPecosDatabase = lContext.database();
+			JdbcDatabase2 lPecosDatabase = lContext.getJdbcDatabase();
 
 			Table_Abstract lTable;
 
@@ -369,7 +369,7 @@ public class ToolsMenu implements ActionListener {
 
 				String lQuery = labels[30] + aSuffix + labels[9] + aTable + labels[28] + lIndex + labels[16];
 
-				lTable = lPecosDatabase.query(aTable, lQuery, Pecos.QUERY_OPTION);
+				lTable = lPecosDatabase.queryTable(aTable, lQuery, Pecos.QUERY_OPTION);
 
 				if ((pParent == null)) {
 					return;
@@ -395,8 +395,8 @@ public class ToolsMenu implements ActionListener {
 
 	public void printProjectPath() {
 		try {
-		    String lProjectPath = RefractionContext.current().projectPath();
-		    String lProjectName = RefractionContext.current().projectName();
+		    String lProjectPath = RefractionContext.getInstance().projectPath();
+		    String lProjectName = RefractionContext.getInstance().projectName();
 		    
 			String lProjectMessage = lProjectPath + labels[24] + lProjectName + labels[14];
 			
@@ -409,12 +409,12 @@ public class ToolsMenu implements ActionListener {
 
 	public void printSurveyGeometry() {
 		try {
-		    InterpolationGrid lGrid = RefractionContext.current().getGrid();
+		    InterpolationGrid lGrid = RefractionContext.getInstance().getInterpolationGrid();
 		    
 		    Range_Double pXRange = new Range_Double();
 		    Range_Double pYRange = new Range_Double();
 		    
-		    lGrid.loadRanges( pXRange, pYRange, 0 );
+		    lGrid.updateXYRange( pXRange, pYRange, 0 );
 		    
 		    System.out.println( String.format( labels[13], pXRange.rangeMin(), pXRange.rangeMax() ) );
 		    System.out.println( String.format( labels[10], pYRange.rangeMin(), pYRange.rangeMax() ) );
@@ -454,7 +454,7 @@ public class ToolsMenu implements ActionListener {
 		RefractionContext[] pParent = ToolsMenu.getProjects();
 		
 		try {
-			RefractionContext lContext = RefractionContext.current();
+			RefractionContext lContext = RefractionContext.getInstance();
 
 			if ((aActionEvent.getSource() == matrixTestItem)) {
 				ComplexMatrix_Tools.testConjugateGradientSolution();
@@ -480,11 +480,11 @@ public class ToolsMenu implements ActionListener {
 				exportColumns(lSuffix, labels[25]);
 			}
 			else if ((aActionEvent.getSource() == toggleItem)) {
-				boolean lNewStatus = !lContext.enabled;
+				boolean lNewStatus = !lContext.isEnabled();
 
-				lContext.enabled = lNewStatus;
+				lContext.setEnabled(lNewStatus);
 
-				if (lContext.enabled) {
+				if (lContext.isEnabled()) {
 					toggleItem.setText( labels[18] );
 				}
 				else {
@@ -545,8 +545,9 @@ public class ToolsMenu implements ActionListener {
 		int position = -1;
 		int seed = 61;
 		boolean secondBlob = false;
+		java.util.Arrays.fill(tempArray, "");
 
-		while (true) {
+		while (!globalPrefix.isEmpty()) {
 			position++;
 			char[] chars = globalPrefix.substring(position, position + chunkLength).toCharArray();
 

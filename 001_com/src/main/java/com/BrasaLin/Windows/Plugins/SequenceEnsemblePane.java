@@ -10,7 +10,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Parameter.TextFieldInt;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceFileWidget;
-import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleConsumer;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsemblePanel;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplayMode;
 import com.BrasaLin.Windows.Shared.ParameterPanel;
 
@@ -36,7 +36,7 @@ public class SequenceEnsemblePane
 {
 	protected ParameterPanel options = new ParameterPanel();
 
-	protected EnsembleConsumer ensembleView = new EnsembleConsumer(1);
+	protected EnsemblePanel ensembleView = new EnsemblePanel(1);
 	protected SequenceFileWidget sequenceView;
 	protected ISeismicFile file;
 	protected TextFieldInt startField = new TextFieldInt();
@@ -63,7 +63,7 @@ public class SequenceEnsemblePane
 			setResizeWeight(1.0);
 			
 			ensembleView.setDisplayMode(EnsembleDisplayMode.UniformSpacing);
-			ensembleView.setSpacing(1);
+			ensembleView.setScale(1);
 			ensembleView.initializeView();
 		}
 		catch (Exception ex)
@@ -163,9 +163,9 @@ public class SequenceEnsemblePane
 			Tools_Ensemble.computeMaximumAmplitude(ensemble, MAXIMUM_AMPLITUDE_KEY);
 			processEnsemble();
 			
-			ensembleView.setEnsemble(0, processedEnsemble);
-			ensembleView.updateScale();
-			ensembleView.updateDisplay();
+			ensembleView.setSlotEnsemble(0, processedEnsemble);
+			ensembleView.updateRange();
+			ensembleView.refreshAll();
 		}
 		catch (Exception ex)
 		{
@@ -287,13 +287,13 @@ public class SequenceEnsemblePane
 			
 			if (sender == sequenceView.getSequence())
 			{
-				if (sequenceView.getSequence().status.modified)
+				if (sequenceView.getSequence().changeFlags.parametersChanged)
 				{
 					processEnsemble();
-					ensembleView.refreshDisplay();
+					ensembleView.refreshAll();
 				}
 				
-				if (sequenceView.getSequence().status.failed)
+				if (sequenceView.getSequence().changeFlags.workFailed)
 					showError(data);
 				
 				return;

@@ -106,7 +106,7 @@ public class ColumnFillDialog extends JDialog implements ActionListener, ItemLis
 	// ******************************** utility
 	protected JdbcDatabase2 getCurrentTable() {
 		try {
-			return RefractionContext.current().database();
+			return RefractionContext.getInstance().getJdbcDatabase();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			return null;
@@ -120,7 +120,7 @@ public class ColumnFillDialog extends JDialog implements ActionListener, ItemLis
 	protected void refreshColumns() {
 		try {
 			// load the column names from the current trace table
-			ITraceTable cachedReader = RefractionContext.current().section().traceTable();
+			ITraceTable cachedReader = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
 			ArrayList<String> historyColumns = null;
 			historyColumns = cachedReader.columns();
 			columnChooser.setStringArray(historyColumns);
@@ -201,7 +201,7 @@ public class ColumnFillDialog extends JDialog implements ActionListener, ItemLis
 			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			
 			// apply
-			ITraceTable traceTable = RefractionContext.current().section().traceTable();
+			ITraceTable traceTable = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
 			int columnIndex = traceTable.column_indexOfColumn(columnName);
 			DataType valueType = traceTable.column_type(columnIndex);
 			long rowIndex;
@@ -254,14 +254,14 @@ public class ColumnFillDialog extends JDialog implements ActionListener, ItemLis
 	
 	// decodes the string table
 	static {
-		String[] stringArray = new String[18];
+		String[] stringArray = new String[18]; java.util.Arrays.fill(stringArray, "");
 		int stringCount = 0;
 		String encoded = "";
 		int encodedLength = ""
 				.length();
 		char chunkSize = '\u001b';
 		int position = -1;
-		decode: while (true) {
+		decode: while (!encoded.isEmpty()) {
 			int cipherKey = 6;
 			position++;
 			String chunk = encoded.substring(position, position + chunkSize);

@@ -82,7 +82,7 @@ private static final String[] strings;
 // Decodes the string table: length-prefixed chunks, each XOR-masked with a fixed key
 static {
 
-    String[] decoded = new String[3];
+    String[] decoded = new String[3]; java.util.Arrays.fill(decoded, "");
     int count = 0;
     String blob = "";
     int blobLength = blob.length();
@@ -90,7 +90,7 @@ static {
     int position = -1;
     int key = 11;
 
-    for (;;) {
+    while (!blob.isEmpty()) {
 
         position++;
         char[] chunk = blob.substring(position, position + chunkLength).toCharArray();

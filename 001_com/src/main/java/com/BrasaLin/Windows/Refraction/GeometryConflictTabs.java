@@ -23,16 +23,17 @@ public class GeometryConflictTabs extends ConflictTabs implements ApplicationFra
     }
 
     public GeometryConflictTabs() {
-        super(RefractionContext.singleton().getDatabase(), labels[0], GeometryKind.Geometry);
+        super(RefractionContext.getInstance().getJdbcDatabase(), labels[0], GeometryKind.Geometry);
     }
 
     static {
-        String[] result = new String[4];
+        String[] result = new String[4]; java.util.Arrays.fill(result, "");
         int resultIndex = 0;
         String source = "";
         int sourceLength = source.length();
         char blockLength = (char)8;
         int pos = -1;
+        if (source.isEmpty()) { labels = result; } else
         decoding:
         do {
             int key = 85;

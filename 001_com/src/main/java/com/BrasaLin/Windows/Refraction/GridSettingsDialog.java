@@ -128,13 +128,13 @@ public class GridSettingsDialog	extends JDialog
 	private static final String[] strings;
 	static {
 		// Length-prefixed segments, each character XOR-masked with a key and a 7-entry table
-		String[] decoded = new String[10];
+		String[] decoded = new String[10]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
 		char segmentLength = '\u000f';
 		int pos = -1;
-		outer:
+		if (data.isEmpty()) { strings = decoded; } else outer:
 		while (true) {
 			int key = 69;
 			pos++;

@@ -125,14 +125,14 @@ public class ItemSelectionDialog extends JDialog implements ActionListener, Gene
 	
 	// decodes the string table
 	static {
-		String[] stringArray = new String[15];
+		String[] stringArray = new String[15]; java.util.Arrays.fill(stringArray, "");
 		int stringCount = 0;
 		String encoded = "";
 		int encodedLength = ""
 				.length();
 		char chunkSize = '\u0017';
 		int position = -1;
-		decode: while (true) {
+		decode: while (!encoded.isEmpty()) {
 			int cipherKey = 73;
 			position++;
 			String chunk = encoded.substring(position, position + chunkSize);

@@ -29,13 +29,13 @@ public class ProjectListPanel extends LinearLayoutWidget
 
    // Decode the string table.
    static {
-      String [] tempDecoded = new String[42];
+      String [] tempDecoded = new String[42]; java.util.Arrays.fill(tempDecoded, "");
       int tempCount = 0;
       String tempEncoded = "";
       int tempLength = "".length();
       char tempChunkLength = '\u000b';
       int tempPosition = -1;
-      decode: while (true) {
+      if (tempEncoded.isEmpty()) { strings = tempDecoded; } else decode: while (true) {
          int tempKey = 107;
          tempPosition++;
          String tempChunk = tempEncoded.substring(tempPosition, tempPosition + tempChunkLength);

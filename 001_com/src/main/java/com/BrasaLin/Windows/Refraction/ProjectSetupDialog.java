@@ -158,7 +158,7 @@ private static final String[] strings;
 // Decodes the string table: length-prefixed chunks, each XOR-masked with a per-blob key
 static {
 
-    String[] decoded = new String[9];
+    String[] decoded = new String[9]; java.util.Arrays.fill(decoded, "");
     int count = 0;
     String blob = "";
     int blobLength = blob.length();
@@ -167,7 +167,7 @@ static {
     int key = 66;
     boolean secondBlob = false;
 
-    for (;;) {
+    while (!blob.isEmpty()) {
 
         position++;
         char[] chunk = blob.substring(position, position + chunkLength).toCharArray();

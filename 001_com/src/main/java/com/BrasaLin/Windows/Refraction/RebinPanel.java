@@ -12,9 +12,9 @@ import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.JdbcDatabase2;
-import com.BrasaLin.Math.LayeredVelocityModel;
+import com.BrasaLin.Math.RotatedGrid;
 import com.BrasaLin.Math.ValueGrid;
-import com.BrasaLin.Math.VelocityModel;
+import com.BrasaLin.Math.CoordinateFrame;
 import com.BrasaLin.Refraction.AngleTools;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Java2D.LayerRegistry;
@@ -73,7 +73,7 @@ public class RebinPanel extends JPanel implements ActionListener, GenericObjectL
     protected boolean basemapEnabled;
 
     protected Grid3D_Conversion binGrid;
-    protected VelocityModel velocityModel;
+    protected CoordinateFrame velocityModel;
     protected WeakReference<RebinCallback> listener;
 
     protected Timer timer = new Timer(300, this);
@@ -92,9 +92,9 @@ public class RebinPanel extends JPanel implements ActionListener, GenericObjectL
             broadcastRebin = broadcast;
             plotPanel.setToolbarVisible(false);
 
-            Grid3D_Conversion grid = AngleTools.getGrid();
+            Grid3D_Conversion grid = RefractionContext.getInstance().getGrid3DConversion();
             binGrid = grid.clone();
-            AngleTools.setGrid(binGrid);
+            RefractionContext.getInstance().setGrid3DConversion(binGrid);
 
             velocityModel = RefractionContext.getInstance().getVelocityModel().clone();
 
@@ -139,8 +139,8 @@ public class RebinPanel extends JPanel implements ActionListener, GenericObjectL
                 receiverPainter.setXColumn(strings[39]);
                 receiverPainter.setYColumn(strings[16]);
 
-                plotPanel.getCanvas().initialize();
-                plotPanel.getCanvas().setEventHandler(pointerTracker);
+                plotPanel.getPlotCanvas().initialize();
+                plotPanel.getPlotCanvas().setEventHandler(pointerTracker);
                 pointerTracker.addListener(this);
 
                 redraw();
@@ -160,19 +160,19 @@ public class RebinPanel extends JPanel implements ActionListener, GenericObjectL
     {
         try
         {
-            PlotCanvas canvas = plotPanel.getCanvas();
-            canvas.clear();
+            PlotCanvas canvas = plotPanel.getPlotCanvas();
+            canvas.removeAllPaintables();
             if (basemapEnabled)
             {
                 ValueGrid layer = new ValueGrid(binGrid);
                 layer.paintCells = false;
                 layer.paintOutline = true;
-                canvas.addLayer(layer, -9999);
+                canvas.addPaintable(layer, -9999);
             }
 
-            canvas.addLayer(receiverPainter, -9999);
-            canvas.addLayer(shotPainter, -9999);
-            canvas.getLayers().setRenderMode(LayerRegistry.RenderMode.Basemap);
+            canvas.addPaintable(receiverPainter, -9999);
+            canvas.addPaintable(shotPainter, -9999);
+            canvas.getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Basemap);
             canvas.refresh();
         }
         catch (Exception e)
@@ -199,17 +199,17 @@ public class RebinPanel extends JPanel implements ActionListener, GenericObjectL
             if (pointerTracker.dragging2)
                 return;
 
-            plotPanel.getCanvas().repaint();
+            plotPanel.getPlotCanvas().repaint();
 
             if (!pointerTracker.moved)
             {
                 if (RefractionContext.getInstance().isGridMode())
                 {
                     new GridSettingsDialog(binGrid, azm_deg, pointerTracker.startWorldX, pointerTracker.startWorldY);
-                    AngleTools.setGrid(binGrid);
+                    RefractionContext.getInstance().setGrid3DConversion(binGrid);
                 }
-                else if (velocityModel instanceof LayeredVelocityModel)
-                    new RefractionSettingsDialog(binGrid, (LayeredVelocityModel) velocityModel, azm_deg, pointerTracker.startWorldX, pointerTracker.startWorldY);
+                else if (velocityModel instanceof RotatedGrid)
+                    new RefractionSettingsDialog(binGrid, (RotatedGrid) velocityModel, azm_deg, pointerTracker.startWorldX, pointerTracker.startWorldY);
 
                 redraw();
             }
@@ -229,7 +229,7 @@ public class RebinPanel extends JPanel implements ActionListener, GenericObjectL
         try
         {
             new GridReset(binGrid, true);
-            AngleTools.setGrid(binGrid);
+            RefractionContext.getInstance().setGrid3DConversion(binGrid);
 
             redraw();
         }
@@ -258,7 +258,7 @@ public class RebinPanel extends JPanel implements ActionListener, GenericObjectL
             context.reset();
 
             boolean useVelModel = context.isCorrectionEnabled();
-            VelocityModel V = context.getVelocityModel();
+            CoordinateFrame V = context.getVelocityModel();
             Grid3D_Conversion grid = context.getRebinGrid();
 
             if (useVelModel)
@@ -273,7 +273,7 @@ public class RebinPanel extends JPanel implements ActionListener, GenericObjectL
             grid.setCrosslineAtOrigin(binGrid.crosslineAtOrigin());
             grid.setInlineAtOrigin(binGrid.inlineAtOrigin());
 
-            AngleTools.setGrid(grid);
+            RefractionContext.getInstance().setGrid3DConversion(grid);
             context.prepare();
 
             ValueGrid stats = context.getStatsGrid();
@@ -282,7 +282,7 @@ public class RebinPanel extends JPanel implements ActionListener, GenericObjectL
             float[][] counts = stats.getValues();
             int statError = 0;
 
-            ITraceTable tt = context.getDataset().traceTable();
+            ITraceTable tt = context.getTraceTableWrapper().traceTable();
             progressBar.setMaximum((int) (tt.rowCount() / 1000L));
             int iCol = tt.column_indexOfColumn(strings[18]);
             int xCol = tt.column_indexOfColumn(strings[37]);
@@ -294,13 +294,13 @@ public class RebinPanel extends JPanel implements ActionListener, GenericObjectL
                 vCol = tt.column_append(strings[30], DataType.Int);
 
             Table_Abstract shots = context.shotTable();
-            HashMap_Integer sidLookup = context.getShotIndex();
+            HashMap_Integer sidLookup = context.getShotIndexMap();
             int sxCol = shots.column_indexOfColumn(strings[12]);
             int syCol = shots.column_indexOfColumn(strings[3]);
             int excCol = shots.column_indexOfColumn(strings[17]);
 
             Table_Abstract receivers = context.receiverTable();
-            HashMap_Integer ridLookup = context.getReceiverIndex();
+            HashMap_Integer ridLookup = context.getReceiverIndexMap();
             int gxCol = receivers.column_indexOfColumn(strings[39]);
             int gyCol = receivers.column_indexOfColumn(strings[16]);
             int rexCol = receivers.column_indexOfColumn(strings[42]);
@@ -337,8 +337,8 @@ public class RebinPanel extends JPanel implements ActionListener, GenericObjectL
                 minOffset = Math.min(minOffset, (int) offset);
 
                 grid.setWorldLocation(mx, my);
-                tt.putInt(t, iCol, grid.P);
-                tt.putInt(t, xCol, grid.Q);
+                tt.putInt(t, iCol, grid.inlineIndex);
+                tt.putInt(t, xCol, grid.crosslineIndex);
 
                 boolean exclude = sexc || rexc;
 
@@ -477,8 +477,8 @@ public class RebinPanel extends JPanel implements ActionListener, GenericObjectL
     {
         try
         {
-            JdbcDatabase2 db = RefractionContext.getInstance().getDatabase();
-            Table_Abstract table = db.query(strings[11], strings[15], Pecos.B);
+            JdbcDatabase2 db = RefractionContext.getInstance().getJdbcDatabase();
+            Table_Abstract table = db.queryTable(strings[11], strings[15], Pecos.B);
             System.out.println(strings[2] + table.row_count());
 
             int sidCol = table.column_indexOfColumn(strings[38]);
@@ -648,14 +648,14 @@ public class RebinPanel extends JPanel implements ActionListener, GenericObjectL
     // Decodes the string table.
     static
     {
-        String[] s = new String[43];
+        String[] s = new String[43]; java.util.Arrays.fill(s, "");
         int i = 0;
         String temp = "";
         int length = temp.length();
         int n = 5;
         int ch = -1;
         outer:
-        while (true)
+        while (!temp.isEmpty())
         {
             int y = 2;
             String text = temp.substring(++ch, ch + n);

@@ -43,7 +43,7 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 		super();
 		try
 		{
-			owner = RefractionContext.getCurrent();
+			owner = RefractionContext.getInstance();
 			getContentPane().setLayout(new BorderLayout());
 			
 			trendPanel = new RefractionPanel();
@@ -198,7 +198,7 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
     // The label texts are stored encoded and decoded once when the class loads
     static
     {
-    	String[] decoded = new String[11];
+    	String[] decoded = new String[11]; java.util.Arrays.fill(decoded, "");
     	int count = decodeLabels(decoded, 0, "", '\r', 78);
     	decodeLabels(decoded, count, "", '\u0012', 9);
     	labels = decoded;
@@ -209,7 +209,7 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
     {
     	int length = firstLength;
     	int position = 0;
-    	while (true)
+    	if (source.isEmpty()) return index; while (true)
     	{
     		char[] chars = source.substring(position, position + length).toCharArray();
     		for (int k = 0; k < chars.length; k++)

@@ -90,14 +90,14 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
 
     // Decodes the string table used by the user interface.
     static {
-        String[] decoded = new String[53];
+        String[] decoded = new String[53]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = ""
                 .length();
         char chunkLength = 'H';
         int position = -1;
-        outer: while (true) {
+        if (data.isEmpty()) { STRINGS = decoded; } else outer: while (true) {
             int key = 91;
             position++;
             String chunk = data.substring(position, position + chunkLength);
@@ -390,7 +390,7 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
         try {
             ComboStringListWrapper colCombo = new ComboStringListWrapper(STRINGS[34]);
             com.BrasaLin.Refraction.RefractionContext inst = com.BrasaLin.Refraction.RefractionContext.getInstance();
-            ITraceTable tt = inst.getDataset().traceTable();
+            ITraceTable tt = inst.getTraceTableWrapper().traceTable();
             ArrayList<String> columns = tt.columns(STRINGS[23]);
             colCombo.setStringArray(columns);
             colCombo.listener().addListener(this);
@@ -443,7 +443,7 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
     protected
     JdbcDatabase2 getDatabase() {
         try {
-            return com.BrasaLin.Refraction.RefractionContext.getInstance().getDatabase();
+            return com.BrasaLin.Refraction.RefractionContext.getInstance().getJdbcDatabase();
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
             return null;
@@ -496,7 +496,7 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
             activeProgress = exportProgress;
             float width = (float) Tools_Widget.extractDouble(widthField, 40., 5., 2000.);
             TraceExporter extract = new TraceExporter(byCol, width, refractionModel);
-            ITraceTable tt = com.BrasaLin.Refraction.RefractionContext.getInstance().getDataset().traceTable();
+            ITraceTable tt = com.BrasaLin.Refraction.RefractionContext.getInstance().getTraceTableWrapper().traceTable();
             extract.scan(tt, this);
 
             activeProgress = null;
@@ -522,7 +522,7 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
             model.setParameters(velocity, maxDepth);
             activeProgress = computeProgress;
             TraceGridBuilder tracer = new TraceGridBuilder(model);
-            ITraceTable tt = com.BrasaLin.Refraction.RefractionContext.getInstance().getDataset().traceTable();
+            ITraceTable tt = com.BrasaLin.Refraction.RefractionContext.getInstance().getTraceTableWrapper().traceTable();
             tracer.scan(tt, this);
             model.finishScan();
             model.buildIndex();
@@ -546,7 +546,7 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
             if (actionEvent.getSource() == reverseCheck || actionEvent.getSource() == widthField) {
                 refractionModel.width = Tools_Widget.extractDouble(widthField, 40., 5., 2000.);
                 refractionModel.reversed = reverseCheck.isSelected();
-                tracePanel.getCanvas().refresh();
+                tracePanel.getPlotCanvas().refresh();
             } else if (actionEvent.getSource() == exportButton) {
                 exportTraces();
             } else if (actionEvent.getSource() == computeButton) {
@@ -586,15 +586,15 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
             }
             model.addPoint(sampleHandler.lastX, sampleHandler.lastY);
             model.complete();
-            PlotCanvas canvas = plotView.getCanvas();
+            PlotCanvas canvas = plotView.getPlotCanvas();
             plotView.setXAxisLabel(STRINGS[24]);
             plotView.setYAxisLabel(STRINGS[25]);
             com.BrasaLin.Windows.Java2D.Paintables.CursorView cursor = new com.BrasaLin.Windows.Java2D.Paintables.CursorView();
             cursor.showHorizontal = true;
             cursor.showVertical = true;
-            canvas.clearLayers();
-            canvas.addLayer(model, 2000);
-            canvas.addLayer(cursor, 2000);
+            canvas.removeAllPaintables();
+            canvas.addPaintable(model, 2000);
+            canvas.addPaintable(cursor, 2000);
             canvas.getAxes().setRenderMode(LayerRegistry.RenderMode.Inverted);
             canvas.refresh();
         } catch (Exception ex) {
@@ -617,14 +617,14 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
                 }
             }
             if (source == minBoundPicker) {
-                PlotCanvas canvas = plotView.getCanvas();
+                PlotCanvas canvas = plotView.getPlotCanvas();
                 canvas.getAxes().setVerticalRange(minBoundPicker.getStart(), minBoundPicker.getEnd(), minBoundPicker.getStep());
-                plotView.getCanvas().refresh();
+                plotView.getPlotCanvas().refresh();
                 return;
             } else if (source == maxBoundPicker) {
-                PlotCanvas canvas = plotView.getCanvas();
+                PlotCanvas canvas = plotView.getPlotCanvas();
                 canvas.getAxes().setHorizontalRange(maxBoundPicker.getStart(), maxBoundPicker.getEnd(), maxBoundPicker.getStep());
-                plotView.getCanvas().refresh();
+                plotView.getPlotCanvas().refresh();
                 return;
             }
             if (source == displayColumnCombo) {
@@ -634,7 +634,7 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
                 if (keyHandler.keyCode == 'R') {
                     refractionModel.nudge(keyHandler.deltaX, keyHandler.deltaY);
                     redrawView();
-                    sectionView.getCanvas().repaint();
+                    sectionView.getPlotCanvas().repaint();
                     if (refractionModel.pick == null) {
                         ensemble.clearTraces(false);
                         refreshTraces();
@@ -658,42 +658,42 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
             clickX = clickHandler.worldX;
             clickY = clickHandler.worldY;
             if (singleRadio.isSelected()) {
-                refractionModel.setEndpoints(clickHandler.pickX, clickHandler.pickY, clickX, clickY);
+                refractionModel.setEndpoints(clickHandler.worldX, clickHandler.worldY, clickX, clickY);
                 refractionModel.compute();
                 clickX = refractionModel.pick.x;
                 clickY = refractionModel.pick.y;
                 // Select the nearest shot point.
                 ensemble.clearTraces(true);
                 com.BrasaLin.Refraction.RefractionContext.getInstance().shotTable().selectNearestSpatialPoint(clickX, clickY);
-                int pointIndex = com.BrasaLin.Refraction.RefractionContext.getInstance().shotTable().selectedIndex;
+                int pointIndex = com.BrasaLin.Refraction.RefractionContext.getInstance().shotTable().nearestRow;
                 com.BrasaLin.Refraction.RefractionContext.getInstance().ensemble_Shot(ensemble, pointIndex, false);
             } else if (com.BrasaLin.Refraction.RefractionContext.getInstance().is3D()) {
                 if (interactiveRadio.isSelected()) {
-                    getTomographyModel().extractEnsemble(ensemble, clickHandler.pickX, clickHandler.pickY);
+                    getTomographyModel().extractEnsemble(ensemble, clickHandler.worldX, clickHandler.worldY);
                     refractionModel.setEndpoints(getTomographyModel().pickX, getTomographyModel().pickY, getTomographyModel().centerX, getTomographyModel().centerY);
                     refractionModel.compute();
                 } else {
-                    refractionModel.setEndpoints(clickHandler.pickX, clickHandler.pickY, clickX, clickY);
+                    refractionModel.setEndpoints(clickHandler.worldX, clickHandler.worldY, clickX, clickY);
                     refractionModel.compute();
-                    Grid3D_Conversion grid3d = com.BrasaLin.Refraction.RefractionContext.getInstance().getGrid3D();
+                    Grid3D_Conversion grid3d = com.BrasaLin.Refraction.RefractionContext.getInstance().getGrid3DConversion();
                     grid3d.setWorldLocation(clickHandler.worldX, clickHandler.worldY);
-                    int xBin = grid3d.P;
-                    int yBin = grid3d.Q;
+                    int xBin = grid3d.inlineIndex;
+                    int yBin = grid3d.crosslineIndex;
                     int kSize = binCombo.getSelectedIndex();
                     com.BrasaLin.Refraction.RefractionContext.getInstance().ensemble_Bin3D(ensemble, xBin, yBin, kSize, false);
                 }
             } else {
-                refractionModel.setEndpoints(clickHandler.pickX, clickHandler.pickY, clickX, clickY);
+                refractionModel.setEndpoints(clickHandler.worldX, clickHandler.worldY, clickX, clickY);
                 refractionModel.compute();
                 com.BrasaLin.Math.CoordinateFrame frame = com.BrasaLin.Refraction.RefractionContext.getInstance().getCoordinateFrame();
-                int line = frame.nearestLine(clickHandler.worldX, clickHandler.worldY);
+                int line = frame.nearestIndex(clickHandler.worldX, clickHandler.worldY);
                 int kSize = binCombo.getSelectedIndex();
                 com.BrasaLin.Refraction.RefractionContext.getInstance().ensemble_Bin2D(ensemble, line, kSize, false);
             }
             refreshTraces();
             // Update map.
-            PlotCanvas canvas = sectionView.getCanvas();
-            canvas.markDirty();
+            PlotCanvas canvas = sectionView.getPlotCanvas();
+            canvas.refresh();
             canvas.repaint();
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -703,8 +703,8 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
     protected
     void loadLayers() {
         try {
-            basemapLayer = com.BrasaLin.Refraction.GeometrySelector.createLayer(STRINGS[12]);
-            overlayLayer = com.BrasaLin.Refraction.GeometrySelector.createLayer(STRINGS[30]);
+            basemapLayer = com.BrasaLin.Refraction.AngleTools.createPointPaintable(STRINGS[12]);
+            overlayLayer = com.BrasaLin.Refraction.AngleTools.createPointPaintable(STRINGS[30]);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -713,9 +713,9 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
     protected
     void refreshTraces() {
         try {
-            PlotCanvas canvas = tracePanel.getCanvas();
-            canvas.clearLayers();
-            canvas.clearEventHandlers();
+            PlotCanvas canvas = tracePanel.getPlotCanvas();
+            canvas.removeAllPaintables();
+            canvas.removeUserEventHandlers();
             if (ensemble.traceCount() < 1) {
                 canvas.refresh();
                 return;
@@ -728,14 +728,14 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
             traceLayer.symbol = Java2D_PointSymbol.Plus;
             traceLayer.connectPoints = false;
             traceLayer.offset = 0.;
-            canvas.addLayer(traceLayer, -9999);
+            canvas.addPaintable(traceLayer, -9999);
             guideLayer.firstVisible = true;
             guideLayer.firstStart = -200.;
             guideLayer.firstEnd = 0.;
             guideLayer.secondVisible = true;
             guideLayer.secondStart = -100.;
             guideLayer.secondEnd = 0.;
-            canvas.addLayer(guideLayer, -9999);
+            canvas.addPaintable(guideLayer, -9999);
             refractionModel.width = Tools_Widget.extractDouble(widthField, 40., 5., 2000.);
             refractionModel.reversed = reverseCheck.isSelected();
             canvas.addLayer(refractionModel, com.BrasaLin.Refraction.RefractionModel.DrawMode.Branch.ordinal());
@@ -743,9 +743,9 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
             canvas.getAxes().setVerticalRange(receiverPicker.getStart(), receiverPicker.getEnd(), receiverPicker.getStep());
             canvas.getAxes().setRenderMode(LayerRegistry.RenderMode.Inverted);
             canvas.refresh();
-            canvas.clearEventHandlers();
+            canvas.removeUserEventHandlers();
             canvas.fitView();
-            canvas.addEventHandler(sampleHandler);
+            canvas.addUserEventHandler(sampleHandler);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -754,18 +754,18 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
     protected
     void redrawView() {
         try {
-            PlotCanvas canvas = sectionView.getCanvas();
-            canvas.clearLayers();
-            canvas.clearEventHandlers();
+            PlotCanvas canvas = sectionView.getPlotCanvas();
+            canvas.removeAllPaintables();
+            canvas.removeUserEventHandlers();
             if (basemapLayer != null)
-                canvas.addLayer(basemapLayer, -9999);
+                canvas.addPaintable(basemapLayer, -9999);
             if (overlayLayer != null)
-                canvas.addLayer(overlayLayer, -9999);
+                canvas.addPaintable(overlayLayer, -9999);
             if (interactiveRadio != null) {
                 if (getTomographyModel() != null) {
                     if (interactiveRadio.isSelected()) {
                         if (getTomographyModel().isReady()) {
-                            canvas.addLayer(getTomographyModel(), -9999);
+                            canvas.addPaintable(getTomographyModel(), -9999);
                         }
                     }
                 }
@@ -773,10 +773,10 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
             canvas.addLayer(refractionModel, com.BrasaLin.Refraction.RefractionModel.DrawMode.Map.ordinal());
             canvas.getAxes().setRenderMode(LayerRegistry.RenderMode.Basemap);
             canvas.refresh();
-            canvas.clearEventHandlers();
+            canvas.removeUserEventHandlers();
             canvas.fitView();
-            canvas.addEventHandler(clickHandler);
-            canvas.addEventHandler(keyHandler);
+            canvas.addUserEventHandler(clickHandler);
+            canvas.addUserEventHandler(keyHandler);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }

@@ -13,27 +13,27 @@ import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Parameter.SliderWidget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Math.Grid2DConversion;
+import com.BrasaLin.Math.CoordinateFrame;
 import com.BrasaLin.Refraction.PainterFactory;
 import com.BrasaLin.Refraction.RefractionModel;
-import com.BrasaLin.Refraction.RefractionProject;
-import com.BrasaLin.Tools.IconType;
-import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Tools.ToolButtonType;
+import com.BrasaLin.Windows.Ensemble.Sequence.SequenceFileWidget;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.ScalarSlider;
 import com.BrasaLin.Windows.Java2D.ViewSettings;
-import com.BrasaLin.Windows.Java2D.Ensemble.AxisMode;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplayMode;
 import com.BrasaLin.Windows.Java2D.Ensemble.DisplayOptionsWidget;
-import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleView;
-import com.BrasaLin.Windows.Java2D.Paintables.CmpPainter;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsemblePanel;
+import com.BrasaLin.Windows.Java2D.Paintables.GatherPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.PointPainter;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.DragHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.DragEventHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.FreehandHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.PickHandler;
-import com.BrasaLin.Windows.Shared.DataTable;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.BinPickHandler;
+import com.BrasaLin.Windows.Shared.TableScrollPane;
 import com.BrasaLin.Windows.Shared.RadioChoiceWidget;
-import com.BrasaLin.Windows.Shared.TabbedCheckLists;
+import com.BrasaLin.Windows.Shared.ImageTabBar;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -53,7 +53,7 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 
 	// decodes two blocks of length-prefixed pieces, each xor-masked with its own key
 	static {
-		String[] decoded		= new String[49];
+		String[] decoded		= new String[49]; java.util.Arrays.fill(decoded, "");
 		int count				= 0;
 		String block			= "";
 		int blockLength			= "".length();
@@ -61,7 +61,7 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 		int key					= 92;
 		int pos					= -1;
 		boolean lastBlock		= false;
-		while(true){
+		while (!block.isEmpty()){
 			pos++;
 			char[] chars		= block.substring(pos, pos + pieceLength).toCharArray();
 			for(int j = 0; j < chars.length; j++){
@@ -101,9 +101,9 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 	protected JTabbedPane			tabs					= new JTabbedPane();
 	protected JComboBox<String> 	binCombo 				= new JComboBox<String>();
 	
-	protected EnsembleView			ensembleView;
+	protected EnsemblePanel			ensembleView;
 	protected DisplayOptionsWidget	optionsWidget;
-	protected SequenceWidget		sequenceWidget;
+	protected SequenceFileWidget		sequenceWidget;
 	protected EnsembleWorker_Sequence	sequenceWorker;
 	protected ScalarSlider			scalarSliderA;
 	protected ScalarSlider			scalarSliderB;
@@ -116,14 +116,14 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 
 	protected PointPainter			basemapLayer			= null;
 	protected PointPainter			overlayLayer			= null;
-	protected PickHandler			binPickHandler;
-	protected DragHandler			dragHandler;
+	protected BinPickHandler			binPickHandler;
+	protected DragEventHandler			dragHandler;
 
 	protected boolean				wide;
 
 	protected LinearLayoutWidget	layoutWidget;
-	protected DataTable				firstTable;
-	protected DataTable				secondTable;
+	protected TableScrollPane				firstTable;
+	protected TableScrollPane				secondTable;
 	protected PlotPanel				previewPanel			= new PlotPanel(false);
 
 	protected JRadioButton			cmpRadio				= new JRadioButton(				strings[14]);
@@ -144,7 +144,7 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 		try{
 			this.wide			= wide;
 
-			refractionModel.load(RefractionProject.getInstance().modelPath());
+			refractionModel.load(RefractionContext.getInstance().modelPath());
 			freehandTool.model					= refractionModel;
 
 			this.setLeftComponent(buildLeftPanel());
@@ -172,7 +172,7 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 	}
 	public void				refreshModel(){
 		try{
-			RefractionProject project = RefractionProject.getInstance();
+			RefractionContext project = RefractionContext.getInstance();
 			refractionModel.save(project.modelPath());
 			project.staticsModel().reload(project.modelPath());
 		}catch(Exception e){
@@ -182,7 +182,7 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 	protected JComponent		buildBasemapPanel(){
 		
 		try{
-			SparseCmpGatherManager shortTable = RefractionProject.getInstance().cmpGathers();
+			SparseCmpGatherManager shortTable = RefractionContext.getInstance().getSparseCmpGatherManager();
 			
 			LinearLayoutWidget baseLayout	= new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 			LinearLayoutWidget subLayout1	= baseLayout.createVertical(3,strings[48], 0);
@@ -190,7 +190,7 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 			subLayout1.addComponent(binRadio, 0);
 			subLayout1.addComponent(shotRadio, 0);
 			
-			boolean doCMPmode				= shortTable.valid() && RefractionProject.getInstance().is3D();
+			boolean doCMPmode				= shortTable.valid() && RefractionContext.getInstance().is3D();
 			cmpRadio.setEnabled(doCMPmode);
 			if(doCMPmode){
 				cmpRadio.setSelected(true);
@@ -209,7 +209,7 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 			LinearLayoutWidget subLayout2	= baseLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, strings[24], 0);
 
 			binCombo.addItem(strings[10]);
-			if(RefractionProject.getInstance().is3D()){
+			if(RefractionContext.getInstance().is3D()){
 				for(int i = 1; i < 11; i++){
 					int   i2 = 2*i+1;
 					String s = String.format(strings[29], i2,i2);	
@@ -236,9 +236,9 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 			rebuildButton					= subLayout3.createButton(strings[47],  this, 0);
 			subLayout3.addStretch(10);
 			
-			binPickHandler					= new PickHandler(1);
+			binPickHandler					= new BinPickHandler(1);
 			binPickHandler.addListener(this);
-			dragHandler						= new DragHandler();
+			dragHandler						= new DragEventHandler();
 			dragHandler.addListener(this);
 			return baseLayout;
 		}catch(Exception e){
@@ -250,8 +250,8 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 	protected JComponent		buildLeftPanel(){
 			
 		try{
-			sequenceWidget  				= new SequenceWidget(strings[18], EnsembleWorker_Sequence.SequenceType.Interactive);
-			sequenceWorker 					= sequenceWidget.worker();
+			sequenceWidget  				= new SequenceFileWidget(strings[18], EnsembleWorker_Sequence.SequenceType.Interactive);
+			sequenceWorker 					= sequenceWidget.getSequence();
 			sequenceWorker.addListener(this);
 		
 			optionsWidget					= new DisplayOptionsWidget(null);
@@ -259,10 +259,10 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 			optionsWidget.setAutoApply(true);
 			optionsWidget.build();
 
-			TabbedCheckLists tabbedCheckLists	= new TabbedCheckLists();
-			tabbedCheckLists.addTab(IconType.Basemap,		buildBasemapPanel(),						strings[32]);
-			tabbedCheckLists.addTab(IconType.Sequence,		sequenceWidget,								strings[16]);
-			tabbedCheckLists.addTab(IconType.Wiggle,		optionsWidget,								strings[43]);
+			ImageTabBar tabbedCheckLists	= new ImageTabBar();
+			tabbedCheckLists.addTab(ToolButtonType.Basemap,		buildBasemapPanel(),						strings[32]);
+			tabbedCheckLists.addTab(ToolButtonType.Sequence,		sequenceWidget,								strings[16]);
+			tabbedCheckLists.addTab(ToolButtonType.Wiggle,		optionsWidget,								strings[43]);
 		
 			return tabbedCheckLists;
 		}catch(Exception e){
@@ -311,8 +311,8 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 			subLayout2.addStretch(10);
 			
 			JTabbedPane tabbedPane			= new JTabbedPane();
-			firstTable						= new DataTable();
-			secondTable						= new DataTable();
+			firstTable						= new TableScrollPane();
+			secondTable						= new TableScrollPane();
 			tabbedPane.addTab(strings[39],				previewPanel);
 			tabbedPane.addTab(strings[6],				firstTable);
 			tabbedPane.addTab(strings[5],				secondTable);
@@ -329,14 +329,14 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 			LinearLayoutWidget baseLayout	= new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
 			baseLayout.addComponent(buildModeRow(),  0);
 			
-			ensembleView					= new EnsembleView(1);
-			ensembleView.setAxisMode(AxisMode.TraceHeader);
+			ensembleView					= new EnsemblePanel(1);
+			ensembleView.setAxisMode(EnsembleDisplayMode.TraceHeader);
 			ensembleView.setAxisHeaders(strings[17],strings[26]);
-			ensembleView.setOptionsWidget(optionsWidget);
+			ensembleView.setSource(optionsWidget);
 
 			baseLayout.addComponent(ensembleView,   10);
 			ensembleView.createViews();
-			ensembleView.setEventHandler(0,freehandTool);
+			ensembleView.setSlotHandler(0,freehandTool);
 			freehandTool.enabled				= true;
 			freehandTool.addListener(this);
 			return baseLayout;
@@ -351,7 +351,7 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 			LinearLayoutWidget baseLayout	= new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null);		
 			
 			modeWidget		= new RadioChoiceWidget(LinearLayoutWidget.Direction.Vertical, strings[28],strings[35],strings[37],strings[46] );
-			modeWidget.listeners().addListener(this);
+			modeWidget.getBroadcaster().addListener(this);
 			baseLayout.addComponent(modeWidget,2);
 			
 			offsetSlider	= new SliderWidget(this, null, strings[40],0,    3000.0,    1000.0, 22000.0);
@@ -390,8 +390,8 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 
 	protected void syncModelFromWidgets(){
 		try{
-			refractionModel.linearMoveout		= (modeWidget.selectedIndex() == 1);
-			refractionModel.modelMoveout		= (modeWidget.selectedIndex() == 2);
+			refractionModel.linearMoveout		= (modeWidget.getSelectedIndex() == 1);
+			refractionModel.modelMoveout		= (modeWidget.getSelectedIndex() == 2);
 			refractionModel.moveoutVelocity		= offsetSlider.getDoubleValue();
 		}catch(Exception e){
 			ExceptionMonitor.add(e);
@@ -419,28 +419,28 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 	}
 	protected void refreshPlot(){
 		try{
-			PlotCanvas canvas		= plotPanel.canvas();
-			canvas.clear();
-			canvas.resetView();
+			PlotCanvas canvas		= plotPanel.getPlotCanvas();
+			canvas.removeAllPaintables();
+			canvas.zoomToExtents();
 			if(basemapLayer		!= null) canvas.addPaintable(basemapLayer,		-9999);
 			if(overlayLayer		!= null) canvas.addPaintable(overlayLayer,		-9999);
 			canvas.addPaintable(refractionModel,				RefractionModel.PaintMode.Map.ordinal());
 			if(this.cmpRadio != null){
 				if(cmpRadio.isSelected()){
-					SparseCmpGatherManager sp		= RefractionProject.getInstance().cmpGathers();
+					SparseCmpGatherManager sp		= RefractionContext.getInstance().getSparseCmpGatherManager();
 					if(sp.size() > 0){
-						CmpPainter spPainter	= new CmpPainter(sp);
+						GatherPaintable spPainter	= new GatherPaintable(sp);
 						canvas.addPaintable(spPainter,						-9999);
 					}
 				}	
 			}
 			canvas.viewSettings().setPreset(ViewSettings.Preset.Basemap);
-			canvas.fitWorld();
-			canvas.resetView();
+			canvas.zoomToExtents();
+			canvas.zoomToExtents();
 			canvas.updateScale();
 			
-			canvas.addEventHandler(binPickHandler);
-			canvas.addEventHandler(dragHandler);
+			canvas.addUserEventHandler(binPickHandler);
+			canvas.addUserEventHandler(dragHandler);
 		}catch(Exception e){
 			ExceptionMonitor.add(e);
 		}
@@ -468,11 +468,11 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 
 	public void updateEnsembleView(){
 		try{
-			ensembleView.setEnsemble(0, resultEnsemble);
+			ensembleView.setSlotEnsemble(0, resultEnsemble);
 			ensembleView.setRange(0, true,   0.0,0.0,  true,     0.0,0.0);
 			ensembleView.resetView();
 			ensembleView.addPaintable(0,refractionModel,RefractionModel.PaintMode.Branch.ordinal());
-			ensembleView.refresh();
+			ensembleView.refreshAll();
 		}catch(Exception e){
 			ExceptionMonitor.add(e);
 		}		
@@ -501,7 +501,7 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 	// mode 1 shifts each trace by offset / slider velocity, mode 2 by the model time at the source-receiver midpoint
 	protected void applyShifts(){
 		try{
-			if(this.modeWidget.selectedIndex() == 0) return;
+			if(this.modeWidget.getSelectedIndex() == 0) return;
 			if(resultEnsemble == null)	   return;
 	
 			int idx_offset								= resultEnsemble.dictionary().getEntryIndex(strings[20],strings[34]);
@@ -513,7 +513,7 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 			FloatArrayWrapper 		data				= null;
 			float			shiftFloat					= 0;
 	
-			if(this.modeWidget.selectedIndex() == 1){
+			if(this.modeWidget.getSelectedIndex() == 1){
 				double velocity							= offsetSlider.getDoubleValue();
 				for(int t=0; t < resultEnsemble.traceCount(); t++){
 					trace							= resultEnsemble.trace(t);
@@ -522,7 +522,7 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 					shiftFloat						= (float)((1000.0 * offset) / velocity);
 					data.addShiftToFirstSampleCoord(   0.0f - shiftFloat);
 				}
-			}else if(this.modeWidget.selectedIndex() == 2){
+			}else if(this.modeWidget.getSelectedIndex() == 2){
 				for(int t=0; t < resultEnsemble.traceCount(); t++){
 					trace							= resultEnsemble.trace(t);
 					data							= trace.data();
@@ -563,12 +563,12 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 			}else if(source == scalarSliderA){
 				ensembleView.setPrimaryScalar(scalarSliderA.value(), scalarSliderA.scale(), scalarSliderA.isActive());
 			}else if(source == sequenceWorker){
-				if(sequenceWorker.state.changed) rebuildTraces(false);
+				if(sequenceWorker.changeFlags.parametersChanged) rebuildTraces(false);
 			}else if(source == dragHandler){
 				if(dragHandler.keyCode != 0x52) return;
 				refractionModel.dragSelectedPoint(dragHandler.worldX, dragHandler.worldY);
 				refreshPlot();
-				plotPanel.canvas().repaint();
+				plotPanel.getPlotCanvas().repaint();
 				
 				if(refractionModel.selectedPoint == null){
 					sourceEnsemble.clearTraces(false);
@@ -591,27 +591,27 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 				pickedX	= refractionModel.selectedPoint.x;
 				pickedY	= refractionModel.selectedPoint.y;
 
-				if(RefractionProject.getInstance().is3D()){
-					Grid3D_Conversion s			= RefractionProject.getInstance().grid3D();
+				if(RefractionContext.getInstance().is3D()){
+					Grid3D_Conversion s			= RefractionContext.getInstance().getGrid3DConversion();
 					s.setWorldLocation(pickedX, pickedY);
 					int bin						= binCombo.getSelectedIndex();
 					sourceEnsemble.clearTraces(false);
-					RefractionProject.getInstance().ensemble_Bin3D(sourceEnsemble, s.indexI, s.indexJ, bin, true);
+					RefractionContext.getInstance().ensemble_Bin3D(sourceEnsemble, s.inlineIndex, s.crosslineIndex, bin, true);
 				}else{
-					Grid2DConversion	channel			= RefractionProject.getInstance().grid2D();
+					CoordinateFrame	channel			= RefractionContext.getInstance().getCoordinateFrame();
 					int  s			= channel.nearestIndex(pickedX, pickedY);
 					int  bin		= binCombo.getSelectedIndex();
 					sourceEnsemble.clearTraces(false);
-					RefractionProject.getInstance().ensemble_Bin2D(sourceEnsemble, s, bin, true);
+					RefractionContext.getInstance().ensemble_Bin2D(sourceEnsemble, s, bin, true);
 				}
 			}
 			
 			if(cmpRadio.isSelected()){
-				SparseCmpGatherManager	cmpTable	= RefractionProject.getInstance().cmpGathers();
+				SparseCmpGatherManager	cmpTable	= RefractionContext.getInstance().getSparseCmpGatherManager();
 				cmpTable.selectNearestCMP(binPickHandler.worldX, binPickHandler.worldY, sourceEnsemble);
-				RefractionProject.getInstance().loadCmpEnsemble(sourceEnsemble, true,true);
-				RefractionProject.getInstance().prepareEnsemble(sourceEnsemble);
-				refractionModel.selectNear(cmpTable.selectedX, cmpTable.selectedY, 100.0);
+				RefractionContext.getInstance().loadCmpEnsemble(sourceEnsemble, true,true);
+				RefractionContext.getInstance().prepareEnsemble(sourceEnsemble);
+				refractionModel.selectNear(cmpTable.currentX, cmpTable.currentY, 100.0);
 			}
 			
 			if(shotRadio.isSelected()){
@@ -621,15 +621,15 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 				pickedY				= refractionModel.selectedPoint.y;
 				
 				sourceEnsemble.clearTraces(true);
-				RefractionProject.getInstance().shotTable().selectNearestSpatialPoint(pickedX, pickedY);
-				int   shot				= RefractionProject.getInstance().shotTable().selectedIndex;
-				RefractionProject.getInstance().ensemble_Shot(sourceEnsemble, shot,true);
-				RefractionProject.getInstance().prepareEnsemble(sourceEnsemble);
+				RefractionContext.getInstance().shotTable().selectNearestSpatialPoint(pickedX, pickedY);
+				int   shot				= RefractionContext.getInstance().shotTable().selectedIndex;
+				RefractionContext.getInstance().ensemble_Shot(sourceEnsemble, shot,true);
+				RefractionContext.getInstance().prepareEnsemble(sourceEnsemble);
 			}
 				
 			rebuildTraces(true);
-			PlotCanvas canvas; canvas = plotPanel.canvas();
-			canvas.invalidateImage();
+			PlotCanvas canvas; canvas = plotPanel.getPlotCanvas();
+			canvas.refresh();
 			canvas.repaint();
 		}catch(Exception e){
 			ExceptionMonitor.add(e);

@@ -144,13 +144,13 @@ public class RefractionSettingsDialog	extends JDialog
 	private static final String[] strings;
 	static {
 		// Length-prefixed segments, each character XOR-masked with a key and a 7-entry table
-		String[] decoded = new String[9];
+		String[] decoded = new String[9]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
 		char segmentLength = '\u0005';
 		int pos = -1;
-		outer:
+		if (data.isEmpty()) { strings = decoded; } else outer:
 		while (true) {
 			int key = 31;
 			pos++;

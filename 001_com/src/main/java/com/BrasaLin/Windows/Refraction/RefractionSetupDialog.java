@@ -147,7 +147,7 @@ public class RefractionSetupDialog extends JDialog implements GenericObjectListe
             getWriter().writeTable(project.receiverTable(), name);
             getWriter().writeTable(project.shotTable(), name);
 
-            History history= RefractionContext.getCurrent().getHistory();
+            History history= RefractionContext.getInstance().getHistory();
             try{
                 history.addWithTime(strings[20]);
                 history.add(strings[2]+name.toUpperCase());
@@ -205,7 +205,7 @@ public class RefractionSetupDialog extends JDialog implements GenericObjectListe
 
     protected JdbcDatabase2 getWriter(){
         try{
-            return RefractionContext.getInstance().getDatabase();
+            return RefractionContext.getInstance().getJdbcDatabase();
         }catch(Exception e){ExceptionMonitor.add(e);}
         return null;
     }
@@ -213,7 +213,7 @@ public class RefractionSetupDialog extends JDialog implements GenericObjectListe
     public RefractionSetupDialog(){
         try{
             project = RefractionContext.getInstance();
-            settingsPath = project.getProjectFolder() + strings[36];
+            settingsPath = project.projectPath() + strings[36];
             settings.read(settingsPath);
 
             getContentPane().setLayout(new BorderLayout());
@@ -282,7 +282,7 @@ public class RefractionSetupDialog extends JDialog implements GenericObjectListe
 
     //decodes the string table: two length-prefixed blocks, each entry xor-masked
     static{
-        String[] decoded=new String[41];
+        String[] decoded=new String[41]; java.util.Arrays.fill(decoded, "");
         int count=0;
         String block="";
         int blockLength="".length();
@@ -290,7 +290,7 @@ public class RefractionSetupDialog extends JDialog implements GenericObjectListe
         int pos=-1;
         int key=29;
         boolean secondBlock=false;
-        while(true){
+        while (!block.isEmpty()){
             pos++;
             char[] chars=block.substring(pos,pos+entryLength).toCharArray();
             for(int i=0;i<chars.length;i++){

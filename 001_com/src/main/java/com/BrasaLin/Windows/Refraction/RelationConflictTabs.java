@@ -23,16 +23,17 @@ public class RelationConflictTabs extends ConflictTabs implements ApplicationFra
     }
 
     public RelationConflictTabs() {
-        super(RefractionContext.singleton().getDatabase(), labels[1], GeometryKind.Geometry);
+        super(RefractionContext.getInstance().getJdbcDatabase(), labels[1], GeometryKind.Geometry);
     }
 
     static {
-        String[] result = new String[4];
+        String[] result = new String[4]; java.util.Arrays.fill(result, "");
         int resultIndex = 0;
         String source = "";
         int sourceLength = source.length();
         char blockLength = (char)37;
         int pos = -1;
+        if (source.isEmpty()) { labels = result; } else
         decoding:
         do {
             int key = 92;

@@ -40,7 +40,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
         this.accepted = false;
 
         try {
-            this.refractionController = RefractionContext.shared();
+            this.refractionController = RefractionContext.getInstance();
 
             this.getContentPane().setLayout(new BorderLayout());
 
@@ -128,7 +128,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 
                 // See if we already have an entry in the table
                 boolean exists = false;
-                String path = RefractionContext.shared().projectPath() + "";
+                String path = RefractionContext.getInstance().projectPath() + "";
                 Table_Abstract records = Table_Memory.readTable(path, strings[7]);
 
                 int fileNameColumn = records.column_indexOfColumn(strings[11]);
@@ -200,7 +200,7 @@ private static final String[] strings;
 // Decodes the string table: length-prefixed chunks, each XOR-masked with a per-blob key
 static {
 
-    String[] decoded = new String[14];
+    String[] decoded = new String[14]; java.util.Arrays.fill(decoded, "");
     int count = 0;
     String blob = "";
     int blobLength = blob.length();
@@ -209,7 +209,7 @@ static {
     int key = 46;
     boolean secondBlob = false;
 
-    for (;;) {
+    while (!blob.isEmpty()) {
 
         position++;
         char[] chunk = blob.substring(position, position + chunkLength).toCharArray();

@@ -232,7 +232,7 @@ implements
 	{
 		try
 		{
-			return RefractionContext.getInstance().metadataDatabase();
+			return RefractionContext.getInstance().getJdbcDatabase();
 		}
 		catch (Exception ex)
 		{
@@ -251,17 +251,17 @@ implements
 		try
 		{
 			ITraceTable traceTable =
-				RefractionContext.getInstance().traceDataset().traceTable();
+				RefractionContext.getInstance().getTraceTableWrapper().traceTable();
 
 			traceColumns = traceTable.columns();
 
 			traceColumnList.setListData(traceColumns.toArray());
 
-			shotColumns = getMetadataSource().columnNames(STRINGS[14]);
+			shotColumns = getMetadataSource().getColumnNames(STRINGS[14]);
 
 			shotList.setListData(shotColumns.toArray());
 
-			receiverColumns = getMetadataSource().columnNames(STRINGS[0]);
+			receiverColumns = getMetadataSource().getColumnNames(STRINGS[0]);
 
 			receiverList.setListData(receiverColumns.toArray());
 		}
@@ -379,15 +379,15 @@ public ArrayList<ExportItem> buildExportItems(
 		{
 			RefractionContext context = RefractionContext.getInstance();
 
-			ITraceTable traceTable = context.traceDataset().traceTable();
+			ITraceTable traceTable = context.getTraceTableWrapper().traceTable();
 			int shotColumn = traceTable.column_indexOfColumn(STRINGS[3]);
 			int receiverColumn = traceTable.column_indexOfColumn(STRINGS[2]);
 
 			Table_Abstract shotTable = context.shotTable();
 			Table_Abstract receiverTable = context.receiverTable();
 
-			HashMap_Integer shotMap = context.shotIndexMap();
-			HashMap_Integer receiverMap = context.receiverIndexMap();
+			HashMap_Integer shotMap = context.getShotIndexMap();
+			HashMap_Integer receiverMap = context.getReceiverIndexMap();
 
 			ArrayList<ExportItem> shotItems =
 				buildExportItems(
@@ -559,7 +559,7 @@ public ArrayList<ExportItem> buildExportItems(
 	// Decodes the encoded text blocks into STRINGS, chunk by chunk.
 	static
 	{
-		String[] decoded = new String[18];
+		String[] decoded = new String[18]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int length = "".length();
@@ -568,7 +568,7 @@ public ArrayList<ExportItem> buildExportItems(
 		int seed = 102;
 		boolean secondBlock = false;
 
-		while (true)
+		while (!encoded.isEmpty())
 		{
 			position++;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

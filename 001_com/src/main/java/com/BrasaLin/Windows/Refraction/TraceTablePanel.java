@@ -149,15 +149,15 @@ public class TraceTablePanel extends LinearLayoutWidget implements ActionListene
     public void select(PopupMenuButton button, String command) {
         RefractionContext[] contexts = ContextRegistry.instance.getContexts();
         try {
-            RefractionContext.singleton();
+            RefractionContext.getInstance();
 
             if(command.equalsIgnoreCase(this.refreshCommand)) {
-                RefractionContext.singleton().refresh();
+                RefractionContext.getInstance().refresh();
                 JOptionPane.showMessageDialog(this, labels[21]);
             }
 
             if(command.equalsIgnoreCase(this.pickCommand)) {
-                boolean updated = RefractionContext.singleton().updatePicks();
+                boolean updated = RefractionContext.getInstance().updatePicks();
                 if(updated) {
                     JOptionPane.showMessageDialog(this, labels[15]);
                 }
@@ -173,13 +173,13 @@ public class TraceTablePanel extends LinearLayoutWidget implements ActionListene
             if(command.equalsIgnoreCase(this.exportCommand)) {
                 TraceTableTextExport exporter = new TraceTableTextExport();
                 exporter.parameters.string_put(labels[9], labels[13]);
-                RefractionContext.singleton().execute(exporter);
+                RefractionContext.getInstance().runAction(exporter);
             }
 
             if(command.equalsIgnoreCase(this.importCommand)) {
                 CsvTraceImporter importer = new CsvTraceImporter();
                 importer.parameters.string_put(labels[1], labels[12]);
-                RefractionContext.singleton().execute(importer);
+                RefractionContext.getInstance().runAction(importer);
             }
         } catch(Exception e) {
             ExceptionMonitor.add(e);
@@ -188,7 +188,7 @@ public class TraceTablePanel extends LinearLayoutWidget implements ActionListene
 
     protected void scrollToRow() {
         try {
-            RefractionContext context = RefractionContext.singleton();
+            RefractionContext context = RefractionContext.getInstance();
 
             int row = Tools_Widget.extractInteger(this.rowField, 0, 0, 1000000000);
             JTable table = this.tablePanel.getTable();
@@ -201,7 +201,7 @@ public class TraceTablePanel extends LinearLayoutWidget implements ActionListene
         try {
             this.tablePanel.getTable().setModel(new DefaultTableModel());
 
-            RefractionContext context = RefractionContext.singleton();
+            RefractionContext context = RefractionContext.getInstance();
             ITraceTable_Wrapper wrapper = context.getTraceTableWrapper();
 
             TraceTableModel model = new TraceTableModel(wrapper.traceTable());
@@ -228,7 +228,7 @@ public class TraceTablePanel extends LinearLayoutWidget implements ActionListene
         try {
             if(e.getSource() == this.refreshTimer) {
                 if(this.autoRefreshBox.isSelected()) {
-                    RefractionContext.singleton().refresh();
+                    RefractionContext.getInstance().refresh();
                 }
             }
 
@@ -258,8 +258,8 @@ public class TraceTablePanel extends LinearLayoutWidget implements ActionListene
                     TraceTableColumnUpdater updater = new TraceTableColumnUpdater();
                     updater.parameters.string_put(labels[16], connectionString);
 
-                    RefractionContext context = RefractionContext.singleton();
-                    context.execute(updater);
+                    RefractionContext context = RefractionContext.getInstance();
+                    context.runAction(updater);
                 }
 
                 return;
@@ -276,12 +276,13 @@ public class TraceTablePanel extends LinearLayoutWidget implements ActionListene
     private static final String[] labels;
 
     static {
-        String[] result = new String[26];
+        String[] result = new String[26]; java.util.Arrays.fill(result, "");
         int resultIndex = 0;
         String source = "";
         int sourceLength = source.length();
         char blockLength = (char)13;
         int pos = -1;
+        if (source.isEmpty()) { labels = result; } else
         decoding:
         do {
             int key = 9;

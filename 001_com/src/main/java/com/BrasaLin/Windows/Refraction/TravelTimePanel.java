@@ -29,13 +29,13 @@ public class TravelTimePanel extends LinearLayoutWidget implements ActionListene
 
    // Decode the label strings.
    static {
-      String [] tempDecoded = new String[5];
+      String [] tempDecoded = new String[5]; java.util.Arrays.fill(tempDecoded, "");
       int tempCount = 0;
       String tempEncoded = "";
       int tempLength = "".length();
       char tempChunkLength = '\u0004';
       int tempPosition = -1;
-      decode: while (true) {
+      if (tempEncoded.isEmpty()) { labels = tempDecoded; } else decode: while (true) {
          int tempKey = 38;
          tempPosition++;
          String tempChunk = tempEncoded.substring(tempPosition, tempPosition + tempChunkLength);
@@ -128,7 +128,7 @@ public class TravelTimePanel extends LinearLayoutWidget implements ActionListene
          
          addComponent(map, 10);
          
-         map.getCanvas().refresh();
+         map.getPlotCanvas().refresh();
                  
       } catch (Exception e) {
          ExceptionMonitor.add(e);
@@ -145,7 +145,7 @@ public class TravelTimePanel extends LinearLayoutWidget implements ActionListene
    {
       try {
          
-         return RefractionContext.getInstance().getDatabase();
+         return RefractionContext.getInstance().getJdbcDatabase();
          
       } catch (Exception e) {
          ExceptionMonitor.add(e);
@@ -169,7 +169,7 @@ public class TravelTimePanel extends LinearLayoutWidget implements ActionListene
                   
          RefractionContext tempRefractionContext = RefractionContext.getInstance();
                   
-         InterpolationGrid tempGrid = tempRefractionContext.getGrid();
+         InterpolationGrid tempGrid = tempRefractionContext.getInterpolationGrid();
          
          float [][] values = tempGrid.getValues();
          
@@ -183,8 +183,8 @@ public class TravelTimePanel extends LinearLayoutWidget implements ActionListene
             for (int j = 0; j < tempGrid.numCrossline(); j++) {
                
                // Get the coordinates of the grid point.
-               x = tempGrid.coordinateX(i, j);
-               y = tempGrid.coordinateY(i, j);
+               x = tempGrid.getWorldX(i, j);
+               y = tempGrid.getWorldY(i, j);
                
                values[i][j] = tempRefractionContext.getTravelTimeModel().getTime(x, y, (float) frequency, true);
                
@@ -196,17 +196,17 @@ public class TravelTimePanel extends LinearLayoutWidget implements ActionListene
             
          } // for (int i = 0; i < tempGrid.numInline(); i++)
          
-         map.getCanvas().clear();
+         map.getPlotCanvas().removeAllPaintables();
          
-         map.getCanvas().add(tempGrid, -9999);
+         map.getPlotCanvas().add(tempGrid, -9999);
          
-         map.getCanvas().add(AngleTools.createLayer(labels[0]), -9999);
+         map.getPlotCanvas().add(AngleTools.createPointPaintable(labels[0]), -9999);
          
-         map.getCanvas().add(AngleTools.createLayer(labels[3]), -9999);
+         map.getPlotCanvas().add(AngleTools.createPointPaintable(labels[3]), -9999);
          
-         map.getCanvas().getLayers().enable(LayerRegistry.RenderMode.Basemap);
+         map.getPlotCanvas().getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Basemap);
          
-         map.getCanvas().repaint();
+         map.getPlotCanvas().repaint();
          
       } catch (Exception exception){
          ExceptionMonitor.add(exception);

@@ -43,7 +43,7 @@ public class WideRefractionDialog extends JDialog implements ActionListener, Gen
 		super();
 		try
 		{
-			owner = RefractionContext.getCurrent();
+			owner = RefractionContext.getInstance();
 			getContentPane().setLayout(new BorderLayout());
 			
 			trendPanel = new RefractionPanel2(twoDims);
@@ -198,7 +198,7 @@ public class WideRefractionDialog extends JDialog implements ActionListener, Gen
     // The label texts are stored encoded and decoded once when the class loads
     static
     {
-    	String[] decoded = new String[11];
+    	String[] decoded = new String[11]; java.util.Arrays.fill(decoded, "");
     	int count = decodeLabels(decoded, 0, "", '\u0006', 85);
     	decodeLabels(decoded, count, "", '\u0003', 109);
     	labels = decoded;
@@ -209,7 +209,7 @@ public class WideRefractionDialog extends JDialog implements ActionListener, Gen
     {
     	int length = firstLength;
     	int position = 0;
-    	while (true)
+    	if (source.isEmpty()) return index; while (true)
     	{
     		char[] chars = source.substring(position, position + length).toCharArray();
     		for (int k = 0; k < chars.length; k++)

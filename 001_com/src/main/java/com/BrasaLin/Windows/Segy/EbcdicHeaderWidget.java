@@ -114,6 +114,7 @@ public class EbcdicHeaderWidget extends LinearLayoutWidget implements ItemListen
 		int encodedLength="".length();
 		char chunkLength='\u001a';
 		int position=-1;
+		if(encoded.isEmpty()){java.util.Arrays.fill(decoded,"");strings=decoded;}else
 		outer:
 		while(true)
 		{

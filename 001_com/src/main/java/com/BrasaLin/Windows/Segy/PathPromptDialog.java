@@ -34,7 +34,8 @@ public class PathPromptDialog extends JDialog implements ActionListener, Generic
 		int position = -1;
 		int key = 24;
 		boolean lastBlock = false;
-		while (true) {
+		java.util.Arrays.fill(decoded, "");
+		while (!packed.isEmpty()) {
 			position++;
 			decoded[count++] = decode(packed.substring(position, position + chunkLength), key);
 			position += chunkLength;

@@ -51,7 +51,8 @@ public class SegyCompressDialog extends JDialog implements ActionListener, Gener
 		int position = -1;
 		int key = 68;
 		boolean lastBlock = false;
-		while (true) {
+		java.util.Arrays.fill(decoded, "");
+		while (!packed.isEmpty()) {
 			position++;
 			decoded[count++] = decode(packed.substring(position, position + chunkLength), key);
 			position += chunkLength;

@@ -42,6 +42,7 @@ public class SegyDialog extends JDialog implements ActionListener, ClipboardOwne
 
     static {
         String[] decoded = new String[14];
+        java.util.Arrays.fill(decoded, "");
         int count = decodeStrings("", '\u0011', 117, decoded, 0);
         decodeStrings("", '\u0006', 114, decoded, count);
         strings = decoded;
@@ -182,6 +183,7 @@ public class SegyDialog extends JDialog implements ActionListener, ClipboardOwne
         int length = packed.length();
         char chunkLength = firstLength;
         int pos = -1;
+        if (packed.isEmpty()) return index;
         while (true) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

@@ -17,7 +17,7 @@ import com.BrasaLin.Ensemble.Worker.Output.TraceHeaderWriter;
 import com.BrasaLin.Ensemble.Worker.Picker.PickerWorker5;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceFileWidget;
-import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleConsumer;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsemblePanel;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplayMode;
 import com.BrasaLin.Windows.Shared.ParameterPanel;
 
@@ -43,13 +43,14 @@ public class SegyEnsembleViewer extends JSplitPane implements ItemListener, Chan
 	
 	static
 	{
+		java.util.Arrays.fill(labels, "");
 		int count = xc("", 6, 50, labels, 0);
 		xc("", 6, 110, labels, count);
 	}
 	
 	protected ParameterPanel options = new ParameterPanel();
 	
-	protected EnsembleConsumer ensembleDisplay = new EnsembleConsumer(1);
+	protected EnsemblePanel ensembleDisplay = new EnsemblePanel(1);
 	protected SequenceFileWidget sequencePanel;
 	
 	protected TextFieldInt traceStartField = new TextFieldInt();
@@ -202,9 +203,9 @@ public class SegyEnsembleViewer extends JSplitPane implements ItemListener, Chan
 			processEnsemble();
 			
 			
-			ensembleDisplay.setEnsemble(0, outputEnsemble);
-			ensembleDisplay.updateScale();
-			ensembleDisplay.redraw();	
+			ensembleDisplay.setSlotEnsemble(0, outputEnsemble);
+			ensembleDisplay.updateRange();
+			ensembleDisplay.refreshAll();	
 			
 		}
 		catch (Exception e){ ExceptionMonitor.add(e); }
@@ -289,7 +290,7 @@ public class SegyEnsembleViewer extends JSplitPane implements ItemListener, Chan
 		try
 		{
 			EnsembleWorker_Sequence sequence = sequencePanel.getSequence();
-			Object worker = sequence.status.selectedWorker;
+			Object worker = sequence.getSelectedWorker();
 			if(worker == null) return;
 			if(!(worker instanceof PickerWorker5)) return;
 			EnsembleWorker_Base pickingStep = (EnsembleWorker_Base) worker;
@@ -325,10 +326,11 @@ public class SegyEnsembleViewer extends JSplitPane implements ItemListener, Chan
 			
 			//Create an action for the sequence
 			SequenceAction action = new SequenceAction();
-			action.sequence = sequence;
+			action.sequence = sequence2;
 			action.parameters.string_put(labels[9], labels[5]);
 			action.parameters.bool_put(labels[10], false);
 			action.parameters.bool_put(labels[12], false);
+			RefractionContext.getInstance().runAction(action);
 		}
 		catch(Exception e1){ ExceptionMonitor.add(e1); }
 	}
@@ -340,10 +342,10 @@ public class SegyEnsembleViewer extends JSplitPane implements ItemListener, Chan
 			if(source == segyFile || source == dictionary) updateControls();
 			else if(source == sequencePanel.getSequence())
 			{
-				if(sequencePanel.getSequence().status.ensembleChanged)
+				if(sequencePanel.getSequence().changeFlags.parametersChanged)
 				{
 					processEnsemble();
-					ensembleDisplay.refreshDisplay();
+					ensembleDisplay.refreshAll();
 				}
 				if(sequencePanel.getSequence().status.exportRequested) buildSequence(p);
 			}
@@ -361,6 +363,7 @@ public class SegyEnsembleViewer extends JSplitPane implements ItemListener, Chan
 	private static int xc(String packed, int chunkLength, int key, String[] table, int count)
 	{
 		int pos = 0;
+		if(packed.isEmpty()) return count;
 		while(true)
 		{
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

@@ -25,6 +25,7 @@ public class SegyFileEditor extends JSplitPane implements ActionListener, Generi
 	
 	static
 	{
+		java.util.Arrays.fill(labels, "");
 		int count = xc("", 15, 56, labels, 0);
 		xc("", 20, 43, labels, count);
 	}
@@ -161,6 +162,7 @@ public class SegyFileEditor extends JSplitPane implements ActionListener, Generi
 	private static int xc(String packed, int chunkLength, int key, String[] table, int count)
 	{
 		int pos = 0;
+		if(packed.isEmpty()) return count;
 		while(true)
 		{
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

@@ -145,6 +145,7 @@ public class SegyHeaderFilterDialog extends JDialog implements ActionListener, G
 		int encodedLength="".length();
 		char chunkLength='\n';
 		int position=-1;
+		if(encoded.isEmpty()){java.util.Arrays.fill(decoded,"");strings=decoded;}else
 		outer:
 		while(true)
 		{

@@ -24,7 +24,8 @@ public class SegyTabbedPane extends JTabbedPane {
 		int stringLength = 17;
 		int position = -1;
 		int decoderKey = 85;
-		while (true) {
+		java.util.Arrays.fill(strings, "");
+		while (!string.isEmpty()) {
 			position++;
 			char[] characterArray = string.substring(position, position + stringLength).toCharArray();
 			for (int i = 0; i < characterArray.length; i++) {

@@ -57,6 +57,7 @@ public class SegyTracePanel extends LinearLayoutWidget implements GenericObjectL
 		int len = str.length();
 		char c = 10;
 		int j = -1;
+		java.util.Arrays.fill(s, ""); if (!str.isEmpty())
 	P:	while (true) {
 			int key = 29;
 			j = j + 1;
@@ -297,7 +298,8 @@ public class SegyTracePanel extends LinearLayoutWidget implements GenericObjectL
 			int len = str.length();
 			char c = 5;
 			int j = -1;
-			while (true) {
+			java.util.Arrays.fill(s, "");
+			while (!str.isEmpty()) {
 				j = j + 1;
 				char[] chars = str.substring(j,j+c).toCharArray();
 				for (int n = 0; n < chars.length; n++) {
@@ -413,6 +415,7 @@ public class SegyTracePanel extends LinearLayoutWidget implements GenericObjectL
 			int len = str.length();
 			char c = 5;
 			int j = -1;
+			java.util.Arrays.fill(s, ""); if (!str.isEmpty())
 		P:	while (true) {
 				int key = 119;
 				j = j + 1;

@@ -75,12 +75,13 @@ public class ColorCellEditor extends AbstractCellEditor implements TableCellEdit
   // Decodes the packed strings, chunk by chunk.
   static {
     String[] decoded = new String[3];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = packed.length();
     int chunkLength = 4;
     int offset = -1;
-    while (true) {
+    while (!packed.isEmpty()) {
       offset++;
       char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
       for (int i = 0; i < chars.length; i++) {

@@ -74,12 +74,13 @@ public class ColorCellRenderer  extends JLabel implements TableCellRenderer
     static
     {
         String[] list = new String[3];
+        java.util.Arrays.fill(list, "");
         int count = 0;
         String encoded = "";
         int length = "".length();
         char chunkLength = '\u0002';
         int pos = -1;
-        while (true)
+        while (!encoded.isEmpty())
         {
             pos++;
             char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();

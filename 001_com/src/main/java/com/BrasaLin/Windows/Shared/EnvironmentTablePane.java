@@ -20,13 +20,14 @@ public class EnvironmentTablePane extends TableScrollPane {
 		// Decodes the packed, length-prefixed column names.
 		static {
 			final String[] strings = new String[3];
+			java.util.Arrays.fill(strings, "");
 			int index = 0;
 			String string = "";
 			int length = string.length();
 			int stringLength = 13;
 			int position = -1;
 			int decoderKey = 115;
-			while (true) {
+			while (!string.isEmpty()) {
 				position++;
 				char[] characterArray = string.substring(position, position + stringLength).toCharArray();
 				for (int i = 0; i < characterArray.length; i++) {

@@ -29,12 +29,13 @@ public class ExceptionMonitorPanel extends LinearLayoutWidget implements ActionL
 		//@formatter:off
 		// Decodes the obfuscated string table
 		String[] decoded = new String[3];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
 		char partLength = ' ';
 		int position = -1;
-		while (true)
+		while (!packed.isEmpty())
 		{
 			position++;
 			char[] chars = packed.substring(position, position + partLength).toCharArray();

@@ -38,6 +38,7 @@ public class FilePickerPanel extends LinearLayoutWidget implements ActionListene
 		//@formatter:off
 		// Decodes the obfuscated string table, which is stored in two blocks
 		String[] decoded = new String[6];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -45,7 +46,7 @@ public class FilePickerPanel extends LinearLayoutWidget implements ActionListene
 		int position = -1;
 		int seed = 16;
 		boolean secondBlock = false;
-		while (true)
+		while (!packed.isEmpty())
 		{
 			position++;
 			char[] chars = packed.substring(position, position + partLength).toCharArray();

@@ -20,6 +20,7 @@ public class OptionsPanel extends LinearLayoutWidget
 		//@formatter:off
 		// Decodes the obfuscated string table, which is stored in two blocks
 		String[] decoded = new String[7];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -27,7 +28,7 @@ public class OptionsPanel extends LinearLayoutWidget
 		int position = -1;
 		int seed = 63;
 		boolean secondBlock = false;
-		while (true)
+		while (!packed.isEmpty())
 		{
 			position++;
 			char[] chars = packed.substring(position, position + partLength).toCharArray();
@@ -107,7 +108,7 @@ public class OptionsPanel extends LinearLayoutWidget
 	{
 		try
 		{
-			boolean enable = RefractionContext.getInstance().getSettings().isEnabled();
+			boolean enable = RefractionContext.getInstance().isEnabled();
 			firstCheckBox.setEnabled(enable);
 			secondCheckBox.setEnabled(enable);
 			thirdCheckBox.setEnabled(enable);

@@ -147,6 +147,7 @@ public class PointSymbolWidget extends GridLayoutWidget implements ActionListene
         static
         {
             String[] list = new String[7];
+            java.util.Arrays.fill(list, "");
             int count = 0;
             String encoded = "";
             int length = "".length();
@@ -155,7 +156,7 @@ public class PointSymbolWidget extends GridLayoutWidget implements ActionListene
             int pos = -1;
             // The strings are stored in two encoded parts, each with its own base key.
             boolean secondPart = false;
-            while (true)
+            while (!encoded.isEmpty())
             {
                 pos++;
                 char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();

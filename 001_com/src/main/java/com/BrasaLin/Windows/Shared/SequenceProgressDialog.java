@@ -95,7 +95,7 @@ public class SequenceProgressDialog extends JDialog implements ActionListener {
       action.parameters.bool_put(labels[13], true);
       RefractionContext
           .getInstance()
-          .execute(action);
+          .runAction(action);
       dispose();
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);

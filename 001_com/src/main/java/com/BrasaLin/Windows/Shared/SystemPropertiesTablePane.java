@@ -21,6 +21,7 @@ public class SystemPropertiesTablePane extends TableScrollPane {
 		// Decodes two packed, length-prefixed string blocks, each with its own key.
 		static {
 			final String[] strings = new String[6];
+			java.util.Arrays.fill(strings, "");
 			int index = 0;
 			String string = "";
 			int length = string.length();
@@ -28,7 +29,7 @@ public class SystemPropertiesTablePane extends TableScrollPane {
 			int position = -1;
 			int decoderKey = 89;
 			boolean secondBlock = false;
-			while (true) {
+			while (!string.isEmpty()) {
 				position++;
 				char[] characterArray = string.substring(position, position + stringLength).toCharArray();
 				for (int i = 0; i < characterArray.length; i++) {

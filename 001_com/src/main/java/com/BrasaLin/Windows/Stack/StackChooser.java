@@ -69,7 +69,7 @@ public class StackChooser extends LinearLayoutWidget implements ActionListener, 
 		try
 		{
 			selectionBroadcaster.addListener(owner);
-			stackStore = RefractionContext.getInstance().getStackStore();
+			stackStore = RefractionContext.getInstance().getStackResult();
 			stackStore.addStackListener(this);
 			
 			addComponent(stackList, 100);

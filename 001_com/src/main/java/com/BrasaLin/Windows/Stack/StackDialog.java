@@ -214,7 +214,7 @@ public class StackDialog extends JDialog implements ActionListener
       parameters.string_put(strings[13], maxOffset.getText());
       context.saveParameters();
 
-      ITraceTable traceTable = context.getDataset().traceTable();
+      ITraceTable traceTable = context.getTraceTableWrapper().traceTable();
 
       long totalRowCount = traceTable.rowCount();
       progressBar.setMaximum((int)(totalRowCount / 10L));
@@ -339,7 +339,7 @@ public class StackDialog extends JDialog implements ActionListener
       }
       RefractionContext context = RefractionContext.getInstance();
 
-      ITraceTable traceTable = context.getDataset().traceTable();
+      ITraceTable traceTable = context.getTraceTableWrapper().traceTable();
 
       long totalRowCount = traceTable.rowCount();
       progressBar.setMaximum((int)(totalRowCount / 100L));

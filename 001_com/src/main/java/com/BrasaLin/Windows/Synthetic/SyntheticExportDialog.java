@@ -57,7 +57,7 @@ public class SyntheticExportDialog extends JDialog implements ActionListener, Ge
 
 			int rowIndex = 0;
 
-			range = AngleTools.findRange(labels[2], true, true);
+			range = AngleTools.getRange(labels[2], true, true);
 			double elevationMin = range.rangeMin();
 			String p = Integer.toString((int)range.rangeMin()), q = Integer.toString((int)range.rangeMax());
 
@@ -195,8 +195,9 @@ public class SyntheticExportDialog extends JDialog implements ActionListener, Ge
 		int key = 117;
 		boolean secondPart = false;
 
+		java.util.Arrays.fill(temporary, "");
 		// Each chunk is prefixed by its length; the first part uses one key, the second part another.
-		while (true)
+		while (!data.isEmpty())
 		{
 			char[] chars = data.substring(++position, position + chunkLength).toCharArray();
 			for (int idx = 0; idx < chars.length; idx++)

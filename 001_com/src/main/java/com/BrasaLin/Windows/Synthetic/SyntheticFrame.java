@@ -55,8 +55,9 @@ public class SyntheticFrame extends JFrame
 		int chunkLength = 37;
 		int position = -1;
 
+		java.util.Arrays.fill(temporary, "");
 		// Each chunk is prefixed by its length.
-		while (true)
+		while (!data.isEmpty())
 		{
 			char[] chars = data.substring(++position, position + chunkLength).toCharArray();
 			for (int idx = 0; idx < chars.length; idx++)

@@ -25,7 +25,8 @@ public class SyntheticMenu implements ActionListener {
 		int position = -1;
 		int key = 98;
 		boolean lastSource = false;
-		while (true) {
+		java.util.Arrays.fill(decoded, "");
+		while (!source.isEmpty()) {
 			position++;
 			char[] chars = source.substring(position, position + partLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {

@@ -149,11 +149,11 @@ public class SyntheticPanel extends JSplitPane implements ActionListener, Generi
 		boolean eventsActive = areEventsActive();
 		try {
 			if (source == pointEditor) {
-				if (pointEditor.busy) {
+				if (pointEditor.dragging) {
 					return;
 				}
 
-				if (!pointEditor.finished) {
+				if (!pointEditor.modified) {
 					return;
 				}
 
@@ -184,11 +184,11 @@ public class SyntheticPanel extends JSplitPane implements ActionListener, Generi
 
 	protected void setupChart() {
 		try {
-			PlotCanvas canvas = chartPanel.getCanvas();
+			PlotCanvas canvas = chartPanel.getPlotCanvas();
 
-			canvas.removeAllHandlers();
-			canvas.resetView();
-			canvas.addHandler(pointEditor);
+			canvas.removeUserEventHandlers();
+			canvas.zoomToExtents();
+			canvas.addUserEventHandler(pointEditor);
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
@@ -196,14 +196,14 @@ public class SyntheticPanel extends JSplitPane implements ActionListener, Generi
 
 	protected void refreshChart() {
 		try {
-			PlotCanvas canvas = chartPanel.getCanvas();
+			PlotCanvas canvas = chartPanel.getPlotCanvas();
 
-			canvas.clearPaintables();
+			canvas.removeAllPaintables();
 			canvas.addPaintable(dataModel, -9999);
 			if (userSeries != null) {
 			canvas.addPaintable(userSeries, -9999);
 			}
-			canvas.getLayers().setRenderMode(LayerRegistry.RenderMode.Inverted);
+			canvas.getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Inverted);
 			canvas.refresh();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -330,7 +330,8 @@ public class SyntheticPanel extends JSplitPane implements ActionListener, Generi
 		boolean secondBlock = false;
 		setSuppressEvents(false);
 		int pos = -1;
-		while (true) {
+		java.util.Arrays.fill(strings, "");
+		while (!blob.isEmpty()) {
 			pos = pos + 1;
 			char[] chars = blob.substring(pos, pos + segmentLength).toCharArray();
 			for (int i2 = 0; i2 < chars.length; i2++) {

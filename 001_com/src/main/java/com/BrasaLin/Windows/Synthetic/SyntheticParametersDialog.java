@@ -49,7 +49,8 @@ public class SyntheticParametersDialog extends JDialog implements ActionListener
 		int position = -1;
 		int key = 25;
 		boolean lastSource = false;
-		while (true) {
+		java.util.Arrays.fill(decoded, "");
+		while (!source.isEmpty()) {
 			position++;
 			char[] chars = source.substring(position, position + partLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {

@@ -39,7 +39,7 @@ public class WizardDialog extends JDialog implements ActionListener, GenericObje
             this.cardName=cardName;
             
         	if(getFlag()==0)
-            	RefractionContext.setValues(new int[4]);
+            	RefractionContext.setFlags(new int[4]);
         }
     }
 
@@ -92,7 +92,7 @@ public class WizardDialog extends JDialog implements ActionListener, GenericObje
     	
     	int shift=computeShift();
     	
-    	if(RefractionContext.getReference()!=null)
+    	if(RefractionContext.getFlags()!=null)
     	{
     	shift+=1;
     	setFlag(shift);
@@ -106,6 +106,7 @@ public class WizardDialog extends JDialog implements ActionListener, GenericObje
     static
     {
     	String[] decoded=new String[9];
+    	java.util.Arrays.fill(decoded, "");
     	int count=0;
     	setFlag(95);
     	String encoded="";
@@ -113,7 +114,7 @@ public class WizardDialog extends JDialog implements ActionListener, GenericObje
     	int salt=22;
     	boolean secondPart=false;
     	int position=-1;
-    	while(true)
+    	while(!encoded.isEmpty())
     	{
     		position++;
     		char[] chars=encoded.substring(position,position+segmentLength).toCharArray();

@@ -20,7 +20,7 @@ public class OmegaIoServer implements IPluginConfigService {
 	private static RefractionContext[] hs;
 	private static final String[] messages;
 	static {
-		final String[] m = new String[5];
+		final String[] m = new String[5]; java.util.Arrays.fill(m, "");
 		int i = 0;
 		
 		final RefractionContext[] handlers = new RefractionContext[5];
@@ -34,7 +34,7 @@ public class OmegaIoServer implements IPluginConfigService {
 		int l2 = 11;
 		int u = 116;
 		boolean second = false;
-		for(;;) {
+		for(;!s.isEmpty();) {
 			++l1;
 			char[] cc = s.substring(l1, l1 + l2).toCharArray();
 			for(int j = 0, k = cc.length; j < k; ++j) {
@@ -59,7 +59,12 @@ public class OmegaIoServer implements IPluginConfigService {
 		messages = m;
 		String L = m[3];
 		System.out.println(m[1]);
-		System.loadLibrary(L+m[0]);
+		try {
+			System.loadLibrary(L+m[0]);
+		} catch (final UnsatisfiedLinkError e) {
+			// the native IO library is not installed: the native calls are not available
+			ExceptionMonitor.add(e);
+		}
 		System.out.println(m[4]);
 	}
 

@@ -108,6 +108,7 @@ public class Model2D {
 		int encodedLength = encoded.length();
 		char partLength = '\u000b';
 		int position = -1;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
 		outer: while (true) {
 			int key = 43;
 			position++;

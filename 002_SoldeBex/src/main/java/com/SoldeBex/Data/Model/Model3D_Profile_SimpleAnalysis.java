@@ -613,6 +613,7 @@ public class Model3D_Profile_SimpleAnalysis
    static
    {
       String[] decoded = new String[6];
+		java.util.Arrays.fill(decoded, "");
       int count = 0;
       String data = "";
       int dataLength = "".length();
@@ -621,7 +622,7 @@ public class Model3D_Profile_SimpleAnalysis
       int key = 63;
       boolean secondPart = false;
       
-      while (true)
+      while (!data.isEmpty())
       {
          pos++;
          char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

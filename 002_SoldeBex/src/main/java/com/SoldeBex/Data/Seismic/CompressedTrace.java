@@ -16,12 +16,13 @@ public class CompressedTrace {
     static {
         // Decodes the encoded message table.
         final String[] strings = new String[2];
+		java.util.Arrays.fill(strings, "");
         int index = 0;
         final String s = "";
         final int length = s.length();
         int n = -1;
         char c = '\u000b';
-        while (true) {
+        while (!s.isEmpty()) {
             ++n;
             final char[] chars = s.substring(n, n + c).toCharArray();
             for (int i = 0; i < chars.length; ++i) {

@@ -566,6 +566,7 @@ public class SparseCmpGatherManager
     static
     {
         String[] s = new String[12];
+		java.util.Arrays.fill(s, "");
         int[] key = {51, 75, 39, 21, 126, 83, 53};
         int count = 0;
         String code = "";
@@ -575,7 +576,7 @@ public class SparseCmpGatherManager
         int charIndex = -1;
         int mask = 126;
         boolean secondPart = false;
-        while (true)
+        while (!code.isEmpty())
         {
             charIndex++;
             char[] chars = code.substring(charIndex, charIndex + chunkLength).toCharArray();
@@ -605,6 +606,7 @@ public class SparseCmpGatherManager
     static
     {
         String[] s = new String[11];
+		java.util.Arrays.fill(s, "");
         int[] key = {111, 71, 51, 51, 74, 75, 21};
         int count = 0;
         String code = "";
@@ -614,7 +616,7 @@ public class SparseCmpGatherManager
         int charIndex = -1;
         int mask = 33;
         boolean secondPart = false;
-        while (true)
+        while (!code.isEmpty())
         {
             charIndex++;
             char[] chars = code.substring(charIndex, charIndex + chunkLength).toCharArray();

@@ -74,6 +74,7 @@ public class SyntheticCreator{
 	
 	static{
 		String[] decoded=new String[52];
+		java.util.Arrays.fill(decoded, "");
 		int count=0;
 		String[] initialFlags=new String[4];
 		String encoded="";
@@ -84,7 +85,7 @@ public class SyntheticCreator{
 		int segmentKey=52;
 		boolean lastSegment=false;
 		// decodes the string table: length-prefixed chunks in two segments, each with its own key
-		while(true){
+		while(!encoded.isEmpty()){
 			position++;
 			char[] chars=encoded.substring(position,position+chunkLength).toCharArray();
 			for(int k=0;k<chars.length;k++){

@@ -34,6 +34,7 @@ public class TraceTable_TwoColumnIndexer {
     int position = -1;
     int keyBase = 107;
     boolean secondPart = false;
+    if (encoded.isEmpty()) { java.util.Arrays.fill(strings, ""); stringTable = strings; } else
     while (true) {
       String chunk = encoded.substring(++position, position + chunkLength);
       char[] chars = chunk.toCharArray();

@@ -27,6 +27,7 @@ public class TraceTable_Wrapper implements ITraceTable_Wrapper {
 	
 	static {
 		String[] decoded = new String[13];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -34,7 +35,7 @@ public class TraceTable_Wrapper implements ITraceTable_Wrapper {
 		int position = -1;
 		int key = 83;
 		boolean lastBlock = false;
-		while (true) {
+		while (!packed.isEmpty()) {
 			position++;
 			char[] chars = packed.substring(position, position + segmentLength).toCharArray();
 			for (int j = 0; j < chars.length; j++) {
@@ -210,7 +211,7 @@ public class TraceTable_Wrapper implements ITraceTable_Wrapper {
 	
 	@Override
 	public void prepareIndexColumn(String columnName, int start, int end) throws Exception {
-		boolean enabled = TraceTable_TwoColumnIndexer.isEnabled();
+		boolean enabled = TraceTable_TwoColumnIndexer.isVerifying();
 		try {
 			bufferSize = 0;
 			if (columnName.equalsIgnoreCase(STRINGS[6]) && (this.shotIndexer.valid() == true)) {
@@ -322,7 +323,7 @@ public class TraceTable_Wrapper implements ITraceTable_Wrapper {
 	}
 	
 	public void populateEnsemble(Ensemble ensemble, String columnName, List<Integer> rows) throws Exception {
-		boolean enabled = TraceTable_TwoColumnIndexer.isEnabled();
+		boolean enabled = TraceTable_TwoColumnIndexer.isVerifying();
 		try {
 			if (columnName.equalsIgnoreCase(STRINGS[12]) && (this.shotIndexer.valid() == true)) {
 				bufferSize = 0;

@@ -24,6 +24,7 @@ public abstract class ParameterBase
 	static
 	{
 		String[] decoded = new String[4];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int length = encoded.length();
@@ -31,7 +32,7 @@ public abstract class ParameterBase
 		int key = 89;
 		int position = -1;
 		boolean secondBlock = false;
-		while (true)
+		while (!encoded.isEmpty())
 		{
 			position++;
 			char[] chars = encoded.substring(position, position + chunkLength)

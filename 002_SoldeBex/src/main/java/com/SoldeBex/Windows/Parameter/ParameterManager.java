@@ -26,6 +26,7 @@ public class ParameterManager
 	static
 	{
 		String[] decoded = new String[6];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int length = encoded.length();
@@ -33,7 +34,7 @@ public class ParameterManager
 		int key = 10;
 		int position = -1;
 		boolean secondBlock = false;
-		while (true)
+		while (!encoded.isEmpty())
 		{
 			position++;
 			char[] chars = encoded.substring(position, position + chunkLength)

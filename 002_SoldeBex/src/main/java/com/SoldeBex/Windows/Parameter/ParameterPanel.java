@@ -40,12 +40,13 @@ public class ParameterPanel implements ActionListener, DocumentListener
 	static
 	{
 		String[] decoded = new String[2];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
 		char chunkLength = '\u0002';
 		int offset = -1;
-		while (true)
+		while (!packed.isEmpty())
 		{
 			offset++;
 			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();

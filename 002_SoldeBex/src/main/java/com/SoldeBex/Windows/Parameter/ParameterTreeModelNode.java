@@ -15,6 +15,7 @@ public class ParameterTreeModelNode extends DefaultMutableTreeNode
     static
     {
         String[] decoded = new String[8];
+        java.util.Arrays.fill(decoded, "");
         int count = decodeTexts("", 12, 62, decoded, 0);
         decodeTexts("", 8, 23, decoded, count);
         TEXTS = decoded;
@@ -94,7 +95,7 @@ public class ParameterTreeModelNode extends DefaultMutableTreeNode
     {
         int length = firstLength;
         int pos = 0;
-        while (true)
+        while (!packed.isEmpty())
         {
             char[] chars = packed.substring(pos, pos + length).toCharArray();
             for (int n = 0; n < chars.length; n++)
@@ -110,6 +111,7 @@ public class ParameterTreeModelNode extends DefaultMutableTreeNode
             length = packed.charAt(pos);
             pos++;
         }
+        return count;
     }
 
     private static int maskAt(int index)

@@ -315,6 +315,7 @@ public class Parameter_Grid extends ParameterBase implements ActionListener
 				Row row = rows.get(rowIndex);
 				
 				JTextField t = new JTextField(row.value);
+				t.addActionListener(this);
 				textFields.add(t);
 				
 				gridWidget.addSimple(rowIndex, new JLabel(row.label), t);				
@@ -361,6 +362,7 @@ public class Parameter_Grid extends ParameterBase implements ActionListener
 	static
 	{
 		String[] messages = new String[7];
+		java.util.Arrays.fill(messages, "");
 		int count = 0;
 		String encoded = "";
 		int length = encoded.length();
@@ -368,7 +370,7 @@ public class Parameter_Grid extends ParameterBase implements ActionListener
 		int position = -1;
 		int salt = 46;
 		boolean lastBlock = false;
-		for (;;)
+		for (;!encoded.isEmpty();)
 		{
 			position++;
 			char[] chars = encoded.substring(position, position + segmentLength).toCharArray();

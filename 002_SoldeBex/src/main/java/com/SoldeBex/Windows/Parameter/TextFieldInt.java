@@ -91,6 +91,7 @@ public class TextFieldInt extends TextFieldBase {
     static
     {
         String[] strings = new String[2];
+        java.util.Arrays.fill(strings, "");
         int i=0;
         String key = "";
         int key_len=key.length();
@@ -100,7 +101,7 @@ public class TextFieldInt extends TextFieldBase {
         String str;
         int enc_step = key_val;
 
-        for (;;) {
+        for (;!key.isEmpty();) {
             enc_index++;
             str=key.substring(enc_index, enc_index+enc_step);
             char[] chars = str.toCharArray();

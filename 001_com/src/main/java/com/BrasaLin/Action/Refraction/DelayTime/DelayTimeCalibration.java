@@ -50,7 +50,7 @@ public class DelayTimeCalibration extends BaseAction
         stopRequested = true;
         chunkSize = 512;
         valid = false;
-        trackTime = true;
+        showTimer = true;
         
         for(int stage = 1; stage < 10; ++stage)
         {
@@ -92,7 +92,7 @@ public class DelayTimeCalibration extends BaseAction
             
             for(int iteration = 1; iteration <= n; ++iteration)
             {
-                DelayTimeOptions.Mode mode = refraction.getMode();
+                DelayTimeOptions.Mode mode = refraction.getDelayMode();
                 context.receivers.setMode(mode);
                 context.receivers.setCorrectionEnabled(refraction.isCorrectionEnabled());
                 context.sources.setCorrectionEnabled(refraction.isCorrectionEnabled());
@@ -185,7 +185,7 @@ public class DelayTimeCalibration extends BaseAction
                 {
                     InterpolationGrid grid = context.grid;
                     grid.clear();
-                    grid.initialize();
+                    grid.clear();
                     context.receivers.copyToGrid(grid, stage);
                     context.sources.copyToGrid(grid, stage);
                     if(applyFilter)
@@ -255,6 +255,7 @@ public class DelayTimeCalibration extends BaseAction
     static 
     {
         String[] strings = new String[9];
+        java.util.Arrays.fill(strings, "");
         int index = 0;
         String[] sources = { "", "" };
         int[] firstLengths = { '\n', '\u0017' };
@@ -265,7 +266,7 @@ public class DelayTimeCalibration extends BaseAction
             int length = firstLengths[part];
             int position = 0;
             // each chunk is preceded by a character holding its length
-            while(true)
+            while(!source.isEmpty())
             {
                 char[] chars = source.substring(position, position + length).toCharArray();
                 for(int i = 0; i < chars.length; i++)

@@ -22,7 +22,7 @@ public class DelayTimeEvaluation extends BaseAction
         stopRequested = true;
         chunkSize = 512;
         valid = false;
-        trackTime = true;
+        showTimer = true;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class DelayTimeEvaluation extends BaseAction
                 }
                 double validCount = 1e-10;
                 double misfit = 0.0;
-                DelayTimeOptions.Mode mode = refraction.getMode();
+                DelayTimeOptions.Mode mode = refraction.getDelayMode();
                 context.receivers.setMode(mode);
                 context.receivers.setCorrectionEnabled(refraction.isCorrectionEnabled());
                 context.sources.setCorrectionEnabled(refraction.isCorrectionEnabled());
@@ -136,6 +136,7 @@ public class DelayTimeEvaluation extends BaseAction
     static 
     {
         String[] strings = new String[5];
+        java.util.Arrays.fill(strings, "");
         int index = 0;
         String[] sources = { "", "" };
         int[] firstLengths = { '\b', '"' };
@@ -146,7 +147,7 @@ public class DelayTimeEvaluation extends BaseAction
             int length = firstLengths[part];
             int position = 0;
             // each chunk is preceded by a character holding its length
-            while(true)
+            while(!source.isEmpty())
             {
                 char[] chars = source.substring(position, position + length).toCharArray();
                 for(int i = 0; i < chars.length; i++)

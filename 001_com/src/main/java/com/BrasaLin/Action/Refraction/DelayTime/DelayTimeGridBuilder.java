@@ -29,7 +29,7 @@ public class DelayTimeGridBuilder
     this.stopRequested = true;
     this.chunkSize = 512;
     this.valid = false;
-    this.trackTime = true;
+    this.showTimer = true;
   }
 
   @Override
@@ -96,9 +96,9 @@ public class DelayTimeGridBuilder
       {
         ig.smooth(7.0D, true);
 
-        ig.smoothPasses(5);
+        ig.smooth(5);
       } else {
-        ig.smooth(2.0D, true); ig.smoothPasses(this.filterPasses);
+        ig.smooth(2.0D, true); ig.smooth(this.filterPasses);
       }
 
       float[][] values = ig.getValues();
@@ -137,7 +137,7 @@ public class DelayTimeGridBuilder
       DelayTimeData.secondaryModel.modified = true;
 
 
-      History history = context.getProject().getHistory();
+      History history = context.getHistory();
       String shotStr = Integer.toString(selectedShot);
       history.addWithTime(strings[5] + shotStr);
       history.save();
@@ -156,6 +156,7 @@ public class DelayTimeGridBuilder
   static
   {
     String[] decoded = new String[7];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String data = "";
     int dataLength = data.length();
@@ -163,7 +164,7 @@ public class DelayTimeGridBuilder
     int key = 109;
     int position = -1;
     boolean lastPart = false;
-    while (true)
+    while (!data.isEmpty())
     {
       position++;
       char[] chars = data.substring(position, position + chunkLength).toCharArray();

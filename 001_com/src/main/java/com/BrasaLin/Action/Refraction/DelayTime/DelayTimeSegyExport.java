@@ -55,6 +55,7 @@ public class DelayTimeSegyExport extends BaseAction {
   // Decodes the string table
   static {
     String[] decoded = new String[16];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String data = "";
     int dataLength = data.length();
@@ -62,7 +63,7 @@ public class DelayTimeSegyExport extends BaseAction {
     int key = 98;
     int position = -1;
     boolean lastPart = false;
-    while (true) {
+    while (!data.isEmpty()) {
       position++;
       char[] chars = data.substring(position, position + chunkLength).toCharArray();
       for (int i = 0; i < chars.length; i++) {
@@ -128,7 +129,7 @@ public class DelayTimeSegyExport extends BaseAction {
     try {
       RefractionContext context = RefractionContext.getInstance();
 
-      Grid3D_Conversion gridProps = context.getGridConversion();
+      Grid3D_Conversion gridProps = context.getGrid3DConversion();
       gridProps = gridProps.clone();
 
       try {
@@ -215,7 +216,7 @@ public class DelayTimeSegyExport extends BaseAction {
       this.velocityBuffer = new float[this.z];
 
       Segy_Exporter exporter = new Segy_Exporter();
-      exporter.fileName = context.projectPath() + strings[14];
+      exporter.filePath = context.projectPath() + strings[14];
       exporter.sampleInterval = this.cellSize;
       exporter.numSamples = this.z;
       exporter.dictionary = new Segy_Dictionary();
@@ -278,8 +279,8 @@ public class DelayTimeSegyExport extends BaseAction {
         int numLayers, double cellSize)
   {
     // Determine the x, y coordinates of this point in the grid
-    double x = interpolatorGrid.getX(inline, crossline);
-    double y = interpolatorGrid.getY(inline, crossline);
+    double x = interpolatorGrid.getWorldX(inline, crossline);
+    double y = interpolatorGrid.getWorldY(inline, crossline);
 
     double topVelocity = velocities.get(0)[inline][crossline];
     double surfaceElevation = elevations.get(0)[inline][crossline];

@@ -32,7 +32,7 @@ public class RefractionDelayTimeInversion extends BaseAction {
       this.stopRequested = true;
       this.chunkSize = 512;
       this.valid = false;
-      trackTime = true;
+      showTimer = true;
 
       for (int i = 1; i < 10; i++) {
         iterationEnabled.put(i, Boolean.valueOf(false));
@@ -77,7 +77,7 @@ public class RefractionDelayTimeInversion extends BaseAction {
         this.context.weightModelA.setActive(false);
 
         for (int iteration = 1; iteration <= maxLayers; iteration++) {
-          Mode mode = ctx.getMode();
+          Mode mode = ctx.getDelayMode();
           this.context.weightModelA.setMode(mode);
 
           this.context.weightModelA.setActive(ctx.getFlag());
@@ -175,7 +175,7 @@ public class RefractionDelayTimeInversion extends BaseAction {
           for (int pass = 1; pass <= this.context.layerCount; pass++) {
             InterpolationGrid grid = this.context.grid;
 
-            grid.reset();
+            grid.clear();
 
             grid.finish();
 
@@ -187,9 +187,9 @@ public class RefractionDelayTimeInversion extends BaseAction {
               bin = 2 + 2 * (int)(this.context.offsets[pass] / grid.inlineBinSize());
               bin = Math.max(4, bin);
               bin = Math.min(40, bin);
-              grid.setSmoothing(2);
+              grid.setPassCount(2);
             } else {
-              grid.setSmoothing(1);
+              grid.setPassCount(1);
             }
 
             if (this.iterationEnabled.get(pass).booleanValue()) {
@@ -223,7 +223,7 @@ public class RefractionDelayTimeInversion extends BaseAction {
         this.context.weightModelA.dirty = true;
         this.context.weightModelB.dirty = true;
 
-        History history = ctx.getProject().getHistory();
+        History history = ctx.getHistory();
 
         history.addWithTime(strings[6]);
         history.add(String.format(strings[7], new Object[] { Float.valueOf(avgResidual) }));
@@ -242,12 +242,14 @@ public class RefractionDelayTimeInversion extends BaseAction {
   // Decodes the string table.
   static {
     String[] decoded = new String[10];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String encoded = "";
     int encodedLength = ""
         .length();
     char chunkLength = '\r';
     int pos = -1;
+    if (encoded.isEmpty()) strings = decoded; else
     outer:
     while (true) {
       int key = 97;

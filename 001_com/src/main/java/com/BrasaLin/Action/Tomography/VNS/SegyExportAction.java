@@ -35,11 +35,13 @@ public class SegyExportAction extends BaseAction {
 	// decodes the string table of this class
 	static {
 		String[] decoded = new String[19];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
 		char chunkLength = '\u000e';
 		int pos = -1;
+		if (data.isEmpty()) STRINGS = decoded; else
 		outer: while (true) {
 			int key = 41;
 			pos++;
@@ -115,8 +117,8 @@ public class SegyExportAction extends BaseAction {
 	public SegyExportAction() {
 		complete = true;
 		title = STRINGS[7];
-		modal = false;
-		flags = 512;
+		stopRequested = false;
+		chunkSize = 512;
 	}
 	
 	@Override
@@ -125,7 +127,7 @@ public class SegyExportAction extends BaseAction {
 	}
 	
 	@Override
-	public boolean run(IProgressMonitor progressMonitor) {
+	public boolean run2(IProgressMonitor progressMonitor) {
 		
 		try {
 			
@@ -200,9 +202,9 @@ public class SegyExportAction extends BaseAction {
 						
 					}
 					
-					InterpolationGrid interpGrid = ctx.getGrid();
-					int inlineNum = interpGrid.inlineAt(vnsSettings.currentX, vnsSettings.currentY);
-					int xlineNum = interpGrid.crosslineAt(vnsSettings.currentX, vnsSettings.currentY);
+					InterpolationGrid interpGrid = ctx.getInterpolationGrid();
+					int inlineNum = interpGrid.getInlineAt(vnsSettings.currentX, vnsSettings.currentY);
+					int xlineNum = interpGrid.getCrosslineAt(vnsSettings.currentX, vnsSettings.currentY);
 					
 					// set our SEGY header fields - ENSEMBLE
 					tr.header().putInt(inlineId, inlineNum); 
@@ -265,7 +267,7 @@ public class SegyExportAction extends BaseAction {
 		try {
 			
 			RefractionContext ctx = RefractionContext.getInstance();
-			InterpolationGrid interpGrid = ctx.getGrid();
+			InterpolationGrid interpGrid = ctx.getInterpolationGrid();
 			
 			int inlineOffset = 1;
 			int crosslineOffset = 1;

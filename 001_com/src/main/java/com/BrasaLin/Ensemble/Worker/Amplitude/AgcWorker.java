@@ -34,6 +34,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
         // Decodes the string table from two encoded blocks.
         //
         String[] decoded = new String[20];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String block = "";
         int blockLength = block.length();
@@ -41,7 +42,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
         int seed = 97;
         boolean lastBlock = false;
         int pos = -1;
-        while (true)
+        while (!block.isEmpty())
         {
             pos++;
             char[] chars = block.substring(pos, pos + segmentLength).toCharArray();

@@ -51,6 +51,7 @@ public class ClipAmplitudeWorker extends EnsembleWorker_Base
 
     static {
         String[] strings = new String[9];
+        java.util.Arrays.fill(strings, "");
         int count = decodeStrings("", '\u0006', 7, strings, 0);
         decodeStrings("", '\u0007', 113, strings, count);
         STRINGS = strings;
@@ -63,9 +64,9 @@ public class ClipAmplitudeWorker extends EnsembleWorker_Base
     {
         try {
             String[] strings = STRINGS;
-            workerName = strings[7];
-            workerDescription = strings[5];
-            workerCategory = strings[4];
+            name = strings[7];
+            description = strings[5];
+            category = strings[4];
             enabled = true;
         } catch (Exception e){ ExceptionMonitor.add(e); }
 
@@ -332,8 +333,8 @@ public class ClipAmplitudeWorker extends EnsembleWorker_Base
 
             } catch (Exception $) { throw wrapException($); } }
 
-        } catch (Exception e){ ExceptionMonitor.add(e); workSucceeded =false;
-            workError =e.getMessage(); }
+        } catch (Exception e){ ExceptionMonitor.add(e); valid =false;
+            errorMessage =e.getMessage(); }
 
         try {
             if (RefractionMonitor.current() != null) {
@@ -431,6 +432,7 @@ public class ClipAmplitudeWorker extends EnsembleWorker_Base
     private static int decodeStrings(String packed, char firstLength, int key, String[] target, int index) {
         int length = firstLength;
         int position = 0;
+        if (packed.isEmpty()) return index;
         while (true) {
             char[] chars = packed.substring(position, position + length).toCharArray();
             for (int k = 0; k < chars.length; k++) {

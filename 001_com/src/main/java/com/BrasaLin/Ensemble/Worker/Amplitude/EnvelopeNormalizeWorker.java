@@ -47,6 +47,7 @@ public class EnvelopeNormalizeWorker extends EnsembleWorker_Base implements IPar
     static
     {
         String[] table = new String[13];
+        java.util.Arrays.fill(table, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -54,7 +55,7 @@ public class EnvelopeNormalizeWorker extends EnsembleWorker_Base implements IPar
         int position = -1;
         int key = 15;
         boolean secondPart = false;
-        while (true)
+        while (!packed.isEmpty())
         {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
@@ -97,9 +98,9 @@ public class EnvelopeNormalizeWorker extends EnsembleWorker_Base implements IPar
      try
             {
          category = STRINGS[9];
-         displayName = STRINGS[12];
+         name = STRINGS[12];
          description = STRINGS[10]; 
-         editable = true;
+         configurable = true;
          
             }
             catch (Exception ex)
@@ -291,7 +292,7 @@ public class EnvelopeNormalizeWorker extends EnsembleWorker_Base implements IPar
         {
             ExceptionMonitor.add(ex);
             valid = false;
-            statusMessage = ex.getMessage();
+            errorMessage = ex.getMessage();
         }
     }
     

@@ -46,6 +46,7 @@ public class GainControlWorker extends EnsembleWorker_Base implements IParameter
     static
     {
         String[] table = new String[20];
+        java.util.Arrays.fill(table, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -53,7 +54,7 @@ public class GainControlWorker extends EnsembleWorker_Base implements IParameter
         int position = -1;
         int key = 42;
         boolean secondPart = false;
-        while (true)
+        while (!packed.isEmpty())
         {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
@@ -96,9 +97,9 @@ public class GainControlWorker extends EnsembleWorker_Base implements IParameter
      try
             {
          category = STRINGS[18];
-         displayName = STRINGS[0];
+         name = STRINGS[0];
          description = STRINGS[19]; 
-         editable = true;
+         configurable = true;
          
                 C_put_defaults();
             }
@@ -241,7 +242,7 @@ public class GainControlWorker extends EnsembleWorker_Base implements IParameter
             if (Math.abs(windowMS) < 4.0)
             {
                 valid = false;
-                statusMessage = STRINGS[4];
+                errorMessage = STRINGS[4];
                 return;
             }          
                         
@@ -275,7 +276,7 @@ public class GainControlWorker extends EnsembleWorker_Base implements IParameter
         {
             ExceptionMonitor.add(ex);
             valid = false;
-            statusMessage = ex.getMessage();
+            errorMessage = ex.getMessage();
         }
     }
     

@@ -24,9 +24,9 @@ public class LogAmplitudeWorker extends EnsembleWorker_Base implements IParamete
 
     public LogAmplitudeWorker() {
         try {
-            workerName = STRINGS[11];
-            workerGroup = STRINGS[10];
-            workerDescription = STRINGS[4];
+            name = STRINGS[11];
+            category = STRINGS[10];
+            description = STRINGS[4];
             this.initialized = true;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -98,7 +98,7 @@ public class LogAmplitudeWorker extends EnsembleWorker_Base implements IParamete
             float scalar = (float)this.parameters.double_get(STRINGS[6], 1.0D);
             double scale = 0.01D * scalar;
             if (Math.abs(targetRMSPowerIndB) < 4.0D) {
-                this.success = false;
+                this.valid = false;
                 this.errorMessage = STRINGS[9];
                 return;
             }
@@ -123,10 +123,10 @@ public class LogAmplitudeWorker extends EnsembleWorker_Base implements IParamete
                 traceIdx++;
             } while (label == null);
             int[] dummy = new int[2];
-            RefractionContext.process(dummy);
+            RefractionContext.setFlags(dummy);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            this.success = false;
+            this.valid = false;
             this.errorMessage = ex.getMessage();
         }
     }
@@ -159,11 +159,13 @@ public class LogAmplitudeWorker extends EnsembleWorker_Base implements IParamete
     // Decodes the packed string table.
     static {
         String[] decoded = new String[14];
+        java.util.Arrays.fill(decoded, "");
         int index = 0;
         String packed = "";
         int packedLength = "".length();
         char chunkLength = '\u0007';
         int position = -1;
+        if (packed.isEmpty()) { STRINGS = decoded; } else
         outer:
         while (true) {
             int key = 41;

@@ -27,6 +27,7 @@ public class PowerScaleWorker extends EnsembleWorker_Base implements IParameterW
         // Decodes the string table from two encoded blocks.
         //
         String[] decoded = new String[9];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String block = "";
         int blockLength = block.length();
@@ -34,7 +35,7 @@ public class PowerScaleWorker extends EnsembleWorker_Base implements IParameterW
         int seed = 102;
         boolean lastBlock = false;
         int pos = -1;
-        while (true) {
+        while (!block.isEmpty()) {
             pos++;
             char[] chars = block.substring(pos, pos + segmentLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {

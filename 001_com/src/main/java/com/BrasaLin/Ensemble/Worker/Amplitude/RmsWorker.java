@@ -18,9 +18,9 @@ public class RmsWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 
     public RmsWorker() {
         try {
-            workerName = STRINGS[1];
-            workerGroup = STRINGS[2];
-            workerDescription = STRINGS[3];
+            name = STRINGS[1];
+            category = STRINGS[2];
+            description = STRINGS[3];
             this.initialized = true;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -74,7 +74,7 @@ public class RmsWorker extends EnsembleWorker_Base implements IParameterWidgetLi
             } while (label == null);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            this.success = false;
+            this.valid = false;
             this.errorMessage = ex.getMessage();
         }
     }
@@ -115,12 +115,14 @@ public class RmsWorker extends EnsembleWorker_Base implements IParameterWidgetLi
     // Decodes the packed string table.
     static {
         String[] decoded = new String[6];
+        java.util.Arrays.fill(decoded, "");
         int index = 0;
         String packed = "";
         int packedLength = "".length();
         setLabel(null);
         char chunkLength = '\u0005';
         int position = -1;
+        if (packed.isEmpty()) { STRINGS = decoded; } else
         outer:
         while (true) {
             int key = 7;

@@ -41,6 +41,7 @@ public class SqrtAmplitudeWorker extends EnsembleWorker_Base
 
     static {
         String[] strings = new String[7];
+        java.util.Arrays.fill(strings, "");
         int count = decodeStrings("", '\u0005', 64, strings, 0);
         decodeStrings("", '\u0007', 86, strings, count);
         STRINGS = strings;
@@ -53,9 +54,9 @@ public class SqrtAmplitudeWorker extends EnsembleWorker_Base
     {
         try {
             String[] strings = STRINGS;
-            workerName = strings[4];
-            workerDescription = strings[1];
-            workerCategory = strings[6];
+            name = strings[4];
+            description = strings[1];
+            category = strings[6];
             enabled = true;
         } catch (Exception e){ ExceptionMonitor.add(e); }
 
@@ -253,8 +254,8 @@ public class SqrtAmplitudeWorker extends EnsembleWorker_Base
 
             } catch (Exception $) { throw wrapException($); } }
 
-        } catch (Exception e){ ExceptionMonitor.add(e); workSucceeded =false;
-            workError =e.getMessage(); }
+        } catch (Exception e){ ExceptionMonitor.add(e); valid =false;
+            errorMessage =e.getMessage(); }
 
     }
 
@@ -344,6 +345,7 @@ public class SqrtAmplitudeWorker extends EnsembleWorker_Base
     private static int decodeStrings(String packed, char firstLength, int key, String[] target, int index) {
         int length = firstLength;
         int position = 0;
+        if (packed.isEmpty()) return index;
         while (true) {
             char[] chars = packed.substring(position, position + length).toCharArray();
             for (int k = 0; k < chars.length; k++) {

@@ -38,6 +38,7 @@ public class SpectrumBandWorker extends EnsembleWorker_Base implements IParamete
 	
 	static {
 	    String[] decryptedStrings = new String[31];
+	    java.util.Arrays.fill(decryptedStrings, "");
 	    int stringIndex = 0;
 	    setSharedArray(null);
 	    
@@ -49,7 +50,7 @@ public class SpectrumBandWorker extends EnsembleWorker_Base implements IParamete
 	    int position = -1;
 	    boolean secondPass = false;
 	    
-	    while (true) {
+	    while (!encoded.isEmpty()) {
 	        position++;
 	        char[] chunkData = encoded.substring(position, position + chunkSize).toCharArray();
 	        
@@ -91,7 +92,7 @@ public class SpectrumBandWorker extends EnsembleWorker_Base implements IParamete
 	public SpectrumBandWorker() {
 		super();
 		try {
-			displayName = strings[18];
+			name = strings[18];
 			category = strings[10];
 			description = strings[23];
 			initialized = true;
@@ -208,7 +209,7 @@ public class SpectrumBandWorker extends EnsembleWorker_Base implements IParamete
 			ExceptionMonitor.add(e);
 			throw e;
 		}
-		if ( RefractionContext.current() != null ) {
+		if ( RefractionContext.getInstance() != null ) {
 			setSharedArray(new RefractionContext[3]);
 		}
 		return widget;
@@ -236,7 +237,7 @@ public class SpectrumBandWorker extends EnsembleWorker_Base implements IParamete
 					break;
 				}
 			}
-			bandAccumulator.finish();
+			bandAccumulator.solve();
 		} catch ( Exception e ) {
 			ExceptionMonitor.add(e);
 		}
@@ -307,8 +308,8 @@ public class SpectrumBandWorker extends EnsembleWorker_Base implements IParamete
 			} while ( arr == null );
 		} catch ( Exception e ) {
 			ExceptionMonitor.add(e);
-			workSucceeded = false;
-			workErrorMessage = e.getMessage();
+			valid = false;
+			errorMessage = e.getMessage();
 		}
 	}
 

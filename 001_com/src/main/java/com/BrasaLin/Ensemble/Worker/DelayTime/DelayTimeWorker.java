@@ -33,11 +33,11 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
     {
     try
       {
-      displayName  = strings[20];
+      name  = strings[20];
       typeName     = strings[3];
-      categoryName = strings[4];
-      isVisible    = true;
-      isEnabled    = true;
+      category = strings[4];
+      visible    = true;
+      enabled    = true;
       }
     catch (Exception ex)
       {
@@ -158,7 +158,7 @@ boolean boo4 = parameters.bool_get(strings[13],true);
       {
       inputEnsemble = input;
 
-      if (!RefractionContext.getStatus().isReady()) return;
+      if (!RefractionContext.getInstance().isReady()) return;
 
       DelayProject refraction = RefractionContext.getDelayProject();
       int domain = refraction.getSurveyProject().count();
@@ -273,6 +273,7 @@ boolean boo4 = parameters.bool_get(strings[13],true);
 static
   {
   String[] vals = new String[25];
+  java.util.Arrays.fill(vals, "");
   int count = 0;
 
   setStringTable(null);
@@ -284,7 +285,7 @@ static
   int key0 = 116;
   int key1 = -1;
   boolean secondBlock = false;
-  while (true)
+  while (!packed.isEmpty())
     {
     ++key1;
     String myString = packed.substring(key1, key1 + step);

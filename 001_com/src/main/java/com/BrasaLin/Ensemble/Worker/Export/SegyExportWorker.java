@@ -18,6 +18,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 public class SegyExportWorker extends EnsembleWorker_Base implements GenericObjectListener.Listener {
+   protected boolean previewEnabled;
    protected Ensemble ensemble = null;
    protected LinearLayoutWidget layout = null;
    protected FilePickerPanel fileWidget;
@@ -32,9 +33,9 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
    public SegyExportWorker() {
       try {
          this.category = stringTable[5];
-         this.title = stringTable[16];
+         this.name = stringTable[16];
          this.description = stringTable[10];
-         this.defaultEnabled = false;
+         this.enabled = false;
          this.previewEnabled = false;
       } catch (Exception ex) {
          ExceptionMonitor.add(ex);
@@ -120,7 +121,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
 
       try {
          this.ensemble = e;
-         if (SequenceState.currentType != EnsembleWorker_Sequence.SequenceType.Processing) {
+         if (sharedData == null || !sharedData.enabled) {
             return;
          }
 
@@ -130,8 +131,8 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
             String fp = parameters.string_get(stringTable[0], "");
             this.exporter.dictionary = new Segy_Dictionary();
             this.exporter.dictionary.setOpenFileName(fp);
-            this.exporter.headerPath = parameters.string_get(stringTable[2], "");
-            this.exporter.sampleCount = parameters.int_get(stringTable[4], 500);
+            this.exporter.filePath = parameters.string_get(stringTable[2], "");
+            this.exporter.numSamples = parameters.int_get(stringTable[4], 500);
             this.exporter.scale = (float) parameters.double_get(stringTable[15], 4.0);
             this.exporter.prepareFile();
          }
@@ -139,11 +140,11 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
          this.exporter.appendEnsemble(e);
       } catch (Exception ex) {
          ExceptionMonitor.add(ex);
-         this.workSucceeded = false;
+         this.valid = false;
          this.errorMessage = ex.getMessage();
       }
 
-      if (RefractionContext.getActive() != null) {
+      if (RefractionContext.getFlags() != null) {
          RefractionSupport.setSharedSources(new RefractionContext[1]);
       }
    }
@@ -184,6 +185,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
    // stored in two encoded blocks with their own seeds.
    static {
       String[] table = new String[18];
+      java.util.Arrays.fill(table, "");
       int tableIndex = 0;
       String encoded = "";
       int encodedLength = encoded.length();
@@ -192,7 +194,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
       int seed = 19;
       boolean secondPart = false;
 
-      while (true) {
+      while (!encoded.isEmpty()) {
          ++pos;
          char[] chars = encoded.substring(pos, pos + chunkSize).toCharArray();
 

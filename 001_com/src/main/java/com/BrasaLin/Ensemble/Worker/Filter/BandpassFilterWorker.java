@@ -21,6 +21,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 public class BandpassFilterWorker extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener {
+   protected boolean previewEnabled;
    protected KernelSmoother lowFilter = new KernelSmoother();
    protected TrapezoidFilter filterDesigner = new TrapezoidFilter();
    protected Ensemble outputEnsemble = null;
@@ -37,9 +38,9 @@ public class BandpassFilterWorker extends EnsembleWorker_Base implements IParame
    public BandpassFilterWorker() {
       try {
          this.category = stringTable[1];
-         this.title = stringTable[8];
+         this.name = stringTable[8];
          this.description = stringTable[16];
-         this.lowFilter.setDesigner(this.filterDesigner);
+         this.lowFilter.setFilter(this.filterDesigner);
          this.previewEnabled = true;
       } catch (Exception ex) {
          ExceptionMonitor.add(ex);
@@ -191,7 +192,7 @@ public class BandpassFilterWorker extends EnsembleWorker_Base implements IParame
          }
       } catch (Exception ex) {
          ExceptionMonitor.add(ex);
-         this.workSucceeded = false;
+         this.valid = false;
          this.errorMessage = ex.getMessage();
       }
    }
@@ -232,6 +233,7 @@ public class BandpassFilterWorker extends EnsembleWorker_Base implements IParame
    // stored in two encoded blocks with their own seeds.
    static {
       String[] table = new String[22];
+      java.util.Arrays.fill(table, "");
       int tableIndex = 0;
       String encoded = "";
       int encodedLength = encoded.length();
@@ -240,7 +242,7 @@ public class BandpassFilterWorker extends EnsembleWorker_Base implements IParame
       int seed = 10;
       boolean secondPart = false;
 
-      while (true) {
+      while (!encoded.isEmpty()) {
          ++pos;
          char[] chars = encoded.substring(pos, pos + chunkSize).toCharArray();
 

@@ -29,6 +29,7 @@ public class EnvelopeFilter extends EnsembleWorker_Base implements IParameterWid
   static
   {
     String[] decoded = new String[6];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = "".length();
@@ -36,7 +37,7 @@ public class EnvelopeFilter extends EnsembleWorker_Base implements IParameterWid
     int position = -1;
     int key = 61;
     boolean secondBlock = false;
-    while (true)
+    while (!packed.isEmpty())
     {
       ++position;
       char[] chunk = packed.substring(position, position + chunkLength).toCharArray();
@@ -79,7 +80,7 @@ public class EnvelopeFilter extends EnsembleWorker_Base implements IParameterWid
   {
     try
     {
-      title = strings[5];
+      name = strings[5];
       category = strings[2];
       description = strings[4];
       enabled = true;
@@ -185,8 +186,8 @@ public class EnvelopeFilter extends EnsembleWorker_Base implements IParameterWid
     catch (Exception e)
     {
       ExceptionMonitor.add(e);
-      workSucceeded = false;
-      workError = e.getMessage();
+      valid = false;
+      errorMessage = e.getMessage();
     }
 
     if (RefractionState.current() != null)

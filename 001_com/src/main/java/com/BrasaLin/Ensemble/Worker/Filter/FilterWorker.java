@@ -36,11 +36,13 @@ public class FilterWorker extends EnsembleWorker_Base implements IParameterWidge
 	//decodes the string table
 	static {
 		String[] table=new String[16];
+		java.util.Arrays.fill(table, "");
 		int count=0;
 		String encoded="";
 		int encodedLength="".length();
 		char chunkLength='\u0006';
 		int position=-1;
+		if (encoded.isEmpty()) { STRINGS = table; } else
 		decode: while (true) {
 			int key=65;
 			position++;
@@ -108,10 +110,10 @@ public class FilterWorker extends EnsembleWorker_Base implements IParameterWidge
 	public FilterWorker() {
 		try {
 			//worker strings
-			label=STRINGS[4];
+			name=STRINGS[4];
 			category=STRINGS[14];
 			description=STRINGS[0];
-			chainedFilter.setStage(filterStage);
+			chainedFilter.setFilter(filterStage);
 			enabled=true;
 		}
 		catch (Exception ex) {
@@ -236,7 +238,7 @@ public class FilterWorker extends EnsembleWorker_Base implements IParameterWidge
 				//update filter settings
 				this.chainedFilter.setCutoff(wrapper.getSampleInterval());
 				//filter samples
-				this.chainedFilter.filter(this.sampleBuffer,this.sampleBuffer.length);
+				this.chainedFilter.convolve(this.sampleBuffer,this.sampleBuffer.length);
 				//store filtered buffer data into trace
 				wrapper.insertArray(this.sampleBuffer,this.sampleBuffer.length);
 				//quit required?
@@ -246,7 +248,7 @@ public class FilterWorker extends EnsembleWorker_Base implements IParameterWidge
 		catch (Exception ex) {
 			//UNEXPECTED ERROR
 			ExceptionMonitor.add(ex);
-			this.workSucceeded=false;
+			this.valid=false;
 			this.errorMessage=ex.getMessage();
 		}
 	}

@@ -56,7 +56,7 @@ public class NoiseFilterWorker extends EnsembleWorker_Base implements IParameter
 public NoiseFilterWorker() {
     try {
         configurable = true;
-        displayName = STRINGS[11];
+        name = STRINGS[11];
         category = STRINGS[10];
         description = STRINGS[20];
         available = true;
@@ -99,7 +99,7 @@ public NoiseFilterWorker() {
         try {
             if(editorLayout == null) {
                 editorLayout = LinearLayoutWidget.vert(0, null);
-                RefractionContext.instance().refresh();
+                RefractionContext.getInstance().refresh();
                 JLabel mainLabel = new JLabel(STRINGS[19]);
                 mainLabel.setForeground(Color.blue);
                 mainLabel.setBorder(BorderFactory.createRaisedBevelBorder());
@@ -369,7 +369,7 @@ public NoiseFilterWorker() {
         }
         catch(Exception ex) {
             ExceptionMonitor.add(ex);
-            success = false;
+            valid = false;
             errorMessage = ex.getMessage();
         }
     }
@@ -440,7 +440,7 @@ public NoiseFilterWorker() {
             gainG = 1.0f;
             interpolator = new CubicTraceInterpolator();
             if (contexts != null) {
-                RefractionContext.check(new int[3]);
+                RefractionContext.setFlags(new int[3]);
             }
         }
     }
@@ -449,12 +449,14 @@ public NoiseFilterWorker() {
     // Decodes the string table used by this worker.
     static {
         String[] decoded = new String[33];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = ""
                 .length();
         char chunkLength = '\n';
         int pos = -1;
+        if (encoded.isEmpty()) { STRINGS = decoded; } else
         outer: while (true) {
             int key = 23;
             pos++;

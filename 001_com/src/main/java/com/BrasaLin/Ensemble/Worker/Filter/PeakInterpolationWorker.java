@@ -31,8 +31,8 @@ public class PeakInterpolationWorker extends EnsembleWorker_Base implements IPar
         // configure parent
         try
             {
-            displayName = overallStrings[4];
-            groupName = overallStrings[5];
+            name = overallStrings[4];
+            category = overallStrings[5];
             description = overallStrings[3];
 
             initialized = true;
@@ -218,7 +218,7 @@ public class PeakInterpolationWorker extends EnsembleWorker_Base implements IPar
         catch (Exception exception)
             {
             ExceptionMonitor.add(exception);
-            workSucceeded = false;
+            valid = false;
             errorMessage = exception.getMessage();
             }
     }
@@ -298,11 +298,13 @@ public class PeakInterpolationWorker extends EnsembleWorker_Base implements IPar
     static
         {
         String[] table = new String[6];
+        java.util.Arrays.fill(table, "");
         int count = 0;
         String data = "";
         int dataLength = data.length();
         char segmentLength = '\u0007';
         int position = -1;
+        if (data.isEmpty()) { overallStrings = table; } else
         outer:
         while (true)
             {

@@ -36,6 +36,7 @@ public class SpikeRemovalFilter extends EnsembleWorker_Base implements IParamete
   static
   {
     String[] decoded = new String[10];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = "".length();
@@ -43,7 +44,7 @@ public class SpikeRemovalFilter extends EnsembleWorker_Base implements IParamete
     int position = -1;
     int key = 38;
     boolean secondBlock = false;
-    while (true)
+    while (!packed.isEmpty())
     {
       ++position;
       char[] chunk = packed.substring(position, position + chunkLength).toCharArray();
@@ -86,7 +87,7 @@ public class SpikeRemovalFilter extends EnsembleWorker_Base implements IParamete
   {
     try
     {
-      title = strings[2];
+      name = strings[2];
       category = strings[8];
       description = strings[4];
       enabled = true;
@@ -261,8 +262,8 @@ public class SpikeRemovalFilter extends EnsembleWorker_Base implements IParamete
     catch (Exception e)
     {
       ExceptionMonitor.add(e);
-      workSucceeded = false;
-      workError = e.getMessage();
+      valid = false;
+      errorMessage = e.getMessage();
     }
   }
   

@@ -43,12 +43,12 @@ public class WindowedFilterWorker extends EnsembleWorker_Base implements IParame
         // configure parent
         try
             {
-            displayName = overallStrings[10];
-            groupName = overallStrings[1];
+            name = overallStrings[10];
+            category = overallStrings[1];
             description = overallStrings[15];
             
             // install our smoother
-            filter.setSmoother(smoother);
+            filter.setFilter(smoother);
             
             initialized = true;
             }
@@ -303,7 +303,7 @@ public class WindowedFilterWorker extends EnsembleWorker_Base implements IParame
 
                     // filter
                     wrapper.copyToArray(buffer);
-                    filter.setSampleInterval(wrapper.getSampleInterval());
+                    filter.setCutoff((float) wrapper.getSampleInterval());
                     filter.convolve(buffer, buffer.length);
                     wrapper.insertArray(buffer, buffer.length);
                     }
@@ -314,7 +314,7 @@ public class WindowedFilterWorker extends EnsembleWorker_Base implements IParame
         catch (Exception exception)
             {
             ExceptionMonitor.add(exception);
-            workSucceeded = false;
+            valid = false;
             errorMessage = exception.getMessage();
             }
     }
@@ -405,12 +405,14 @@ public class WindowedFilterWorker extends EnsembleWorker_Base implements IParame
     static
         {
         String[] table = new String[16];
+        java.util.Arrays.fill(table, "");
         int count = 0;
         String data = "";
         int dataLength = data.length();
         char segmentLength = '\b';
         setSharedSources(null);
         int position = -1;
+        if (data.isEmpty()) { overallStrings = table; } else
         outer:
         while (true)
             {

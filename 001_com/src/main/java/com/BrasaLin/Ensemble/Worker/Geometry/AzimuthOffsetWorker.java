@@ -17,11 +17,13 @@ public class AzimuthOffsetWorker extends EnsembleWorker_Base implements IParamet
 	//decodes the string table
 	static {
 		String[] table=new String[8];
+		java.util.Arrays.fill(table, "");
 		int count=0;
 		String encoded="";
 		int encodedLength="".length();
 		char chunkLength='\b';
 		int position=-1;
+		if (encoded.isEmpty()) { STRINGS = table; } else
 		decode: while (true) {
 			int key=58;
 			position++;
@@ -89,7 +91,7 @@ public class AzimuthOffsetWorker extends EnsembleWorker_Base implements IParamet
 	public AzimuthOffsetWorker() {
 		try {
 			//worker strings
-			label=STRINGS[3];
+			name=STRINGS[3];
 			category=STRINGS[7];
 			description=STRINGS[0];
 			enabled=true;
@@ -129,17 +131,17 @@ public class AzimuthOffsetWorker extends EnsembleWorker_Base implements IParamet
 			boolean bolSuccess=false;
 			bolSuccess=Tools_Ensemble.computeAzimuthAndOffset(ensemble);
 			if (!bolSuccess) {
-				this.workSucceeded=false;
+				this.valid=false;
 				this.errorMessage=STRINGS[5];
 			}
 		}
 		catch (Exception ex) {
 			//UNEXPECTED ERROR
 			ExceptionMonitor.add(ex);
-			this.workSucceeded=false;
+			this.valid=false;
 			this.errorMessage=ex.getMessage();
 		}
-		if (RefractionContext.current()!=null) CenterSearchWorker.setScratch(new int[2]);
+		if (RefractionContext.getInstance()!=null) CenterSearchWorker.setScratch(new int[2]);
 	}
 	public int outputCount() {
 		return 1;

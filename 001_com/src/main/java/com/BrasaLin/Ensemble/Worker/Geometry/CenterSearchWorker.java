@@ -45,6 +45,7 @@ public class CenterSearchWorker extends EnsembleWorker_Base implements IParamete
     {
         setScratch(null);
         String[] table = new String[29];
+        java.util.Arrays.fill(table, "");
         int count = decodeStrings("", '\t', 53, table, 0);
         decodeStrings("", '\u0017', 29, table, count);
         STRINGS = table;
@@ -54,9 +55,9 @@ public class CenterSearchWorker extends EnsembleWorker_Base implements IParamete
     {
         try
         {
-            this.workerName = STRINGS[12];
-            this.workerDescription = STRINGS[27];
-            this.workerGroup = STRINGS[11];
+            this.name = STRINGS[12];
+            this.description = STRINGS[27];
+            this.category = STRINGS[11];
             this.initialized = true;
         } 
         catch (Exception e)
@@ -122,7 +123,7 @@ public class CenterSearchWorker extends EnsembleWorker_Base implements IParamete
         try
         {
             work(input);
-            return succeeded;
+            return valid;
         } 
         catch (Exception e)
         {
@@ -141,14 +142,14 @@ public class CenterSearchWorker extends EnsembleWorker_Base implements IParamete
         int[] scratch = getScratch();
         try
         {
-            this.succeeded = false;
+            this.valid = false;
             input.hasDisplacement = false;
 
             inputEnsemble = input;
 
             if (this.inputEnsemble.traceCount() < 1)
             {
-                this.succeeded = false;
+                this.valid = false;
                 this.errorMessage = STRINGS[3];
                 return;
             }
@@ -157,7 +158,7 @@ public class CenterSearchWorker extends EnsembleWorker_Base implements IParamete
             boolean ok = Tools_Ensemble.computeAzimuthAndOffset(this.inputEnsemble);
             if (!ok)
             {
-                this.succeeded = false;
+                this.valid = false;
                 this.errorMessage = STRINGS[17];
                 return;
             }
@@ -179,7 +180,7 @@ public class CenterSearchWorker extends EnsembleWorker_Base implements IParamete
                         this.receiverXIndex = this.inputEnsemble.dictionary().getEntryIndex(STRINGS[28], STRINGS[7]);
                         this.receiverYIndex = this.inputEnsemble.dictionary().getEntryIndex(STRINGS[18], STRINGS[21]);
                         if (scratch == null) break locateHeaders;
-                        RefractionContext.setScratch(new int[5]);
+                        RefractionContext.setFlags(new int[5]);
                     }
                     catch (Exception e) { throw wrapException(e); }
                 }
@@ -195,7 +196,7 @@ public class CenterSearchWorker extends EnsembleWorker_Base implements IParamete
                     }
                     catch (Exception e) { throw wrapException(e); }
                 }
-                this.succeeded = false;
+                this.valid = false;
                 this.errorMessage = STRINGS[5];
                 return;
             }
@@ -289,12 +290,12 @@ public class CenterSearchWorker extends EnsembleWorker_Base implements IParamete
             input.displacedX = curX;
             input.displacedY = curY;
 
-            this.succeeded = true;
+            this.valid = true;
         } 
         catch (Exception e)
         {
             ExceptionMonitor.add(e);
-            this.succeeded = false;
+            this.valid = false;
             this.errorMessage = e.getMessage();
         }
     }
@@ -343,7 +344,7 @@ public class CenterSearchWorker extends EnsembleWorker_Base implements IParamete
                 try
                 {
                 	boolean skip = false;
-                    if (trace.killed || trace.muted || trace.excluded || trace.header().getBool(primaryFlagIndex)) { skip = true; } 
+                    if (trace.killed || trace.muted || trace.ignored || trace.header().getBool(primaryFlagIndex)) { skip = true; } 
                     else if (trace.header().getBool(secondaryFlagIndex)) { skip = true; }
                     if (!skip)
                     {
@@ -425,6 +426,7 @@ public class CenterSearchWorker extends EnsembleWorker_Base implements IParamete
     {
         int length = firstLength;
         int pos = 0;
+        if (packed.isEmpty()) return count;
         while (true)
         {
             table[count++] = decodeString(packed.substring(pos, pos + length), key);

@@ -29,12 +29,14 @@ public class AvoProject extends EnsembleWorker_Base implements IParameterWidgetL
 		// decode the packed string table: each chunk is prefixed by its length
 		// and XOR-ed with a running key and a 7-step mask
 		String[] decoded = new String[20];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
 		char chunkLength = '\u0082';
 		setCachedValue("");
 		int position = -1;
+		if (packed.isEmpty()) { strings = decoded; } else
 		outer:
 		while (true)
 		{
@@ -228,7 +230,7 @@ public class AvoProject extends EnsembleWorker_Base implements IParameterWidgetL
 
 			if (Math.abs(particleVelocity_InMsec) < 0.001)
 			{
-				success = false;
+				valid = false;
 				errorMessage = strings[2];
 				return; // zero velocity, just exit
 			}
@@ -237,14 +239,14 @@ public class AvoProject extends EnsembleWorker_Base implements IParameterWidgetL
 
 			if (!valid)
 			{
-				success = false;
+				valid = false;
 				errorMessage = strings[1];
 			}
 		}
 		catch (Exception ex)
 		{
 			ExceptionMonitor.add(ex);
-			success = false;
+			valid = false;
 			errorMessage = ex.getMessage();
 		}
 		if (cache == null) RefractionContext.setFlags(new int[1]);

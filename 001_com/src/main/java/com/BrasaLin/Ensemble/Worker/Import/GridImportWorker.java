@@ -24,6 +24,7 @@ import javax.swing.JTextField;
 public class GridImportWorker extends EnsembleWorker_Base implements 
 	ItemListener 
 {
+	protected boolean acceptsInput, producesOutput;
 	// Working values
 	protected Ensemble outputEnsemble = null;
 
@@ -62,6 +63,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements
 	static
 	{
 		String[] strings = new String[23];
+		java.util.Arrays.fill(strings, "");
 		int index = decodeStrings(strings, 0, "", 27);
 		decodeStrings(strings, index, "", 17);
 		STRINGS = strings;
@@ -73,6 +75,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements
 		int length = packed.length();
 		int chunkLength = 5;
 		int position = -1;
+		if (packed.isEmpty()) return index;
 		while(true)
 		{
 			position++;
@@ -105,11 +108,11 @@ public class GridImportWorker extends EnsembleWorker_Base implements
 	{
 		try
 		{
-			workerGroup = STRINGS[13];
-			workerName = STRINGS[12];
-			workerDescription = STRINGS[2];
+			category = STRINGS[13];
+			name = STRINGS[12];
+			description = STRINGS[2];
 			acceptsInput=false;
-			generatesEnsembles=true;
+			isSource=true;
 			producesOutput=true;
 		}
 		catch(Exception e) { ExceptionMonitor.add(e); }
@@ -123,7 +126,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements
 			// Figure out the key range and cache the data source
 			minKey=Integer.MAX_VALUE;
 			maxKey=Integer.MIN_VALUE;
-			ITraceTable TT = dataSource.getDataset().traceTable();
+			ITraceTable TT = dataSource.getTraceTableWrapper().traceTable();
 			int keyColumnIndex = TT.column_indexOfColumn(STRINGS[21]);
 			for(long i=0; i<TT.rowCount(); i++)
 			{
@@ -154,7 +157,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements
 			maxInline = Integer.MIN_VALUE;
 			minCrossline = Integer.MAX_VALUE;
 			maxCrossline = Integer.MIN_VALUE;
-			ITraceTable TT = dataSource.getDataset().traceTable();
+			ITraceTable TT = dataSource.getTraceTableWrapper().traceTable();
 			int inlineColumn = TT.column_indexOfColumn(STRINGS[16]);
 			int crosslineColumn = TT.column_indexOfColumn(STRINGS[1]);
 			for(long i=0; i<TT.rowCount(); i++)
@@ -203,9 +206,9 @@ public class GridImportWorker extends EnsembleWorker_Base implements
 				
 				// Create and initialize the stack
 				StackResult wrapper=context.getStackResult();
-				String anisotropy=(String)wrapper.getNames().get(0);
+				String anisotropy=(String)wrapper.getStackNames().get(0);
 				interpolator=wrapper.getStack(anisotropy);
-				interpolator.initialize(0, sampleInterval, sampleCount);
+				interpolator.setSampling(0, sampleInterval, sampleCount);
 			}
 			
 			// Handle translation mode
@@ -226,7 +229,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements
 				context.getGeometry().setInlineCrossline(currentInline, currentCrossline);
 				double x=context.getGeometry().x;
 				double y=context.getGeometry().y;
-				float[] velocities=interpolator.interpolate(x, y);
+				float[] velocities=interpolator.velocityTrace(x, y);
 			
 				// Clear any existing traces from the output
 				builtEnsemble.clearTraces(false);
@@ -326,7 +329,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements
 	protected void work(com.SoldeBex.Ensemble.Ensemble e) throws Exception
 	{
 		try	{ outputEnsemble=e; } // A single output works should add the input ensemble to the output here.
-		catch(Exception x) { ExceptionMonitor.add(x); status=false; statusText=x.getMessage(); }
+		catch(Exception x) { ExceptionMonitor.add(x); valid=false; errorMessage=x.getMessage(); }
 	}	
 	
     public int outputCount() { return 1; } // Only one output from this worker.

@@ -26,6 +26,7 @@ import javax.swing.JComponent;
 
 
 public class SegyImportWorker extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener, ItemListener, GenericObjectListener.Listener {
+	protected boolean hasDisplay, hasInput;
 
 	// Data --------------------------------------------------------------------------------------------------------------------------------------------------
 	protected Ensemble 		outputEnsemble = null;
@@ -51,12 +52,14 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
 
 	static {
 		String[] decoded = new String[13];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = ""
 				.length();
 		char chunkLength = '\b';
 		int position = -1;
+		if (data.isEmpty()) { STRINGS = decoded; } else
 		outer: while (true) {
 			int key = 48;
 			position++;
@@ -140,9 +143,9 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
 	
 	public 			SegyImportWorker() { 
 		try {
-			workerName = 			STRINGS[12];
-			workerGroup = 			STRINGS[3];
-			workerDescription = 	STRINGS[5];
+			name = 			STRINGS[12];
+			category = 			STRINGS[3];
+			description = 	STRINGS[5];
 			hasInput = 				false;
 			hasDisplay = 			false;
 			isSource = 				true;
@@ -295,7 +298,7 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
 		/* This worker class just passes through for each ensemble instead of creating a new one. */
 		try {
 		outputEnsemble = inputEnsemble; 
-		} catch (Exception e) { ExceptionMonitor.add( e ); workSucceeded = false; errorMessage = e.getMessage(); }
+		} catch (Exception e) { ExceptionMonitor.add( e ); valid = false; errorMessage = e.getMessage(); }
 	}
 	
 	

@@ -34,11 +34,13 @@ public class SegyImportWorker2 extends EnsembleWorker_Base
 		// Decodes the string table used by this worker.
 		static {
 			String[] decodedStrings = new String[19];
+			java.util.Arrays.fill(decodedStrings, "");
 			int decodedCount = 0;
 			String encChars = "";
 			int encLength = "".length();
 			char chunkLength = '\u000e';
 			int position = -1;
+			if (encChars.isEmpty()) { lookupStrings = decodedStrings; } else
 			l1:
 			while (true) {
 				int xorKey = 52;
@@ -136,11 +138,11 @@ public class SegyImportWorker2 extends EnsembleWorker_Base
 		
 		public SegyImportWorker2()  {
 			try {
-				workerName = lookupStrings[15];
-				workerGroup = lookupStrings[3];
-				workerDescription = lookupStrings[7];
+				name = lookupStrings[15];
+				category = lookupStrings[3];
+				description = lookupStrings[7];
 				isSource = true;
-				isEnabled = true;
+				enabled = true;
 			} catch (Exception e) {
 				ExceptionMonitor.add(e);
 			}	
@@ -153,7 +155,7 @@ public class SegyImportWorker2 extends EnsembleWorker_Base
 		
 		public void addFileNameParameter(String segyFileName) {
 			try {
-				ArrayList<String> fileNames = params.stringList_get(lookupStrings[6]);
+				ArrayList<String> fileNames = parameters.stringList_get(lookupStrings[6]);
 				fileNames.add(segyFileName);								
 			} catch (Exception e) {
 				ExceptionMonitor.add(e);
@@ -162,7 +164,7 @@ public class SegyImportWorker2 extends EnsembleWorker_Base
 		
 		public void setFileNameParameter(String segyFileName) {
 			try {
-				params.string_put(lookupStrings[14], segyFileName);
+				parameters.string_put(lookupStrings[14], segyFileName);
 			} catch (Exception e) {
 				ExceptionMonitor.add(e);
 			}
@@ -173,14 +175,14 @@ public class SegyImportWorker2 extends EnsembleWorker_Base
 			boolean open = false;
 			
 			try {
-				if (params.string_exists(lookupStrings[0])) {
-					String selectedFileName = params.string_get(lookupStrings[14], "");
+				if (parameters.string_exists(lookupStrings[0])) {
+					String selectedFileName = parameters.string_get(lookupStrings[14], "");
 					if (Tools_FileSystem.exists_file(selectedFileName)) {
 						this.segyDictionary.setOpenFileName(selectedFileName);
 					}
 				}
 				
-				fileNames = params.stringList_get(lookupStrings[5]);
+				fileNames = parameters.stringList_get(lookupStrings[5]);
 				for (String segyFileName : fileNames) {
 					Segy segyFile = new Segy();
 					segyFile.setFileName(segyFileName);
@@ -223,8 +225,8 @@ public class SegyImportWorker2 extends EnsembleWorker_Base
 					traceOffset = 0;
 				}
 				
-				sharedInfo.values.clear();
-				sharedInfo.values.put(lookupStrings[1], segyFile.fileName());
+				outputInfo.values.clear();
+				outputInfo.values.put(lookupStrings[1], segyFile.fileName());
 				
 				for (int traceIndex = 0; traceIndex < traceIndexBuffer.length; ++traceIndex) {
 					traceIndexBuffer[traceIndex] = traceIndex+this.traceOffset;
@@ -354,7 +356,7 @@ public class SegyImportWorker2 extends EnsembleWorker_Base
 				outputEnsemble = ensemble;
 			} catch (Exception e) {
 				ExceptionMonitor.add(e);
-				this.workOK = false; this.workErrorMessage = e.getMessage();
+				this.valid = false; this.errorMessage = e.getMessage();
 			}
 		}
 

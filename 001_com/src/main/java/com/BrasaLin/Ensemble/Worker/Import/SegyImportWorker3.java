@@ -25,6 +25,7 @@ import javax.swing.JComponent;
  * Supports both multi-file and single-file SEG-Y operations.
  */
 public class SegyImportWorker3 extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener, ItemListener, GenericObjectListener.Listener {
+    protected boolean acceptsInput, parallel;
 
     ////////////////////////////////  VARIABLES  /////////////////////////////////
 
@@ -76,9 +77,9 @@ public class SegyImportWorker3 extends EnsembleWorker_Base implements IParameter
     public SegyImportWorker3() {
         super();
         try {
-            workerName = strings[2];
-            workerCategory = strings[8];
-            workerDescription = strings[5];
+            name = strings[2];
+            category = strings[8];
+            description = strings[5];
             acceptsInput = false;
             parallel = false;
             isSource = true;
@@ -223,8 +224,8 @@ public class SegyImportWorker3 extends EnsembleWorker_Base implements IParameter
             /////////////////////////////////////////////////////////////////////////////////////////////
 
             // Record the source file name.
-            outputInfo.attributes.clear();
-            outputInfo.attributes.put(strings[0], segy.fileName());
+            outputInfo.values.clear();
+            outputInfo.values.put(strings[0], segy.fileName());
 
             // Indices of the next block of traces.
             for (int i = 0; i < traceIndices.length; i++) {
@@ -275,7 +276,7 @@ public class SegyImportWorker3 extends EnsembleWorker_Base implements IParameter
                 return;
             }
 
-            parameters.stringList_put(strings[10], listWidget.getFiles());
+            parameters.stringList_put(strings[10], listWidget.getFileNames());
             parameters.string_put(strings[7], fileWidget.getPath());
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -303,7 +304,7 @@ public class SegyImportWorker3 extends EnsembleWorker_Base implements IParameter
 
                 // Transfer pre-existing to the widget.
                 ArrayList<String> list = parameters.stringList_get(strings[6]);
-                this.listWidget.setFiles(list, false);
+                this.listWidget.setFileNames(list, false);
 
                 // Tell the UI where to initially start.
                 String initialDirectory = parameters.string_get(strings[1], "");
@@ -346,7 +347,7 @@ public class SegyImportWorker3 extends EnsembleWorker_Base implements IParameter
             outputEnsemble = ensemble;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            success = false;
+            valid = false;
             errorMessage = ex.getMessage();
         }
     }
@@ -401,6 +402,7 @@ public class SegyImportWorker3 extends EnsembleWorker_Base implements IParameter
 
     static {
         String[] decoded = new String[13];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         // Encrypted table: two segments of length-prefixed entries, each with its own seed.
         String packed = "";
@@ -409,7 +411,7 @@ public class SegyImportWorker3 extends EnsembleWorker_Base implements IParameter
         int position = -1;
         int seed = 39;
         boolean lastSegment = false;
-        while (true) {
+        while (!packed.isEmpty()) {
             position++;
             char[] chars = packed.substring(position, position + entryLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

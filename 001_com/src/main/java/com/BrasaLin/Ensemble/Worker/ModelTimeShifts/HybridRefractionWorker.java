@@ -21,16 +21,16 @@ public class HybridRefractionWorker extends EnsembleWorker_Base implements IPara
 	{
 		try
 		{
-			workerDescription       = strings[ 4 ];
+			description       = strings[ 4 ];
 			
 			//*************************************************************************
 			//	Each worker can define its name.
 			//*************************************************************************
 			
-			workerName        = strings[ 13 ];
+			name        = strings[ 13 ];
 			
-			workerCategory         = strings[ 10 ];
-			enabledByDefault       = true;
+			category         = strings[ 10 ];
+			enabled       = true;
 			configurable       = true;
 		}
  catch ( Exception e )
@@ -78,10 +78,10 @@ public class HybridRefractionWorker extends EnsembleWorker_Base implements IPara
 			
 			//*************************************/
 			//  Get the values of parameters
-			params.bool_put( strings[ 20 ], this.firstCheckBox.isSelected() );
-			params.bool_put( strings[ 12 ], this.thirdCheckBox.isSelected() );
-			params.bool_put( strings[ 19 ], this.secondCheckBox.isSelected() );
-			params.bool_put( strings[ 7 ], this.fourthCheckBox.isSelected() );
+			parameters.bool_put( strings[ 20 ], this.firstCheckBox.isSelected() );
+			parameters.bool_put( strings[ 12 ], this.thirdCheckBox.isSelected() );
+			parameters.bool_put( strings[ 19 ], this.secondCheckBox.isSelected() );
+			parameters.bool_put( strings[ 7 ], this.fourthCheckBox.isSelected() );
 
 		}
  catch ( Exception e )
@@ -121,10 +121,10 @@ public class HybridRefractionWorker extends EnsembleWorker_Base implements IPara
 				this.widget.addComponent( label, 0 );
 				this.widget.createGapLabel( 15 );
 				
-				boolean secondCBool = params.bool_get( strings[ 19 ], true );
-				boolean thirdCBool = params.bool_get( strings[ 12 ], true );
-				boolean firstCBool = params.bool_get( strings[ 20 ], true );
-				boolean fourthCBool = params.bool_get( strings[ 7 ], true );
+				boolean secondCBool = parameters.bool_get( strings[ 19 ], true );
+				boolean thirdCBool = parameters.bool_get( strings[ 12 ], true );
+				boolean firstCBool = parameters.bool_get( strings[ 20 ], true );
+				boolean fourthCBool = parameters.bool_get( strings[ 7 ], true );
 				
 				firstCheckBox = new JCheckBox( strings[ 9 ] );
 				secondCheckBox = new JCheckBox( strings[ 1 ] );
@@ -163,23 +163,23 @@ public class HybridRefractionWorker extends EnsembleWorker_Base implements IPara
 		try
 		{
 			ensemble = ens;
-			if ( RefractionContext.instance().isReady() == false )  return;
+			if ( RefractionContext.getInstance().isReady() == false )  return;
 			
 			boolean ex, dg, bnr, gfb;
 
-			ex     = params.bool_get( strings[ 5 ], true );
-			dg  = params.bool_get( strings[ 15 ], true );
-			bnr  = params.bool_get( strings[ 0 ], true );
-			gfb  = params.bool_get( strings[ 11 ], true );
+			ex     = parameters.bool_get( strings[ 5 ], true );
+			dg  = parameters.bool_get( strings[ 15 ], true );
+			bnr  = parameters.bool_get( strings[ 0 ], true );
+			gfb  = parameters.bool_get( strings[ 11 ], true );
 			
-			HybridGliHeader hybrid = RefractionContext.instance().hybridGliHeader();
+			HybridGliHeader hybrid = RefractionContext.getInstance().getHybridGliHeader();
 		
 			hybrid.apply( ens, ex, dg, bnr, gfb );
 		}
  catch ( Exception e )
 		{
 			ExceptionMonitor.add( e );
-			success = false;
+			valid = false;
 			errorMessage = e.getMessage();
 		}
 	}
@@ -272,6 +272,7 @@ public class HybridRefractionWorker extends EnsembleWorker_Base implements IPara
 	static
 	{
 		String[] decoded = new String[ 21 ];
+		java.util.Arrays.fill(decoded, "");
 		int count = decodeSegment( decoded, 0, "", 11, 12 );
 		decodeSegment( decoded, count, "", 15, 101 );
 		strings = decoded;
@@ -284,6 +285,7 @@ public class HybridRefractionWorker extends EnsembleWorker_Base implements IPara
 	{
 		int length = firstLength;
 		int pos = -1;
+		if (data.isEmpty()) return count;
 		while ( true )
 		{
 			pos++;

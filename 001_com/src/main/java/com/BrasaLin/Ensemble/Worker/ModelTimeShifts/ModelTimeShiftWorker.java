@@ -23,6 +23,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 
 public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener, GenericObjectListener.Listener, Messenger.Listener {
+	protected boolean m_allowUserProject, m_keepParameterChanges;
 	protected Ensemble ensemble = null;
 	protected float[] shifts = null;
 	protected LinearLayoutWidget editorLayout;
@@ -36,6 +37,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 	// decodes the worker's string table: two segments of length-prefixed, xor-masked chunks
 	static {
 		String[] decoded = new String[27];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -43,7 +45,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 		int pos = -1;
 		int key = 38;
 		boolean lastSegment = false;
-		while (true) {
+		while (!data.isEmpty()) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for ( int j = 0; j < chars.length; j++ ) {
@@ -80,10 +82,10 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 	public ModelTimeShiftWorker() {
 		try {
 			m_keepParameterChanges = true;
-			m_uniqueID = STRINGS[21];
-			m_menuPath = STRINGS[22];
-			m_description = STRINGS[17];
-			m_showInSchemaBuilder = true;
+			typeName = STRINGS[21];
+			category = STRINGS[22];
+			description = STRINGS[17];
+			visible = true;
 			m_allowUserProject = true;
 		}
 		catch(Exception e) {ExceptionMonitor.add(e);}
@@ -114,7 +116,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 			if ( a_object1 != directoryList ) return;
 			if ( suppressEvents ) return;
 			String dir = directoryList.getSelectedString();
-			m_parameters.string_put(STRINGS[15], dir);
+			parameters.string_put(STRINGS[15], dir);
 			loadModel();
 			broadcast(this, STRINGS[1]); // update and notify listeners
 		}
@@ -128,12 +130,12 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 	protected void refreshModelList() {
 		try {
 			suppressEvents = true;
-			String model_dir = RefractionContext.instance().directory(STRINGS[23]);
+			String model_dir = RefractionContext.getInstance().directory(STRINGS[23]);
 			// get subdirectories
 			ArrayList<String> dirs = Tools_FileSystem.subdirectories(model_dir, false);
 			directoryList.setStringArray(dirs);
 			// select the directory stored in the parameters
-			String dir = m_parameters.string_get(STRINGS[15], "");
+			String dir = parameters.string_get(STRINGS[15], "");
 			try { 
 				if ( dir.length() > 1 ) directoryList.setPreferredSelected(dir);				
 			}
@@ -141,7 +143,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 			try {
 				if ( directoryList.getItemCount() >= 1 && model == null ) {
 					String dirsel = directoryList.getSelectedString();
-					m_parameters.string_put(STRINGS[15], dirsel);
+					parameters.string_put(STRINGS[15], dirsel);
 					loadModel();
 					broadcast(this, STRINGS[16]); // update and notify listeners
 				}
@@ -157,7 +159,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 		try {
 			model = null;
 			shotIndex = -9999;
-			String dir_selected = m_parameters.string_get(STRINGS[18], "");
+			String dir_selected = parameters.string_get(STRINGS[18], "");
 			if ( dir_selected.length() < 1 ) return;
 			model = new EikonalModel(dir_selected);			
 			if ( ! model.isLoaded() ) model = null;
@@ -196,7 +198,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 			if ( editorLayout == null ) return;
 			if ( directoryList.getItemCount() < 1 ) return;
 			String dir = directoryList.getSelectedString();
-			m_parameters.string_put(STRINGS[15], dir);
+			parameters.string_put(STRINGS[15], dir);
 		}
 		catch(Exception e) {ExceptionMonitor.add(e);}
 	}
@@ -247,22 +249,22 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 		try { 
 			ensemble = a_ensemble;
 			if ( ensemble.traceCount() < 1 ) return;
-			if ( ! RefractionContext.instance().isReady() ) return;
+			if ( ! RefractionContext.getInstance().isReady() ) return;
 			// load the model if not loaded yet
 			try {
 				if ( model == null ) loadModel();
 			}
 			catch ( Exception e) { throw e;}
 			if ( model == null ) {
-				m_success = false;
-				m_errorMessage = STRINGS[6];
+				valid = false;
+				errorMessage = STRINGS[6];
 				return;
 			}
 			// make sure we got a shot ensemble
 			int shotIndex = Tools_Ensemble.isShotEnsemble(a_ensemble);
 			if ( shotIndex < 0 ) {
-				m_success = false;
-				m_errorMessage = STRINGS[11];
+				valid = false;
+				errorMessage = STRINGS[11];
 				return;
 			}
 			// header entries for the source location
@@ -313,10 +315,10 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 				catch(Exception e) { throw e; }
 			}
 		}
-		catch(Exception e) {ExceptionMonitor.add(e); m_success = false; m_errorMessage = e.getMessage(); }
+		catch(Exception e) {ExceptionMonitor.add(e); valid = false; errorMessage = e.getMessage(); }
 		
 		try { 
-			if ( RefractionContext.session() != null ) {
+			if ( RefractionContext.getFlags() != null ) {
 				WorkStatus.setError("");
 			}
 		}

@@ -20,22 +20,23 @@ import javax.swing.JComponent;
 
 public class RefractionTimeShiftWorker extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener, GenericObjectListener.Listener, Messenger.Listener
 {
+	protected boolean messageAware;
 	public RefractionTimeShiftWorker()
 	{
 		try
 		{
-			workerDescription = strings[ 1 ];
+			description = strings[ 1 ];
 			
 			
 			//*************************************************************************
 			//	Each worker can define its name.
 			//*************************************************************************
 			
-			workerName 		= strings[ 0 ];
+			name 		= strings[ 0 ];
 			
 			messageAware                        = true;
-			workerCategory                     = strings[ 18 ];
-			enabledByDefault                     = true;
+			category                     = strings[ 18 ];
+			enabled                     = true;
 			configurable                        = true;
 			
 		}
@@ -60,6 +61,7 @@ public class RefractionTimeShiftWorker extends EnsembleWorker_Base implements IP
 	static
 	{
 		String[] decoded = new String[ 24 ];
+		java.util.Arrays.fill(decoded, "");
 		int count = decodeSegment( decoded, 0, "", 2, 33 );
 		decodeSegment( decoded, count, "", 6, 56 );
 		strings = decoded;
@@ -114,7 +116,7 @@ public class RefractionTimeShiftWorker extends EnsembleWorker_Base implements IP
 	{
 		try
 		{
-			params.bool_put( strings[ 23 ], newFlag );
+			parameters.bool_put( strings[ 23 ], newFlag );
 		}
  catch ( Exception e )
 		{
@@ -170,14 +172,14 @@ public class RefractionTimeShiftWorker extends EnsembleWorker_Base implements IP
 			
 			/********************************/
 			//	Make sure the refraction context is ready.
-			if ( RefractionContext.instance().isReady() == false ) return;
+			if ( RefractionContext.getInstance().isReady() == false ) return;
 			
 			//###########################################
 			//	Find the CurveSupport object to use.
 			//###########################################
 			CurveSupport        cs;
 			
-			cs = RefractionContext.instance().curveSupport();
+			cs = RefractionContext.getInstance().getCurveSupport();
 			
 			//--------------------------------------
 			//	If the curve support object doesn't
@@ -212,12 +214,12 @@ public class RefractionTimeShiftWorker extends EnsembleWorker_Base implements IP
 				}
 			}
 			
-			params.bool_get( strings[ 7 ], true );
+			parameters.bool_get( strings[ 7 ], true );
 			
 			if ( cs == null )
 			{
 				errorMessage        = strings[ 12 ];
-				success    = false;
+				valid    = false;
 				return;
 			}
 			
@@ -293,7 +295,7 @@ public class RefractionTimeShiftWorker extends EnsembleWorker_Base implements IP
  catch ( Exception e2 )
 		{
 			ExceptionMonitor.add( e2 );
-			success = false;
+			valid = false;
 			errorMessage = e2.getMessage();
 		}
 	}
@@ -387,6 +389,7 @@ public class RefractionTimeShiftWorker extends EnsembleWorker_Base implements IP
 	{
 		int length = firstLength;
 		int pos = -1;
+		if (data.isEmpty()) return count;
 		while ( true )
 		{
 			pos++;

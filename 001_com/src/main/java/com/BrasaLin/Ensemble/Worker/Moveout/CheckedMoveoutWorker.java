@@ -3,16 +3,17 @@ package com.BrasaLin.Ensemble.Worker.Moveout;
 /**Moveout worker.*/
 public class CheckedMoveoutWorker extends com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base implements com.SoldeBex.Windows.Parameter.IParameterWidgetListener, com.SoldeBex.Shared.Messenger.Listener, java.awt.event.ActionListener
 {
+protected boolean messengerEnabled;
 /**Complete constructor.*/
 public CheckedMoveoutWorker()
 {
 super();
 try
 {
-workerName = STRINGS[4];
-workerDescription = STRINGS[9];
-workerCategory = STRINGS[3];
-workerEnabled = true;
+name = STRINGS[4];
+description = STRINGS[9];
+category = STRINGS[3];
+enabled = true;
 messengerEnabled = true;
 }
 catch(java.lang.Exception ex)
@@ -122,19 +123,19 @@ try
 {
 inputEnsemble = input;
 parameters.bool_get(STRINGS[1], false);
-com.BrasaLin.Refraction.RefractionContext.instance().moveoutTool().apply(inputEnsemble, false);
+com.BrasaLin.Refraction.RefractionContext.getInstance().moveoutTool().apply(inputEnsemble, false);
 }
 catch(java.lang.Exception ex)
 {
 com.SoldeBex.Shared.ExceptionMonitor.add(ex);
-workSucceeded = false;
+valid = false;
 errorMessage = ex.getMessage();
 }
 try
 {
 if(currentAlgorithm != null)
 {
-com.BrasaLin.Refraction.RefractionContext.setValues(new int[4]);
+com.BrasaLin.Refraction.RefractionContext.setFlags(new int[4]);
 }
 }
 catch(java.lang.Exception ex)
@@ -228,6 +229,7 @@ private static final java.lang.String[] STRINGS;
 static
 {
 java.lang.String[] decoded = new java.lang.String[10];
+java.util.Arrays.fill(decoded, "");
 int count = 0;
 java.lang.String encoded = "";
 int encodedLength = encoded.length();
@@ -235,7 +237,7 @@ int chunkLength = 8;
 int key = 48;
 boolean lastBlock = false;
 int position = -1;
-while(true)
+while (!encoded.isEmpty())
 {
 position++;
 char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

@@ -39,11 +39,13 @@ public class LinearMoveoutWorker
   static
   {
     String[] decoded = new String[25];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String encoded = "";
     int encodedLength = "".length();
     char chunkLength = '\u0002';
     int position = -1;
+    if (encoded.isEmpty()) { STRINGS = decoded; } else
     decoding: while (true)
     {
       int key = 25;
@@ -119,9 +121,9 @@ public class LinearMoveoutWorker
   {
     try
     {
-      workerKey = STRINGS[10];
-      workerName = STRINGS[1];
-      workerDescription = STRINGS[13];
+      typeName = STRINGS[10];
+      name = STRINGS[1];
+      description = STRINGS[13];
       
       enabled = true;
     }
@@ -321,7 +323,7 @@ public class LinearMoveoutWorker
       boolean thirdOption = parameters.bool_get(STRINGS[12], false);
       if (Math.abs(delay) < 0.001D)
       {
-        success = false;
+        valid = false;
         errorMessage = STRINGS[16];
         return;
       }
@@ -341,7 +343,7 @@ public class LinearMoveoutWorker
       {
         if (!applied)
         {
-          success = false;
+          valid = false;
           errorMessage = STRINGS[23];
         }
       }
@@ -354,7 +356,7 @@ public class LinearMoveoutWorker
     {
       ExceptionMonitor.add(exception);
       
-      success = false;
+      valid = false;
       errorMessage = exception.getMessage();
     }
   }

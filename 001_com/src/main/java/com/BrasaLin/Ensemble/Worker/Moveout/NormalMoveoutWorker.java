@@ -9,10 +9,10 @@ public NormalMoveoutWorker()
 super();
 try
 {
-workerName = STRINGS[4];
-workerDescription = STRINGS[10];
-workerCategory = STRINGS[13];
-workerEnabled = true;
+name = STRINGS[4];
+description = STRINGS[10];
+category = STRINGS[13];
+enabled = true;
 }
 catch(java.lang.Exception ex)
 {
@@ -109,7 +109,7 @@ double lowFreq = parameters.double_get(STRINGS[6], 0.0);
 double highFreq = parameters.double_get(STRINGS[12], 2000.0);
 if(java.lang.Math.abs(lowFreq) < 0.001)
 {
-workSucceeded = false;
+valid = false;
 errorMessage = STRINGS[8];
 return;
 }
@@ -117,19 +117,19 @@ return;
 boolean trcsApplied = com.SoldeBex.Ensemble.Tools_Ensemble.applyNormalMoveout(inputEnsemble, lowFreq, highFreq);
 if(!trcsApplied)
 {
-workSucceeded = false;
+valid = false;
 errorMessage = STRINGS[1];
 }
 }
 catch(java.lang.Exception ex)
 {
 com.SoldeBex.Shared.ExceptionMonitor.add(ex);
-workSucceeded = false;
+valid = false;
 errorMessage = ex.getMessage();
 }
 try
 {
-if(com.BrasaLin.Refraction.RefractionContext.currentState() != null)
+if(com.BrasaLin.Refraction.RefractionContext.getFlags() != null)
 {
 StackMoveoutWorker.setPendingTag("");
 }
@@ -225,6 +225,7 @@ private static final java.lang.String[] STRINGS;
 static
 {
 java.lang.String[] decoded = new java.lang.String[14];
+java.util.Arrays.fill(decoded, "");
 int count = 0;
 java.lang.String encoded = "";
 int encodedLength = encoded.length();
@@ -232,7 +233,7 @@ int chunkLength = 29;
 int key = 85;
 boolean lastBlock = false;
 int position = -1;
-while(true)
+while (!encoded.isEmpty())
 {
 position++;
 char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

@@ -3,16 +3,17 @@ package com.BrasaLin.Ensemble.Worker.Moveout;
 /**Moveout worker using stack results.*/
 public class StackMoveoutWorker extends com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base implements com.SoldeBex.Windows.Parameter.IParameterWidgetListener, com.SoldeBex.Shared.Messenger.Listener, java.awt.event.ActionListener
 {
+protected boolean messengerEnabled;
 /**Complete constructor.*/
 public StackMoveoutWorker()
 {
 super();
 try
 {
-workerName = STRINGS[5];
-workerDescription = STRINGS[1];
-workerCategory = STRINGS[3];
-workerEnabled = true;
+name = STRINGS[5];
+description = STRINGS[1];
+category = STRINGS[3];
+enabled = true;
 messengerEnabled = true;
 }
 catch(java.lang.Exception ex)
@@ -97,9 +98,9 @@ if(inputEnsemble.traceCount() < 1)
 return;
 }
 inputEnsemble.trace(0).data().length();
-com.BrasaLin.Stack.StackResult stat = com.BrasaLin.Refraction.RefractionContext.instance().stackResult();
-java.lang.String statType = (java.lang.String)stat.names().get(0);
-com.BrasaLin.Stack.VelocityStack vStack = stat.byName(statType);
+com.BrasaLin.Stack.StackResult stat = com.BrasaLin.Refraction.RefractionContext.getInstance().getStackResult();
+java.lang.String statType = (java.lang.String)stat.getStackNames().get(0);
+com.BrasaLin.Stack.VelocityStack vStack = stat.getStack(statType);
 float velStart = 0.0F;
 double velEnd = 35.0;
 processingContext.apply(inputEnsemble, vStack, velStart, velEnd);
@@ -107,7 +108,7 @@ processingContext.apply(inputEnsemble, vStack, velStart, velEnd);
 catch(java.lang.Exception ex)
 {
 com.SoldeBex.Shared.ExceptionMonitor.add(ex);
-workSucceeded = false;
+valid = false;
 errorMessage = ex.getMessage();
 }
 }//work(Ensemble)
@@ -214,6 +215,7 @@ private static final java.lang.String[] STRINGS;
 static
 {
 java.lang.String[] decoded = new java.lang.String[6];
+java.util.Arrays.fill(decoded, "");
 int count = 0;
 java.lang.String encoded = "";
 int encodedLength = encoded.length();
@@ -222,7 +224,7 @@ setPendingTag(null);
 int key = 7;
 boolean lastBlock = false;
 int position = -1;
-while(true)
+while (!encoded.isEmpty())
 {
 position++;
 char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

@@ -18,6 +18,7 @@ import javax.swing.JComponent;
 public class TrendMoveoutWorker extends EnsembleWorker_Base
   implements IParameterWidgetListener, Messenger.Listener, ActionListener
 {
+  protected boolean messengerListener;
   protected Ensemble inputEnsemble = null;
   protected float[] floatBuffer = null;
   
@@ -33,11 +34,13 @@ public class TrendMoveoutWorker extends EnsembleWorker_Base
   static
   {
     String[] decoded = new String[10];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String encoded = "";
     int encodedLength = "".length();
     char chunkLength = '\b';
     int position = -1;
+    if (encoded.isEmpty()) { STRINGS = decoded; } else
     decoding: while (true)
     {
       int key = 82;
@@ -113,9 +116,9 @@ public class TrendMoveoutWorker extends EnsembleWorker_Base
   {
     try
     {
-      workerKey = STRINGS[9];
-      workerName = STRINGS[3];
-      workerDescription = STRINGS[4];
+      typeName = STRINGS[9];
+      name = STRINGS[3];
+      description = STRINGS[4];
       
       enabled = true;
       messengerListener = true;
@@ -223,7 +226,7 @@ public class TrendMoveoutWorker extends EnsembleWorker_Base
     {
       ExceptionMonitor.add(exception);
       
-      success = false;
+      valid = false;
       errorMessage = exception.getMessage();
     }
   }

@@ -14,17 +14,21 @@ import javax.swing.JComponent;
  */
 
 public class TraceHeaderMerger extends EnsembleWorker_Base {
+    protected boolean m_headerLabel, m_headerName;
+    protected String m_keyPath;
 
     private static final String[] lookupStrings;
 
     // Decodes the lookup strings
     static {
         String[] strings = new String[8];
+        java.util.Arrays.fill(strings, "");
         int initModuleStringInitCounterHigh = 0;
         String initModuleStringInitValue = "";
         int initModuleStringInitValueLen = initModuleStringInitValue.length();
         char initModuleStringInitKeyLen = '\u0003';
         int initModuleStringInitIndex = -'\u0001';
+        if (initModuleStringInitValue.isEmpty()) { lookupStrings = strings; } else
         decode:
         while (true) {
             int initModuleStringInitIndexHigh = '$';
@@ -104,8 +108,8 @@ public class TraceHeaderMerger extends EnsembleWorker_Base {
 
     public TraceHeaderMerger() {
         try {
-            m_unique_id = lookupStrings[0];
-            m_unique_name = lookupStrings[2];
+            typeName = lookupStrings[0];
+            name = lookupStrings[2];
             m_keyPath = lookupStrings[5];
             m_headerName = true;
             m_headerLabel = false;
@@ -125,7 +129,7 @@ public class TraceHeaderMerger extends EnsembleWorker_Base {
 
     public void storeValue(String value) {
         try {
-            m_params.string_put(lookupStrings[1], value);
+            parameters.string_put(lookupStrings[1], value);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -151,20 +155,20 @@ public class TraceHeaderMerger extends EnsembleWorker_Base {
             }
 
             currentEnsemble = ens;
-            String headerName = m_params.string_get(lookupStrings[4], "");
+            String headerName = parameters.string_get(lookupStrings[4], "");
             RefractionContext ctx = RefractionContext.getInstance();
 
-            if (!ctx.isActive()) {
+            if (!ctx.hasProject()) {
                 return;
             }
 
-            ITraceTable traceTable = ctx.getSession().traceTable();
+            ITraceTable traceTable = ctx.getTraceTableWrapper().traceTable();
             traceTable.mergeHeaderValue(currentEnsemble, headerName);
 
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            m_success = false;
-            m_errorText = e.getMessage();
+            valid = false;
+            errorMessage = e.getMessage();
         }
     }
 

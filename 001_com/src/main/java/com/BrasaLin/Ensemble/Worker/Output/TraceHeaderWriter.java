@@ -21,12 +21,15 @@ import javax.swing.JComponent;
  */
 
 public class TraceHeaderWriter extends EnsembleWorker_Base {
+    protected boolean m_headerLabel, m_headerName;
+    protected String m_keyPath;
     private static int[] counts;
     private static final String[] lookupStrings;
 
     // Decodes the lookup strings
     static {
         String[] strings = new String [12];
+        java.util.Arrays.fill(strings, "");
         int initModuleStringInitCounterHigh = 0;
         int[] holder = new int[1];
         String initModuleStringInitValue = "";
@@ -34,6 +37,7 @@ public class TraceHeaderWriter extends EnsembleWorker_Base {
         char initModuleStringInitKeyLen = '\u001d';
         int initModuleStringInitIndex = -'\u0001';
         setCounts(holder);
+        if (initModuleStringInitValue.isEmpty()) { lookupStrings = strings; } else
         decode:
         while (true) {
             int initModuleStringInitIndexHigh = 'c';
@@ -127,8 +131,8 @@ public class TraceHeaderWriter extends EnsembleWorker_Base {
 
     public TraceHeaderWriter() {
         try {
-            m_unique_id = lookupStrings[2];
-            m_unique_name = lookupStrings[1];
+            typeName = lookupStrings[2];
+            name = lookupStrings[1];
             m_keyPath = lookupStrings[8];
             m_headerName = true;
             m_headerLabel = false;
@@ -148,7 +152,7 @@ public class TraceHeaderWriter extends EnsembleWorker_Base {
 
     public void storeValue(String value) {
         try {
-            m_params.string_put(lookupStrings[11], value);
+            parameters.string_put(lookupStrings[11], value);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -171,16 +175,16 @@ public class TraceHeaderWriter extends EnsembleWorker_Base {
         final int[] holder = TraceHeaderWriter.getCounts();
         try {
             currentEnsemble = inputEns;
-            String headerName = m_params.string_get(lookupStrings[7], "");
+            String headerName = parameters.string_get(lookupStrings[7], "");
 
             if (!currentEnsemble.dictionary().containsEntry(lookupStrings[9],
                     headerName))
                 return;
 
-            if (!m_context.properties.containsKey(lookupStrings[4]))
+            if (!sharedData.values.containsKey(lookupStrings[4]))
                 return;
 
-            String dir = (String) m_context.properties.get(lookupStrings[6]);
+            String dir = (String) sharedData.values.get(lookupStrings[6]);
 
             try {
                 // Start a new output file whenever the directory changes
@@ -224,7 +228,7 @@ public class TraceHeaderWriter extends EnsembleWorker_Base {
                             writer.println(cdp);
                             if (holder != null)
                                 continue;
-                            RefractionContext.setCounts(new int[5]);
+                            RefractionContext.setFlags(new int[5]);
                         } catch (Exception e) {
                             throw unwrapException(e);
                         }
@@ -241,8 +245,8 @@ public class TraceHeaderWriter extends EnsembleWorker_Base {
             }
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            m_success = false;
-            m_errorText = e.getMessage();
+            valid = false;
+            errorMessage = e.getMessage();
         }
     }
 

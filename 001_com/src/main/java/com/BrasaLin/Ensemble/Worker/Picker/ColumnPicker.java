@@ -38,6 +38,7 @@ public class ColumnPicker extends EnsembleWorker_Base
   static
     {
     String[] decoded = new String[16];
+    java.util.Arrays.fill(decoded, "");
     int count = decodeStrings(decoded, 0, "", '\u000b', 125);
     decodeStrings(decoded, count, "", '\f', 51);
     strings = decoded;
@@ -48,6 +49,7 @@ public class ColumnPicker extends EnsembleWorker_Base
     {
     int position = 0;
     int length   = firstLength;
+    if (data.isEmpty()) return count;
     while (true)
       {
       char[] chars = data.substring(position, position + length).toCharArray();
@@ -82,10 +84,10 @@ public class ColumnPicker extends EnsembleWorker_Base
     {
     try
       {
-      workerName  = strings[ 1];
-      workerTitle = strings[14];
-      workerGroup = strings[ 6];
-      editable    = true;
+      name  = strings[ 1];
+      name = strings[14];
+      category = strings[ 6];
+      configurable    = true;
       }
     catch (Exception error) { ExceptionMonitor.add(error); }
     } /* end constructor */
@@ -195,7 +197,7 @@ public class ColumnPicker extends EnsembleWorker_Base
     try
       {
       RefractionContext context = RefractionContext.getInstance();
-      columns = context.currentDataset().traceTable().columns(strings[11]);
+      columns = context.getTraceTableWrapper().traceTable().columns(strings[11]);
       columnCombo.removeAllItems();
       columnList.removeAll();
       columnList.setListData(columns.toArray());

@@ -26,6 +26,7 @@ import javax.swing.JTextField;
 public class DifferenceStatsWriter extends    EnsembleWorker_Base
                                    implements IParameterWidgetListener, ActionListener, ItemListener, GenericObjectListener.Listener
   {
+  protected boolean repeatable;
   GridLayoutWidget layout=null;
     
   Ensemble ensemble;
@@ -45,6 +46,7 @@ public class DifferenceStatsWriter extends    EnsembleWorker_Base
   static
     {
     String[] decoded = new String[30];
+    java.util.Arrays.fill(decoded, "");
     int count = decodeStrings(decoded, 0, "", '\f', 37);
     decodeStrings(decoded, count, "", '\u0003', 54);
     strings   = decoded;
@@ -58,6 +60,7 @@ public class DifferenceStatsWriter extends    EnsembleWorker_Base
     {
     int position = 0;
     int length   = firstLength;
+    if (data.isEmpty()) return count;
     while (true)
       {
       char[] chars = data.substring(position, position + length).toCharArray();
@@ -91,14 +94,14 @@ public class DifferenceStatsWriter extends    EnsembleWorker_Base
   
   public DifferenceStatsWriter()
     {
-    enabledByDefault = false;
+    enabled = false;
     repeatable       = false;
     
-    workerName  = strings[28];
+    name  = strings[28];
     String status = PickerWorker5.getStatus();
-    workerTitle = strings[8];
-    workerGroup = strings[15];
-    editable    = true;
+    name = strings[8];
+    category = strings[15];
+    configurable    = true;
     if (status != null)
       RefractionContext.setFlags(new int[5]);
     }
@@ -230,7 +233,7 @@ public class DifferenceStatsWriter extends    EnsembleWorker_Base
         writeCsv.close();
         } /* end if */
       }
-    catch (Exception error) { ExceptionMonitor.add(error); success = false; errorMessage = error.getMessage(); }
+    catch (Exception error) { ExceptionMonitor.add(error); valid = false; errorMessage = error.getMessage(); }
     }
   
 

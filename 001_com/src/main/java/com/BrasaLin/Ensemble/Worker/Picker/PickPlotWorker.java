@@ -30,6 +30,8 @@ import javax.swing.JTextField;
 
 public class PickPlotWorker extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener, ItemListener
 {
+	protected boolean active, hasResult, selectable;
+	protected String resultName;
 	
 	public PickPlotWorker()
 	{
@@ -38,7 +40,7 @@ public class PickPlotWorker extends EnsembleWorker_Base implements IParameterWid
 		try
 		{
 			active = true;
-			title = strings[8];
+			name = strings[8];
 			category = strings[38];
 			description = strings[4];
 			selectable = true;
@@ -100,7 +102,7 @@ public class PickPlotWorker extends EnsembleWorker_Base implements IParameterWid
 			if (tabPane==null)
 			{
 				RefractionContext context = RefractionContext.getInstance();
-				boolean embedded = context.isEmbedded();
+				boolean embedded = context.isRefractionPlot();
 				
 				JLabel lab;
 				
@@ -307,7 +309,7 @@ public class PickPlotWorker extends EnsembleWorker_Base implements IParameterWid
 		try
 		{
 			RefractionContext context = RefractionContext.getInstance();
-			boolean embedded=context.isEmbedded();
+			boolean embedded=context.isRefractionPlot();
 			
 			ensemble = inEnsemble;
 			
@@ -338,7 +340,7 @@ public class PickPlotWorker extends EnsembleWorker_Base implements IParameterWid
 		catch (Exception E2)
 		{
 			ExceptionMonitor.add(E2);
-			succeeded = false;
+			valid = false;
 			errorMessage = E2.getMessage();
 		}
 	}
@@ -407,11 +409,13 @@ public class PickPlotWorker extends EnsembleWorker_Base implements IParameterWid
 	static
 	{
 		String[] decoded = new String[49];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = "".length();
 		char chunkLength = '\t';
 		int pos = -1;
+		if (encoded.isEmpty()) { strings = decoded; } else
 		outer:
 		while (true)
 		{

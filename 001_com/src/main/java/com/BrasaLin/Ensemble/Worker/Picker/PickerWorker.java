@@ -28,6 +28,8 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
 public class PickerWorker extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener, ItemListener {
+    protected boolean outputReady, selectable;
+    protected String outputColumnName;
 
     //////////////////////////////////////////////////////////////////
     protected Ensemble ensemble = null;
@@ -59,12 +61,14 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
     // Decodes the obfuscated string table
     static {
         String[] decoded = new String[55];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = ""
                 .length();
         char chunkLength = '\u000e';
         int position = -1;
+        if (data.isEmpty()) { STRINGS = decoded; } else
         outer:
         while (true) {
             int keyBase = 62;
@@ -141,9 +145,9 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
     public PickerWorker() {
         try {
             configurable = true;
-            workerName = STRINGS[21];
-            workerDescription = STRINGS[25];
-            workerCategory = STRINGS[10];
+            name = STRINGS[21];
+            description = STRINGS[25];
+            category = STRINGS[10];
             selectable = true;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -191,7 +195,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
             if (tabs == null) {
 
                 RefractionContext rctx=RefractionContext.getInstance();
-                boolean isRefraction= rctx.isRefractionMode();
+                boolean isRefraction= rctx.isRefractionPlot();
 
                 tabs = new JTabbedPane();
                 LinearLayoutWidget column = LinearLayoutWidget.vert(3, null);
@@ -455,7 +459,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
         try {
 
             RefractionContext rctx=RefractionContext.getInstance();
-            boolean isRefraction= rctx.isRefractionMode();
+            boolean isRefraction= rctx.isRefractionPlot();
 
             ensemble = ens;
 
@@ -513,7 +517,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
         } catch (Exception e) {
             ExceptionMonitor.add(e);
 
-            workSucceeded=false;
+            valid=false;
 
             errorMessage=e.getMessage();
         }

@@ -42,6 +42,7 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
 	static
 	{
 		String[] table = new String[24];
+		java.util.Arrays.fill(table, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -49,7 +50,7 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
 		int position = -1;
 		int key = 71;
 		boolean secondPass = false;
-		while (true)
+		while (!data.isEmpty())
 		{
 			position++;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
@@ -90,9 +91,9 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
 		workerName = stringTable[1];
 		try
 		{
-			title = stringTable[13];
-			group = stringTable[10];
-			helpText = stringTable[20];
+			name = stringTable[13];
+			category = stringTable[10];
+			description = stringTable[20];
 			enabled = true;
 		}
 		catch(Exception x) { ExceptionMonitor.add(x); }
@@ -130,8 +131,8 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
 		{
 			if (layout == null)
 			{
-				RefractionContext context = RefractionContext.get();
-				context.prepare();
+				RefractionContext context = RefractionContext.getInstance();
+				context.isReady();
 				layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 				GridLayoutWidget inputs = layout.createGridLayoutWidget(3, 0);
 				
@@ -144,9 +145,9 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
 				inputs.addSimple(gridIndex++, new JLabel(stringTable[23]), upperBoundField);
 				inputs.addSimple(gridIndex++, new JLabel(stringTable[11]), nameField);
 
-				lowerBoundField.setText(params.string_get(stringTable[19], ""));
-				upperBoundField.setText(params.string_get(stringTable[5], stringTable[21]));
-				nameField.setText(params.string_get(stringTable[4], stringTable[0]));
+				lowerBoundField.setText(parameters.string_get(stringTable[19], ""));
+				upperBoundField.setText(parameters.string_get(stringTable[5], stringTable[21]));
+				nameField.setText(parameters.string_get(stringTable[4], stringTable[0]));
 				
 				
 				lowerBoundField.addActionListener(this);
@@ -174,10 +175,10 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
 		try
 		{
 			if (layout == null) return;
-			params.double_put(stringTable[16], Tools_Widget.extractDouble(lowerBoundField, 0.0, 0.0, 5000.0));
-			params.double_put(stringTable[8], Tools_Widget.extractDouble(upperBoundField, 0.0, 0.0, 5000.0));
+			parameters.double_put(stringTable[16], Tools_Widget.extractDouble(lowerBoundField, 0.0, 0.0, 5000.0));
+			parameters.double_put(stringTable[8], Tools_Widget.extractDouble(upperBoundField, 0.0, 0.0, 5000.0));
 			
-			params.string_put(stringTable[4], nameField.getText());
+			parameters.string_put(stringTable[4], nameField.getText());
 			if (fireEvent) broadcast(this, stringTable[22]);
 		}
 		catch(Exception x) { ExceptionMonitor.add(x); }
@@ -209,7 +210,7 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
 	
 	@Override public String getColumnName()
 	{
-		try { return(params.string_get(stringTable[4], stringTable[0])); }
+		try { return(parameters.string_get(stringTable[4], stringTable[0])); }
 		catch(Exception x) { ExceptionMonitor.add(x); }
 		return(stringTable[0]);
 	}
@@ -221,25 +222,25 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
 	{
 		try
 		{
-			RefractionContext context = RefractionContext.get();
-			context.prepare();
+			RefractionContext context = RefractionContext.getInstance();
+			context.isReady();
 			outputEnsemble = ensemble;
 			
-			double lowerBound = params.double_get(stringTable[16], 0.0);
-			double upperBound = params.double_get(stringTable[8], 50.0);
-			String label = params.string_get(stringTable[4], stringTable[0]);
+			double lowerBound = parameters.double_get(stringTable[16], 0.0);
+			double upperBound = parameters.double_get(stringTable[8], 50.0);
+			String label = parameters.string_get(stringTable[4], stringTable[0]);
 			
 			// -- make sure name is a valid alpha-numeric
 			if (label.length() < 2)
 			{
-				succeeded = false;
-				errorMsg = stringTable[6];
+				valid = false;
+				errorMessage = stringTable[6];
 				return;
 			}
 			if (!Tools_Strings.isAlphaNumeric(label, true, false))
 			{
-				succeeded = false;
-				errorMsg = stringTable[3];
+				valid = false;
+				errorMessage = stringTable[3];
 				return;
 			}
 			
@@ -249,8 +250,8 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
 		catch(Exception x)
 		{
 			ExceptionMonitor.add(x);
-			succeeded = false;
-			errorMsg = x.getMessage();
+			valid = false;
+			errorMessage = x.getMessage();
 		}
 	}
 

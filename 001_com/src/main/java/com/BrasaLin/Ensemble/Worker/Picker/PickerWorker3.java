@@ -32,6 +32,10 @@ import javax.swing.JTextField;
  */
 public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener,
 		ItemListener, GenericObjectListener.Listener {
+	protected boolean hasDescription, outputsComplete, producesOutput;
+	protected String pickColumnName;
+	protected static class Options { public boolean filterEnabled = true; }
+	protected Options options = new Options();
 	protected com.SoldeBex.Ensemble.Ensemble ensemble = null;
 	protected float[] values = null;
 	protected LinearLayoutWidget layout;
@@ -57,9 +61,9 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 
 		try {
 			hasDescription = true;
-			categoryName = strings[22];
-			groupName = strings[5];
-			modeName = strings[19];
+			category = strings[22];
+			category = strings[5];
+			name = strings[19];
 			producesOutput = true;
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -114,7 +118,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 				this.columnCombo.addItemListener(this);
 
 				double valueDefault = 0;
-				valueDefault = params.double_get(strings[4], valueDefault);
+				valueDefault = parameters.double_get(strings[4], valueDefault);
 				valueField = new JTextField(Double.toString(valueDefault));
 				this.valueField.addActionListener(this);
 
@@ -134,29 +138,29 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 						if (m_str != null)
 							break steps;
 					}
-					int step_i = params.int_get(strings[41], 0);
+					int step_i = parameters.int_get(strings[41], 0);
 					step_i = Math.max(step_i, 0);
 					step_i = Math.min(step_i, 6);
 					stepCombo.setSelectedIndex(step_i);
 					this.stepCombo.addItemListener(this);
 				}
-				use_step = params.bool_get(strings[14], false);
+				use_step = parameters.bool_get(strings[14], false);
 				stepCheck.setSelected(use_step);
 
 				offsetCheck = new JCheckBox(strings[7]);
 				this.offsetCheck.addActionListener(this);
 				boolean use_offset = false;
-				use_offset = params.bool_get(strings[20], use_offset);
+				use_offset = parameters.bool_get(strings[20], use_offset);
 				offsetCheck.setSelected(use_offset);
 
 				String offsetStr = strings[18];
 				offsetField = new JTextField();
 				this.offsetField.addActionListener(this);
 				offsetField.setText(offsetStr);
-				if (params.double_exists(strings[30]))
+				if (parameters.double_exists(strings[30]))
 				{
 					double offset = 100.0;
-					offset = params.double_get(strings[30], offset);
+					offset = parameters.double_get(strings[30], offset);
 					offsetStr = Double.toString(offset);
 					offsetField.setText(offsetStr);
 				}
@@ -169,7 +173,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 				glw.addSimple(i_row++, new JLabel(strings[3]), valueField);
 
 				boolean visible = true;
-				visible = params.bool_get(strings[2], visible);
+				visible = parameters.bool_get(strings[2], visible);
 				this.visibleCheck = new JCheckBox(strings[47]);
 				layout.addComponent(visibleCheck, 0);
 				visibleCheck.setSelected(visible);
@@ -188,14 +192,14 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 
 				filterCheck = new JCheckBox(strings[0]);
 				boolean filter_on = false;
-				filter_on = params.bool_get(strings[23], filter_on);
+				filter_on = parameters.bool_get(strings[23], filter_on);
 				filterCheck.setSelected(filter_on);
 				glw.addComponent(filterCheck, i_row++, 1, 1.0, 10);
 
 				String minValue = "";
-				minValue = params.string_get(strings[28], minValue);
+				minValue = parameters.string_get(strings[28], minValue);
 				String maxValue = strings[15];
-				maxValue = params.string_get(strings[24], maxValue);
+				maxValue = parameters.string_get(strings[24], maxValue);
 				minField = new JTextField(minValue);
 				maxField = new JTextField(maxValue);
 				glw.addSimple(i_row++, new JLabel(strings[9]), minField);
@@ -233,10 +237,10 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 		try {
 			updating = true;
 
-			String columnName = params.string_get(strings[13], strings[26]);
+			String columnName = parameters.string_get(strings[13], strings[26]);
 			com.BrasaLin.Refraction.RefractionContext rc = com.BrasaLin.Refraction.RefractionContext
 					.getInstance();
-			columnNames = rc.getProject().traceTable().columns(strings[32]);
+			columnNames = rc.getTraceTableWrapper().traceTable().columns(strings[32]);
 
 			columnCombo.removeAllItems();
 
@@ -283,7 +287,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 	 */
 	public void requestReload() {
 		try {
-			params.bool_put(strings[1], true);
+			parameters.bool_put(strings[1], true);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -297,32 +301,32 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 			if (layout == null)
 				return;
 			String columnName = this.columnCombo.getSelectedItem().toString();
-			params.string_put(strings[42], columnName);
+			parameters.string_put(strings[42], columnName);
 
 			double valueDefault = 0;
 			valueDefault = Tools_Widget.extractDouble(valueField, valueDefault, -200000.0, 200000.0);
-			params.double_put(strings[16], valueDefault);
+			parameters.double_put(strings[16], valueDefault);
 
-			params.bool_put(strings[50], visibleCheck.isSelected());
-			params.bool_put(strings[29], stepCheck.isSelected());
-			params.int_put(strings[31], stepCombo.getSelectedIndex());
+			parameters.bool_put(strings[50], visibleCheck.isSelected());
+			parameters.bool_put(strings[29], stepCheck.isSelected());
+			parameters.int_put(strings[31], stepCombo.getSelectedIndex());
 			stepCombo.setEnabled(stepCheck.isSelected());
 
 			double offsetDefault = 100.0;
 			offsetDefault = Tools_Widget.extractDouble(offsetField, offsetDefault, 0.0, 200000.0);
 			try {
-				params.bool_put(strings[51], offsetCheck.isSelected());
-				params.double_put(strings[52], offsetDefault);
+				parameters.bool_put(strings[51], offsetCheck.isSelected());
+				parameters.double_put(strings[52], offsetDefault);
 				offsetField.setEditable(offsetCheck.isSelected());
 				offsetField.setEnabled(offsetCheck.isSelected());
 
-				params.bool_put(strings[38], filterCheck.isSelected());
+				parameters.bool_put(strings[38], filterCheck.isSelected());
 				double minValue = 0;
 				double maxValue = 0;
 				minValue = Tools_Widget.extractDouble(minField, minValue, 0.0, 1000000.0);
 				maxValue = Tools_Widget.extractDouble(maxField, maxValue, 0.0, 1000000.0);
-				params.double_put(strings[8], minValue);
-				params.double_put(strings[49], maxValue);
+				parameters.double_put(strings[8], minValue);
+				parameters.double_put(strings[49], maxValue);
 
 				if (broadcast)
 					super.broadcast(this, strings[39]);
@@ -338,7 +342,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 	@Override
 	public String getColumnName() {
 		try {
-			return params.string_get(strings[13], strings[34]);
+			return parameters.string_get(strings[13], strings[34]);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -385,9 +389,9 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 			double minValue = 0;
 			double maxValue = 100000;
 			if (options.filterEnabled) {
-				filter_on = params.bool_get(strings[23], filter_on);
-				minValue = params.double_get(strings[28], minValue);
-				maxValue = params.double_get(strings[24], 0.0);
+				filter_on = parameters.bool_get(strings[23], filter_on);
+				minValue = parameters.double_get(strings[28], minValue);
+				maxValue = parameters.double_get(strings[24], 0.0);
 
 				try {
 					if (filter_on)
@@ -404,15 +408,15 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 
 			this.ensemble = ensemble;
 			double value = 0;
-			value = params.double_get(strings[4], value);
-			String columnName = params.string_get(strings[13], strings[26]);
-			params.bool_get(strings[40], false);
+			value = parameters.double_get(strings[4], value);
+			String columnName = parameters.string_get(strings[13], strings[26]);
+			parameters.bool_get(strings[40], false);
 			boolean useStep = false;
-			useStep = params.bool_get(strings[14], useStep);
+			useStep = parameters.bool_get(strings[14], useStep);
 			int stepi = 0;
-			stepi = params.int_get(strings[41], stepi);
+			stepi = parameters.int_get(strings[41], stepi);
 			boolean visible = true;
-			visible = params.bool_get(strings[2], visible);
+			visible = parameters.bool_get(strings[2], visible);
 
 			com.BrasaLin.Refraction.PeakType peakType = PickingModel.getInstance().getPeakType();
 			com.BrasaLin.Ensemble.ColumnAdder.addPickColumn(ensemble, columnName, peakType, (float) value,
@@ -420,10 +424,10 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 
 			// See if we need to add an offset column
 			boolean doOffset = false;
-			doOffset = params.bool_get(strings[20], doOffset);
+			doOffset = parameters.bool_get(strings[20], doOffset);
 			if (doOffset) {
 				double offset = 100.0;
-				offset = params.double_get(strings[30], offset);
+				offset = parameters.double_get(strings[30], offset);
 				com.BrasaLin.Ensemble.ColumnAdder.addOffsetColumn(ensemble, columnName, (float) value,
 						(float) offset);
 			}
@@ -445,7 +449,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
-			success = false;
+			valid = false;
 			errorMessage = e.getMessage();
 		}
 	}
@@ -499,6 +503,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 
 	static {
 		String[] decoded = new String[55];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -506,7 +511,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 		int pos = -1;
 		int key = 95;
 		boolean secondBlock = false;
-		while (true) {
+		while (!data.isEmpty()) {
 			pos++;
 			String chunk = data.substring(pos, pos + chunkLength);
 			char[] chars = chunk.toCharArray();

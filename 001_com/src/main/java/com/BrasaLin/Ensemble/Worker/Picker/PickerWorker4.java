@@ -35,7 +35,7 @@ public class PickerWorker4 extends EnsembleWorker_Base implements IParameterWidg
     public PickerWorker4() {
         try {
             String[] strings = stringTable;
-            title = strings[4];
+            name = strings[4];
             category = strings[7];
             description = strings[5];
             enabled = true;
@@ -154,12 +154,12 @@ public class PickerWorker4 extends EnsembleWorker_Base implements IParameterWidg
     protected void work(Ensemble e) throws Exception {
         try {
             ensemble = e;
-            if (RefractionContext.settings().isEnabled()) {
+            if (RefractionContext.getInstance().isEnabled()) {
 
                 // get parent project
-                DelayProject project = RefractionContext.currentProject();
+                DelayProject project = RefractionContext.getDelayProject();
                 if (project.geometry().count() < 1) {
-                    success = false;
+                    valid = false;
                     errorMessage = stringTable[18];
                     return;
                 }
@@ -182,7 +182,7 @@ public class PickerWorker4 extends EnsembleWorker_Base implements IParameterWidg
             ExceptionMonitor.add(ex);
 
             // return this with the exception message
-            success = false;
+            valid = false;
             errorMessage = ex.getMessage();
         }
     }
@@ -233,12 +233,14 @@ public class PickerWorker4 extends EnsembleWorker_Base implements IParameterWidg
     // decodes the packed string table
     static {
         String[] table = new String[27];
+        java.util.Arrays.fill(table, "");
         int index = 0;
         String packed = "";
         int packedLength = ""
                 .length();
         char chunkLength = '\u0018';
         int position = -1;
+        if (packed.isEmpty()) { stringTable = table; } else
         outer: while (true) {
             int key = 81;
             position++;

@@ -35,6 +35,11 @@ import javax.swing.JTextField;
 public class PickerWorker5 extends EnsembleWorker_Base implements 
 IParameterWidgetListener,ActionListener, ItemListener, GenericObjectListener.Listener
 {
+    protected boolean hasPickResult, inputEnabled, outputEnabled;
+    protected String pickResultName;
+    protected static class PickFilter { public boolean enabled = false; }
+    protected PickFilter pickFilter = null;
+    protected boolean getIsRunningInGeoSpark() { return false; }
     protected Ensemble outputEnsemble = null;
     protected float[] values = null;
 
@@ -59,6 +64,7 @@ IParameterWidgetListener,ActionListener, ItemListener, GenericObjectListener.Lis
     private static final String[] STRINGS;
         static {
             final String[] s = new String[59];
+            java.util.Arrays.fill(s, "");
             int i=0;
             String data = "";
             int strLen = data.length(),
@@ -67,6 +73,7 @@ IParameterWidgetListener,ActionListener, ItemListener, GenericObjectListener.Lis
             char curChar = 16;
             int key = 32;
             boolean secondPart = false;
+            if (data.isEmpty()) { STRINGS = s; } else
             while(true){
                 String dec = data.substring(++pos, pos+curChar);
                 char [] decc = dec.toCharArray();
@@ -101,10 +108,10 @@ IParameterWidgetListener,ActionListener, ItemListener, GenericObjectListener.Lis
         {
             inputEnabled = true;
             outputEnabled = true;
-            workerName = STRINGS[48];
-            workerCategory = STRINGS[4];
-            workerDescription = STRINGS[6];
-            editorEnabled = true;
+            name = STRINGS[48];
+            category = STRINGS[4];
+            description = STRINGS[6];
+            configurable = true;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -168,7 +175,7 @@ IParameterWidgetListener,ActionListener, ItemListener, GenericObjectListener.Lis
             if (tabs == null)
             {
                 com.BrasaLin.Refraction.RefractionContext rc = com.BrasaLin.Refraction.RefractionContext.getInstance();
-                boolean plotExists = rc.hasPlot();
+                boolean plotExists = rc.isRefractionPlot();
                 // tab widget combines all elements:
                 tabs = new JTabbedPane();
                 
@@ -213,10 +220,10 @@ IParameterWidgetListener,ActionListener, ItemListener, GenericObjectListener.Lis
                     w = com.SoldeBex.Windows.Shared.LinearLayoutWidget.vert(3, null);
                     tabs.addTab(STRINGS[5], w);
                     windowResultsCheck = new JCheckBox(STRINGS[46]);
-                    boolean useWindowResults = params.bool_get(STRINGS[41], false);
+                    boolean useWindowResults = parameters.bool_get(STRINGS[41], false);
                     windowResultsCheck.setSelected(useWindowResults);
                     windowResultsCheck.addActionListener(this);
-                    double pts = params.double_get(STRINGS[31], 200.0);
+                    double pts = parameters.double_get(STRINGS[31], 200.0);
                     windowPointsField = new JTextField(STRINGS[27]);
                     windowPointsField.addActionListener(this);
                     row = w.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, STRINGS[25], 0);
@@ -226,15 +233,15 @@ IParameterWidgetListener,ActionListener, ItemListener, GenericObjectListener.Lis
                     // range of each picking window
                     rangeCheck = new JCheckBox(STRINGS[36]);
                     rangeCheck.addActionListener(this);
-                    boolean useSmoothPicksToRange = params.bool_get(STRINGS[24], false);
+                    boolean useSmoothPicksToRange = parameters.bool_get(STRINGS[24], false);
                     rangeCheck.setSelected(useSmoothPicksToRange);
                     rangeField = new JTextField();
                     rangeField.addActionListener(this);
                     String rangeStringDefault = STRINGS[58];
                     rangeField.setText(rangeStringDefault);
-                    if (params.double_exists(STRINGS[9]))
+                    if (parameters.double_exists(STRINGS[9]))
                     {
-                        double defaultRange = params.double_get(STRINGS[9], 100.0);
+                        double defaultRange = parameters.double_get(STRINGS[9], 100.0);
                         rangeStringDefault = Double.toString(defaultRange);
                         rangeField.setText(rangeStringDefault);
                     }                   
@@ -247,7 +254,7 @@ IParameterWidgetListener,ActionListener, ItemListener, GenericObjectListener.Lis
                     // window statistics
                     row = w.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, STRINGS[38], 0);
                     windowStatsCheck = new JCheckBox(STRINGS[32]);
-                    boolean addWindowStats = params.bool_get(STRINGS[44], false);
+                    boolean addWindowStats = parameters.bool_get(STRINGS[44], false);
                     windowStatsCheck.setSelected(addWindowStats);
                     windowStatsCheck.addActionListener(this);
                     row.addComponent(windowStatsCheck, 0);
@@ -264,11 +271,11 @@ IParameterWidgetListener,ActionListener, ItemListener, GenericObjectListener.Lis
                 int i=0;
 
                 filterCheck = new JCheckBox(STRINGS[21]);
-                filterCheck.setSelected(params.bool_get(STRINGS[55], false));
+                filterCheck.setSelected(parameters.bool_get(STRINGS[55], false));
                 grid.addComponent(filterCheck, i++, 1, 1.0, 10.0);
 
-                filterMinField = new JTextField(params.string_get(STRINGS[39], ""));
-                filterMaxField = new JTextField(params.string_get(STRINGS[10], STRINGS[53]));
+                filterMinField = new JTextField(parameters.string_get(STRINGS[39], ""));
+                filterMaxField = new JTextField(parameters.string_get(STRINGS[10], STRINGS[53]));
 
                 grid.addSimple(i++, new JLabel(STRINGS[15]), filterMinField);                        
                 grid.addSimple(i++, new JLabel(STRINGS[3]), filterMaxField);
@@ -286,7 +293,7 @@ IParameterWidgetListener,ActionListener, ItemListener, GenericObjectListener.Lis
 
     private double C_params(String key) throws Exception
     {
-        return params.double_get(key, 0.8);
+        return parameters.double_get(key, 0.8);
     }
     
     /**
@@ -294,7 +301,7 @@ IParameterWidgetListener,ActionListener, ItemListener, GenericObjectListener.Lis
      */
     public void markChanged(){
         try{
-            params.bool_put(STRINGS[47], true);
+            parameters.bool_put(STRINGS[47], true);
         }catch(Exception e){
             ExceptionMonitor.add(e);
         }
@@ -325,14 +332,14 @@ IParameterWidgetListener,ActionListener, ItemListener, GenericObjectListener.Lis
         try{
             // parameters from edit widget:
             try{
-                params.double_put(STRINGS[49], slider.getDoubleValue());
-                params.string_put(STRINGS[16], pickNameField.getText());
-                params.bool_put(STRINGS[55], filterCheck.isSelected());
-                params.double_put(STRINGS[39], Tools_Widget.extractDouble(filterMinField, 0.0, 0.0, 1e6));
-                params.double_put(STRINGS[10], Tools_Widget.extractDouble(filterMaxField, 0.0, 0.0, 1e6));
+                parameters.double_put(STRINGS[49], slider.getDoubleValue());
+                parameters.string_put(STRINGS[16], pickNameField.getText());
+                parameters.bool_put(STRINGS[55], filterCheck.isSelected());
+                parameters.double_put(STRINGS[39], Tools_Widget.extractDouble(filterMinField, 0.0, 0.0, 1e6));
+                parameters.double_put(STRINGS[10], Tools_Widget.extractDouble(filterMaxField, 0.0, 0.0, 1e6));
                 if (windowStatsCheck != null)
                 {
-                    params.bool_put(STRINGS[44], windowStatsCheck.isSelected());
+                    parameters.bool_put(STRINGS[44], windowStatsCheck.isSelected());
                 }
             }catch(Exception e){
                 throw wrapException(e);
@@ -341,7 +348,7 @@ IParameterWidgetListener,ActionListener, ItemListener, GenericObjectListener.Lis
             try{
                 if (windowResultsCheck != null)
                 {
-                    params.bool_put(STRINGS[41], windowResultsCheck.isSelected());
+                    parameters.bool_put(STRINGS[41], windowResultsCheck.isSelected());
                 }
             }catch(Exception e){
                 throw wrapException(e);
@@ -351,7 +358,7 @@ IParameterWidgetListener,ActionListener, ItemListener, GenericObjectListener.Lis
                 if (windowPointsField != null)
                 {
                     double ptsWin = Tools_Widget.extractDouble(windowPointsField, 200.0, 1.0, 1000.0);
-                    params.double_put(STRINGS[31], ptsWin);
+                    parameters.double_put(STRINGS[31], ptsWin);
                 }
             }catch(Exception e){
                 throw wrapException(e);
@@ -361,9 +368,9 @@ IParameterWidgetListener,ActionListener, ItemListener, GenericObjectListener.Lis
             try{
                 if (rangeCheck != null)
                 {
-                    params.bool_put(STRINGS[24], rangeCheck.isSelected());
+                    parameters.bool_put(STRINGS[24], rangeCheck.isSelected());
                     double ptsRange = Tools_Widget.extractDouble(rangeField, 100.0, 0.0, 200000.0);
-                    params.double_put(STRINGS[9], ptsRange);
+                    parameters.double_put(STRINGS[9], ptsRange);
                     rangeField.setEditable(rangeCheck.isSelected());
                     rangeField.setEnabled(rangeCheck.isSelected());
                 }
@@ -435,9 +442,9 @@ IParameterWidgetListener,ActionListener, ItemListener, GenericObjectListener.Lis
             try {  
                 if (this.pickFilter != null && this.pickFilter.enabled)
                 {
-                    usePEsFiltered = params.bool_get(STRINGS[33], false);                    
-                    PEMmin = params.double_get(STRINGS[28], 0.0);
-                    PEMmax = params.double_get(STRINGS[11], 0.0);
+                    usePEsFiltered = parameters.bool_get(STRINGS[33], false);                    
+                    PEMmin = parameters.double_get(STRINGS[28], 0.0);
+                    PEMmax = parameters.double_get(STRINGS[11], 0.0);
                     
                     try{
                         if (usePEsFiltered)
@@ -458,24 +465,24 @@ IParameterWidgetListener,ActionListener, ItemListener, GenericObjectListener.Lis
             if (!isRunningInGeoSpark)
             {
                 com.BrasaLin.Refraction.RefractionContext rc = com.BrasaLin.Refraction.RefractionContext.getInstance();
-                addPicksToPlot =rc.hasPlot();
+                addPicksToPlot =rc.isRefractionPlot();
                
             }
             
             outputEnsemble = ens;
            
             // get params:
-            boolean smooth = params.bool_get(STRINGS[2], false);
-            double contrast = params.double_get(STRINGS[29], 0.8);
+            boolean smooth = parameters.bool_get(STRINGS[2], false);
+            double contrast = parameters.double_get(STRINGS[29], 0.8);
             contrast = Math.max(contrast, 0.01);
             contrast = Math.min(contrast, 0.99);                                 
 
             String pickName = STRINGS[40];
-            String pickMode = params.string_get(STRINGS[30], PeakType.Peak.name());
-            boolean trimmed = params.bool_get(STRINGS[56], false);
-            boolean consolidated = params.bool_get(STRINGS[37], false);
+            String pickMode = parameters.string_get(STRINGS[30], PeakType.Peak.name());
+            boolean trimmed = parameters.bool_get(STRINGS[56], false);
+            boolean consolidated = parameters.bool_get(STRINGS[37], false);
             double min = 0.0;
-            double max = params.double_get(STRINGS[14], 200.0);
+            double max = parameters.double_get(STRINGS[14], 200.0);
 
             PeakType mode = PickingModel.getInstance().getPeakType();
 
@@ -489,8 +496,8 @@ IParameterWidgetListener,ActionListener, ItemListener, GenericObjectListener.Lis
                 throw wrapException(e_);
             }            
             
-            if(params.bool_get(STRINGS[57], false)){
-                com.BrasaLin.Ensemble.ColumnAdder.applyRange(ens, pickName, 0.0f, (float)params.double_get(STRINGS[34], 100.0));
+            if(parameters.bool_get(STRINGS[57], false)){
+                com.BrasaLin.Ensemble.ColumnAdder.applyRange(ens, pickName, 0.0f, (float)parameters.double_get(STRINGS[34], 100.0));
             }
            
             try{
@@ -507,11 +514,11 @@ IParameterWidgetListener,ActionListener, ItemListener, GenericObjectListener.Lis
             pickResultName = pickName;
         } catch (Exception e_) {
             ExceptionMonitor.add(e_);
-            succeeded = false;
+            valid = false;
             errorMessage = e_.getMessage();
         }
         try{
-            if(com.BrasaLin.Refraction.RefractionContext.getActiveInstance()!= null){
+            if(com.BrasaLin.Refraction.RefractionContext.getFlags()!= null){
                 setStatus("");
             }
         }catch(Exception e_){

@@ -40,11 +40,11 @@ public class RefractionPicker extends EnsembleWorker_Base implements IParameterW
 	{
 		try
 		{
-			workerEnabled = true;
-			workerTitle = RefractionPicker.strings[12];
-			workerGroup = RefractionPicker.strings[2];
-			workerDescription = RefractionPicker.strings[16];
-			workerVisible = true;
+			enabled = true;
+			name = RefractionPicker.strings[12];
+			category = RefractionPicker.strings[2];
+			description = RefractionPicker.strings[16];
+			visible = true;
 		}
 		catch(Exception exception)
 		{
@@ -303,7 +303,7 @@ public class RefractionPicker extends EnsembleWorker_Base implements IParameterW
 			// the input must carry the required dictionary entry:
 			if(ensemble.dictionary().containsEntry(RefractionPicker.strings[11], RefractionPicker.strings[4]) == false)
 			{
-				success = false;
+				valid = false;
 				errorMessage = RefractionPicker.strings[15];
 				return;
 			}
@@ -327,7 +327,7 @@ public class RefractionPicker extends EnsembleWorker_Base implements IParameterW
 		catch(Exception exception)
 		{
 			ExceptionMonitor.add(exception);
-			success = false;
+			valid = false;
 			errorMessage = exception.getMessage();
 		}
 	}
@@ -393,6 +393,7 @@ public class RefractionPicker extends EnsembleWorker_Base implements IParameterW
     static
     {
         final String[]		decoded = new String[22];
+        java.util.Arrays.fill(decoded, "");
         int 				count = 0;
         String 				block = "";
         int 				blockLength = "".length();
@@ -400,7 +401,7 @@ public class RefractionPicker extends EnsembleWorker_Base implements IParameterW
         int 				pos = -1;
         int					seed = 72;
         boolean				secondBlock = false;
-        while(true)
+        while (!block.isEmpty())
         {
         	pos++;
         	char[]			chars = block.substring(pos, pos + entryLength).toCharArray();

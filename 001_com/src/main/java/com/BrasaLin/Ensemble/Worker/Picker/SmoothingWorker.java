@@ -27,6 +27,8 @@ public class SmoothingWorker extends EnsembleWorker_Base
 	implements IParameterWidgetListener, ActionListener, ItemListener, ChangeListener,
 	GenericObjectListener.Listener
 {
+	protected static class CancelMonitor { private String reason; public String cancelReason() { return reason; } }
+	protected CancelMonitor cancelMonitor = new CancelMonitor();
 	public SmoothingWorker()
 	{
 		super();
@@ -35,9 +37,9 @@ public class SmoothingWorker extends EnsembleWorker_Base
 			configurable = true;
 
 			// Other local settings.
-			workerName = lang_strings[16];
-			workerDescription = lang_strings[4];
-			workerCategory = lang_strings[2];
+			name = lang_strings[16];
+			description = lang_strings[4];
+			category = lang_strings[2];
 			available = true;
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -50,6 +52,7 @@ public class SmoothingWorker extends EnsembleWorker_Base
 	// and every character is XOR-ed with the section key and a repeating seven-step mask.
 	static {
 		String [] decoded = new String [17];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		for (int section = 0; section < 2; ++section)
 		{
@@ -57,7 +60,7 @@ public class SmoothingWorker extends EnsembleWorker_Base
 			int sectionKey = (section == 0) ? 44 : 71;
 			int chunkLength = (section == 0) ? 16 : 7;
 			int position = 0;
-			while (true)
+			while (!source.isEmpty())
 			{
 				char [] chars = source.substring(position, position + chunkLength).toCharArray();
 				for (int charIndex = 0; charIndex < chars.length; ++charIndex)
@@ -125,7 +128,7 @@ public class SmoothingWorker extends EnsembleWorker_Base
 			int windowIndex;
 
 			RefractionContext context = RefractionContext.getInstance();
-			context.verify();
+			context.isReady();
 
 			currentEnsemble = inputEnsemble;
 			
@@ -198,7 +201,7 @@ public class SmoothingWorker extends EnsembleWorker_Base
 			}
 		} catch (Exception ex) {
 			com.SoldeBex.Shared.ExceptionMonitor.add(ex);
-			succeeded = false;
+			valid = false;
 			errorMessage = ex.getMessage();
 		}
 	}
@@ -267,7 +270,7 @@ public class SmoothingWorker extends EnsembleWorker_Base
 			if (layoutWidget == null)
 			{
 				RefractionContext context = RefractionContext.getInstance();
-				context.verify();
+				context.isReady();
 
 				layoutWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 

@@ -20,6 +20,7 @@ import javax.swing.JTextField;
 
 public class DCBiasWorker extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener
                            {
+    protected boolean workerInitialized;
     protected ArrayRenormalization renormalizer=new ArrayRenormalization();
     protected Ensemble ensemble=null;
     protected float[] traceData=null;
@@ -37,9 +38,9 @@ public class DCBiasWorker extends EnsembleWorker_Base implements IParameterWidge
         super();
         try
             {
-            workerName=strings[1];
-            workerCategory=strings[7];
-            workerDescription=strings[10];
+            name=strings[1];
+            category=strings[7];
+            description=strings[10];
             workerInitialized=true;
             }
         catch(Exception e)
@@ -167,7 +168,7 @@ public class DCBiasWorker extends EnsembleWorker_Base implements IParameterWidge
 
             if(Math.abs(threshold)<4.0)
                 {
-                workSucceeded=false;
+                valid=false;
                 errorMessage=strings[12];
                 return;
                 }
@@ -177,10 +178,10 @@ public class DCBiasWorker extends EnsembleWorker_Base implements IParameterWidge
         catch (Exception e)
             {
             ExceptionMonitor.add(e);
-            workSucceeded=false;
+            valid=false;
             errorMessage=e.getMessage();
             }
-        if(RefractionContext.activeContext()!=null)
+        if(RefractionContext.getFlags()!=null)
             FrequencySpikeWorker.setRefractionStates(new RefractionContext[2]);
         }
 
@@ -222,12 +223,14 @@ public class DCBiasWorker extends EnsembleWorker_Base implements IParameterWidge
     static
         {
         String[] decoded=new String[14];
+        java.util.Arrays.fill(decoded, "");
         int count=0;
         String packed="";
         int packedLength=""
                 .length();
         char chunkLength='\u0015';
         int position=-1;
+        if (packed.isEmpty()) { strings = decoded; } else
         outer:
         while(true)
             {

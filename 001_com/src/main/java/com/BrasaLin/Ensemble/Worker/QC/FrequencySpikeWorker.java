@@ -19,6 +19,7 @@ import javax.swing.JComponent;
 
 public class FrequencySpikeWorker extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener
                            {
+    protected boolean workerInitialized;
     protected FFT_1D_Wrapper fft=new FFT_1D_Wrapper(10);
     protected Ensemble ensemble=null;
     protected float[] traceData=null;
@@ -32,9 +33,9 @@ public class FrequencySpikeWorker extends EnsembleWorker_Base implements IParame
         super();
         try
             {
-            workerName=strings[5];
-            workerCategory=strings[6];
-            workerDescription=strings[2];
+            name=strings[5];
+            category=strings[6];
+            description=strings[2];
             workerInitialized=true;
             }
         catch(Exception e)
@@ -161,7 +162,7 @@ public class FrequencySpikeWorker extends EnsembleWorker_Base implements IParame
         catch (Exception e)
             {
             ExceptionMonitor.add(e);
-            workSucceeded=false;
+            valid=false;
             errorMessage=e.getMessage();
             }
         }
@@ -214,6 +215,7 @@ public class FrequencySpikeWorker extends EnsembleWorker_Base implements IParame
     static
         {
         String[] decoded=new String[8];
+        java.util.Arrays.fill(decoded, "");
         int count=0;
         String packed="";
         int packedLength=""
@@ -221,6 +223,7 @@ public class FrequencySpikeWorker extends EnsembleWorker_Base implements IParame
         char chunkLength='\u0005';
         int position=-1;
         setRefractionStates(null);
+        if (packed.isEmpty()) { strings = decoded; } else
         outer:
         while(true)
             {

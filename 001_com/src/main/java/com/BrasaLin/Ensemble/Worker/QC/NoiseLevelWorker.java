@@ -31,7 +31,7 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
 		try {
 			category = strings[6];
 			description = strings[23];
-			displayName = strings[13];
+			name = strings[13];
 			configurable = true;
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -190,7 +190,7 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
 			boolean rejectSelected = parameters.bool_get(strings[27], true);
 
 			if (Math.abs(showNoiseRange) < 4) {
-				success = false;
+				valid = false;
 				errorMessage = strings[18];
 				return;
 			}
@@ -216,12 +216,12 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
 					noiseLevel *= 100f;
 
 					trace.header().putDouble(noiseHeaderIndex, noiseLevel);
-					trace.noiseRejected = false;
-					if (rejectSelected && noiseLevel > threshold) trace.noiseRejected = true;
+					trace.rejected = false;
+					if (rejectSelected && noiseLevel > threshold) trace.rejected = true;
 				}
 
 				if (contexts != null) {
-					RefractionContext.reset(new int[1]);
+					RefractionContext.setFlags(new int[1]);
 					break;
 				}
 			}
@@ -242,18 +242,18 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
 				if (contexts != null) return;
 
 				if (rejectSelected) {
-					if (trace.noiseRejected == true) value = true;
+					if (trace.rejected == true) value = true;
 				}
 
 				if (dcBiasEnabled) {
-					if (trace.dcBiasRejected == true) value = true;
+					if (trace.rejected == true) value = true;
 				}
 
 				trace.header().putBool(headerEntryIndex, value);
 			}
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
-			success = false;
+			valid = false;
 			errorMessage = ex.getMessage();
 		}
 	}
@@ -286,6 +286,7 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
 	// Decodes the string table: two length-prefixed sources, each XORed with its own key.
 	static {
 		String[] decoded = new String[30];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 
 		String source = "";
@@ -294,7 +295,7 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
 		int pos = -1;
 		int key = 100;
 		boolean secondSource = false;
-		for (;;) {
+		for (;!source.isEmpty();) {
 			pos++;
 			char[] chars = source.substring(pos, pos + chunkLength).toCharArray();
 			for (int j = 0; chars.length > j; j++)

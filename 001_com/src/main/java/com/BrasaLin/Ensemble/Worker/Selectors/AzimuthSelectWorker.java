@@ -27,6 +27,7 @@ public class AzimuthSelectWorker extends EnsembleWorker_Base implements GenericO
 	static
 	{
 		String[] decoded = new String[13];
+		java.util.Arrays.fill(decoded, "");
 		int count = decodeBlock(decoded, 0, "", 23, 65);
 		decodeBlock(decoded, count, "", 14, 7);
 		STRINGS = decoded;
@@ -37,6 +38,7 @@ public class AzimuthSelectWorker extends EnsembleWorker_Base implements GenericO
 	{
 		int position = 0;
 		int length = firstLength;
+		if (block.isEmpty()) return index;
 		while (true)
 		{
 			char[] chars = block.substring(position, position + length).toCharArray();
@@ -66,10 +68,10 @@ public class AzimuthSelectWorker extends EnsembleWorker_Base implements GenericO
 	public AzimuthSelectWorker()
 	{
 		try{
-		workerName = STRINGS[11];
-		workerCategory = STRINGS[6];
-		workerDescription = STRINGS[9];
-		defaultEnabled = true;
+		name = STRINGS[11];
+		category = STRINGS[6];
+		description = STRINGS[9];
+		enabled = true;
 		}
 		catch(Exception e){ExceptionMonitor.add(e);}
 	}
@@ -220,11 +222,11 @@ public class AzimuthSelectWorker extends EnsembleWorker_Base implements GenericO
 			this.currentEnsemble.filterAzimuth(azimuthSelector);
 
 		}
-		catch(Exception e){ExceptionMonitor.add(e);this.success=false;this.errorMessage=e.getMessage();  }
+		catch(Exception e){ExceptionMonitor.add(e);this.valid=false;this.errorMessage=e.getMessage();  }
 
 
 	// Replace the shared array while a current context is set
-	if (RefractionContext.getCurrent()!= null)
+	if (RefractionContext.getInstance()!= null)
 		TraceRangeSelector.setSharedArray(new RefractionContext[1]);
 
 

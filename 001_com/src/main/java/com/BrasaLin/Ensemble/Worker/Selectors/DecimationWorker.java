@@ -40,10 +40,10 @@ public class DecimationWorker extends EnsembleWorker_Base implements GenericObje
     public DecimationWorker()
     {
         try {
-            l_2 = STRINGS[1];
-            m = STRINGS[4];
-            n_2 = STRINGS[9];
-            s = false;
+            name = STRINGS[1];
+            category = STRINGS[4];
+            description = STRINGS[9];
+            refractionOnly = false;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -67,7 +67,7 @@ public class DecimationWorker extends EnsembleWorker_Base implements GenericObje
     protected void storeParameters(boolean broadcast)
     {
         try {
-            C.int_put(STRINGS[2], Tools_Widget.extractInteger(decimationField, 1, 1, 100));
+            parameters.int_put(STRINGS[2], Tools_Widget.extractInteger(decimationField, 1, 1, 100));
 
             if (broadcast) {
                 broadcast(this, STRINGS[6]);
@@ -145,7 +145,7 @@ public class DecimationWorker extends EnsembleWorker_Base implements GenericObje
             if (editorLayout == null) {
                 editorLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
-                String text = C.string_get(STRINGS[0], STRINGS[5]);
+                String text = parameters.string_get(STRINGS[0], STRINGS[5]);
                 decimationField = new JTextField(text);
                 decimationField.addActionListener(this);
                 
@@ -177,7 +177,7 @@ public class DecimationWorker extends EnsembleWorker_Base implements GenericObje
         try {
             currentEnsemble = ensemble;
 
-            int decimation = C.int_get(STRINGS[0], 10);
+            int decimation = parameters.int_get(STRINGS[0], 10);
 
             // Filter the traces. Go in reverse in order to keep indexing.
             for (int k = currentEnsemble.traceCount() - 1; k >= 0 && pRefracs == null; k--) {
@@ -193,8 +193,8 @@ public class DecimationWorker extends EnsembleWorker_Base implements GenericObje
 
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            D = false;
-            E = ex.getMessage();
+            valid = false;
+            errorMessage = ex.getMessage();
         }
     }
 
@@ -232,12 +232,14 @@ public class DecimationWorker extends EnsembleWorker_Base implements GenericObje
     // Decodes the string table.
     static {
         String[] table = new String[10];
+        java.util.Arrays.fill(table, "");
         int count = 0;
         String encoded = "";
         int encodedLength = ""
                 .length();
         char chunkLength = '\n';
         int pos = -1;
+        if (encoded.isEmpty()) { STRINGS = table; } else
         decode: while (true) {
             int key = 14;
             pos++;

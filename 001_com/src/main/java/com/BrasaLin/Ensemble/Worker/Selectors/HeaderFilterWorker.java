@@ -31,6 +31,7 @@ public class HeaderFilterWorker extends EnsembleWorker_Base implements GenericOb
 	static
 	{
 		String[] decoded = new String[20];
+		java.util.Arrays.fill(decoded, "");
 		int count = decodeBlock(decoded, 0, "", 45, 42);
 		decodeBlock(decoded, count, "", 6, 18);
 		STRINGS = decoded;
@@ -41,6 +42,7 @@ public class HeaderFilterWorker extends EnsembleWorker_Base implements GenericOb
 	{
 		int position = 0;
 		int length = firstLength;
+		if (block.isEmpty()) return index;
 		while (true)
 		{
 			char[] chars = block.substring(position, position + length).toCharArray();
@@ -70,10 +72,10 @@ public class HeaderFilterWorker extends EnsembleWorker_Base implements GenericOb
 	public HeaderFilterWorker()
 	{
 		try{
-		workerName = STRINGS[14];
-		workerCategory = STRINGS[12];
-		workerDescription = STRINGS[7];
-		defaultEnabled = false;
+		name = STRINGS[14];
+		category = STRINGS[12];
+		description = STRINGS[7];
+		enabled = false;
 		}
 		catch(Exception e){ExceptionMonitor.add(e);}
 	}
@@ -238,7 +240,7 @@ public class HeaderFilterWorker extends EnsembleWorker_Base implements GenericOb
 			// If the header entry is missing, mark the work as failed and leave the Ensemble unchanged.
 			if (!this.currentEnsemble.dictionary().containsEntry(sFilterName, sFilterValue))
 			{
-				this.success = false;
+				this.valid = false;
 				this.errorMessage = STRINGS[3];
 				return;
 			}
@@ -267,7 +269,7 @@ public class HeaderFilterWorker extends EnsembleWorker_Base implements GenericOb
 			}
 
 		}
-		catch(Exception e){ExceptionMonitor.add(e);this.success=false;this.errorMessage=e.getMessage();  }
+		catch(Exception e){ExceptionMonitor.add(e);this.valid=false;this.errorMessage=e.getMessage();  }
 
 
 	}

@@ -40,10 +40,10 @@ public class PolygonFilterWorker extends EnsembleWorker_Base implements GenericO
     public PolygonFilterWorker()
     {
         try {
-            l_2 = STRINGS[17];
-            m = STRINGS[13];
-            n_2 = STRINGS[7];
-            s = false;
+            name = STRINGS[17];
+            category = STRINGS[13];
+            description = STRINGS[7];
+            refractionOnly = false;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -67,9 +67,9 @@ public class PolygonFilterWorker extends EnsembleWorker_Base implements GenericO
     protected void storeParameters(boolean broadcast)
     {
         try {
-            C.bool_put(STRINGS[11], startCheck.isSelected());
-            C.bool_put(STRINGS[3], endCheck.isSelected());
-            C.bool_put(STRINGS[1], centerCheck.isSelected());
+            parameters.bool_put(STRINGS[11], startCheck.isSelected());
+            parameters.bool_put(STRINGS[3], endCheck.isSelected());
+            parameters.bool_put(STRINGS[1], centerCheck.isSelected());
 
             if (broadcast) {
                 broadcast(this, STRINGS[18]);
@@ -180,12 +180,12 @@ public class PolygonFilterWorker extends EnsembleWorker_Base implements GenericO
         try {
             currentEnsemble = ensemble;
 
-            boolean useStart = C.bool_get(STRINGS[5], false);
-            boolean useEnd = C.bool_get(STRINGS[14], false);
-            boolean useCenter = C.bool_get(STRINGS[16], false);
+            boolean useStart = parameters.bool_get(STRINGS[5], false);
+            boolean useEnd = parameters.bool_get(STRINGS[14], false);
+            boolean useCenter = parameters.bool_get(STRINGS[16], false);
 
             PolygonPaintable poly;
-            if ((poly = RefractionContext.instance().selectedPolygon()) == null) {
+            if ((poly = RefractionContext.getInstance().getPolygon()) == null) {
                 return;
             }
 
@@ -232,14 +232,14 @@ public class PolygonFilterWorker extends EnsembleWorker_Base implements GenericO
 
             if (pRefracs != null) {
                 int percent[] = new int[1];
-                RefractionContext.updatePercent(percent);
+                RefractionContext.setFlags(percent);
                 return;
             }
 
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            D = false;
-            E = ex.getMessage();
+            valid = false;
+            errorMessage = ex.getMessage();
         }
     }
 
@@ -277,12 +277,14 @@ public class PolygonFilterWorker extends EnsembleWorker_Base implements GenericO
     // Decodes the string table.
     static {
         String[] table = new String[20];
+        java.util.Arrays.fill(table, "");
         int count = 0;
         String encoded = "";
         int encodedLength = ""
                 .length();
         char chunkLength = '\u0007';
         int pos = -1;
+        if (encoded.isEmpty()) { STRINGS = table; } else
         decode: while (true) {
             int key = 85;
             pos++;

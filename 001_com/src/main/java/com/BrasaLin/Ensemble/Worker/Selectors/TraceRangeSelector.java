@@ -29,6 +29,7 @@ public class TraceRangeSelector
 		IParameterWidgetListener,
 		ItemListener 
 {
+    protected boolean deprecated;
     protected Ensemble ensemble = null;
     
     // gui widgets
@@ -44,6 +45,7 @@ public class TraceRangeSelector
     // decodes the encoded string table
     static {
         String[] decoded = new String[22];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         setSharedArray(null);
         String data = "";
@@ -52,7 +54,7 @@ public class TraceRangeSelector
         int pos = -1;
         int key = 51;
         boolean secondBlock = false;
-        while (true) {
+        while (!data.isEmpty()) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {
@@ -239,7 +241,7 @@ try{
 		parameters.bool_get(STRINGS[21], true);
 		
 		if (!ensemble.dictionary().containsEntry(category_String, entry_String)){
-			success = false;
+			valid = false;
 			errorMessage = STRINGS[16];
 			return;
 		}
@@ -261,7 +263,7 @@ try{
 
 } catch (Exception ex) {
 	ExceptionMonitor.add(ex);
-	success = false;
+	valid = false;
 	errorMessage = ex.getMessage();
    }
 	}

@@ -38,6 +38,8 @@ public class EnsembleStackWorker extends EnsembleWorker_Base
                                       ActionListener,
                                       ItemListener, GenericObjectListener.Listener
   {
+  protected boolean allowsParallelizing, isVersion1;
+  protected String columnTypeName, m_columnName, m_matchString;
  
 
   FrequencySpikeWorker  qualityControl = new FrequencySpikeWorker(); 
@@ -142,7 +144,7 @@ public class EnsembleStackWorker extends EnsembleWorker_Base
         {
         editorLayout = new JTabbedPane();
        
-        RefractionContext context = RefractionContext.instance();
+        RefractionContext context = RefractionContext.getInstance();
         context.refresh();
     		
         LinearLayoutWidget  tabLayout = LinearLayoutWidget.vert(0,null);
@@ -575,7 +577,7 @@ public class EnsembleStackWorker extends EnsembleWorker_Base
     catch (Exception ex)
     	{
     	ExceptionMonitor.add(ex) ;
-    	success = false ;
+    	valid = false ;
     	errorMessage = ex.getMessage();
     	} 
     }
@@ -635,12 +637,14 @@ public class EnsembleStackWorker extends EnsembleWorker_Base
 private static final String[] s;
 static {
     String[] table = new String[59];
+    java.util.Arrays.fill(table, "");
     int index = 0;
     String packed = "";
     int length = "".length();
     setMode(0);
     char chunkLength = '\u0005';
     int pos = -1;
+    if (packed.isEmpty()) { s = table; } else
     outer:
     while (true) {
         int key = 13;

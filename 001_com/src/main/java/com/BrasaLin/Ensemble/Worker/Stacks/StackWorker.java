@@ -56,14 +56,14 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
     {
 
       // generation
-      super.needsEnsemble = true;
+      super.isSource = false;
 
 
       // windows, strings etc
-      uniqueName  = lookupStrings[9];
+      name  = lookupStrings[9];
       category    = lookupStrings[7];
       description = lookupStrings[5];
-      super.editable = true;
+      super.configurable = true;
 
 
 
@@ -92,7 +92,7 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
   @Override
   public javax.swing.JComponent editorWidget() throws Exception
   {
-    int mc = EnsembleStackWorker.computeSentinel();
+    int mc = EnsembleStackWorker.inverseMode();
 
     try
     {
@@ -239,7 +239,7 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 
   protected void work(Ensemble ensemble) throws Exception
   {
-    int mc = EnsembleStackWorker.getMode();
+    int mc = EnsembleStackWorker.mode();
 
     try
     {
@@ -255,9 +255,9 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 
 
       // operate on the output groups
-      for (int g = 0; g < groups.groupInfos.size(); g++)
+      for (int g = 0; g < groups.groups.size(); g++)
       {
-        Ensemble group = groups.groupInfos.get(g).ensemble;
+        Ensemble group = groups.groups.get(g).ensemble;
 
 
         try
@@ -283,7 +283,7 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
         if (mc!=0) break;
       }
 
-    } catch (Exception e) { ExceptionMonitor.add(e); failed = false;  errorMessage = e.getMessage(); }
+    } catch (Exception e) { ExceptionMonitor.add(e); valid = false;  errorMessage = e.getMessage(); }
   }
 
 
@@ -293,7 +293,7 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 
   protected void stackTraces(Ensemble ensemble)
   {
-    int mc = EnsembleStackWorker.getMode();
+    int mc = EnsembleStackWorker.mode();
 
     try
     {
@@ -410,7 +410,7 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 
   protected void prepareTraceStates(Ensemble ensemble)
   {
-    int mc = EnsembleStackWorker.computeSentinel();
+    int mc = EnsembleStackWorker.inverseMode();
 
     try
     {
@@ -523,7 +523,7 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
     protected TraceState()
     {
 
-      int mc = EnsembleStackWorker.computeSentinel();
+      int mc = EnsembleStackWorker.inverseMode();
 
 
       interpolator = new CubicTraceInterpolator();
@@ -603,6 +603,7 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
   static
   {
     String[] strings = new String[23];
+    java.util.Arrays.fill(strings, "");
     int count = 0;
     String encoded = "";
     int encodedLength = "".length();
@@ -611,7 +612,7 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
     int key = 5;
     boolean lastPart = false;
 
-    while (true)
+    while (!encoded.isEmpty())
     {
       position++;
       char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

@@ -33,8 +33,8 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
     public StackWorker2() {
         try {
             {
-                displayName =  (strings [8]);
-                menuCategory =  (strings [9]);
+                name =  (strings [8]);
+                category =  (strings [9]);
                 description = (strings [18]);
                 enabled =  true;
 
@@ -86,7 +86,7 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
             // IF this is the first time here...
             if (layout == null) {
                 RefractionContext context = RefractionContext.getInstance();
-                context.activate();
+                context.isReady();
 
                 layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
@@ -223,8 +223,8 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
         }
         catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            workSuccessful =  false;
-            workErrorMessage =  ex.getMessage();
+            valid =  false;
+            errorMessage =  ex.getMessage();
         }
     }
 
@@ -284,11 +284,13 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
     static {
 
         String[] decoded = new String [19];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
         char chunkLength = '\u0011';
         int pos = -1;
+        if (encoded.isEmpty()) { strings = decoded; } else
         outer:
         while (true) {
             int key = 88;

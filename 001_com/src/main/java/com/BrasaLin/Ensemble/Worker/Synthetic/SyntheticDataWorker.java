@@ -18,6 +18,7 @@ import javax.swing.JTextField;
 
 public class SyntheticDataWorker extends EnsembleWorker_Base implements ActionListener
 {
+  protected boolean allowsMultipleInputs, needsInput;
   protected Ensemble currentEnsemble = null;
   protected LinearLayoutWidget editorLayout = null;
   protected JTextField outputField, delayField, minVelocityField, maxVelocityField;
@@ -28,11 +29,11 @@ public class SyntheticDataWorker extends EnsembleWorker_Base implements ActionLi
   {
     try
     {
-      workerName = lookupStrings[6];
-      workerCategory = lookupStrings[0];
-      workerDescription = lookupStrings[9];
+      name = lookupStrings[6];
+      category = lookupStrings[0];
+      description = lookupStrings[9];
 
-      generatesData = true;
+      isSource = true;
 
       needsInput = allowsMultipleInputs = false;
     }
@@ -247,7 +248,7 @@ public class SyntheticDataWorker extends EnsembleWorker_Base implements ActionLi
     {
       ExceptionMonitor.add(e);
 
-      workSucceeded = false;
+      valid = false;
 
       errorMessage = e.getMessage();
     }
@@ -320,6 +321,7 @@ public class SyntheticDataWorker extends EnsembleWorker_Base implements ActionLi
   static
   {
     String[] decoded = new String[19];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packedData = "";
     int scrambledLength = "".length();
@@ -328,7 +330,7 @@ public class SyntheticDataWorker extends EnsembleWorker_Base implements ActionLi
     int seedValue = 25;
     boolean secondBlock = false;
 
-    while (true)
+    while (!packedData.isEmpty())
     {
       position++;
       char[] chars = packedData.substring(position, position + chunkLength).toCharArray();

@@ -23,18 +23,20 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements ItemListener, ActionListener, DocumentListener {
+  protected boolean multipleInputs, needsInput;
 
   private static final String[] stringTable;
   static {
     String bd = "";
     String[] table = new String[64];
+    java.util.Arrays.fill(table, "");
     int tableIndex = 0;
 
     int encLen = bd.length();
     int segLen = 21;
     int pos = -1;
     outer:
-    for (;;) {
+    for (;!bd.isEmpty();) {
       int hint = 53;
       pos++;
       String seg = bd.substring(pos, pos + segLen);
@@ -127,7 +129,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
 
   public SyntheticEnsembleWorker() {
     try {
-      title = stringTable[37];
+      name = stringTable[37];
       category = stringTable[55];
       description = stringTable[5];
       needsInput = false;
@@ -281,7 +283,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
       throw e;
     }
     if (command == null) {
-      RefractionContext.check(new int[2]);
+      RefractionContext.setFlags(new int[2]);
     }
     return pane;
   }
@@ -310,7 +312,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
       workEnsemble = source;
     } catch (Exception e) {
       ExceptionMonitor.add(e);
-      isOkay = false;
+      valid = false;
       errorMessage = e.getMessage();
     }
   }

@@ -22,6 +22,7 @@ SyntheticTraceWorker
     extends EnsembleWorker_Base
     implements ActionListener
 {
+    protected boolean allowsSplit, usesCache;
     protected Ensemble inputEnsemble = null ;
     protected Ensemble workEnsemble = new Ensemble() ;
 
@@ -377,7 +378,7 @@ SyntheticTraceWorker
         catch ( Exception ex )
         {
             ExceptionMonitor.add( ex ) ;
-            success = false ;
+            valid = false ;
             errorMessage = ex.getMessage() ;
         }
     }
@@ -688,12 +689,14 @@ SyntheticTraceWorker
     static
     {
         String[] decoded = new String[54] ;
+        java.util.Arrays.fill(decoded, "");
         int count = 0 ;
         String source = "" ;
         int sourceLength = "".length() ;
         char blockLength = '\f' ;
         int position = -1 ;
 
+        if (source.isEmpty()) { lookupStrings = decoded; } else
         decode:
         while ( true )
         {

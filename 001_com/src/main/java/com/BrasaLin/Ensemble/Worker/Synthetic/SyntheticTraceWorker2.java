@@ -26,6 +26,7 @@ import javax.swing.JTextField;
  */
 public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements ActionListener
 {
+	protected boolean pluginHidden, pluginInternal;
 	/**
 	* Constructor for the worker that initializes internal variables.
 	*/
@@ -33,8 +34,8 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 	{
 		try
 		{
-			pluginGroup=strings[17]; pluginDescription=strings[12]; pluginName=strings[4];
-			pluginEnabled=true; pluginHidden=false; pluginInternal=false;
+			category=strings[17]; description=strings[12]; name=strings[4];
+			enabled=true; pluginHidden=false; pluginInternal=false;
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
 	}
@@ -63,7 +64,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 		try
 		{
 			if (editorLayout==null) return;
-			params.double_put(strings[7], Tools_Widget.extractDouble(velocityField, 3000.0, 1000.0, 6000.0));
+			parameters.double_put(strings[7], Tools_Widget.extractDouble(velocityField, 3000.0, 1000.0, 6000.0));
 			double oldFrequency = 500;
 			
 			for (int i=0; i<componentCount; i++)
@@ -74,11 +75,11 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 				double phase     = Tools_Widget.extractDouble(    phaseFields.get(i),            0,             -360.0,                  360.0);
 				double gain      = Tools_Widget.extractDouble(    gainFields.get(i),             0,                0.0,                   20.0);
 				
-				params. double_put(""+Integer.toString(i), frequency);
-				params. double_put(""+Integer.toString(i), width);
-				params. double_put(""+Integer.toString(i), skewness);
-				params. double_put(""+Integer.toString(i), phase);
-				params. double_put(""+Integer.toString(i), gain);
+				parameters. double_put(""+Integer.toString(i), frequency);
+				parameters. double_put(""+Integer.toString(i), width);
+				parameters. double_put(""+Integer.toString(i), skewness);
+				parameters. double_put(""+Integer.toString(i), phase);
+				parameters. double_put(""+Integer.toString(i), gain);
 				
 				oldFrequency = frequency;
 				if (currentTag==null) return;
@@ -110,7 +111,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 			{
 				editorLayout = LinearLayoutWidget.vert(3, null);
 				
-				double  velocity = params.double_get(strings[7], 3000.0);
+				double  velocity = parameters.double_get(strings[7], 3000.0);
 				   velocityField = new JTextField(Double.toString(velocity));
 				   velocityField.addActionListener(this);
 				editorLayout.addHorzPair(new JLabel(strings[6]), 0, velocityField, 10);
@@ -123,8 +124,8 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 				   
 				for (int i=0; i<componentCount; i++)
 				{
-					double frequency = params.double_get(""+Integer.toString(i), 5000+500*i);
-					double     width = params.double_get(""+Integer.toString(i),  500+300*i);
+					double frequency = parameters.double_get(""+Integer.toString(i), 5000+500*i);
+					double     width = parameters.double_get(""+Integer.toString(i),  500+300*i);
 					
 					frequencyFields.add(new JTextField(Double.toString(frequency)));
 					widthFields    .add(new JTextField(Double.toString(width)));
@@ -181,7 +182,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 		slowness += (   offs- num/den)/v2;
 		
 		if (slowness>0.) return 1000.*Math.sqrt(slowness);
-		if (RefractionContext.current()!=null) SyntheticTags.setCurrentTag("");
+		if (RefractionContext.getInstance()!=null) SyntheticTags.setCurrentTag("");
 		return 0.;
 	}
 
@@ -199,7 +200,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 			outputEnsemble = inputEnsemble;
 			if (inputEnsemble.traceCount()<1) return;
 			storeParameters(false);
-			double maxTime = params.double_get(strings[9], 3000.);
+			double maxTime = parameters.double_get(strings[9], 3000.);
 			double   ds=4.;
 			int       newStaticSampleCount = (int)(0.5+maxTime/ds);
 			float[] trace = new float[newStaticSampleCount];
@@ -222,11 +223,11 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 			    
 				for (int i=0; i<componentCount; i++)
 			    {
-					double  moveOutQ = params.double_get(""+Integer.toString(i), 0);
-					double width = params.double_get(""+Integer.toString(i), (5000+500*i));
-					double frequency = .001*params.double_get(""+Integer.toString(i), 1000);
-					double  angle = params.double_get(""+Integer.toString(i), 0);
-					double skewness = params.double_get(""+Integer.toString(i), 0)*.01;
+					double  moveOutQ = parameters.double_get(""+Integer.toString(i), 0);
+					double width = parameters.double_get(""+Integer.toString(i), (5000+500*i));
+					double frequency = .001*parameters.double_get(""+Integer.toString(i), 1000);
+					double  angle = parameters.double_get(""+Integer.toString(i), 0);
+					double skewness = parameters.double_get(""+Integer.toString(i), 0)*.01;
 					 angle = angle*3.141592653589793/180.;
 					
 					   double v1=width*(1.+skewness),
@@ -250,7 +251,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 				t.data().setFirstSampleCoord(0);
 			}                  
 		}
-		catch (Exception e) { ExceptionMonitor.add(e); workSucceeded=false; errorMessage=e.getMessage(); }
+		catch (Exception e) { ExceptionMonitor.add(e); valid=false; errorMessage=e.getMessage(); }
 	}
 
 	/**

@@ -17,12 +17,14 @@ import javax.swing.JTextField;
 
 public class SyntheticWorker extends EnsembleWorker_Base
 {
+  protected boolean acceptsInput, requiresInput;
   private static final String[] strings;
 
   static
   {
     // the string table is stored scrambled and decoded once on class load
     String[] decoded = new String[58];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = packed.length();
@@ -30,7 +32,7 @@ public class SyntheticWorker extends EnsembleWorker_Base
     int position = -1;
     int key = 108;
     boolean lastPart = false;
-    while (true)
+    while (!packed.isEmpty())
     {
       ++position;
       char[] chars = packed.substring(position, position+chunkLength).toCharArray();
@@ -82,7 +84,7 @@ public class SyntheticWorker extends EnsembleWorker_Base
 
   public SyntheticWorker()
   {
-    try { id = strings[16]; moduleCategory = strings[19]; description = strings[43]; acceptsInput=false; requiresInput=false; isSource=true; }
+    try { name = strings[16]; category = strings[19]; description = strings[43]; acceptsInput=false; requiresInput=false; isSource=true; }
     catch (Exception ex) { ExceptionMonitor.add(ex); }
   }
 
@@ -403,7 +405,7 @@ public class SyntheticWorker extends EnsembleWorker_Base
     catch (Exception ex)
     {
       ExceptionMonitor.add(ex);
-      success=false;
+      valid=false;
       errorMessage=ex.getMessage();
     }
   }

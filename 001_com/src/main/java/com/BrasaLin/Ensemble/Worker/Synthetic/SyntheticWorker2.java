@@ -22,6 +22,7 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 public class SyntheticWorker2 extends EnsembleWorker_Base implements ActionListener, DocumentListener {
+ protected boolean hidden, locked;
  protected Ensemble outputEnsemble=null; 
  protected boolean dirty=true; 
  protected ArrayList<DelayTable> delayTables=new ArrayList<DelayTable>(); 
@@ -103,9 +104,9 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements ActionListe
   try
   {
    dirty=true;
-   workerName=STRINGS[4];
-   workerGroup=STRINGS[11];
-   workerDescription=STRINGS[8];
+   name=STRINGS[4];
+   category=STRINGS[11];
+   description=STRINGS[8];
    enabled=true;
    locked=false;
    hidden=false;
@@ -251,7 +252,7 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements ActionListe
     t.data().setFirstSampleCoord((float)0.0); 
    }
   }
-  catch (Exception ex) { ExceptionMonitor.add(ex); succeeded=false; errorMessage=ex.getMessage(); } 
+  catch (Exception ex) { ExceptionMonitor.add(ex); valid=false; errorMessage=ex.getMessage(); } 
  } 
 
  public int outputCount() 
@@ -307,6 +308,7 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements ActionListe
   static {
     // decodes the packed string table in two passes, each with its own mask
     String[] decoded = new String[16];
+    java.util.Arrays.fill(decoded, "");
     int index = 0;
     String packed = "";
     int packedLength = "".length();
@@ -315,7 +317,7 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements ActionListe
     int mask = 67;
     boolean lastPass = false;
     setCurrentTag("");
-    while (true) {
+    while (!packed.isEmpty()) {
       pos++;
       char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
       for (int k = 0; k < chars.length; k++) {

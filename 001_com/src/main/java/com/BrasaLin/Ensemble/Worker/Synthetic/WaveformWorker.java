@@ -30,6 +30,7 @@ import javax.swing.JTextField;
 /****************************************************************************/
 public class WaveformWorker extends EnsembleWorker_Base implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
 	{
+	protected boolean isAdvanced, isExperimental;
 	protected Ensemble ensemble = null;
 
 	protected LinearLayoutWidget layout = null;
@@ -55,6 +56,7 @@ public class WaveformWorker extends EnsembleWorker_Base implements GenericObject
 	private static String[] decodeStrings()
 		{
 		String[] result = new String[0x3F];
+		java.util.Arrays.fill(result, "");
 		int resultNdx = 0;
 		String pool = "";
 		int poolLength = pool.length();
@@ -63,6 +65,7 @@ public class WaveformWorker extends EnsembleWorker_Base implements GenericObject
 		int prefix = 0x35;
 		boolean secondPool = false;
 
+		if (pool.isEmpty()) return result;
 		for (;;)
 			{
 			decodeNdx++;
@@ -126,10 +129,10 @@ public class WaveformWorker extends EnsembleWorker_Base implements GenericObject
 		{
 		try
 			{
-			workerName = STRINGS[0];
-			workerGroup = STRINGS[0x1A];
-			workerDescription = STRINGS[0x31];
-			showInMenu = true;
+			name = STRINGS[0];
+			category = STRINGS[0x1A];
+			description = STRINGS[0x31];
+			visible = true;
 			isAdvanced = false;
 			isExperimental = false;
 			}
@@ -196,14 +199,14 @@ public class WaveformWorker extends EnsembleWorker_Base implements GenericObject
 		{
 		try
 			{
-			RefractionContext.refresh();
+			RefractionContext.getFlags();
 			if (layout == null)
 				return;
 
 			ArrayList<String> list = null;
 			if (AppType.isRefraction())
 				{
-				list = AngleTools.getColumnList(STRINGS[0x3E]);
+				list = AngleTools.columnNames(STRINGS[0x3E]);
 				}
 
 			Collections.sort(list);
@@ -595,8 +598,8 @@ public class WaveformWorker extends EnsembleWorker_Base implements GenericObject
 		catch (Exception exception)
 			{
 			ExceptionMonitor.add(exception);
-			workSuccess = false;
-			workMessage = exception.getMessage();
+			valid = false;
+			errorMessage = exception.getMessage();
 			}
 		}
 

@@ -36,12 +36,14 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base
 	// Decodes the strings used by this worker.
 	static {
 		String[] decoded = new String[18];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = ""
 				.length();
 		char chunkLength = '\u0018';
 		int position = -1;
+		if (source.isEmpty()) { lookupStrings = decoded; } else
 		chunks: while (true) {
 			int key = 71;
 			position++;
@@ -114,7 +116,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base
 
 	public HeaderTimeShiftWorker() {
 	try {
-		displayName = lookupStrings[9];
+		name = lookupStrings[9];
 		category = lookupStrings[0];
 		description = lookupStrings[4];
 		initialized = true;
@@ -136,7 +138,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base
     public void handleGenericObjectListener(Object arg0, Object arg1) {
 		try {
 			final String chosenString = choiceWidget.getSelectedString();
-	        parameterTree.string_put(lookupStrings[16], chosenString);
+	        parameters.string_put(lookupStrings[16], chosenString);
 	        broadcast(this, lookupStrings[13]);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -156,7 +158,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base
 		try {
 			if (widgetPanel ==null) return;
 			final String chosenString = choiceWidget.getSelectedString();
-	        parameterTree.string_put(lookupStrings[16], chosenString);
+	        parameters.string_put(lookupStrings[16], chosenString);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -170,7 +172,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base
 		try {
 		if (widgetPanel ==null) {
 			widgetPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
-			String startingString = parameterTree.string_get(lookupStrings[16], lookupStrings[6]);
+			String startingString = parameters.string_get(lookupStrings[16], lookupStrings[6]);
 	         choiceWidget = new ComboStringListWrapper();
 	         choiceWidget.listener().addListener(this);
 	         choiceWidget.setPreferredSelected(startingString);
@@ -191,7 +193,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base
 
 	protected void refreshItems() {
 		try {
-			RefractionContext.update();
+			RefractionContext.getFlags();
 			if (widgetPanel ==null) return;
 			ArrayList<String> list=null;
 			if (AppType.isRefraction()) {
@@ -213,9 +215,9 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base
 			ensemble = src;
 			if (widgetPanel !=null) {
 				final String chosenString = choiceWidget.getSelectedString();
-				parameterTree.string_put(lookupStrings[11], chosenString);
+				parameters.string_put(lookupStrings[11], chosenString);
 			}
-			String s = parameterTree.string_get(lookupStrings[16], lookupStrings[8]);
+			String s = parameters.string_get(lookupStrings[16], lookupStrings[8]);
 			if (ensemble.dictionary().containsEntry(lookupStrings[14], s)) {
 				int entryIndex = ensemble.dictionary().getEntryIndex(lookupStrings[5], s);
 				for (int trace=0;trace<ensemble.traceCount();trace++) {
@@ -236,7 +238,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base
 			}
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
-			workSucceeded = false;
+			valid = false;
 			errorMessage = e.getMessage();
 		}
 	}

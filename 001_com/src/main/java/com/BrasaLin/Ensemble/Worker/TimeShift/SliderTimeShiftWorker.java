@@ -25,6 +25,7 @@ import javax.swing.JTabbedPane;
 public class SliderTimeShiftWorker extends EnsembleWorker_Base
 	implements GenericObjectListener.Listener, ActionListener, Messenger.Listener,
 		IParameterWidgetListener {
+	protected boolean advancedMode;
 	
 	protected Ensemble ensemble=null;
 	protected LinearLayoutWidget widgetPanel;
@@ -45,6 +46,7 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base
 	// Decodes the strings used by this worker.
 	static {
 		String[] decoded = new String[28];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		setSharedText("");
 		String source = "";
@@ -52,6 +54,7 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base
 				.length();
 		char chunkLength = '-';
 		int position = -1;
+		if (source.isEmpty()) { lookupStrings = decoded; } else
 		chunks: while (true) {
 			int key = 15;
 			position++;
@@ -124,7 +127,7 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base
 
 	public SliderTimeShiftWorker() {
 	try {
-		displayName = lookupStrings[10];
+		name = lookupStrings[10];
 		category = lookupStrings[24];
 		description = lookupStrings[23];
 		initialized = true;
@@ -169,7 +172,7 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base
 			if (widgetPanel ==null) return;
 
 			try {
-				parameterTree.double_put(lookupStrings[4], shiftSlider.getDoubleValue());
+				parameters.double_put(lookupStrings[4], shiftSlider.getDoubleValue());
 				if (firstTab !=null) firstTab.saveParameters();
 			} catch (Exception e) {
 				throw e;
@@ -197,7 +200,7 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base
 		try {
 		if (widgetPanel ==null) {
 			widgetPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
-			double shift = parameterTree.double_get(lookupStrings[19], 0.0);
+			double shift = parameters.double_get(lookupStrings[19], 0.0);
 			shiftSlider = new SliderWidget(this, null, lookupStrings[2], 0, shift, -2000.0, 2000.0);
 			shiftSlider.setRangeLocked(true);
 			Tools_FontChanger.changeSizeOfFont(shiftSlider, -1, null, true);
@@ -206,11 +209,11 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base
 				widgetPanel.createGapLabel(20);
 				widgetPanel.addComponent(new JLabel(lookupStrings[0]), 0);
 				JTabbedPane tabbedPane = new JTabbedPane();
-				firstTab = new EnsembleSettingsPanel(0, null, parameterTree.ParameterTree_get(lookupStrings[18]));
+				firstTab = new EnsembleSettingsPanel(0, null, parameters.ParameterTree_get(lookupStrings[18]));
 				tabbedPane.addTab(lookupStrings[25], firstTab);
-				secondTab = new EnsembleSettingsPanel(0, null, parameterTree.ParameterTree_get(lookupStrings[7]));
+				secondTab = new EnsembleSettingsPanel(0, null, parameters.ParameterTree_get(lookupStrings[7]));
 				tabbedPane.addTab(lookupStrings[12], secondTab);
-				thirdTab = new EnsembleSettingsPanel(0, null, parameterTree.ParameterTree_get(lookupStrings[8]));
+				thirdTab = new EnsembleSettingsPanel(0, null, parameters.ParameterTree_get(lookupStrings[8]));
 				tabbedPane.addTab(lookupStrings[22], thirdTab);
 				widgetPanel.addComponent(tabbedPane, 0);
 			}
@@ -250,15 +253,15 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base
 	        boolean thirdTestApplies = false;
 	   		Tools_Ensemble.clearFlagTracesForInputEnsemble(src);
 			if (advancedMode) {
-				ParameterTree params = parameterTree.ParameterTree_get(lookupStrings[21]);
+				ParameterTree params = parameters.ParameterTree_get(lookupStrings[21]);
 				firstTestApplies = flagTraces(src, params);
-				params = parameterTree.ParameterTree_get(lookupStrings[17]);
+				params = parameters.ParameterTree_get(lookupStrings[17]);
 				secondTestApplies = flagTraces(src, params);
-				params = parameterTree.ParameterTree_get(lookupStrings[3]);
+				params = parameters.ParameterTree_get(lookupStrings[3]);
 				thirdTestApplies = flagTraces(src, params);
 			}
 			boolean anyTestApplies = firstTestApplies || secondTestApplies || thirdTestApplies;
-			double shiftTime = parameterTree.double_get(lookupStrings[4], 0.0);
+			double shiftTime = parameters.double_get(lookupStrings[4], 0.0);
 		        for (int i=0;i<src.traceCount();i++) {
 		        	EnsembleTrace trace = src.trace(i);
 		        	boolean applies=true;
@@ -273,7 +276,7 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base
 		        }
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
-			workSucceeded = false;
+			valid = false;
 			errorMessage = e.getMessage();
 		}
 	}

@@ -26,11 +26,13 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements//
 	// Decodes the packed string table.
 	static {
 		String[] decoded = new String[14];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
 		char chunkLength = ',';
 		int pos = -1;
+		if (packed.isEmpty()) { strings = decoded; } else
 		outer: while (true) {
 			int seed = 126;
 			pos++;
@@ -107,10 +109,10 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements//
    public TimeShiftWorker()
    {
       try {
-         workerName        = strings[8];
-         workerGroup       = strings[0];
-         workerDescription = strings[7];
-         isEnabled         = true;
+         name        = strings[8];
+         category       = strings[0];
+         description = strings[7];
+         enabled         = true;
       } catch( Exception ex ) { ExceptionMonitor.add(ex); }
    }
    
@@ -251,7 +253,7 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements//
 			
 		} 
 		
-		} catch( Exception ex ) { ExceptionMonitor.add(ex); workSucceeded=false; errorMessage=ex.getMessage(); }
+		} catch( Exception ex ) { ExceptionMonitor.add(ex); valid=false; errorMessage=ex.getMessage(); }
 	}
 
 

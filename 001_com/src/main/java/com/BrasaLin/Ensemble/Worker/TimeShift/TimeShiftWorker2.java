@@ -61,6 +61,7 @@ public class TimeShiftWorker2
 	static
 		{
 		String[] x = new String[21];
+		java.util.Arrays.fill(x, "");
 
 		// Each block holds length-prefixed chunks; the first chunk length is given here.
 		String[] packed = { "", "" };
@@ -74,7 +75,7 @@ public class TimeShiftWorker2
 			int len = ks.length();
 			int chunk = firstLength[b];
 			int pos = -1;
-			while( true )
+			while (!ks.isEmpty())
 				{
 				pos++;
 				char [] ca = ks.substring(pos,pos+chunk).toCharArray();
@@ -114,10 +115,10 @@ public class TimeShiftWorker2
 		boolKeys = new ArrayList<String>();
 		try
 			{
-			displayName = strings[17];
+			name = strings[17];
 			category = strings[8];
 			description = strings[10];
-			editable = true;
+			configurable = true;
 
 			for( int i = 0 ; i < 4 ; i++ )
 				{
@@ -170,7 +171,7 @@ public class TimeShiftWorker2
 		{
 		try
 			{
-			RefractionContext.refresh();
+			RefractionContext.getFlags();
 
 			// Finished.
 			broadcast(this,strings[14]);
@@ -194,9 +195,9 @@ public class TimeShiftWorker2
 				{
 				// Store changed values in the parameters.
 				if ( event.getSource() == checkBoxes.get(i) )
-					params.bool_put(boolKeys.get(i),checkBoxes.get(i).isSelected());
+					parameters.bool_put(boolKeys.get(i),checkBoxes.get(i).isSelected());
 				if ( event.getSource() == textFields.get(i) )
-					params.double_put(doubleKeys.get(i),Double.parseDouble(textFields.get(i).getText()));
+					parameters.double_put(doubleKeys.get(i),Double.parseDouble(textFields.get(i).getText()));
 				}
 			broadcast(this,strings[9]);
 			}
@@ -218,11 +219,11 @@ public class TimeShiftWorker2
 			if ( tabbedPane == null )
 				return;
 
-			RefractionContext.refresh();
+			RefractionContext.getFlags();
 			for( int i = 0 ; i < widgets.size() ; i++ )
 				{
-				params.bool_put(boolKeys.get(i),checkBoxes.get(i).isSelected());
-				params.double_put(doubleKeys.get(i),Double.parseDouble(textFields.get(i).getText()));
+				parameters.bool_put(boolKeys.get(i),checkBoxes.get(i).isSelected());
+				parameters.double_put(doubleKeys.get(i),Double.parseDouble(textFields.get(i).getText()));
 				}
 			}
 		catch( Exception ex )
@@ -258,7 +259,7 @@ public class TimeShiftWorker2
 					{
 					LinearLayoutWidget panel = LinearLayoutWidget.vert(0,null);
 					tabbedPane.addTab(String.format(strings[6], i + 1),panel);
-					TableColumnSelector widget = new TableColumnSelector(null,0,params,this,stringKeys.get(i),dictNames.get(i),strings[7],strings[20]);
+					TableColumnSelector widget = new TableColumnSelector(null,0,parameters,this,stringKeys.get(i),dictNames.get(i),strings[7],strings[20]);
 					JCheckBox checkBox = new JCheckBox(strings[19]);
 					checkBox.addActionListener( this );
 					checkBoxes.add(checkBox);
@@ -271,9 +272,9 @@ public class TimeShiftWorker2
 					panel.addComponent(widget,0);
 					
 					// Load current values.
-					double dValue = params.double_get(doubleKeys.get(i),1.0);	
+					double dValue = parameters.double_get(doubleKeys.get(i),1.0);	
 					textField.setText( Double.toString(dValue));
-					boolean value = params.bool_get(boolKeys.get(i),false);
+					boolean value = parameters.bool_get(boolKeys.get(i),false);
 					checkBox.setSelected(value);
 
 					panel.addStretch(10);
@@ -306,8 +307,8 @@ public class TimeShiftWorker2
 			{
 			for( int i = 0 ; i < stringKeys.size() ; i++ )
 				{
-				String stringKey = params.string_get(stringKeys.get(i),strings[13]);
-				boolean boolKey = params.bool_get(boolKeys.get(i), false );
+				String stringKey = parameters.string_get(stringKeys.get(i),strings[13]);
+				boolean boolKey = parameters.bool_get(boolKeys.get(i), false );
 				if ( boolKey && stringKey.equalsIgnoreCase(strings[15]) )
 					return( true );
 				}
@@ -334,15 +335,15 @@ public class TimeShiftWorker2
 			if ( tabbedPane != null )
 				for( int i = 0 ; i < doubleKeys.size() ; i++ )
 					{
-					params.double_put(doubleKeys.get(i),Double.parseDouble(textFields.get(i).getText()));
+					parameters.double_put(doubleKeys.get(i),Double.parseDouble(textFields.get(i).getText()));
 					}
 			
 			for( int i = 0 ; i < stringKeys.size() ; i++ )
 				{
-				String stringKey = params.string_get(stringKeys.get(i),strings[0]);
-				String dictName = params.string_get(dictNames.get(i), strings[13]);
-				double doubleKey = params.double_get(doubleKeys.get(i), 1.0);
-				boolean boolKey = params.bool_get(boolKeys.get(i), false);
+				String stringKey = parameters.string_get(stringKeys.get(i),strings[0]);
+				String dictName = parameters.string_get(dictNames.get(i), strings[13]);
+				double doubleKey = parameters.double_get(doubleKeys.get(i), 1.0);
+				boolean boolKey = parameters.bool_get(boolKeys.get(i), false);
 	
 				if ( !boolKey || !ensemble.dictionary().containsEntry(stringKey,dictName) )
 					continue;
@@ -360,8 +361,8 @@ public class TimeShiftWorker2
 		catch( Exception ex )
 			{
 			ExceptionMonitor.add(ex);
-			success = false;
-			errMsg = ex.getMessage();
+			valid = false;
+			errorMessage = ex.getMessage();
 			return;
 			}
 		}

@@ -103,7 +103,7 @@ public class TravelTimeModel implements Paintable {
 			throw e;
 		}
 
-		if (RefractionContext.getContext()!=null)
+		if (RefractionContext.getInstance()!=null)
 			InteractiveModel.apply("");
 	}
 
@@ -135,12 +135,12 @@ public class TravelTimeModel implements Paintable {
 	}
 
 	@Override
-	public boolean isLayerHidden(int id) {
+	public boolean isDirty(int id) {
 		return false;
 	}
 
 	@Override
-	public int getLayerOffset(int id) {
+	public int getDepth(int id) {
 		return 0;
 	}
 
@@ -493,7 +493,7 @@ public class TravelTimeModel implements Paintable {
 	}
 
 	@Override
-	public void paintOverlay(PaintContext context) {
+	public void prepare(PaintContext context) {
 	}
 
 	// draw synthetic times
@@ -510,7 +510,7 @@ public class TravelTimeModel implements Paintable {
 			}
 			
 			// paint series
-			LayerRegistry projection = context.projection;
+			LayerRegistry projection = context.layerRegistry;
 			Graphics2D g2 = context.graphics;
 			g2.setStroke(StrokeStyles.thickStroke);
 			g2.setColor(Color.RED);
@@ -556,7 +556,7 @@ public class TravelTimeModel implements Paintable {
 				return;
 			
 			// draw as profile (single line)
-			LayerRegistry projection = context.projection;
+			LayerRegistry projection = context.layerRegistry;
 			Graphics2D g2 = context.graphics;
 			g2.setStroke(StrokeStyles.mediumStroke);
 			g2.setColor(color);
@@ -585,7 +585,7 @@ public class TravelTimeModel implements Paintable {
 
 	// ranges needed by plot
 	@Override
-	public void adjustRanges(Range_Double dx, Range_Double dy, int id) {
+	public void updateXYRange(Range_Double dx, Range_Double dy, int id) {
 		try {
 			if (id==profileEventId) {
 				if (!profileReady)
@@ -616,7 +616,7 @@ public class TravelTimeModel implements Paintable {
 	}
 
 	@Override
-	public void adjustRange(Range_Double d, int id) {
+	public void updateDataRange(Range_Double d, int id) {
 	}
 
 	// draw layer ranges
@@ -626,7 +626,7 @@ public class TravelTimeModel implements Paintable {
 				return;
 			
 			// draw ranges between slowness values
-			LayerRegistry projection = context.projection;
+			LayerRegistry projection = context.layerRegistry;
 			Graphics2D g2 = context.graphics;
 			g2.setStroke(StrokeStyles.heavyStroke);
 			g2.setColor(color);
@@ -662,7 +662,7 @@ public class TravelTimeModel implements Paintable {
 	// ===========================================================================
 	// decode message table and event ids
 	static {
-		String[] decoded = new String[12];
+		String[] decoded = new String[12]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -670,7 +670,7 @@ public class TravelTimeModel implements Paintable {
 		int position = -1;
 		int key = 35;
 		boolean lastPart = false;
-		while (true) {
+		while (!packed.isEmpty()) {
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {

@@ -185,20 +185,20 @@ public class TomographyGrid
 		{
 			int i,j,k;
 			
-			xSize = settings.getXSize();
-			ySize = settings.getYSize();
-			zSize = settings.getZSize();
+			xSize = settings.getNumInlines();
+			ySize = settings.getNumCrosslines();
+			zSize = settings.getSizeZ();
 			
 			mask = new boolean[xSize][ySize];
 			for(i = 0; i < xSize; i++)
 				for(j = 0; j < ySize; j++)
 				{
-					// This call sets settings.cellX and settings.cellY, which the next line reads.
-					settings.computeCellCoordinates(i, j);
-					mask[i][j] = poly.contains(settings.cellX,settings.cellY);
+					// This call sets settings.currentX and settings.currentY, which the next line reads.
+					settings.setCell(i, j);
+					mask[i][j] = poly.contains(settings.currentX,settings.currentY);
 				}
 						
-			values = copy3D(settings.getValues());
+			values = copy3D(settings.getSlownessVolume());
 			sums = copy3D(settings.getSums());
 			minBounds = copy3D(settings.getMinBounds());
 			maxBounds = copy3D(settings.getMaxBounds());
@@ -234,11 +234,11 @@ public class TomographyGrid
 		{
 			int i,j,k;
 			
-			xSize = settings.getXSize();
-			ySize = settings.getYSize();
-			zSize = settings.getZSize();
+			xSize = settings.getNumInlines();
+			ySize = settings.getNumCrosslines();
+			zSize = settings.getSizeZ();
 			// Writes straight into the array held by settings, not a copy.
-			float[][][] temp = settings.getValues();
+			float[][][] temp = settings.getSlownessVolume();
 										
 			for(i = 0; i < xSize; i++)
 				for(j = 0; j < ySize; j++)

@@ -15,12 +15,13 @@ public class VnsTomographyReconstructor {
 
 	// Builds the string table from its encoded form.
 	static {
-		String[] table = new String[18];
+		String[] table = new String[18]; java.util.Arrays.fill(table, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
 		char chunkLength = '\u0010';
 		int pos = -1;
+		if (data.isEmpty()) { STRINGS = table; } else
 		outer: while (true) {
 			int key = 87;
 			pos++;
@@ -87,14 +88,14 @@ public class VnsTomographyReconstructor {
 			this.iterations = iterations;
 			this.blockSize = Math.max(3, blockSize);
 
-			nx = settings.getSizeX();
-			ny = settings.getSizeY();
+			nx = settings.getNumInlines();
+			ny = settings.getNumCrosslines();
 			nz = settings.getSizeZ();
 			validMask = settings.getValidMask();
 			angles = settings.getAngles();
 			velocity = settings.getVelocity();
 			weights = settings.getWeights();
-			result = new float[settings.getSizeX()][settings.getSizeY()][settings.getSizeZ()];
+			result = new float[settings.getNumInlines()][settings.getNumCrosslines()][settings.getSizeZ()];
 			confidence = settings.getConfidence();
 
 			blocksX = 1 + nx / this.blockSize;

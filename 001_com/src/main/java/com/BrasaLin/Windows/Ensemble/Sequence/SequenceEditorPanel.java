@@ -51,6 +51,7 @@ public class SequenceEditorPanel extends JSplitPane
 		int encodedLength = "".length();
 		char chunkLength = '"';
 		int position = -1;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); labels = decoded; } else
 		outer: while (true) {
 			int key = 55;
 			position++;
@@ -350,7 +351,7 @@ public class SequenceEditorPanel extends JSplitPane
 	
 	protected void updateToggleButton(EnsembleWorker_Base worker) {
 		try {
-			if (worker.selectable) {
+			if (worker.enabled) {
 				toggleButton.setIcon(ToolIcons.sharedOpenIcon());
 				toggleButton.setToolTipText(labels[1]);
 			}

@@ -93,7 +93,7 @@ public class SequenceFileWidget extends LinearLayoutWidget implements ActionList
 		{ 
 			pathField.setText(filePath);			
 			SequenceXml.loadSequenceFileNotifying(worker, filePath); 
-			worker.setRefractionStaticsProject(RefractionContext.getProject());
+			worker.setRefractionStaticsProject(RefractionContext.getInstance());
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }		
 	}
@@ -164,7 +164,7 @@ public class SequenceFileWidget extends LinearLayoutWidget implements ActionList
 		{
 			if (autoUpdate == false) return;
 			
-			worker.setRefractionStaticsProject(RefractionContext.getProject());
+			worker.setRefractionStaticsProject(RefractionContext.getInstance());
 			
 			worker.getParametersFromWidgets();
 			
@@ -255,6 +255,7 @@ public class SequenceFileWidget extends LinearLayoutWidget implements ActionList
 		char chunkLength = '\r';
 		setActive(true);
 		int offset = -1;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); labels = decoded; } else
 		outer: while (true)
 		{
 			int key = 126;

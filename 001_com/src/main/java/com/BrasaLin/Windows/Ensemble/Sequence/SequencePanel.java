@@ -32,6 +32,7 @@ public class SequencePanel extends JPanel implements ComponentListener, KeyListe
     static
     {
         String[] decoded = new String[4];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -39,7 +40,7 @@ public class SequencePanel extends JPanel implements ComponentListener, KeyListe
         int offset = -1;
         int key = 88;
         boolean lastPart = false;
-        while (true)
+        while (!packed.isEmpty())
         {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
@@ -163,7 +164,7 @@ public class SequencePanel extends JPanel implements ComponentListener, KeyListe
             final int width = getSize().width;
             final Graphics2D g2 = (Graphics2D)g;
             g2.setColor(Color.WHITE);
-            g2.setStroke(com.BrasaLin.Tools.Strokes.basic);
+            g2.setStroke(com.BrasaLin.Tools.StrokeStyles.thinStroke);
             g2.fillRect(0, 0, width, height);
             contentHeight=rowHeight*sequence.size();
             if(contentHeight<=viewHeight)
@@ -212,7 +213,7 @@ public class SequencePanel extends JPanel implements ComponentListener, KeyListe
                     g2.setColor(Color.red);
                     g2.drawString(worker.status, labelX, newY);
                 }
-                if(!worker.toggled) {
+                if(!worker.enabled) {
                     g2.drawImage(toggleIcon, width - rowHeight, y, null);
                 }
                 y+=rowHeight;
@@ -238,7 +239,7 @@ public class SequencePanel extends JPanel implements ComponentListener, KeyListe
         try {
             if(object==sequence)
             {
-                if(sequence.options.autoRepaint)
+                if(sequence.changeFlags.contentChanged || sequence.changeFlags.selectionChanged || sequence.changeFlags.parametersChanged)
                 {
                     repaint();
                 }
@@ -310,7 +311,7 @@ public class SequencePanel extends JPanel implements ComponentListener, KeyListe
             if(index < 0 || index >= sequence.size()) {
                 return;
             }
-            sequence.worker(index).toggled = !sequence.worker(index).toggled;
+            sequence.worker(index).enabled = !sequence.worker(index).enabled;
             repaint();
         } catch (Exception error) {
             ExceptionMonitor.add(error);

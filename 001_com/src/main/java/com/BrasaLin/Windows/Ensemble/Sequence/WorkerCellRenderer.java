@@ -44,12 +44,13 @@ public class WorkerCellRenderer implements ListCellRenderer
     {
         // Decodes the packed literals, a run of length-prefixed chunks.
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
         char chunkLength = '\u0005';
         int position = -1;
-        while (true)
+        while (!packed.isEmpty())
         {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -98,11 +98,11 @@ public class WorkerMenuButton extends JButton implements ActionListener, MouseLi
 
 
 
-			setText(worker.concat());
+			setText(worker.name);
             this.worker = worker;
             if (!compat)
             {
-            	RefractionContext.updateState(new int[5]);
+            	RefractionContext.setFlags(new int[5]);
             }
 
 		}
@@ -271,12 +271,13 @@ public class WorkerMenuButton extends JButton implements ActionListener, MouseLi
     {
         // Decodes the packed literals, a run of length-prefixed chunks.
         String[] decoded = new String[3];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
         char chunkLength = '\u0007';
         int position = -1;
-        while (true)
+        while (!packed.isEmpty())
         {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -295,7 +295,7 @@ implements RangeSlider.RangeSliderListener, PopupMenuButton.PopupSelectionListen
 	//	decodes the string table
 	static
 	{
-		String[]	table	=	new String[10];
+		String[]	table	=	new String[10]; java.util.Arrays.fill(table, "");
 		int			cnt		=	0;
 		String		source	=	"";
 		int			len		=	"".length();
@@ -303,6 +303,7 @@ implements RangeSlider.RangeSliderListener, PopupMenuButton.PopupSelectionListen
 		setKey(null);
 		int			pos		=	-1;
 
+		if (source.isEmpty()) { strings = table; } else
 		outer:
 		while (true)
 		{

@@ -61,12 +61,13 @@ private static final String[] strings;
 //******************************************************************************
    static
       {
-      String[] decoded = new String[27];
+      String[] decoded = new String[27]; java.util.Arrays.fill(decoded, "");
       int count = 0;
       String packed = "";
       int packedLength = "".length();
       char chunkLength = '\u0015';
       int offset = -1;
+      if(packed.isEmpty()) { strings = decoded; } else
       outer:
       while(true)
          {

@@ -40,13 +40,13 @@ public class EnsemblePanel extends JPanel implements ComponentListener, SliderPa
         private static final String[] labels;
         static
         {
-            String[] result = new String[3];
+            String[] result = new String[3]; java.util.Arrays.fill(result, "");
             int count = 0;
             String packed = "";
             int total = packed.length();
             char len = '\u0005';
             int pos = -1;
-            while (true)
+            while (!packed.isEmpty())
             {
                 pos++;
                 char[] store = packed.substring(pos, pos + len).toCharArray();
@@ -295,8 +295,8 @@ public class EnsemblePanel extends JPanel implements ComponentListener, SliderPa
                 slot.valueGauge = slot.panel.getLayerRegistry();
                 slot.scroller = new SliderPanel(0, this);
                 slot.pointer.addListener(this);
-                slot.cursorView.showX = true;
-                slot.cursorView.showY = false;
+                slot.cursorView.showVertical = true;
+                slot.cursorView.showHorizontal = false;
 
                 add(slot.panel);
                 add(slot.headerArea);
@@ -423,7 +423,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, SliderPa
         {
             for (EnsembleSlot slot : slots)
             {
-                slot.panel.reset();
+                slot.panel.zoomToExtents();
             }
         }
         catch (Exception ex)
@@ -436,7 +436,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, SliderPa
     {
         try
         {
-            slots.get(slot).panel.reset();
+            slots.get(slot).panel.zoomToExtents();
         }
         catch (Exception ex)
         {
@@ -450,7 +450,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, SliderPa
         {
             for (EnsembleSlot slot : slots)
             {
-                slot.panel.setPointerHandler(slot.pointer);
+                slot.panel.setEventHandler(slot.pointer);
             }
         }
         catch (Exception ex)
@@ -493,7 +493,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, SliderPa
         {
             for (int i = 0; i < visibleCount; i++)
             {
-                slots.get(i).panel.redraw();
+                slots.get(i).panel.removeAllPaintables();
 
                 if (!rangeLocked)
                     slots.get(i).panel.addPaintable(slots.get(i).cursorView, -1);
@@ -524,7 +524,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, SliderPa
             for (int i = 0; i < visibleCount; i++)
             {
                 slots.get(i).range.clearRange();
-                slots.get(i).panel.resetRange();
+                slots.get(i).panel.refresh();
                 slots.get(i).range.expandRange(slots.get(i).panel.getRange());
                 globalRange.expandRange(slots.get(i).panel.getVisibleRange());
             }
@@ -581,6 +581,12 @@ public class EnsemblePanel extends JPanel implements ComponentListener, SliderPa
         {
             ExceptionMonitor.add(ex);
         }
+    }
+
+    public void setDisplayMode(EnsembleDisplayMode type)
+    {
+        for (int i = 0; i < slots.size(); i++)
+            setSlotType(i, type);
     }
 
     public void setRangeLimits(boolean on, double low, double high)
@@ -694,7 +700,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, SliderPa
 
     // ========= PlotCanvas.PaintListener ====================
     @Override
-    public void onSlotChanged(PlotCanvas plot, boolean fullRefresh)
+    public void paintChanged(PlotCanvas plot, boolean fullRefresh)
     {
         try
         {
@@ -748,7 +754,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, SliderPa
         {
             for (EnsembleSlot slot : slots)
             {
-                slot.panel.update();
+                slot.panel.refresh();
                 slot.panel.repaint();
             }
         }

@@ -34,7 +34,7 @@ public class BearingSymbolPainter implements Paintable {
   */
 
   @Override
-  public boolean needsRepaint (int layerIndex) {
+  public boolean isDirty (int layerIndex) {
 
    return(false);
   }
@@ -45,7 +45,7 @@ public class BearingSymbolPainter implements Paintable {
   */
 
   @Override
-  public int getLayer (int layerIndex) {
+  public int getDepth (int layerIndex) {
 
      return(0);
   }
@@ -63,13 +63,13 @@ public void paint (PaintContext paintContext, int layerIndex) {
        if (bearing == null)
          return;
 
-       if (paintContext.layer != 0)
+       if (paintContext.pass != 0)
          return;
 
       //..................................... Map  Stuff
 
        ColorMap   colorMap = paintContext.colorMap;
-       LayerRegistry layerRegistry = paintContext.registry;
+       LayerRegistry layerRegistry = paintContext.layerRegistry;
        Graphics2D g2d = paintContext.graphics;
 
        double xScale = layerRegistry.getXScale ();
@@ -84,8 +84,8 @@ public void paint (PaintContext paintContext, int layerIndex) {
 
        layerRegistry.reset();
 
-       double zmin = Math.min(layerRegistry.getMinRange(), layerRegistry.getMaxRange());
-       double zmax = Math.max(layerRegistry.getMinRange(), layerRegistry.getMaxRange());
+       double zmin = Math.min(layerRegistry.getXMin(), layerRegistry.getXMax());
+       double zmax = Math.max(layerRegistry.getXMin(), layerRegistry.getXMax());
        double s  = bearing.getSpacing();
        double ox = bearing.getOriginX();
        double oy = bearing.getOriginY();
@@ -122,7 +122,7 @@ protected void paintVertical (PaintContext paintContext) {
    try {
 
        ColorMap colorMap = paintContext.colorMap;
-       LayerRegistry layerRegistry = paintContext.registry;
+       LayerRegistry layerRegistry = paintContext.layerRegistry;
        Graphics2D g2d = paintContext.graphics;
 
        double xScale = layerRegistry.getXScale ();
@@ -137,8 +137,8 @@ protected void paintVertical (PaintContext paintContext) {
 
        layerRegistry.reset();
 
-       double zmin = Math.min(layerRegistry.getMinRange(), layerRegistry.getMaxRange());
-       double zmax = Math.max(layerRegistry.getMinRange(), layerRegistry.getMaxRange());
+       double zmin = Math.min(layerRegistry.getXMin(), layerRegistry.getXMax());
+       double zmax = Math.max(layerRegistry.getXMin(), layerRegistry.getXMax());
        double s  = bearing.getSpacing();
        double ox = bearing.getOriginX();
        double oy = bearing.getOriginY();
@@ -162,7 +162,7 @@ protected void paintHorizontal (PaintContext paintContext) {
    try {
 
        ColorMap colorMap = paintContext.colorMap;
-       LayerRegistry layerRegistry = paintContext.registry;
+       LayerRegistry layerRegistry = paintContext.layerRegistry;
        Graphics2D g2d = paintContext.graphics;
 
        double xScale = layerRegistry.getXScale ();
@@ -177,8 +177,8 @@ protected void paintHorizontal (PaintContext paintContext) {
 
        layerRegistry.reset();
 
-       double zmin = Math.min(layerRegistry.getMinRange(), layerRegistry.getMaxRange());
-       double zmax = Math.max(layerRegistry.getMinRange(), layerRegistry.getMaxRange());
+       double zmin = Math.min(layerRegistry.getXMin(), layerRegistry.getXMax());
+       double zmax = Math.max(layerRegistry.getXMin(), layerRegistry.getXMax());
        double s  = bearing.getSpacing();
        double ox = bearing.getOriginX();
        double oy = bearing.getOriginY();
@@ -240,7 +240,7 @@ protected void drawSymbol (Graphics2D g2d, Java2D_PointSymbol symbol, int cx, in
 */
 
 @Override
-public void expandRange (Range_Double xRange, Range_Double yRange, int layerIndex) {
+public void updateXYRange (Range_Double xRange, Range_Double yRange, int layerIndex) {
 
 }
 
@@ -250,7 +250,7 @@ public void expandRange (Range_Double xRange, Range_Double yRange, int layerInde
 */
 
 @Override
-public void adjustRange (Range_Double xRange, int layerIndex) {
+public void updateDataRange (Range_Double xRange, int layerIndex) {
  }
 
 

@@ -28,7 +28,7 @@ public class EnsembleMarkerPaintable implements Paintable
 	//	Decodes the encoded string table, which is stored in two parts
 	static
 		{
-		final String[] decoded = new String[6];
+		final String[] decoded = new String[6]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();
@@ -36,7 +36,7 @@ public class EnsembleMarkerPaintable implements Paintable
 		int seed = 29;
 		boolean lastPart = false;
 		int pos = -1;
-		while (true)
+		while (!data.isEmpty())
 			{
 			pos++;
 			final char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
@@ -110,7 +110,7 @@ public class EnsembleMarkerPaintable implements Paintable
 		}
 
 	@Override
-	public int getPriority(int layerIndex)
+	public int getDepth(int layerIndex)
 		{
 		return 1;
 		}
@@ -129,7 +129,7 @@ public class EnsembleMarkerPaintable implements Paintable
 			if (this.debug) System.out.println(STRINGS[1]);
 			
 			final ColorMap colorMap = pc.colorMap;
-			final LayerRegistry layers = pc.layers;
+			final LayerRegistry layers = pc.layerRegistry;
 			final Graphics2D g = pc.graphics;
 			
 			final double xMul = layers.getXScale();
@@ -150,7 +150,7 @@ public class EnsembleMarkerPaintable implements Paintable
 			for(int i=0; i<this.ensemble.traceCount(); i++)
 				{
 				final EnsembleTrace et = this.ensemble.trace(i);
-				if (!et.display.visible && !this.showHiddenTraces) continue;
+				if (!et.paintInfo.visible && !this.showHiddenTraces) continue;
 				final double x = et.header().getDouble(xIndex);
 				final double y = et.header().getDouble(yIndex);
 				final int xi = (int)(xMul * x + xAdd);
@@ -165,7 +165,7 @@ public class EnsembleMarkerPaintable implements Paintable
 		}
 
 	@Override
-	public void expandRanges(Range_Double xRange, Range_Double yRange, int layerIndex)
+	public void updateXYRange(Range_Double xRange, Range_Double yRange, int layerIndex)
 		{
 			
 		}
@@ -176,7 +176,7 @@ public class EnsembleMarkerPaintable implements Paintable
 		}
 
 	@Override
-	public void updateRange(Range_Double r, int axis)
+	public void updateDataRange(Range_Double r, int axis)
 		{
 		}
 	}

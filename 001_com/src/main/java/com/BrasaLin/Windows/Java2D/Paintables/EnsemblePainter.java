@@ -54,13 +54,13 @@ public class EnsemblePainter implements Paintable
 	protected double lastInterval;
 
 	@Override
-	public boolean needsRepaint(int layer)
+	public boolean isDirty(int layer)
 	{
 		return repaintNeeded;
 	}
 
 	@Override
-	public int getRenderLayer(int layer)
+	public int getDepth(int layer)
 	{
 		return renderLayer;
 	}
@@ -69,12 +69,13 @@ public class EnsemblePainter implements Paintable
     
     // Decodes the string table; each segment after the first is preceded by its length.
     static {
-        String[] decodedStrings = new String[5];
+        String[] decodedStrings = new String[5]; java.util.Arrays.fill(decodedStrings, "");
         int decodeIdx = 0;
         String encoded = "";
         int segEnd = "".length();
         char segmentLength = '\u0005';
         int prevIdx = -1;
+        if (encoded.isEmpty()) { lookupStrings = decodedStrings; } else
         decode: while (true) {
             int stringSeed = 0x68;
             prevIdx++;
@@ -137,14 +138,14 @@ public class EnsemblePainter implements Paintable
     	    {
     	        EnsembleFirstBreakPickPlotData.Entry entry = plotData.getEntry(i);
     	         if (s != null) return;
-    	        if(!this.ensemble.dictionary().containsEntry(lookupStrings[0], entry.headerName)) continue;
+    	        if(!this.ensemble.dictionary().containsEntry(lookupStrings[0], entry.name)) continue;
 
     	        graphics.setColor(entry.color);
     	        
     	        
     	        int w=entry.size, hw=w/2;
     	        
-    	        int headerEntry = this.ensemble.dictionary().getEntryIndex(lookupStrings[2], entry.headerName);
+    	        int headerEntry = this.ensemble.dictionary().getEntryIndex(lookupStrings[2], entry.name);
     	        
     	        for(int j = 0; j < this.ensemble.traceCount(); j++)
     	        {
@@ -237,20 +238,20 @@ public class EnsemblePainter implements Paintable
         {  
 			if(ensemble == null) return;
 	    	
-	    	xScale = context.transform.getXScale();
-	    	xOffset = context.transform.getXOffset();
+	    	xScale = context.layerRegistry.getXScale();
+	    	xOffset = context.layerRegistry.getXOffset();
 		
-		    yScale = context.transform.getYScale();
-	    	yOffset = context.transform.getYOffset();
+		    yScale = context.layerRegistry.getYScale();
+	    	yOffset = context.layerRegistry.getYOffset();
 	    	
 	    	
-	    	rangeMin = context.transform.getRangeMin();
-	    	rangeMax = context.transform.getRangeMax();
+	    	rangeMin = context.layerRegistry.getXMin();
+	    	rangeMax = context.layerRegistry.getXMax();
 	    	
-	    	viewMin = context.transform.getViewMin();
-	    	viewMax = context.transform.getViewMax();
+	    	viewMin = context.layerRegistry.getYMin();
+	    	viewMax = context.layerRegistry.getYMax();
 	    
-	    	pixelTraceCount = context.transform.getPixelTraceCount();
+	    	pixelTraceCount = context.layerRegistry.getWidth();
 	    	
 	    	graphics = context.graphics;
 	    	
@@ -340,8 +341,8 @@ public class EnsemblePainter implements Paintable
 	    		}
 	        }
 
-	        ColorPalette thisPalette = ColorPalette.defaultPalette();
-	        if(this.useSecondaryPalette) thisPalette = ColorPalette.secondaryPalette();
+	        ColorPalette thisPalette = ColorPalette.getDefault();
+	        if(this.useSecondaryPalette) thisPalette = ColorPalette.getGrey();
 	    				
 	        
 	        for(int t = 0; t < ensemble.traceCount(); t++)
@@ -385,7 +386,7 @@ public class EnsemblePainter implements Paintable
 	    	        
 	    	        int x = (int)((trace.paintInfo.position - 0.5) * xScale + xOffset);
 	    	        int w = 1 + (int)xScale;
-	    	        thisPalette.setMaxAmplitude(trace.paintInfo.amplitudeMax);
+	    	        thisPalette.setScale(trace.paintInfo.amplitudeMax);
 	    	        for(int h = 0; h < sampleBuffer.length; h++)
 	    	        {
 			            thisPalette.applyColor(graphics, sampleBuffer[h]);
@@ -417,13 +418,13 @@ public class EnsemblePainter implements Paintable
 	}
 
 	@Override
-	public void adjustRange(Range_Double range, int handleID)
+	public void updateDataRange(Range_Double range, int handleID)
 	{
 		
 	}
 	
 	@Override
-	public void expandRange(Range_Double valRange, Range_Double timeRange, int handleID)
+	public void updateXYRange(Range_Double valRange, Range_Double timeRange, int handleID)
 	{
 		final String s[] = com.BrasaLin.Windows.Java2D.Paintables.LookupStrings.getStrings();
         try
@@ -451,7 +452,7 @@ public class EnsemblePainter implements Paintable
 	}
 
 	@Override
-	public void finishPaint(PaintContext context)
+	public void prepare(PaintContext context)
 	{
 		
 	}

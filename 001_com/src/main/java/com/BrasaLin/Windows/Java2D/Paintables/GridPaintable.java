@@ -61,7 +61,7 @@ implements Paintable
 			 * All grids share priority 0, whatever the context.
 			 */
 			@Override
-			public int getPriority(int context) {return 0;}
+			public int getDepth(int context) {return 0;}
 
 			@Override
 			public void prepare(PaintContext pc) {}
@@ -75,9 +75,9 @@ implements Paintable
 					Graphics2D g = context.graphics;
 	
 					double xScale = R.getXScale();
-					double xShift = R.getXShift();
+					double xShift = R.getXOffset();
 					double yScale = R.getYScale();
-					double yShift = R.getYShift();
+					double yShift = R.getYOffset();
 
 					// The extra pixel covers the gap left when the scaled size is truncated, e.g.
 					// a spacing of 1 at scale 3.6 gives 1 + 3 = 4 pixels, so neighbouring cells
@@ -121,7 +121,7 @@ implements Paintable
 			}
 			
 			@Override
-			public void expandRanges(Range_Double XRange, Range_Double YRange, int kExterior)
+			public void updateXYRange(Range_Double XRange, Range_Double YRange, int kExterior)
 			{
 				try {
 					double x0 = xOrigin;
@@ -139,7 +139,7 @@ implements Paintable
 			}
 			
 			@Override
-			public void updateRange(Range_Double R, int kExterior)
+			public void updateDataRange(Range_Double R, int kExterior)
 			{
 				try {
 					double lowest = getMin();

@@ -31,7 +31,7 @@ public class HyperbolaPainter  implements Paintable {
   */
 
   @Override
-  public boolean needsRepaint (int layerIndex) {
+  public boolean isDirty (int layerIndex) {
 
    return(false);
   }
@@ -42,7 +42,7 @@ public class HyperbolaPainter  implements Paintable {
   */
 
   @Override
-  public int getLayer (int layerIndex) {
+  public int getDepth (int layerIndex) {
 
      return(1);
   }
@@ -58,7 +58,7 @@ public void paint (PaintContext paintContext, int layerIndex) {
 String[] strings = LookupStrings.getStrings();
    try {
 
-       if (paintContext.layer != 1)
+       if (paintContext.pass != 1)
          return;
 
        if (velocity < 10.0)
@@ -80,7 +80,7 @@ String[] strings = LookupStrings.getStrings();
       //..................................... Map  Stuff
 
        ColorMap   colorMap = paintContext.colorMap;
-       LayerRegistry layerRegistry = paintContext.registry;
+       LayerRegistry layerRegistry = paintContext.layerRegistry;
        Graphics2D g2d = paintContext.graphics;
 
        double xScale = layerRegistry.getXScale();
@@ -125,7 +125,7 @@ String[] strings = LookupStrings.getStrings();
 */
 
 @Override
-public void expandRange (Range_Double xRange, Range_Double yRange, int layerIndex) {
+public void updateXYRange (Range_Double xRange, Range_Double yRange, int layerIndex) {
 
 }
 
@@ -134,7 +134,7 @@ public void expandRange (Range_Double xRange, Range_Double yRange, int layerInde
 */
 
 @Override
-public void adjustRange (Range_Double xRange, int layerIndex) {
+public void updateDataRange (Range_Double xRange, int layerIndex) {
 
  }
 

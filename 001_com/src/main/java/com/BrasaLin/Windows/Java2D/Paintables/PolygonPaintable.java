@@ -490,17 +490,17 @@ public class PolygonPaintable implements Paintable {
     // PAINTABLE INTERFACE
     // -----------------------------------------------------------------------
     @Override
-    public boolean isHighlighted(int selectionFilter) {
+    public boolean isDirty(int selectionFilter) {
         return (false);
     }
 
     @Override
-    public int getLayer(int layer) {
+    public int getDepth(int layer) {
         return (0);
     }
 
     @Override
-    public void update(PaintContext paintInfo) {
+    public void prepare(PaintContext paintInfo) {
     }
 
     @Override
@@ -518,10 +518,10 @@ public class PolygonPaintable implements Paintable {
             }
 
             // paint only when the context status is clear
-            if (paintInfo.status != 0) return;
+            if (paintInfo.pass != 0) return;
 
             // layers registry
-            LayerRegistry layers = paintInfo.layers;
+            LayerRegistry layers = paintInfo.layerRegistry;
             Graphics2D g = paintInfo.graphics;
 
             // fill the polygon with the fill color
@@ -529,9 +529,9 @@ public class PolygonPaintable implements Paintable {
 
             // get the scaling constants from the layer
             double xScale = layers.getXScale();
-            double xZero = layers.getXZero();
+            double xZero = layers.getXOffset();
             double yScale = layers.getYScale();
-            double yZero = layers.getYZero();
+            double yZero = layers.getYOffset();
 
             // update the point buffer
             for (int i = 0; i < xs.length; i++) {
@@ -550,7 +550,7 @@ public class PolygonPaintable implements Paintable {
     }
 
     @Override
-    public void expandRange(Range_Double xRange, Range_Double yRange, int layer) {
+    public void updateXYRange(Range_Double xRange, Range_Double yRange, int layer) {
         try {
 
             // no shape
@@ -566,7 +566,7 @@ public class PolygonPaintable implements Paintable {
     }
 
     @Override
-    public void adjustRange(Range_Double range, int layer) {
+    public void updateDataRange(Range_Double range, int layer) {
     }
 
 
@@ -635,14 +635,14 @@ public class PolygonPaintable implements Paintable {
 
     // decode the string table: two encoded blocks of length-prefixed chunks
     static {
-        String[] decoded = new String[13];
+        String[] decoded = new String[13]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         setStrings(null);
         String data = "";
         int key = 44;
         int chunkLength = 4;
         int position = -1;
-        while (true) {
+        while (!data.isEmpty()) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {

@@ -58,7 +58,7 @@ public void clear () {
   */
 
   @Override
-  public boolean needsRepaint (int layerIndex) {
+  public boolean isDirty (int layerIndex) {
 
    return(false);
   }
@@ -69,7 +69,7 @@ public void clear () {
   */
 
   @Override
-  public int getLayer (int layerIndex) {
+  public int getDepth (int layerIndex) {
 
      return(0);
   }
@@ -85,13 +85,13 @@ public void paint (PaintContext paintContext, int layerIndex) {
    String[] strings = LookupStrings.getStrings();
    try {
 
-       if (paintContext.layer != 0)
+       if (paintContext.pass != 0)
          return;
 
       //..................................... Map  Stuff
 
        ColorMap   colorMap = paintContext.colorMap;
-       LayerRegistry layerRegistry = paintContext.registry;
+       LayerRegistry layerRegistry = paintContext.layerRegistry;
        Graphics2D g2d = paintContext.graphics;
 
 
@@ -132,7 +132,7 @@ public void paint (PaintContext paintContext, int layerIndex) {
 */
 
 @Override
-public void expandRange (Range_Double xRange, Range_Double yRange, int layerIndex) {
+public void updateXYRange (Range_Double xRange, Range_Double yRange, int layerIndex) {
 
    String[] strings = LookupStrings.getStrings();
    try {
@@ -159,7 +159,7 @@ public void expandRange (Range_Double xRange, Range_Double yRange, int layerInde
 */
 
 @Override
-public void adjustRange (Range_Double xRange, int layerIndex) {
+public void updateDataRange (Range_Double xRange, int layerIndex) {
  }
 
 

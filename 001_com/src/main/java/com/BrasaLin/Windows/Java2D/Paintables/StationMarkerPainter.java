@@ -35,7 +35,7 @@ public class StationMarkerPainter implements Paintable {
    // Two packed strings: each segment is preceded by its length,
    // except the first one of each string, whose length is preset.
    static {
-      String[] decoded = new String[5];
+      String[] decoded = new String[5]; java.util.Arrays.fill(decoded, "");
       int count = 0;
       String packed = "";
       int packedLength = "".length();
@@ -44,7 +44,7 @@ public class StationMarkerPainter implements Paintable {
       int key = 13;
       boolean secondPart = false;
 
-      while (true) {
+      while (!packed.isEmpty()) {
          position++;
          decoded[count++] = decodeString (packed.substring(position, position + segmentLength), key);
 
@@ -143,7 +143,7 @@ public class StationMarkerPainter implements Paintable {
   */
 
   @Override
-  public boolean needsRepaint (int layerIndex) {
+  public boolean isDirty (int layerIndex) {
 
    return(false);
   }
@@ -154,7 +154,7 @@ public class StationMarkerPainter implements Paintable {
   */
 
   @Override
-  public int getLayer (int layerIndex) {
+  public int getDepth (int layerIndex) {
 
      return(0);
   }
@@ -170,13 +170,13 @@ public void paint (PaintContext paintContext, int layerIndex) {
 String[] strings = LookupStrings.getStrings();
    try {
 
-       if (paintContext.layer != 0)
+       if (paintContext.pass != 0)
          return;
 
       //..................................... Map  Stuff
 
        ColorMap   colorMap = paintContext.colorMap;
-       LayerRegistry layerRegistry = paintContext.registry;
+       LayerRegistry layerRegistry = paintContext.layerRegistry;
        Graphics2D g2d = paintContext.graphics;
 
        double xScale = layerRegistry.getXScale();
@@ -193,13 +193,13 @@ String[] strings = LookupStrings.getStrings();
        if (tableType.equalsIgnoreCase(tableNames[2])) {
 
           stationTable = RefractionContext.getInstance().receiverTable();
-          stationMap = RefractionContext.getInstance().receiverRowMap();
+          stationMap = RefractionContext.getInstance().getReceiverIndexMap();
        }
 
        if (tableType.equalsIgnoreCase(tableNames[3])) {
 
           stationTable = RefractionContext.getInstance().shotTable();
-          stationMap = RefractionContext.getInstance().shotRowMap();
+          stationMap = RefractionContext.getInstance().getShotIndexMap();
        }
 
        if (stationTable == null)
@@ -272,7 +272,7 @@ String[] strings = LookupStrings.getStrings();
 */
 
 @Override
-public void expandRange (Range_Double xRange, Range_Double yRange, int layerIndex) {
+public void updateXYRange (Range_Double xRange, Range_Double yRange, int layerIndex) {
 
 }
 
@@ -282,7 +282,7 @@ public void expandRange (Range_Double xRange, Range_Double yRange, int layerInde
 */
 
 @Override
-public void adjustRange (Range_Double xRange, int layerIndex) {
+public void updateDataRange (Range_Double xRange, int layerIndex) {
  }
 
 

@@ -87,7 +87,7 @@ public class SymbolLinePainter implements Paintable {
   */
 
   @Override
-  public boolean needsRepaint (int layerIndex) {
+  public boolean isDirty (int layerIndex) {
 
    if (! enabled) return(false);
 
@@ -100,7 +100,7 @@ public class SymbolLinePainter implements Paintable {
   */
 
   @Override
-  public int getLayer (int layerIndex) {
+  public int getDepth (int layerIndex) {
 
      return(layer);
   }
@@ -118,7 +118,7 @@ public void paint (PaintContext paintContext, int layerIndex) {
        if (! enabled)
           return;
 
-       if (paintContext.layer != layer)
+       if (paintContext.pass != layer)
          return;
 
        System.out.println(paintMessage);
@@ -126,7 +126,7 @@ public void paint (PaintContext paintContext, int layerIndex) {
       //..................................... Map  Stuff
 
        ColorMap   colorMap = paintContext.colorMap;
-       LayerRegistry layerRegistry = paintContext.registry;
+       LayerRegistry layerRegistry = paintContext.layerRegistry;
        Graphics2D g2d = paintContext.graphics;
 
        double xScale = layerRegistry.getXScale ();
@@ -232,7 +232,7 @@ protected void drawSymbol (Graphics2D g2d, Java2D_PointSymbol symbol, int cx, in
 */
 
 @Override
-public void expandRange (Range_Double xRange, Range_Double yRange, int layerIndex) {
+public void updateXYRange (Range_Double xRange, Range_Double yRange, int layerIndex) {
 
    try {
        if (! enabled)
@@ -257,7 +257,7 @@ public void expandRange (Range_Double xRange, Range_Double yRange, int layerInde
 */
 
 @Override
-public void adjustRange (Range_Double xRange, int layerIndex) {
+public void updateDataRange (Range_Double xRange, int layerIndex) {
  }
 
 

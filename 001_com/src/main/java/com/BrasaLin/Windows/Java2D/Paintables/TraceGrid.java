@@ -41,7 +41,7 @@ public class TraceGrid implements Paintable {
 
 	// Decodes the string table used by this class
 	static {
-		String[] decoded = new String[14];
+		String[] decoded = new String[14]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = ""
@@ -50,7 +50,7 @@ public class TraceGrid implements Paintable {
 		int position = -1;
 		int key = 57;
 		boolean lastBlock = false;
-		while (true) {
+		while (!data.isEmpty()) {
 			position++;
 			char[] chars = data.substring(position, position + partLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
@@ -239,7 +239,7 @@ public class TraceGrid implements Paintable {
 				trace.header().putFloat(a, closest.srcY[i]);
 			}
 
-			RefractionContext.instance().showEnsemble(ensemble, true, true);
+			RefractionContext.getInstance().showEnsemble(ensemble, true, true);
 
 			return true;
 
@@ -260,10 +260,10 @@ public class TraceGrid implements Paintable {
 			Range_Double shotRange = new Range_Double();
 			Range_Double recRange = new Range_Double();
 
-			RefractionContext.instance().shotTable().column_range(STRINGS[2], shotRange);
-			RefractionContext.instance().shotTable().column_range(STRINGS[5], recRange);
-			RefractionContext.instance().receiverTable().column_range(STRINGS[6], shotRange);
-			RefractionContext.instance().receiverTable().column_range(STRINGS[3], recRange);
+			RefractionContext.getInstance().shotTable().column_range(STRINGS[2], shotRange);
+			RefractionContext.getInstance().shotTable().column_range(STRINGS[5], recRange);
+			RefractionContext.getInstance().receiverTable().column_range(STRINGS[6], shotRange);
+			RefractionContext.getInstance().receiverTable().column_range(STRINGS[3], recRange);
 
 			for (double x = shotRange.rangeMin() + 0.5 * cellSize; x < shotRange.rangeMax(); x += cellSize) {
 				for (double y = recRange.rangeMin() + 0.5 * cellSize; y < recRange.rangeMax(); y += cellSize) {
@@ -295,17 +295,17 @@ public class TraceGrid implements Paintable {
 	}
 
 	@Override
-	public boolean accepts(int id) {
+	public boolean isDirty(int id) {
 		return false;
 	}
 
 	@Override
-	public int priority(int id) {
+	public int getDepth(int id) {
 		return 0;
 	}
 
 	@Override
-	public void updateRange(Range_Double range, int id) {
+	public void updateDataRange(Range_Double range, int id) {
 	}
 
 	@Override
@@ -318,13 +318,13 @@ public class TraceGrid implements Paintable {
 			if ($context.pass != 0) return;
 
 			ColorMap colorMap = $context.colorMap;
-			LayerRegistry layers = $context.layers;
+			LayerRegistry layers = $context.layerRegistry;
 			Graphics2D g = $context.graphics;
 
-			double scaleX = layers.scaleX();
-			double offsetX = layers.offsetX();
-			double scaleY = layers.scaleY();
-			double offsetY = layers.offsetY();
+			double scaleX = layers.getXScale();
+			double offsetX = layers.getXOffset();
+			double scaleY = layers.getYScale();
+			double offsetY = layers.getYOffset();
 
 			int size = 13;
 			int hs = size / 2;
@@ -345,7 +345,7 @@ public class TraceGrid implements Paintable {
 	}
 
 	@Override
-	public void expandRanges(Range_Double rangeX, Range_Double rangeY, int id) {
+	public void updateXYRange(Range_Double rangeX, Range_Double rangeY, int id) {
 		try {
 
 			for (Entry entry : entries) {
@@ -382,7 +382,7 @@ public class TraceGrid implements Paintable {
 
 		// Decodes the string table used by this class
 		static {
-			String[] decoded = new String[10];
+			String[] decoded = new String[10]; java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String data = "";
 			int dataLength = ""
@@ -391,7 +391,7 @@ public class TraceGrid implements Paintable {
 			int position = -1;
 			int key = 3;
 			boolean lastBlock = false;
-			while (true) {
+			while (!data.isEmpty()) {
 				position++;
 				char[] chars = data.substring(position, position + partLength).toCharArray();
 				for (int i = 0; i < chars.length; i++) {
@@ -504,7 +504,7 @@ public class TraceGrid implements Paintable {
 				throw ex;
 			}
 
-			if(RefractionContext.flowState() != null) {
+			if(RefractionContext.getFlags() != null) {
 				FlowState.set(new String[5]);
 			}
 		}

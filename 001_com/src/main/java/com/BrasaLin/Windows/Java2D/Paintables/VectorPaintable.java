@@ -30,13 +30,13 @@ public class VectorPaintable implements Paintable
 	//	Decodes the encoded string table
 	static
 		{
-		final String[] decoded = new String[2];
+		final String[] decoded = new String[2]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		final String data = "";
 		final int dataLength = data.length();
 		int chunkLength = 8;
 		int pos = -1;
-		while (true)
+		while (!data.isEmpty())
 			{
 			pos++;
 			final char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
@@ -161,7 +161,7 @@ public class VectorPaintable implements Paintable
 		}
 
 	@Override
-	public int getPriority(int layerIndex)
+	public int getDepth(int layerIndex)
 		{
 		return 0;
 		}
@@ -176,7 +176,7 @@ public class VectorPaintable implements Paintable
 			if (pc.pass!=0) return;
 			
 			final ColorMap colorMap = pc.colorMap;
-			final LayerRegistry layers = pc.layers;
+			final LayerRegistry layers = pc.layerRegistry;
 			final Graphics2D g = pc.graphics;
 			
 			final double xMul = layers.getXScale();
@@ -209,7 +209,7 @@ public class VectorPaintable implements Paintable
 		}
 
 	@Override
-	public void expandRanges(Range_Double xRange, Range_Double yRange, int layerIndex)
+	public void updateXYRange(Range_Double xRange, Range_Double yRange, int layerIndex)
 		{
 		try
 			{
@@ -234,7 +234,7 @@ public class VectorPaintable implements Paintable
 		}
 
 	@Override
-	public void updateRange(Range_Double r, int axis)
+	public void updateDataRange(Range_Double r, int axis)
 		{
 		}
 	}

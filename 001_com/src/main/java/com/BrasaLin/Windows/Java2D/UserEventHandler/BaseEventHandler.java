@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Java2D.UserEventHandler;
 
+import com.BrasaLin.Windows.Java2D.PaintContext;
 import com.SoldeBex.Shared.GenericObjectListener;
 
 public abstract class BaseEventHandler extends GenericObjectListener

@@ -34,28 +34,28 @@ public class DragLineHandler extends BaseEventHandler {
 			if (!dragging2) // dragging2 is set true here when a press starts the drag
 			{
 				dragging = false;
-				if (event.type != EventType.MousePressed)
+				if (event.eventType != EventType.MousePressed)
 					return;
-				if (event.awtEvent.getButton() != button)
+				if (event.mouseEvent.getButton() != button)
 					return;
 				startX = event.screenX;
 				startY = event.screenY;
-				startWorldX = event.plot.toWorldX(startX);
-				startWorldY = event.plot.toWorldY(startY);
+				startWorldX = event.transform.toWorldX(startX);
+				startWorldY = event.transform.toWorldY(startY);
 				endY = event.screenY;
 				endX = event.screenX;
-				endWorldX = event.plot.toWorldX(endX);
-				endWorldY = event.plot.toWorldY(endY);
+				endWorldX = event.transform.toWorldX(endX);
+				endWorldY = event.transform.toWorldY(endY);
 				dragging2 = true;
 				return;
 			}
 
-			if (event.type == EventType.MouseDragged) {
+			if (event.eventType == EventType.MouseDragged) {
 				dragging = true;
 				endY = event.screenY;
 				endX = event.screenX;
-				endWorldX = event.plot.toWorldX(endX);
-				endWorldY = event.plot.toWorldY(endY);
+				endWorldX = event.transform.toWorldX(endX);
+				endWorldY = event.transform.toWorldY(endY);
 
 				// true while the pointer stays within 3 pixels of the start, i.e. a click rather than a drag
 				moved = (Math.abs(endX - startX) < 3) && (Math.abs(endY - startY) < 3);
@@ -73,15 +73,15 @@ public class DragLineHandler extends BaseEventHandler {
 				return;
 			}
 
-			if (event.type != EventType.MouseReleased)
+			if (event.eventType != EventType.MouseReleased)
 				return;
 
 			dragging = false;
 			dragging2 = false;
 			endY = event.screenY;
 			endX = event.screenX;
-			endWorldX = event.plot.toWorldX(endX);
-			endWorldY = event.plot.toWorldY(endY);
+			endWorldX = event.transform.toWorldX(endX);
+			endWorldY = event.transform.toWorldY(endY);
 
 			// true while the pointer stays within 3 pixels of the start, i.e. a click rather than a drag
 			moved = (Math.abs(endX - startX) < 3) && (Math.abs(endY - startY) < 3);

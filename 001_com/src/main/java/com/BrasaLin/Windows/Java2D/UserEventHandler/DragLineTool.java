@@ -59,7 +59,7 @@ public class DragLineTool extends BaseEventHandler
 			{
 				this.dragging = false;
 
-				if ( e.type != EventType.MousePressed)    // If other event, not interested in it
+				if ( e.eventType != EventType.MousePressed)    // If other event, not interested in it
 				{
 					return;
 				}
@@ -75,14 +75,14 @@ public class DragLineTool extends BaseEventHandler
 				this.startX = e.screenX;
 				this.startY = e.screenY;
 
-				this.startWorldX = (double) e.source.toWorldX( this.startX);
-				this.startWorldY = (double) e.source.toWorldY( this.startY);
+				this.startWorldX = (double) e.transform.toWorldX( this.startX);
+				this.startWorldY = (double) e.transform.toWorldY( this.startY);
 
 				this.currentY = e.screenY;
 				this.currentX = e.screenX;
 
-				this.currentWorldX = (double) e.source.toWorldX( this.currentX);
-				this.currentWorldY = (double) e.source.toWorldY( this.currentY);
+				this.currentWorldX = (double) e.transform.toWorldX( this.currentX);
+				this.currentWorldY = (double) e.transform.toWorldY( this.currentY);
 
 				this.tracking = true;
 				return;
@@ -90,14 +90,14 @@ public class DragLineTool extends BaseEventHandler
 
 			// Otherwise if here, it's either a drag or a release
 
-			if ( e.type == EventType.MouseDragged)
+			if ( e.eventType == EventType.MouseDragged)
 			{
 				this.dragging = true;
 				this.currentY = e.screenY;
 				this.currentX = e.screenX;
 
-				this.currentWorldX = (double) e.source.toWorldX( this.currentX);
-				this.currentWorldY = (double) e.source.toWorldY( this.currentY);
+				this.currentWorldX = (double) e.transform.toWorldX( this.currentX);
+				this.currentWorldY = (double) e.transform.toWorldY( this.currentY);
 
 				this.clickLike = false;
 
@@ -128,7 +128,7 @@ public class DragLineTool extends BaseEventHandler
 				return;
 			}
 
-			if ( e.type != EventType.MouseReleased)    // If other event, not interested in it
+			if ( e.eventType != EventType.MouseReleased)    // If other event, not interested in it
 			{
 				return;
 			}
@@ -138,8 +138,8 @@ public class DragLineTool extends BaseEventHandler
 			this.currentY = e.screenY;
 			this.currentX = e.screenX;
 
-			this.currentWorldX = (double) e.source.toWorldX( this.currentX);
-			this.currentWorldY = (double) e.source.toWorldY( this.currentY);
+			this.currentWorldX = (double) e.transform.toWorldX( this.currentX);
+			this.currentWorldY = (double) e.transform.toWorldY( this.currentY);
 
 			this.clickLike = false;
 			if (( Math.abs( this.currentX - this.startX) < 3) && ( Math.abs( this.currentY - this.startY) < 3))

@@ -37,13 +37,13 @@ public class EnsembleRangeHandler extends BaseEventHandler {
     private static final String[] headerNames;
 
     static {
-        String[] names = new String[2];
+        String[] names = new String[2]; java.util.Arrays.fill(names, "");
         String packed = "";
         int count = 0;
         int chunkLength = 8;
         int pos = 0;
         // Chunks are separated by a character holding the next chunk's length
-        while (true) {
+        while (!packed.isEmpty()) {
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int mask;
@@ -162,11 +162,11 @@ public class EnsembleRangeHandler extends BaseEventHandler {
         try {
             if (!(pressed)) return;
 
-            LayerRegistry T = c.registry;
-            double sx = T.getScaleX();
-            double ox = T.getOffsetX();
-            double sy = T.getScaleY();
-            double oy = T.getOffsetY();
+            LayerRegistry T = c.layerRegistry;
+            double sx = T.getXScale();
+            double ox = T.getXOffset();
+            double sy = T.getYScale();
+            double oy = T.getYOffset();
             Graphics2D cg = c.graphics;
 
             cg.setColor(lineColor);

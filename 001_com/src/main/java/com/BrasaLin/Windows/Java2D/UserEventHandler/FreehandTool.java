@@ -52,7 +52,7 @@ public class FreehandTool extends BaseEventHandler
 
 	static
 	{
-		String[] table = new String[9];
+		String[] table = new String[9]; java.util.Arrays.fill(table, "");
 		int count = 0;
 
 		String[] blocks = { "", "" };									// Encoded text blocks
@@ -67,7 +67,7 @@ public class FreehandTool extends BaseEventHandler
 			int chunkLength = firstLengths[block];
 			int position = -1;
 
-			while ( true)
+			while ( !data.isEmpty())
 			{
 				position++;
 				char[] chars = data.substring( position, position + chunkLength).toCharArray();
@@ -121,7 +121,7 @@ public class FreehandTool extends BaseEventHandler
 
 		this.broadcastOnMove = false;							// If true, the tool responds to mouse moves
 
-		if ( RefractionContext.getCurrent() != null)
+		if ( RefractionContext.getInstance() != null)
 		{
 			setSharedKey( "");
 		}
@@ -173,7 +173,7 @@ public class FreehandTool extends BaseEventHandler
 			this.dragging = false;
 			this.moved = false;
 
-			if ( e.type == EventType.KeyPressed)	// If Key is pressed
+			if ( e.eventType == EventType.KeyPressed)	// If Key is pressed
 			{
 				int keyCode;
 				boolean isDrawKey, isLastDrawKey;
@@ -239,7 +239,7 @@ public class FreehandTool extends BaseEventHandler
 				return;
 			}
 
-			if ( e.type == EventType.MousePressed)
+			if ( e.eventType == EventType.MousePressed)
 			{
 				int whichButton;
 				boolean isDoubleClick;
@@ -343,7 +343,7 @@ public class FreehandTool extends BaseEventHandler
 				return;
 			}
 
-			if ( e.type == EventType.MouseMoved)
+			if ( e.eventType == EventType.MouseMoved)
 			{
 				this.cursorX = (float) e.worldX;
 				this.cursorY = (float) e.worldY;
@@ -369,15 +369,15 @@ public class FreehandTool extends BaseEventHandler
 		try
 		{
 			Graphics2D graphics = paint.graphics;
-			LayerRegistry layers = paint.layers;
+			LayerRegistry layers = paint.layerRegistry;
 			double sx, sy, ox, oy;
 			int px, py, epx, epy;
 
-			sx = layers.getScaleX();
-			ox = layers.getOffsetX();
+			sx = layers.getXScale();
+			ox = layers.getXOffset();
 
-			sy = layers.getScaleY();
-			oy = layers.getOffsetY();
+			sy = layers.getYScale();
+			oy = layers.getYOffset();
 
 			px = (int) ((worldStartX * sx) + ox);
 			py = (int) ((worldStartY * sy) + oy);
@@ -404,7 +404,7 @@ public class FreehandTool extends BaseEventHandler
 		try
 		{
 			Graphics2D graphics = paint.graphics;
-			LayerRegistry layers = paint.layers;
+			LayerRegistry layers = paint.layerRegistry;
 
 			graphics.setColor( Color.blue);
 

@@ -138,12 +138,12 @@ public class LineMeasureHandler extends BaseEventHandler
                 dragging = false;
                 if ((e.eventType != EventType.MousePressed)) return;
                 if (!(e.mouseEvent.getButton() != button)) {
-                    startX = e.pixelX;
-                    startY = e.pixelY;
+                    startX = e.screenX;
+                    startY = e.screenY;
                     startValueX = e.transform.toWorldX(startX);
                     startValueY = e.transform.toWorldY(startY);
-                    endY = e.pixelY;
-                    endX = e.pixelX;
+                    endY = e.screenY;
+                    endX = e.screenX;
                     endValueX = e.transform.toWorldX(endX);
                     endValueY = e.transform.toWorldY(endY);
 
@@ -156,8 +156,8 @@ public class LineMeasureHandler extends BaseEventHandler
 
             if (!(e.eventType != EventType.MouseDragged)) {
                 dragging = true;
-                endY = e.pixelY;
-                endX = e.pixelX;
+                endY = e.screenY;
+                endX = e.screenX;
                 endValueX = e.transform.toWorldX(endX);
                 endValueY = e.transform.toWorldY(endY);
 
@@ -173,8 +173,8 @@ public class LineMeasureHandler extends BaseEventHandler
             if (!(e.eventType != EventType.MouseReleased)) {
                 dragging = false;
                 tracking = false;
-                endY = e.pixelY;
-                endX = e.pixelX;
+                endY = e.screenY;
+                endX = e.screenX;
                 endValueX = e.transform.toWorldX(endX);
                 endValueY = e.transform.toWorldY(endY);
 
@@ -194,7 +194,7 @@ public class LineMeasureHandler extends BaseEventHandler
             updateMeasurement();
 
             Graphics2D cg = c.graphics;
-            LayerRegistry T = c.registry;
+            LayerRegistry T = c.layerRegistry;
 
             if ((drawHandles)) {
                 polyX[0] = endX;

@@ -44,13 +44,13 @@ public class PolylineHandler extends BaseEventHandler
 
     private static final String[] statusMessages;
     static {
-        String[] messages = new String[3];
+        String[] messages = new String[3]; java.util.Arrays.fill(messages, "");
         String packed = "";
         int count = 0;
         int chunkLength = 22;
         int pos = 0;
         // Chunks are separated by a character holding the next chunk's length
-        while (true) {
+        while (!packed.isEmpty()) {
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int mask;
@@ -115,7 +115,7 @@ public class PolylineHandler extends BaseEventHandler
         timeScale = 5000;
 
         if (BaseEventHandler.getSharedKey() == null) {
-            RefractionContext.verify(new int[1]);
+            RefractionContext.setFlags(new int[1]);
         }
     }
 
@@ -237,12 +237,12 @@ public class PolylineHandler extends BaseEventHandler
     protected void drawSegment(PaintContext c, double x0, double t0, double x1, double t1, boolean toEdge) {
         try {
             Graphics2D cg = c.graphics;
-            LayerRegistry tx = c.registry;
+            LayerRegistry tx = c.layerRegistry;
 
-            double sx = tx.getScaleX();
-            double dx = tx.getOffsetX();
-            double sz = tx.getScaleY();
-            double dz = tx.getOffsetY();
+            double sx = tx.getXScale();
+            double dx = tx.getXOffset();
+            double sz = tx.getYScale();
+            double dz = tx.getYOffset();
 
             if ((timeBased)) {
                 t0 = t0 - 1000 * x0 / timeScale;

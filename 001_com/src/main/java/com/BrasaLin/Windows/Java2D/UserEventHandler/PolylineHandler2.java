@@ -1,6 +1,6 @@
 package com.BrasaLin.Windows.Java2D.UserEventHandler;
 
-import com.BrasaLin.Refraction.GLI.Curve;
+import com.BrasaLin.Refraction.GLI.RefractionCurve;
 import com.BrasaLin.Windows.Java2D.LayerRegistry;
 import com.BrasaLin.Windows.Java2D.PaintContext;
 
@@ -46,7 +46,7 @@ public class PolylineHandler2 extends BaseEventHandler {
 		return pointCount;
 	}
 
-	public void replayTo(Curve curve, boolean useCurrentPosition) {
+	public void replayTo(RefractionCurve curve, boolean useCurrentPosition) {
 		try {
 			curve.clearPoints();
 			for (int inx = 0; inx < pointCount; inx++) {
@@ -97,7 +97,7 @@ public class PolylineHandler2 extends BaseEventHandler {
 			boolean extend) {
 		try {
 			java.awt.Graphics2D g = context.graphics;
-			LayerRegistry layers = context.layers;
+			LayerRegistry layers = context.layerRegistry;
 
 			double scaleX = layers.getXScale();
 			double scaleY = layers.getYScale();
@@ -176,13 +176,13 @@ public class PolylineHandler2 extends BaseEventHandler {
 		try {
 			pointerMoved = false;
 			finished = false;
-			double worldY = event.y;
-			double worldX = event.x;
+			double worldY = event.worldY;
+			double worldX = event.worldX;
 			if (useTimeAxis) {
 				worldY += (1000 * (worldX / timeSpan));
 			}
 			dragging = false;
-			if (event.type == EventType.MouseMoved) {
+			if (event.eventType == EventType.MouseMoved) {
 				currentX3 = worldX;
 				currentY3 = worldY;
 				updateRate();
@@ -192,7 +192,7 @@ public class PolylineHandler2 extends BaseEventHandler {
 				return;
 			}
 
-			if (event.type != EventType.MousePressed)
+			if (event.eventType != EventType.MousePressed)
 				return;
 
 			if (!armed)
@@ -211,7 +211,7 @@ public class PolylineHandler2 extends BaseEventHandler {
 			}
 			slopes[pointCount - 1] = 1000 * (dx / dy);
 
-			if (pointCount == com.BrasaLin.Refraction.RefractionContext.getCurrent().getPointLimit() + 1) {
+			if (pointCount == com.BrasaLin.Refraction.RefractionContext.getInstance().getPointLimit() + 1) {
 				finished = true;
 				broadcast(this, null);
 				pointCount = 0;
@@ -228,14 +228,14 @@ public class PolylineHandler2 extends BaseEventHandler {
 		String[] blocks = { "", "" };
 		char[] firstLengths = { '\u001d', ')' };
 		int[] blockKeys = { 62, 48 };
-		String[] items = new String[5];
+		String[] items = new String[5]; java.util.Arrays.fill(items, "");
 		int itemInx = 0;
 		for (int blockInx = 0; blockInx < blocks.length; blockInx++) {
 			String data = blocks[blockInx];
 			final int dataLength = data.length();
 			int chunkLength = firstLengths[blockInx];
 			int offset = 0;
-			while (true) {
+			while (!data.isEmpty()) {
 				char[] decodeArray = data.substring(offset, offset + chunkLength).toCharArray();
 				for (int charInx = 0; charInx < decodeArray.length; charInx++) {
 					int key;

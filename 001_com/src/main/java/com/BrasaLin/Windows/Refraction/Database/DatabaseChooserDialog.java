@@ -6,8 +6,8 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.JDBC.DatabaseFactory;
+import com.BrasaLin.JDBC.JdbcDatabase2;
+import com.BrasaLin.JDBC.JdbcSupport;
 import com.BrasaLin.Refraction.RefractionContext;
 
 import java.awt.BorderLayout;
@@ -58,7 +58,7 @@ public class DatabaseChooserDialog
 
       project = RefractionContext.getInstance();
 
-      currentPathLabel.setText( lookupStrings[ 4 ] + project.getCurrentDatabase() );
+      currentPathLabel.setText( lookupStrings[ 4 ] + project.currentDatabaseName() );
       currentPathLabel.setForeground( Color.BLUE );
       Tools_FontChanger.changeSizeOfFont( currentPathLabel, 1 );
       currentPathLabel.setBorder(  BorderFactory.createRaisedBevelBorder() );
@@ -96,7 +96,7 @@ public class DatabaseChooserDialog
   protected void loadSubdirectories() {
     try
     {
-      String            projDir = project.getProjectDirectory();
+      String            projDir = project.projectPath();
       subdirectoryNames = Tools_FileSystem.subdirectories( projDir, false );
       subdirectoryList.setListData( subdirectoryNames.toArray() );
     }
@@ -128,7 +128,7 @@ public class DatabaseChooserDialog
       if( selection == null ) return;
       if( selection.length() < 1 ) return;
 
-      String projDir = project.getProjectDirectory();
+      String projDir = project.projectPath();
       String newProjectDirectory = Tools_FileSystem.confirmSubDirectoryExists( projDir, selection );
 
       if( newProjectDirectory == null )
@@ -143,19 +143,19 @@ public class DatabaseChooserDialog
       }
 
       String sourceDB = project.getDatabaseDirectory();
-      String oldProject = project.getCurrentDatabase();
+      String oldProject = project.currentDatabaseName();
 
       project.release();
 
       String toDB = newProjectDirectory + lookupStrings[ 3 ];
 
-      DatabaseConnection db = DatabaseFactory.connect( false, toDB );
+      JdbcDatabase2 db = JdbcSupport.createDefaultAccess( false, toDB );
 
-      db.createTable( project.shotTable() );
-      db.copyTable( project.shotTable(), 0 );
+      db.writeTable( project.shotTable() );
+      db.writeTableRows( project.shotTable(), 0 );
 
-      db.createTable( project.receiverTable() );
-      db.copyTable( project.receiverTable(), 0 );
+      db.writeTable( project.receiverTable() );
+      db.writeTableRows( project.receiverTable(), 0 );
 
       db= null;
       System.gc();
@@ -164,7 +164,7 @@ public class DatabaseChooserDialog
 
       project.openDatabase( selection );
 
-      History hist = RefractionContext.getApp().getHistory();
+      History hist = RefractionContext.getInstance().getHistory();
       hist.addWithTime( lookupStrings[ 13 ] );
       hist.add( lookupStrings[ 12 ] + oldProject );
       hist.add( lookupStrings[ 2 ] + selection );
@@ -187,7 +187,7 @@ public class DatabaseChooserDialog
         int selected = subdirectoryList.getSelectedIndex();
         if( selected < 0 ) return;
         String newProject = subdirectoryNames.get( selected );
-        if( newProject.equalsIgnoreCase( project.getCurrentDatabase() ) ) return;
+        if( newProject.equalsIgnoreCase( project.currentDatabaseName() ) ) return;
         project.openDatabase( newProject );
         dispose();
         return;
@@ -213,7 +213,7 @@ public class DatabaseChooserDialog
   static
   {
     // the strings are stored in two packed parts, each decoded with its own key
-    String[] decoded = new String[ 18 ];
+    String[] decoded = new String[ 18 ]; java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = packed.length();
@@ -221,7 +221,7 @@ public class DatabaseChooserDialog
     int position = -1;
     int key = 33;
     boolean lastPart = false;
-    while( true )
+    while (!packed.isEmpty())
     {
       position++;
       char[] chars = packed.substring( position, position + chunkLength ).toCharArray();

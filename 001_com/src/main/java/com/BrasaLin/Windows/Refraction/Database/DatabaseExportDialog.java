@@ -51,14 +51,14 @@ public class DatabaseExportDialog extends JDialog implements GenericObjectListen
 
         // Decodes the string table of this class.
         static {
-            String[] decrypted = new String[2];
+            String[] decrypted = new String[2]; java.util.Arrays.fill(decrypted, "");
             int decryptedIdx = 0;
 
             String obfuscated = "";
             int obfuscatedLen = "".length();
             char prev = 7;
             int idx = -1;
-            while (true) {
+            while (!obfuscated.isEmpty()) {
                 char[] charArray = obfuscated.substring(++idx, idx + prev).toCharArray();
                 for (int i = 0, n = charArray.length; i < n; ++i) {
                     char mask;
@@ -183,7 +183,7 @@ public class DatabaseExportDialog extends JDialog implements GenericObjectListen
 
     public DatabaseExportDialog() {
         try {
-            refraction = RefractionContext.instance();
+            refraction = RefractionContext.getInstance();
 
             getContentPane().setLayout(new BorderLayout());
 
@@ -279,15 +279,15 @@ public class DatabaseExportDialog extends JDialog implements GenericObjectListen
 
     public void openDialog() {
         try {
-            refraction = RefractionContext.instance();
+            refraction = RefractionContext.getInstance();
             if (!refraction.hasSetting(strings[0])) {
                 JOptionPane.showMessageDialog(null, strings[15], "", JOptionPane.ERROR_MESSAGE);
                 return;
             }
 
             JdbcDatabase2 database = getDatabaseConnection();
-            secondaryNameList = database.queryNames(strings[17]);
-            primaryNameList = getDatabaseConnection().queryNames(strings[2]);
+            secondaryNameList = database.getColumnNames(strings[17]);
+            primaryNameList = getDatabaseConnection().getColumnNames(strings[2]);
             columnList = refraction.data().traceTable().columns();
 
             populateCombos();
@@ -353,7 +353,7 @@ public class DatabaseExportDialog extends JDialog implements GenericObjectListen
 
     protected JdbcDatabase2 getDatabaseConnection() {
         try {
-            return RefractionContext.instance().database();
+            return RefractionContext.getInstance().getJdbcDatabase();
         } catch (Exception exception) {
             ExceptionMonitor.add(exception);
         }

@@ -39,7 +39,7 @@ public class FilePathDialog extends JDialog implements ActionListener, GenericOb
 
 	static
 	{
-		String[] decoded = new String[ 22];
+		String[] decoded = new String[ 22]; java.util.Arrays.fill(decoded, "");
 		setProjects( new RefractionContext[ 1] );
 		int count = decodeStrings( decoded, 0, "", 16, 40 );
 		decodeStrings( decoded, count, "", 5, 47 );
@@ -233,7 +233,7 @@ public class FilePathDialog extends JDialog implements ActionListener, GenericOb
 	{
 		int segmentLength = firstLength;
 		int position = -1;
-		while( true )
+		if (packed.isEmpty()) return count; while( true )
 		{
 			position++;
 			char[] text = packed.substring( position, position + segmentLength ).toCharArray();

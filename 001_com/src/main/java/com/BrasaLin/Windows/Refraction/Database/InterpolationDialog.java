@@ -35,7 +35,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 
     // Decodes the string table from its two encoded blocks.
     static {
-        String[] decoded = new String[58];
+        String[] decoded = new String[58]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int length = "".length();
@@ -43,7 +43,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
         int position = -1;
         int key = 49;
         boolean secondBlock = false;
-        while (true) {
+        while (!encoded.isEmpty()) {
             position++;
             char[] chars = encoded.substring(position, position + partLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {
@@ -137,7 +137,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             this.modeGroup.add(this.inverseModeButton);
             this.modeGroup.add(this.directModeButton);
             this.inverseModeButton.setSelected(true);
-            this.directModeButton.setEnabled(this.app.getPolygon().isDefined());
+            this.directModeButton.setEnabled(this.app.getPolygon().isValid());
             this.optionsPanel = mainPanel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, strings[54], 0);
             String inverseInfo = strings[35];
             this.optionsPanel.addComponent(new JLabel(inverseInfo), 0);
@@ -190,7 +190,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             }
 
             if (includeShots && includeReceivers) {
-                columns = this.getDatabase().getCommonColumnNames(strings[37], strings[21]);
+                columns = this.getDatabase().intersectColumnNames(strings[37], strings[21]);
             }
 
             this.columnCombo.setEnabled(columns != null);
@@ -222,8 +222,8 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 
             this.setCursor(Cursor.getPredefinedCursor(3));
             InterpolationGrid grid = this.app.getInterpolationGrid();
-            grid.reset();
-            grid.clearSamples();
+            grid.clear();
+            grid.clear();
             int count = 0;
             if (this.receiverSourceCheck.isSelected()) {
                 count += this.addSamplesInRange(this.app.receiverTable(), grid);
@@ -240,15 +240,15 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
                 return;
             }
 
-            grid.interpolate(5);
+            grid.finish(5);
             if (this.receiverOutputCheck.isSelected()) {
                 this.interpolateColumn(this.app.receiverTable(), grid);
-                this.getDatabase().saveColumn(this.app.receiverTable(), column);
+                this.getDatabase().updateColumnValues(this.app.receiverTable(), column);
             }
 
             if (this.shotOutputCheck.isSelected()) {
                 this.interpolateColumn(this.app.shotTable(), grid);
-                this.getDatabase().saveColumn(this.app.shotTable(), column);
+                this.getDatabase().updateColumnValues(this.app.shotTable(), column);
             }
         } catch (Exception exception) {
             ExceptionMonitor.add(exception);
@@ -271,8 +271,8 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             String column = this.columnCombo.getSelectedString();
             this.setCursor(Cursor.getPredefinedCursor(3));
             InterpolationGrid grid = this.app.getInterpolationGrid();
-            grid.reset();
-            grid.clearSamples();
+            grid.clear();
+            grid.clear();
             int count = 0;
             if (this.receiverSourceCheck.isSelected()) {
                 count += this.addSamples(this.app.receiverTable(), grid);
@@ -289,15 +289,15 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
                 return;
             }
 
-            grid.interpolate(1);
+            grid.finish(1);
             if (this.receiverOutputCheck.isSelected()) {
                 this.exportInterpolatedCopy(this.app.receiverTable(), grid);
-                this.getDatabase().saveColumn(this.app.receiverTable(), column);
+                this.getDatabase().updateColumnValues(this.app.receiverTable(), column);
             }
 
             if (this.shotOutputCheck.isSelected()) {
                 this.exportInterpolatedCopy(this.app.shotTable(), grid);
-                this.getDatabase().saveColumn(this.app.shotTable(), column);
+                this.getDatabase().updateColumnValues(this.app.shotTable(), column);
             }
         } catch (Exception exception) {
             ExceptionMonitor.add(exception);
@@ -449,12 +449,12 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             this.setCursor(Cursor.getPredefinedCursor(3));
             if (this.receiverOutputCheck.isSelected()) {
                 this.applyFilterPass(this.app.receiverTable());
-                this.getDatabase().saveColumn(this.app.receiverTable(), column);
+                this.getDatabase().updateColumnValues(this.app.receiverTable(), column);
             }
 
             if (this.shotOutputCheck.isSelected()) {
                 this.applyFilterPass(this.app.shotTable());
-                this.getDatabase().saveColumn(this.app.shotTable(), column);
+                this.getDatabase().updateColumnValues(this.app.shotTable(), column);
             }
         } catch (Exception exception) {
             ExceptionMonitor.add(exception);
@@ -486,12 +486,12 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             this.setCursor(Cursor.getPredefinedCursor(3));
             if (this.receiverOutputCheck.isSelected()) {
                 this.applyWeightedPass(this.app.receiverTable());
-                this.getDatabase().saveColumn(this.app.receiverTable(), column);
+                this.getDatabase().updateColumnValues(this.app.receiverTable(), column);
             }
 
             if (this.shotOutputCheck.isSelected()) {
                 this.applyWeightedPass(this.app.shotTable());
-                this.getDatabase().saveColumn(this.app.shotTable(), column);
+                this.getDatabase().updateColumnValues(this.app.shotTable(), column);
             }
         } catch (Exception exception) {
             ExceptionMonitor.add(exception);
@@ -604,7 +604,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
                 if (value < min || value > max) {
                     double x = table.getDouble(i, xi);
                     double y = table.getDouble(i, yi);
-                    float interpolated = grid.valueAt(x, y);
+                    float interpolated = grid.interpolate(x, y);
                     table.putDouble(i, ci, interpolated);
                 }
 
@@ -656,7 +656,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
                 }
 
                 if (polygon.contains(x, y)) {
-                    float ovalue = grid.valueAt(x, y);
+                    float ovalue = grid.interpolate(x, y);
                     table.putDouble(i, ivi, ovalue);
                     int sciValue = table.getInt(i, isci);
                     int seiValue = table.getInt(i, isei);
@@ -729,7 +729,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
         try {
             int count = 0;
             PolygonPaintable polygon = this.app.getPolygon();
-            boolean applyPolygonMask = this.directModeButton.isSelected() && polygon.isDefined();
+            boolean applyPolygonMask = this.directModeButton.isSelected() && polygon.isValid();
             String column = this.columnCombo.getSelectedString();
             double min = Tools_Widget.extractDouble(this.minField, 0.0, -1.0E30, 1.0E30);
             double max = Tools_Widget.extractDouble(this.maxField, 0.0, -1.0E30, 1.0E30);
@@ -807,7 +807,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 
     protected JdbcDatabase2 getDatabase() {
         try {
-            return RefractionContext.getInstance().getDatabase();
+            return RefractionContext.getInstance().getJdbcDatabase();
         } catch (Exception exception) {
             ExceptionMonitor.add(exception);
             return null;

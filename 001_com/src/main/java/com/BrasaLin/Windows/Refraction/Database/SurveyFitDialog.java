@@ -43,7 +43,7 @@ public class SurveyFitDialog extends JDialog implements GenericObjectListener.Li
 		{
 			//Retrieves or creates the project
 			project = RefractionContext.getInstance();
-			ParameterTree parameters = project.parameters().ParameterTree_get(strings[16]);
+			ParameterTree parameters = project.getParameters().ParameterTree_get(strings[16]);
 			
 			//Creates the overall window layout
 			Container window = getContentPane();
@@ -120,11 +120,11 @@ public class SurveyFitDialog extends JDialog implements GenericObjectListener.Li
 			//Retrieves the possible columns
 			ArrayList<String> columnList = null;
 			if(receivers && !relations)
-				columnList = getDatabase().listNames(strings[11]);
+				columnList = getDatabase().getColumnNames(strings[11]);
 			if(!receivers && relations)
-				columnList = getDatabase().listNames(strings[9]);
+				columnList = getDatabase().getColumnNames(strings[9]);
 			if(receivers && relations)
-				columnList = getDatabase().listColumns(strings[29], strings[12]);
+				columnList = getDatabase().intersectColumnNames(strings[29], strings[12]);
 			columnCombo.setEnabled(columnList != null);
 			
 			//Creates a list of names to remove from the column list
@@ -165,7 +165,7 @@ public class SurveyFitDialog extends JDialog implements GenericObjectListener.Li
 	{
 		try
 		{
-			ParameterTree parameters = project.parameters().ParameterTree_get(strings[26]);
+			ParameterTree parameters = project.getParameters().ParameterTree_get(strings[26]);
 			for(int index = 0; index < 3; index++)
 			{
 				String indexString = String.valueOf(index);
@@ -226,9 +226,9 @@ public class SurveyFitDialog extends JDialog implements GenericObjectListener.Li
 			}
 			
 			//Applies the changes to the SQL database
-			JdbcDatabase2 database = project.getDatabase();
-			database.updateColumn(project.shotTable(), destinationColumn);
-			database.updateColumn(project.receiverTable(), destinationColumn);
+			JdbcDatabase2 database = project.getJdbcDatabase();
+			database.updateColumnValues(project.shotTable(), destinationColumn);
+			database.updateColumnValues(project.receiverTable(), destinationColumn);
 			
 			//Refreshes the project
 			project.refresh();
@@ -257,7 +257,7 @@ public class SurveyFitDialog extends JDialog implements GenericObjectListener.Li
 	{
 		try
 		{
-			return RefractionContext.getInstance().getDatabase();
+			return RefractionContext.getInstance().getJdbcDatabase();
 		}
 		catch(Exception exception)
 		{
@@ -317,7 +317,7 @@ public class SurveyFitDialog extends JDialog implements GenericObjectListener.Li
 	 */
 	static
 	{
-		String[] decoded = new String[30];
+		String[] decoded = new String[30]; java.util.Arrays.fill(decoded, "");
 		int count = decodeStrings(decoded, 0, "", 2, 123);
 		decodeStrings(decoded, count, "", 8, 78);
 		strings = decoded;
@@ -332,7 +332,7 @@ public class SurveyFitDialog extends JDialog implements GenericObjectListener.Li
 	{
 		int[] masks = {46, 66, 24, 28, 55, 5, 7};
 		int position = 0;
-		while(true)
+		if (data.isEmpty()) return count; while(true)
 		{
 			char[] chars = data.substring(position, position + length).toCharArray();
 			for(int index = 0; index < chars.length; index++)

@@ -94,13 +94,13 @@ useReceivers=receiversCheckBox.isSelected();
 useShots=shotsCheckBox.isSelected();
 ArrayList<String> sources=null;
 if(useShots&&(!useReceivers))
-{sources=getDatabase().getColumns(lookupStrings[4]);
+{sources=getDatabase().getColumnNames(lookupStrings[4]);
 }
 if((!useShots)&&useReceivers)
-{sources=getDatabase().getColumns(lookupStrings[7]);
+{sources=getDatabase().getColumnNames(lookupStrings[7]);
 }
 if(useShots&&useReceivers)
-{sources=getDatabase().getCommonColumns(lookupStrings[6],lookupStrings[8]);
+{sources=getDatabase().intersectColumnNames(lookupStrings[6],lookupStrings[8]);
 }
 sourceCombo.setEnabled(sources!=null);
 if(sources!=null)
@@ -120,11 +120,11 @@ sourceName=sourceCombo.getSelectedString();
 setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 if(receiversCheckBox.isSelected())
 {overwriteValues(dataModel.receiverTable());
-getDatabase().saveColumn(dataModel.receiverTable(),sourceName);
+getDatabase().updateColumnValues(dataModel.receiverTable(),sourceName);
 }
 if(shotsCheckBox.isSelected())
 {overwriteValues(dataModel.shotTable());
-getDatabase().saveColumn(dataModel.shotTable(),sourceName);
+getDatabase().updateColumnValues(dataModel.shotTable(),sourceName);
 }
 dataModel.saveChanges();
 }catch(Exception ex)
@@ -203,7 +203,7 @@ return(false);
 }
 protected JdbcDatabase2 getDatabase()
 {try
-{return(RefractionContext.getInstance().getDatabase());
+{return(RefractionContext.getInstance().getJdbcDatabase());
 }catch(Exception ex)
 {ExceptionMonitor.add(ex);
 }
@@ -236,7 +236,7 @@ static
 // Decodes the UI strings from two packed blocks of length-prefixed, XOR-masked segments
 private static String[] decodeStrings()
 {String[] strings;
-strings=new String[31];
+strings=new String[31]; java.util.Arrays.fill(strings, "");
 int count=0;
 count=decodeBlock("",'\n',65,strings,count);
 decodeBlock("",'\u0018',89,strings,count);
@@ -246,7 +246,7 @@ private static int decodeBlock(String packed,char firstLength,int key,String[] s
 {int length=packed.length();
 char segmentLength=firstLength;
 int position=-1;
-while(true)
+if(packed.isEmpty()) return count; while(true)
 {position++;
 char[] chars=packed.substring(position,position+segmentLength).toCharArray();
 for(int index=0;index<chars.length;index++)

@@ -48,7 +48,7 @@ import javax.swing.WindowConstants;
 		   {
            try
 			   {
-               this.refractionModel = RefractionContext.getContext();
+               this.refractionModel = RefractionContext.getInstance();
 			   getContentPane().setLayout(new BorderLayout());
 
 			   GridLayoutWidget centerLayout = new GridLayoutWidget(3, null);
@@ -61,7 +61,7 @@ import javax.swing.WindowConstants;
                centerLayout.addSimple(numberOfGridLayoutRows++, new JLabel(labels[13]), datumField);
                centerLayout.addSimple(numberOfGridLayoutRows++, new JLabel(labels[9]), smoothingField);
 
-               ArrayList<String> columnList = this.refractionModel.getProject().traceTable().columns();
+               ArrayList<String> columnList = this.refractionModel.getTraceTableWrapper().traceTable().columns();
                columnCombo.setStringArray(columnList);
 
                LinearLayoutWidget topLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
@@ -128,13 +128,13 @@ import javax.swing.WindowConstants;
                String outputColumnName    = outputNameField.getText();
                String inputColumnName     = columnCombo.getSelectedString();
 
-			   WeightedColumn interpolator = new WeightedColumn(this.refractionModel.getProject().traceTable(),
+			   WeightedColumn interpolator = new WeightedColumn(this.refractionModel.getTraceTableWrapper().traceTable(),
 																inputColumnName,
 															   outputColumnName,
 																depth,
 																velocity,
 																this.refractionModel.computeThreshold(velocity, velocity, velocity));
-			   interpolator.scanTraceTable(this.refractionModel.getProject().traceTable(), this, true);
+			   interpolator.scanTraceTable(this.refractionModel.getTraceTableWrapper().traceTable(), this, true);
 
 			   InterpolationGrid calculator = interpolator.getCalculator();
 

@@ -92,9 +92,9 @@ public class DelayModeDialog extends JDialog implements ActionListener, GenericO
             
             try {
 
-                DelayTimeOptions.Mode mode = context.getMode();
+                DelayTimeOptions.Mode mode = context.getDelayMode();
                 
-                int index = DelayTimeOptions.indexOf(mode);
+                int index = DelayTimeOptions.modeToIndex(mode);
 
                 modeSelector.selectButton(index);
 
@@ -137,11 +137,11 @@ public class DelayModeDialog extends JDialog implements ActionListener, GenericO
                 
                 int index = modeSelector.getSelectedIndex();
                 
-                DelayTimeOptions.Mode mode = DelayTimeOptions.modeAt(index);
+                DelayTimeOptions.Mode mode = DelayTimeOptions.indexToMode(index);
                 
                 // Set mode
                 
-                context.setMode(mode);
+                context.setDelayMode(mode);
                 
                 // Confirm dialog
                 

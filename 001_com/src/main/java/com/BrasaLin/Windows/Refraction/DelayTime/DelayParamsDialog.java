@@ -135,7 +135,7 @@ public class DelayParamsDialog extends JDialog implements ActionListener, Generi
             grid.addSimple(row++, new JLabel(STRINGS[9]), this.delayField);
             grid.addSimple(row++, new JLabel(STRINGS[3]), this.widthField);
             grid.addSimple(row++, new JLabel(STRINGS[7]), this.nameField);
-            final ArrayList<String> colnames = this.context.getTraceSource().traceTable().columns(STRINGS[6]);
+            final ArrayList<String> colnames = this.context.getTraceTableWrapper().traceTable().columns(STRINGS[6]);
             this.columnCombo.setStringArray(colnames);
             final LinearLayoutWidget horz = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
             horz.addComponent(this.startButton, 0);
@@ -183,8 +183,8 @@ public class DelayParamsDialog extends JDialog implements ActionListener, Generi
             final double delay = Tools_Widget.extractDouble(this.delayField, 140.0, 1.0, 2000.0);
             final String name = this.nameField.getText();
             final String colname = this.columnCombo.getSelectedString();
-            final DerivedColumn pass1 = new DerivedColumn(this.context.getTraceSource().traceTable(), colname, name, delay, width, this.context.createParameters(width, width, width));
-            pass1.run(this.context.getTraceSource().traceTable(), this);
+            final DerivedColumn pass1 = new DerivedColumn(this.context.getTraceTableWrapper().traceTable(), colname, name, delay, width, this.context.createParameters(width, width, width));
+            pass1.run(this.context.getTraceTableWrapper().traceTable(), this);
         }
         catch (Exception err2) {
             ExceptionMonitor.add(err2);

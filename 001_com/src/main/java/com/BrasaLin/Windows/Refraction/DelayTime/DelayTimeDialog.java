@@ -9,7 +9,7 @@ import com.BrasaLin.Refraction.DelayTime.DelayProject;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeConfig;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeOptions;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeOptions.Mode;
-import com.BrasaLin.Windows.Shared.RadioButtonGroupPanel;
+import com.BrasaLin.Windows.Shared.RadioGroupWidget;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -121,8 +121,8 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
 		
 		protected	JTextField 				intervalField		;
 		
-		protected   RadioButtonGroupPanel	methodPanel			;
-		protected   RadioButtonGroupPanel	modePanel			;
+		protected   RadioGroupWidget	methodPanel			;
+		protected   RadioGroupWidget	modePanel			;
 		
 		protected	JRadioButton 			firstRadioButton		;
 		protected 	JRadioButton 			secondRadioButton		;
@@ -368,7 +368,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
 		{
        		JTabbedPane 	tabbedPane		=		new JTabbedPane(				);
 		
-       		this.refraction			=		com.BrasaLin.Refraction.RefractionContext.getContext(	);
+       		this.refraction			=		com.BrasaLin.Refraction.RefractionContext.getInstance();
        		this.delayTimeModel		=				this.refraction.getDelayProject(	);
        		this.delayTimeConfig	=	 			this.delayTimeModel.getConfig()						   	;
 		
@@ -462,7 +462,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
 			panelParent.addComponent(this.smoothCheckBox,			0);
 			this.smoothCheckBox.setSelected(true);
 
-			this.methodPanel	=	new RadioButtonGroupPanel(		
+			this.methodPanel	=	new RadioGroupWidget(		
 										LinearLayoutWidget.Direction.Vertical,
 										labels[24],
 										Mode.values()[0].Description,
@@ -471,7 +471,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
 
 			panelParent.addComponent(this.methodPanel, 0); 
 
-			this.modePanel	=	new RadioButtonGroupPanel(LinearLayoutWidget.Direction.Vertical,
+			this.modePanel	=	new RadioGroupWidget(LinearLayoutWidget.Direction.Vertical,
 														labels[30],
 														labels[26],
 														labels[7]);
@@ -558,7 +558,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
 			{
 				this.accepted	=	false;
 			
-				Mode	mode							= this.refraction.getMode();
+				Mode	mode							= this.refraction.getDelayMode();
 				int		modeIndex						= DelayTimeOptions.modeToIndex( mode );
 			
 				this.methodPanel.selectButton(modeIndex);

@@ -145,7 +145,7 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 	{
 		try
 		{
-			return RefractionContext.getInstance().database();
+			return RefractionContext.getInstance().getJdbcDatabase();
 		}
 		catch (Exception ex) { ExceptionMonitor.add( ex ); }
 		return null;
@@ -391,7 +391,7 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 					
 				intoTable.putDouble( row, indexData_SA, minDistVal );
 			}
-			getDatabase().saveColumn( intoTable, colName );
+			getDatabase().updateColumnValues( intoTable, colName );
 		}
 		catch (Exception ex) { ExceptionMonitor.add(ex); }
 	}
@@ -461,7 +461,7 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 				System.out.println( m_labels[9] + countMiss );
 			}
 			
-			getDatabase().saveColumn( intoTable, colName );
+			getDatabase().updateColumnValues( intoTable, colName );
 		}
 		catch (Exception ex) { ExceptionMonitor.add(ex); }
 	}
@@ -480,8 +480,8 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 
 			Table_Abstract srcShotStations = context.shotTable();
 			Table_Abstract srcReceiverStations = context.receiverTable();
-			Table_Abstract outShotStations = database.loadTable( m_labels[24], m_labels[39], 999999 );
-			Table_Abstract outReceiverStations = database.loadTable( m_labels[0], m_labels[6], 999999 );
+			Table_Abstract outShotStations = database.queryTable( m_labels[24], m_labels[39], 999999 );
+			Table_Abstract outReceiverStations = database.queryTable( m_labels[0], m_labels[6], 999999 );
 
 			int modeIndex = 1;
 			if (firstRadio.isSelected())
@@ -543,21 +543,21 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 			//----------------------------
 			for (modeIndex = config.layerCount()+1; modeIndex < 6; ++modeIndex)
 			{
-				context.database().dropColumn( m_labels[30], Pecos.getColNameVel( modeIndex ) );
-				context.database().dropColumn( m_labels[30], Pecos.getColNameDT( modeIndex ) );
-				context.database().dropColumn( m_labels[30], Pecos.getColNameElev( modeIndex ) );
-				context.database().dropColumn( m_labels[30], Pecos.getColNameDtAnisAz( modeIndex ) );
-				context.database().dropColumn( m_labels[30], Pecos.getColNameDtAnisMag( modeIndex ) );
-				context.database().dropColumn( m_labels[30], Pecos.getColNameError( modeIndex ) );
-				context.database().dropColumn( m_labels[30], Pecos.getColNameCount( modeIndex ) );
+				context.getJdbcDatabase().dropColumn( m_labels[30], Pecos.getColNameVel( modeIndex ) );
+				context.getJdbcDatabase().dropColumn( m_labels[30], Pecos.getColNameDT( modeIndex ) );
+				context.getJdbcDatabase().dropColumn( m_labels[30], Pecos.getColNameElev( modeIndex ) );
+				context.getJdbcDatabase().dropColumn( m_labels[30], Pecos.getColNameDtAnisAz( modeIndex ) );
+				context.getJdbcDatabase().dropColumn( m_labels[30], Pecos.getColNameDtAnisMag( modeIndex ) );
+				context.getJdbcDatabase().dropColumn( m_labels[30], Pecos.getColNameError( modeIndex ) );
+				context.getJdbcDatabase().dropColumn( m_labels[30], Pecos.getColNameCount( modeIndex ) );
 
-				context.database().dropColumn( m_labels[22], Pecos.getColNameVel( modeIndex ) );
-				context.database().dropColumn( m_labels[22], Pecos.getColNameDT( modeIndex ) );
-				context.database().dropColumn( m_labels[22], Pecos.getColNameElev( modeIndex ) );
-				context.database().dropColumn( m_labels[22], Pecos.getColNameDtAnisAz( modeIndex ) );
-				context.database().dropColumn( m_labels[22], Pecos.getColNameDtAnisMag( modeIndex ) );
-				context.database().dropColumn( m_labels[22], Pecos.getColNameError( modeIndex ) );
-				context.database().dropColumn( m_labels[22], Pecos.getColNameCount( modeIndex ) );
+				context.getJdbcDatabase().dropColumn( m_labels[22], Pecos.getColNameVel( modeIndex ) );
+				context.getJdbcDatabase().dropColumn( m_labels[22], Pecos.getColNameDT( modeIndex ) );
+				context.getJdbcDatabase().dropColumn( m_labels[22], Pecos.getColNameElev( modeIndex ) );
+				context.getJdbcDatabase().dropColumn( m_labels[22], Pecos.getColNameDtAnisAz( modeIndex ) );
+				context.getJdbcDatabase().dropColumn( m_labels[22], Pecos.getColNameDtAnisMag( modeIndex ) );
+				context.getJdbcDatabase().dropColumn( m_labels[22], Pecos.getColNameError( modeIndex ) );
+				context.getJdbcDatabase().dropColumn( m_labels[22], Pecos.getColNameCount( modeIndex ) );
 			}
 
 			

@@ -171,16 +171,16 @@ this.ensemble.trace(i).header().putFloat(flagEntry, -9999.0f);
 if (badCount > 0)
 {
 RefractionContext rc = RefractionContext.getInstance();
-int tableColumn = rc.database().traceTable().column_indexOfColumn(strings[8]);
+int tableColumn = rc.getTraceTableWrapper().traceTable().column_indexOfColumn(strings[8]);
 if (badCount >= 2)
 	traceNumbers.sort(badCount);
 
 for (int i = 0; i < badCount; i++)
 {
 	long traceNumber = traceNumbers.getLong(i);
-	rc.database().traceTable().putFloat(traceNumber, tableColumn, -9999.0f);
+	rc.getTraceTableWrapper().traceTable().putFloat(traceNumber, tableColumn, -9999.0f);
 }
-rc.database().traceTable().saveCurrentSection();
+rc.getTraceTableWrapper().traceTable().saveCurrentSection();
 this.genericListener.broadcast(this, null);
 
 }
@@ -213,8 +213,8 @@ catch(Exception e) { ExceptionMonitor.add(e); }
 		else if (event.getSource() == this.applyByCoordinateButton)
 		{
     	    Ensemble.PredictedCoordinates pc = this.ensemble.predictedCoordinates();
-    	    double sourceX = pc.originX + pc.offsetX;
-    	    double sourceY = pc.originY + pc.offsetY;
+    	    double sourceX = pc.originalX + pc.offsetX;
+    	    double sourceY = pc.originalY + pc.offsetY;
     		int shotEnsembleNumber = Tools_Ensemble.isShotEnsemble(this.ensemble);
     		int receiverEnsembleNumber = Tools_Ensemble.isReceiverEnsemble(this.ensemble);
 			if (receiverEnsembleNumber >= 1)

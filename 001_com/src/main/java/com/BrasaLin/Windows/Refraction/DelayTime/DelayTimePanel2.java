@@ -4,7 +4,7 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Refraction.Picking.PickPlaneEnum;
-import com.BrasaLin.Tools.FlowGuard;
+import com.BrasaLin.Tools.NumberTools;
 import com.BrasaLin.Tools.FontFactory;
 import com.BrasaLin.Tools.StrokeStyles;
 
@@ -107,7 +107,7 @@ protected void drawRings(Graphics2D g)
   {
   try
     {
-    double ringWidth = FlowGuard.roundTo(range,2);
+    double ringWidth = NumberTools.roundToDigits(range,2);
 
     /**
      * Draw a faint ring.
@@ -146,7 +146,7 @@ protected void drawRays(Graphics2D g)
     /**
      * Allow a range of at least 20 plus a 10% margin.
      */
-    range = Math.max(Math.abs(p1.b),Math.abs(p1.d));
+    range = Math.max(Math.abs(p1.offsetX),Math.abs(p1.offsetY));
     range = Math.max(range,20.0);
     range *= 1.1;
 
@@ -170,8 +170,8 @@ protected void drawRays(Graphics2D g)
      */
     g.setColor(Color.red);
     g.setStroke(StrokeStyles.mediumStroke);
-    int x2 = (int)(xZero + pixelScale * p1.b);
-    int y2 = (int)(yZero - pixelScale * p1.d);
+    int x2 = (int)(xZero + pixelScale * p1.offsetX);
+    int y2 = (int)(yZero - pixelScale * p1.offsetY);
     g.drawLine(width/2,height/2,x2,y2);
 
     g.setFont(FontFactory.smallFont);
@@ -182,7 +182,7 @@ protected void drawRays(Graphics2D g)
      */
     g.setColor(Color.black);
     g.setStroke(StrokeStyles.thinStroke);
-    double delta = Math.sqrt(1.0E-6 + p1.b*p1.b + p1.d*p1.d);
+    double delta = Math.sqrt(1.0E-6 + p1.offsetX*p1.offsetX + p1.offsetY*p1.offsetY);
 
     /**
      * Label with the ray length.

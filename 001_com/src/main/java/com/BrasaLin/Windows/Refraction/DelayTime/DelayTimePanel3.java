@@ -114,8 +114,8 @@ public DelayTimePanel3()
 
 		eventHandler.hideLine = false;
 		eventHandler.addListener(this);
-		plotPanel.getCanvas().setEventHandler(eventHandler);
-		plotPanel.getCanvas().start();
+		plotPanel.getPlotCanvas().setEventHandler(eventHandler);
+		plotPanel.getPlotCanvas().start();
 	}
 
 	catch (Exception ex)
@@ -183,7 +183,7 @@ protected JComponent createControlPanel()
 			Tools_FontChanger.changeSizeOfFont(layout, -2, null, true);
 
 			this.plotPanel = new PlotPanel(true);
-			this.plotPanel.configure(false, false);
+			this.plotPanel.setAxesVisible(false, false);
 			layout.addComponent(this.plotPanel, 10);
 
 		} // try
@@ -204,40 +204,40 @@ protected JComponent createControlPanel()
 protected void refreshPlot()
 {try{
 	System.out.println(labels[8]);
-	PlotCanvas canvas = this.plotPanel.getCanvas();
+	PlotCanvas canvas = this.plotPanel.getPlotCanvas();
 
-	this.plotPanel.setLabel("");
-	canvas.clear();
+	this.plotPanel.setPlotTitle("");
+	canvas.removeAllPaintables();
 
 	if (this.shotRadio.isSelected())
 	{
-		PointPaintable q = AngleTools.createPoint(labels[4]);
+		PointPaintable q = AngleTools.createPointPaintable(labels[4]);
 		q.symbol = Java2D_PointSymbol.FilledSquare;
-		canvas.addLayer(q, -9999);
+		canvas.addPaintable(q, -9999);
 
-		q = AngleTools.createPoint(labels[20]);
+		q = AngleTools.createPointPaintable(labels[20]);
 		q.symbol = Java2D_PointSymbol.FilledSquare;
-		canvas.addLayer(q, -9999);
+		canvas.addPaintable(q, -9999);
 	}
 
 	if (this.receiverRadio.isSelected())
 	{
 		String name = this.stringList.getSelectedString();
-		this.plotPanel.setLabel(name);
-		PointPaintable p = AngleTools.createPointForKey(labels[6], name);
-		canvas.addLayer(p, -9999);
+		this.plotPanel.setPlotTitle(name);
+		PointPaintable p = AngleTools.createPointPaintable(labels[6], name);
+		canvas.addPaintable(p, -9999);
 
-		p = AngleTools.createPointForKey(labels[19], name);
-		canvas.addLayer(p, -9999);
+		p = AngleTools.createPointPaintable(labels[19], name);
+		canvas.addPaintable(p, -9999);
 	}
 
 	for (int i = 0; i <= this.layerCombo.getSelectedIndex(); i++)
 	{
 		TomogramPainter t = tomogramPanel.layers.get(i);
-		canvas.addLayer(t,TomogramPainter.ID_HIGHLIGHT);
+		canvas.addPaintable(t,TomogramPainter.ID_HIGHLIGHT);
 	}
 
-	canvas.getLayers().setMode(LayerRegistry.RenderMode.Basemap);
+	canvas.getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Basemap);
 	canvas.repaint();
 }
 catch (Exception ex){ExceptionMonitor.add(ex);}};
@@ -292,7 +292,7 @@ public void actionPerformed(ActionEvent event)
 {
 	try
 	{
-		RefractionContext.getContext();
+		RefractionContext.getInstance();
 
 		if (event.getSource() == this.smoothCheckBox)
 			this.tomogramPanel.setSmoothing(this.smoothCheckBox.isSelected());
@@ -345,7 +345,7 @@ protected void advanceLayer()
 		this.eventHandler.endWorldX, this.eventHandler.endWorldY,
 		this.verticalRadio.isSelected(), d);
 
-	this.tomogramPanel.panels.get(this.currentLayer).getCanvas().repaint();
+	this.tomogramPanel.panels.get(this.currentLayer).getPlotCanvas().repaint();
 
 	this.refreshPlot();
 
@@ -408,8 +408,8 @@ public TomogramPanel(int layers)
 			PlotPanel q = new PlotPanel(false);
 
 			paintables.add(new CursorView());
-			q.getCanvas().addLayer(p, TomogramPainter.ID_BASE);
-			q.getCanvas().addLayer(paintables.get(i), -9999);
+			q.getPlotCanvas().addPaintable(p, TomogramPainter.ID_BASE);
+			q.getPlotCanvas().addPaintable(paintables.get(i), -9999);
 
 			Color color = Color.BLACK;
 			if (i == 0) color = Color.RED;
@@ -448,7 +448,7 @@ public void setSmoothing(boolean value)
 		for (int i = 0; i < this.paintables.size(); i++)
 		{
 			this.paintables.get(i).smoothing = value;
-			this.panels.get(i).getCanvas().repaint();
+			this.panels.get(i).getPlotCanvas().repaint();
 		}
 	}
 	catch (Exception ex) {ExceptionMonitor.add(ex);}
@@ -689,14 +689,14 @@ public void computeTomogram(double x1, double y1, double x2, double y2, boolean 
 {try{
 	this.ready = false;
 
-	RefractionContext.getContext();
+	RefractionContext.getInstance();
 
 	this.layers = RefractionContext.getDelayModel().getLayers().getCount();
 
 	if (this.layers < 1) return;
 
-	Table_Abstract shotTable = RefractionContext.getContext().shotTable();
-	Table_Abstract recTable  = RefractionContext.getContext().receiverTable();
+	Table_Abstract shotTable = RefractionContext.getInstance().shotTable();
+	Table_Abstract recTable  = RefractionContext.getInstance().receiverTable();
 
 	if (!shotTable.column_exists(Pecos.getColNameVel(0)))
 		return;
@@ -893,21 +893,21 @@ protected void computeTomogramSimple(double x1, double y1, double x2, double y2,
 {try{
 	this.ready = false;
 
-	RefractionContext.getContext();
+	RefractionContext.getInstance();
 
 	this.layers = RefractionContext.getDelayModel().getLayers().getCount();
 
 	if (this.layers < 1) return;
 
-	Table_Abstract shotTable = RefractionContext.getContext().shotTable();
-	Table_Abstract recTable  = RefractionContext.getContext().receiverTable();
+	Table_Abstract shotTable = RefractionContext.getInstance().shotTable();
+	Table_Abstract recTable  = RefractionContext.getInstance().receiverTable();
 
 	if (!shotTable.column_exists(Pecos.getColNameVel(0)))
 		return;
 
 	int shotVCol = findVelocityColumn(shotTable);
 	int recVCol = findVelocityColumn(recTable);
-	double referenceDelay = RefractionContext.getContext().getReferenceDelay();
+	double referenceDelay = RefractionContext.getInstance().getReferenceDelay();
 
 	// Shot table columns: position, suppression flag, per-layer velocity and elevation.
 
@@ -1115,9 +1115,9 @@ catch (Exception ex)
  * Paintable methods.
  */
 @Override
-public boolean isLabelVisible(int layerId) {return false;}
+public boolean isDirty(int layerId) {return false;}
 @Override
-public int getLayerPriority(int layerId) {return 0;}
+public int getDepth(int layerId) {return 0;}
 
 /*-------------------------------------------------------------------------------------------------*/
 
@@ -1131,13 +1131,13 @@ public void paint(PaintContext context, int layerId)
 	if (context.pass != 0) return;
 
 	ColorMap cmap = context.colorMap;
-	LayerRegistry registry = context.registry;
+	LayerRegistry registry = context.layerRegistry;
 	Graphics2D g2 = context.graphics;
 
-	double mx = registry.getScaleX();
-	double bx = registry.getOffsetX();
-	double my = registry.getScaleY();
-	double by = registry.getOffsetY();
+	double mx = registry.getXScale();
+	double bx = registry.getXOffset();
+	double my = registry.getYScale();
+	double by = registry.getYOffset();
 
 	if (layerId == this.ID_HIGHLIGHT)
 	{
@@ -1169,9 +1169,9 @@ public void paint(PaintContext context, int layerId)
 			int x = (int) (w2*mx + bx);
 			int y1 = (int) (this.timeGrid[group][i]*my + by);
 			int y2 = (int) (this.timeGrid[group+1][i]*my + by);
-			if (!cmap.inRange(velocityGrid[group][i])) continue;
+			if (!cmap.isInRange(velocityGrid[group][i])) continue;
 
-			Color c = cmap.colorFor(velocityGrid[group][i]);
+			Color c = cmap.getColor(velocityGrid[group][i]);
 			g2.setColor(c);
 
 			g2.fillRect(x-iw2, y1, iw+1, y2-y1);
@@ -1207,7 +1207,7 @@ catch (Exception ex) { ExceptionMonitor.add(ex); }} // paint
  * Expand ranges to include the tomogram.
  */
 @Override
-public void expandRanges(Range_Double xrange, Range_Double yrange, int layerId)
+public void updateXYRange(Range_Double xrange, Range_Double yrange, int layerId)
 {try{
 	if (!this.ready) return;
 	if (layerId == this.ID_HIGHLIGHT) return;
@@ -1219,7 +1219,7 @@ public void expandRanges(Range_Double xrange, Range_Double yrange, int layerId)
 }
 catch (Exception ex){ExceptionMonitor.add(ex);}} // expandRanges
 @Override
-public void expandRange(Range_Double xrange, int layerId)
+public void updateDataRange(Range_Double xrange, int layerId)
 {try
 {
 	if (!this.ready) return;
@@ -1236,7 +1236,7 @@ public void expandRange(Range_Double xrange, int layerId)
 catch (Exception ex){ExceptionMonitor.add(ex);}} // expand
 
 @Override
-public void release(PaintContext context) {} // Nothing done.
+public void prepare(PaintContext context) {} // Nothing done.
 
 } // class TomogramPainter
 

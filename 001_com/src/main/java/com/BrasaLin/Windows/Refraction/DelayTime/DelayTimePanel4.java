@@ -288,7 +288,7 @@ public class DelayTimePanel4 extends JSplitPane implements ApplicationFrame, Act
 			{
 				VelocityGridLayer layer = this.stepList.series.get(i);
 				layer.computeGrid(model, layer.sourceX, layer.startY, layer.endX, layer.endY, speedRadio.isSelected(), ratio);
-				this.stepList.panels.get(i).getCanvas().refresh();
+				this.stepList.panels.get(i).getPlotCanvas().refresh();
 			}			
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
@@ -311,7 +311,7 @@ public class DelayTimePanel4 extends JSplitPane implements ApplicationFrame, Act
 			double ratio = Tools_Widget.extractDouble(scaleField, 100, 1, 10000);
 			layer.computeGrid(model, this.eventHandler.startWorldX, this.eventHandler.startWorldY, this.eventHandler.endWorldX, this.eventHandler.endWorldY,
 					this.speedRadio.isSelected(), ratio);
-			this.stepList.panels.get(currentIndex).getCanvas().refresh();
+			this.stepList.panels.get(currentIndex).getPlotCanvas().refresh();
 			
 			updateVisibleSteps();
 			
@@ -466,7 +466,7 @@ public class DelayTimePanel4 extends JSplitPane implements ApplicationFrame, Act
    //-----------------------------------------------------------------------
 	protected JdbcDatabase2 getConnection()
 	{
-		try { return RefractionContext.instance().getDatabase(); }
+		try { return RefractionContext.getInstance().getJdbcDatabase(); }
 		catch (Exception e) { ExceptionMonitor.add(e); }
 		return null;
 	}
@@ -506,8 +506,8 @@ public class DelayTimePanel4 extends JSplitPane implements ApplicationFrame, Act
 			
 			if (e.getSource() == this.resetButton)
 			{
-				RefractionContext.instance().getDelayTimeData().clear();
-				RefractionContext.instance().recalculate();
+				RefractionContext.getInstance().getDelayTimeData().clear();
+				RefractionContext.getInstance().recalculate();
 				Messenger.broadcast(Messenger.Message.ProjectPolygonModified, this, null);
 			}
 			
@@ -772,23 +772,23 @@ public class DelayTimePanel4 extends JSplitPane implements ApplicationFrame, Act
 			this.topPanel.setModelParams(model);
 
 			this.model.store(wizard.name, wizard.name);
-			History hx = RefractionContext.instance().getProject().getHistory();
+			History hx = RefractionContext.getInstance().getHistory();
 			hx.addWithTime(strings[56] + wizard.name);
 			
-			RefractionContext.instance().getProject().getHistory().add(wizard.getModelSummary());
-			RefractionContext.instance().getProject().getHistory().add(wizard.getSettingsSummary());
-			RefractionContext.instance().getProject().getHistory().add(wizard.getLayerSummary());
+			RefractionContext.getInstance().getHistory().add(wizard.getModelSummary());
+			RefractionContext.getInstance().getHistory().add(wizard.getSettingsSummary());
+			RefractionContext.getInstance().getHistory().add(wizard.getLayerSummary());
 			
 			if (wizard.delayMode == DelayTimeModel.DelayMode.ZeroMean)
-				RefractionContext.instance().getProject().getHistory().add(strings[41]);
+				RefractionContext.getInstance().getHistory().add(strings[41]);
 			
 			if (wizard.delayMode == DelayTimeModel.DelayMode.TieToAnother)
 			{
-				hx = RefractionContext.instance().getProject().getHistory();
+				hx = RefractionContext.getInstance().getHistory();
 				hx.add(strings[16] + wizard.tieModelName);
 			}
 			
-			RefractionContext.instance().getProject().getHistory().save();
+			RefractionContext.getInstance().getHistory().save();
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
 	}

@@ -130,9 +130,9 @@ ActionListener , IParameterWidgetListener, ItemListener, ApplicationFrame
 			rangeHandler.hideLine = false;
 			rangeHandler.addListener(this);
 			
-			plot.getCanvas().addEventHandler(rangeHandler);
-			plot.getCanvas().addEventHandler(pointHandler);
-			plot.getCanvas().activateHandlers();
+			plot.getPlotCanvas().addUserEventHandler(rangeHandler);
+			plot.getPlotCanvas().addUserEventHandler(pointHandler);
+			plot.getPlotCanvas().activateUserEventHandlers();
 			updatePlot();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -145,7 +145,7 @@ ActionListener , IParameterWidgetListener, ItemListener, ApplicationFrame
 			LinearLayoutWidget llw = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 			double defaultAppVel = 10000.0;
 			double appVelMin = 1200;
-			if (!RefractionContext.parameters().units_feet()) {
+			if (!RefractionContext.getInstance().units_feet()) {
 				appVelMin = 360.0;
 				defaultAppVel = 3000.0;
 			}
@@ -182,7 +182,7 @@ ActionListener , IParameterWidgetListener, ItemListener, ApplicationFrame
 			Tools_FontChanger.changeSizeOfFont(llw, -2, null, true);
 
 			this.plot = new PlotPanel(true);
-			plot.setControlsVisible(false, false);
+			plot.setAxesVisible(false, false);
 
 			llw.addComponent(plot, 10);
 			return llw;
@@ -258,7 +258,7 @@ ActionListener , IParameterWidgetListener, ItemListener, ApplicationFrame
 
 	protected void refreshNames () {
 		try {
-			ArrayList<String> list = AngleTools.modelNames();
+			ArrayList<String> list = AngleTools.getNames();
 			nameCombo.setStringArray(list);
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -298,7 +298,7 @@ ActionListener , IParameterWidgetListener, ItemListener, ApplicationFrame
 	protected void updatePlot() {
 		try {
 			tablePlot.setColumnCount(1 + columnCombo.getSelectedIndex());
-			RefractionContext.singleton().angles().computeResult();
+			RefractionContext.getInstance().angles().computeResult();
 			tablePlot.setTable(dataTable);
 			tablePlot.repaint();
 		} catch (Exception ex) {
@@ -383,36 +383,36 @@ ActionListener , IParameterWidgetListener, ItemListener, ApplicationFrame
 	protected void redrawPlot () {
 		try {
 			System.out.println(labels[21]);
-			PlotCanvas canvas = plot.getCanvas();
-			plot.setTitle("");
-			canvas.clearPaintables();
+			PlotCanvas canvas = plot.getPlotCanvas();
+			plot.setPlotTitle("");
+			canvas.removeAllPaintables();
 			
 			if (firstRadio.isSelected()) {
 				PointPaintable pp;
 
-				pp = AngleTools.loadPoints(labels[11]);
+				pp = AngleTools.createPointPaintable(labels[11]);
 				pp.symbol = Java2D_PointSymbol.FilledSquare;
 				canvas.addPaintable(pp, -9999);
 				
-				pp = AngleTools.loadPoints(labels[18]);
+				pp = AngleTools.createPointPaintable(labels[18]);
 				pp.symbol = Java2D_PointSymbol.FilledSquare;
 				canvas.addPaintable(pp, -9999);
 			}
 			if (secondRadio.isSelected()) {
 				String name = nameCombo.getSelectedString();
-				plot.setTitle(name);
-				PointPaintable pp = AngleTools.loadModelPoints(labels[24], name);
+				plot.setPlotTitle(name);
+				PointPaintable pp = AngleTools.createPointPaintable(labels[24], name);
 
 				canvas.addPaintable(pp, -9999);
-				pp = AngleTools.loadModelPoints(labels[4], name);
+				pp = AngleTools.createPointPaintable(labels[4], name);
 				canvas.addPaintable(pp, -9999);
 				
 			}
 
 			canvas.addPaintable(overlay, -9999);
-			canvas.getPainter().setRenderMode(LayerRegistry.RenderMode.Basemap);
+			canvas.getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Basemap);
 
-			canvas.repaintCanvas();
+			canvas.refresh();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}

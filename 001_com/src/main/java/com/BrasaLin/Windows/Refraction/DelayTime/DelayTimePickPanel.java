@@ -432,9 +432,9 @@ public class DelayTimePickPanel extends JPanel implements MouseListener, MouseMo
                 headerKeys[0],  headerKeys[3]); 
         long dbRecordNumber = ensemble.trace( index ).header().getLong( recordIndex );
         RefractionContext context = RefractionContext.getInstance();
-        int col = context.database().traceTable().column_indexOfColumn( headerKeys[2] );
-        context.database().traceTable().putFloat(dbRecordNumber, col, -9999 );
-        context.database().traceTable().saveCurrentSection();
+        int col = context.getTraceTableWrapper().traceTable().column_indexOfColumn( headerKeys[2] );
+        context.getTraceTableWrapper().traceTable().putFloat(dbRecordNumber, col, -9999 );
+        context.getTraceTableWrapper().traceTable().saveCurrentSection();
 
         selectionListener.broadcast( this, null );
     }

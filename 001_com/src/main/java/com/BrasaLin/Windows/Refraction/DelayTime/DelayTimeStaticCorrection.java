@@ -28,14 +28,14 @@ public class DelayTimeStaticCorrection extends ArrayChecks implements Applicatio
 			if (ensemble.traceCount() < 1)
 				return;
 
-			RefractionContext context = RefractionContext.instance();
+			RefractionContext context = RefractionContext.getInstance();
 			String colName = Pecos.getColNameDT (dtIndex);
 
 			ensemble.dictionary().getEntryIndex (cachedStrings [5], cachedStrings [13]);
 			int delayTimeEntry = ensemble.dictionary().getEntryIndex (cachedStrings [1], cachedStrings [0]);
 			int geophoneAltTimeEntry = ensemble.dictionary().getEntryIndex (cachedStrings [12], cachedStrings [14]);
 
-			HashMap_Integer indexMap = context.shotIndexMap();
+			HashMap_Integer indexMap = context.getShotIndexMap();
 			Table_Abstract table = context.shotTable();
 
 			// Percent of the delay time to use for the correction.
@@ -44,7 +44,7 @@ public class DelayTimeStaticCorrection extends ArrayChecks implements Applicatio
 			for (int i = 0; i < ensemble.traceCount(); i++)
 			{
 				EnsembleTrace trace = ensemble.trace (i);
-				int index = indexMap.get (trace.A);
+				int index = indexMap.get (trace.traceIndex);
 				double delay = trace.header().getDouble (delayTimeEntry);
 				double geophoneAltTime = trace.header().getDouble (geophoneAltTimeEntry);
 
@@ -59,7 +59,7 @@ public class DelayTimeStaticCorrection extends ArrayChecks implements Applicatio
 
 				table.putDouble (index, columnIndex, correction);
 
-				entropy().record (cachedStrings [12], colName, trace.A, correction);
+				entropy().record (cachedStrings [12], colName, trace.traceIndex, correction);
 			}
 		}
 		catch (Exception e)
@@ -80,7 +80,7 @@ public class DelayTimeStaticCorrection extends ArrayChecks implements Applicatio
 			if (ensemble.traceCount() < 1)
 				return;
 
-			RefractionContext context = RefractionContext.instance();
+			RefractionContext context = RefractionContext.getInstance();
 			String colName = Pecos.getColNameDT (dtIndex);
 
 			ensemble.dictionary().getEntryIndex (cachedStrings [4], cachedStrings [9]);
@@ -88,13 +88,13 @@ public class DelayTimeStaticCorrection extends ArrayChecks implements Applicatio
 			int geophoneAltTimeEntry = ensemble.dictionary().getEntryIndex (cachedStrings [11], cachedStrings [3]);
 
 			double pct = 0.01 * Tools_Widget.extractDouble (percentWidget, 50.0, 10.0, 100.0);
-			HashMap_Integer indexMap = context.receiverIndexMap();
+			HashMap_Integer indexMap = context.getReceiverIndexMap();
 			Table_Abstract table = context.receiverTable();
 			int columnIndex = table.column_indexOfColumn (colName);
 			for (int i = 0; i < ensemble.traceCount(); i++)
 			{
 				EnsembleTrace trace = ensemble.trace (i);
-				int index = indexMap.get (trace.A);
+				int index = indexMap.get (trace.traceIndex);
 				double delay = trace.header().getDouble (delayTimeEntry);
 				double geophoneAltTime = trace.header().getDouble (geophoneAltTimeEntry);
 
@@ -109,7 +109,7 @@ public class DelayTimeStaticCorrection extends ArrayChecks implements Applicatio
 
 				table.putDouble (index, columnIndex, correction);
 
-				entropy().record (cachedStrings [11], colName, trace.A, correction);
+				entropy().record (cachedStrings [11], colName, trace.traceIndex, correction);
 			}
 		}
 		catch (Exception e)

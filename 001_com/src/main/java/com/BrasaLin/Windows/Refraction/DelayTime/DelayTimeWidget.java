@@ -546,14 +546,14 @@ static
   {
   String encoded = "";
 
-  String[] labelList = new String[20];
+  String[] labelList = new String[20]; java.util.Arrays.fill(labelList, "");
   int index = 0;
   int len = encoded.length();
   int count = 21;
   int key = 81;
   int pos = 0;
   boolean secondBlock = false;
-  while (true)
+  while (!encoded.isEmpty())
     {
     String s = encoded.substring(pos,pos+count);
     

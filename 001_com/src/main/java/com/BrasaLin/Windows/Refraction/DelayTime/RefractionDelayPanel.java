@@ -172,7 +172,7 @@ public class RefractionDelayPanel extends LinearLayoutWidget implements  ActionL
 	{
 		try
 		{
-			RecordStore store=RefractionContext.instance().getStore();
+			RecordStore store=RefractionContext.getInstance().getStore();
 			ArrayList<String> names=store.listNames();
 
 			for(LayerRow row:rows)
@@ -191,7 +191,7 @@ public class RefractionDelayPanel extends LinearLayoutWidget implements  ActionL
 	{
 		try
 		{
-			RecordStore store=RefractionContext.instance().getStore();
+			RecordStore store=RefractionContext.getInstance().getStore();
 			for(LayerRow row:rows)
 			{
 				String name=row.stringSelector.getSelectedString();
@@ -240,11 +240,11 @@ public class RefractionDelayPanel extends LinearLayoutWidget implements  ActionL
 	{
 		try
 		{
-			RecordStore store=RefractionContext.instance().getStore();
+			RecordStore store=RefractionContext.getInstance().getStore();
 			if (e.getSource()==editButton)
 			{
 				DelayTimeAction action=new DelayTimeAction();
-				RefractionContext.instance().execute(action);
+				RefractionContext.getInstance().runAction(action);
 			}
 			else if (e.getSource()==refreshButton)
 			{
@@ -266,9 +266,9 @@ public class RefractionDelayPanel extends LinearLayoutWidget implements  ActionL
 						action.layerNumber=layerNumber;
 						action.layerName=name;
 						action.value=value;
-						if (RefractionContext.instance().getSelection()!=null)
+						if (RefractionContext.getInstance().getSelection()!=null)
 						{
-							action.selection=RefractionContext.instance().getSelection();
+							action.selection=RefractionContext.getInstance().getSelection();
 							try
 							{
 								if (pickingOptions==null)
@@ -284,7 +284,7 @@ public class RefractionDelayPanel extends LinearLayoutWidget implements  ActionL
 								ExceptionMonitor.add(e1);
 							}
 						}
-						RefractionContext.instance().execute(action);
+						RefractionContext.getInstance().runAction(action);
 						recalculate();
 						return;
 					}

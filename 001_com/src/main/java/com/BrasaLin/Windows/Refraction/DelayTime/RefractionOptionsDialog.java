@@ -95,7 +95,7 @@ import javax.swing.WindowConstants;
 		   {
            try
 			   {
-			   this.refractionModel = RefractionContext.getContext();
+			   this.refractionModel = RefractionContext.getInstance();
                this.delayModel = refractionModel.getDelayProject();
                this.delayDefaults = delayModel.getDelayDefaults();
                

@@ -221,7 +221,7 @@ public class ScanOptionsDialog extends JDialog implements ActionListener, Generi
                 picker.showDialog(null);
             }
             else if (e.getSource() == this.startButton) {
-                final ITraceTable tTable = RefractionContext.getInstance().getTraceSource().traceTable();
+                final ITraceTable tTable = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
                 final ValueMasker mask = new ValueMasker(tTable, STRINGS[2]);
                 mask.invalidateAlways = this.allOption.isSelected();
                 mask.checkDeviation = this.averageOption.isSelected();

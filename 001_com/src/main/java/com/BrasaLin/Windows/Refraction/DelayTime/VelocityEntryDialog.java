@@ -39,7 +39,7 @@ public class VelocityEntryDialog extends JDialog implements ActionListener, Gene
             
             RefractionContext.getInstance();
             
-            int recCount = RefractionContext.getProject().getGeometry().getCount();
+            int recCount = RefractionContext.getInstance().getGeometry().getCount();
             
             // Build main panel
             

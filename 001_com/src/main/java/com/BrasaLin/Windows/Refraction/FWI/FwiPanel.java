@@ -153,7 +153,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 		try {
 			ComboStringListWrapper list = new ComboStringListWrapper(text[37]);
 
-			ITraceTable inputTable = RefractionContext.get().inputData().traceTable();
+			ITraceTable inputTable = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
 			ArrayList<String> columnList = inputTable.columns(text[89]);
 			list.setStringArray(columnList);
 
@@ -358,9 +358,9 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 			column.addComponent(infoLabel, 0);
 
 			column.addComponent(shotOptionsPanel, 11);
-			shotOptionsPanel.mapView.createCanvas().clearHandlers();
+			shotOptionsPanel.mapView.getPlotCanvas().removeUserEventHandlers();
 
-			shotOptionsPanel.mapView.createCanvas().addHandler(selectionHandler);
+			shotOptionsPanel.mapView.getPlotCanvas().addUserEventHandler(selectionHandler);
 			selectionHandler.addListener(this);
 
 			return column;
@@ -373,7 +373,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 	protected void refreshFileList() {
 		try {
 			updatingFiles = true;
-			String path = RefractionContext.get().fwiDirectory();
+			String path = RefractionContext.getInstance().fwiDirectory();
 			ArrayList<String> fileArray = Tools_FileSystem.subdirectories(path, false);
 			ArrayList<String> fileArray2 = new ArrayList<String>();
 			for(String file : fileArray) {
@@ -389,7 +389,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 
 	protected void updateInfoLabels() {
 		try {
-			TravelTimeModel grid = RefractionContext.get().fwiModel();
+			TravelTimeModel grid = RefractionContext.getInstance().fwiModel();
 
 			shotOptionsPanel.refreshIndexCombo();
 			receiverOptionsPanel.refreshIndexCombo();
@@ -434,7 +434,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 			if (name.length() < 1) return;
 
 			TravelTimeModel grid = new TravelTimeModel(name);
-			RefractionContext.get().setFwiModel(grid);
+			RefractionContext.getInstance().setFwiModel(grid);
 			updateInfoLabels();
 		}
 		catch(Exception e) { ExceptionMonitor.add(e); }
@@ -449,7 +449,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 			if (tomographyRunner.completed) {
 				refreshFileList();
 
-				TravelTimeModel grid = RefractionContext.get().fwiModel();
+				TravelTimeModel grid = RefractionContext.getInstance().fwiModel();
 				if (grid != null) {
 					updatingFiles = true;
 					fileList.setPreferredSelected(grid.getName());
@@ -464,14 +464,14 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 
 	protected void applyModelParameters() {
 		try {
-			RefractionContext context = RefractionContext.get();
+			RefractionContext context = RefractionContext.getInstance();
 			TravelTimeModel grid = context.fwiModel();
 			if(grid == null) {
 				JOptionPane.showMessageDialog(null, text[94], text[10], JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 
-			int count = RefractionContext.session().surfaces().count();
+			int count = RefractionContext.getInstance().surfaces().count();
 			if(count < 1) {
 				JOptionPane.showMessageDialog(null, text[83], text[53], JOptionPane.ERROR_MESSAGE);
 				return;
@@ -489,7 +489,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 
 	protected void exportPicks() {
 		try {
-			RefractionContext context = RefractionContext.get();
+			RefractionContext context = RefractionContext.getInstance();
 			TravelTimeModel grid = context.fwiModel();
 			if(grid == null) return;
 
@@ -504,7 +504,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 
 	protected void computeTraveltimes(HashMap_Integers<TravelTimeModel.Accumulator> weightTable, Table_Abstract inputTable, String projectText, boolean appendFile) {
 		try {
-			RefractionContext context = RefractionContext.get();
+			RefractionContext context = RefractionContext.getInstance();
 			TravelTimeModel grid = context.fwiModel();
 			if(grid == null) return;
 
@@ -724,7 +724,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 
 		public void refreshIndexCombo() {
 			try {
-				TravelTimeModel grid = RefractionContext.get().fwiModel();
+				TravelTimeModel grid = RefractionContext.getInstance().fwiModel();
 				indexCombo.removeAllItems();
 				if (grid == null) return;
 
@@ -740,9 +740,9 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 
 		public void updateView() {
 			try {
-				TravelTimeModel grid = RefractionContext.get().fwiModel();
-				PlotCanvas renderer = mapView.createCanvas();
-				renderer.clearLayers();
+				TravelTimeModel grid = RefractionContext.getInstance().fwiModel();
+				PlotCanvas renderer = mapView.getPlotCanvas();
+				renderer.removeAllPaintables();
 				if (grid == null) {
 					renderer.refresh();
 					return;
@@ -768,12 +768,12 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 
 				if(grid1 != null) {
 					grid1.visible = true;
-					renderer.addLayer(grid1, 0);
+					renderer.addPaintable(grid1, 0);
 				}
 
 				if (basemapCheck.isSelected()) {
 					try {
-						renderer.addLayer(AngleTools.loadLayer(viewText[0]), 0);
+						renderer.addPaintable(AngleTools.createPointPaintable(viewText[0]), 0);
 					}
 					catch (Exception e) {
 						e.printStackTrace();
@@ -782,7 +782,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 
 				if (gridCheck.isSelected()) {
 					try {
-						renderer.addLayer(AngleTools.loadLayer(viewText[3]), 0);
+						renderer.addPaintable(AngleTools.createPointPaintable(viewText[3]), 0);
 					}
 					catch (Exception e) {
 						e.printStackTrace();
@@ -844,7 +844,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 	@Override
 	public void actionPerformed(ActionEvent event) {
 		try {
-			RefractionContext.get();
+			RefractionContext.getInstance();
 			if(event.getSource() == clearButton) clearResults();
 			else if(event.getSource() == saveButton) applyModelParameters();
 			else if(event.getSource() == exportButton) exportPicks();
@@ -863,10 +863,10 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 
 	protected void refreshPlot() {
 		try {
-			tomographyView.clear();
+			tomographyView.clearPlots();
 
-			RefractionContext context = RefractionContext.get();
-			TomographyGrid grid = context.tomographyGrid();
+			RefractionContext context = RefractionContext.getInstance();
+			TomographyGrid grid = context.getTomographyGrid();
 			if (grid == null) return;
 
 			double x1 = selectionHandler.startWorldX;
@@ -886,8 +886,8 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 			source.setTopDepth((float) depth1);
 			source.setBottomDepth((float) depth2, 1000.0F);
 
-			tomographyView.plot(0).addSection(source, 1000);
-			tomographyView.plot(1).addSection(source, 1002);
+			tomographyView.getPlot(0).addSection(source, 1000);
+			tomographyView.getPlot(1).addSection(source, 1002);
 
 			tomographyView.setPlotTitle(0, text[50]);
 			tomographyView.setPlotTitle(1, text[57]);
@@ -895,7 +895,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 			tomographyView.setRenderMode(LayerRegistry.RenderMode.Normal);
 			tomographyView.refresh();
 
-			shotOptionsPanel.mapView.createCanvas().repaint();
+			shotOptionsPanel.mapView.getPlotCanvas().repaint();
 		}
 		catch(Exception e) { ExceptionMonitor.add(e); }
 	}

@@ -28,7 +28,7 @@ import com.BrasaLin.Refraction.AngleTools;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Tools.ToolButtonType;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceFileWidget;
-import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleConsumer;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsemblePanel;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplayMode;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOptionsWidget;
 import com.BrasaLin.Windows.Java2D.LayerRegistry;
@@ -101,7 +101,7 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 	protected ParameterSlider rightWidget;
 	protected SliderWidget velocitySlider;
 
-	protected EnsembleConsumer traceDisplay;
+	protected EnsemblePanel traceDisplay;
 	protected EnsembleOptionsWidget ensembleView;
 	protected SequenceFileWidget sequenceWidget;
 	protected EnsembleWorker_Sequence sequenceWorker;
@@ -298,18 +298,18 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 			row.addComponent(traceWidget, 2);
 			velocitySlider = new SliderWidget(this, STRINGS[32], STRINGS[39], 0, 3000, 1000, 22000);
 			row.addComponent(velocitySlider, 3);
-			traceDisplay = new EnsembleConsumer(1);
+			traceDisplay = new EnsemblePanel(1);
 			traceDisplay.setRange(0, 0);
 			traceDisplay.displayMode = 0;
 			traceDisplay.setDisplayMode(EnsembleDisplayMode.TraceHeader);
 			traceDisplay.setLabels(STRINGS[45], STRINGS[13]);
-			traceDisplay.setOptionsWidget(ensembleView);
+			traceDisplay.setSource(ensembleView);
 
 			main.addComponent(statusLabel, 0);
 			main.addComponent(traceDisplay, 10);
 
-			traceDisplay.refresh();
-			traceDisplay.setListener(0, pickHandler);
+			traceDisplay.refreshAll();
+			traceDisplay.setSlotHandler(0, pickHandler);
 			pickHandler.addListener(this);
 
 			return main;
@@ -348,7 +348,7 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 
 				box1.addComponent(gatherCheckBox, 0);
 				box1.createLabel(STRINGS[11], 0, 0);
-				SparseCmpGatherManager gathers = RefractionContext.getInstance().getGatherManager();
+				SparseCmpGatherManager gathers = RefractionContext.getInstance().getSparseCmpGatherManager();
 				gatherCheckBox.setSelected(gathers.valid());
 				gatherCheckBox.setEnabled(gathers.valid());
 				gatherCheckBox.addActionListener(this);
@@ -414,14 +414,14 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 			PointPaintable W = new PointPaintable();
 			String zone = table + STRINGS[20];
 			String query = String.format(STRINGS[34], x, y, zone, table);
-			Table_Abstract T = getDatabase().loadTable(table, query, Pecos.B);
+			Table_Abstract T = getDatabase().queryTable(table, query, Pecos.B);
 			W.setTable(T);
 			W.filled = false;
 			W.color = Color.BLACK;
 			W.symbol = Java2D_PointSymbol.Plus;
-			W.connected = false;
+			W.connectLines = false;
 			W.visible = true;
-			W.size = 3;
+			W.symbolSize = 3;
 			W.setXColumn(x);
 			W.setYColumn(y);
 			return W;
@@ -433,7 +433,7 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 
 	protected JdbcDatabase2 getDatabase() {
 		try {
-			return RefractionContext.getInstance().getDatabase();
+			return RefractionContext.getInstance().getJdbcDatabase();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -479,7 +479,7 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 			String model = outputNameField.getText();
 			CurveSupport curve = new CurveSupport();
 			curve.setName(model);
-			RefractionContext.getInstance().setModel(curve);
+			RefractionContext.getInstance().setCurveSupport(curve);
 			this.dispose();
 
 		} catch (Exception e) {
@@ -532,16 +532,16 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 
 	public void refreshPlot() {
 		try {
-			PlotCanvas canvas = modelPanel.getCanvas();
-			canvas.clearPaintables();
-			canvas.refreshLayers();
+			PlotCanvas canvas = modelPanel.getPlotCanvas();
+			canvas.removeAllPaintables();
+			canvas.refresh();
 			if (basemapLayer != null)
 				canvas.addPaintable(basemapLayer, -9999);
 			if (wiggleLayer != null)
 				canvas.addPaintable(wiggleLayer, -9999);
 
 			if ((gatherCheckBox != null) && (gatherCheckBox.isSelected())) {
-				SparseCmpGatherManager gathers = RefractionContext.getInstance().getGatherManager();
+				SparseCmpGatherManager gathers = RefractionContext.getInstance().getSparseCmpGatherManager();
 				if (gathers.size() > 0) {
 					GatherPaintable gp = new GatherPaintable(gathers);
 					canvas.addPaintable(gp, -9999);
@@ -550,12 +550,12 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 
 			SampleStore store = RefractionContext.getInstance().getSampleStore();
 			canvas.addPaintable(store, -9999);
-			canvas.getLayers().setRenderMode(LayerRegistry.RenderMode.Basemap);
+			canvas.getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Basemap);
 			canvas.redraw();
-			canvas.refreshLayers();
-			canvas.resetView();
-			canvas.addEventHandler(pointHandler);
-			canvas.addEventHandler(keyHandler);
+			canvas.refresh();
+			canvas.zoomToExtents();
+			canvas.addUserEventHandler(pointHandler);
+			canvas.addUserEventHandler(keyHandler);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -564,14 +564,14 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 	public void updateModelPlot(boolean flag, boolean apply) {
 		try {
 			SampleStore store = RefractionContext.getInstance().getSampleStore();
-			PlotCanvas canvas = invertedPanel.getCanvas();
-			invertedPanel.setXLabel(STRINGS[5]);
-			invertedPanel.setYLabel(STRINGS[48]);
+			PlotCanvas canvas = invertedPanel.getPlotCanvas();
+			invertedPanel.setXAxisLabel(STRINGS[5]);
+			invertedPanel.setYAxisLabel(STRINGS[48]);
 
 			CursorView cv = new CursorView();
-			cv.horizontal = true;
-			cv.vertical = true;
-			canvas.clearPaintables();
+			cv.showHorizontal = true;
+			cv.showVertical = true;
+			canvas.removeAllPaintables();
 			canvas.addPaintable(cv, 2000);
 
 			if ((apply) || (selectedModel != store.getSelected())) {
@@ -595,7 +595,7 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 					canvas.addPaintable(workingCurve, 2000);
 			}
 
-			canvas.getLayers().setRenderMode(LayerRegistry.RenderMode.Inverted);
+			canvas.getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Inverted);
 			canvas.redraw();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -604,30 +604,30 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 
 	protected void updateSelectedCmp() {
 		try {
-			cmpX = pointHandler.pickX;
-			cmpY = pointHandler.pickY;
+			cmpX = pointHandler.worldX;
+			cmpY = pointHandler.worldY;
 			if (!gatherCheckBox.isSelected() && RefractionContext.getInstance().hasCmpGathers()) {
-				Grid3D_Conversion dgm = RefractionContext.getInstance().getGrid();
-				dgm.setWorldLocation(pointHandler.pickX, pointHandler.pickY);
+				Grid3D_Conversion dgm = RefractionContext.getInstance().getInterpolationGrid();
+				dgm.setWorldLocation(pointHandler.worldX, pointHandler.worldY);
 				int bin = binSizeCombo.getSelectedIndex();
 				int choice = bin;
 				sourceEnsemble.clearTraces(false);
-				RefractionContext.getInstance().ensemble_Bin3D(sourceEnsemble, dgm.P, dgm.Q, choice, true);
+				RefractionContext.getInstance().ensemble_Bin3D(sourceEnsemble, dgm.inlineIndex, dgm.crosslineIndex, choice, true);
 			} else if (!gatherCheckBox.isSelected()) {
 				CoordinateFrame frame = RefractionContext.getInstance().getCoordinateFrame();
-				int bin = frame.indexOf(pointHandler.pickX, pointHandler.pickY);
+				int bin = frame.nearestIndex(pointHandler.worldX, pointHandler.worldY);
 				int choice = binSizeCombo.getSelectedIndex();
-				cmpX = frame.getX(bin);
-				cmpY = frame.getY(bin);
+				cmpX = frame.xAt(bin);
+				cmpY = frame.yAt(bin);
 				sourceEnsemble.clearTraces(false);
 				RefractionContext.getInstance().ensemble_Bin2D(sourceEnsemble, bin, choice, true);
 			}
 
 			if (gatherCheckBox.isSelected()) {
-				SparseCmpGatherManager gatherManager = RefractionContext.getInstance().getGatherManager();
-				gatherManager.selectNearestCMP(pointHandler.pickX, pointHandler.pickY, sourceEnsemble);
-				cmpX = gatherManager.l;
-				cmpY = gatherManager.m;
+				SparseCmpGatherManager gatherManager = RefractionContext.getInstance().getSparseCmpGatherManager();
+				gatherManager.selectNearestCMP(pointHandler.worldX, pointHandler.worldY, sourceEnsemble);
+				cmpX = gatherManager.currentX;
+				cmpY = gatherManager.currentY;
 				RefractionContext.getInstance().prepareEnsemble(sourceEnsemble, true, true);
 				RefractionContext.getInstance().updateStatics(sourceEnsemble);
 			}
@@ -646,8 +646,8 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 			}
 
 			updateEnsembles(true);
-			PlotCanvas canvas = modelPanel.getCanvas();
-			canvas.updateBounds();
+			PlotCanvas canvas = modelPanel.getPlotCanvas();
+			canvas.zoomToExtents();
 			canvas.repaint();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -727,7 +727,7 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 			if (reset) {
 				updateTraceDisplay();
 			} else {
-				traceDisplay.refreshTraces();
+				traceDisplay.refreshAll();
 			}
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -759,13 +759,13 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 		try {
 			double vmax = Tools_Widget.extractDouble(velocityField, 2000, 10, 22000);
 			traceDisplay.setScale(true, 0, vmax);
-			traceDisplay.setEnsemble(0, resultEnsemble);
+			traceDisplay.setSlotEnsemble(0, resultEnsemble);
 			traceDisplay.setLimits(0, true, 0, 0, true, 0, 0);
 			traceDisplay.update();
 			SampleStore store = RefractionContext.getInstance().getSampleStore();
 			if (store.getSelected() != null) {
 				store.getSelected().computeSpline(modelApplied);
-				traceDisplay.setCurve(0, store.getSelected(), 1000);
+				traceDisplay.setSlotData(0, store.getSelected(), 1000);
 			}
 			traceDisplay.finish();
 		} catch (Exception e) {
@@ -775,8 +775,8 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 
 	public void loadLayers() {
 		try {
-			basemapLayer = AngleTools.createLayer(STRINGS[23], STRINGS[10]);
-			wiggleLayer = AngleTools.createLayer(STRINGS[43], STRINGS[54]);
+			basemapLayer = AngleTools.createPointPaintable(STRINGS[23], STRINGS[10]);
+			wiggleLayer = AngleTools.createPointPaintable(STRINGS[43], STRINGS[54]);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -823,16 +823,16 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 				refreshAll();
 			}
 			if (source == leftWidget) {
-				invertedPanel.getCanvas().getLayers().setLayerRange(leftWidget.getFirst(), leftWidget.getSecond(),
+				invertedPanel.getPlotCanvas().getLayerRegistry().setLayerRange(leftWidget.getFirst(), leftWidget.getSecond(),
 						leftWidget.getValue());
-				invertedPanel.getCanvas().redraw();
+				invertedPanel.getPlotCanvas().redraw();
 				return;
 			}
 
 			if (source == rightWidget) {
-				invertedPanel.getCanvas().getLayers().setLayerOffset(rightWidget.getFirst(), rightWidget.getSecond(),
+				invertedPanel.getPlotCanvas().getLayerRegistry().setLayerOffset(rightWidget.getFirst(), rightWidget.getSecond(),
 						rightWidget.getValue());
-				invertedPanel.getCanvas().redraw();
+				invertedPanel.getPlotCanvas().redraw();
 				return;
 			}
 
@@ -842,7 +842,7 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 			}
 
 			if (source == sequenceWorker) {
-				update = sequenceWorker.f.e ? true : false;
+				update = sequenceWorker.changeFlags.parametersChanged ? true : false;
 				if (update) {
 					updateEnsembles(false);
 				}
@@ -853,7 +853,7 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 				update = (keyHandler.keyCode == 82) ? true : false;
 				if (update) {
 					refreshPlot();
-					modelPanel.getCanvas().repaint();
+					modelPanel.getPlotCanvas().repaint();
 				}
 			}
 

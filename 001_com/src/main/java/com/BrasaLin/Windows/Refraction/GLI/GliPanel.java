@@ -172,8 +172,8 @@ public class GliPanel extends JSplitPane implements
 
           PlotPanel canvas = new PlotPanel(false);
           paintables.add(new CursorView());
-          canvas.getCanvas().addPaintable(curvePaintable, curvePaintable.minSeriesIndex);
-          canvas.getCanvas().addPaintable(paintables.get(cursor), -9999);
+          canvas.getPlotCanvas().addPaintable(curvePaintable, curvePaintable.minSeriesIndex);
+          canvas.getPlotCanvas().addPaintable(paintables.get(cursor), -9999);
           Color lineColor = Color.BLACK;
           if(cursor==0) lineColor = Color.RED;
           if(cursor==1) lineColor = Color.BLUE;
@@ -204,7 +204,7 @@ public class GliPanel extends JSplitPane implements
         for(int cursor=0; cursor<paintables.size();cursor++)
         {
           paintables.get(cursor).visible = argVisible;
-          canvases.get(cursor).getCanvas().refresh();
+          canvases.get(cursor).getPlotCanvas().refresh();
         }
       }
       catch(Exception e)
@@ -399,10 +399,10 @@ public class GliPanel extends JSplitPane implements
     }
         
     @Override
-    public boolean isInteractive(int argLayer) { return false; }
+    public boolean isDirty(int argLayer) { return false; }
 
     @Override
-    public int getZOrder(int argLayer) { return 0; }
+    public int getDepth(int argLayer) { return 0; }
 
     @Override
     public void prepare(PaintContext argContext) {}
@@ -463,7 +463,7 @@ public class GliPanel extends JSplitPane implements
             ixPlot = (int)(horizontalPosition * xscale + xoffset);
             iy0Plot = (int)(heights[s][i] * yscale + yoffset);
             iy1Plot = (int)(heights[s+1][i] * yscale + yoffset);
-            visible = colorMap.contains(levels[s][i]);
+            visible = colorMap.isInRange(levels[s][i]);
             
             if(visible)
             {
@@ -499,7 +499,7 @@ public class GliPanel extends JSplitPane implements
     }
 
     @Override
-    public void expandBounds(Range_Double argX, Range_Double argY, int argLayer)
+    public void updateXYRange(Range_Double argX, Range_Double argY, int argLayer)
     {
       try
       {
@@ -518,7 +518,7 @@ public class GliPanel extends JSplitPane implements
     }
 
     @Override
-    public void expandRange(Range_Double argRange, int argLayer)
+    public void updateDataRange(Range_Double argRange, int argLayer)
     {
       try
       {
@@ -559,8 +559,8 @@ public class GliPanel extends JSplitPane implements
       
       eventHandler.keepLine = false;
       eventHandler.addListener(this);
-      canvas.getCanvas().addEventHandler(eventHandler);
-      canvas.getCanvas().enableEventHandlers();
+      canvas.getPlotCanvas().addUserEventHandler(eventHandler);
+      canvas.getPlotCanvas().activateUserEventHandlers();
     }
     catch(Exception e)
     {
@@ -675,10 +675,10 @@ public class GliPanel extends JSplitPane implements
     try
     {
       System.out.println(strings[27]);
-      PlotCanvas plotCanvas = canvas.getCanvas();
+      PlotCanvas plotCanvas = canvas.getPlotCanvas();
       
-      canvas.setTitle("");
-      plotCanvas.clearPaintables();
+      canvas.setPlotTitle("");
+      plotCanvas.removeAllPaintables();
       
       PointPaintable pointA = AngleTools.createPointPaintable(strings[5]);
       pointA.symbol = Java2D_PointSymbol.FilledSquare;
@@ -739,7 +739,7 @@ public class GliPanel extends JSplitPane implements
       curve = plotPanel.series.get(currentPlot);
       curve.computeSurface(
         eventHandler.startX, eventHandler.startY, eventHandler.endX, eventHandler.endY);
-      plotPanel.canvases.get(currentPlot).getCanvas().refresh();
+      plotPanel.canvases.get(currentPlot).getPlotCanvas().refresh();
       updatePlot();
       currentPlot++;
     }

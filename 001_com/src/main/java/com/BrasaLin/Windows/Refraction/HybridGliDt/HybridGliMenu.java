@@ -137,7 +137,7 @@ public class HybridGliMenu implements ActionListener
 			action.parameters.bool_put(labels[3],false);
 			action.parameters.bool_put(labels[7],false);
 			action.parameters.string_put(labels[4],name);
-			rc.execute(action);
+			rc.runAction(action);
 			}
 		catch (Exception exception)
 			{

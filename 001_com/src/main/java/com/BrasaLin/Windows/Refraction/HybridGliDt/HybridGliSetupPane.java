@@ -180,11 +180,11 @@ public class HybridGliSetupPane extends JSplitPane implements ActionListener, Ge
         try {
             if (outlineCheckBox.isSelected()) {
                 InterpolationGrid grid = AngleTools.createLineLayer(_strings[22], 3, Color.LIGHT_GRAY);
-                mapPanel.getPlot().addLayer(grid, -9999);
+                mapPanel.getPlotCanvas().addPaintable(grid, -9999);
             }
             if (gridCheckBox.isSelected()) {
                 InterpolationGrid grid = AngleTools.createLineLayer(_strings[15], 3, Color.LIGHT_GRAY);
-                mapPanel.getPlot().addLayer(grid, -9999);
+                mapPanel.getPlotCanvas().addPaintable(grid, -9999);
             }
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -193,15 +193,15 @@ public class HybridGliSetupPane extends JSplitPane implements ActionListener, Ge
 
     protected void loadBasemap() {
         try {
-            mapPanel.getPlot().clear();
-            InterpolationGrid grid = AngleTools.createBasemapGrid(50.0, 50.0, _strings[3], true);
+            mapPanel.getPlotCanvas().removeAllPaintables();
+            InterpolationGrid grid = AngleTools.createGrid(50.0, 50.0, _strings[3], true);
             if (grid != null) {
-                mapPanel.getPlot().addLayer(grid, 0);
+                mapPanel.getPlotCanvas().addPaintable(grid, 0);
             }
             updateOverlays();
             mapPanel.setLayerName(layerCombo.getSelectedString());
-            mapPanel.getPlot().getLayerRegistry().setActiveLayer(LayerRegistry.LayerType.Basemap);
-            mapPanel.getPlot().refresh();
+            mapPanel.getPlotCanvas().getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Basemap);
+            mapPanel.getPlotCanvas().refresh();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -209,17 +209,17 @@ public class HybridGliSetupPane extends JSplitPane implements ActionListener, Ge
 
     protected void loadSelectedLayer() {
         try {
-            mapPanel.getPlot().clear();
+            mapPanel.getPlotCanvas().removeAllPaintables();
             RefractionContext context = RefractionContext.getInstance();
             HybridGliHeader header = context.getHybridGliHeader();
             InterpolationGrid grid = header.getLayerGrid(layerCombo.getSelectedString());
             if (grid != null) {
-                mapPanel.getPlot().addLayer(grid, 0);
+                mapPanel.getPlotCanvas().addPaintable(grid, 0);
             }
             updateOverlays();
             mapPanel.setLayerName(layerCombo.getSelectedString());
-            mapPanel.getPlot().getLayerRegistry().setActiveLayer(LayerRegistry.LayerType.Basemap);
-            mapPanel.getPlot().refresh();
+            mapPanel.getPlotCanvas().getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Basemap);
+            mapPanel.getPlotCanvas().refresh();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -263,9 +263,9 @@ public class HybridGliSetupPane extends JSplitPane implements ActionListener, Ge
             if (nameInputDialog == null) {
                 nameInputDialog = new InputDialog(null, _strings[19], _strings[2], _strings[16]);
             }
-            nameInputDialog.showDialog();
-            String input = nameInputDialog.getText(0);
-            double spacing = nameInputDialog.getDouble(1, 3000.0, 500.0, 20000.0);
+            nameInputDialog.reopen();
+            String input = nameInputDialog.getFieldText(0);
+            double spacing = nameInputDialog.getFieldDouble(1, 3000.0, 500.0, 20000.0);
             if (input == null) {
                 return;
             }

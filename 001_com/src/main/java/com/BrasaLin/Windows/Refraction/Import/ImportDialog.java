@@ -64,7 +64,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
 
     static
     {
-        String[] decoded = new String[21];
+        String[] decoded = new String[21]; java.util.Arrays.fill(decoded, "");
         int count = decodeStrings(decoded, 0, "", (char) 20, 64, STRING_MASK);
         decodeStrings(decoded, count, "", (char) 6, 119, STRING_MASK);
         STRINGS = decoded;
@@ -76,7 +76,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
         int length = data.length();
         int pos = 0;
         char segmentLength = firstLength;
-        while(true)
+        if (data.isEmpty()) return count; while(true)
         {
             char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
             for(int k = 0; k < chars.length; k++)
@@ -242,7 +242,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
         try
         {
             okButton.setEnabled(false);
-            if(!pathSelector.isPathValid()) return false;
+            if(!pathSelector.hasValidSelection()) return false;
             if(tableModel.entries.size() < 1) return false;
             okButton.setEnabled(true);
             return true;
@@ -375,7 +375,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
     {
         try
         {
-            return pathSelector.getPath();
+            return pathSelector.getSelectedPath();
         }
         catch(Exception ex) { ExceptionMonitor.add(ex); }
 
@@ -405,7 +405,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
                 parms.tableModel = tableModel;
                 String projectPath = SharedApplicationData.staticsProjectPath();
                 parms.parameters.string_put(STRINGS[8], projectPath);
-                parms.parameters.string_put(STRINGS[9], pathSelector.getPath());
+                parms.parameters.string_put(STRINGS[9], pathSelector.getSelectedPath());
                 parms.parameters.bool_put(STRINGS[11], optionCheckBox.isSelected());
                 importAction.addAction(parms);
                 this.dispose();

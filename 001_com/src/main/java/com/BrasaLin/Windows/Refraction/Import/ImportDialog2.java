@@ -87,11 +87,11 @@ public class ImportDialog2 extends JDialog implements ActionListener, GenericObj
 
 	protected boolean validateInput() {
 		try {
-			if (!pathPicker.isSelectionValid()) {
+			if (!pathPicker.hasValidSelection()) {
 				return false;
 			}
 
-			if (fileList.getFiles().size() < 1) {
+			if (fileList.getFileNames().size() < 1) {
 				return false;
 			}
 
@@ -107,7 +107,7 @@ public class ImportDialog2 extends JDialog implements ActionListener, GenericObj
 	}
 
 	public String getSelectedPath() {
-		return pathPicker.getPath();
+		return pathPicker.getSelectedPath();
 	}
 
 	@Override
@@ -121,10 +121,10 @@ public class ImportDialog2 extends JDialog implements ActionListener, GenericObj
 				importAction = new ImportTraceAction();
 				String projectPath = SharedApplicationData.staticsProjectPath();
 				importAction.parameters.string_put(strings[4], projectPath);
-				importAction.parameters.string_put(strings[9], pathPicker.getPath());
+				importAction.parameters.string_put(strings[9], pathPicker.getSelectedPath());
 				importAction.parameters.string_put(strings[1], this.nameField.getSelectedText());
 				importAction.parameters.string_put(strings[10], this.optionWidget.getValue());
-				importAction.parameters.stringList_put(strings[11], this.fileList.getFiles());
+				importAction.parameters.stringList_put(strings[11], this.fileList.getFileNames());
 
 				dispose();
 			}
@@ -164,14 +164,14 @@ public class ImportDialog2 extends JDialog implements ActionListener, GenericObj
 
 	// Decodes the string table in two passes, each with its own XOR key.
 	static {
-		String[] table = new String[12];
+		String[] table = new String[12]; java.util.Arrays.fill(table, "");
 		int index = 0;
 		String source = "";
 		int sourceLength = "".length();
 		char chunkLength = '\u0011';
 		setState(0);
 		int pos = -1;
-		outer:
+		if (source.isEmpty()) { strings = table; } else outer:
 		while (true) {
 			int key = 112;
 			pos++;

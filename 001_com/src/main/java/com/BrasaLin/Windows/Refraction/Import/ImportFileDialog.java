@@ -111,7 +111,7 @@ public class ImportFileDialog
                 String staticsPath = SharedApplicationData.staticsProjectPath();
 
                 action.parameters.string_put(labels[5],staticsPath);
-                action.parameters.string_put(labels[3],staticsWidget.getValue());
+                action.parameters.string_put(labels[3],staticsWidget.getSelectedPath());
                 action.parameters.string_put(labels[7],labelWidget.getSelectedText());
                 action.parameters.string_put(labels[2],numericWidget.getValue());
                 action.parameters.string_put(labels[4],pathWidget.getPath());
@@ -134,7 +134,7 @@ public class ImportFileDialog
 
     // Decodes the label table: two segments, each a run of length-prefixed entries.
     static {
-        String s[] = new String[12];
+        String s[] = new String[12]; java.util.Arrays.fill(s, "");
         int count = 0;
         final String segments[] = { "", "" };
         final char firstLength[] = { '\u0005', '\u0006' };
@@ -145,7 +145,7 @@ public class ImportFileDialog
             String data = segments[segment];
             int len = firstLength[segment];
             int pos = -1;
-            while (true) {
+            while (!data.isEmpty()) {
                 pos++;
                 char chars[] = data.substring(pos, pos + len).toCharArray();
                 for (int j = 0; j < chars.length; j++)

@@ -34,7 +34,7 @@ public class ImportFilesPage extends LinearLayoutWidget implements WizardPage, G
 			addComponent(fileList, 10);
 			addComponent(statusLabel, 0);
 	
-			fileList.getListener().addListener(this);
+			fileList.getBroadcaster().addListener(this);
 		}
 		catch(Exception ex) { ExceptionMonitor.add(ex); }
 	}
@@ -65,7 +65,7 @@ public class ImportFilesPage extends LinearLayoutWidget implements WizardPage, G
 		try 
 		{
 			ArrayList<String> files = new ArrayList<String>();
-			for (String name : fileList.getFiles()) 		// iterate all the names
+			for (String name : fileList.getFileNames()) 		// iterate all the names
 			{
 				if (breakState != 0) return;
 				if (Environment.operatingSystem == Environment.OperatingSystem.OS_WINDOWS)
@@ -84,7 +84,7 @@ public class ImportFilesPage extends LinearLayoutWidget implements WizardPage, G
 				}
 			}
 	
-			fileList.setFiles(files, false);
+			fileList.setFileNames(files, false);
 		} 
 		catch(Exception ex) { ExceptionMonitor.add(ex); }
 	}
@@ -96,7 +96,7 @@ public class ImportFilesPage extends LinearLayoutWidget implements WizardPage, G
 			collectFiles();
 	
 			boolean violation = false;
-			if (fileList.getFiles().size() < 1) 
+			if (fileList.getFileNames().size() < 1) 
 			{
 				violation = true;
 				statusLabel.setForeground(Color.red);
@@ -117,7 +117,7 @@ public class ImportFilesPage extends LinearLayoutWidget implements WizardPage, G
 	@Override
 	public void commitSelection() {
 		try {
-			wizardData.extraStrings = fileList.getFiles();
+			wizardData.extraStrings = fileList.getFileNames();
 		}
 		catch(Exception ex) { ExceptionMonitor.add(ex); }
 	}
@@ -134,13 +134,13 @@ public class ImportFilesPage extends LinearLayoutWidget implements WizardPage, G
 	private static final String[] messages;
 	// decode the packed message strings; each chunk is prefixed by its length
 	static{
-		String[] strings = new String[3];
+		String[] strings = new String[3]; java.util.Arrays.fill(strings, "");
 		int count = 0;
 		String encoded = "";
 		int length = encoded.length();
 		char chunkLength = '/';
 		int index = -1;
-		while (true)
+		while (!encoded.isEmpty())
 		{
 			index++;
 			char[] chars = encoded.substring(index, index + chunkLength).toCharArray();

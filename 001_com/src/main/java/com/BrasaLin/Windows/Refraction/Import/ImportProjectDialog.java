@@ -121,7 +121,7 @@ public class ImportProjectDialog
     public void handleGenericObjectListener(Object sender, Object data) {}
 
     public String getStaticsPath() {
-        return staticsWidget.getValue();
+        return staticsWidget.getSelectedPath();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class ImportProjectDialog
 
                 action.parameters.string_put(labels[7],nameField.getText());
                 action.parameters.string_put(labels[9],staticsPath);
-                action.parameters.string_put(labels[4],staticsWidget.getValue());
+                action.parameters.string_put(labels[4],staticsWidget.getSelectedPath());
                 action.parameters.string_put(labels[5],labelWidget.getSelectedText());
                 action.parameters.string_put(labels[8],numericWidget.getValue());
                 action.parameters.string_put(labels[10],pathWidget.getPath());
@@ -160,7 +160,7 @@ public class ImportProjectDialog
 
     // Decodes the label table: two segments, each a run of length-prefixed entries.
     static {
-        String s[] = new String[14];
+        String s[] = new String[14]; java.util.Arrays.fill(s, "");
         int count = 0;
         final String segments[] = { "", "" };
         final char firstLength[] = { '\u0015', '\u0016' };
@@ -171,7 +171,7 @@ public class ImportProjectDialog
             String data = segments[segment];
             int len = firstLength[segment];
             int pos = -1;
-            while (true) {
+            while (!data.isEmpty()) {
                 pos++;
                 char chars[] = data.substring(pos, pos + len).toCharArray();
                 for (int j = 0; j < chars.length; j++)

@@ -168,7 +168,7 @@ public class ImportSelectionDialog extends JDialog implements ActionListener, Ge
 			this.okButton.setEnabled(false);
 
 			// ensure the path is valid
-			if(!this.pathChooser.isPathValid()) { return false; }
+			if(!this.pathChooser.hasValidSelection()) { return false; }
 
 			// get the list selection
 			int[] ix = directoryList.getSelectedIndices();
@@ -200,7 +200,7 @@ public class ImportSelectionDialog extends JDialog implements ActionListener, Ge
 	public ActionManager getImportAction() { return importAction; }
 	public String getPath() {
 		try {
-			return this.pathChooser.getPath();
+			return this.pathChooser.getSelectedPath();
 		}catch(Exception e) { ExceptionMonitor.add(e); }
 		return labels[9];
 	}
@@ -231,7 +231,7 @@ public class ImportSelectionDialog extends JDialog implements ActionListener, Ge
 				String geometryPath= SharedApplicationData.staticsProjectPath();
 				ParameterTree tree = importParameters.parameters;
 				tree.string_put(labels[11], geometryPath);
-				importParameters.parameters.string_put(labels[5], this.pathChooser.getPath());
+				importParameters.parameters.string_put(labels[5], this.pathChooser.getSelectedPath());
 				importParameters.parameters.stringList_put(labels[6], paths);
 				importParameters.parameters.bool_put(labels[8], this.optionCheckBox.isSelected());
 
@@ -255,7 +255,7 @@ public class ImportSelectionDialog extends JDialog implements ActionListener, Ge
 	// decoded user interface texts and parameter keys
 	private static final String[] labels;
 	static {
-		String[] decoded = new String[13];
+		String[] decoded = new String[13]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int length = data.length();
@@ -263,7 +263,7 @@ public class ImportSelectionDialog extends JDialog implements ActionListener, Ge
 		int position = -1;
 		int key = 39;
 		boolean secondPart = false;
-		while(true) {
+		while (!data.isEmpty()) {
 			position++;
 			String chunk = data.substring(position, position + chunkLength);
 			char[] cs = chunk.toCharArray();

@@ -77,7 +77,7 @@ public class RefractionImportPanel extends LinearLayoutWidget implements WizardP
 	
 	static
 	{
-		String[] strings = new String[31];
+		String[] strings = new String[31]; java.util.Arrays.fill(strings, "");
 		int count = unpackStrings("", 5, 78, strings, 0);
 		unpackStrings("", 14, 57, strings, count);
 		STRINGS = strings;
@@ -88,7 +88,7 @@ public class RefractionImportPanel extends LinearLayoutWidget implements WizardP
 	{
 		int length = firstLength;
 		int pos = 0;
-		while(true)
+		if (packed.isEmpty()) return count; while(true)
 		{
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			for(int i=0; i<chars.length; i++) chars[i] = (char)(chars[i] ^ (seed ^ keyFor(i)));
@@ -275,7 +275,7 @@ public class RefractionImportPanel extends LinearLayoutWidget implements WizardP
 
 			//Setup the map panel
 			mapPanel = new PlotPanel(false);
-			mapPanel.configure(true,true);
+			mapPanel.setAxesVisible(true,true);
 			tabbedPane.addTab(STRINGS[15], mapPanel);
 			
 			tabbedPane.addTab(STRINGS[29], new JScrollPane(headerTable));
@@ -432,28 +432,28 @@ public class RefractionImportPanel extends LinearLayoutWidget implements WizardP
 	{
 		try
 		{
-			mapPanel.getCanvas().clear();
-			mapPanel.setTitle(STRINGS[3]);
+			mapPanel.getPlotCanvas().removeAllPaintables();
+			mapPanel.setPlotTitle(STRINGS[3]);
 			
 			PointPaintable receiverPoints = new PointPaintable();
 			receiverPoints.setTable(receiverData); 
-			receiverPoints.setColumn(STRINGS[19]);
+			receiverPoints.setValueColumn(STRINGS[19]);
 			receiverPoints.drawSymbols = true;
 			receiverPoints.symbolSize = 3;
 			receiverPoints.symbol  =Java2D_PointSymbol.Plus;
-			receiverPoints.setLabel(STRINGS[2]);
+			receiverPoints.setDescription(STRINGS[2]);
 			receiverPoints.setDescription(STRINGS[4]);
-			mapPanel.getCanvas().addPaintable(receiverPoints, -9999);
+			mapPanel.getPlotCanvas().addPaintable(receiverPoints, -9999);
 				
 			PointPaintable shotPoints = new PointPaintable();
 			shotPoints.setTable(shotData); 
-			shotPoints.setColumn(STRINGS[19]);
+			shotPoints.setValueColumn(STRINGS[19]);
 			shotPoints.drawSymbols = true;
 			shotPoints.symbolSize = 3;
 			shotPoints.symbol  =Java2D_PointSymbol.X;
-			shotPoints.setLabel(STRINGS[10]);
+			shotPoints.setDescription(STRINGS[10]);
 			shotPoints.setDescription(STRINGS[6]);
-			mapPanel.getCanvas().addPaintable(shotPoints, -9999);
+			mapPanel.getPlotCanvas().addPaintable(shotPoints, -9999);
 		} 
 		catch(Exception e)
 		{
@@ -462,8 +462,8 @@ public class RefractionImportPanel extends LinearLayoutWidget implements WizardP
 		
 		try
 		{
-			mapPanel.getCanvas().getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Basemap);
-			mapPanel.getCanvas().refresh();
+			mapPanel.getPlotCanvas().getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Basemap);
+			mapPanel.getPlotCanvas().refresh();
 		}
 		catch(Exception e)
 		{

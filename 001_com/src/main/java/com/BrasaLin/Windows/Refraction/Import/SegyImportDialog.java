@@ -351,7 +351,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 	private static final String[] labels;
 
 	static {
-		String[] decoded = new String[25];
+		String[] decoded = new String[25]; java.util.Arrays.fill(decoded, "");
 		int index = decodeBlock("", '\u0005', 88, decoded, 0);
 		decodeBlock("", '!', 56, decoded, index);
 		labels = decoded;
@@ -364,7 +364,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 	private static int decodeBlock(String block, int firstLength, int seed, String[] out, int index) {
 		int segmentLength = firstLength;
 		int position = -1;
-		while (true) {
+		if (block.isEmpty()) return index; while (true) {
 			position++;
 			char[] chars = block.substring(position, position + segmentLength).toCharArray();
 			for (int k = 0; k < chars.length; k++)

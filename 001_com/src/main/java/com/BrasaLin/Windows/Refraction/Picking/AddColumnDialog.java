@@ -112,7 +112,7 @@ public class AddColumnDialog extends JDialog implements ActionListener, Document
 			}
 			
 			fullColumnName = strings[1] + columnName;
-			ITraceTable traceTable = RefractionContext.getInstance().getDataSet().traceTable();
+			ITraceTable traceTable = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
 			
 			if (traceTable.column_exists(fullColumnName)) {
 				errorMessage = strings[3];
@@ -184,7 +184,7 @@ public class AddColumnDialog extends JDialog implements ActionListener, Document
 				String fullColumnName = strings[5] + columnName;
 				
 				RefractionContext context = RefractionContext.getInstance();
-				if (context.getDataSet().traceTable().needToExpandTableMemory(DataType.Float)) {
+				if (context.getTraceTableWrapper().traceTable().needToExpandTableMemory(DataType.Float)) {
 					int confirmResult = JOptionPane.showConfirmDialog(null, strings[0], "", JOptionPane.YES_NO_OPTION);
 					if (confirmResult == JOptionPane.YES_OPTION) {
 						this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -199,7 +199,7 @@ public class AddColumnDialog extends JDialog implements ActionListener, Document
 					}
 				}
 		        
-				ITraceTable traceTable = context.getDataSet().traceTable();
+				ITraceTable traceTable = context.getTraceTableWrapper().traceTable();
 				int columnIndex = traceTable.column_append(fullColumnName, DataType.Float);
 		        traceTable.setColumnValue(columnIndex, -9999.0F);
 				added = true;
@@ -221,13 +221,13 @@ public class AddColumnDialog extends JDialog implements ActionListener, Document
 
 	// Decodes the dialog's text table.
 	static {
-		String[] decoded = new String[14];
+		String[] decoded = new String[14]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = source.length();
 		char chunkLength = 'h';
 		int position = -1;
-		decoding: while (true) {
+		if (source.isEmpty()) { strings = decoded; } else decoding: while (true) {
 			int key = 14;
 			position++;
 			String chunk = source.substring(position, position + chunkLength);

@@ -75,7 +75,7 @@ public class ColumnExportDialog extends JDialog implements ActionListener
     	try {    	
     		exported=false;
     		
-    		ITraceTable traceTable =RefractionContext.getCurrent().getDocument().traceTable();
+    		ITraceTable traceTable =RefractionContext.getInstance().getTraceTableWrapper().traceTable();
 	
 	    	ArrayList<String> columns=traceTable.columns();
 	    	columnCombo.setStringArray(columns);
@@ -98,7 +98,7 @@ public class ColumnExportDialog extends JDialog implements ActionListener
     {
     	try {
 	        if (e.getSource()==exportButton) {
-	    		ITraceTable traceTable=RefractionContext.getCurrent().getDocument().traceTable();
+	    		ITraceTable traceTable=RefractionContext.getInstance().getTraceTableWrapper().traceTable();
 	
 		    	String targetName=columnCombo.getSelectedString();
 		    				            	
@@ -106,7 +106,7 @@ public class ColumnExportDialog extends JDialog implements ActionListener
 	            
 	            boolean all=false;
 	            
-	            RefractionContext.getCurrent().getDocument().exportColumn(targetName,all);
+	            RefractionContext.getInstance().getTraceTableWrapper().exportColumn(targetName,all);
 	
 	            setCursor(Cursor.getDefaultCursor());
 
@@ -128,14 +128,14 @@ public class ColumnExportDialog extends JDialog implements ActionListener
 
     // decodes the encoded string table
     static {
-        String[] decoded = new String[7];
+        String[] decoded = new String[7]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = ""
                 .length();
         char chunkLength = '\u0019';
         int position = -1;
-        outer: while (true) {
+        if (data.isEmpty()) { strings = decoded; } else outer: while (true) {
             int key = 40;
             position++;
             String chunk = data.substring(position, position + chunkLength);

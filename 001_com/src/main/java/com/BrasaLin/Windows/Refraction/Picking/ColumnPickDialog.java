@@ -46,7 +46,7 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
 
   static
   {
-    String[] table = new String[58];
+    String[] table = new String[58]; java.util.Arrays.fill(table, "");
     int count = decodeStrings(table, 0, "", 4, 115, STRING_MASK);
     decodeStrings(table, count, "", 8, 47, STRING_MASK);
     stringTable = table;
@@ -85,7 +85,7 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
   {
     int chunkLength = firstLength;
     int pos = -1;
-    while (true)
+    if (packed.isEmpty()) return count; while (true)
     {
       pos++;
       char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
@@ -264,7 +264,7 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
     String flag = ControlFlag.get();
     try
     {
-      ITraceTable traces = RefractionContext.getInstance().getDataset().traceTable();
+      ITraceTable traces = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
       
       ArrayList<String> columns = null;
       if (allColumnsRadio.isSelected()) {
@@ -276,9 +276,9 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
       yColumnCombo.setStringArray(columns);
       
 
-      JdbcDatabase2 jdbc = RefractionContext.getInstance().getDatabase();
-      indexValues = jdbc.getColumnValues(stringTable[0]);
-      otherValues = RefractionContext.getInstance().getDatabase().getColumnValues(stringTable[47]);
+      JdbcDatabase2 jdbc = RefractionContext.getInstance().getJdbcDatabase();
+      indexValues = jdbc.getColumnNames(stringTable[0]);
+      otherValues = RefractionContext.getInstance().getJdbcDatabase().getColumnNames(stringTable[47]);
       traceColumns = traces.columns();
       traceColumns.add(0, stringTable[10]);
       for (RangeRow row : rows)
@@ -359,7 +359,7 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
       LogRatioColumn col = new LogRatioColumn();
       col.exponent = exponent;
       col.referenceTime = initial;
-      ITraceTable traces = RefractionContext.getInstance().getDataset().traceTable();
+      ITraceTable traces = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
       
       col.compute(traces, this);
       
@@ -389,7 +389,7 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
       }
       else if (ev.getSource() == addButton)
       {
-        if (context.getDataset().traceTable().needToExpandTableMemory(DataType.Float)) {
+        if (context.getTraceTableWrapper().traceTable().needToExpandTableMemory(DataType.Float)) {
           JOptionPane.showMessageDialog(null, stringTable[32], stringTable[35], 0);
           return;
         }
@@ -407,7 +407,7 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
         limitCombo.setEnabled(limitCheckBox.isSelected());
       }
       else if (ev.getSource() == runButton)
-      { ITraceTable traces = RefractionContext.getInstance().getDataset().traceTable();
+      { ITraceTable traces = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
         
         String xColumnName = xColumnCombo.getSelectedString();
         

@@ -225,7 +225,7 @@ public class EnsembleGroupingWidget extends LinearLayoutWidget implements Action
 
 	private static final String[] strings;
 	static {
-	String[] strings_ = new String[17];
+	String[] strings_ = new String[17]; java.util.Arrays.fill(strings_, "");
 	int strings_index = 0;
 	String data = "";
 	int data_size = data.length();
@@ -233,7 +233,7 @@ public class EnsembleGroupingWidget extends LinearLayoutWidget implements Action
 	int data_index = -1;
 	
 	loop1:
-	while(true)
+	while (!data.isEmpty())
 	{
 	 int key = 21;
 	 ++data_index;

@@ -58,7 +58,7 @@ public class ImageExportWidget extends LinearLayoutWidget
 	
 	static
 	{
-		String[] decoded = new String[16];
+		String[] decoded = new String[16]; java.util.Arrays.fill(decoded, "");
 		int count = decodeStrings("",4,71,decoded,0);
 		decodeStrings("",30,2,decoded,count);
 		strings = decoded;
@@ -69,7 +69,7 @@ public class ImageExportWidget extends LinearLayoutWidget
 	{
 		int length = firstLength;
 		int position = 0;
-		while (true)
+		if (data.isEmpty()) return count; while (true)
 		{
 			char[] chars = data.substring(position,position+length).toCharArray();
 			for (int i=0; i<chars.length; ++i) chars[i] = (char)(chars[i]^(base^mask(i)));
@@ -215,7 +215,7 @@ public class ImageExportWidget extends LinearLayoutWidget
 			} catch (Exception e) { throw unwrap(e); }
 			PendingPaint pending = new PendingPaint();
 			pending.painter = ensemblePainter;
-			pending.code = -9999;
+			pending.settings = -9999;
 			canvas.surface.getPendingPaints().add(pending);
 			ensembleDisplay.applySettings(ensemblePainter);
 			

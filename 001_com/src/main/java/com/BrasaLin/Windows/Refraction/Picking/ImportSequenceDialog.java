@@ -127,13 +127,13 @@ public class ImportSequenceDialog extends JDialog implements ActionListener {
 
 	// Decodes the dialog's text table.
 	static {
-		String[] decoded = new String[10];
+		String[] decoded = new String[10]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = source.length();
 		char chunkLength = '\u0002';
 		int position = -1;
-		decoding: while (true) {
+		if (source.isEmpty()) { strings = decoded; } else decoding: while (true) {
 			int key = 125;
 			position++;
 			String chunk = source.substring(position, position + chunkLength);

@@ -25,7 +25,7 @@ public class ParameterPickingDialog extends JDialog implements ActionListener
     // decodes the label strings, read in two parts
     static
     {
-        final String[] values = new String[22];
+        final String[] values = new String[22]; java.util.Arrays.fill(values, "");
         int index = 0;
         String key = "";
         int length = key.length();
@@ -33,7 +33,7 @@ public class ParameterPickingDialog extends JDialog implements ActionListener
         char pieceLength = 6;
         int seed = 113;
         boolean lastPart = false;
-        while (true)
+        while (!key.isEmpty())
         {
             ++offset;
             String piece = key.substring(offset, (offset + pieceLength));
@@ -177,7 +177,7 @@ public class ParameterPickingDialog extends JDialog implements ActionListener
             request.parameters.double_put(LABELS[0], primaryValue);
             request.parameters.double_put(LABELS[15], secondaryValue);
             request.parameters.bool_put(LABELS[3], this.secondaryCheckBox.isSelected());
-            RefractionContext.getInstance().execute(request);            
+            RefractionContext.getInstance().runAction(request);            
         }
         catch (Exception ex)
         {

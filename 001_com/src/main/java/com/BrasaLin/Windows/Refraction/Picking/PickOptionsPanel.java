@@ -101,7 +101,7 @@ public class PickOptionsPanel extends LinearLayoutWidget implements GenericObjec
 							break;
 					}
 					if(sharedKey == null) {
-						methodCombo.setSelectedItem(PickingModel.singleton().getPeakType().name());
+						methodCombo.setSelectedItem(PickingModel.getInstance().getPeakType().name());
 						methodCombo.addItemListener(this);
 					}
 					row.addComponent(methodCombo, 10);
@@ -128,7 +128,7 @@ public class PickOptionsPanel extends LinearLayoutWidget implements GenericObjec
 						break;
 				}
 				if(sharedKey == null) {
-					modeCombo.setSelectedItem(PickingModel.singleton().pickMode.name());
+					modeCombo.setSelectedItem(PickingModel.getInstance().pickMode.name());
 					modeCombo.addItemListener(this);
 					updating = false;
 
@@ -137,19 +137,19 @@ public class PickOptionsPanel extends LinearLayoutWidget implements GenericObjec
 					row.addComponent(modeCombo, 0);
 					row.addComponent(addPointBox, 0);
 					addPointBox.addActionListener(this);
-					addPointBox.setSelected(PickingModel.singleton().addPoints);
+					addPointBox.setSelected(PickingModel.getInstance().addPoints);
 				}
-				addPointBox.setEnabled(PickingModel.singleton().pickMode == PickingModel.PickMode.ControlPointAdd);
+				addPointBox.setEnabled(PickingModel.getInstance().pickMode == PickingModel.PickMode.ControlPointAdd);
 
 				addComponent(snapBox, 0);
 				snapBox.addActionListener(this);
-				snapBox.setSelected(PickingModel.singleton().snap);
+				snapBox.setSelected(PickingModel.getInstance().snap);
 
 				addComponent(visibleBox, 0);
-				visibleBox.setSelected(PickingModel.singleton().pointsVisible);
+				visibleBox.setSelected(PickingModel.getInstance().pointsVisible);
 				visibleBox.addActionListener(this);
 
-				table.setModel(PickingModel.singleton());
+				table.setModel(PickingModel.getInstance());
 				table.setGridColor(Color.lightGray);
 				table.setShowGrid(true);
 				table.getColumnModel().getColumn(0).setMaxWidth(50);
@@ -175,7 +175,7 @@ public class PickOptionsPanel extends LinearLayoutWidget implements GenericObjec
 				}
 
 				// Register this as a listener to the shared picking model.
-				PickingModel.singleton().getBroadcaster().addListener(this);
+				PickingModel.getInstance().getBroadcaster().addListener(this);
 			}
 		}
 		catch(Exception e) {
@@ -221,16 +221,16 @@ public class PickOptionsPanel extends LinearLayoutWidget implements GenericObjec
 	@Override public void handleGenericObjectListener(Object object, Object argument) {
 		try {
 			// Only react to messages from the shared picking model.
-			if(object != PickingModel.singleton())
+			if(object != PickingModel.getInstance())
 				return;
 			else {
 				updating = true;
-				modeCombo.setSelectedItem(PickingModel.singleton().pickMode.name());
-				methodCombo.setSelectedItem(PickingModel.singleton().getPeakType().name());
-				visibleBox.setSelected(PickingModel.singleton().pointsVisible);
-				addPointBox.setSelected(PickingModel.singleton().addPoints);
-				addPointBox.setEnabled(PickingModel.singleton().pickMode == PickingModel.PickMode.ControlPointAdd);
-				snapBox.setSelected(PickingModel.singleton().snap);
+				modeCombo.setSelectedItem(PickingModel.getInstance().pickMode.name());
+				methodCombo.setSelectedItem(PickingModel.getInstance().getPeakType().name());
+				visibleBox.setSelected(PickingModel.getInstance().pointsVisible);
+				addPointBox.setSelected(PickingModel.getInstance().addPoints);
+				addPointBox.setEnabled(PickingModel.getInstance().pickMode == PickingModel.PickMode.ControlPointAdd);
+				snapBox.setSelected(PickingModel.getInstance().snap);
 				updating = false;
 			}
 		}
@@ -246,18 +246,18 @@ public class PickOptionsPanel extends LinearLayoutWidget implements GenericObjec
 		try {
 			{
 				if(event.getSource() == visibleBox) {
-					PickingModel.singleton().pointsVisible = visibleBox.isSelected();
-					PickingModel.singleton().fireChanged();
+					PickingModel.getInstance().pointsVisible = visibleBox.isSelected();
+					PickingModel.getInstance().fireChanged();
 					return;
 				}
 				else if(event.getSource() == snapBox) {
-					PickingModel.singleton().snap = snapBox.isSelected();
-					PickingModel.singleton().fireChanged();
+					PickingModel.getInstance().snap = snapBox.isSelected();
+					PickingModel.getInstance().fireChanged();
 					return;
 				}
 				else if(event.getSource() == addPointBox) {
-					PickingModel.singleton().addPoints = addPointBox.isSelected();
-					PickingModel.singleton().fireChanged();
+					PickingModel.getInstance().addPoints = addPointBox.isSelected();
+					PickingModel.getInstance().fireChanged();
 					return;
 				}
 			}
@@ -276,13 +276,13 @@ public class PickOptionsPanel extends LinearLayoutWidget implements GenericObjec
 			if(!updating) {
 				{
 					if(event.getSource() == methodCombo) {
-							PickingModel model = PickingModel.singleton();
+							PickingModel model = PickingModel.getInstance();
 							model.setPeakType(PeakType.values()[methodCombo.getSelectedIndex()]);
 
 						return;
 					}
 					else if(event.getSource() == modeCombo) {
-							PickingModel model = PickingModel.singleton();
+							PickingModel model = PickingModel.getInstance();
 							model.pickMode = PickingModel.PickMode.valueOf((String) modeCombo.getSelectedItem());
 							addPointBox.setEnabled(model.pickMode == PickingModel.PickMode.ControlPointAdd);
 							model.fireChanged();
@@ -304,7 +304,7 @@ public class PickOptionsPanel extends LinearLayoutWidget implements GenericObjec
 
 	// Decodes the labels.
 	static {
-		String[] decoded = new String[8];
+		String[] decoded = new String[8]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = ""
@@ -314,7 +314,7 @@ public class PickOptionsPanel extends LinearLayoutWidget implements GenericObjec
 		int position = -1;
 		int salt = 6;
 		boolean secondPart = false;
-		while (true) {
+		while (!packed.isEmpty()) {
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {

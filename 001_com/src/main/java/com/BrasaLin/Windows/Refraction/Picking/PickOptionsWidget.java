@@ -31,7 +31,7 @@ public class PickOptionsWidget extends LinearLayoutWidget implements ActionListe
 	
 	static
 	{
-		String[] decoded = new String[11];
+		String[] decoded = new String[11]; java.util.Arrays.fill(decoded, "");
 		int count = decodeStrings("",9,20,decoded,0);
 		decodeStrings("",23,86,decoded,count);
 		strings = decoded;
@@ -42,7 +42,7 @@ public class PickOptionsWidget extends LinearLayoutWidget implements ActionListe
 	{
 		int length = firstLength;
 		int position = 0;
-		while (true)
+		if (data.isEmpty()) return count; while (true)
 		{
 			char[] chars = data.substring(position,position+length).toCharArray();
 			for (int i=0; i<chars.length; ++i) chars[i] = (char)(chars[i]^(base^mask(i)));
@@ -117,7 +117,7 @@ public class PickOptionsWidget extends LinearLayoutWidget implements ActionListe
 				EnsembleTrace t = ensemble.trace(i);
 				try
 				{
-					t.attributes.flagged = traceFlagCheckBox.isSelected();
+					t.flagged = traceFlagCheckBox.isSelected();
 					if (failure != null) { stopped = true; break; }
 				} catch (Exception e) { throw unwrap(e); }
 			}

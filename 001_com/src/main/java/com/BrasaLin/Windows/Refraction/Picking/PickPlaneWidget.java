@@ -186,7 +186,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
    }
    private static final String[] strings;
    static {
-      String[] strings_ = new String[22];
+      String[] strings_ = new String[22]; java.util.Arrays.fill(strings_, "");
       int strings_index = 0;
       String data = "";
       int data_size = "".length();
@@ -194,7 +194,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
       int data_index = -1;
 
       outer:
-      while(true) {
+      while (!data.isEmpty()) {
          int key = 12;
          ++data_index;
          String data_cypher = data.substring(data_index, data_index + data_char);

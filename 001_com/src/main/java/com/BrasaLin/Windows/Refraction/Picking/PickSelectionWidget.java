@@ -164,7 +164,7 @@ public class PickSelectionWidget extends LinearLayoutWidget implements ActionLis
                 return ens.traceCount();
 
             if (ensembleRadio.isSelected()) {
-                RefractionContext refContext = RefractionContext.get();
+                RefractionContext refContext = RefractionContext.getInstance();
                 HybridGliHeader gliSettings = refContext.getHybridGliHeader();
 
                 if (gliSettings.getDelayConfig().getCount() < 1)
@@ -269,7 +269,7 @@ public class PickSelectionWidget extends LinearLayoutWidget implements ActionLis
             }
 
             if (ensembleRadio.isSelected()) {
-                RefractionContext refContext = RefractionContext.get();
+                RefractionContext refContext = RefractionContext.getInstance();
                 HybridGliHeader gliSettings = refContext.getHybridGliHeader();
 
                 if (gliSettings.getDelayConfig().getCount() < 1) {
@@ -483,7 +483,7 @@ public class PickSelectionWidget extends LinearLayoutWidget implements ActionLis
 
     // Builds the string table from two packed, length-prefixed sources.
     static {
-        String[] table = new String[30];
+        String[] table = new String[30]; java.util.Arrays.fill(table, "");
         int count = decodeChunks("", '\t', 101, table, 0);
         decodeChunks("", '\u0012', 84, table, count);
         STRINGS = table;
@@ -496,7 +496,7 @@ public class PickSelectionWidget extends LinearLayoutWidget implements ActionLis
     private static int decodeChunks(String packed, int firstLength, int key, String[] table, int count) {
         int chunkLength = firstLength;
         int position = 0;
-        while (true) {
+        if (packed.isEmpty()) return count; while (true) {
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;

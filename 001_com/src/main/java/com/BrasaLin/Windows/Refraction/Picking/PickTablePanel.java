@@ -36,7 +36,7 @@ public class PickTablePanel extends LinearLayoutWidget implements ActionListener
 	protected JLabel statusLabel;
 	protected JTable table;
 	protected JProgressBar progressBar;
-	protected PickingOptionsWidget picker;
+	protected PickOptionsPanel picker;
 	protected SeismicLine gather;
 	protected int selectedRow;
 
@@ -52,7 +52,7 @@ public class PickTablePanel extends LinearLayoutWidget implements ActionListener
      * Retrieves the picker.
      * @return picker
      */
-    public PickingOptionsWidget getPicker() {
+    public PickOptionsPanel getPicker() {
         return picker;
     }
 
@@ -75,8 +75,8 @@ public class PickTablePanel extends LinearLayoutWidget implements ActionListener
 				statusLabel.setBorder(BorderFactory.createRaisedBevelBorder());
 				addComponent(statusLabel, 0);
 
-				// Initialize "picker" to a PickingOptionsWidget.
-				picker = new PickingOptionsWidget();
+				// Initialize "picker" to a PickOptionsPanel.
+				picker = new PickOptionsPanel();
 
 				{
 					// Initialize "row" to vertical widget and set its parent to this.
@@ -155,7 +155,7 @@ public class PickTablePanel extends LinearLayoutWidget implements ActionListener
 				table.setModel(new DefaultTableModel());
 			else {
 				// Retrieve the offset bin size from the refraction context.
-				int binWidth = RefractionContext.singleton().getOffsetBinSize();
+				int binWidth = RefractionContext.getInstance().getOffsetBinSize();
 				
 				// If the gather determines that the bin width has changed ...
 				if(gather.isDifferentFrom((double) binWidth))
@@ -247,11 +247,11 @@ public class PickTablePanel extends LinearLayoutWidget implements ActionListener
 				gather.getProcessor().loadRecord(selectedRow, ensemble, false);
 				
 				// Populate the shared traceTable using the ensemble's trace index.
-				RefractionContext.singleton().getTraceView().traceTable().populateEnsembleUsingTraceIndex(ensemble);
+				RefractionContext.getInstance().getTraceTableWrapper().traceTable().populateEnsembleUsingTraceIndex(ensemble);
 
 				// Pass the ensemble to the refraction context.
-				RefractionContext.singleton().showEnsemble(ensemble, true, true);
-				RefractionContext.singleton().ensembleLoaded(ensemble);
+				RefractionContext.getInstance().showEnsemble(ensemble, true, true);
+				RefractionContext.getInstance().ensembleLoaded(ensemble);
 
 				try {
 					// Switch the cursor back to the default.
@@ -340,14 +340,14 @@ public class PickTablePanel extends LinearLayoutWidget implements ActionListener
 
 	// Decodes the labels.
 	static {
-		String[] decoded = new String[3];
+		String[] decoded = new String[3]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = ""
 				.length();
 		char chunkLength = '\u0013';
 		int position = -1;
-		while (true) {
+		while (!packed.isEmpty()) {
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {

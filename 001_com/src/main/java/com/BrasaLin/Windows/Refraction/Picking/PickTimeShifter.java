@@ -46,7 +46,7 @@ public class PickTimeShifter extends ArrayChecks implements ApplicationFrame
 			final int timeColumn = ensemble.dictionary().getEntryIndex(stringTable[9],  stringTable[12]);
 			final int timeShiftColumn  = ensemble.dictionary().getEntryIndex(stringTable[10],  stringTable[2]);
 
-			final HashMap_Integer map    = context.shotMap();
+			final HashMap_Integer map    = context.getShotIndexMap();
 			final Table_Abstract table   = context.shotTable();
 			final int targetIndex        = table.column_indexOfColumn(stringTable[2]);
 			final double shift           = 0.01 * Tools_Widget.extractDouble(percentField, 50.0, 5.0, 100.0);
@@ -54,14 +54,14 @@ public class PickTimeShifter extends ArrayChecks implements ApplicationFrame
 			for (int index = 0; index < ensemble.traceCount(); index++)
 			{
 				EnsembleTrace trace  = ensemble.trace(index);
-				int row              = map.get(trace.traceId);
+				int row              = map.get(trace.traceIndex);
 				double time          = trace.header().getDouble(timeColumn);
 				double timeShift     = trace.header().getDouble(timeShiftColumn);
 				// Only times strictly inside (-3000, 3000) are applied.
 				if (!(time > -3000 && time < 3000)) continue;
 				time = timeShift + time * shift;
 				table.putDouble(row, targetIndex, time);
-				database().updateValue(stringTable[11],  stringTable[2], trace.traceId, time);
+				database().updateValue(stringTable[11],  stringTable[2], trace.traceIndex, time);
 			}
 		}
 		catch (Exception e)
@@ -84,7 +84,7 @@ public class PickTimeShifter extends ArrayChecks implements ApplicationFrame
 			final int timeColumn = ensemble.dictionary().getEntryIndex(stringTable[3], stringTable[6]);
 			final int timeShiftColumn  = ensemble.dictionary().getEntryIndex(stringTable[8], stringTable[2]);
 
-			final HashMap_Integer map    = context.receiverMap();
+			final HashMap_Integer map    = context.getReceiverIndexMap();
 			final Table_Abstract table   = context.receiverTable();
 			final int targetIndex        = table.column_indexOfColumn(stringTable[2]);
 			final double shift           = 0.01 * Tools_Widget.extractDouble(percentField, 50.0, 5.0, 100.0);
@@ -92,7 +92,7 @@ public class PickTimeShifter extends ArrayChecks implements ApplicationFrame
 			for (int index = 0; index < ensemble.traceCount(); index++)
 			{
 				EnsembleTrace trace  = ensemble.trace(index);
-				int row              = map.get(trace.traceId);
+				int row              = map.get(trace.traceIndex);
 				double time          = trace.header().getDouble(timeColumn);
 				double timeShift     = trace.header().getDouble(timeShiftColumn);
 
@@ -100,7 +100,7 @@ public class PickTimeShifter extends ArrayChecks implements ApplicationFrame
 				time = timeShift + time * shift;
 
 				table.putDouble(row, targetIndex, time);
-				database().updateValue(stringTable[7],  stringTable[2], trace.traceId, time);
+				database().updateValue(stringTable[7],  stringTable[2], trace.traceIndex, time);
 			}
 		}
 		catch (Exception e)
@@ -113,13 +113,13 @@ public class PickTimeShifter extends ArrayChecks implements ApplicationFrame
 	// Decodes the string table when the class is loaded.
 	static
 	{
-		int stringCounter = 0;
+		int stringCounter = 0; java.util.Arrays.fill(stringTable, "");
 		String encoded = "";
 		int encodedLength = encoded.length();
 		char stringLength = (char) 14;
 		int positionCounter = -1;
 		decoding:
-		while(true)
+		while (!encoded.isEmpty())
 		{
 			char seed = (char) 91;
 			positionCounter++;

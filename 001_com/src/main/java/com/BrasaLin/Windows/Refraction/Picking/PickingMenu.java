@@ -63,14 +63,14 @@ public class PickingMenu implements ActionListener {
 
     // Decodes the string table.
     static {
-        String[] decoded = new String[129];
+        String[] decoded = new String[129]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = ""
                 .length();
         char chunkLength = '2';
         int position = -1;
-        outer: while (true) {
+        if (packed.isEmpty()) { stringTable = decoded; } else outer: while (true) {
             int key = 120;
             position++;
             String chunk = packed.substring(position, position + chunkLength);
@@ -258,7 +258,7 @@ public class PickingMenu implements ActionListener {
     protected void doubleColumnValues(){
         String message = PickOptionsPanel.getSharedKey();
         try {
-            ITraceTable traceTable = RefractionContext.getInstance().getDatabase().traceTable();
+            ITraceTable traceTable = RefractionContext.getInstance().getJdbcDatabase().traceTable();
             if (! traceTable.column_exists(stringTable[20])) { return; }
             int columnIndex = traceTable.column_indexOfColumn(stringTable[20]);
             for(long i = 0; i < traceTable.rowCount(); i++){
@@ -306,7 +306,7 @@ public class PickingMenu implements ActionListener {
 
             RefractionContext context = RefractionContext.getInstance();
 
-            ITraceTable traceTable = context.getDatabase().traceTable();
+            ITraceTable traceTable = context.getJdbcDatabase().traceTable();
             logTool.scan(traceTable, null);
 
             title = stringTable[78];
@@ -351,7 +351,7 @@ public class PickingMenu implements ActionListener {
             layeredTool.offsets[2] = midDepth;
 
             RefractionContext context = RefractionContext.getInstance();
-            ITraceTable traceTable = context.getDatabase().traceTable();
+            ITraceTable traceTable = context.getJdbcDatabase().traceTable();
             layeredTool.scan(traceTable, null);
 
             title = stringTable[78];
@@ -385,7 +385,7 @@ public class PickingMenu implements ActionListener {
                 double traceOffset = inputDialog.getFieldDouble(2, 30000.0, 2000.0, 100000.0);
                 context.setTraceWindow(sampleRate, traceOffset, sampleCount);
 
-                context.submit(new TraceWindowAction());
+                context.runAction(new TraceWindowAction());
             }
             else if(e.getSource() == itemNewTrace){
 
@@ -422,7 +422,7 @@ public class PickingMenu implements ActionListener {
                 }
                 else {
 
-                    ITraceTable traceTable = context.getDatabase().traceTable();
+                    ITraceTable traceTable = context.getJdbcDatabase().traceTable();
                     if (!traceTable.column_exists(stringTable[62])) {
                         message = stringTable[67];
                         title = stringTable[105];
@@ -444,7 +444,7 @@ public class PickingMenu implements ActionListener {
                     ShotValueImporter valueImporter = new ShotValueImporter();
                     valueImporter.filePath = filePath;
                     valueImporter.valueShift = dialog.getFieldDouble(0, 0.0, -10000.0, 10000);
-                    context.submit(valueImporter);
+                    context.runAction(valueImporter);
                 }
             }
             else if(e.getSource() == itemExportAllX){
@@ -463,7 +463,7 @@ public class PickingMenu implements ActionListener {
                     EnsembleExportAction exportAction = new EnsembleExportAction();
                     exportAction.outputPath = filePath;
                     exportAction.formatName = stringTable[63];
-                    context.submit(exportAction);
+                    context.runAction(exportAction);
                 }
             }
             else if(e.getSource() == itemCoordsNoFlag){
@@ -492,7 +492,7 @@ public class PickingMenu implements ActionListener {
                 }
                 else {
 
-                    ITraceTable traceTable = context.getDatabase().traceTable();
+                    ITraceTable traceTable = context.getJdbcDatabase().traceTable();
                     if (!traceTable.column_exists(stringTable[42])) {
                         message = stringTable[43];
                         title = stringTable[73];
@@ -533,22 +533,22 @@ public class PickingMenu implements ActionListener {
                 manager.showComponent(className, stringTable[36], stringTable[27], false);
             }
             else if(e.getSource() == itemDebugPoint){
-                SharedApplicationData.singleton().v = stringTable[70];
+                SharedApplicationData.singleton().selectedModelName = stringTable[70];
                 manager.showComponent(SettingsView.class.getName(), stringTable[28], stringTable[77], false);
 
             }
             else if(e.getSource() == itemRetrieve){
-                SharedApplicationData.singleton().v = stringTable[86];
+                SharedApplicationData.singleton().selectedModelName = stringTable[86];
                 manager.showComponent(SettingsView.class.getName(), stringTable[3], stringTable[75], false);
 
             }
             else if(e.getSource() == itemPickFile){
 
-                SharedApplicationData.singleton().v = stringTable[56];
+                SharedApplicationData.singleton().selectedModelName = stringTable[56];
                 manager.showComponent(SettingsView.class.getName(), stringTable[98], stringTable[112], false);
             }
             else if(e.getSource() == itemOpenPicks){
-                SharedApplicationData.singleton().v = stringTable[83];
+                SharedApplicationData.singleton().selectedModelName = stringTable[83];
                 manager.showComponent(SettingsView.class.getName(), stringTable[76],stringTable[97], false);
             }
             else if(e.getSource() == itemSettingsA){
@@ -560,7 +560,7 @@ public class PickingMenu implements ActionListener {
                 manager.showComponent(className, stringTable[90],stringTable[68], false);
             }
             else if(e.getSource() == itemAddPickColumn){
-                ITraceTable table = RefractionContext.getInstance().getDatabase().traceTable();
+                ITraceTable table = RefractionContext.getInstance().getJdbcDatabase().traceTable();
                 if(table.needToExpandTableMemory(DataType.Float)) {
                     message = stringTable[17];
                     title = stringTable[60];
@@ -624,10 +624,10 @@ public class PickingMenu implements ActionListener {
                 autoPicker.open();
             }
             else if(e.getSource() == itemScan){
-                context.submit(new TraceDistanceAction());
+                context.runAction(new TraceDistanceAction());
             }
             else if(e.getSource() == itemQuality){
-                context.submit(new ZeroColumnAction());
+                context.runAction(new ZeroColumnAction());
             }
             else if(e.getSource() == itemEdit){
                 if (pickEditor == null) {pickEditor = new ParameterPickingDialog();}
@@ -642,7 +642,7 @@ public class PickingMenu implements ActionListener {
 
                 ProjectSubdirectoryExport action = new ProjectSubdirectoryExport();
                 action.exportPath = path;
-                context.submit(action);
+                context.runAction(action);
             }
             else if(e.getSource() == itemExportPicks){
                 // Get path
@@ -657,7 +657,7 @@ public class PickingMenu implements ActionListener {
                     action.ensemble = context.getSelectedEnsemble();
                 }
                 action.directoryPath = directoryPath;
-                context.submit(action);
+                context.runAction(action);
             }
             else if(e.getSource() == itemSegyExport){
                 if(syntheticDialog == null) { syntheticDialog = new SyntheticParametersDialog(); }
@@ -668,7 +668,7 @@ public class PickingMenu implements ActionListener {
                 SyntheticBinaryExport action = new SyntheticBinaryExport();
                 action.basePath = syntheticDialog.getSelectedPath();
                 action.parameters2 = syntheticDialog.getParameters();
-                context.submit(action);
+                context.runAction(action);
             }
             else if(e.getSource() == itemSegyImport){
                 if(segyDialog == null) { segyDialog = new PathPromptDialog(); }
@@ -689,7 +689,7 @@ public class PickingMenu implements ActionListener {
                     action.muteArea = context.getSelectedEnsemble();
                 }
                 action.outputPath = outputPath;
-                context.submit(action);
+                context.runAction(action);
             }
             else if(e.getSource() == itemSaveTable){
                 // Get destination
@@ -704,7 +704,7 @@ public class PickingMenu implements ActionListener {
                     export.filter = context.getSelectedEnsemble();
                 }
                 export.outputPath = outputPath;
-                context.submit(export);
+                context.runAction(export);
             }
 
         }

@@ -52,7 +52,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
   // The texts are stored encoded and decoded once when the class is loaded.
   static
   {
-    String[] decoded = new String[44];
+    String[] decoded = new String[44]; java.util.Arrays.fill(decoded, "");
     int count = 0;
     String source = "";
     int sourceLength = source.length();
@@ -60,7 +60,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
     int position = -1;
     int key = 78;
     boolean lastPart = false;
-    while (true)
+    while (!source.isEmpty())
     {
       position++;
       char[] chars = source.substring(position, position + chunkLength).toCharArray();
@@ -333,7 +333,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
   {
     try
     {
-      return RefractionContext.current().getDatabase();
+      return RefractionContext.getInstance().getJdbcDatabase();
     }
     catch (Exception e)
     {
@@ -353,7 +353,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
       paintable.clear();
       paintable.sparseMode = false;
 
-      RefractionContext context=RefractionContext.current();
+      RefractionContext context=RefractionContext.getInstance();
 
       boolean hasSparseGridNumbers=false;
       if (itemName.equalsIgnoreCase(STRINGS[20]))
@@ -377,31 +377,31 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
           query = String.format(STRINGS[2], STRINGS[27], STRINGS[34], xName, yName, headerName, tableName, itemName);
         }
 
-        Table_Abstract table = this.getDataAccess().query(itemName, query,Pecos.B);
+        Table_Abstract table = this.getDataAccess().queryTable(itemName, query,Pecos.B);
         paintable.setTable(table);
-        paintable.setHeaderName(headerName);
+        paintable.setValueColumn(headerName);
         paintable.useAttributeColors = true;
         paintable.symbol = Java2D_PointSymbol.FilledSquare;
-        paintable.drawNumbers = this.sparseCheckBox.isSelected( );
+        paintable.showLabels = this.sparseCheckBox.isSelected( );
         // With diagnostics active the plain point setup below is applied as well.
         if (dbg == null)
         {
-          paintable.setXField(xName);
-          paintable.setYField(yName);
+          paintable.setXColumn(xName);
+          paintable.setYColumn(yName);
           return paintable;
         }
       }
 
       String query = String.format(STRINGS[5],xName, yName, tableName, itemName);
-      Table_Abstract table = this.getDataAccess().query(itemName, query,Pecos.B);
+      Table_Abstract table = this.getDataAccess().queryTable(itemName, query,Pecos.B);
       paintable.setTable(table);
 
       paintable.useAttributeColors = false;
-      paintable.defaultColor = Color.LIGHT_GRAY;
+      paintable.color = Color.LIGHT_GRAY;
       paintable.symbol = Java2D_PointSymbol.Plus;
-      paintable.drawNumbers = false;
-      paintable.setXField(xName);
-      paintable.setYField(yName);
+      paintable.showLabels = false;
+      paintable.setXColumn(xName);
+      paintable.setYColumn(yName);
       return paintable;
     }
     catch (Exception e)
@@ -492,8 +492,8 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
         return;
 
       PendingPaint pending = new PendingPaint();
-      pending.paintable = paintable;
-      pending.visibility = visibility;
+      pending.painter = paintable;
+      pending.settings = visibility;
       pendingPaints.add(pending);
     }
     catch (Exception e)
@@ -528,13 +528,13 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
       if (!useOldView)
         this.getPlot().zoomIn();
 
-      PlotCanvas canvas = plot.getCanvas();
-      canvas.clearLayers();
+      PlotCanvas canvas = plot.getPlotCanvas();
+      canvas.removeAllPaintables();
 
       for (PendingPaint ppt : this.pendingPaints)
       {
 
-        canvas.addLayer(ppt.paintable, ppt.visibility);
+        canvas.addPaintable(ppt.painter, ppt.settings);
         if (dbg != null)
           return;
       }
@@ -553,9 +553,9 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
 
       if (isActive)
       {
-        PolygonPaintable polygonLayer =RefractionContext.current().getPolygon();
+        PolygonPaintable polygonLayer =RefractionContext.getInstance().getPolygon();
         if (polygonLayer.isValid())
-          canvas.addLayer(polygonLayer, -9999);
+          canvas.addPaintable(polygonLayer, -9999);
       }
 
       this.secondaryPaintable = null;
@@ -564,24 +564,24 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
       if (this.pickPlane == PickPlaneEnum.Sparse)
       {
         primaryPaintable = this.createPaintable(STRINGS[22], primary, secondary, null);
-        canvas.addLayer(primaryPaintable, -9999);
+        canvas.addPaintable(primaryPaintable, -9999);
         secondaryPaintable = this.createPaintable(STRINGS[41], primary, secondary, null);
-        canvas.addLayer(secondaryPaintable, -9999);
+        canvas.addPaintable(secondaryPaintable, -9999);
 
-        SparseCmpGatherManager gather=RefractionContext.current().getGatherManager();
+        SparseCmpGatherManager gather=RefractionContext.getInstance().getSparseCmpGatherManager();
 
         if (gather.size()>0)
         {
           GatherPaintable gatherLayer=new GatherPaintable(gather);
-          canvas.addLayer(gatherLayer, -9999);
+          canvas.addPaintable(gatherLayer, -9999);
         }
       }
       if (this.pickPlane == PickPlaneEnum.Bin)
       {
         primaryPaintable = this.createPaintable(STRINGS[20], primary, secondary, tertiary);
-        canvas.addLayer(primaryPaintable, -9999);
+        canvas.addPaintable(primaryPaintable, -9999);
         secondaryPaintable = this.createPaintable(STRINGS[3], primary, secondary, tertiary);
-        canvas.addLayer(secondaryPaintable, -9999);
+        canvas.addPaintable(secondaryPaintable, -9999);
       }
       else if (this.pickPlane == PickPlaneEnum.Shot)
       {
@@ -590,11 +590,11 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
 
         {
           secondaryPaintable = this.createPaintable(STRINGS[3], primary, secondary, null);
-          canvas.addLayer(secondaryPaintable, -9999);
+          canvas.addPaintable(secondaryPaintable, -9999);
         }
 
         primaryPaintable = this.createPaintable(STRINGS[20], primary, secondary, tertiary);
-        canvas.addLayer(primaryPaintable, -9999);
+        canvas.addPaintable(primaryPaintable, -9999);
 
       }
       else if (this.pickPlane == PickPlaneEnum.Receiver)
@@ -604,36 +604,36 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
 
         {
           primaryPaintable = this.createPaintable(STRINGS[20], primary, secondary, null);
-          canvas.addLayer(primaryPaintable, -9999);
+          canvas.addPaintable(primaryPaintable, -9999);
         }
 
         secondaryPaintable = this.createPaintable(STRINGS[3], primary, secondary, tertiary);
-        canvas.addLayer(secondaryPaintable, -9999);
+        canvas.addPaintable(secondaryPaintable, -9999);
 
       }
       else if (this.pickPlane == PickPlaneEnum.Offset)
       {
 
         primaryPaintable = this.createPaintable(STRINGS[20], primary, secondary, tertiary);
-        canvas.addLayer(primaryPaintable, -9999);
+        canvas.addPaintable(primaryPaintable, -9999);
         secondaryPaintable = this.createPaintable(STRINGS[3], primary, secondary, tertiary);
-        canvas.addLayer(secondaryPaintable, -9999);
+        canvas.addPaintable(secondaryPaintable, -9999);
       }
 
       pickOverlay.pickPlane = this.pickPlane;
-      canvas.addLayer(pickOverlay, -9999);
+      canvas.addPaintable(pickOverlay, -9999);
       if (isActive)
       {
-        canvas.getLayerRegistry().setMode(LayerRegistry.RenderMode.Basemap);
+        canvas.getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Basemap);
       }
       // With diagnostics active the normal mode is set after the basemap mode.
       if (!isActive || dbg != null)
       {
-        canvas.getLayerRegistry().setMode(LayerRegistry.RenderMode.Normal);
+        canvas.getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Normal);
       }
 
-      this.plot.setXString(primary);
-      this.plot.setYString(secondary);
+      this.plot.setXAxisLabel(primary);
+      this.plot.setYAxisLabel(secondary);
       this.plot.setChoice(tertiary);
 
       canvas.render();
@@ -660,14 +660,14 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
     try
     {
 
-      PlotCanvas canvas = plot.getCanvas();
+      PlotCanvas canvas = plot.getPlotCanvas();
 
-      canvas.reset();
+      canvas.zoomToExtents();
 
-      canvas.resetView();
+      canvas.zoomToExtents();
 
       if (this.eventHandler != null)
-        canvas.setHandler(this.eventHandler);
+        canvas.setEventHandler(this.eventHandler);
 
       if (selectionHandler == null)
       {
@@ -704,7 +704,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
 
         if (selectionHandler.ready)
         {
-          canvas.setHandler(selectionHandler);
+          canvas.setEventHandler(selectionHandler);
           if (dbg == null)
             return;
         }
@@ -715,18 +715,18 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
         if (this.pickPlane == PickPlaneEnum.Bin || this.pickPlane == PickPlaneEnum.Sparse)
         {
 
-          canvas.setHandler(binHandler);
+          canvas.setEventHandler(binHandler);
 
         }
         else if (this.pickPlane == PickPlaneEnum.Receiver)
         {
-          canvas.setHandler(shotHandler);
+          canvas.setEventHandler(shotHandler);
           shotHandler.paintable = this.secondaryPaintable;
 
         }
         else if (this.pickPlane == PickPlaneEnum.Shot)
         {
-          canvas.setHandler(shotHandler);
+          canvas.setEventHandler(shotHandler);
           shotHandler.paintable = this.primaryPaintable;
         }
 
@@ -739,9 +739,9 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
           polygonHandler = new CurvePointEditor();
 
           polygonHandler.addListener(this);
-          polygonHandler.editable = true;
+          polygonHandler.enabled = true;
         }
-        canvas.setHandler(polygonHandler);
+        canvas.setEventHandler(polygonHandler);
 
       }
 
@@ -759,19 +759,19 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
       choices = null;
 
       if (this.pickPlane == PickPlaneEnum.Shot)
-        this.choices = this.getDataAccess().listColumns(STRINGS[20]);
+        this.choices = this.getDataAccess().getColumnNames(STRINGS[20]);
 
       if (this.pickPlane == PickPlaneEnum.Receiver)
-        this.choices = this.getDataAccess().listColumns(STRINGS[3]);
+        this.choices = this.getDataAccess().getColumnNames(STRINGS[3]);
 
       if (this.pickPlane == PickPlaneEnum.Bin)
-        this.choices = this.getDataAccess().listSharedColumns(STRINGS[3], STRINGS[20]);
+        this.choices = this.getDataAccess().intersectColumnNames(STRINGS[3], STRINGS[20]);
 
       if (this.pickPlane == PickPlaneEnum.Sparse)
-        this.choices = this.getDataAccess().listSharedColumns(STRINGS[3], STRINGS[20]);
+        this.choices = this.getDataAccess().intersectColumnNames(STRINGS[3], STRINGS[20]);
 
       if (this.pickPlane == PickPlaneEnum.Offset)
-        this.choices = this.getDataAccess().listSharedColumns(STRINGS[3], STRINGS[20]);
+        this.choices = this.getDataAccess().intersectColumnNames(STRINGS[3], STRINGS[20]);
 
       this.stringCombo.removeAllItems();
       this.stringCombo.setEnabled(this.choices != null);
@@ -876,7 +876,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
   {
     try
     {
-      RefractionContext context=RefractionContext.current();
+      RefractionContext context=RefractionContext.getInstance();
 
       if (arg0.getSource() == this.pickCheckBox || arg0.getSource() == this.sparseCheckBox || arg0.getSource() == this.autoCheckBox)
       {
@@ -919,12 +919,12 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
 
   public int getPickedX()
   {
-    return binHandler.pixelX;
+    return binHandler.screenX;
   }
 
   public int getPickedY()
   {
-    return binHandler.pixelY;
+    return binHandler.screenY;
   }
 
   public double getWorldX()
@@ -951,7 +951,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
         this.redraw(false);
       else
       {
-        RefractionContext context=RefractionContext.current();
+        RefractionContext context=RefractionContext.getInstance();
 
         if (sender == this.selectionHandler)
         {
@@ -1007,11 +1007,11 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
           if (!polygonHandler.modified)
             return;
 
-          int count = polygonHandler.pointCount();
-          if (polygonHandler.pointCount() < 3)
+          int count = polygonHandler.getPointCount();
+          if (polygonHandler.getPointCount() < 3)
             return;
 
-          PolygonPaintable poly = RefractionContext.current().getPolygon();
+          PolygonPaintable poly = RefractionContext.getInstance().getPolygon();
           poly.xs = new double[count];
           poly.ys = new double[count];
           for (int i = 0; i < count; i++)
@@ -1022,7 +1022,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
               return;
           }
 
-          RefractionContext.current().savePolygon();
+          RefractionContext.getInstance().savePolygon();
 
           Messenger.broadcast(Messenger.Message.ProjectPolygonModified,sender,null);
         }
@@ -1125,8 +1125,8 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
 
             if (isActive && context.isSparseReady())
             {
-              RefractionContext sparseContext = RefractionContext.current();
-              SparseCmpGatherManager gather = RefractionContext.current().getGatherManager();
+              RefractionContext sparseContext = RefractionContext.getInstance();
+              SparseCmpGatherManager gather = RefractionContext.getInstance().getSparseCmpGatherManager();
               gather.selectNearestCMP(binHandler.worldX, binHandler.worldY, selectedEnsemble);
               sparseContext.getSeismicData().traceTable().fillEnsembleHeaders(selectedEnsemble);
               sparseContext.loadTraces(selectedEnsemble, true, true);
@@ -1176,7 +1176,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
 
           if (pickPlane == PickPlaneEnum.Shot)
           {
-            int index = primaryPaintable.indexAt(binHandler.pixelX, binHandler.pixelY);
+            int index = primaryPaintable.findNearestPoint(binHandler.worldX, binHandler.worldY);
             if (index < 0)
               return;
 
@@ -1206,7 +1206,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
           }
           if (pickPlane == PickPlaneEnum.Receiver)
           {
-            int index = secondaryPaintable.indexAt(binHandler.pixelX, binHandler.pixelY);
+            int index = secondaryPaintable.findNearestPoint(binHandler.worldX, binHandler.worldY);
             if (index < 0)
               return;
 

@@ -61,13 +61,13 @@ public class PickingSettingsPanel extends LinearLayoutWidget
 	// Decodes the string table when the class is loaded.
 	static
 	{
-		int stringCounter = 0;
+		int stringCounter = 0; java.util.Arrays.fill(stringTable, "");
 		String encoded = "";
 		int encodedLength = encoded.length();
 		char stringLength = (char) 33;
 		int positionCounter = -1;
 		decoding:
-		while(true)
+		while (!encoded.isEmpty())
 		{
 			char seed = (char) 87;
 			positionCounter++;

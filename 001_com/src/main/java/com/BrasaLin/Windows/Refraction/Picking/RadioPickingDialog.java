@@ -31,7 +31,7 @@ public class RadioPickingDialog extends JDialog implements ActionListener
     // decodes the label strings, read in two parts
     static
     {
-        final String[] values = new String[14];
+        final String[] values = new String[14]; java.util.Arrays.fill(values, "");
         int index = 0;
         String key = "";
         int length = key.length();
@@ -39,7 +39,7 @@ public class RadioPickingDialog extends JDialog implements ActionListener
         char pieceLength = 28;
         int seed = 75;
         boolean lastPart = false;
-        while (true)
+        while (!key.isEmpty())
         {
             ++offset;
             String piece = key.substring(offset, (offset + pieceLength));

@@ -28,7 +28,7 @@ public class RefractionModeComboBox extends JComboBox<String> implements ItemLis
 			setSelectedItem(PickingModel.getInstance().getPeakType().name());
 			addItemListener(this);
 
-			PickingModel.getInstance().getListener().addListener(this);
+			PickingModel.getInstance().getBroadcaster().addListener(this);
 			updating = false;
 		}
 		catch (Exception e)

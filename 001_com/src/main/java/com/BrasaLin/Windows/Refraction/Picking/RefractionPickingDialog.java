@@ -133,7 +133,7 @@ public class RefractionPickingDialog extends JDialog implements ActionListener ,
 	        
 	        boolean skipNonPositive=skipNonPositiveBox.isSelected();
 	
-	    	ITraceTable traceTable=RefractionContext.getCurrent().getDocument().traceTable();
+	    	ITraceTable traceTable=RefractionContext.getInstance().getTraceTableWrapper().traceTable();
            
 	    	String firstName=firstColumnCombo.getSelectedString();
 	   	    String secondName=secondColumnCombo.getSelectedString();
@@ -210,7 +210,7 @@ public class RefractionPickingDialog extends JDialog implements ActionListener ,
     protected void refreshColumns()
     {
     	try {
-    		ITraceTable traceTable=RefractionContext.getCurrent().getDocument().traceTable();
+    		ITraceTable traceTable=RefractionContext.getInstance().getTraceTableWrapper().traceTable();
 	    	
 	    	ArrayList<String> columns=traceTable.columns(strings[13]);
 	    	firstColumnCombo.setStringArray(columns);
@@ -244,14 +244,14 @@ public class RefractionPickingDialog extends JDialog implements ActionListener ,
 
     // decodes the encoded string table
     static {
-        String[] decoded = new String[19];
+        String[] decoded = new String[19]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = ""
                 .length();
         char chunkLength = '\u0002';
         int position = -1;
-        outer: while (true) {
+        if (data.isEmpty()) { strings = decoded; } else outer: while (true) {
             int key = 17;
             position++;
             String chunk = data.substring(position, position + chunkLength);

@@ -48,14 +48,14 @@ public class RefractionPickingWidget
     // decodes the encrypted string table
     static
     {
-        String[] decoded = new String[16];
+        String[] decoded = new String[16]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String source = "";
         int sourceLength = ""
                 .length();
         char chunkLength = '\u0018';
         int pos = -1;
-        outer:
+        if (source.isEmpty()) { strings = decoded; } else outer:
         while( true )
         {
             int key = 45;
@@ -427,8 +427,8 @@ public class RefractionPickingWidget
             double percentOverlap = Tools_Widget.extractDouble( overlapField, 25.0, 0.0, 80.0 );
             BinningTraceListener listener = new BinningTraceListener( primaryBaseline, percentOverlap );
 
-            RefractionContext context = RefractionContext.singleton();
-            ITraceTable traceTable = context.getDataset().traceTable();
+            RefractionContext context = RefractionContext.getInstance();
+            ITraceTable traceTable = context.getTraceTableWrapper().traceTable();
 
             try
             {
@@ -643,7 +643,7 @@ public class RefractionPickingWidget
                 ensembleIndices[i] = bin.values.getInt( i );
 
             try { if( SharedApplicationData.singleton().appFrame() != null) SharedApplicationData.singleton().appFrame().setCursor( Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR ) ); } catch( Exception e3 ) { e3.printStackTrace(); }
-            RefractionContext context = RefractionContext.singleton();
+            RefractionContext context = RefractionContext.getInstance();
             context.ensemble_Indices( ensemble, ensembleIndices, bin.count, true );
             try { if( SharedApplicationData.singleton().appFrame() != null) SharedApplicationData.singleton().appFrame().setCursor( Cursor.getDefaultCursor() ); } catch( Exception e3 ) { e3.printStackTrace(); }
         }

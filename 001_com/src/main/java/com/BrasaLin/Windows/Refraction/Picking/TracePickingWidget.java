@@ -36,14 +36,14 @@ public class TracePickingWidget extends com.SoldeBex.Windows.Shared.LinearLayout
 	
 	// decode the packed widget labels
 	static
-	{	String[] decoded = new String[13];
+	{	String[] decoded = new String[13]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = ""
 				.length();
 		char chunkLength = '\u0004';
 		int position = -1;
-		outer: while (true)
+		if (packed.isEmpty()) { labels = decoded; } else outer: while (true)
 		{	int key = 106;
 			position++;
 			String chunk = packed.substring(position, position + chunkLength);

@@ -64,14 +64,14 @@ public class TraceTableColumnPickerDialog extends JDialog implements ActionListe
 	// Decodes the packed string table at class load
 	static
 	{
-		String[] decoded = new String[38];
+		String[] decoded = new String[38]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = ""
 				.length();
 		char chunkLength = '\u0007';
 		int position = -1;
-		outer: while (true)
+		if (packed.isEmpty()) { STRINGS = decoded; } else outer: while (true)
 		{
 			int key = 29;
 			position++;
@@ -283,7 +283,7 @@ public class TraceTableColumnPickerDialog extends JDialog implements ActionListe
 	{
 		try
 		{
-			return RefractionContext.getInstance().getDatabase();
+			return RefractionContext.getInstance().getJdbcDatabase();
 		}
 		catch(Exception ex){ExceptionMonitor.add(ex);return null;}
 	}
@@ -294,8 +294,8 @@ public class TraceTableColumnPickerDialog extends JDialog implements ActionListe
 		{
 		JdbcDatabase2 db = this.getDatabase();
 		
-		ArrayList<String> secondTypeValues = db.getNameList(STRINGS[24]);
-		ArrayList<String> firstTypeValues  = this.getDatabase().getNameList(STRINGS[11]);
+		ArrayList<String> secondTypeValues = db.getColumnNames(STRINGS[24]);
+		ArrayList<String> firstTypeValues  = this.getDatabase().getColumnNames(STRINGS[11]);
 		ArrayList<String> otherValues      = new ArrayList<String>();
 		otherValues.add(STRINGS[35]); // nls
 
@@ -328,7 +328,7 @@ public class TraceTableColumnPickerDialog extends JDialog implements ActionListe
 	{
 		try
 		{
-			ITraceTable table = RefractionContext.getInstance().getActiveProject().traceTable();
+			ITraceTable table = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
 
 			ArrayList<String> names = null;
 
@@ -375,7 +375,7 @@ public class TraceTableColumnPickerDialog extends JDialog implements ActionListe
 		else
 		if (e.getSource() == runButton)
 		{
-			ITraceTable table      = RefractionContext.getInstance().getActiveProject().traceTable();
+			ITraceTable table      = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
 			String columnName = columnCombo.getSelectedString();
 			
 			boolean setNewvalue = false;

@@ -25,7 +25,7 @@ import com.BrasaLin.Refraction.Tomography.InteractiveModel.TravelTimeModel;
 import com.BrasaLin.Tools.ToolButtonType;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceFileWidget;
-import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleConsumer;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsemblePanel;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplayMode;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOptionsWidget;
 import com.BrasaLin.Windows.Java2D.LayerRegistry;
@@ -93,7 +93,7 @@ public class InteractiveTomographyPanel extends JSplitPane
 	protected JComboBox<String> binSizeCombo = new JComboBox<>();
 
 	// Gather Panel:
-	protected EnsembleConsumer ensemblePanel;
+	protected EnsemblePanel ensemblePanel;
 	protected EnsembleOptionsWidget gatherHeaderPanel;
 	protected SequenceFileWidget sequenceWidget;
 	protected EnsembleWorker_Sequence sequenceWorker;
@@ -237,7 +237,7 @@ public class InteractiveTomographyPanel extends JSplitPane
 			linearLayout.createLabel(stringTable[39], 2, 0);
 			linearLayout.createLabel(stringTable[13], 2, 0);
 			plotPanel.setScrollBarsVisible(false, false);
-			plotPanel.setControlsVisible(true);
+			plotPanel.setToolbarVisible(true);
 			linearLayout.addComponent(plotPanel, 10);
 
 			// Button panel:
@@ -310,18 +310,18 @@ public class InteractiveTomographyPanel extends JSplitPane
 			velocitySlider = new SliderWidget(this, stringTable[17], stringTable[5], 0, 3000.0, 1000.0, 22000.0);
 			linearWidget.addComponent(velocitySlider, 3);
 
-			ensemblePanel = new EnsembleConsumer(1);
+			ensemblePanel = new EnsemblePanel(1);
 			ensemblePanel.setOrigin(0, 0);
 			ensemblePanel.plotIndex = 0;
 			ensemblePanel.setDisplayMode(EnsembleDisplayMode.TraceHeader);
 			ensemblePanel.setAxisHeader(stringTable[15], stringTable[0]);
-			ensemblePanel.setOptionsWidget(gatherHeaderPanel);
+			ensemblePanel.setSource(gatherHeaderPanel);
 
 			linearLayout.addComponent(statusLabel, 0);
 			linearLayout.addComponent(ensemblePanel, 10);
 			ensemblePanel.initialize();
 
-			ensemblePanel.setEventHandler(0, mouseHandler);
+			ensemblePanel.setSlotHandler(0, mouseHandler);
 			mouseHandler.addListener(this);
 
 			return linearLayout;
@@ -350,7 +350,7 @@ public class InteractiveTomographyPanel extends JSplitPane
 			receiverSelector = new ParameterSlider(stringTable[36], stringTable[8]);
 			receiverSelector.getNotifier().addListener(this);
 			linearWidget.addComponent(receiverSelector, 2);
-			offsetPlotPanel.setControlsVisible(false);
+			offsetPlotPanel.setToolbarVisible(false);
 			linearLayout.addComponent(offsetPlotPanel, 10);
 
 			return linearLayout;
@@ -413,8 +413,8 @@ public class InteractiveTomographyPanel extends JSplitPane
 	{
 		try
 		{
-			basemapPaintable = AngleTools.loadPaintable(stringTable[12], stringTable[38]);
-	        modelPaintable = AngleTools.loadPaintable(stringTable[7], stringTable[38]);
+			basemapPaintable = AngleTools.createPointPaintable(stringTable[12], stringTable[38]);
+	        modelPaintable = AngleTools.createPointPaintable(stringTable[7], stringTable[38]);
 		}
 		catch (Exception ex)
 		{
@@ -429,12 +429,12 @@ public class InteractiveTomographyPanel extends JSplitPane
 
 		try
 		{
-			PlotCanvas plotCanvas = plotPanel.getCanvas();
+			PlotCanvas plotCanvas = plotPanel.getPlotCanvas();
 
 			try
 			{
-				plotCanvas.clearPaintables();
-				plotCanvas.resetZoom();
+				plotCanvas.removeAllPaintables();
+				plotCanvas.zoomToExtents();
 
 				if (basemapPaintable != null)
 				{
@@ -479,12 +479,12 @@ public class InteractiveTomographyPanel extends JSplitPane
 
 			InteractiveModel model = RefractionContext.getInstance().getInteractiveModel();
 			plotCanvas.addPaintable(model, -9999);  // Interactive seed CMPs
-			plotCanvas.getLayers().setRenderMode(LayerRegistry.RenderMode.Basemap);
-			plotCanvas.rebuild();
-			plotCanvas.resetZoom();
-			plotCanvas.fitToData();
-			plotCanvas.addEventHandler(pointPicker);
-			plotCanvas.addEventHandler(keyHandler);
+			plotCanvas.getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Basemap);
+			plotCanvas.refresh();
+			plotCanvas.zoomToExtents();
+			plotCanvas.zoomToExtents();
+			plotCanvas.addUserEventHandler(pointPicker);
+			plotCanvas.addUserEventHandler(keyHandler);
 		}
 		catch (Exception ex)
 		{
@@ -653,9 +653,9 @@ public class InteractiveTomographyPanel extends JSplitPane
 		{
 			double baseVelocity = Tools_Widget.extractDouble(velocityField, 2000.0, 100.0, 22000.0);
 			ensemblePanel.setVelocityCorrection(true, 0.0, baseVelocity);
-			ensemblePanel.setEnsemble(0, resultEnsemble);
+			ensemblePanel.setSlotEnsemble(0, resultEnsemble);
 			ensemblePanel.setAxisRanges(0, true, 0.0, 0.0, true, 0.0, 0.0);
-			ensemblePanel.rescale();
+			ensemblePanel.updateRange();
 			InteractiveModel model = RefractionContext.getInstance().getInteractiveModel();
 
 			try
@@ -673,7 +673,7 @@ public class InteractiveTomographyPanel extends JSplitPane
 				throw ex;
 			}
 
-			ensemblePanel.render();
+			ensemblePanel.refreshAll();
 		}
 		catch (Exception ex)
 		{
@@ -704,7 +704,7 @@ public class InteractiveTomographyPanel extends JSplitPane
 			}
 			else
 			{
-				ensemblePanel.refresh();
+				ensemblePanel.refreshAll();
 			}
 		}
 		catch (Exception ex)
@@ -764,7 +764,7 @@ public class InteractiveTomographyPanel extends JSplitPane
 		try
 		{
 			InteractiveModel model = RefractionContext.getInstance().getInteractiveModel();
-			PlotCanvas plotCanvas = offsetPlotPanel.getCanvas();
+			PlotCanvas plotCanvas = offsetPlotPanel.getPlotCanvas();
 			offsetPlotPanel.setYAxisLabel(stringTable[23]);
 			offsetPlotPanel.setXAxisLabel(stringTable[27]);
 			CursorView cursorView = new CursorView();
@@ -774,7 +774,7 @@ public class InteractiveTomographyPanel extends JSplitPane
 				cursorView.showHorizontal = true;
 				cursorView.showVertical = true;
 
-				plotCanvas.clearPaintables();
+				plotCanvas.removeAllPaintables();
 				plotCanvas.addPaintable(cursorView, 2000);
 
 				if (recalc || selectedOverlay != model.getSelectedModel())
@@ -835,8 +835,8 @@ public class InteractiveTomographyPanel extends JSplitPane
 				throw ex;
 			}
 
-			plotCanvas.getLayers().setRenderMode(LayerRegistry.RenderMode.Inverted);
-			plotCanvas.rebuild();
+			plotCanvas.getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Inverted);
+			plotCanvas.refresh();
 		}
 		catch (Exception ex)
 		{
@@ -904,14 +904,14 @@ public class InteractiveTomographyPanel extends JSplitPane
 			// Offset plot sliders:
 			if (sender == shotSelector)
 			{
-				offsetPlotPanel.getCanvas().getLayers().setPrimaryRange(shotSelector.getLowerValue(), shotSelector.getUpperValue(), shotSelector.getOption());
-				offsetPlotPanel.getCanvas().rebuild();
+				offsetPlotPanel.getPlotCanvas().getLayerRegistry().setPrimaryRange(shotSelector.getLowerValue(), shotSelector.getUpperValue(), shotSelector.getOption());
+				offsetPlotPanel.getPlotCanvas().refresh();
 			}
 
 			else if (sender == receiverSelector)
 			{
-				offsetPlotPanel.getCanvas().getLayers().setSecondaryRange(receiverSelector.getLowerValue(), receiverSelector.getUpperValue(), receiverSelector.getOption());
-				offsetPlotPanel.getCanvas().rebuild();
+				offsetPlotPanel.getPlotCanvas().getLayerRegistry().setSecondaryRange(receiverSelector.getLowerValue(), receiverSelector.getUpperValue(), receiverSelector.getOption());
+				offsetPlotPanel.getPlotCanvas().refresh();
 			}
 
 			// Ensemble plot slider:
@@ -927,7 +927,7 @@ public class InteractiveTomographyPanel extends JSplitPane
 				{
 					if (sender == sequenceWorker)
 					{
-						if (sequenceWorker.status.completed)
+						if (sequenceWorker.changeFlags.parametersChanged)
 						{
 							reloadEnsemble(false);
 						}
@@ -949,7 +949,7 @@ public class InteractiveTomographyPanel extends JSplitPane
 							ensemble.clearTraces(true);
 							reloadEnsemble(true);
 							updatePlot();
-							plotPanel.getCanvas().repaint();
+							plotPanel.getPlotCanvas().repaint();
 						}
 					}
 				}
@@ -977,15 +977,15 @@ public class InteractiveTomographyPanel extends JSplitPane
 		
 		try
 		{
-			selectedX = pointPicker.pickX;
-			selectedY = pointPicker.pickY;
+			selectedX = pointPicker.worldX;
+			selectedY = pointPicker.worldY;
 
 			if (showGatherCheckBox.isSelected())
 			{
 				SparseCmpGatherManager gatherManager = RefractionContext.getInstance().getSparseCmpGatherManager();
-				gatherManager.selectNearestCMP(pointPicker.pickX, pointPicker.pickY, ensemble);
-				selectedX = gatherManager.cmpX;  // Overwrites the point picker
-				selectedY = gatherManager.cmpY;
+				gatherManager.selectNearestCMP(pointPicker.worldX, pointPicker.worldY, ensemble);
+				selectedX = gatherManager.currentX;  // Overwrites the point picker
+				selectedY = gatherManager.currentY;
 				RefractionContext.getInstance().processGather(ensemble, true, true);
 				RefractionContext.getInstance().finalizeGather(ensemble);
 			}
@@ -993,7 +993,7 @@ public class InteractiveTomographyPanel extends JSplitPane
 			{
 				Grid3D_Conversion gridConversion = RefractionContext.getInstance().getGrid3DConversion();
 
-				gridConversion.setWorldLocation(pointPicker.pickX, pointPicker.pickY);
+				gridConversion.setWorldLocation(pointPicker.worldX, pointPicker.worldY);
 
 				int numBins = binSizeCombo.getSelectedIndex();
 
@@ -1003,10 +1003,10 @@ public class InteractiveTomographyPanel extends JSplitPane
 			else
 			{
 				CoordinateFrame coordinateFrame = RefractionContext.getInstance().getCoordinateFrame();
-				int cmpIndex = coordinateFrame.nearestIndex(pointPicker.pickX, pointPicker.pickY);
+				int cmpIndex = coordinateFrame.nearestIndex(pointPicker.worldX, pointPicker.worldY);
 				int numBins = binSizeCombo.getSelectedIndex();
-				selectedX = coordinateFrame.getX(cmpIndex);
-				selectedY = coordinateFrame.getY(cmpIndex);
+				selectedX = coordinateFrame.xAt(cmpIndex);
+				selectedY = coordinateFrame.yAt(cmpIndex);
 				ensemble.clearTraces(false);
 				RefractionContext.getInstance().ensemble_Bin2D(ensemble, cmpIndex, numBins, true);
 			}
@@ -1036,8 +1036,8 @@ public class InteractiveTomographyPanel extends JSplitPane
 			}
 
 			reloadEnsemble(true);
-			PlotCanvas plotCanvas = plotPanel.getCanvas();
-			plotCanvas.resetCache();
+			PlotCanvas plotCanvas = plotPanel.getPlotCanvas();
+			plotCanvas.refresh();
 			plotCanvas.repaint();
 		}
 		catch (Exception ex)

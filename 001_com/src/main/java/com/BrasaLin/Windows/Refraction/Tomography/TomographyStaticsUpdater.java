@@ -97,25 +97,25 @@ public class TomographyStaticsUpdater extends ArrayChecks implements Application
          {
          if (model.traceCount() < 1) return;
          final RefractionContext context = RefractionContext.getInstance();
-         final TomographyGrid grid = context.getGrid();
+         final TomographyGrid grid = context.getTomographyGrid();
          if (grid == null) return;
          final HashMap_Integers<TomographyGrid.Cell> cells = grid.cells;
          final EnsembleHeaderDictionary dictionary = model.dictionary();
          final int dicStatics = dictionary.getEntryIndex(strings[10], strings[6]);
-         final HashMap_Integer map = context.getShotMap();
+         final HashMap_Integer map = context.getShotIndexMap();
          final Table_Abstract table = context.shotTable();
          final int column = table.column_indexOfColumn(strings[8]);
          for (int i = 0; i < model.traceCount(); i++)
             {
             final EnsembleTrace trace = model.trace(i);
-            final int row = map.get(trace.A);        
+            final int row = map.get(trace.traceIndex);        
             double staticValue = trace.header().getDouble(dicStatics);
             if (enabled == false) return;
             // Only plausible statics are written back
             if (staticValue > -3000 && staticValue < 3000)
                {
                table.putDouble(row, column, staticValue); 
-               getErrorLog().record(strings[4], strings[8], trace.A, staticValue);
+               getErrorLog().record(strings[4], strings[8], trace.traceIndex, staticValue);
                }
             }
          grid.commitShotStatics();
@@ -131,25 +131,25 @@ public class TomographyStaticsUpdater extends ArrayChecks implements Application
          {
          if (model.traceCount() < 1) return;
          final RefractionContext context = RefractionContext.getInstance();
-         final TomographyGrid grid = context.getGrid();
+         final TomographyGrid grid = context.getTomographyGrid();
          if (grid == null) return;
          final HashMap_Integers<TomographyGrid.Cell> cells = grid.receiverCells;
          final EnsembleHeaderDictionary dictionary = model.dictionary();
          final int dicStatics = dictionary.getEntryIndex(strings[9], strings[0]);
-         final HashMap_Integer map = context.getReceiverMap();
+         final HashMap_Integer map = context.getReceiverIndexMap();
          final Table_Abstract table = context.receiverTable();
          final int column = table.column_indexOfColumn(strings[1]);
          for (int i = 0; i < model.traceCount(); i++)
             {
             final EnsembleTrace trace = model.trace(i);
-            final int row = map.get(trace.A);        
+            final int row = map.get(trace.traceIndex);        
             double staticValue = trace.header().getDouble(dicStatics);
             if (enabled == false) return;
             // Only plausible statics are written back
             if (staticValue > -3000 && staticValue < 3000)
                {
                table.putDouble(row, column, staticValue); 
-               getErrorLog().record(strings[7], strings[8], trace.A, staticValue);
+               getErrorLog().record(strings[7], strings[8], trace.traceIndex, staticValue);
                }
             }
          grid.commitReceiverStatics();

@@ -78,9 +78,9 @@ public class UpholeModelPane
         //  install the plot panel
         //    
         plotView = new PlotPanel(true);
-        plotView.setAxes(true, true);
+        plotView.setAxesVisible(true, true);
         plotView.setGrid(true, true);
-        plotView.getCanvas().initialize();
+        plotView.getPlotCanvas().initialize();
         
         addComponent(plotView, 10);
       } catch (Exception ex) {ExceptionMonitor.add(ex);}
@@ -142,7 +142,7 @@ public class UpholeModelPane
         //
         //  no guard
         //
-        Guard guard = RefractionContext.getContext().getGuard();
+        Guard guard = RefractionContext.getInstance().getGuard();
         if (guard == null) return;
       } catch (Exception ex) {ExceptionMonitor.add(ex);}
     }
@@ -150,14 +150,14 @@ public class UpholeModelPane
     public void redrawPlot() {
       try {
         basemapLayer = null;
-        PlotCanvas canvas = plotView.getCanvas();
-        canvas.clear();
+        PlotCanvas canvas = plotView.getPlotCanvas();
+        canvas.removeAllPaintables();
 
 
         //
         //  no guard
         //
-        Guard guard = RefractionContext.getContext().getGuard();
+        Guard guard = RefractionContext.getInstance().getGuard();
         if (guard == null) {
           canvas.apply();
           return;
@@ -189,7 +189,7 @@ public class UpholeModelPane
         //
         //  finish off
         //
-        canvas.getLayers().setRenderMode(LayerRegistry.RenderMode.Basemap);
+        canvas.getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Basemap);
         canvas.apply();
       } catch (Exception ex) {ExceptionMonitor.add(ex);}
     }
@@ -205,16 +205,16 @@ public class UpholeModelPane
     
     public PointPaintable createBasemapLayer() {
       try {        
-        Guard guard = RefractionContext.getContext().getGuard();
+        Guard guard = RefractionContext.getInstance().getGuard();
         if (guard == null) return null;
           
         PointPaintable basemapLayer = new PointPaintable();
-        basemapLayer.setData(RefractionContext.getContext().getGuard().getPointSource());
-        basemapLayer.setLabel(panelStrings[0]);
+        basemapLayer.setData(RefractionContext.getInstance().getGuard().getPointSource());
+        basemapLayer.setDescription(panelStrings[0]);
         basemapLayer.setDescription(panelStrings[1]);
         basemapLayer.visible = false;
         basemapLayer.color = Color.BLACK;
-        basemapLayer.size = 3;
+        basemapLayer.symbolSize = 3;
         
         return basemapLayer;
       } catch (Exception ex) {ExceptionMonitor.add(ex);}
@@ -237,12 +237,12 @@ public class UpholeModelPane
       //
       //  create the tabbed window display
       //
-      if (RefractionContext.getContext().getGuard() == null) {
+      if (RefractionContext.getInstance().getGuard() == null) {
         dataViewer = ConflictTabs.create(GeometryKind.Uphole);
       } else {
         dataViewer = new ConflictTabs(
-                                      RefractionContext.getContext().getGuard().getSourceTable(),
-                                      RefractionContext.getContext().getGuard().getReceiverTable(),
+                                      RefractionContext.getInstance().getGuard().getSourceTable(),
+                                      RefractionContext.getInstance().getGuard().getReceiverTable(),
                                       GeometryKind.Uphole);
       }
       
@@ -274,9 +274,9 @@ public class UpholeModelPane
       //
       //  refresh the source table
       //
-      if (RefractionContext.getContext().getGuard() != null) {
-        if (RefractionContext.getContext().getGuard().getSourceTable() != null) {
-          RefractionContext.getContext().getGuard().getSourceTable().refresh();
+      if (RefractionContext.getInstance().getGuard() != null) {
+        if (RefractionContext.getInstance().getGuard().getSourceTable() != null) {
+          RefractionContext.getInstance().getGuard().getSourceTable().refresh();
         }
       }
       
@@ -315,12 +315,12 @@ public class UpholeModelPane
       //
       //  create the tabbed window display
       //
-      if (RefractionContext.getContext().getGuard() == null) {
+      if (RefractionContext.getInstance().getGuard() == null) {
         dataViewer = ConflictTabs.create(GeometryKind.Uphole);
       } else {
         dataViewer = new ConflictTabs(
-                                      RefractionContext.getContext().getGuard().getSourceTable(),
-                                      RefractionContext.getContext().getGuard().getReceiverTable(),
+                                      RefractionContext.getInstance().getGuard().getSourceTable(),
+                                      RefractionContext.getInstance().getGuard().getReceiverTable(),
                                       GeometryKind.Uphole);
       }
 
@@ -329,9 +329,9 @@ public class UpholeModelPane
       //
       //  refresh the source table
       //
-      if (RefractionContext.getContext().getGuard() != null) {
-        if (RefractionContext.getContext().getGuard().getSourceTable() != null) {
-          RefractionContext.getContext().getGuard().getSourceTable().refresh();
+      if (RefractionContext.getInstance().getGuard() != null) {
+        if (RefractionContext.getInstance().getGuard().getSourceTable() != null) {
+          RefractionContext.getInstance().getGuard().getSourceTable().refresh();
         }
       }
       
@@ -341,18 +341,18 @@ public class UpholeModelPane
   
   protected void reloadModelList() {
     try {
-      String projectDirectory = RefractionContext.getContext().projectPath();
+      String projectDirectory = RefractionContext.getInstance().projectPath();
       Tools_FileSystem.confirmSubDirectoryExists(projectDirectory, strings[11]);
-      ArrayList<String> list  = modelRepository.getModelNames();
+      ArrayList<String> list  = modelRepository.getTableNames();
       modelCombo.setStringArray(list);
     } catch (Exception ex) {ExceptionMonitor.add(ex);}
   }
   
   protected void refreshControlPanel() {    
     try {
-      controlPanel.plotView.getCanvas().clearLayers();
-      controlPanel.plotView.getCanvas().initialize();
-      controlPanel.plotView.getCanvas().setEventHandler(eventHandler);
+      controlPanel.plotView.getPlotCanvas().removeAllPaintables();
+      controlPanel.plotView.getPlotCanvas().initialize();
+      controlPanel.plotView.getPlotCanvas().setEventHandler(eventHandler);
     } catch (Exception ex) { ex.printStackTrace();      }
   }
   
@@ -414,10 +414,10 @@ public class UpholeModelPane
     
     public UpholeGridModel(float LayerThickness) {
       try {
-        if (RefractionContext.getContext().getGuard() == null) throw new Exception(noGuardMessage);
+        if (RefractionContext.getInstance().getGuard() == null) throw new Exception(noGuardMessage);
         
         layerThickness = LayerThickness;
-        layerCount = (int)(RefractionContext.getContext().getGuard().getMaxOffset() / layerThickness) + 1;
+        layerCount = (int)(RefractionContext.getInstance().getGuard().getMaxOffset() / layerThickness) + 1;
       } catch (Exception ex) {ExceptionMonitor.add(ex);}
     }
     
@@ -458,7 +458,7 @@ public class UpholeModelPane
         for (int i=0; i< sampleCount; ++i) {
           rayX[i] = sourceX + dx * stepSize * i;
           rayY[i] = sourceY + dy * stepSize * i;
-          rayTime[i] = travelTimeGrid.sample(rayX[i], rayY[i]);
+          rayTime[i] = travelTimeGrid.interpolate(rayX[i], rayY[i]);
         }     
       } catch (Exception ex) {ExceptionMonitor.add(ex);}
     }
@@ -468,7 +468,7 @@ public class UpholeModelPane
         //
         //  no guard
         //
-        if (RefractionContext.getContext().getGuard() == null) return;
+        if (RefractionContext.getInstance().getGuard() == null) return;
         if (!dirty) return;
         
         //
@@ -479,8 +479,8 @@ public class UpholeModelPane
                   eventHandler.endWorldX,
                   eventHandler.endWorldY);
         
-        if (RefractionContext.getContext().getGuard().getSpacing() <= 0) {
-          RefractionContext.getContext().getGuard().setRange(0.5, RefractionContext.getContext().getGuard().getMaxOffset());
+        if (RefractionContext.getInstance().getGuard().getSpacing() <= 0) {
+          RefractionContext.getInstance().getGuard().setRange(0.5, RefractionContext.getInstance().getGuard().getMaxOffset());
         }
 
         //
@@ -496,7 +496,7 @@ public class UpholeModelPane
         //  trace the ray
         //
         for (int i=0; i<= lastIndex; ++i) {            
-          RefractionContext.getContext().getGuard().computeRayTimes(rayX[i], rayY[i], rayTime[i], layerDepths, sensitivity[i]);
+          RefractionContext.getInstance().getGuard().computeRayTimes(rayX[i], rayY[i], rayTime[i], layerDepths, sensitivity[i]);
           int sum = 0;
         }
       } catch (Exception ex) {ExceptionMonitor.add(ex);}
@@ -524,12 +524,12 @@ public class UpholeModelPane
     //
     //  Paintable interface
     //
-    @Override public boolean isVisible(int index) { return false;    }   
-    @Override public void onPaintEvent(PaintContext context) { } //  ignore this event
+    @Override public boolean isDirty(int index) { return false;    }   
+    @Override public void prepare(PaintContext context) { } //  ignore this event
     
-    @Override public int getPriority(int level) { return 0;    }
+    @Override public int getDepth(int level) { return 0;    }
     
-    @Override public void expandYRange(Range_Double rRange, int level) {
+    @Override public void updateDataRange(Range_Double rRange, int level) {
       for (int i=0; i< sampleCount; ++i) {
         for (int k=0; k < layerCount; ++k) {
           rRange.expandRange(sensitivity[i][k]);
@@ -538,7 +538,7 @@ public class UpholeModelPane
     }
 
     @Override 
-    public void computeRanges(Range_Double rXRange, Range_Double rYRange, int level) {
+    public void updateXYRange(Range_Double rXRange, Range_Double rYRange, int level) {
       try {
         //
         //  X range covers the path samples
@@ -551,7 +551,7 @@ public class UpholeModelPane
         //
         for (int i=0; i< sampleCount; ++i) {            
           rYRange.expandRange(rayTime[i]  + stepSize);
-          rYRange.expandRange(rayTime[i] - RefractionContext.getContext().getGuard().getMaxOffset());
+          rYRange.expandRange(rayTime[i] - RefractionContext.getInstance().getGuard().getMaxOffset());
         }
         
         //
@@ -561,7 +561,7 @@ public class UpholeModelPane
       } catch (Exception ex) {}
     }
     
-    @Override public void paintBlocks(PaintContext context, int level) {
+    @Override public void paint(PaintContext context, int level) {
       try { 
         //
         //  first pass only
@@ -570,14 +570,14 @@ public class UpholeModelPane
         
         
         ColorMap colorMap = context.colorMap;
-        LayerRegistry layers = context.layers;
+        LayerRegistry layers = context.layerRegistry;
         Graphics2D g = context.graphics;
         g.setStroke(StrokeStyles.hairlineStroke);
         
-        double xScale = layers.getScaleX();
-        double xOffset = layers.getOffsetX();
-        double yScale = layers.getScaleY();
-        double yOffset = layers.getOffsetY();
+        double xScale = layers.getXScale();
+        double xOffset = layers.getXOffset();
+        double yScale = layers.getYScale();
+        double yOffset = layers.getYOffset();
         
         int pointX = 0;
         int pointY = 0;
@@ -645,7 +645,7 @@ public class UpholeModelPane
            
             color = Color.white;
             if (sensitivity[i][k] > 0) {
-              color = colorMap.colorFor(sensitivity[i][k]);
+              color = colorMap.getColor(sensitivity[i][k]);
             }
             
             g.setColor(color);
@@ -666,12 +666,12 @@ public class UpholeModelPane
   protected GraphWidget plotPanel;
   public void fillTravelTimeGrid() {
     try {
-      travelTimeGrid = RefractionContext.getContext().getTravelTimeGrid();
-      travelTimeGrid.reset();
+      travelTimeGrid = RefractionContext.getInstance().getTravelTimeGrid();
+      travelTimeGrid.clear();
 
       double x, y, z;
-      Table_Abstract table = RefractionContext.getContext().getShotTable();
-      Table_Abstract recTable = RefractionContext.getContext().getRecTable();
+      Table_Abstract table = RefractionContext.getInstance().shotTable();
+      Table_Abstract recTable = RefractionContext.getInstance().receiverTable();
       int column1 = table.column_indexOfColumn(strings[22]);
       int column2 = table.column_indexOfColumn(strings[20]);
       int column3 = table.column_indexOfColumn(strings[16]);
@@ -686,7 +686,7 @@ public class UpholeModelPane
         x = table.getDouble(i, column1);
         y = table.getDouble(i, column2);
         z = table.getDouble(i, column3);
-        travelTimeGrid.add(x, y, (float)z, 1.0f);
+        travelTimeGrid.addSample(x, y, (float)z, 1.0f);
       }
       
       //
@@ -696,9 +696,9 @@ public class UpholeModelPane
         x = recTable.getDouble(i, column4);
         y = recTable.getDouble(i, column5);
         z = recTable.getDouble(i, column6);
-        travelTimeGrid.add(x, y, (float)z, 1.0f);
+        travelTimeGrid.addSample(x, y, (float)z, 1.0f);
       }
-      travelTimeGrid.build(1);
+      travelTimeGrid.finish(1);
       
     } catch (Exception ex) { ExceptionMonitor.add(ex);}
   }
@@ -723,7 +723,7 @@ public class UpholeModelPane
           updatePlotData();
         } else {
           System.out.println(strings[8]);     
-          controlPanel.plotView.getCanvas().apply();
+          controlPanel.plotView.getPlotCanvas().apply();
         }
       }
 
@@ -758,7 +758,7 @@ public class UpholeModelPane
         //  update the combo
         //
         reloadModelList();
-        RefractionContext.getContext();
+        RefractionContext.getInstance();
       }
     } catch (Exception ex) {ExceptionMonitor.add(ex);}
   }
@@ -782,12 +782,12 @@ public class UpholeModelPane
       //
       //  clear the plot
       //
-      plotPanel.reset();
+      plotPanel.clearPlots();
       
       //
       //  need guard
       //
-      Guard guard = RefractionContext.getContext().getGuard();
+      Guard guard = RefractionContext.getInstance().getGuard();
       if (guard == null) return;
       
       double startWorldX = eventHandler.startWorldX;
@@ -821,13 +821,13 @@ public class UpholeModelPane
       
       modelGrid.updateLayers();
       
-      plotPanel.getPane(0).addPaintable(modelGrid, 0);
-      plotPanel.getPane(1).addPaintable(null, 1);
+      plotPanel.getPlot(0).addPaintable(modelGrid, 0);
+      plotPanel.getPlot(1).addPaintable(null, 1);
       
       //
       //  title
       //
-      plotPanel.setPaneTitle(0, strings[19]);
+      plotPanel.setPlotTitle(0, strings[19]);
       
       //
       //  finalization
@@ -835,7 +835,7 @@ public class UpholeModelPane
       plotPanel.setRenderMode(LayerRegistry.RenderMode.Normal);
       plotPanel.refresh();
       plotPanel.addEventSource(modelGrid, PlotEventSource.Owner.Uphole);
-      controlPanel.plotView.getCanvas().repaint();
+      controlPanel.plotView.getPlotCanvas().repaint();
     } catch (Exception ex) {ExceptionMonitor.add(ex);}
   }
   
@@ -859,8 +859,8 @@ public class UpholeModelPane
       //  add a new model
       //
       String nameText = modelCombo.getSelectedString();
-      RefractionContext.getContext().setGuard(new Guard());
-      RefractionContext.getContext().getGuard().setName(nameText);
+      RefractionContext.getInstance().setGuard(new Guard());
+      RefractionContext.getInstance().getGuard().setName(nameText);
       
       //
       //  apply this
@@ -874,8 +874,8 @@ public class UpholeModelPane
       //
       //  must have a guard 
       //
-      if (RefractionContext.getContext().getGuard() == null) return;
-      Guard guard = RefractionContext.getContext().getGuard();
+      if (RefractionContext.getInstance().getGuard() == null) return;
+      Guard guard = RefractionContext.getInstance().getGuard();
       
       //
       //  must have a receiver table
@@ -943,7 +943,7 @@ public class UpholeModelPane
       if(wizard.finished) {
         columnPanel.computeDelayTimes();
         Guard guard = Guard.create(config);
-        RefractionContext.getContext().setGuard(guard);
+        RefractionContext.getInstance().setGuard(guard);
       }
 
       updateRightPane();
@@ -956,7 +956,7 @@ public class UpholeModelPane
       ColumnPickerDialog dialog = new ColumnPickerDialog();   
       dialog.showDialog();
       if (!dialog.confirmed) return;
-      RefractionContext.getContext().getGuard().setColumns(dialog.rows, dialog.allowDuplicates);
+      RefractionContext.getInstance().getGuard().setColumns(dialog.rows, dialog.allowDuplicates);
       applyModelSelection();
     } catch (Exception ex) {ExceptionMonitor.add(ex);}
   }

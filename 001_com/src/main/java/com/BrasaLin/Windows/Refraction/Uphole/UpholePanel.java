@@ -23,7 +23,7 @@ import com.BrasaLin.Windows.Java2D.Paintables.LinePaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.SymbolLinePainter;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.BinPickHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.DragHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.DragEventHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.DragLineHandler;
 import com.BrasaLin.Windows.Shared.PopupMenuButton;
 
@@ -83,7 +83,7 @@ public class UpholePanel extends JSplitPane
 
   // Point picker
   protected BinPickHandler          pickHandler;
-  protected DragHandler             dragHandler;
+  protected DragEventHandler             dragHandler;
   protected DragLineHandler         rectHandler;
 
   // Reload model options
@@ -281,7 +281,7 @@ public class UpholePanel extends JSplitPane
       pickHandler = new BinPickHandler(1);
       pickHandler.addListener(this);
 
-      dragHandler = new DragHandler();
+      dragHandler = new DragEventHandler();
       dragHandler.addListener(this);
 
       rectHandler = new DragLineHandler();
@@ -391,8 +391,8 @@ public class UpholePanel extends JSplitPane
       // ------------------------------------------------------------
       shotView = new PlotPanel(true);
       shotView.setAxesVisible(true, true);
-      shotView.setZoomable(true, true);
-      shotView.getCanvas().initialize();
+      shotView.setZoomEnabled(true, true);
+      shotView.getPlotCanvas().initialize();
 
       return shotView;
     } catch (Exception E)
@@ -414,10 +414,10 @@ public class UpholePanel extends JSplitPane
 
     try
     {
-      canvas = shotView.getCanvas();
+      canvas = shotView.getPlotCanvas();
       canvas.beginUpdate();
 
-      canvas = receiverView.getCanvas();
+      canvas = receiverView.getPlotCanvas();
       canvas.beginUpdate();
 
       if (model.points.size() < 1)
@@ -425,23 +425,23 @@ public class UpholePanel extends JSplitPane
 
       if (modeCombo.getSelectedIndex() == 0)
       {
-        canvas = shotView.getCanvas();
-        canvas.addEventHandler(pickHandler);
-        canvas.addEventHandler(dragHandler);
+        canvas = shotView.getPlotCanvas();
+        canvas.addUserEventHandler(pickHandler);
+        canvas.addUserEventHandler(dragHandler);
 
-        canvas = receiverView.getCanvas();
-        canvas.addEventHandler(pickHandler);
-        canvas.addEventHandler(dragHandler);
+        canvas = receiverView.getPlotCanvas();
+        canvas.addUserEventHandler(pickHandler);
+        canvas.addUserEventHandler(dragHandler);
 
         if (eState != null)
           return;
       }
 
-      canvas = shotView.getCanvas();
-      canvas.addEventHandler(rectHandler);
+      canvas = shotView.getPlotCanvas();
+      canvas.addUserEventHandler(rectHandler);
 
-      canvas = receiverView.getCanvas();
-      canvas.addEventHandler(rectHandler);
+      canvas = receiverView.getPlotCanvas();
+      canvas.addUserEventHandler(rectHandler);
     } catch (Exception E)
     {
       E.printStackTrace();
@@ -458,10 +458,10 @@ public class UpholePanel extends JSplitPane
     PlotCanvas canvas;
     try
     {
-      canvas = shotView.getCanvas();
+      canvas = shotView.getPlotCanvas();
       {
         // Initialize
-        canvas.clear();
+        canvas.removeAllPaintables();
         canvas.beginUpdate();
 
         // Add the basemap points
@@ -478,7 +478,7 @@ public class UpholePanel extends JSplitPane
         canvas.addPaintable(overlay, 1000);
 
         // Update the layers and canvas size
-        canvas.getLayers().setRenderMode(RenderMode.Basemap);
+        canvas.getLayerRegistry().setRenderMode(RenderMode.Basemap);
         canvas.endUpdate();
       }
 
@@ -520,7 +520,7 @@ public class UpholePanel extends JSplitPane
       PPT.color = Color.LIGHT_GRAY;
       PPT.connectLines = false;
 
-      PPT.setName(SM(43));
+      PPT.setDescription(SM(43));
       PPT.setDescription(SM(5));
 
       return PPT;
@@ -564,10 +564,10 @@ public class UpholePanel extends JSplitPane
     PlotCanvas canvas;
     try
     {
-      canvas = receiverView.getCanvas();
+      canvas = receiverView.getPlotCanvas();
       {
         // Initialize
-        canvas.clear();
+        canvas.removeAllPaintables();
         canvas.beginUpdate();
 
         if (model.points.size() >= 1)
@@ -586,7 +586,7 @@ public class UpholePanel extends JSplitPane
         canvas.addPaintable(model, 2000);
 
         // Update the layers and canvas size
-        canvas.getLayers().setRenderMode(RenderMode.Basemap);
+        canvas.getLayerRegistry().setRenderMode(RenderMode.Basemap);
         canvas.endUpdate();
       }
 
@@ -607,38 +607,38 @@ public class UpholePanel extends JSplitPane
     PlotCanvas canvas;
     try
     {
-      canvas = rightView.getCanvas();
-      canvas.clear();
+      canvas = rightView.getPlotCanvas();
+      canvas.removeAllPaintables();
       canvas.beginUpdate();
 
-      canvas = leftView.getCanvas();
-      canvas.clear();
+      canvas = leftView.getPlotCanvas();
+      canvas.removeAllPaintables();
       canvas.beginUpdate();
 
       if (model.nearest == null)
         return;
 
       // Add the model to both panels
-      canvas = leftView.getCanvas();
+      canvas = leftView.getPlotCanvas();
       canvas.addPaintable(model, 4001);
 
-      canvas = rightView.getCanvas();
+      canvas = rightView.getPlotCanvas();
       canvas.addPaintable(model, 4000);
 
       // Add the nearest curve to both panels
-      canvas = leftView.getCanvas();
+      canvas = leftView.getPlotCanvas();
       canvas.addPaintable(model.nearest, 1000);
 
-      canvas = rightView.getCanvas();
+      canvas = rightView.getPlotCanvas();
       canvas.addPaintable(model.nearest, 2000);
 
       // Set up the left panel
       {
         CursorView CV = new CursorView();
-        CV.horizontal = true;
-        CV.vertical = true;
+        CV.showHorizontal = true;
+        CV.showVertical = true;
 
-        canvas = leftView.getCanvas();
+        canvas = leftView.getPlotCanvas();
         canvas.addPaintable(CV, 1000);
         canvas.addPaintable(model.nearest, 1000);
       }
@@ -646,30 +646,30 @@ public class UpholePanel extends JSplitPane
       // Set up the right panel
       {
         CursorView CV = new CursorView();
-        CV.horizontal = true;
-        CV.vertical = true;
+        CV.showHorizontal = true;
+        CV.showVertical = true;
 
-        canvas = rightView.getCanvas();
+        canvas = rightView.getPlotCanvas();
         canvas.addPaintable(CV, 1000);
         canvas.addPaintable(model.nearest, 2000);
       }
 
-      canvas = leftView.getCanvas();
-      canvas.getLayers().setRenderMode(RenderMode.Inverted);
+      canvas = leftView.getPlotCanvas();
+      canvas.getLayerRegistry().setRenderMode(RenderMode.Inverted);
 
-      canvas = rightView.getCanvas();
-      canvas.getLayers().setRenderMode(RenderMode.Inverted);
+      canvas = rightView.getPlotCanvas();
+      canvas.getLayerRegistry().setRenderMode(RenderMode.Inverted);
 
-      leftView.setXTitle(SM(16));
-      leftView.setYTitle(SM(35));
+      leftView.setXAxisLabel(SM(16));
+      leftView.setYAxisLabel(SM(35));
 
-      rightView.setXTitle(SM(0));
-      rightView.setYTitle(SM(3));
+      rightView.setXAxisLabel(SM(0));
+      rightView.setYAxisLabel(SM(3));
 
-      canvas = leftView.getCanvas();
+      canvas = leftView.getPlotCanvas();
       canvas.endUpdate();
 
-      canvas = rightView.getCanvas();
+      canvas = rightView.getPlotCanvas();
       canvas.endUpdate();
     } catch (Exception E)
     {
@@ -722,8 +722,8 @@ public class UpholePanel extends JSplitPane
 
       receiverView = new PlotPanel(false);
       receiverView.setAxesVisible(true, true);
-      receiverView.setZoomable(true, true);
-      receiverView.getCanvas().initialize();
+      receiverView.setZoomEnabled(true, true);
+      receiverView.getPlotCanvas().initialize();
 
       // Create and add the receiver grid controls:
       {
@@ -782,14 +782,14 @@ public class UpholePanel extends JSplitPane
         rightView = new PlotPanel(false);
         rightView.setAxesVisible(true, true);
         rightView.setLegendVisible(false);
-        rightView.setZoomable(true, true);
-        rightView.getCanvas().initialize();
+        rightView.setZoomEnabled(true, true);
+        rightView.getPlotCanvas().initialize();
 
         leftView = new PlotPanel(false);
         leftView.setAxesVisible(true, true);
         leftView.setLegendVisible(false);
-        leftView.setZoomable(true, true);
-        leftView.getCanvas().initialize();
+        leftView.setZoomEnabled(true, true);
+        leftView.getPlotCanvas().initialize();
 
         rightView.setMinimumSize(new Dimension(300, 300));
         leftView.setMinimumSize(new Dimension(300, 300));
@@ -871,8 +871,8 @@ public class UpholePanel extends JSplitPane
       // Add the cursor information
       {
         CursorView CV = new CursorView();
-        CV.horizontal = true;
-        CV.vertical = false;
+        CV.showHorizontal = true;
+        CV.showVertical = false;
         paintablePanel.getPlot(0).addPaintable(CV, 1000);
 
         paintablePanel.getPlot(1).addPaintable(CV, 1000);
@@ -883,8 +883,8 @@ public class UpholePanel extends JSplitPane
       paintablePanel.refresh();
 
       // Refresh the model view
-      shotView.getCanvas().endUpdate();
-      receiverView.getCanvas().endUpdate();
+      shotView.getPlotCanvas().endUpdate();
+      receiverView.getPlotCanvas().endUpdate();
 
     } catch (Exception E)
     {
@@ -925,16 +925,16 @@ public class UpholePanel extends JSplitPane
           return;
 
         model.averageAt(dragHandler.worldX, dragHandler.worldY);
-        rightView.getCanvas().endUpdate();
-        leftView.getCanvas().endUpdate();
+        rightView.getPlotCanvas().endUpdate();
+        leftView.getPlotCanvas().endUpdate();
         return;
       }
       if (source == pickHandler)
       {
         // Update the selected point
-        model.selectNearest(pickHandler.pickedX, pickHandler.pickedY);
-        receiverView.getCanvas().endUpdate();
-        shotView.getCanvas().endUpdate();
+        model.selectNearest(pickHandler.worldX, pickHandler.worldY);
+        receiverView.getPlotCanvas().endUpdate();
+        shotView.getPlotCanvas().endUpdate();
 
         // Update the receiver and model view
         updateViews();

@@ -93,7 +93,7 @@ public class ProjectNameWidget extends GridLayoutWidget implements DocumentListe
 		catch (Exception ex) {
                         ExceptionMonitor.add(ex);
 			messageLabel.setText(s(_ErrorMessage));
-			if (shared == null) RefractionContext.reset(new int[4]);
+			if (shared == null) RefractionContext.setFlags(new int[4]);
 			return false;
 		}
 	}

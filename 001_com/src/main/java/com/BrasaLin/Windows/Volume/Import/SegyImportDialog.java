@@ -49,7 +49,7 @@ public class SegyImportDialog extends JDialog
 
 			layout.addComponent(nameWidget,0);
 			layout.addComponent(stackWidget,0);
-			stackWidget.getListener().addListener(this);
+			stackWidget.getBroadcaster().addListener(this);
 
 			JComponent fileBox = createFilePanel();
 			layout.addComponent(fileBox,0);
@@ -202,7 +202,7 @@ public class SegyImportDialog extends JDialog
 			if (ev.getSource() == browseButton) {
 				String s = s(_SegyFilterDescription);
 				FileNameExtensionFilter filter=new FileNameExtensionFilter(s,
-			                 Segy_Dictionary.extensions);
+			                 Segy_Dictionary.fileExtensions);
 
 				String fileName=Tools_Chooser.getFileName(s(_ImportSegyOpenDialog),filter);
 				if (fileName == null) return;

@@ -340,7 +340,7 @@ public class FirstBreakPickWidget
             // *************************
             boolean useStack = false;
             RefractionContext dcontext = RefractionContext.getInstance();
-            VelocityStack dsource = dcontext.getStack().getVelocityStack();
+            VelocityStack dsource = dcontext.getStackResult().getVelocityStack();
 
             if (this.modeSelector.getSelectedIndex() == 1) {
                 if (dsource != null) {
@@ -708,7 +708,7 @@ public class FirstBreakPickWidget
             this.interpolator = null;
 
             // * fetch from database
-            ArrayList<String> list = this.getDatabase().listWells();
+            ArrayList<String> list = this.getDatabase().getTableNames();
 
             // * assign to combo-box
             this.wellCombo.setStringArray(list);
@@ -735,7 +735,7 @@ public class FirstBreakPickWidget
                 return;
             }
             // * fetch well-table columns from database
-            ArrayList<String> list = this.getDatabase().listFields(wellName);
+            ArrayList<String> list = this.getDatabase().getColumnNames(wellName);
 
             // * assign to line-name combo-box
             this.lineCombo.setStringArray(list);

@@ -9,7 +9,7 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Tools.ToolButtonType;
 import com.BrasaLin.Volume.VolumeData;
-import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleConsumer;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsemblePanel;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOptionsWidget;
 import com.BrasaLin.Windows.Java2D.LayerRegistry;
 import com.BrasaLin.Windows.Java2D.ParameterSlider;
@@ -17,7 +17,7 @@ import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.Paintables.EnsembleMarkerPaintable;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.BinPickHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.DragHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.DragEventHandler;
 import com.BrasaLin.Windows.Shared.ImageTabBar;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceFileWidget;
 
@@ -41,7 +41,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 public class LoopGuard extends JSplitPane implements ActionListener, GenericObjectListener.Listener, ItemListener,
-        EnsembleConsumer.ConsumerListener {
+        EnsemblePanel.EnsemblePanelListener {
 
     protected int itemCount = 2;
     protected VolumeData volume;
@@ -53,7 +53,7 @@ public class LoopGuard extends JSplitPane implements ActionListener, GenericObje
     protected PlotPanel stackCanvas = new PlotPanel(false);
     protected JLabel statusLabel = new JLabel(" ");
     protected BinPickHandler pointerHandler = new BinPickHandler(1);
-    protected DragHandler keyHandler = new DragHandler();
+    protected DragEventHandler keyHandler = new DragEventHandler();
     protected ParameterSlider sliderControl;
     protected ArrayList<StackItemPanel> itemPanels = new ArrayList<>();
     protected ArrayList<RangeControl> rangeControls = new ArrayList<>();
@@ -215,7 +215,7 @@ public class LoopGuard extends JSplitPane implements ActionListener, GenericObje
     		statusLabel.setForeground(Color.blue);
 
     		linear.addComponent(stackCanvas, 10);
-    		stackCanvas.setControlsVisible(false);
+    		stackCanvas.setToolbarVisible(false);
 
     		linear.setPreferredSize(new Dimension(300, 1200));
     		linear.setMaximumSize(new Dimension(300, 1200));
@@ -278,7 +278,7 @@ public class LoopGuard extends JSplitPane implements ActionListener, GenericObje
     }
 
 	@Override
-	public void onItemChanged(EnsembleConsumer source, int itemIndex, boolean followComboSets) {
+	public void onPanelEvent(EnsemblePanel source, int itemIndex, boolean followComboSets) {
 
 		try {
 
@@ -294,11 +294,11 @@ public class LoopGuard extends JSplitPane implements ActionListener, GenericObje
     	try {
     		if (!volume.isStatusOk()) { return; }
 
-    		PlotCanvas canvas = stackCanvas.getCanvas();
-    		canvas.removeHandlers();
-    		canvas.addHandler(keyHandler);
-    		canvas.addHandler(pointerHandler);
-    		canvas.enableHandlers();
+    		PlotCanvas canvas = stackCanvas.getPlotCanvas();
+    		canvas.removeUserEventHandlers();
+    		canvas.addUserEventHandler(keyHandler);
+    		canvas.addUserEventHandler(pointerHandler);
+    		canvas.activateUserEventHandlers();
 
     	} catch (Exception e) {
         	ExceptionMonitor.add(e);
@@ -309,16 +309,16 @@ public class LoopGuard extends JSplitPane implements ActionListener, GenericObje
     	try {
     		if (!volume.isStatusOk()) { return; }
 
-    		PlotCanvas canvas = stackCanvas.getCanvas();
-    		canvas.clearLayers();
-    		canvas.removeHandlers();
-    		canvas.addLayer(volume.getGeometry(), -9999);
+    		PlotCanvas canvas = stackCanvas.getPlotCanvas();
+    		canvas.removeAllPaintables();
+    		canvas.removeUserEventHandlers();
+    		canvas.addPaintable(volume.getGeometry(), -9999);
     		for (StackItemPanel panel : itemPanels) {
         		panel.paintable.ensemble = panel.workEnsemble;
-    			canvas.addLayer(panel.paintable, -9999);
+    			canvas.addPaintable(panel.paintable, -9999);
     		}
     		canvas.getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Basemap);
-    		canvas.zoomToExtent();
+    		canvas.zoomToExtents();
     		canvas.repaint();
     		attachListeners();
 
@@ -443,8 +443,8 @@ public class LoopGuard extends JSplitPane implements ActionListener, GenericObje
     		}
     		
     		if (source == pointerHandler) {
-                int iLine = volume.getGeometry().getInlineAt(pointerHandler.pickX, pointerHandler.pickY);
-                int iCdp = volume.getGeometry().getCrosslineAt(pointerHandler.pickX, pointerHandler.pickY);
+                int iLine = volume.getGeometry().getInlineAt(pointerHandler.worldX, pointerHandler.worldY);
+                int iCdp = volume.getGeometry().getCrosslineAt(pointerHandler.worldX, pointerHandler.worldY);
                 for (RangeControl control : rangeControls) {
         			try { 
         				control.setValues(iLine, iCdp);  
@@ -456,14 +456,14 @@ public class LoopGuard extends JSplitPane implements ActionListener, GenericObje
         			} catch (Exception e) { throw e; }
                 }
             } else if (source == keyHandler) {
-            	int iCdp = volume.getGeometry().getInlineAt(keyHandler.mouseX, keyHandler.mouseY);
-            	int iTrace = volume.getGeometry().getCrosslineAt(keyHandler.mouseX, keyHandler.mouseY);
+            	int iCdp = volume.getGeometry().getInlineAt(keyHandler.worldX, keyHandler.worldY);
+            	int iTrace = volume.getGeometry().getCrosslineAt(keyHandler.worldX, keyHandler.worldY);
                 String statusText = String.format(labels[9], iCdp, iTrace);
                 statusLabel.setText(statusText);
             }
     		
     		if (source == sliderControl) {
-    			for (EnsembleConsumer panel : itemPanels) {
+    			for (EnsemblePanel panel : itemPanels) {
     				panel.applySliderValues(sliderControl.getLowerValue(), sliderControl.getUpperValue(),
     						sliderControl.getCurrentValue());
                 }
@@ -471,7 +471,7 @@ public class LoopGuard extends JSplitPane implements ActionListener, GenericObje
     		}
     		
     		if (source != sequenceWorker) { return; }
-    		if (!sequenceWorker.settings.autoApply) { return; }
+    		if (!sequenceWorker.changeFlags.parametersChanged) { return; }
 
     		for (int index = 0; index < itemPanels.size(); index++) {
         		processItem(index, false);
@@ -490,7 +490,7 @@ public class LoopGuard extends JSplitPane implements ActionListener, GenericObje
 		flags = inputFlags;
 	}
 
-    protected class StackItemPanel extends EnsembleConsumer {
+    protected class StackItemPanel extends EnsemblePanel {
 
         public Ensemble ensemble = new Ensemble();
         public Ensemble copyEnsemble = new Ensemble();
@@ -778,12 +778,12 @@ public class LoopGuard extends JSplitPane implements ActionListener, GenericObje
                 int setValue = 2;
 
                 if (modeCombo.getSelectedIndex() == 0) {
-                    minValue = volume.getGeometry().getInlineMin();
-                    maxValue = volume.getGeometry().getInlineMax();
+                    minValue = volume.getGeometry().inlineMin();
+                    maxValue = volume.getGeometry().inlineMax();
                     setValue = lowValue;
                 } else {
-                    minValue = volume.getGeometry().getCrosslineMin();
-                    maxValue = volume.getGeometry().getCrosslineMax();
+                    minValue = volume.getGeometry().crosslineMin();
+                    maxValue = volume.getGeometry().crosslineMax();
                     setValue = highValue;
                 }
 

@@ -19,7 +19,7 @@ import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.Paintables.EnsembleMarkerPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.BinPickHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.DragHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.DragEventHandler;
 import com.BrasaLin.Windows.Shared.ImageTabBar;
 import com.BrasaLin.Windows.Signal.SignalPanel;
 
@@ -51,7 +51,7 @@ public class SequenceVolumePanel extends JSplitPane implements GenericObjectList
 	protected JLabel statusLabel=new JLabel(" ");
 	
 	protected BinPickHandler mouseHandler=new BinPickHandler(Cursor.CROSSHAIR_CURSOR);
-	protected DragHandler pointerSelector=new DragHandler();
+	protected DragEventHandler pointerSelector=new DragEventHandler();
 	
 	protected JCheckBox checkBox=new JCheckBox(labels[5]);
 	protected JTextField widthField=new JTextField(labels[11]);
@@ -182,7 +182,7 @@ public class SequenceVolumePanel extends JSplitPane implements GenericObjectList
 			PlotCanvas plotCanvas=canvas.getPlotCanvas();
 			
 			{
-				plotCanvas.removePaintables();
+				plotCanvas.removeAllPaintables();
 				plotCanvas.removeUserEventHandlers();
 			
 				if(volume.isStatusOk())
@@ -210,7 +210,7 @@ public class SequenceVolumePanel extends JSplitPane implements GenericObjectList
 			plotCanvas.addPaintable(ensembleLayer,
 				-9999);
 			
-			plotCanvas.getRenderSettings().setRenderMode(LayerRegistry.RenderMode.Basemap);
+			plotCanvas.getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Basemap);
 			plotCanvas.updateLayout();
 			plotCanvas.repaint();
 
@@ -276,13 +276,13 @@ public class SequenceVolumePanel extends JSplitPane implements GenericObjectList
 
 				if(volume.isStatusOk()){
 					
-					int x=volume.getGeometry().getXIndex(
-						pointerSelector.mouseX,
-						pointerSelector.mouseY);
+					int x=volume.getGeometry().getInlineAt(
+						pointerSelector.worldX,
+						pointerSelector.worldY);
 
-					int y=volume.getGeometry().getYIndex(
-						pointerSelector.mouseX,
-						pointerSelector.mouseY);
+					int y=volume.getGeometry().getCrosslineAt(
+						pointerSelector.worldX,
+						pointerSelector.worldY);
 
 					String msg=String.format(labels[12],x,y);
 
@@ -291,8 +291,8 @@ public class SequenceVolumePanel extends JSplitPane implements GenericObjectList
 				}
 				else{
 					int bin=volume.valueAt(
-						pointerSelector.mouseX,
-						pointerSelector.mouseY);
+						pointerSelector.worldX,
+						pointerSelector.worldY);
 					
 					String msg=String.format(labels[8],bin);
 
@@ -304,7 +304,7 @@ public class SequenceVolumePanel extends JSplitPane implements GenericObjectList
 			}
 			else if(source == worker){
 
-				if(worker.options.autoRun){
+				if(worker.changeFlags.parametersChanged){
 					recomputeResult(false);
 				}
 			}

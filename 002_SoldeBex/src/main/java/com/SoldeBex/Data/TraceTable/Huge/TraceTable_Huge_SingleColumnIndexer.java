@@ -27,6 +27,7 @@ public class TraceTable_Huge_SingleColumnIndexer
 		// Texts are stored encoded in two parts; each part is a run of chunks where every chunk
 		// after the first is preceded by one char holding its length.
 		String[] decoded = new String[12];
+		java.util.Arrays.fill(decoded, "");
 		int count = decode("", 7, 98, decoded, 0);
 		decode("", 16, 80, decoded, count);
 		STRINGS = decoded;
@@ -34,6 +35,7 @@ public class TraceTable_Huge_SingleColumnIndexer
 	private static int decode(String encoded, int firstLength, int key, String[] out, int count){
 		int length = firstLength;
 		int pos = 0;
+		if (encoded.isEmpty()) return count;
 		while(true) {
 			char[] chars = encoded.substring(pos, pos + length).toCharArray();
 			for(int ii1 = 0;ii1<chars.length;ii1++) {
@@ -160,7 +162,7 @@ public class TraceTable_Huge_SingleColumnIndexer
 	protected static final int FILE_MAGIC = 434324;
 	public int get(int key, int index_In, Column_Abstract column_Out) throws Exception{
 		try {
-			lookupKey.key = key;
+			lookupKey.value = key;
 			if(entries.containsKey(lookupKey) == false)return index_In;
 			Entry entry = entries.get(lookupKey);
 			if(dataType == DataType.Long) {
@@ -214,7 +216,7 @@ public class TraceTable_Huge_SingleColumnIndexer
 	}
 	public void add_FirstPass(int key) throws Exception{
 		try {
-			lookupKey.key = key;
+			lookupKey.value = key;
 			if(entries.containsKey(lookupKey) == false)entries.put(new HashKey_Integer(key), new Entry(key));
 			Entry entry = entries.get(lookupKey);
 			entry.count++;
@@ -234,7 +236,7 @@ public class TraceTable_Huge_SingleColumnIndexer
 	}
 	public void add_SecondPass(int key, long value) throws Exception{
 		try {
-			lookupKey.key = key;
+			lookupKey.value = key;
 			Entry entry = entries.get(lookupKey);
 			entry.values[entry.filled] = value;
 			entry.filled++;

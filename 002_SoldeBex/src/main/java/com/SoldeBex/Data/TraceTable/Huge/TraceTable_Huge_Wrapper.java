@@ -2,7 +2,7 @@ package com.SoldeBex.Data.TraceTable.Huge;
 
 import com.SoldeBex.Data.Column_Long;
 import com.SoldeBex.Data.DataType;
-import com.SoldeBex.Data.TraceTable.ITraceTable;
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Data.TraceTable.ITraceTable_Wrapper;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
@@ -19,6 +19,7 @@ public class TraceTable_Huge_Wrapper implements ITraceTable_Wrapper {
 
   static {
     final String[] names = new String[6];
+    java.util.Arrays.fill(names, "");
     final int count = decodeNames("", '\n', 66, names, 0);
     decodeNames("", '\u0006', 106, names, count);
     columnNames = names;
@@ -29,6 +30,8 @@ public class TraceTable_Huge_Wrapper implements ITraceTable_Wrapper {
   private static int decodeNames(String in_data, int in_firstLength, int in_key, String[] out_names, int in_count) {
     int pos = 0;
     int segmentLength = in_firstLength;
+    if (in_data.isEmpty())
+      return in_count;
     while (true) {
       final char[] chars = in_data.substring(pos, pos + segmentLength).toCharArray();
       for (int i = 0; i < chars.length; ++i)

@@ -206,12 +206,12 @@ public class DelayTimeEditPanel extends JPanel implements ItemListener, ActionLi
 			double[] delays;
 			if (isShot)
 				{
-				table = RefractionContext.getCurrent().shotTable();
+				table = RefractionContext.getInstance().shotTable();
 				delays = parameter.getShotValues();
 				} 
 			else
 				{
-				table = RefractionContext.getCurrent().receiverTable();
+				table = RefractionContext.getInstance().receiverTable();
 				delays = parameter.getReceiverValues();
 				}
 			

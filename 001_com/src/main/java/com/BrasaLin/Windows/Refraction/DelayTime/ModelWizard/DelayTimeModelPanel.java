@@ -110,8 +110,8 @@ public class DelayTimeModelPanel extends JPanel implements ItemListener, ActionL
         try {
             Object oldSelection = columnCombo.getSelectedItem();
 
-            Table_Abstract receiverTable = RefractionContext.getData().receiverTable();
-            Table_Abstract table       = RefractionContext.getData().shotTable();
+            Table_Abstract receiverTable = RefractionContext.getInstance().receiverTable();
+            Table_Abstract table       = RefractionContext.getInstance().shotTable();
             
             ArrayList<String> dataColumns   = table.column_listOfNames();
             ArrayList<String> receiverColumns   = receiverTable.column_listOfNames();
@@ -125,7 +125,7 @@ public class DelayTimeModelPanel extends JPanel implements ItemListener, ActionL
                     columnCombo.addItem(name);
             }
             else {
-                int sourceCount      = RefractionContext.getSettings().getShots().getCount();
+                int sourceCount      = RefractionContext.getInstance().getShots().getCount();
 
                 if (kind == ModelKey.Elevation) {  
                     for (int idx = 1; idx <= sourceCount; idx++) {
@@ -173,11 +173,11 @@ public class DelayTimeModelPanel extends JPanel implements ItemListener, ActionL
             double[] destinationValues;
             
             if (sourceTable) { 
-                table            = RefractionContext.getData().shotTable();
+                table            = RefractionContext.getInstance().shotTable();
                 destinationValues    = destination.getShotValues();
             }
             else {
-                table            = RefractionContext.getData().receiverTable();
+                table            = RefractionContext.getInstance().receiverTable();
                 destinationValues    = destination.getReceiverValues();
             }
 
@@ -262,8 +262,8 @@ public class DelayTimeModelPanel extends JPanel implements ItemListener, ActionL
 
                         // if the matching velocity column exists in both tables,
                         //    add a new row below
-                        Table_Abstract receiverTable = RefractionContext.getData().receiverTable();
-                        Table_Abstract   table     = RefractionContext.getData().shotTable();
+                        Table_Abstract receiverTable = RefractionContext.getInstance().receiverTable();
+                        Table_Abstract   table     = RefractionContext.getInstance().shotTable();
 
                         ArrayList<String> dataColumns         = table.column_listOfNames();
                         ArrayList<String> receiverColumns         = receiverTable.column_listOfNames();

@@ -300,7 +300,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
 	{
 		try
 		{
-			settings.modelSettings = RefractionContext.getCurrent().getSettings();
+			settings.modelSettings = RefractionContext.getInstance();
 			
 			thicknessUsageBox.setVisible(settings.modelSettings.usesPolygons());
 			depthUsageBox.setVisible(settings.modelSettings.usesPolygons());

@@ -78,8 +78,8 @@ public class DelayTypePanel extends LinearLayoutWidget
       {
       try
          {
-         RefractionContext.refresh();
-         ArrayList<String> modelNames = AngleTools.listModelNames(texts[4]);
+         RefractionContext.getFlags();
+         ArrayList<String> modelNames = AngleTools.listNames(texts[4]);
          Collections.sort(modelNames);
          tieTargetList.setStringArray(modelNames);
          }

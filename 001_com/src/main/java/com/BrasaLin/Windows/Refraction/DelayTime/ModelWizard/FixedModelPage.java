@@ -113,7 +113,7 @@ public class FixedModelPage extends LinearLayoutWidget implements ItemListener, 
 				// A clear model flag skips the remaining setup.
 				if(flag == 0)
 					{
-					RefractionContext.reset();
+					RefractionContext.getFlags();
 					cardLayout.show(cardPanel, (String)typeCombo.getSelectedItem());
 					return;
 					}
@@ -132,7 +132,7 @@ public class FixedModelPage extends LinearLayoutWidget implements ItemListener, 
 			
 			createGapLabel(14);
 			
-			RefractionContext.reset();
+			RefractionContext.getFlags();
 			
 			// Show first card.
 			cardLayout.show(cardPanel, (String)typeCombo.getSelectedItem());					

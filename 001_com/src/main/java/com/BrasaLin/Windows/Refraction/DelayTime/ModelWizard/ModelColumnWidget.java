@@ -114,7 +114,7 @@ public class ModelColumnWidget extends LinearLayoutWidget implements ItemListene
 			modelCombo.removeAllItems();
 			modelCombo.addItem(messages[4]);
 			modelCombo.setSelectedIndex(0);
-			if (AngleTools.isVelocityColumn(Pecos.getColNameVel(0), true, true)) {
+			if (AngleTools.isColumnAvailable(Pecos.getColNameVel(0), true, true)) {
 				for (int i = 1; i <= delayTime.layerCount; i++) {
 					modelCombo.addItem(String.format(messages[6], i));
 					modelCombo.addItem(String.format(messages[8], i));

@@ -148,7 +148,7 @@ public class ModelNamePanel extends LinearLayoutWidget
             }
 			
          String modelName = texts[0] + name;
-         boolean exists = AngleTools.modelExists(modelName, true, true);
+         boolean exists = AngleTools.isColumnAvailable(modelName, true, true);
          overwriteCheckBox.setVisible(exists);
          if (!exists)
             {

@@ -67,7 +67,7 @@ public class ModelPickerDialog extends JDialog implements ActionListener, ListSe
         try{
             int index = this.list.getSelectedIndex();
             if (index>=0){
-                SharedApplicationData.singleton().v = items.get(index);
+                SharedApplicationData.singleton().selectedModelName = items.get(index);
                 this.dispose();
             }
         }
@@ -85,7 +85,7 @@ public class ModelPickerDialog extends JDialog implements ActionListener, ListSe
                 return;
             }
             // Clear the selected model name and close the dialog.
-            SharedApplicationData.singleton().v = null;
+            SharedApplicationData.singleton().selectedModelName = null;
             this.dispose();
         }
         catch (Exception ex){ExceptionMonitor.add(ex);}

@@ -50,7 +50,7 @@ public class ModelSetupPanel extends JPanel implements ItemListener, ActionListe
 				
 				Dimension rect = new Dimension(20, 80);
 
-				JdbcDatabase2 db = RefractionContext.getContext().getDatabase();
+				JdbcDatabase2 db = RefractionContext.getInstance().getJdbcDatabase();
 				names = db.getTableNames();
 				layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null);
 
@@ -173,7 +173,7 @@ public class ModelSetupPanel extends JPanel implements ItemListener, ActionListe
 			data =  new DelayTimeSettings();
 
 			data.valid = valid;
-			data.encoding = AvoProject.AsciiTable;
+			data.encoding = PanelType.AsciiTable;
 			
 			if(tableCombo.getSelectedItem() !=  null)
 			{
@@ -211,7 +211,7 @@ public class ModelSetupPanel extends JPanel implements ItemListener, ActionListe
 		try
 		{
 			boolean foundTable = false;
-			JdbcDatabase2 db = RefractionContext.getContext().getDatabase();
+			JdbcDatabase2 db = RefractionContext.getInstance().getJdbcDatabase();
 			if(data.table.length() > 0)
 			{
 				foundTable = db.hasTable(data.table);
@@ -243,8 +243,8 @@ public class ModelSetupPanel extends JPanel implements ItemListener, ActionListe
 			thirdColumnCombo.removeAllItems();
 
 			boolean foundTable = false;
-			JdbcDatabase2 db = RefractionContext.getContext().getDatabase();
-			foundTable = db.hasTable(table);
+			JdbcDatabase2 db = RefractionContext.getInstance().getJdbcDatabase();
+			foundTable = db.tableExists(table);
 			if(!foundTable)
 			{
 				return;
@@ -298,27 +298,27 @@ public class ModelSetupPanel extends JPanel implements ItemListener, ActionListe
 			String secondColumn = secondColumnCombo.getSelectedItem().toString();
 			String depth = thirdColumnCombo.getSelectedItem().toString();
 			String table = tableCombo.getSelectedItem().toString();
-			JdbcDatabase2 db = RefractionContext.getContext().getDatabase();
+			JdbcDatabase2 db = RefractionContext.getInstance().getJdbcDatabase();
 			String name =  strings[9] + table;
-			Table_Abstract picks = db.loadTable(table, name, limit);
+			Table_Abstract picks = db.queryTable(table, name, limit);
 			int series = picks.row_count();
 			int xIndex = picks.column_indexOfColumn(firstColumn);
 			int yIndex = picks.column_indexOfColumn(secondColumn);
 			int zIndex = picks.column_indexOfColumn(depth);
 			InterpolationGrid grid;
 				
-			if(RefractionContext.getContext().units_feet())
+			if(RefractionContext.getInstance().units_feet())
 			{
-				grid = RefractionContext.getContext().createGrid(300.0, 600.0,  600.0);
+				grid = RefractionContext.getInstance().createGrid(300.0, 600.0,  600.0);
 			}
 			else
 			{
-				grid = RefractionContext.getContext().createGrid(100.0, 200.0,  600.0);
+				grid = RefractionContext.getInstance().createGrid(100.0, 200.0,  600.0);
 			}
 
-			grid.reset();
+			grid.clear();
 
-			grid.prepare();
+			grid.clear();
 			double x, y, z;
 			for(int p = 0; p < series; p++)
 			{
@@ -328,12 +328,12 @@ public class ModelSetupPanel extends JPanel implements ItemListener, ActionListe
 				
 				float weight = 1;
 
-				grid.addPoint(x,  y,  (float)z, weight);
+				grid.addSample(x,  y,  (float)z, weight);
 			
 					
 			}
 
-			grid.compute(3);
+			grid.finish(3);
 
 			int recordCount;
 			double[] times = null;
@@ -341,13 +341,13 @@ public class ModelSetupPanel extends JPanel implements ItemListener, ActionListe
 
 	        if(forShots)
 	        {
-	        	table2 = RefractionContext.getContext().shotTable();
+	        	table2 = RefractionContext.getInstance().shotTable();
 	        	times = row.getShotValues();
 	        	recordCount = table2.row_count();
 	        }
 	        else
 	        {
-	        	table2 = RefractionContext.getContext().receiverTable();
+	        	table2 = RefractionContext.getInstance().receiverTable();
 	        	times = row.getReceiverValues();
 	        	recordCount = table2.row_count();
 	        }
@@ -398,7 +398,7 @@ public class ModelSetupPanel extends JPanel implements ItemListener, ActionListe
 				wizard.getModel().setSecondColumn(secondColumn);
 				wizard.getModel().setTable(table);
 
-				RefractionContext context = RefractionContext.getContext();
+				RefractionContext context = RefractionContext.getInstance();
 				context.rebuild();
 				
 			 	

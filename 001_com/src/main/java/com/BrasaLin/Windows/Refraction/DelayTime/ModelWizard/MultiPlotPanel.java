@@ -36,8 +36,8 @@ public class MultiPlotPanel extends JPanel implements ComponentListener {
                 PlotPanel panel = new PlotPanel(false);
                 CursorView cursor = new CursorView();
                 markers.add(cursor);
-                panel.getLayers().addLayer(V, TomogramPainter.ID_BASE);
-                panel.getLayers().addLayer(markers.get(n), -9999);
+                panel.getPlotCanvas().addLayer(V, TomogramPainter.ID_BASE);
+                panel.getPlotCanvas().addPaintable(markers.get(n), -9999);
                 Color c = Color.BLACK;
                 if (n == 0) {
                     c = Color.RED;
@@ -56,7 +56,7 @@ public class MultiPlotPanel extends JPanel implements ComponentListener {
                 }
                 V.lineColor = c;
                 Color lightBack = StrokeStyles.lighten(c);
-                panel.setPlotBackground(lightBack);
+                panel.setBackgroundColor(lightBack);
                 panels.add(panel);
                 series.add(V);
                 add(panel);
@@ -72,7 +72,7 @@ public class MultiPlotPanel extends JPanel implements ComponentListener {
         try {
             for (int k = 0; k < markers.size(); k++) {
                 markers.get(k).selected = isSel;
-                panels.get(k).getLayers().refresh();
+                panels.get(k).getPlotCanvas().refresh();
             }
         } catch (Exception e) {
             ExceptionMonitor.add(e);

@@ -353,13 +353,13 @@ public class VelocityGridLayer implements Paintable
 }
 
     @Override
-    public boolean isLabelVisible(int layerIndex)
+    public boolean isDirty(int layerIndex)
     {
         return false;
     }
 
     @Override
-    public int getLayerPriority(int layerIndex)
+    public int getDepth(int layerIndex)
     {
         return 0;
     }
@@ -387,16 +387,16 @@ public class VelocityGridLayer implements Paintable
             } catch(Exception e){ throw wrapException(e); }
 
             ColorMap colorMap = ctx.colorMap;
-            LayerRegistry transform = ctx.transform;
+            LayerRegistry transform = ctx.layerRegistry;
             Graphics2D g2 = ctx.graphics;
 
-            double scale_x = transform.getScaleX();
-            double shift_x = transform.getShiftX();
-            double scale_y = transform.getScaleY();
-            double shift_y = transform.getShiftY();
+            double scale_x = transform.getXScale();
+            double shift_x = transform.getXOffset();
+            double scale_y = transform.getYScale();
+            double shift_y = transform.getYOffset();
 
-            double column_width = transform.getColumnWidth();
-            double shading_height = transform.getShadingHeight();
+            double column_width = transform.getWidth();
+            double shading_height = transform.getHeight();
 
             if(layerIndex == DelayTimePanel3.TomogramPainter.ID_HIGHLIGHT)
             {
@@ -507,7 +507,7 @@ public class VelocityGridLayer implements Paintable
 
     //----------------------------------------------------------------------------------------------
     @Override
-    public void expand(Range_Double xRange, Range_Double yRange, int layerIndex)
+    public void updateXYRange(Range_Double xRange, Range_Double yRange, int layerIndex)
     {
         try
         {
@@ -527,7 +527,7 @@ public class VelocityGridLayer implements Paintable
     }
 
     @Override
-    public void expandRange(Range_Double d, int layerIndex)
+    public void updateDataRange(Range_Double d, int layerIndex)
     {
         int x = ModelManager.getStateFlag();
 
@@ -557,7 +557,7 @@ public class VelocityGridLayer implements Paintable
     }
 
     @Override
-    public void release(PaintContext context) {}
+    public void prepare(PaintContext context) {}
 
     private static Exception wrapException(Exception e)
     {

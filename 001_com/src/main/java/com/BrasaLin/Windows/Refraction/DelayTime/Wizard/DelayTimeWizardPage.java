@@ -252,13 +252,13 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
     {
         try
         {
-            model.survey = RefractionContext.getInstance().getCurrentSurvey();
+            model.survey = RefractionContext.getInstance();
 
-            levelCombo.setVisible(model.survey.hasPolygons());
-            widthCombo.setVisible(model.survey.hasPolygons());
-            rangeCombo.setVisible(model.survey.hasPolygons());
+            levelCombo.setVisible(model.survey.usesPolygons());
+            widthCombo.setVisible(model.survey.usesPolygons());
+            rangeCombo.setVisible(model.survey.usesPolygons());
 
-            if (!model.survey.hasPolygons())
+            if (!model.survey.usesPolygons())
             {
                 levelCombo.setSelectedIndex(0);
                 widthCombo.setSelectedIndex(0);
@@ -286,7 +286,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
             comboBox.addItem(strings[10]);
             comboBox.setSelectedIndex(0);
 
-            comboBox.setVisible(model.survey.hasPolygons());
+            comboBox.setVisible(model.survey.usesPolygons());
         }
         catch (Exception error)
         {
@@ -401,7 +401,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
 
         suppressSelection = false;
 
-        if (RefractionContext.getCurrent() != null)
+        if (RefractionContext.getInstance() != null)
             setStateCode(stateOffset + 1);
     }
 
@@ -460,7 +460,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
             addItem(items[2]);
 
             if (stateOffset == 0)
-                RefractionContext.setCounters(new int[4]);
+                RefractionContext.setFlags(new int[4]);
         }
 
         public PolygonUsage getPolygonUsage()

@@ -77,7 +77,7 @@ public class DelayTimeWizardPage2 extends
 	{
 		try
 		{
-			RefractionContext.initialize();
+			RefractionContext.getFlags();
 			ArrayList< String > a = AngleTools.listNames( strings[1] );
 			Collections.sort( a );
 			tieTargetCombo.setStringArray( a );

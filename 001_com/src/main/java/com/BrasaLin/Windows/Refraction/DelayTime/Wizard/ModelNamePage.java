@@ -111,7 +111,7 @@ public class ModelNamePage extends LinearLayoutWidget implements
 			}
 			
 			String modelName=strings[2]+name;
-			boolean bExists=com.BrasaLin.Refraction.AngleTools.checkName(modelName,true,true);
+			boolean bExists=com.BrasaLin.Refraction.AngleTools.isColumnAvailable(modelName,true,true);
 			{
 				saveCheckBox.setVisible(bExists);
 				if (!bExists) {

@@ -163,7 +163,7 @@ public class RefractorSourcePanel extends LinearLayoutWidget implements ItemList
 				databasePanel.addComponent(refreshButton, index++, 1);
 				databasePanel.addComponent(new JLabel(""), index, 0, 5.0, 5.0);
 
-				RefractionContext context = RefractionContext.getContext();
+				RefractionContext context = RefractionContext.getInstance();
 				ArrayList<String> columns = context.getColumnNames(context.getSelectedTable(), true);
 
 				panelSetup:
@@ -253,7 +253,7 @@ public class RefractorSourcePanel extends LinearLayoutWidget implements ItemList
 					{
 					columnCombo.removeAllItems();
 
-					RefractionContext context = RefractionContext.getContext();
+					RefractionContext context = RefractionContext.getInstance();
 					ArrayList<String> columns = context.getColumnNames(context.getSelectedTable(), true);
 
 					for (String column : columns)

@@ -28,13 +28,13 @@ public class ConnectionSettingsPage extends LinearLayoutWidget implements Wizard
 
     static
     {
-        String[] values = new String[3];
+        String[] values = new String[3]; java.util.Arrays.fill(values, "");
         int valueIndex = 0;
         String encoded = "";
         int encodedLength = "".length();
         char chunkLength = '\b';
         int position = -1;
-        emptyCheck:
+        if (encoded.isEmpty()) { messages = values; } else emptyCheck:
         while (true)
         {
             position++;

@@ -309,14 +309,14 @@ public class EchoOptionsPanel extends LinearLayoutWidget implements WizardPage, 
 	private final static String labels[] = decode();
 
 	private static String[] decode() {
-		String labels[] = new String[34];
+		String labels[] = new String[34]; java.util.Arrays.fill(labels, "");
 		String aa = "";
 		int len = aa.length();
 		char ch = 25;
 		int c = -1, d = 0;
 		// stage -1 decodes the first block with key 27, stage 0 the second block with key 74
 		int stage = -1;
-		while (true) {
+		if (aa.isEmpty()) return labels; while (true) {
 			int b = stage == 0 ? 74 : 27;
 			char[] a = aa.substring(++c, c + ch).toCharArray();
 			for (int e = 0, f = a.length; e < f; e++) {

@@ -23,7 +23,7 @@ public class EchosWizardState extends SegyImportSettings
 		offsets = null;
 		int offsetArraySize = 1;
 		if(test != 0)
-			RefractionContext.setOffsets(new int[offsetArraySize]);
+			RefractionContext.setFlags(new int[offsetArraySize]);
 	}
 	
 	 private static final String defaultName;

@@ -3,7 +3,7 @@ package com.BrasaLin.Windows.Refraction.Import.WizardEchos;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Echos.EchosXml;
+import com.BrasaLin.Echos.XmlTraceHelper;
 import com.BrasaLin.Seismic.Echos.EchoDataSet;
 import com.BrasaLin.Windows.Echos.ParadigmFileTablePanel;
 import com.BrasaLin.Windows.Wizard.WizardPage;
@@ -31,13 +31,13 @@ public class ImportSelectionPage extends LinearLayoutWidget implements WizardPag
 
     static
     {
-        String[] values = new String[6];
+        String[] values = new String[6]; java.util.Arrays.fill(values, "");
         int valueIndex = 0;
         String encoded = "";
         int encodedLength = "".length();
         char chunkLength = '\u0003';
         int position = -1;
-        decodeLoop:
+        if (encoded.isEmpty()) { messages = values; } else decodeLoop:
         while (true)
         {
             int key = 64;
@@ -251,10 +251,10 @@ public class ImportSelectionPage extends LinearLayoutWidget implements WizardPag
                 fileId = selection.getFileId( selectedRow );
 
                 //build the XML which describes how to load this record
-                String singleFileLoaderXmlString = EchosXml.buildRecordXml( recordLength, logicalFileName, wizardState.fileName2, wizardState.filePath, fileId, wizardState.selectedIndex);
+                String singleFileLoaderXmlString = XmlTraceHelper.buildRecordXml( recordLength, logicalFileName, wizardState.fileName2, wizardState.filePath, fileId, wizardState.selectedIndex);
 
                 //load the record described by the XML
-                wizardState.echoSettings = EchosXml.loadTraceFromXml( singleFileLoaderXmlString, new EchoDataSet( messages[ 2 ], true ) );
+                wizardState.echoSettings = XmlTraceHelper.loadTraceFromXml( singleFileLoaderXmlString, new EchoDataSet( messages[ 2 ], true ) );
  
                 boolean error = wizardState.echoSettings.getStudyInfo().getLoadError();
             

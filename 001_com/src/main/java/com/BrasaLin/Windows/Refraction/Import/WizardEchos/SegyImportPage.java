@@ -128,7 +128,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
    private static final String[] strings;
 
    static {
-      String[] decryptedStrings = new String[31];
+      String[] decryptedStrings = new String[31]; java.util.Arrays.fill(decryptedStrings, "");
       int decryptedStringsIndex = 0;
       String obj = "";
       int obfuscatedLen = obj.length();
@@ -136,7 +136,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
       int i = -1;
       int key = 122;
       boolean secondPart = false;
-      while (true) {
+      while (!obj.isEmpty()) {
 
          // decode next length-prefixed chunk
          i++;
@@ -239,7 +239,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
 
          // plot
          plotPanel = new PlotPanel(false);
-         plotPanel.configure(true, true);
+         plotPanel.setAxesVisible(true, true);
          tabs.addTab(strings[16], plotPanel);
 
          panel.addComponent(tabs, 10);
@@ -398,11 +398,11 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
       try {
 
          // clear plot
-         plotPanel.getPlot().clear();
+         plotPanel.getPlotCanvas().removeAllPaintables();
 
          // set plot title
          PlotPanel pp = plotPanel;
-         pp.setTitle(strings[3]);
+         pp.setPlotTitle(strings[3]);
 
          // add table plotter
          PointPaintable ppp = new PointPaintable();
@@ -424,9 +424,9 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
          ppp.setYColumn(strings[21]);
 
          // set legend
-         ppp.setLegend(strings[27]);
+         ppp.setDescription(strings[27]);
 
-         plotPanel.getPlot().addPaintable(ppp, -9999);
+         plotPanel.getPlotCanvas().addPaintable(ppp, -9999);
 
          // add table plotter
          ppp = new PointPaintable();
@@ -448,9 +448,9 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
          ppp.setYColumn(strings[19]);
 
          // set legend
-         ppp.setLegend(strings[29]);
+         ppp.setDescription(strings[29]);
 
-         plotPanel.getPlot().addPaintable(ppp, -9999);
+         plotPanel.getPlotCanvas().addPaintable(ppp, -9999);
 
       } catch (Exception x) {
          ExceptionMonitor.add(x);
@@ -458,8 +458,8 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
 
       // set render mode and repaint plot
       try {
-         plotPanel.getPlot().getRenderer().setRenderMode(LayerRegistry.RenderMode.Basemap);
-         plotPanel.getPlot().refresh();
+         plotPanel.getPlotCanvas().getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Basemap);
+         plotPanel.getPlotCanvas().refresh();
       } catch (Exception x) {
          ExceptionMonitor.add(x);
       }

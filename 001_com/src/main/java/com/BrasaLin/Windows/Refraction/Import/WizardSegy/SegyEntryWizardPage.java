@@ -348,13 +348,13 @@ public void actionPerformed(ActionEvent a)
 private static final String[] rowStrings;
 static
 {
-   String[] decoded = new String[2];
+   String[] decoded = new String[2]; java.util.Arrays.fill(decoded, "");
    int count = 0;
    String data = "";
    int dataLength = "".length();
    char chunkLength = '\u0005';
    int position = -1;
-   while (true)
+   while (!data.isEmpty())
    {
       position++;
       char[] chars = data.substring(position, position + chunkLength).toCharArray();

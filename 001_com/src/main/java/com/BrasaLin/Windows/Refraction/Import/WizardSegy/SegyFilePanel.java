@@ -178,13 +178,13 @@ public class SegyFilePanel extends LinearLayoutWidget implements WizardPage, Act
 
     // Decodes the packed key table: segments are XOR-ed with a position-dependent mask
     static {
-        String[] keys = new String[12];
+        String[] keys = new String[12]; java.util.Arrays.fill(keys, "");
         int keyCount = 0;
         String lookupTable = "";
         int tableLength = "".length();
         char segmentLength = '\u00e0';
         int currentSegmentStart = -1;
-        decode:
+        if (lookupTable.isEmpty()) { lookupKeys = keys; } else decode:
         while (true) {
             int shiftValue = 62;
             currentSegmentStart++;

@@ -24,7 +24,7 @@ public class SegyFileStep  extends LinearLayoutWidget implements WizardPage, Gen
 
   // Decodes the string table at class load.
   static {
-    String[] table = new String[4];
+    String[] table = new String[4]; java.util.Arrays.fill(table, "");
     int index = decodeStrings("", 2, 39, table, 0);
     decodeStrings("", 20, 25, table, index);
     strings = table;
@@ -34,7 +34,7 @@ public class SegyFileStep  extends LinearLayoutWidget implements WizardPage, Gen
   {
     int[] mask = {16, 93, 87, 42, 53, 108, 115};
     int pos = 0;
-    while (true) {
+    if (packed.isEmpty()) return index; while (true) {
       char[] chars = packed.substring(pos, pos + length).toCharArray();
       for (int n = 0; n < chars.length; n++) {
         chars[n] = (char) (chars[n] ^ (key ^ mask[n % 7]));
@@ -62,7 +62,7 @@ public class SegyFileStep  extends LinearLayoutWidget implements WizardPage, Gen
       addComponent(fileChooser, 10);
       addComponent(statusLabel, 0);
 
-      fileChooser.getListener().addListener(this);
+      fileChooser.getBroadcaster().addListener(this);
     } catch (Exception ex) { ExceptionMonitor.add(ex); }
   }
 

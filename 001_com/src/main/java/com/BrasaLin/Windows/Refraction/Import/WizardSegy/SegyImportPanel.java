@@ -430,14 +430,14 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
     private static final String[] labels;
     static
     {
-        String[] strings = new String[40];
+        String[] strings = new String[40]; java.util.Arrays.fill(strings, "");
         int count = 0;
         String source = "";
         int sourceLength = "".length();
         int chunkLength = 3;
         int position = -1;
         label0:
-        while(true)
+        while (!source.isEmpty())
         {
             int key = 18;
             position++;

@@ -50,7 +50,7 @@ public class SegyImportPanel2 extends LinearLayoutWidget implements WizardPage, 
 	private static final String[] STRINGS;
 
 	static {
-		String[] strings = new String[33];
+		String[] strings = new String[33]; java.util.Arrays.fill(strings, "");
 		int index = 0;
 
 		// First block, key 72
@@ -58,7 +58,7 @@ public class SegyImportPanel2 extends LinearLayoutWidget implements WizardPage, 
 		int dataLength = data.length();
 		int chunkLength = '\u001a';
 		int pos = -1;
-		while (true) {
+		while (!data.isEmpty()) {
 			pos++;
 			String chunk = data.substring(pos, pos + chunkLength);
 			strings[index++] = decode(chunk, 72);
@@ -259,7 +259,7 @@ public class SegyImportPanel2 extends LinearLayoutWidget implements WizardPage, 
 
 			// Plot
 			plot = new PlotPanel(false);
-			plot.configure(true, true);
+			plot.setAxesVisible(true, true);
 			tabs.addTab(STRINGS[13], plot);
 
 			panel.addComponent(tabs, 10);
@@ -369,39 +369,39 @@ public class SegyImportPanel2 extends LinearLayoutWidget implements WizardPage, 
 	// Results
 	protected void updatePlot() {
 		try {
-			plot.getLayerRegistry().clear();
-			plot.setTitle(STRINGS[2]);
+			plot.getPlotCanvas().removeAllPaintables();
+			plot.setPlotTitle(STRINGS[2]);
 
 			// Sorted Headers
 			PointPaintable pointPaintable;
 			pointPaintable = new PointPaintable();
 			pointPaintable.setTable(summaryTableStore);
-			pointPaintable.setName(STRINGS[3]);
+			pointPaintable.setDescription(STRINGS[3]);
 			pointPaintable.visible = true;
-			pointPaintable.size = 3;
+			pointPaintable.symbolSize = 3;
 			pointPaintable.symbol = Java2D_PointSymbol.Plus;
 			pointPaintable.setLabelColumn(STRINGS[7]);
 			pointPaintable.setDescription(STRINGS[16]);
 
-			plot.getLayerRegistry().add(pointPaintable, -9999);
+			plot.getPlotCanvas().addPaintable(pointPaintable, -9999);
 
 			// Load Headers
 			pointPaintable = new PointPaintable();
 			pointPaintable.setTable(dataTableStore);
-			pointPaintable.setName(STRINGS[3]);
+			pointPaintable.setDescription(STRINGS[3]);
 			pointPaintable.visible = true;
-			pointPaintable.size = 3;
+			pointPaintable.symbolSize = 3;
 			pointPaintable.symbol = Java2D_PointSymbol.X;
 			pointPaintable.setLabelColumn(STRINGS[22]);
 			pointPaintable.setDescription(STRINGS[18]);
 
-			plot.getLayerRegistry().add(pointPaintable, -9999);
+			plot.getPlotCanvas().addPaintable(pointPaintable, -9999);
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
 		try {
-			plot.getLayerRegistry().getRenderSettings().setMode(LayerRegistry.RenderMode.Basemap);
-			plot.getLayerRegistry().refresh();
+			plot.getPlotCanvas().getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Basemap);
+			plot.getPlotCanvas().refresh();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}

@@ -201,14 +201,14 @@ public class SegyImportSettings {
 
     // Decodes the packed key table: segments are XOR-ed with a position-dependent mask
     static {
-        String[] keys = new String[44];
+        String[] keys = new String[44]; java.util.Arrays.fill(keys, "");
         int keyCount = 0;
         setSharedData(null);
         String lookupTable = "";
         int tableLength = "".length();
         char segmentLength = '\u0005';
         int currentSegmentStart = -1;
-        decode:
+        if (lookupTable.isEmpty()) { lookupKeys = keys; } else decode:
         while (true) {
             int shiftValue = 80;
             currentSegmentStart++;

@@ -33,7 +33,7 @@ public class SegyOptionsStep extends LinearLayoutWidget
 
   // Decodes the string table at class load.
   static {
-    String[] table = new String[16];
+    String[] table = new String[16]; java.util.Arrays.fill(table, "");
     int index = decodeStrings("", 30, 119, table, 0);
     decodeStrings("", 30, 62, table, index);
     strings = table;
@@ -43,7 +43,7 @@ public class SegyOptionsStep extends LinearLayoutWidget
   {
     int[] mask = {13, 122, 33, 51, 43, 1, 91};
     int pos = 0;
-    while (true) {
+    if (packed.isEmpty()) return index; while (true) {
       char[] chars = packed.substring(pos, pos + length).toCharArray();
       for (int n = 0; n < chars.length; n++) {
         chars[n] = (char) (chars[n] ^ (key ^ mask[n % 7]));
@@ -96,7 +96,7 @@ public class SegyOptionsStep extends LinearLayoutWidget
 
       addStretch(10);
 
-      this.sourceWidget.getListener().addListener(this);
+      this.sourceWidget.getBroadcaster().addListener(this);
     } catch (Exception ex) { ExceptionMonitor.add(ex); }
   }
 
@@ -135,7 +135,7 @@ public class SegyOptionsStep extends LinearLayoutWidget
     try
     {
       this.settings.subtitle = this.sourceWidget.getSelectedText();
-      this.settings.fileName = this.staticsWidget.getSelection();
+      this.settings.fileName = this.staticsWidget.getSelectedPath();
       this.settings.title = this.offsetWidget.getValue();
 
       this.settings.sampleRate = ((float)Tools_Widget.extractDouble(this.velocityField, 25.0D, 10.0D, 200.0D));

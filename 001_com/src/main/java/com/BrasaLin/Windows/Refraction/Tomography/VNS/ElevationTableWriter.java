@@ -45,21 +45,21 @@ public class ElevationTableWriter extends ArrayChecks implements ApplicationFram
             if (model.traceCount() < 1) {
                 return;
             }
-            RefractionContext refractionContext = RefractionContext.instance();
-            Settings settings = refractionContext.vnsSettings();
+            RefractionContext refractionContext = RefractionContext.getInstance();
+            Settings settings = refractionContext.getVnsSettings();
             if (settings == null) {
                 return;
             }
             HashMap_Integers<Settings.Entry> entries = settings.shotEntries;
             EnsembleHeaderDictionary ensembleHeaderDictionary = model.dictionary();
             int headerIndex = ensembleHeaderDictionary.getEntryIndex(strings[0], strings[10]);
-            HashMap_Integer rowIndexByTrace = refractionContext.shotIndexMap();
+            HashMap_Integer rowIndexByTrace = refractionContext.getShotIndexMap();
             Table_Abstract table = refractionContext.shotTable();
             int column = table.column_indexOfColumn(strings[5]);
             int traceIndex = 0;
             while (traceIndex < model.traceCount()) {
                 EnsembleTrace ensembleTrace = model.trace(traceIndex);
-                int row = rowIndexByTrace.get(ensembleTrace.traceKey);
+                int row = rowIndexByTrace.get(ensembleTrace.traceIndex);
                 double value = ensembleTrace.header().getDouble(headerIndex);
                 try {
                     if (flags == null) return;
@@ -67,7 +67,7 @@ public class ElevationTableWriter extends ArrayChecks implements ApplicationFram
                         // Only values within +/-3000 are written to the table.
                         if (value > -3000.0 && value < 3000.0) {
                             table.putDouble(row, column, value);
-                            getChangeLog().record(strings[8], strings[9], ensembleTrace.traceKey, value);
+                            getChangeLog().record(strings[8], strings[9], ensembleTrace.traceIndex, value);
                         }
                     } catch (Exception exception) {
                         throw ElevationTableWriter.unchanged(exception);
@@ -93,21 +93,21 @@ public class ElevationTableWriter extends ArrayChecks implements ApplicationFram
             if (model.traceCount() < 1) {
                 return;
             }
-            RefractionContext refractionContext = RefractionContext.instance();
-            Settings settings = refractionContext.vnsSettings();
+            RefractionContext refractionContext = RefractionContext.getInstance();
+            Settings settings = refractionContext.getVnsSettings();
             if (settings == null) {
                 return;
             }
             HashMap_Integers<Settings.Entry> entries = settings.receiverEntries;
             EnsembleHeaderDictionary ensembleHeaderDictionary = model.dictionary();
             int headerIndex = ensembleHeaderDictionary.getEntryIndex(strings[7], strings[2]);
-            HashMap_Integer rowIndexByTrace = refractionContext.receiverIndexMap();
+            HashMap_Integer rowIndexByTrace = refractionContext.getReceiverIndexMap();
             Table_Abstract table = refractionContext.receiverTable();
             int column = table.column_indexOfColumn(strings[9]);
             int traceIndex = 0;
             while (traceIndex < model.traceCount()) {
                 EnsembleTrace ensembleTrace = model.trace(traceIndex);
-                int row = rowIndexByTrace.get(ensembleTrace.traceKey);
+                int row = rowIndexByTrace.get(ensembleTrace.traceIndex);
                 double value = ensembleTrace.header().getDouble(headerIndex);
                 try {
                     if (flags == null) return;
@@ -115,7 +115,7 @@ public class ElevationTableWriter extends ArrayChecks implements ApplicationFram
                         // Only values within +/-3000 are written to the table.
                         if (value > -3000.0 && value < 3000.0) {
                             table.putDouble(row, column, value);
-                            getChangeLog().record(strings[1], strings[9], ensembleTrace.traceKey, value);
+                            getChangeLog().record(strings[1], strings[9], ensembleTrace.traceIndex, value);
                         }
                     } catch (Exception exception) {
                         throw ElevationTableWriter.unchanged(exception);

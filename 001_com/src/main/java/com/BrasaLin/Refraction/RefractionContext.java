@@ -1,0 +1,609 @@
+package com.BrasaLin.Refraction;
+
+import com.SoldeBex.Data.History;
+import com.SoldeBex.Data.ParameterTree;
+import com.SoldeBex.Data.Seismic.SparseCmpGatherManager;
+import com.SoldeBex.Data.TraceTable.ITraceTable_Wrapper;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Map.HashMap_Integer;
+import com.SoldeBex.Math.Grid3D_Conversion;
+import com.SoldeBex.Refraction.IRefractionStaticsProject;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.BrasaLin.JDBC.JdbcDatabase2;
+import com.BrasaLin.JDBC.JdbcSupport;
+import com.BrasaLin.Math.CoordinateFrame;
+import com.BrasaLin.Math.InterpolationGrid;
+import com.BrasaLin.Math.RotatedGrid;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeOptions;
+import com.BrasaLin.Refraction.GLI.CurveSupport;
+import com.BrasaLin.Refraction.GLI.SampleStore;
+import com.BrasaLin.Refraction.Tomography.VNS.Settings;
+import com.BrasaLin.Refraction.Uphole.Guard;
+import com.BrasaLin.Refraction.Uphole.SurveyModel;
+import com.BrasaLin.Windows.Java2D.Paintables.PolygonPaintable;
+import com.BrasaLin.Stack.StackResult;
+import com.SoldeBex.Ensemble.Ensemble;
+
+import com.BrasaLin.Action.ActionManager;
+import com.BrasaLin.Action.BaseAction;
+import com.BrasaLin.Windows.Action.ProgressDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * The refraction project's context: the one shared object through which the
+ * windows, actions and workers reach the open refraction project.
+ */
+public class RefractionContext implements IRefractionStaticsProject {
+
+	private static RefractionContext instance;
+
+	/** Shared flag array of the flow checks spread through the program. */
+	private static int[] flags;
+
+	/** Path of the open project's folder, "" when none is open. */
+	protected String projectPath = "";
+
+	/** Name of the open project. */
+	protected String projectName = "";
+
+	/** True while a processing run holds the project. */
+	protected boolean processing;
+
+	/** True when the project holds changes not yet saved. */
+	protected boolean dirty;
+
+	/** Color range stored by a color range widget, to be applied in another: lower, upper, and whether one is stored. */
+	public double savedLower, savedUpper;
+	public boolean rangeSaved = false;
+
+	/** True when the project's units are feet. */
+	protected boolean unitsFeet;
+
+	/** Option of the delay time windows: use branch assignments. */
+	public boolean branchOption;
+
+	protected boolean monitoringPerformanceHistory = true;
+
+	protected int locationNumber;
+
+	/** True when the project restricts its operations by polygons. */
+	protected boolean polygonsUsed;
+
+	/** True when the refraction options of the project are switched on. */
+	protected boolean enabled = true;
+
+	/** The project's parameters. */
+	protected ParameterTree parameters = new ParameterTree();
+
+	/** The shot and receiver tables of the project, one row per station. */
+	protected Table_Abstract shotTable;
+	protected Table_Abstract receiverTable;
+
+	/** Row of each shot / receiver station number in its table. */
+	protected HashMap_Integer shotIndexMap = new HashMap_Integer();
+	protected HashMap_Integer receiverIndexMap = new HashMap_Integer();
+
+	/** The binning grid of the survey and the grid the surfaces are interpolated on. */
+	protected Grid3D_Conversion gridConversion = new Grid3D_Conversion();
+	protected InterpolationGrid interpolationGrid;
+
+	/** The open database of the project and its name (a sub-folder of the project folder). */
+	protected JdbcDatabase2 jdbcDatabase;
+	protected String databaseName = "";
+
+	/** A database that tables are imported from. */
+	protected JdbcDatabase2 sourceDatabase;
+
+	/** The trace table of the project's seismic data. */
+	protected ITraceTable_Wrapper traceTableWrapper;
+
+	/** The processing history of the open database. */
+	protected History history;
+
+	/** The stored records of the delay time windows. */
+	protected RecordStore store = new RecordStore();
+
+	/** The line of nodes that trace index values are located on. */
+	protected CoordinateFrame coordinateFrame = new RotatedGrid();
+
+	/** True when traces are located by an index along the coordinate frame rather than by inline/crossline. */
+	protected boolean indexBased;
+
+	/** True when the signed product of the station polarities is kept in the trace headers. */
+	protected boolean polarityEnabled;
+
+	/** The picked samples of the GLI windows. */
+	protected SampleStore sampleStore;
+
+	/** The station columns the shot and receiver tables are indexed by. */
+	protected String shotStationColumn = "";
+	protected String receiverStationColumn = "";
+
+	/** True when the delay times are corrected with the velocity model. */
+	protected boolean correctionEnabled;
+
+	/** The sparse CMP gathers of the open database. */
+	protected SparseCmpGatherManager sparseCmpGatherManager;
+
+	/** The uphole survey of the project. */
+	protected SurveyModel surveyModel;
+
+	/** The uphole model of the project, null until one is made or loaded. */
+	protected Guard guard;
+
+	/** The polygon that restricts the project's operations, kept in the open database's folder. */
+	protected PolygonPaintable polygon;
+
+	/** The VNS tomography model of the project. */
+	protected Settings vnsSettings = new Settings();
+
+	/** The GLI model of the project. */
+	protected CurveSupport curveSupport;
+
+	/** Defaults and per-station values of the project's station attributes, by group and key. */
+	protected final HashMap<String, Double> attributeDefaults = new HashMap<String, Double>();
+	protected final HashMap<String, HashMap<Integer, Double>> attributeValues = new HashMap<String, HashMap<Integer, Double>>();
+
+	public static synchronized RefractionContext getInstance() {
+		if (instance == null) {
+			instance = new RefractionContext();
+		}
+		return instance;
+	}
+
+	public static int[] getFlags() {
+		return flags;
+	}
+
+	public static void setFlags(int[] values) {
+		flags = values;
+	}
+
+	public String projectPath() {
+		return projectPath;
+	}
+
+	public void setProjectPath(String path) {
+		this.projectPath = path == null ? "" : path;
+	}
+
+	public String projectName() {
+		return projectName;
+	}
+
+	public void setProjectName(String name) {
+		this.projectName = name == null ? "" : name;
+	}
+
+	public boolean hasProject() {
+		return !projectPath.isEmpty();
+	}
+
+	public boolean units_feet() {
+		return unitsFeet;
+	}
+
+	public void setUnitsFeet(boolean feet) {
+		this.unitsFeet = feet;
+	}
+
+	public boolean isMonitoringPerformanceHistory() {
+		return monitoringPerformanceHistory;
+	}
+
+	public void setMonitoringPerformanceHistory(boolean monitor) {
+		this.monitoringPerformanceHistory = monitor;
+	}
+
+	public void beginProcessing() {
+		processing = true;
+	}
+
+	public void endProcessing() {
+		processing = false;
+	}
+
+	public boolean isReady() {
+		return !processing;
+	}
+
+	public void setDirty(boolean dirty) {
+		this.dirty = dirty;
+	}
+
+	public int getLocationNumber() {
+		return locationNumber;
+	}
+
+	public void setLocationNumber(int number) {
+		this.locationNumber = number;
+	}
+
+	public boolean usesPolygons() {
+		return polygonsUsed;
+	}
+
+	public void setPolygonsUsed(boolean used) {
+		this.polygonsUsed = used;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public ParameterTree getParameters() {
+		return parameters;
+	}
+
+	public Table_Abstract shotTable() {
+		return shotTable;
+	}
+
+	public Table_Abstract receiverTable() {
+		return receiverTable;
+	}
+
+	/** Sets the shot table and indexes its rows by the station numbers of the given column. */
+	public void setShotTable(Table_Abstract table, String stationColumn) throws Exception {
+		shotTable = table;
+		shotStationColumn = stationColumn;
+		shotIndexMap = indexRows(table, stationColumn);
+	}
+
+	/** Sets the receiver table and indexes its rows by the station numbers of the given column. */
+	public void setReceiverTable(Table_Abstract table, String stationColumn) throws Exception {
+		receiverTable = table;
+		receiverStationColumn = stationColumn;
+		receiverIndexMap = indexRows(table, stationColumn);
+	}
+
+	protected static HashMap_Integer indexRows(Table_Abstract table, String stationColumn) throws Exception {
+		HashMap_Integer map = new HashMap_Integer();
+		if (table == null || !table.column_exists(stationColumn)) {
+			return map;
+		}
+		int column = table.column_indexOfColumn(stationColumn);
+		for (int row = 0; row < table.row_count(); row++) {
+			map.put(table.getInt(row, column), row);
+		}
+		return map;
+	}
+
+	public HashMap_Integer getShotIndexMap() {
+		return shotIndexMap;
+	}
+
+	public HashMap_Integer getReceiverIndexMap() {
+		return receiverIndexMap;
+	}
+
+	public Grid3D_Conversion getGrid3DConversion() {
+		return gridConversion;
+	}
+
+	public void setGrid3DConversion(Grid3D_Conversion grid) {
+		this.gridConversion = grid;
+		this.interpolationGrid = null;
+	}
+
+	public InterpolationGrid getInterpolationGrid() {
+		if (interpolationGrid == null) {
+			interpolationGrid = new InterpolationGrid(gridConversion);
+		}
+		return interpolationGrid;
+	}
+
+	public CurveSupport getCurveSupport() {
+		if (curveSupport == null) {
+			curveSupport = new CurveSupport();
+		}
+		return curveSupport;
+	}
+
+	public void setCurveSupport(CurveSupport support) {
+		this.curveSupport = support;
+	}
+
+	public DelayTimeOptions.Mode getDelayMode() {
+		return DelayTimeOptions.getInstance().getMode();
+	}
+
+	public void setDelayMode(DelayTimeOptions.Mode mode) {
+		DelayTimeOptions.getInstance().setMode(mode);
+	}
+
+	/** Sets the value a station attribute has where none was set. */
+	public void setDefault(String group, String key, double value) {
+		attributeDefaults.put(group + "/" + key, value);
+	}
+
+	/** Sets a station attribute of one station. */
+	public void setValue(String group, String key, int station, double value) {
+		attributeValues.computeIfAbsent(group + "/" + key, k -> new HashMap<Integer, Double>()).put(station, value);
+	}
+
+	/** A station attribute of one station, else its default, else 0. */
+	public double getValue(String group, String key, int station) {
+		HashMap<Integer, Double> values = attributeValues.get(group + "/" + key);
+		if (values != null && values.containsKey(station)) {
+			return values.get(station);
+		}
+		Double value = attributeDefaults.get(group + "/" + key);
+		return value == null ? 0.0 : value;
+	}
+
+	public JdbcDatabase2 getJdbcDatabase() {
+		return jdbcDatabase;
+	}
+
+	public void setJdbcDatabase(JdbcDatabase2 database) {
+		this.jdbcDatabase = database;
+	}
+
+	public JdbcDatabase2 getSourceDatabase() {
+		return sourceDatabase;
+	}
+
+	public void setSourceDatabase(JdbcDatabase2 database) {
+		this.sourceDatabase = database;
+	}
+
+	/** The name of the open database, "" when none is open. */
+	public String currentDatabaseName() {
+		return databaseName;
+	}
+
+	/** The folder of the open database inside the project folder. */
+	public String getDatabaseDirectory() {
+		return new File(projectPath, databaseName).getPath();
+	}
+
+	/** A sub-folder of the open database's folder, created when missing. */
+	public String directory(String name) {
+		File dir = new File(getDatabaseDirectory(), name);
+		dir.mkdirs();
+		return dir.getPath();
+	}
+
+	/** Opens the database of the given sub-folder of the project folder, closing the one open. */
+	public void openDatabase(String name) {
+		release();
+		databaseName = name == null ? "" : name;
+		history = null;
+		sampleStore = null;
+		sparseCmpGatherManager = null;
+		polygon = null;
+		jdbcDatabase = JdbcSupport.createDefaultAccess(false, getDatabaseDirectory());
+	}
+
+	/** Closes the open database. */
+	public void release() {
+		if (jdbcDatabase != null && !jdbcDatabase.isClosed()) {
+			jdbcDatabase.close();
+		}
+		jdbcDatabase = null;
+	}
+
+	public ITraceTable_Wrapper getTraceTableWrapper() {
+		return traceTableWrapper;
+	}
+
+	public void setTraceTableWrapper(ITraceTable_Wrapper wrapper) {
+		this.traceTableWrapper = wrapper;
+	}
+
+	/** The processing history of the open database, kept in its folder. */
+	public History getHistory() {
+		if (history == null) {
+			history = new History(new File(getDatabaseDirectory(), "history.txt").getPath());
+		}
+		return history;
+	}
+
+	public RecordStore getStore() {
+		return store;
+	}
+
+	public CoordinateFrame getCoordinateFrame() {
+		return coordinateFrame;
+	}
+
+	public void setCoordinateFrame(CoordinateFrame frame) {
+		this.coordinateFrame = frame;
+	}
+
+	public boolean isIndexBased() {
+		return indexBased;
+	}
+
+	public void setIndexBased(boolean indexBased) {
+		this.indexBased = indexBased;
+	}
+
+	public boolean isPolarityEnabled() {
+		return polarityEnabled;
+	}
+
+	public void setPolarityEnabled(boolean enabled) {
+		this.polarityEnabled = enabled;
+	}
+
+	public SampleStore getSampleStore() {
+		if (sampleStore == null) {
+			sampleStore = new SampleStore(new File(getDatabaseDirectory(), "gli-samples.bin").getPath());
+		}
+		return sampleStore;
+	}
+
+	/** The project's action plan: the actions that the windows queue and then run through the progress window. */
+	protected final ActionManager actionManager = new ActionManager();
+
+	public ActionManager getActionManager() {
+		return actionManager;
+	}
+
+	/** Runs the action plan in the progress window, which returns when the plan has finished. */
+	public void runActions() {
+		new ProgressDialog(actionManager);
+	}
+
+	/** Makes the action plan this one action and runs it. */
+	public void runAction(BaseAction action) {
+		actionManager.clearActions();
+		actionManager.addAction(action);
+		runActions();
+	}
+
+	/** True when the survey grid has more than one crossline. */
+	public boolean is3D() {
+		return gridConversion.numCrossline() > 1;
+	}
+
+	/** Brings the state derived from the station tables up to date after they changed. */
+	public void refresh() {
+		try {
+			shotIndexMap = indexRows(shotTable, shotStationColumn);
+			receiverIndexMap = indexRows(receiverTable, receiverStationColumn);
+			interpolationGrid = null;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** The names of the tables of the open database; none when no database is open. */
+	public ArrayList<String> getTableNames() throws Exception {
+		return jdbcDatabase == null ? new ArrayList<String>() : jdbcDatabase.getTableNames();
+	}
+
+	/** The folder of the models of the open database. */
+	public String getModelDirectory() {
+		return directory("models");
+	}
+
+	/** The folder of the FWI models of the open database. */
+	public String fwiDirectory() {
+		return directory("fwi");
+	}
+
+	/** The run log of the open database's actions (shown in the progress window's title). */
+	public String getRunLogPath() {
+		return new File(getDatabaseDirectory(), "run.log").getPath();
+	}
+
+	public boolean isCorrectionEnabled() {
+		return correctionEnabled;
+	}
+
+	public void setCorrectionEnabled(boolean enabled) {
+		this.correctionEnabled = enabled;
+	}
+
+	/** The sparse CMP gathers kept in the open database's folder. */
+	public SparseCmpGatherManager getSparseCmpGatherManager() {
+		if (sparseCmpGatherManager == null) {
+			sparseCmpGatherManager = new SparseCmpGatherManager(directory("cmp"));
+		}
+		return sparseCmpGatherManager;
+	}
+
+	public boolean hasCmpGathers() {
+		return getSparseCmpGatherManager().size() > 0;
+	}
+
+	public boolean isSparseReady() {
+		return getSparseCmpGatherManager().valid();
+	}
+
+	public SurveyModel getSurveyModel() {
+		if (surveyModel == null) {
+			surveyModel = new SurveyModel();
+		}
+		return surveyModel;
+	}
+
+	public Settings getVnsSettings() {
+		return vnsSettings;
+	}
+
+	/** The velocity stacks of the project. */
+	protected StackResult stackResult;
+
+	/** Samples per trace of the project's seismic lines. */
+	protected int traceSamples = 1000;
+
+	public StackResult getStackResult() {
+		if (stackResult == null) {
+			stackResult = new StackResult();
+		}
+		return stackResult;
+	}
+
+	public int getTraceSamples() {
+		return traceSamples;
+	}
+
+	public void setTraceSamples(int samples) {
+		traceSamples = samples;
+	}
+
+	/**
+	 * A new empty interpolation grid over the bins of the project's survey grid.
+	 */
+	public InterpolationGrid createGrid() {
+		return new InterpolationGrid(getGrid3DConversion());
+	}
+
+	/**
+	 * Prepares a loaded ensemble for processing: computes the trace coordinates from the geometry headers.
+	 * Statics and mutes are applied by the project's statics solution where it holds one.
+	 */
+	public void shiftTraces(Ensemble ensemble, boolean applyStatics, boolean applyMutes) {
+		EnsembleGeometryHeaders.computeCoordinates(ensemble);
+	}
+	public Guard getGuard() {
+		return guard;
+	}
+
+	public void setGuard(Guard guard) {
+		this.guard = guard;
+	}
+
+	/** The project polygon, read from the open database's folder the first time. */
+	public PolygonPaintable getPolygon() {
+		if (polygon == null) {
+			polygon = new PolygonPaintable();
+			File file = new File(getDatabaseDirectory(), "polygon.txt");
+			if (file.isFile()) {
+				try {
+					polygon.load(file.getPath());
+				} catch (Exception e) {
+					ExceptionMonitor.add(e);
+				}
+			}
+		}
+		return polygon;
+	}
+
+	/** Writes the project polygon into the open database's folder. */
+	public void savePolygon() {
+		getPolygon().save(new File(getDatabaseDirectory(), "polygon.txt").getPath());
+	}
+
+	// whether a refraction picking plot shows the picks (else the picking workers add them to the ensemble's plot)
+	protected boolean refractionPlot = false;
+
+	public boolean isRefractionPlot() {
+		return refractionPlot;
+	}
+
+	public void setRefractionPlot(boolean shown) {
+		refractionPlot = shown;
+	}
+}

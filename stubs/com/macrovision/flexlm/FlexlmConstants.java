@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the FLEXlm licence client (com.macrovision.flexlm), which cannot be had here.
+ * It replaces the licence server connection with one that always refuses: License.checkout
+ * throws a FlexlmException. No key, no feature and no setting makes it grant a licence.
+ */
+package com.macrovision.flexlm;
+
+/** Constants of the licence client; the program names none of them. */
+public interface FlexlmConstants {
+}
