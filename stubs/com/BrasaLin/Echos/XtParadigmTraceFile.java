@@ -21,6 +21,9 @@ public class XtParadigmTraceFile {
 	/** 0 while the file is closed. */
 	public int getStatus() { return 0; }
 	public boolean open() { return false; }
+	/** True when the file cannot be opened. */
+	public boolean getLoadError() { return !open(); }
+	public void close() { }
 	public String getFilePath() { return record.getFileName(); }
 	public long getFileSize() { return 0L; }
 	public void setHeaderFormat(String format) { headerFormat = format; }

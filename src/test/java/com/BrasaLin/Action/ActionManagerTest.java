@@ -113,4 +113,25 @@ class ActionManagerTest
 		assertEquals(ActionState.Cancelled, manager.getAction(1).state);
 		assertTrue(log.isEmpty());
 	}
+
+	@Test
+	void progressClampsPercentAndHandsEachMessageOnOnce()
+	{
+		ActionProgress progress = new ActionProgress();
+		progress.setPercentDone(140);
+		assertTrue(progress.isPercentChanged());
+		assertEquals(100.0, progress.consumePercentDone());
+		assertFalse(progress.isPercentChanged());
+		progress.setSubTaskPercentDone(-5);
+		assertEquals(0.0, progress.consumeSubTaskPercentDone());
+
+		progress.setMessage_Level1("step");
+		progress.setMessage_Level2("detail");
+		assertEquals("step", progress.takeMessage(ActionProgress.LEVEL_DESCRIPTION));
+		assertFalse(progress.hasMessage(ActionProgress.LEVEL_DESCRIPTION));
+		assertEquals("detail", progress.takeMessage(ActionProgress.LEVEL_DETAIL));
+		progress.setMessage(ActionProgress.LEVEL_STATUS, null);
+		assertEquals("", progress.takeMessage(ActionProgress.LEVEL_STATUS));
+		assertFalse(progress.hasMessage(99));
+	}
 }

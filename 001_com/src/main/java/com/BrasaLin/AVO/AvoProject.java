@@ -217,7 +217,7 @@ public class AvoProject {
 					strings[3]
 				) ;
 			window.mode = RefractionWindow.Mode.Refraction ;
-			window.show(null) ;
+			window.show(actionManager) ;
 		
 		} catch (Exception e) {
 			ExceptionMonitor.add(e) ;

@@ -77,7 +77,7 @@ public class Worker extends Thread
             for (int i = 0; this.actionManager != null && i < this.actionManager.getActionCount(); i++)
             {
                 BaseAction action = this.actionManager.getAction(i);
-                if (this.stopRequested || this.cancelRequested || !action.allowStart)
+                if (this.stopRequested || this.cancelRequested)
                 {
                     if (this.cancelRequested) action.state = ActionState.Cancelled;
                     continue;

@@ -24,4 +24,9 @@ public class EchosSettings {
 		this.channelCount = channelCount;
 		this.traceCount = traceCount;
 	}
+
+	/** The trace file the import reads. */
+	public XtParadigmTraceFile getStudyInfo() {
+		return traceFile;
+	}
 }

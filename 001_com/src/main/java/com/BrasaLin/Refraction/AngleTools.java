@@ -175,6 +175,15 @@ public class AngleTools {
 		return true;
 	}
 
+	// the name with only letters and digits kept; allowUnderscore keeps '_', allowSpace keeps ' ' and '-' (as Tools_Strings.isAlphaNumeric)
+	public static String sanitize(String name, boolean allowUnderscore, boolean allowSpace) {
+		StringBuilder kept = new StringBuilder();
+		for (char c : name.trim().toCharArray()) {
+			if (Character.isLetterOrDigit(c) || (allowUnderscore && c == '_') || (allowSpace && (c == ' ' || c == '-'))) kept.append(c);
+		}
+		return kept.toString();
+	}
+
 	// the columns of the project's trace table whose names start with the prefix (case ignored)
 	public static java.util.ArrayList<String> columnNames(String prefix) throws Exception {
 		return RefractionContext.getInstance().getTraceTableWrapper().traceTable().columns(prefix);
@@ -264,6 +273,19 @@ public class AngleTools {
 			ExceptionMonitor.add(e);
 			return new java.util.ArrayList<String>();
 		}
+	}
+
+	/**
+	 * An overlay of the project's survey grid drawn as its outline only, in the given colour,
+	 * holding a station table column smoothed by the given passes.
+	 */
+	public static InterpolationGrid createLineLayer(String column, int passes, java.awt.Color color) throws Exception {
+		InterpolationGrid grid = RefractionContext.getInstance().createGrid();
+		load(grid, column, passes);
+		grid.paintCells = false;
+		grid.paintOutline = true;
+		grid.outlineColor = color;
+		return grid;
 	}
 
 	/**

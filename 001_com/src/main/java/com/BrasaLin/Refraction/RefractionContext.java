@@ -21,6 +21,7 @@ import com.BrasaLin.Refraction.Tomography.VNS.Settings;
 import com.BrasaLin.Refraction.Uphole.Guard;
 import com.BrasaLin.Refraction.Uphole.SurveyModel;
 import com.BrasaLin.Windows.Java2D.Paintables.PolygonPaintable;
+import com.BrasaLin.Stack.StackCatalog;
 import com.BrasaLin.Stack.StackResult;
 import com.SoldeBex.Ensemble.Ensemble;
 
@@ -139,6 +140,11 @@ public class RefractionContext implements IRefractionStaticsProject {
 
 	/** The VNS tomography model of the project. */
 	protected Settings vnsSettings = new Settings();
+
+	/** The project's tomography model, once one is built. */
+	protected com.BrasaLin.Refraction.Tomography.TomographyGrid tomographyGrid;
+
+	public com.BrasaLin.Refraction.Tomography.TomographyGrid getTomographyGrid() { return tomographyGrid; }
 
 	/** The GLI model of the project. */
 	protected CurveSupport curveSupport;
@@ -380,6 +386,7 @@ public class RefractionContext implements IRefractionStaticsProject {
 		sampleStore = null;
 		sparseCmpGatherManager = null;
 		polygon = null;
+		delayTimeConfig = null;
 		jdbcDatabase = JdbcSupport.createDefaultAccess(false, getDatabaseDirectory());
 	}
 
@@ -393,6 +400,35 @@ public class RefractionContext implements IRefractionStaticsProject {
 
 	public ITraceTable_Wrapper getTraceTableWrapper() {
 		return traceTableWrapper;
+	}
+
+	/** The conflicts found by the geometry import, by station ID (shown by the conflict tabs). */
+	protected final com.SoldeBex.Map.HashMap_Integers<com.SoldeBex.Geometry.TableParserConflict> conflicts = new com.SoldeBex.Map.HashMap_Integers<com.SoldeBex.Geometry.TableParserConflict>();
+	/** The conflicts found when matching the imported geometry to the traces, by station ID. */
+	protected final com.SoldeBex.Map.HashMap_Integers<com.SoldeBex.Geometry.TableParserConflict> matchedConflicts = new com.SoldeBex.Map.HashMap_Integers<com.SoldeBex.Geometry.TableParserConflict>();
+
+	public com.SoldeBex.Map.HashMap_Integers<com.SoldeBex.Geometry.TableParserConflict> getConflicts() {
+		return conflicts;
+	}
+
+	public com.SoldeBex.Map.HashMap_Integers<com.SoldeBex.Geometry.TableParserConflict> getMatchedConflicts() {
+		return matchedConflicts;
+	}
+
+	/** The name of the open database, the source of the shot and receiver tables. */
+	public String getSourceName() {
+		return databaseName;
+	}
+
+	/** The columns of the source's shot table; with shared, only those the receiver table has too. */
+	public ArrayList<String> getColumnNames(String sourceName, boolean shared) throws Exception {
+		ArrayList<String> names = new ArrayList<String>();
+		if (shotTable == null || !sourceName.equals(databaseName)) return names;
+		for (int c = 0; c < shotTable.column_count(); c++) {
+			String name = shotTable.column_name(c);
+			if (!shared || (receiverTable != null && receiverTable.column_indexOfColumn(name) >= 0)) names.add(name);
+		}
+		return names;
 	}
 
 	public void setTraceTableWrapper(ITraceTable_Wrapper wrapper) {
@@ -487,6 +523,22 @@ public class RefractionContext implements IRefractionStaticsProject {
 		return directory("models");
 	}
 
+	/** The folder of the settings files of the open database, ending with the separator. */
+	public String getConfigDirectory() {
+		return directory("config") + File.separator;
+	}
+
+	protected com.BrasaLin.Refraction.DelayTime.DelayTimeConfig delayTimeConfig;
+
+	/** The delay-time layers of the open database, read from its delay project's file on first use. */
+	public com.BrasaLin.Refraction.DelayTime.DelayTimeConfig getDelayTimeConfig() {
+		if (delayTimeConfig == null) {
+			delayTimeConfig = new com.BrasaLin.Refraction.DelayTime.DelayTimeConfig();
+			delayTimeConfig.load(getConfigDirectory() + "delay_layers.txt");
+		}
+		return delayTimeConfig;
+	}
+
 	/** The folder of the FWI models of the open database. */
 	public String fwiDirectory() {
 		return directory("fwi");
@@ -532,6 +584,21 @@ public class RefractionContext implements IRefractionStaticsProject {
 		return vnsSettings;
 	}
 
+	/** The hybrid GLI / delay-time dataset in use. */
+	protected com.BrasaLin.Refraction.HybridGLI.HybridGliHeader hybridGliHeader;
+
+	public com.BrasaLin.Refraction.HybridGLI.HybridGliHeader getHybridGliHeader() {
+		if (hybridGliHeader == null) {
+			hybridGliHeader = new com.BrasaLin.Refraction.HybridGLI.HybridGliHeader();
+		}
+		return hybridGliHeader;
+	}
+
+	/** The folder of the hybrid GLI / delay-time datasets of the open database, ending with the separator. */
+	public String getDatasetRoot() {
+		return directory("hybrid") + File.separator;
+	}
+
 	/** The velocity stacks of the project. */
 	protected StackResult stackResult;
 
@@ -562,7 +629,7 @@ public class RefractionContext implements IRefractionStaticsProject {
 
 	/**
 	 * Prepares a loaded ensemble for processing: computes the trace coordinates from the geometry headers.
-	 * Statics and mutes are applied by the project's statics solution where it holds one.
+	 * The statics and mute flags are not applied here yet: the project holds no statics solution to apply.
 	 */
 	public void shiftTraces(Ensemble ensemble, boolean applyStatics, boolean applyMutes) {
 		EnsembleGeometryHeaders.computeCoordinates(ensemble);
@@ -605,5 +672,76 @@ public class RefractionContext implements IRefractionStaticsProject {
 
 	public void setRefractionPlot(boolean shown) {
 		refractionPlot = shown;
+	}
+
+	/**
+	 * The seismic lines of the project's stack directory.
+	 */
+	public StackCatalog getStackCatalog() {
+		return new StackCatalog(com.SoldeBex.Tools.Tools_FileSystem.confirmSubDirectoryExists(projectPath(), "Stacks"));
+	}
+
+	// Picking state: the ensemble loaded last, the advanced options flag and the trace window of the trace window action.
+	protected Ensemble selectedEnsemble;
+	protected boolean advanced;
+	public double traceWindowSampleRate, traceWindowOffset, traceWindowSampleCount;
+
+	/** The ensemble loaded last in the picking panels, or null. */
+	public Ensemble getSelectedEnsemble() {
+		return selectedEnsemble;
+	}
+
+	/** Notes the ensemble that a picking panel loaded. */
+	public void ensembleLoaded(Ensemble ensemble) {
+		selectedEnsemble = ensemble;
+	}
+
+	/** The selected area of the picking views: the project polygon while it is valid, else null. */
+	public PolygonPaintable getSelectedArea() {
+		PolygonPaintable polygon = getPolygon();
+		return polygon != null && polygon.isValid() ? polygon : null;
+	}
+
+	/** True when the advanced options are offered. */
+	public boolean isAdvanced() {
+		return advanced;
+	}
+
+	/** Sets the trace window that the trace window action applies. */
+	public void setTraceWindow(double sampleRate, double offset, double sampleCount) {
+		traceWindowSampleRate = sampleRate;
+		traceWindowOffset = offset;
+		traceWindowSampleCount = sampleCount;
+	}
+
+	// The stack dialog's settings: whether the traces of a stack line are projected onto its x axis.
+	protected boolean projectX;
+
+	/** True when the traces of a stack line are projected onto its x axis. */
+	public boolean getProjectX() {
+		return projectX;
+	}
+
+	/** True when the stack dialog offers projecting the traces onto the y axis: only a 3D survey has traces off the line. */
+	public boolean isOptionAvailable() {
+		return is3D();
+	}
+
+	/** Writes the project's parameters into the project folder. */
+	public void saveParameters() throws Exception {
+		if (hasProject()) parameters.save(new File(projectPath, "parameters.xml").getPath());
+	}
+
+	/**
+	 * Reads up to count rows of the trace table from the first row on into the ensemble (the trace headers),
+	 * after emptying it when clear is set.
+	 */
+	public void readEnsemble(Ensemble ensemble, long firstRow, int count, boolean clear) throws Exception {
+		if (clear) ensemble.clearTraces(false);
+		com.SoldeBex.Data.TraceTable.Huge.ITraceTable table = traceTableWrapper.traceTable();
+		int n = (int) Math.max(0, Math.min(count, table.rowCount() - firstRow));
+		com.SoldeBex.Data.Column_Long rows = new com.SoldeBex.Data.Column_Long("rows", n);
+		for (int i = 0; i < n; i++) rows.putLong(i, firstRow + i);
+		table.populateEnsemble(ensemble, rows, n);
 	}
 }

@@ -36,6 +36,11 @@ public class RefractionManager {
 		return null;
 	}
 	
+	/** Drops the instance, so that the next one reads the settings again. */
+	public static void reset() {
+		instance = null;
+	}
+
 	public void onUpdate() {
 		
 	}
@@ -121,7 +126,7 @@ public class RefractionManager {
 			
 			RefractionContext.getFlags();
 			DelayTimeConfig config = RefractionContext.getInstance().getDelayTimeConfig();			
-			int count = config.recordCount();
+			int count = config.getLayerCount();
 			if (count < 1) { // nothing has been created yet
 				return;
 			}	
@@ -150,7 +155,7 @@ public class RefractionManager {
 			
 			RefractionContext.getFlags();
 			DelayTimeConfig config = RefractionContext.getInstance().getDelayTimeConfig();			
-			int count = config.recordCount();
+			int count = config.getLayerCount();
 				
 			String	picksButton = strings[4], 
 					managerButton = strings[17],

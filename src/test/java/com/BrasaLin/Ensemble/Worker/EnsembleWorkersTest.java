@@ -11,6 +11,7 @@ import com.BrasaLin.Ensemble.Worker.Amplitude.RmsWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.SqrtAmplitudeWorker;
 import com.BrasaLin.Ensemble.Worker.Filter.EnvelopeFilter;
 import com.BrasaLin.Ensemble.Worker.Moveout.LinearMoveoutWorker;
+import com.BrasaLin.Ensemble.Worker.Picker.PickPlotWorker;
 import com.BrasaLin.Ensemble.Worker.Picker.PickerWorker2;
 import com.BrasaLin.Ensemble.Worker.Selectors.DecimationWorker;
 import com.BrasaLin.Ensemble.Worker.Selectors.HeaderFilterWorker;
@@ -161,6 +162,20 @@ class EnsembleWorkersTest
 		Ensemble out = run(in, shifts);
 		assertEquals(10f, out.trace(0).data().getFirstSampleCoord_WithShifts(), 1e-5f);
 		assertEquals(-3f, out.trace(1).data().getFirstSampleCoord_WithShifts(), 1e-5f);
+	}
+
+	@Test
+	void pickPlotWorkerPicksTheFirstSampleOverTheThresholdAndPlotsIt() throws Exception
+	{
+		// threshold 50 % of the largest magnitude; the pick name is also the event kind (none: no snapping)
+		PickPlotWorker picker = new PickPlotWorker();
+		picker.parameters.double_put("", 50.0);
+		picker.parameters.string_put("", "FB");
+		Ensemble out = run(ensemble(new float[] { 0f, 0.2f, -0.3f, -0.6f, 1f, -0.3f }, new float[] { 0f, 0f, 0f, 0f, 0f, 0f }), picker);
+		int column = out.dictionary().getEntryIndex(Tools_Ensemble.ATTRIBUTE_TABLE, "FB");
+		assertEquals(3.0, out.trace(0).header().getDouble(column));
+		assertEquals(-9999.0, out.trace(1).header().getDouble(column));
+		assertTrue(out.pickPlotData().isPickRequired("FB"));
 	}
 
 	@Test

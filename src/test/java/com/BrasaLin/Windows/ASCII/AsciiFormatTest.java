@@ -37,6 +37,13 @@ class AsciiFormatTest
 		assertEquals(2.5, table.getDouble(0, format.getFields().get(1).column));
 		// a short line or a value that isn't a number gives the default
 		assertEquals(-1.0, table.getDouble(1, format.getFields().get(1).column));
+
+		// bound to another table, a field without a column of its name is left out
+		Table_Memory other = new Table_Memory();
+		other.column_append(format.getFields().get(1).name, DataType.Double);
+		format.bindTable(other);
+		assertEquals(-1, format.getFields().get(0).column);
+		assertEquals(0, format.getFields().get(1).column);
 	}
 
 	@Test

@@ -33,10 +33,15 @@ class LayerRegistryTest {
         assertEquals(-5.0, r.getXMin(), 1e-9);
         assertEquals(15.0, r.getXMax(), 1e-9);
 
-        // fixed y limits override the data extents
+        // fixed limits override the data extents until switched off
         r.setRenderMode(LayerRegistry.RenderMode.Normal);
-        r.setYLimits(true, 0, 20);
+        r.setVerticalRange(0, 20, true);
+        r.setXRange(0, 20);
         assertEquals(50, r.toPixelY(10));
+        r.setHorizontalRange(0, 40, true);
+        assertEquals(50, r.toPixelX(10));
+        r.setHorizontalRange(0, 40, false);
+        assertEquals(100, r.toPixelX(10));
         assertEquals(3.0, r.toWorldX(r.toPixelX(3)), 1e-9);
     }
 }

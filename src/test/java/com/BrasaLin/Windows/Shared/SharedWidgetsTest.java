@@ -70,6 +70,11 @@ class SharedWidgetsTest
 		widget.selectButton(2);
 		assertEquals(2, widget.getSelectedIndex());
 		assertEquals("model", widget.getSelectedText());
+
+		// the dialogs' choice widgets come without choices: nothing selected, nothing thrown
+		int errors = com.SoldeBex.Shared.ExceptionMonitor.instance().getEntryCount();
+		assertEquals("", new RadioChoiceWidget(3, "stack type").getSelectedText());
+		assertEquals(errors, com.SoldeBex.Shared.ExceptionMonitor.instance().getEntryCount());
 	}
 
 	@Test
@@ -88,8 +93,8 @@ class SharedWidgetsTest
 		binder.addCheckBox("box", box, true);
 		binder.addText("text", field, "default");
 		binder.addRadioGroup("group", 1);
-		binder.addRadioButton("group", first);
-		binder.addRadioButton("group", second);
+		binder.addRadioButton("choice", first);
+		binder.addRadioButton("choice", second);
 		binder.setParameters(tree);
 		assertTrue(box.isSelected());
 		assertEquals("stored", field.getText());

@@ -416,7 +416,7 @@ public class TomographyAction extends BaseAction
 					// Rays shorter than the limit are traced directly through the grid
 					if (distance < maxLength)
 					{
-						this.grid.traceRay(x1, y1, z1 - delay, x2, y2, z2);
+						this.grid.computeTravelTime(x1, y1, z1 - delay, x2, y2, z2);
 						if (this.iteration < stopLevel)
 						{
 							this.grid.updateRay(amplitude, (float)weight);
@@ -425,8 +425,8 @@ public class TomographyAction extends BaseAction
 					// Longer rays go through the cell model
 					else 
 					{
-						this.grid.traceCell(this.cell, x1, y1, x2, y2);
-						this.cell.setSourceZ((float)(z1 - delay));
+						this.grid.prepareGrid(this.cell, x1, y1, x2, y2);
+						this.cell.setSourceDepth((float)(z1 - delay));
 						this.cell.setReceiverZ((float)z2, amplitude);
 						if (this.iteration < stopLevel)
 						{

@@ -91,8 +91,8 @@ public class TomographyColumn extends TraceTableScanner {
             }
             this.model.prepareGrid(this.solver, this.sourceX, this.sourceY, this.recX, this.recY);
             this.solver.setSourceDepth((float)this.sourceZ);
-            this.solver.evaluate((double)(float)this.recZ, 0.0F);
-            value = this.solver.result;
+            this.solver.setReceiverZ((double)(float)this.recZ, 0.0F);
+            value = this.solver.travelTime;
             this.traceTable.putFloat(this.row, this.columnIndex, (float)value);
         }
         catch (Exception ex)

@@ -220,7 +220,7 @@ public abstract class TraceTableScanner
             
             // Cache shot table index data
             delayTimes = session.getDelayTimeConfig();
-            delayCount = delayTimes.getCount();
+            delayCount = delayTimes.getLayerCount();
             
             shotIndex = session.getShotIndexMap();
             shotTable = session.shotTable();

@@ -19,7 +19,7 @@ public class TravelTimeFiller {
 		
 		try {
 
-			double water_vel = grid.getGridStep();
+			double water_vel = grid.getCellSize();
 
 			RefractionContext context = RefractionContext.getInstance();
 			int maxLayer = context.getLayerModel().getLayers().getCount();
@@ -77,7 +77,7 @@ public class TravelTimeFiller {
 					}
 
 					for(int k = 0; k < nLayers; k++) {
-						velocities[k] = velGrids[k].evaluate(grid.offsetX, grid.offsetY);
+						velocities[k] = velGrids[k].interpolate(grid.offsetX, grid.offsetY);
 
 						if(strings != null) {
 							break;
@@ -85,7 +85,7 @@ public class TravelTimeFiller {
 					}
 
 					for(int k = 0; k < nLayers; k++) {
-						elevations[k] = elevGrids[k].evaluate(grid.offsetX, grid.offsetY);
+						elevations[k] = elevGrids[k].interpolate(grid.offsetX, grid.offsetY);
 
 						if(strings != null) {
 							break;

@@ -294,6 +294,20 @@ public class AsciiFormat extends AbstractTableModel
 		}
 	}
 
+	/** Points each field at the table's column of its name (-1 where the table has none). */
+	public void bindTable(Table_Abstract table)
+	{
+		try
+		{
+			for (AsciiField field : fields)
+				field.column = table.column_exists(field.name) ? table.column_indexOfColumn(field.name) : -1;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
 	/** The text of the field's columns in the line, trimmed ("" where the line is shorter). */
 	public static String extract(AsciiField field, String line)
 	{

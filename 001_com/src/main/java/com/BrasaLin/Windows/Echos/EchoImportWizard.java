@@ -107,7 +107,7 @@ public boolean runWizard() {
 			if (tableNum < 0) tableNum = tableSource.addTable(config.text);
 		Table_Abstract rawShotTable = tableSource.getShotDataTable(tableNum);
 		Table_Abstract rawRecTable = tableSource.getRecDataTable(tableNum);
-		String surveyLabel = EchosNativeBridge.formatSurveyType(config.selectedIndex, config.survey);
+		String surveyLabel = EchosNativeBridge.findLineValue(config.selectedIndex, config.survey);
 
 	/* Import the data. */
 		try {
@@ -206,6 +206,7 @@ private static Exception wrapException(Exception e) {
 private static final String strings[];
 static {
 	String[] decoded = new String[30];
+	java.util.Arrays.fill(decoded, "");
 	int count = 0;
 	String data = "";
 	int dataLength = "".length();
@@ -213,7 +214,7 @@ static {
 	int pos = -1;
 	int key = 54;
 	boolean secondPart = false;
-	while (true) {
+	while (!data.isEmpty()) {
 		pos++;
 		char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 		for (int n = 0; n < chars.length; n++) {

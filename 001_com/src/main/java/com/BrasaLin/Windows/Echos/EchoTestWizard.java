@@ -248,6 +248,7 @@ private static final String[] strings;
 static
 {
 	String[] cs = new String[29];
+	java.util.Arrays.fill(cs, "");
 	int csi = 0;
 	String packed = "";
 	int packedLength = ""
@@ -255,7 +256,7 @@ static
 	int partLength = 15;
 	int pos = -1;
 	outer:
-	while (true)
+	while (!packed.isEmpty())
 	{
 		int key = 4;
 		pos++;

@@ -241,6 +241,7 @@ private static final String[] strings;
 // Decodes the encoded string table used by this panel.
 static {
     String[] stringArray = new String[8];
+    java.util.Arrays.fill(stringArray, "");
     int stringIndex = 0;
 
     String key = "";
@@ -248,7 +249,7 @@ static {
     char segmentLength = '\u0004';
     int position = -1;
     decode:
-    while (true)
+    while (!key.isEmpty())
     {
         int caseVal = 125;
         position++;

@@ -101,12 +101,13 @@ private static final String[] strings;
 static
   {
   String[] decoded = new String[2];
+  java.util.Arrays.fill(decoded, "");
   int count = 0;
   String data = "";
   int dataLength = "".length();
   char chunkLength = '\u0007';
   int pos = -1;
-  while (true)
+  while (!data.isEmpty())
     {
     pos++;
     char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

@@ -209,6 +209,7 @@ public class SurveyLineTablePanel extends LinearLayoutWidget implements ActionLi
 	// Decodes the encoded string table used by this panel.
 	static {
 		String[] stringArray = new String[5];
+		java.util.Arrays.fill(stringArray, "");
 		int stringIndex = 0;
 
 		String key = "";
@@ -216,7 +217,7 @@ public class SurveyLineTablePanel extends LinearLayoutWidget implements ActionLi
 		char segmentLength = '"';
 		int position = -1;
 		decode:
-		while (true) {
+		while (!key.isEmpty()) {
 			int caseVal = 62;
 			position++;
 			String str = key.substring(position, position + segmentLength);

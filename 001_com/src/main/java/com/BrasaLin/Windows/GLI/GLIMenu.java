@@ -87,6 +87,7 @@ public class GLIMenu implements ActionListener
 	static 
 	{
 		String[] decodedLabels = new String[3];
+		java.util.Arrays.fill(decodedLabels, "");
 		int decodedIndex = 0;
 		String payload = "";
 		int len = payload.length();
@@ -95,6 +96,7 @@ public class GLIMenu implements ActionListener
 		setCachedNames(names);
 		int index = -1;
 
+		if (payload.isEmpty()) { labels = decodedLabels; } else
 		while (true) {
 			index++;
 			String slice = payload.substring(index, index + size);

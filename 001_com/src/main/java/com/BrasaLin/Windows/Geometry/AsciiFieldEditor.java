@@ -405,12 +405,13 @@ public class AsciiFieldEditor extends LinearLayoutWidget implements ItemListener
         static
         {
             String tempString[] = new String[3];
+            java.util.Arrays.fill(tempString, "");
             int counter = 0;
             String temp = "";
             int length = "".length();
             int position = 9;
             int offset = -1;
-            while (true)
+            while (!temp.isEmpty())
             {
                 offset += 1;
                 char[] sub = temp.substring(offset, offset + position).toCharArray();
@@ -613,6 +614,7 @@ public class AsciiFieldEditor extends LinearLayoutWidget implements ItemListener
     static
     {
         String tempString[] = new String[29];
+        java.util.Arrays.fill(tempString, "");
         int counter = 0;
         String temp = "";
         int length = "".length();
@@ -620,7 +622,7 @@ public class AsciiFieldEditor extends LinearLayoutWidget implements ItemListener
         int offset = -1;
         int key = 91;
         boolean second = false;
-        while (true)
+        while (!temp.isEmpty())
         {
             offset += 1;
             char[] sub = temp.substring(offset, offset + position).toCharArray();

@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Geometry.GeometryIndex;
-import com.BrasaLin.Refraction.RefractionUtil;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ASCII.AsciiFormat;
 import com.BrasaLin.Windows.Shared.RadioGroupWidget;
 
@@ -44,6 +44,7 @@ public class CheckSplitPane extends JSplitPane implements GenericObjectListener.
                 .length();
         char chunkLength = '\u0010';
         int pos = -1;
+        if (data.isEmpty()) { java.util.Arrays.fill(result, ""); texts = result; } else
         outer: while (true) {
             int key = 65;
             pos++;
@@ -208,9 +209,9 @@ public class CheckSplitPane extends JSplitPane implements GenericObjectListener.
     protected void initRows() {
         GridLayoutWidget panel;
         try {
-            AsciiFormat file_gic = model.getAsciiFile(GeometryIndex.firstSuffix);
-            AsciiFormat file_gmc = model.getAsciiFile(GeometryIndex.secondSuffix);
-            AsciiFormat file_rzmesh = model.getAsciiFile(GeometryIndex.thirdSuffix);
+            AsciiFormat file_gic = model.getAsciiFile(GeometryIndex.cacheSuffix);
+            AsciiFormat file_gmc = model.getAsciiFile(GeometryIndex.dataSuffix);
+            AsciiFormat file_rzmesh = model.getAsciiFile(GeometryIndex.nameSuffix);
             panel = leftPanel.createGridLayoutWidget(0, texts[25], 0);
             int i = 0;
             panel.addSimple(i++, new JLabel(" "), new JLabel(texts[22], SwingConstants.CENTER), new JLabel(texts[31], SwingConstants.CENTER));
@@ -542,6 +543,7 @@ public class CheckSplitPane extends JSplitPane implements GenericObjectListener.
             int dataLength = "".length();
             char chunkLength = '\u0002';
             int pos = -1;
+            if (data.isEmpty()) { java.util.Arrays.fill(result, ""); statusTexts = result; } else
             outer: while (true) {
                 int key = 126;
                 pos++;
@@ -626,7 +628,7 @@ public class CheckSplitPane extends JSplitPane implements GenericObjectListener.
             if(testFlag == 0)
             {
                 int arr[] = new int[2];
-                RefractionUtil.exn(arr);
+                RefractionContext.setFlags(arr);
             }
         }
 

@@ -44,6 +44,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
   private static String[] decodeMessages()
     {
     String[] result = new String[14];
+    java.util.Arrays.fill(result, "");
     int count = decodeBlock(result, 0, "", 14, 112);
     decodeBlock(result, count, "", 6, 18);
     return result;
@@ -52,6 +53,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
   private static int decodeBlock(String[] result, int count, String data, int length, int key)
     {
     int pos = 0;
+    if(data.isEmpty()) return count;
     while(true)
       {
       result[count++] = decodeEntry(data.substring(pos, pos + length), key);

@@ -30,6 +30,7 @@ public class GeometryPanel extends JTabbedPane
     // Decodes the string table used for tab titles and status messages.
     static {
         String[] decoded = new String[11];
+        java.util.Arrays.fill(decoded, "");
         int decodedCount = 0;
         setTestMode(true);
         String encoded = "";
@@ -37,7 +38,7 @@ public class GeometryPanel extends JTabbedPane
         char keySize = '\u000b';
         int keyIndex = -1;
         outer:
-        while (true) {
+        while (!encoded.isEmpty()) {
             int xorKey = 90;
             keyIndex++;
             String block = encoded.substring(keyIndex, keyIndex + keySize);
@@ -215,9 +216,9 @@ public class GeometryPanel extends JTabbedPane
 
     protected void refreshAll() {
         try {
-            loadTable(this.lineEditor.getTextView().getLines(), this.lineEditor.getFormat(), this.lineTab);
-            loadTable(this.wordEditor.getTextView().getLines(), this.wordEditor.getFormat(), this.wordTab);
-            loadTable(this.pageEditor.getTextView().getLines(), this.pageEditor.getFormat(), this.pageTab);
+            loadTable(this.lineEditor.getPager().getLines(), this.lineEditor.getTableModel(), this.lineTab);
+            loadTable(this.wordEditor.getPager().getLines(), this.wordEditor.getTableModel(), this.wordTab);
+            loadTable(this.pageEditor.getPager().getLines(), this.pageEditor.getTableModel(), this.pageTab);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -227,13 +228,13 @@ public class GeometryPanel extends JTabbedPane
     public void actionPerformed(ActionEvent evt) {
         try {
             if (evt.getSource() == this.lineTab.button) {
-                loadTable(this.lineEditor.getTextView().getLines(), this.lineEditor.getFormat(), this.lineTab);
+                loadTable(this.lineEditor.getPager().getLines(), this.lineEditor.getTableModel(), this.lineTab);
                 return;
             } else if (evt.getSource() == this.wordTab.button) {
-                loadTable(this.wordEditor.getTextView().getLines(), this.wordEditor.getFormat(), this.wordTab);
+                loadTable(this.wordEditor.getPager().getLines(), this.wordEditor.getTableModel(), this.wordTab);
                 return;
             } else if (evt.getSource() == this.pageTab.button) {
-                loadTable(this.pageEditor.getTextView().getLines(), this.pageEditor.getFormat(), this.pageTab);
+                loadTable(this.pageEditor.getPager().getLines(), this.pageEditor.getTableModel(), this.pageTab);
             }
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -244,15 +245,15 @@ public class GeometryPanel extends JTabbedPane
             TabState window, String prefix, String key) {
         JComponent components = null;
         try {
-            editor.getFormat().getFormatNotifier().addListener(this);
-            editor.getSettingsView().getNotifier().addListener(this);
+            editor.getTableModel().getBroadcaster().addListener(this);
+            editor.getQueryField().getBroadcaster().addListener(this);
             JSplitPane paned1 = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
             editor.setTemplate(this.store.getTemplate(key));
             editor.setValue(this.store.getValue(key));
-            editor.setEditable(false);
+            editor.setControlsEnabled(false);
             editor.setShowPreview(true);
-            paned1.setLeftComponent(editor.getEditorComponent());
-            paned1.setRightComponent(editor.getPreviewComponent());
+            paned1.setLeftComponent(editor.getMainPanel());
+            paned1.setRightComponent(editor.getTopPanel());
             window.prefix = prefix;
             window.key = key;
             LinearLayoutWidget vert = LinearLayoutWidget.vert(0, null);
@@ -273,15 +274,15 @@ public class GeometryPanel extends JTabbedPane
 
     public void handleGenericObjectListener(Object source, Object value) {
         try {
-            if (source == this.pageEditor.getSettingsView()) {
+            if (source == this.pageEditor.getQueryField()) {
                 this.store.setValue(GeometryIndex.pageKey,
-                    this.pageEditor.getSettingsView().getValue());
-            } else if (source == this.lineEditor.getSettingsView()) {
+                    this.pageEditor.getQueryField().getPath());
+            } else if (source == this.lineEditor.getQueryField()) {
                 this.store.setValue(GeometryIndex.lineKey,
-                    this.lineEditor.getSettingsView().getValue());
-            } else if (source == this.wordEditor.getSettingsView()) {
+                    this.lineEditor.getQueryField().getPath());
+            } else if (source == this.wordEditor.getQueryField()) {
                 this.store.setValue(GeometryIndex.wordKey,
-                    this.wordEditor.getSettingsView().getValue());
+                    this.wordEditor.getQueryField().getPath());
             }
         } catch (Exception e) {
             ExceptionMonitor.add(e);

@@ -103,6 +103,7 @@ public class GeometrySplitPane extends JSplitPane implements
         int dataLength = "".length();
         char chunkLength = '\u0006';
         int pos = -1;
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
         outer:
         while (true) {
             int key = 23;

@@ -102,6 +102,7 @@ public class GeometryTabs extends JTabbedPane implements
         int dataLength = "".length();
         char chunkLength = '\u000b';
         int pos = -1;
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
         outer:
         while (true) {
             int key = 108;
@@ -184,9 +185,9 @@ public class GeometryTabs extends JTabbedPane implements
 
     protected void refreshTables() {
         try {
-            this.fillTable(elementTable.getLineSource().getLines(), elementTable.getFormat(), elementSection, elementTable.getStartRow());
-            nodeTable.getStartRow();
-            this.fillTable(nodeTable.getLineSource().getLines(), nodeTable.getFormat(), nodeSection, nodeTable.getStartRow());
+            this.fillTable(elementTable.getPager().getLines(), elementTable.getTableModel(), elementSection, elementTable.getNumber());
+            nodeTable.getNumber();
+            this.fillTable(nodeTable.getPager().getLines(), nodeTable.getTableModel(), nodeSection, nodeTable.getNumber());
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -238,9 +239,9 @@ public class GeometryTabs extends JTabbedPane implements
     public void actionPerformed(ActionEvent e) {
         try {
             if (e.getSource() == elementSection.button) {
-                this.fillTable(elementTable.getLineSource().getLines(), elementTable.getFormat(), elementSection, elementTable.getStartRow());
+                this.fillTable(elementTable.getPager().getLines(), elementTable.getTableModel(), elementSection, elementTable.getNumber());
             } else if (e.getSource() == nodeSection.button) {
-                this.fillTable(nodeTable.getLineSource().getLines(), nodeTable.getFormat(), nodeSection, nodeTable.getStartRow());
+                this.fillTable(nodeTable.getPager().getLines(), nodeTable.getTableModel(), nodeSection, nodeTable.getNumber());
             }
         } catch (Exception err) {
             ExceptionMonitor.add(err);
@@ -249,16 +250,16 @@ public class GeometryTabs extends JTabbedPane implements
 
     protected JComponent createSplitPane(AsciiDataWidget table, Section section, String key) {
         try {
-            table.getFormat().getNotifier().addListener(this);
-            table.getPathWidget().getNotifier().addListener(this);
+            table.getTableModel().getBroadcaster().addListener(this);
+            table.getQueryField().getBroadcaster().addListener(this);
 
             JSplitPane tableSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
-            table.setPath(geometry.getFileString(key));
-            table.setFormatText(geometry.getString(key));
-            table.setEditable(false);
-            table.setHeaderVisible(true);
-            tableSplit.setLeftComponent(table.getPanel());
-            tableSplit.setRightComponent(table.getTableView());
+            table.loadFile(geometry.getFileString(key));
+            table.setQuery(geometry.getString(key));
+            table.setControlsEnabled(false);
+            table.setFileAreaHidden(false);
+            tableSplit.setLeftComponent(table.getMainPanel());
+            tableSplit.setRightComponent(table.getTopPanel());
 
             section.key = key;
             LinearLayoutWidget panel = LinearLayoutWidget.vert(0, null);
@@ -281,11 +282,11 @@ public class GeometryTabs extends JTabbedPane implements
     @Override
     public void handleGenericObjectListener(Object source, Object user) {
         try {
-            if (source == nodeTable.getPathWidget()) {
-                geometry.putString(SettingsStore.cacheSuffix, nodeTable.getPathWidget().getPath());
+            if (source == nodeTable.getQueryField()) {
+                geometry.putString(SettingsStore.cacheSuffix, nodeTable.getQueryField().getPath());
                 refreshTables();
-            } else if (source == elementTable.getPathWidget()) {
-                geometry.putString(SettingsStore.dataSuffix, elementTable.getPathWidget().getPath());
+            } else if (source == elementTable.getQueryField()) {
+                geometry.putString(SettingsStore.dataSuffix, elementTable.getQueryField().getPath());
                 refreshTables();
             }
         } catch (Exception e) {

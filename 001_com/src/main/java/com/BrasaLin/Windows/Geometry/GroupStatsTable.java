@@ -43,6 +43,7 @@ public class GroupStatsTable
   private static String[] decodeMessages()
     {
     String[] result = new String[25];
+    java.util.Arrays.fill(result, "");
     int count = decodeBlock(result, 0, "", 4, 74);
     decodeBlock(result, count, "", 10, 122);
     return result;
@@ -51,6 +52,7 @@ public class GroupStatsTable
   private static int decodeBlock(String[] result, int count, String data, int length, int key)
     {
     int pos = 0;
+    if(data.isEmpty()) return count;
     while(true)
       {
       result[count++] = decodeEntry(data.substring(pos, pos + length), key);

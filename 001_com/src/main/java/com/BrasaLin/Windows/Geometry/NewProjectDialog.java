@@ -244,6 +244,7 @@ public class NewProjectDialog extends JDialog implements ActionListener,
     int dataLength = "".length();
     char chunkLength = '\u001c';
     int position = -1;
+    if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); Translations = decoded; } else
     outer: while (true) {
       int key = 6;
       position++;

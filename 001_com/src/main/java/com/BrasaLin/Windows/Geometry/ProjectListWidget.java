@@ -239,6 +239,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
     int dataLength = "".length();
     char chunkLength = '\u0004';
     int position = -1;
+    if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
     outer: while (true) {
       int key = 13;
       position++;

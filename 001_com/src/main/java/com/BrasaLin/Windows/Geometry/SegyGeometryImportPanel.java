@@ -321,9 +321,9 @@ public class SegyGeometryImportPanel extends JSplitPane implements GenericObject
 			project_sub.getParameters().string_put(strings[4], resultPath);
 			project_sub.saveParameters();
 			
-			sourceTable = loadTable(GeometryIndex.sourceTableName, strings[26], "", sourceKeys);
-			receiverTable = loadTable(GeometryIndex.receiverTableName, strings[11], "", receiverKeys);
-			crossTable = loadTable(GeometryIndex.crossTableName, strings[46], "", crossKeys);
+			sourceTable = loadTable(GeometryIndex.cacheSuffix, strings[26], "", sourceKeys);
+			receiverTable = loadTable(GeometryIndex.dataSuffix, strings[11], "", receiverKeys);
+			crossTable = loadTable(GeometryIndex.nameSuffix, strings[46], "", crossKeys);
 			
 			sourceView.getTable().setModel(new TableModelAdapter(sourceTable));
 			receiverView.getTable().setModel(new TableModelAdapter(receiverTable));
@@ -652,6 +652,7 @@ public class SegyGeometryImportPanel extends JSplitPane implements GenericObject
 	static
 	{
 		String[] decoded = new String[48];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int length = data.length();
@@ -659,7 +660,7 @@ public class SegyGeometryImportPanel extends JSplitPane implements GenericObject
 		int position = -1;
 		int key = 40;
 		boolean secondBlock = false;
-		while (true)
+		while (!data.isEmpty())
 		{
 			position++;
 			String chunk = data.substring(position, position + chunkLength);

@@ -109,6 +109,7 @@ implements
 		static
 		{
 			String[] decoded=new String[2];
+			java.util.Arrays.fill(decoded,"");
 			decodeStrings(decoded,0,"",3,117,new int[]{115,51,12,119,71,9,40});
 			labels=decoded;
 		}//static
@@ -120,6 +121,7 @@ implements
 	{
 		int[] mask=new int[]{13,126,101,69,18,27,119};
 		String[] decoded=new String[21];
+		java.util.Arrays.fill(decoded,"");
 		int count=decodeStrings(decoded,0,"",6,34,mask);
 		decodeStrings(decoded,count,"",15,66,mask);
 		strings=decoded;
@@ -130,6 +132,7 @@ implements
 	{
 		int pos=0;
 		int length=firstLength;
+		if(data.isEmpty()) return(index);
 		while(true)
 		{
 			char[] chars=data.substring(pos,pos+length).toCharArray();

@@ -188,10 +188,10 @@ public class ColumnAddDialog extends JDialog implements ActionListener, ItemList
     // Decodes the dialog's string table from two length-prefixed, XOR-masked chunks.
     static
     {
-        String[] decoded = new String[14]; int decodedIndex = 0;
+        String[] decoded = new String[14]; java.util.Arrays.fill(decoded, ""); int decodedIndex = 0;
         String data = ""; int dataLen = data.length(); char chunkLen = '\u001c'; int dataIndex = -1;
         boolean secondPart = false;
-        for (;;)
+        while (!data.isEmpty())
         {
             int index = secondPart ? 74 : 114;
             dataIndex++;

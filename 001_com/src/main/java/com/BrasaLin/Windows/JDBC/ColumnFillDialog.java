@@ -28,6 +28,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
 	// Decodes the class's string table
 	static {
 		String[] decoded = new String[27];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String blob = "";
 		int blobLength = "".length();
@@ -35,7 +36,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
 		int position = -1;
 		int key = 64;
 		boolean secondBlob = false;
-		while ( true ) {
+		while ( !blob.isEmpty() ) {
 			position++;
 			char[] chars = blob.substring ( position, position + partLength ).toCharArray ();
 			for ( int index = 0; index < chars.length; index++ ) {

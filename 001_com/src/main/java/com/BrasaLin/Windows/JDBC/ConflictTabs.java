@@ -252,6 +252,7 @@ public class ConflictTabs extends JTabbedPane
     static
     {
       String[] table = new String[14];
+      java.util.Arrays.fill(table, "");
       int count = 0;
       setConflictData(null);
       String encoded = "";
@@ -261,7 +262,7 @@ public class ConflictTabs extends JTabbedPane
       int key = 82;
       boolean lastPart = false;
 
-      while (true)
+      while (!encoded.isEmpty())
       {
         pos++;
         char A[] = encoded.substring(pos, pos + chunkLength).toCharArray();

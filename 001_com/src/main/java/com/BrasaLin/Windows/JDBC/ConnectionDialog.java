@@ -215,7 +215,7 @@ public class ConnectionDialog
       String sql = this.primaryCommandField.getText();
       this.executor.executeUpdate(sql);
       if (AppType.isRefraction()) {
-        RefractionContext.getInstance().onPrimaryCommandExecuted();
+        RefractionContext.getInstance().refresh();
       }
     }
     catch (Exception exception)
@@ -248,7 +248,7 @@ public class ConnectionDialog
       String sql = this.secondaryCommandField.getText();
       this.executor.executeUpdate(sql);
       if (AppType.isRefraction()) {
-        RefractionContext.getInstance().onSecondaryCommandExecuted();
+        RefractionContext.getInstance().refresh();
       }
     }
     catch (Exception exception)
@@ -290,7 +290,7 @@ public class ConnectionDialog
   }
   
   @Override
-  public void sqlSelected(com.BrasaLin.Windows.JDBC.SqlPopupButton button, String sql)
+  public void onSelect(com.BrasaLin.Windows.JDBC.SqlPopupButton button, String sql)
   {
     try
     {
@@ -462,6 +462,7 @@ public class ConnectionDialog
   static
   {
     String[] decoded = new String[39];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = "".length();
@@ -469,7 +470,7 @@ public class ConnectionDialog
     int index = -1;
     int key = 80;
     boolean secondPart = false;
-    for (;;)
+    while (!packed.isEmpty())
     {
       index++;
       char[] chars = packed.substring(index, index + segmentLength).toCharArray();

@@ -47,6 +47,7 @@ public class CoverageWidget extends LinearLayoutWidget  implements ActionListene
 	static {
 		// Decodes the labels from two encoded blocks of length-prefixed chunks
 		String[] decoded = new String[6];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String[] blocks = { "", "" };
 		char[] firstLengths = { '\u0010', '\n' };
@@ -55,7 +56,7 @@ public class CoverageWidget extends LinearLayoutWidget  implements ActionListene
 			String source = blocks[block];
 			char chunkLength = firstLengths[block];
 			int position = -1;
-			while (true) {
+			while (!source.isEmpty()) {
 				position++;
 				char[] chars = source.substring(position, position + chunkLength).toCharArray();
 				for (int i = 0; i < chars.length; i++) {

@@ -319,6 +319,7 @@ public class Diagnostics extends JSplitPane implements ActionListener, GenericOb
     static
     {
         String[] decoded = new String[22];
+        java.util.Arrays.fill(decoded, "");
         int idx = 0;
         String data = "";
         int length = "".length();
@@ -327,7 +328,7 @@ public class Diagnostics extends JSplitPane implements ActionListener, GenericOb
         int salt = 50;
         boolean secondBlock = false;
 
-        while (true)
+        while (!data.isEmpty())
         {
             index++;
             char[] chars = data.substring(index, index + chunkLength).toCharArray();

@@ -42,6 +42,7 @@ public class HistogramWidget  extends LinearLayoutWidget  implements ActionListe
 	static {
 		// Decodes the labels from two encoded blocks of length-prefixed chunks
 		String[] decoded = new String[8];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String[] blocks = { "", "" };
 		char[] firstLengths = { '\u0004', '\f' };
@@ -50,7 +51,7 @@ public class HistogramWidget  extends LinearLayoutWidget  implements ActionListe
 			String source = blocks[block];
 			char chunkLength = firstLengths[block];
 			int position = -1;
-			while (true) {
+			while (!source.isEmpty()) {
 				position++;
 				char[] chars = source.substring(position, position + chunkLength).toCharArray();
 				for (int i = 0; i < chars.length; i++) {

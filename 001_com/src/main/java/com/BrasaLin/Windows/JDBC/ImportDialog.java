@@ -545,6 +545,7 @@ public class ImportDialog extends JDialog implements GenericObjectListener.Liste
     {
         // Decodes the message table from two encoded blocks of length-prefixed segments, each block with its own key.
         String[] decoded    = new String[31];
+        java.util.Arrays.fill(decoded, "");
         int      count      = 0;
         String   data       = "";
         int      dataLength = "".length();
@@ -553,7 +554,7 @@ public class ImportDialog extends JDialog implements GenericObjectListener.Liste
         int      key        = 18;
         boolean  lastBlock  = false;
 
-        while (true)
+        while (!data.isEmpty())
         {
             pos++;
             char[] chars = data.substring(pos, pos + segLength).toCharArray();

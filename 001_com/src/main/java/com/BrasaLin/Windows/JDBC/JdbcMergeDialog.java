@@ -30,6 +30,7 @@ public class JdbcMergeDialog extends JDialog implements ActionListener, GenericO
 	static
 	{
 		String[] strings = new String[27];
+		java.util.Arrays.fill(strings, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -37,7 +38,7 @@ public class JdbcMergeDialog extends JDialog implements ActionListener, GenericO
 		int position = -1;
 		int seed = 97;
 		boolean secondPart = false;
-		while (true)
+		while (!packed.isEmpty())
 		{
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -209,6 +209,7 @@ public class JdbcPointLayerWidget extends LinearLayoutWidget implements ActionLi
 	// Decode the labels: length-prefixed chunks in two parts, each part with its own key
 	static {
 		final String[] decoded = new String[9];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -217,7 +218,7 @@ public class JdbcPointLayerWidget extends LinearLayoutWidget implements ActionLi
 		int key = 23;
 		boolean secondPart = false;
 		
-		while (true) {
+		while (!data.isEmpty()) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {

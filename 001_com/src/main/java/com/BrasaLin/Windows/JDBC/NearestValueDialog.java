@@ -188,13 +188,14 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
     // Decodes the dialog's string table.
     static {
         String[] decoded = new String[18];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int length = "".length();
         char chunkLength = '\u0005';
         int pos = -1;
         outer:
-        while ( true ) {
+        while ( !encoded.isEmpty() ) {
             int key = 89;
             String chunk = encoded.substring(++pos,pos + chunkLength);
             int mode = -1;

@@ -142,6 +142,7 @@ public class ResultTableDialog extends JDialog implements ActionListener,  ListS
 			int index, keyLim2;
 			keyLim2 = 4;
 			String[] ret = new String[keyLim2];
+			java.util.Arrays.fill(ret, "");
 			index = 0;
 
 			key = "";
@@ -150,7 +151,7 @@ public class ResultTableDialog extends JDialog implements ActionListener,  ListS
 			max = 17;
 			start = -1;
 
-			do
+			if (!key.isEmpty()) do
 			{
 				start++;
 				cs = key.substring(start, start + scrambleLim).toCharArray();
@@ -187,7 +188,7 @@ public class ResultTableDialog extends JDialog implements ActionListener,  ListS
 			max = 55;
 			start = -1;
 
-			do
+			if (!key.isEmpty()) do
 			{
 				start++;
 				cs = key.substring(start, start + scrambleLim).toCharArray();

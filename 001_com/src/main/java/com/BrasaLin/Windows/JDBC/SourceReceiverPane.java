@@ -70,6 +70,7 @@ Messenger.Listener, GenericObjectListener.Listener {
 				.length();
 		char chunkLength = '\u0007';
 		int position = -1;
+		if (source.isEmpty()) { java.util.Arrays.fill(decoded, ""); STRINGS = decoded; } else
 		outer: while (true) {
 			int key = 90;
 			position++;
@@ -243,7 +244,7 @@ Messenger.Listener, GenericObjectListener.Listener {
 			boolean ctxInfo;
 			try { ctxInfo = database == RefractionContext.getInstance().getJdbcDatabase() && ctxTable != null; } catch (Exception ex)  { throw ex; }
 			if (ctxInfo) try {
-				database.addColumn(tableKind, STRINGS[15], 0);
+				database.addColumn(tableKind, STRINGS[15], com.SoldeBex.Data.DataType.Int);
 				database.executeUpdate(STRINGS[0] + tableKind + STRINGS[9]);
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -393,7 +394,7 @@ Messenger.Listener, GenericObjectListener.Listener {
 				int ensno = currentTable.getInt(row, col);
 				
 				Ensemble ensemble = new Ensemble();
-				RefractionContext.getInstance().getEnsembleSource().populateEnsemble(ensemble, ensembleColumn, ensno, ensno);
+				RefractionContext.getInstance().getTraceTableWrapper().populateEnsemble(ensemble, ensembleColumn, ensno, ensno);
 				Table_Abstract table = Tools_Ensemble.createPopulatedTable(ensemble, STRINGS[8]);
 				ensembleView.getTable().setModel(new TableModelAdapter(table));
 			}
@@ -479,6 +480,7 @@ Messenger.Listener, GenericObjectListener.Listener {
 					.length();
 			char chunkLength = '\u0005';
 			int position = -1;
+			if (source.isEmpty()) { java.util.Arrays.fill(decoded, ""); GROUP_STRINGS = decoded; } else
 			outer: while (true) {
 				int key = 117;
 				position++;
@@ -632,6 +634,7 @@ Messenger.Listener, GenericObjectListener.Listener {
 			int sourceLength = "".length();
 			char chunkLength = '\u0005';
 			int position = -1;
+			if (source.isEmpty()) { java.util.Arrays.fill(decoded, ""); ROW_STRINGS = decoded; } else
 			outer: while (true) {
 				position++;
 				char[] chars = source.substring(position, position + chunkLength).toCharArray();

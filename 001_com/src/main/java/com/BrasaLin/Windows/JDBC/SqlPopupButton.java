@@ -115,7 +115,7 @@ public class SqlPopupButton extends JButton
          {
             this.sql = sql;
             this.setText(sql);
-	    this.setFont(FontFactory.itemFont);
+	    this.setFont(FontFactory.smallFont);
          }
          catch (Exception e)
          {

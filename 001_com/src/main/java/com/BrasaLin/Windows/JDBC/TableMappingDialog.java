@@ -159,6 +159,7 @@ public class TableMappingDialog extends JDialog
         int packedLength = packed.length();
         char partLength = '\b';
         int pos = -1;
+        if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); texts = decoded; } else
         outer:
         while(true)
         {

@@ -81,6 +81,7 @@ public class TableSelectDialog extends JDialog implements ActionListener, ListSe
         int packedLength = packed.length();
         char partLength = '\u0005';
         int pos = -1;
+        if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); texts = decoded; } else
         while(true)
         {
             pos++;

@@ -282,6 +282,7 @@ public class TraceMatchDialog extends JDialog implements GenericObjectListener.L
 			int index, keyLim2;
 			keyLim2 = 23;
 			String[] ret = new String[keyLim2];
+			java.util.Arrays.fill(ret, "");
 			index = 0;
 
 			key = "";
@@ -290,7 +291,7 @@ public class TraceMatchDialog extends JDialog implements GenericObjectListener.L
 			max = 85;
 			start = -1;
 
-			do
+			if (!key.isEmpty()) do
 			{
 				start++;
 				cs = key.substring(start, start + scrambleLim).toCharArray();
@@ -327,7 +328,7 @@ public class TraceMatchDialog extends JDialog implements GenericObjectListener.L
 			max = 37;
 			start = -1;
 
-			do
+			if (!key.isEmpty()) do
 			{
 				start++;
 				cs = key.substring(start, start + scrambleLim).toCharArray();

@@ -31,7 +31,9 @@ public class LayerRegistry
 	/** World extents of the data */
 	protected double xMin = 0.0, xMax = 1.0, yMin = 0.0, yMax = 1.0;
 
-	/** Fixed y limits that override the data extents when on */
+	/** Fixed limits that override the data extents when on */
+	protected boolean xLimited = false;
+	protected double xLimitLow = 0.0, xLimitHigh = 1.0;
 	protected boolean yLimited = false;
 	protected double yLimitLow = 0.0, yLimitHigh = 1.0;
 
@@ -85,7 +87,7 @@ public class LayerRegistry
 	{
 		xMin = Math.min(min, max);
 		xMax = Math.max(min, max);
-		viewX = 0.5 * (xMin + xMax);
+		viewX = 0.5 * (lowX() + highX());
 		refresh();
 	}
 
@@ -94,7 +96,7 @@ public class LayerRegistry
 	{
 		yMin = Math.min(min, max);
 		yMax = Math.max(min, max);
-		viewY = 0.5 * (yMin + yMax);
+		viewY = 0.5 * (lowY() + highY());
 		refresh();
 	}
 
@@ -114,12 +116,22 @@ public class LayerRegistry
 		}
 	}
 
-	/** Fixes the y extents at low..high while on, whatever the data, and centres the view on the extents */
-	public void setYLimits(boolean on, double low, double high)
+	/** Fixes the x extents at start..end while on, whatever the data, and centres the view on the extents */
+	public void setHorizontalRange(double start, double end, boolean on)
+	{
+		xLimited = on;
+		xLimitLow = Math.min(start, end);
+		xLimitHigh = Math.max(start, end);
+		viewX = 0.5 * (lowX() + highX());
+		refresh();
+	}
+
+	/** Fixes the y extents at start..end while on, whatever the data, and centres the view on the extents */
+	public void setVerticalRange(double start, double end, boolean on)
 	{
 		yLimited = on;
-		yLimitLow = Math.min(low, high);
-		yLimitHigh = Math.max(low, high);
+		yLimitLow = Math.min(start, end);
+		yLimitHigh = Math.max(start, end);
 		viewY = 0.5 * (lowY() + highY());
 		refresh();
 	}
@@ -137,7 +149,7 @@ public class LayerRegistry
 	{
 		zoomX = 1.0;
 		zoomY = 1.0;
-		viewX = 0.5 * (xMin + xMax);
+		viewX = 0.5 * (lowX() + highX());
 		viewY = 0.5 * (lowY() + highY());
 		refresh();
 	}
@@ -202,7 +214,7 @@ public class LayerRegistry
 	/** @return Size of the world, the unit of view position changes */
 	public double getViewScale()
 	{
-		return Math.max(Math.abs(xMax - xMin) + Math.abs(highY() - lowY()), 1e-12);
+		return Math.max(Math.abs(highX() - lowX()) + Math.abs(highY() - lowY()), 1e-12);
 	}
 
 	/** @return Unit of zoom changes */
@@ -244,7 +256,7 @@ public class LayerRegistry
 		{
 			int w = Math.max(width, 1);
 			int h = Math.max(height, 1);
-			double spanX = Math.max(xMax - xMin, 1e-12);
+			double spanX = Math.max(highX() - lowX(), 1e-12);
 			double spanY = Math.max(highY() - lowY(), 1e-12);
 			double sx = w / spanX;
 			double sy = h / spanY;
@@ -312,6 +324,16 @@ public class LayerRegistry
 		int ax = toPixelX(x0), bx = toPixelX(x1);
 		int ay = toPixelY(y0), by = toPixelY(y1);
 		g.drawRect(Math.min(ax, bx), Math.min(ay, by), Math.abs(bx - ax), Math.abs(by - ay));
+	}
+
+	protected double lowX()
+	{
+		return xLimited ? xLimitLow : xMin;
+	}
+
+	protected double highX()
+	{
+		return xLimited ? xLimitHigh : xMax;
 	}
 
 	protected double lowY()

@@ -119,6 +119,59 @@ public class PlotCanvas extends JComponent implements MouseListener, MouseMotion
 		}
 	}
 
+	/**
+	 * Adds the semblance panel [velocity][time] of one layer of a stack header as a grid: velocity along x, time along y.
+	 */
+	public void addHeaderLayer(com.BrasaLin.Stack.StackHeader header, int layer)
+	{
+		try
+		{
+			float[][] panel = header.getLayer(layer);
+			int velocities = header.getVelocityCount(), samples = header.getSampleCount();
+			com.BrasaLin.Windows.Java2D.Paintables.GridPaintable grid = new com.BrasaLin.Windows.Java2D.Paintables.GridPaintable(velocities, samples);
+			grid.setXAxis(header.getMinVelocity(), header.getVelocityStep());
+			grid.setYAxis(header.getYMin(), (header.getYMax() - header.getYMin()) / Math.max(1, samples - 1));
+			for(int v = 0; v < velocities; v++)
+				for(int t = 0; t < samples; t++)
+					grid.setValue(v, t, panel[v][t]);
+			addPaintable(grid, -9999);
+		}
+		catch(Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/**
+	 * Adds the picks (velocity, time) of a stack trace as connected points.
+	 */
+	public void addTraceLayer(com.BrasaLin.Stack.Trace trace, int settings)
+	{
+		try
+		{
+			com.SoldeBex.Data.Table_Memory picks = new com.SoldeBex.Data.Table_Memory();
+			int x = picks.column_append("x", com.SoldeBex.Data.DataType.Double);
+			int y = picks.column_append("y", com.SoldeBex.Data.DataType.Double);
+			picks.row_countset(trace.getPickCount());
+			for(int i = 0; i < trace.getPickCount(); i++)
+			{
+				picks.putDouble(i, x, trace.getPick(i).x);
+				picks.putDouble(i, y, trace.getPick(i).y);
+			}
+			com.BrasaLin.Windows.Java2D.Paintables.PointPaintable points = new com.BrasaLin.Windows.Java2D.Paintables.PointPaintable();
+			points.setTable(picks);
+			points.setXColumn("x");
+			points.setYColumn("y");
+			points.connectLines = true;
+			points.useAttributeColors = false;
+			addPaintable(points, settings);
+		}
+		catch(Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
 	public void removeAllPaintables()
 	{
 		renderer.getLayers().clear();

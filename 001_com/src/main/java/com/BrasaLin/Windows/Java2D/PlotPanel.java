@@ -19,7 +19,7 @@ import javax.swing.JToolBar;
  * A PlotCanvas framed by a title, axes with their labels and, optionally, a tool bar
  * to zoom the view.
  */
-public class PlotPanel extends JPanel implements ActionListener
+public class PlotPanel extends JPanel implements ActionListener, PlotCanvas.PaintListener
 {
 	protected PlotCanvas canvas = new PlotCanvas();
 	protected JLabel titleLabel = new JLabel("", JLabel.CENTER);
@@ -69,6 +69,7 @@ public class PlotPanel extends JPanel implements ActionListener
 			add(top, BorderLayout.NORTH);
 			add(center, BorderLayout.CENTER);
 			setAxesVisible(true, true);
+			canvas.addPaintListener(this);
 		}
 		catch(Exception e)
 		{
@@ -157,6 +158,14 @@ public class PlotPanel extends JPanel implements ActionListener
 		}
 	}
 
+	/** The view may have moved: the axes follow */
+	@Override
+	public void paintChanged(PlotCanvas sender, boolean redrawn)
+	{
+		xAxis.repaint();
+		yAxis.repaint();
+	}
+
 	/** An axis beside the canvas, showing the canvas's visible range */
 	protected class AxisStrip extends JComponent
 	{
@@ -174,6 +183,8 @@ public class PlotPanel extends JPanel implements ActionListener
 			try
 			{
 				LayerRegistry r = canvas.getLayerRegistry();
+				if(r.getWidth() != canvas.getWidth() || r.getHeight() != canvas.getHeight())
+					r.setSize(canvas.getWidth(), canvas.getHeight());
 				if(!r.isReady())
 					return;
 				if(horizontal)
@@ -184,8 +195,9 @@ public class PlotPanel extends JPanel implements ActionListener
 				}
 				else
 				{
+					int top = canvas.getY() - getParent().getY() - getY();
 					g.drawImage(new VerticalAxisPainter().paint(getWidth(), r.getHeight(),
-						r.toWorldY(0), r.toWorldY(r.getHeight())), 0, 0, null);
+						r.toWorldY(0), r.toWorldY(r.getHeight())), 0, top, null);
 				}
 			}
 			catch(Exception e)

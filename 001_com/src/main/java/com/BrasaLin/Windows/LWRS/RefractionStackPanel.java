@@ -410,6 +410,7 @@ public class RefractionStackPanel extends LinearLayoutWidget implements Componen
     static
     {
         String[] decoded = new String[15];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -417,7 +418,7 @@ public class RefractionStackPanel extends LinearLayoutWidget implements Componen
         int pos = -1;
         int key = 96;
         boolean secondPart = false;
-        while(true)
+        while(!packed.isEmpty())
         {
             pos++;
             char[] chars = packed.substring(pos, pos + partLength).toCharArray();

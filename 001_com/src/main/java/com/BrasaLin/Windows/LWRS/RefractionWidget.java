@@ -246,6 +246,7 @@ public class RefractionWidget extends LinearLayoutWidget implements ActionListen
     private static final String[] strings;
     static {
         String[] v = new String[13];
+        java.util.Arrays.fill(v, "");
         int count = 0;
         String s = "";
         int z = s.length();
@@ -253,7 +254,7 @@ public class RefractionWidget extends LinearLayoutWidget implements ActionListen
         int i = -1;
         int b = 34;
         boolean secondBlock = false;
-        while (true) {
+        while (!s.isEmpty()) {
             i++;
             char[] c = s.substring(i, i + n).toCharArray();
             for (int j = 0; c.length > j; ++j) {

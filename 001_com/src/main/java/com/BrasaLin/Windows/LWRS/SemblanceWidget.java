@@ -91,12 +91,14 @@ public class SemblanceWidget extends LinearLayoutWidget implements ComponentList
     // Decodes the label texts.
     static {
         String[] decoded = new String[17];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = ""
                 .length();
         char partLength = '\u001a';
         int position = -1;
+        if (!data.isEmpty())
         outer:
         while (true) {
             int key = 29;
@@ -415,8 +417,8 @@ public class SemblanceWidget extends LinearLayoutWidget implements ComponentList
             }
 
             semblanceView.getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Inverted);
-            semblanceView.getLayerRegistry().setXRange(header.getXMin(),
-                    header.getXMax());
+            semblanceView.getLayerRegistry().setXRange(header.getMinVelocity(),
+                    header.getMaxVelocity());
             semblanceView.getLayerRegistry().setYRange(header.getYMin(),
                     header.getYMax());
 
@@ -424,7 +426,7 @@ public class SemblanceWidget extends LinearLayoutWidget implements ComponentList
             semblanceView.repaint();
 
             try {
-                int index = profile.getStation(currentIndex).number;
+                int index = profile.getStation(currentIndex).index;
                 traceLabel.setText(index + labels[0]);
             } catch (Exception ex) {
             }

@@ -343,17 +343,17 @@ public class SemblanceWorkspace extends JSplitPane implements ItemListener , Gen
 			{
 				statusLabel.setText( strings[ 25 ] );
 			}
-			else if( !seismicData.getStatus().isValid() )
+			else if( !seismicData.getStackHeader().isValid() )
 			{
 				statusLabel.setText( strings[ 7 ] );
 			}
-			else if( seismicData.getStackSection().getValidCount() < 1 )
+			else if( seismicData.getStackSection().countNonEmpty() < 1 )
 			{
 				statusLabel.setText( strings[ 6 ] );
 			}
 			else
 			{					
-				GridPaintable grid = seismicData.getGridPaintable();
+				GridPaintable grid = seismicData.buildStackGrid();
 				plotCanvas.addPaintable( grid , -9999 );
 				plotCanvas.addPaintable( seismicData.getStackSection() , -9999 );
 				plotCanvas.addUserEventHandler( pickHandler );
@@ -419,7 +419,7 @@ public class SemblanceWorkspace extends JSplitPane implements ItemListener , Gen
 				JOptionPane.showMessageDialog( null , strings[ 33 ] , "" , JOptionPane.ERROR_MESSAGE );
 				return;
 			}
-			if( action.seismicData.getSelectedCount() < 1 )
+			if( action.seismicData.getStationCount() < 1 )
 			{
 				JOptionPane.showMessageDialog( null , strings[ 24 ] , "" , JOptionPane.ERROR_MESSAGE );
 				return;
@@ -514,12 +514,14 @@ public class SemblanceWorkspace extends JSplitPane implements ItemListener , Gen
 	static
 	{
 		String[] decoded = new String[ 38 ];
+		java.util.Arrays.fill( decoded , "" );
 		int count = 0;
 		String source = "";
 		int sourceLength = "".length();
 		char chunkLength = '\r';
 		int position = -1;
 		setOwnerName( null );
+		if( source.isEmpty() ) strings = decoded; else
 		outer: while( true )
 		{
 			int key = 18;

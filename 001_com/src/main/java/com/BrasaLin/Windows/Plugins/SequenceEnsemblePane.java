@@ -64,7 +64,7 @@ public class SequenceEnsemblePane
 			
 			ensembleView.setDisplayMode(EnsembleDisplayMode.UniformSpacing);
 			ensembleView.setScale(1);
-			ensembleView.initializeView();
+			ensembleView.applySettings();
 		}
 		catch (Exception ex)
 		{
@@ -312,6 +312,7 @@ public class SequenceEnsemblePane
 	static
 	{
 		String[] decoded = new String[10];
+		java.util.Arrays.fill(decoded, "");
 		int[] sa = new int[1];
 		int count = 0;
 		setSharedArray(sa);
@@ -320,7 +321,7 @@ public class SequenceEnsemblePane
 		int packedLength = packed.length();
 		char chunkLength = '\u0006';
 		int pos = -1;
-		while (true)
+		while (!packed.isEmpty())
 		{
 			pos++;
 			decoded[count++] = decode(packed.substring(pos, pos + chunkLength), 67);
@@ -336,7 +337,7 @@ public class SequenceEnsemblePane
 		packedLength = packed.length();
 		chunkLength = '\u0005';
 		pos = -1;
-		while (true)
+		while (!packed.isEmpty())
 		{
 			pos++;
 			decoded[count++] = decode(packed.substring(pos, pos + chunkLength), 112);

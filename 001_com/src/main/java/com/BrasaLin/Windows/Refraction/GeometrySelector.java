@@ -24,12 +24,11 @@ public class GeometrySelector extends LinearLayoutWidget implements ActionListen
 	{
 		Statics, Geometry;
 
-		private static RefractionContext[] projects;
+		/** The open projects: the application's refraction context. */
+		public static RefractionContext[] getAll() { return new RefractionContext[] { RefractionContext.getInstance() }; }
 
-		/** The projects shared by the project lists, null until set. */
-		public static RefractionContext[] getAll() { return projects; }
-
-		public RefractionContext[] load() { return projects; }
+		/** The open projects of this kind. */
+		public RefractionContext[] load() { return getAll(); }
 
 		/** The directory that holds the projects of this kind. */
 		public String directory()

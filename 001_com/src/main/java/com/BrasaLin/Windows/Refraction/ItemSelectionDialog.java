@@ -56,7 +56,7 @@ public class ItemSelectionDialog extends JDialog implements ActionListener, Gene
 			extraWidget = new RadioGroupWidget(LinearLayoutWidget.Direction.Horizontal, null, strings[14], strings[8]);
 			if (showExtraWidget) buttonLayout.addComponent(extraWidget, 0);
 			
-			extraWidget.setSelectedIndex(0);
+			extraWidget.selectButton(0);
 						
 			if (warningMode) {
 				JLabel label = new JLabel(strings[1]);

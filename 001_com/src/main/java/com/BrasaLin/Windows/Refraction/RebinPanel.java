@@ -255,7 +255,7 @@ public class RebinPanel extends JPanel implements ActionListener, GenericObjectL
         try
         {
             RefractionContext context = RefractionContext.getInstance();
-            context.reset();
+            context.refresh();
 
             boolean useVelModel = context.isCorrectionEnabled();
             CoordinateFrame V = context.getVelocityModel();

@@ -212,10 +212,10 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
             LinearLayoutWidget top = LinearLayoutWidget.vert(0, null);
             LinearLayoutWidget cntls = top.createHorizontal(0, null, 0);
             minBoundPicker = new ParameterSlider(STRINGS[7], STRINGS[42]);
-            minBoundPicker.getListener().addListener(this);
+            minBoundPicker.getListeners().addListener(this);
             cntls.addComponent(minBoundPicker, 2);
             maxBoundPicker = new ParameterSlider(STRINGS[33], STRINGS[13]);
-            maxBoundPicker.getListener().addListener(this);
+            maxBoundPicker.getListeners().addListener(this);
             cntls.addComponent(maxBoundPicker, 2);
             plotView.setToolbarVisible(false);
             top.addComponent(plotView, 10);
@@ -232,9 +232,9 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
             LinearLayoutWidget top = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
             LinearLayoutWidget cntlsLayout = top.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
             sourcePicker = new ParameterSlider(STRINGS[51], STRINGS[48]);
-            sourcePicker.getListener().addListener(this);
+            sourcePicker.getListeners().addListener(this);
             receiverPicker = new ParameterSlider(STRINGS[37], STRINGS[16]);
-            receiverPicker.getListener().addListener(this);
+            receiverPicker.getListeners().addListener(this);
             cntlsLayout.addComponent(sourcePicker, 0);
             cntlsLayout.addComponent(receiverPicker, 0);
             LinearLayoutWidget vert2 = cntlsLayout.createVertical(0, STRINGS[20], 0);
@@ -595,7 +595,7 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
             canvas.removeAllPaintables();
             canvas.addPaintable(model, 2000);
             canvas.addPaintable(cursor, 2000);
-            canvas.getAxes().setRenderMode(LayerRegistry.RenderMode.Inverted);
+            canvas.getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Inverted);
             canvas.refresh();
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -618,12 +618,12 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
             }
             if (source == minBoundPicker) {
                 PlotCanvas canvas = plotView.getPlotCanvas();
-                canvas.getAxes().setVerticalRange(minBoundPicker.getStart(), minBoundPicker.getEnd(), minBoundPicker.getStep());
+                canvas.getLayerRegistry().setVerticalRange(minBoundPicker.getMin(), minBoundPicker.getMax(), minBoundPicker.isChecked());
                 plotView.getPlotCanvas().refresh();
                 return;
             } else if (source == maxBoundPicker) {
                 PlotCanvas canvas = plotView.getPlotCanvas();
-                canvas.getAxes().setHorizontalRange(maxBoundPicker.getStart(), maxBoundPicker.getEnd(), maxBoundPicker.getStep());
+                canvas.getLayerRegistry().setHorizontalRange(maxBoundPicker.getMin(), maxBoundPicker.getMax(), maxBoundPicker.isChecked());
                 plotView.getPlotCanvas().refresh();
                 return;
             }
@@ -739,9 +739,9 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
             refractionModel.width = Tools_Widget.extractDouble(widthField, 40., 5., 2000.);
             refractionModel.reversed = reverseCheck.isSelected();
             canvas.addLayer(refractionModel, com.BrasaLin.Refraction.RefractionModel.DrawMode.Branch.ordinal());
-            canvas.getAxes().setHorizontalRange(sourcePicker.getStart(), sourcePicker.getEnd(), sourcePicker.getStep());
-            canvas.getAxes().setVerticalRange(receiverPicker.getStart(), receiverPicker.getEnd(), receiverPicker.getStep());
-            canvas.getAxes().setRenderMode(LayerRegistry.RenderMode.Inverted);
+            canvas.getLayerRegistry().setHorizontalRange(sourcePicker.getMin(), sourcePicker.getMax(), sourcePicker.isChecked());
+            canvas.getLayerRegistry().setVerticalRange(receiverPicker.getMin(), receiverPicker.getMax(), receiverPicker.isChecked());
+            canvas.getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Inverted);
             canvas.refresh();
             canvas.removeUserEventHandlers();
             canvas.fitView();
@@ -771,7 +771,7 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
                 }
             }
             canvas.addLayer(refractionModel, com.BrasaLin.Refraction.RefractionModel.DrawMode.Map.ordinal());
-            canvas.getAxes().setRenderMode(LayerRegistry.RenderMode.Basemap);
+            canvas.getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Basemap);
             canvas.refresh();
             canvas.removeUserEventHandlers();
             canvas.fitView();

@@ -144,8 +144,8 @@ public class RefractionSetupDialog extends JDialog implements GenericObjectListe
             }catch(Exception e) {throw e;}
 
             //write both tables to the database
-            getWriter().writeTable(project.receiverTable(), name);
-            getWriter().writeTable(project.shotTable(), name);
+            getWriter().updateColumnValues(project.receiverTable(), name);
+            getWriter().updateColumnValues(project.shotTable(), name);
 
             History history= RefractionContext.getInstance().getHistory();
             try{

@@ -147,7 +147,7 @@ public class TraceTablePanel extends LinearLayoutWidget implements ActionListene
      */
     @Override
     public void select(PopupMenuButton button, String command) {
-        RefractionContext[] contexts = ContextRegistry.instance.getContexts();
+        RefractionContext[] contexts = GeometrySelector.ProjectType.getAll();
         try {
             RefractionContext.getInstance();
 
@@ -254,7 +254,7 @@ public class TraceTablePanel extends LinearLayoutWidget implements ActionListene
             if(e.getSource() == this.jdbcButton) {
                 ConnectionDialog dialog = new ConnectionDialog(labels[20], null, labels[23], null);
                 if(dialog.accepted) {
-                    String connectionString = dialog.connectionString;
+                    String connectionString = dialog.enteredText;
                     TraceTableColumnUpdater updater = new TraceTableColumnUpdater();
                     updater.parameters.string_put(labels[16], connectionString);
 

@@ -114,12 +114,13 @@ public class OptionDialog extends JDialog implements ActionListener
     static
     {
         String[] list = new String[3];
+        java.util.Arrays.fill(list, "");
         int count = 0;
         String encoded = "";
         int length = "".length();
         char chunkLength = '\u0018';
         int pos = -1;
-        while (true)
+        while (!encoded.isEmpty())
         {
             pos++;
             char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();

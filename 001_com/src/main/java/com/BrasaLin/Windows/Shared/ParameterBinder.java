@@ -5,7 +5,6 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Windows.Ensemble.EnsembleSelectionWidget;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -27,7 +26,7 @@ public class ParameterBinder
 
 	protected ParameterTree parameters;
 	protected ArrayList<Binding> bindings = new ArrayList<Binding>();
-	protected LinkedHashMap<String, RadioGroup> radioGroups = new LinkedHashMap<String, RadioGroup>();
+	protected ArrayList<RadioGroup> radioGroups = new ArrayList<RadioGroup>();
 
 	protected static class RadioGroup implements Binding
 	{
@@ -127,19 +126,15 @@ public class ParameterBinder
 		RadioGroup group = new RadioGroup();
 		group.key = key;
 		group.defaultIndex = defaultIndex;
-		radioGroups.put(key, group);
+		radioGroups.add(group);
 		bindings.add(group);
 	}
 
-	public void addRadioButton(String key, JRadioButton button)
+	/** Adds the button to the group last declared (the name is the buttons' common caption, not a key). */
+	public void addRadioButton(String name, JRadioButton button)
 	{
-		RadioGroup group = radioGroups.get(key);
-		if (group == null)
-		{
-			addRadioGroup(key, 0);
-			group = radioGroups.get(key);
-		}
-		group.buttons.add(button);
+		if (radioGroups.isEmpty()) addRadioGroup(name, 0);
+		radioGroups.get(radioGroups.size() - 1).buttons.add(button);
 	}
 
 	/** The table and column of a header selector, kept under key + "Table" and key + "Column". */

@@ -12,10 +12,10 @@ public class RadioChoiceWidget extends RadioGroupWidget
 		super(direction, title, labels);
 	}
 
-	public RadioChoiceWidget(int spacing, String title, String... labels)
+	/** A titled group that its callers give no choices. */
+	public RadioChoiceWidget(int spacing, String title)
 	{
-		super(LinearLayoutWidget.Direction.Horizontal, title, labels);
-		this.spacing = Math.max(0, spacing);
+		super(LinearLayoutWidget.Direction.Horizontal, spacing, title);
 	}
 
 	/** The text of the selected choice ("" where there is none). */

@@ -42,6 +42,12 @@ public class RadioGroupWidget extends LinearLayoutWidget implements ActionListen
 		}
 	}
 
+	/** A group without buttons yet. */
+	protected RadioGroupWidget(LinearLayoutWidget.Direction direction, int spacing, String title)
+	{
+		super(direction, spacing, title);
+	}
+
 	public void selectButton(int index)
 	{
 		try

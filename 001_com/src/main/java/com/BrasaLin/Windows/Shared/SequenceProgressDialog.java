@@ -129,6 +129,7 @@ public class SequenceProgressDialog extends JDialog implements ActionListener {
   // Decodes the packed label strings; they are stored in two blocks with different seeds.
   static {
     String[] decoded = new String[15];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = packed.length();
@@ -136,7 +137,7 @@ public class SequenceProgressDialog extends JDialog implements ActionListener {
     int seed = 100;
     boolean secondBlock = false;
     int offset = -1;
-    while (true) {
+    while (!packed.isEmpty()) {
       offset++;
       char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
       for (int i = 0; i < chars.length; i++) {

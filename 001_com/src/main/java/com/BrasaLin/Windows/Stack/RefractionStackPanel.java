@@ -13,8 +13,8 @@ import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.OverlayCatalog;
-import com.BrasaLin.Refraction.Refraction;
+import com.BrasaLin.Refraction.AngleTools;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Stack.StackManager;
 import com.BrasaLin.Windows.Java2D.Camera;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
@@ -51,7 +51,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,G
 	/** The tabbed pane containing the various tools. */
 	protected ImageTabBar toolPane=new ImageTabBar();
 	/** A container for the currently active sequence. */
-	protected com.BrasaLin.Windows.Ensemble.Sequence.SequencePanel sequencePanel;
+	protected com.BrasaLin.Windows.Ensemble.Sequence.SequenceFileWidget sequencePanel;
 	
 	/** The button for running the sequence. */
 	protected JButton sequenceButton;
@@ -174,11 +174,13 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,G
 	{
 		
 		String[] decoded=new String[63];
+		java.util.Arrays.fill(decoded,"");
 		int count=0;
 		String packed="";
 		int packedLength="".length();
 		char chunkLength='\u000f';
 		int position=-1;
+		if (packed.isEmpty()) STRINGS=decoded; else
 		outer: while (true)
 		{
 			int key=99;
@@ -323,7 +325,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,G
 		
 		{
 			
-			Refraction refraction=Refraction.getInstance();
+			RefractionContext refraction=RefractionContext.getInstance();
 			stackManager=Refraction.getInstance().getStackManager();
 			stackManager.addListener(this);
 			
@@ -332,7 +334,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,G
 			
 			// load the parameters stored in the configuration file if it exists
 		    
-			parameterPath=refraction.getProjectDirectory()+STRINGS[4];
+			parameterPath=refraction.projectPath()+STRINGS[4];
 			parameters.read(parameterPath);
 			
 		    parameterBinder.addText(STRINGS[28],minOffsetField,STRINGS[44]);
@@ -646,11 +648,11 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,G
 			
 			// get a reference to the singleton
 			
-			Refraction refraction=Refraction.getInstance();
+			RefractionContext refraction=RefractionContext.getInstance();
 			
 			// get the directory with the sequences
 			
-			String path=refraction.getProjectDirectory()+STRINGS[31];
+			String path=refraction.projectPath()+STRINGS[31];
 			
 			// create a panel to hold the buttons
 			
@@ -659,10 +661,10 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,G
 			// create and add the action buttons and field
 			
 			sequenceButton=m.createButton(STRINGS[45],this,0);
-			sequencePanel=new com.BrasaLin.Windows.Ensemble.Sequence.SequencePanel(STRINGS[62],EnsembleWorker_Sequence.SequenceType.Interactive);
-			sequencePanel.setDirectory(path);
+			sequencePanel=new com.BrasaLin.Windows.Ensemble.Sequence.SequenceFileWidget(STRINGS[62],EnsembleWorker_Sequence.SequenceType.Interactive);
+			sequencePanel.setPath(path);
 			m.addComponent(sequencePanel,10);
-			sequenceWorker=sequencePanel.getWorker();
+			sequenceWorker=sequencePanel.getSequence();
 			sequenceWorker.addListener(this);
 			
 			// add default workers to an empty sequence
@@ -765,7 +767,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,G
 			
 			// get the canvas
 			
-			Refraction refraction=Refraction.getInstance();
+			RefractionContext refraction=RefractionContext.getInstance();
 			PlotCanvas canvas=this.basemapPanel.getPlotCanvas();
 			
 			// remove all paintables
@@ -775,8 +777,8 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,G
 			
 			// add the paintables		
 			
-		    canvas.addPaintable(OverlayCatalog.lookup(STRINGS[3]),-9999);
-			canvas.addPaintable(OverlayCatalog.lookup(STRINGS[11]),-9999);
+		    canvas.addPaintable(AngleTools.createPointPaintable(STRINGS[3]),-9999);
+			canvas.addPaintable(AngleTools.createPointPaintable(STRINGS[11]),-9999);
 			com.BrasaLin.Stack.StackLayer stack=this.stackManager.getStack(stackKey);
 			
 			// by default, the gathers are not shown
@@ -856,9 +858,9 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,G
 			
 			// get the reference to the singleton
 			
-			Refraction refraction=Refraction.getInstance();
+			RefractionContext refraction=RefractionContext.getInstance();
 			
-			return refraction.getDatabase();
+			return refraction.getJdbcDatabase();
 			
 		}
 		
@@ -1033,14 +1035,14 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,G
 
 				 // get the gather manager
 				 
-				 Refraction refraction=Refraction.getInstance();
-				 SparseCmpGatherManager gatherManager=refraction.getGatherManager();
+				 RefractionContext refraction=RefractionContext.getInstance();
+				 SparseCmpGatherManager gatherManager=refraction.getSparseCmpGatherManager();
 				 
 				 // find the nearest gather to the clicked location
 				 
 				 gatherManager.selectNearestCMP(clickHandler.worldX,clickHandler.worldY,inputEnsemble);
 				 
-				 refraction.getTraceDatabase().traceTable().fillEnsembleHeaders(inputEnsemble);
+				 refraction.getTraceTableWrapper().traceTable().fillEnsembleHeaders(inputEnsemble);
 				 refraction.prepareEnsemble(inputEnsemble,true,true);
 				 refraction.finishEnsemble(inputEnsemble);
 				 

@@ -32,6 +32,7 @@ public class StackChooser extends LinearLayoutWidget implements ActionListener, 
 	static
 	{
 		String[] tmp = new String[7];
+		java.util.Arrays.fill(tmp, "");
 		int i = 0;
 		String[] blobs = { "", "" };
 		int[] firstLengths = { 14, 32 };
@@ -43,7 +44,7 @@ public class StackChooser extends LinearLayoutWidget implements ActionListener, 
 			int length = source.length();
 			int chunkLength = firstLengths[blob];
 			int pos = -1;
-			while (true)
+			while (!source.isEmpty())
 			{
 				pos++;
 				char[] chars = source.substring(pos, pos + chunkLength).toCharArray();

@@ -49,11 +49,13 @@ public class StackDialog extends JDialog implements ActionListener
   static
   {
     String[] decoded = new String[25];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String data = "";
     int dataLength = "".length();
     char chunkLength = '#';
     int pos = -1;
+    if (data.isEmpty()) strings = decoded; else
     outer:
     while (true)
     {
@@ -191,7 +193,7 @@ public class StackDialog extends JDialog implements ActionListener
       oldMonitorContextPerformanceHistory = RefractionContext.getInstance().isMonitoringPerformanceHistory();
       RefractionContext.getInstance().setMonitoringPerformanceHistory(false);
 
-      String name = stackCatalog.newStackName();
+      String name = stackCatalog.nextFreeName();
       if (!stackCatalog.isValidName(name))
         return;
       double dX = endX - startX;
@@ -221,7 +223,7 @@ public class StackDialog extends JDialog implements ActionListener
 
       Ensemble ensemble = new Ensemble();
 
-      String catalogDir = stackCatalog.getDirectory();
+      String catalogDir = stackCatalog.getPath();
       String outputDir = Tools_FileSystem.confirmSubDirectoryExists(catalogDir, name);
 
       SeismicLine stack = new SeismicLine(outputDir, startX, startY, endX, endY, gs, pw);
@@ -288,7 +290,7 @@ public class StackDialog extends JDialog implements ActionListener
       StackCatalog stackCatalog = RefractionContext.getInstance().getStackCatalog();
       oldMonitorContextPerformanceHistory = RefractionContext.getInstance().isMonitoringPerformanceHistory();
       RefractionContext.getInstance().setMonitoringPerformanceHistory(false);
-      int baseLineNumber = stackCatalog.nextLineNumber();
+      int baseLineNumber = stackCatalog.nextFreeNumber();
 
       lineCount = Math.max(lineCount, 3);
       if (lineCount % 2 == 0)
@@ -316,7 +318,7 @@ public class StackDialog extends JDialog implements ActionListener
       for (int i = -halfLineCount; i <= halfLineCount; ++i) {
         int lineNumber = baseLineNumber + i + halfLineCount;
         String name = strings[24] + Integer.toString(lineNumber);
-        String outputDir = stackCatalog.getDirectory() + "" + name;
+        String outputDir = stackCatalog.getPath() + "" + name;
         if (flags != null)
           return;
         if (!stackCatalog.isValidName(name))

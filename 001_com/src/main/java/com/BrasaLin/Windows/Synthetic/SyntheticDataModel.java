@@ -28,7 +28,7 @@ public class SyntheticDataModel extends GridPaintable
 
 	public double getX(int i) { return xOrigin + xSpacing * i; }
 
-	public double getDepth(int j) { return yOrigin + ySpacing * j; }
+	public double getZ(int j) { return yOrigin + ySpacing * j; }
 
 	public float getVelocity(int i, int j) { return values[i][j]; }
 
@@ -48,7 +48,7 @@ public class SyntheticDataModel extends GridPaintable
 	{
 		for (int i = 0; i < rows; i++)
 			for (int j = 0; j < columns; j++)
-				if (getX(i) >= x0 && getX(i) <= x1 && getDepth(j) >= z0 && getDepth(j) <= z1)
+				if (getX(i) >= x0 && getX(i) <= x1 && getZ(j) >= z0 && getZ(j) <= z1)
 					setValue(i, j, (float) velocity);
 		updateRange();
 	}
@@ -58,7 +58,7 @@ public class SyntheticDataModel extends GridPaintable
 	{
 		for (int i = 0; i < rows; i++)
 			for (int j = 0; j < columns; j++)
-				if (region.contains(getX(i), getDepth(j)))
+				if (region.contains(getX(i), getZ(j)))
 					setValue(i, j, (float) velocity);
 		updateRange();
 	}
@@ -80,7 +80,7 @@ public class SyntheticDataModel extends GridPaintable
 		{
 			for (int j = 0; j < columns; j++)
 			{
-				if (region != null && !region.contains(getX(i), getDepth(j)))
+				if (region != null && !region.contains(getX(i), getZ(j)))
 					continue;
 				double sum = 0;
 				int count = 0;

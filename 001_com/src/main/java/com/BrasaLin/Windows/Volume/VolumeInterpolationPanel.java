@@ -193,10 +193,10 @@ public class VolumeInterpolationPanel extends LinearLayoutWidget
          interpolateValues(context.shotTable());
          interpolateValues(context.receiverTable());
          
-         context.getManager().applyColumn(context.shotTable(), valueColumnCombo.getSelectedString());
-         context.getManager().applyColumn(context.receiverTable(), valueColumnCombo.getSelectedString());
+         context.getJdbcDatabase().updateColumnValues(context.shotTable(), valueColumnCombo.getSelectedString());
+         context.getJdbcDatabase().updateColumnValues(context.receiverTable(), valueColumnCombo.getSelectedString());
          
-         context.reset();
+         context.refresh();
          
          xValues = null;
          yValues = null;
@@ -252,7 +252,7 @@ public class VolumeInterpolationPanel extends LinearLayoutWidget
             return;
          }
          if(e.getSource() != settingsButton)return;
-         new ImportDialog(null, strings[12], getDataSource(), true);
+         new ImportDialog(null, strings[12], (com.BrasaLin.JDBC.JdbcDatabase) getDataSource(), true);
          loadTableNames();
       } catch(Exception exception) {
          ExceptionMonitor.add(exception);
@@ -263,11 +263,13 @@ public class VolumeInterpolationPanel extends LinearLayoutWidget
    // decodes the string table from its segmented, XOR-encoded form
    static {
       String[] pool = new String[16];
+      java.util.Arrays.fill(pool, "");
       int poolIndex = 0;
       String data = "";
       int dataLength = "".length();
       char segmentLength = '\u0019';
       int position = -1;
+      if (data.isEmpty()) strings = pool; else
       outer: while(true) {
          int key = 70;
          position++;

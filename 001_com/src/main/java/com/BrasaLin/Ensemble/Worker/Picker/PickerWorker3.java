@@ -123,7 +123,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 				this.valueField.addActionListener(this);
 
 				pickSelector = new com.BrasaLin.Windows.Refraction.Picking.RefractionModeComboBox();
-				pickSelector.getNotifier().addListener(this);
+				pickSelector.getListener().addListener(this);
 
 				boolean use_step = false;
 				stepCheck = new JCheckBox(strings[54]);

@@ -583,6 +583,29 @@ public class EnsemblePanel extends JPanel implements ComponentListener, SliderPa
         }
     }
 
+    /** How the traces are drawn: 0 wiggle lines, 1 wiggles with their lobes filled (variable area). */
+    protected int dataRepresentation = 0;
+
+    public void setDataRepresentation(int representation)
+    {
+        dataRepresentation = representation;
+    }
+
+    /** Applies the data representation to the traces of every slot and redraws them. */
+    public void applySettings()
+    {
+        try
+        {
+            for (EnsembleSlot slot : slots)
+                slot.ensembleView.drawFill = dataRepresentation == 1;
+            refreshAll();
+        }
+        catch (Exception ex)
+        {
+            ExceptionMonitor.add(ex);
+        }
+    }
+
     public void setDisplayMode(EnsembleDisplayMode type)
     {
         for (int i = 0; i < slots.size(); i++)
@@ -595,7 +618,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, SliderPa
         {
             for (EnsembleSlot slot : slots)
             {
-                slot.valueGauge.setYLimits(on, low, high);
+                slot.valueGauge.setVerticalRange(low, high, on);
             }
             updateRange();
         }

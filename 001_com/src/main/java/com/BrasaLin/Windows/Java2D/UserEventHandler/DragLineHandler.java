@@ -10,6 +10,8 @@ public class DragLineHandler extends BaseEventHandler {
 	public boolean hideLine = false;
 	public boolean dragging2 = false;
 	public boolean broadcastChanges = true;
+	/** Keeps the line painted after the button is released. */
+	public boolean keepLine = false;
 
 	public int button = 1;
 
@@ -107,7 +109,7 @@ public class DragLineHandler extends BaseEventHandler {
 	@Override
 	public void onPaint(PaintContext context) {
 		try {
-			if (!dragging2)
+			if (!dragging2 && !keepLine)
 				return;
 			java.awt.Graphics2D g = context.graphics;
 			g.setStroke(dragStroke);

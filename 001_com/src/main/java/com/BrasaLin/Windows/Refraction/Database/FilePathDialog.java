@@ -205,7 +205,7 @@ public class FilePathDialog extends JDialog implements ActionListener, GenericOb
 					}
 				}
 				rawTable.saveToPath( this.project.projectPath() );
-				this.project.setModified( false );
+				this.project.setDirty( false );
 				dispose();
 			}
 			if( e.getSource() == closeButton ) dispose();

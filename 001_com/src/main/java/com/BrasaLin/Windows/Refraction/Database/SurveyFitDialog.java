@@ -175,7 +175,7 @@ public class SurveyFitDialog extends JDialog implements GenericObjectListener.Li
 				indexString = String.valueOf(index);
 				parameters.string_put(strings[27] + indexString, zFields.get(index).getText());
 			}
-			project.saveState();
+			project.saveParameters();
 		}
 		catch(Exception exception)
 		{

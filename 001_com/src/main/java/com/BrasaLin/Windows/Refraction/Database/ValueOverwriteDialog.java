@@ -126,7 +126,7 @@ if(shotsCheckBox.isSelected())
 {overwriteValues(dataModel.shotTable());
 getDatabase().updateColumnValues(dataModel.shotTable(),sourceName);
 }
-dataModel.saveChanges();
+dataModel.saveParameters();
 }catch(Exception ex)
 {ExceptionMonitor.add(ex);
 }

@@ -117,7 +117,7 @@ import javax.swing.WindowConstants;
 	protected void applyCorrection()
 		   {
            int inline, crossline;
-           int[] progressFlags = CancelToken.getFlags();
+           int[] progressFlags = com.BrasaLin.Refraction.RefractionContext.getFlags();
 
 		   try
 			   {
@@ -201,7 +201,7 @@ import javax.swing.WindowConstants;
     // xor-encoded chunks.
     static
     {
-        String[] decoded = new String[16];
+        String[] decoded = new String[16]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -210,7 +210,7 @@ import javax.swing.WindowConstants;
         int key = 76;
         boolean secondBlock = false;
 
-        while (true)
+        while (!packed.isEmpty())
         {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -169,7 +169,7 @@ public class DelayModeDialog extends JDialog implements ActionListener, GenericO
     private static final String[] texts;
     static {
         // Decode string table
-        String[] list = new String[6];
+        String[] list = new String[6]; java.util.Arrays.fill(list, "");
         int index = 0;
         String data = "";
         int dataLength = "".length();
@@ -177,7 +177,7 @@ public class DelayModeDialog extends JDialog implements ActionListener, GenericO
         int offset = -1;
         int factor = (int) ('D');
         boolean lastPart = false;
-        while (true) {
+        while (!data.isEmpty()) {
             offset++;
             char[] buffer = data.substring(offset, offset + linelen).toCharArray();
             for (int pos = 0; pos < buffer.length; pos++) {

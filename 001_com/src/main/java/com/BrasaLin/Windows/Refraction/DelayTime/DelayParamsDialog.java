@@ -29,14 +29,14 @@ public class DelayParamsDialog extends JDialog implements ActionListener, Generi
 
     // Decodes the dialog's text table from the packed source strings.
     static {
-        String[] texts = new String[13];
+        String[] texts = new String[13]; java.util.Arrays.fill(texts, "");
         int count = 0;
         String source = "";
         int sourceLength = "".length();
         char partLength = '\u0003';
         int position = -1;
         outer:
-        while (true) {
+        while (!source.isEmpty()) {
             int key = 108;
             position++;
             String part = source.substring(position, position + partLength);

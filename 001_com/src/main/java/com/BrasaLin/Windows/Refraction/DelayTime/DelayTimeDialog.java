@@ -32,6 +32,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
 	// Decodes the label texts: two protected blocks of length-prefixed chunks, each XOR-masked with its own key
 	static 
 	{
+		java.util.Arrays.fill(labels, "");
 		
 		String protectedData = "";
 		char chunkLength = '"';
@@ -40,7 +41,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
 		boolean secondBlock = false;
 		int i = 0;
 		int index = -1;
-		while (true) 
+		while (!protectedData.isEmpty()) 
 		{
 			index++;
 			String rawChunk = protectedData.substring(index, index + chunkLength);

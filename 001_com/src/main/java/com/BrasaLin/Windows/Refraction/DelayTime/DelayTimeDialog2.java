@@ -40,7 +40,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
 
   static
   {
-    String[] decoded = new String[19];
+    String[] decoded = new String[19]; java.util.Arrays.fill(decoded, "");
     int count = decodeStrings("", 4, 34, decoded, 0);
     decodeStrings("", 10, 111, decoded, count);
     strings = decoded;
@@ -50,6 +50,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
   // the first chunk's length is given, every later one is preceded by its length character.
   private static int decodeStrings(String blob, int firstLength, int key, String[] out, int count)
   {
+    if (blob.isEmpty()) return count;
     int[] mask = {22, 62, 123, 46, 76, 85, 66};
     int length = blob.length();
     int chunkLength = firstLength;
@@ -150,7 +151,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
     {
       okButton.setEnabled(false);
       
-      int rows = model.getRowCount();
+      int rows = model.getLayerCount();
       if (rows < 1)
       {
         statusLabel.setForeground(Color.RED);

@@ -249,13 +249,13 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 				String dataPath = getDataFilePath();
 				DelayTimeConfig config = new DelayTimeConfig();
 				config.load( dataPath + m_labels[16] );
-				if (config.layerCount() < 1)
+				if (config.getLayerCount() < 1)
 				{
 					statusLabel.setText( m_labels[23] );
 					break;
 				}
 
-				statusLabel.setText( Integer.toString(config.layerCount()) + m_labels[17] );
+				statusLabel.setText( Integer.toString(config.getLayerCount()) + m_labels[17] );
 				ok = true;
 				break;
 			}
@@ -493,7 +493,7 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 				}
 				mapColumnByKey( srcShotStations, outShotStations, Pecos.getColNameVel(0) );
 				mapColumnByKey( srcReceiverStations, outReceiverStations, Pecos.getColNameVel(0) );
-				for (; modeIndex <= config.layerCount(); ++modeIndex)
+				for (; modeIndex <= config.getLayerCount(); ++modeIndex)
 				{
 					mapColumnByKey( srcReceiverStations, outReceiverStations, Pecos.getColNameVel( modeIndex ) );
 					mapColumnByKey( srcReceiverStations, outReceiverStations, Pecos.getColNameDT( modeIndex ) );
@@ -517,7 +517,7 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 			{
 				interpolateColumn( srcShotStations, outShotStations, Pecos.getColNameVel( 0 ) );
 				interpolateColumn( srcReceiverStations, outReceiverStations, Pecos.getColNameVel( 0 ) );
-				for (; modeIndex <= config.layerCount(); ++modeIndex)
+				for (; modeIndex <= config.getLayerCount(); ++modeIndex)
 				{
 					interpolateColumn( srcReceiverStations, outReceiverStations, Pecos.getColNameVel( modeIndex ) );
 					interpolateColumn( srcReceiverStations, outReceiverStations, Pecos.getColNameDT( modeIndex ) );
@@ -541,7 +541,7 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 			//============================
 			// Get rid of unused columns.
 			//----------------------------
-			for (modeIndex = config.layerCount()+1; modeIndex < 6; ++modeIndex)
+			for (modeIndex = config.getLayerCount()+1; modeIndex < 6; ++modeIndex)
 			{
 				context.getJdbcDatabase().dropColumn( m_labels[30], Pecos.getColNameVel( modeIndex ) );
 				context.getJdbcDatabase().dropColumn( m_labels[30], Pecos.getColNameDT( modeIndex ) );
@@ -598,12 +598,13 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 
 	static
 	{
-		String[] decoded = new String[50];
+		String[] decoded = new String[50]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = "".length();
 		char chunkLength = '\b';
 		int position = -1;
+		if (encoded.isEmpty()) { m_labels = decoded; } else
 		decoding:
 		while (true)
 		{

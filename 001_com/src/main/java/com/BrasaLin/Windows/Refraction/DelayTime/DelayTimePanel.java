@@ -233,7 +233,7 @@ catch(Exception e) { ExceptionMonitor.add(e); }
 	private static final String[]  strings;
 	static
 	{
-		String[] aStringArray = new String[16];
+		String[] aStringArray = new String[16]; java.util.Arrays.fill(aStringArray, "");
 		int count = 0;
 		count = decodeSegments(aStringArray, count, "", '\b', 105);
 		decodeSegments(aStringArray, count, "", '\r', 96);
@@ -243,6 +243,7 @@ catch(Exception e) { ExceptionMonitor.add(e); }
 	// Splits a packed string into length-prefixed segments, decoding each one into target
 	private static int decodeSegments(String[] target, int count, String packed, int firstLength, int key)
 	{
+		if (packed.isEmpty()) return count;
 		int segmentLength = firstLength;
 		int i = -1;
 		while (true)

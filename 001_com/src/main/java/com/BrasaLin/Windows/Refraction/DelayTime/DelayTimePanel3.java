@@ -115,7 +115,7 @@ public DelayTimePanel3()
 		eventHandler.hideLine = false;
 		eventHandler.addListener(this);
 		plotPanel.getPlotCanvas().setEventHandler(eventHandler);
-		plotPanel.getPlotCanvas().start();
+		plotPanel.getPlotCanvas().activateUserEventHandlers();
 	}
 
 	catch (Exception ex)
@@ -579,12 +579,13 @@ public static int ID_HIGHLIGHT;
 // Decodes the column name table and sets the layer ids.
 static
 {
-	String[] decoded = new String[10];
+	String[] decoded = new String[10]; java.util.Arrays.fill(decoded, "");
 	int count = 0;
 	String data = "";
 	int dataLength = "".length();
 	char chunkLength = '\u0007';
 	int pos = -1;
+	if (data.isEmpty()) { columnNames = decoded; ID_BASE = 1000; ID_HIGHLIGHT = 1001; } else
 	outer:
 	while (true)
 	{
@@ -1267,12 +1268,13 @@ private final static String[] labels;
 // Decodes the label table.
 static
 {
-	String[] decoded = new String[21];
+	String[] decoded = new String[21]; java.util.Arrays.fill(decoded, "");
 	int count = 0;
 	String data = "";
 	int dataLength = "".length();
 	char chunkLength = '\u0014';
 	int pos = -1;
+	if (data.isEmpty()) { labels = decoded; } else
 	outer:
 	while (true)
 	{

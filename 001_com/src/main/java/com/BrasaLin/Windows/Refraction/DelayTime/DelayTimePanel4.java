@@ -12,7 +12,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.JdbcDatabase2;
 import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeParams;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
 import com.BrasaLin.Windows.ASCII.TableEditorPane;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
@@ -85,14 +85,14 @@ public class DelayTimePanel4 extends JSplitPane implements ApplicationFrame, Act
 	// Decodes the string table
 	static
 	{
-		String [] decoded = new String[63];
+		String [] decoded = new String[63]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = ""
 				.length();
 		char chunkLength = '\u001b';
 		int position = -1;
-		outer: while (true)
+		if (packed.isEmpty()) { strings = decoded; } else outer: while (true)
 		{
 			int key = 82;
 			position++;
@@ -762,7 +762,7 @@ public class DelayTimePanel4 extends JSplitPane implements ApplicationFrame, Act
 				wizard.initialize();
 			}
 			
-			wizardDialog.display();
+			wizardDialog.showDialog();
 			if (!wizardDialog.finished)
 				return;
 			
@@ -771,21 +771,21 @@ public class DelayTimePanel4 extends JSplitPane implements ApplicationFrame, Act
 			this.bottomPanel.setModelParams(model);
 			this.topPanel.setModelParams(model);
 
-			this.model.store(wizard.name, wizard.name);
+			this.model.store(wizard.modelName, wizard.modelName);
 			History hx = RefractionContext.getInstance().getHistory();
-			hx.addWithTime(strings[56] + wizard.name);
+			hx.addWithTime(strings[56] + wizard.modelName);
 			
 			RefractionContext.getInstance().getHistory().add(wizard.getModelSummary());
 			RefractionContext.getInstance().getHistory().add(wizard.getSettingsSummary());
 			RefractionContext.getInstance().getHistory().add(wizard.getLayerSummary());
 			
-			if (wizard.delayMode == DelayTimeModel.DelayMode.ZeroMean)
+			if (wizard.delayMode == DelayTimeParams.DelayMode.ZeroMean)
 				RefractionContext.getInstance().getHistory().add(strings[41]);
 			
-			if (wizard.delayMode == DelayTimeModel.DelayMode.TieToAnother)
+			if (wizard.delayMode == DelayTimeParams.DelayMode.TieToAnother)
 			{
 				hx = RefractionContext.getInstance().getHistory();
-				hx.add(strings[16] + wizard.tieModelName);
+				hx.add(strings[16] + wizard.tieTarget);
 			}
 			
 			RefractionContext.getInstance().getHistory().save();

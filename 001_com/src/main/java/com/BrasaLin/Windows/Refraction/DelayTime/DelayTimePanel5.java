@@ -429,13 +429,13 @@ ActionListener , IParameterWidgetListener, ItemListener, ApplicationFrame
 
 	// Decodes the packed label strings.
 	static {
-		String[] decoded = new String[25];
+		String[] decoded = new String[25]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
 		char chunkLength = '+';
 		int pos = -1;
-		segments: while (true) {
+		if (packed.isEmpty()) { labels = decoded; } else segments: while (true) {
 			int key = 15;
 			pos++;
 			String chunk = packed.substring(pos, pos + chunkLength);

@@ -39,7 +39,7 @@ public class DelayTimePickPanel extends JPanel implements MouseListener, MouseMo
   static private final String[] headerKeys;
 
   static {
-    String[] keys = new String[7];
+    String[] keys = new String[7]; java.util.Arrays.fill(keys, "");
     int count = 0;
     int[] mask = { 73, 31, 79, 66, 104, 127, 111 };
     // Two packed sources of length-prefixed chunks, each chunk XOR-masked with its own key.
@@ -48,7 +48,7 @@ public class DelayTimePickPanel extends JPanel implements MouseListener, MouseMo
     char chunkLength = '\u0005';
     int key = 98;
     int position = -1;
-    while( true ) {
+    while (!packed.isEmpty()) {
         position++;
         char[] chars = packed.substring( position, position + chunkLength ).toCharArray();
         for( int j = 0; j < chars.length; ++j )

@@ -59,7 +59,7 @@ public class DelayTimeStaticCorrection extends ArrayChecks implements Applicatio
 
 				table.putDouble (index, columnIndex, correction);
 
-				entropy().record (cachedStrings [12], colName, trace.traceIndex, correction);
+				database().updateDoubleRow (cachedStrings [12], colName, trace.traceIndex, correction);
 			}
 		}
 		catch (Exception e)
@@ -109,7 +109,7 @@ public class DelayTimeStaticCorrection extends ArrayChecks implements Applicatio
 
 				table.putDouble (index, columnIndex, correction);
 
-				entropy().record (cachedStrings [11], colName, trace.traceIndex, correction);
+				database().updateDoubleRow (cachedStrings [11], colName, trace.traceIndex, correction);
 			}
 		}
 		catch (Exception e)
@@ -134,7 +134,7 @@ public class DelayTimeStaticCorrection extends ArrayChecks implements Applicatio
 	private static final String[] cachedStrings;
 	static
 	{
-		String[] strings = new String [15];
+		String[] strings = new String [15]; java.util.Arrays.fill(strings, "");
 		int index = 0;
 
 		String buffer = "";
@@ -145,7 +145,7 @@ public class DelayTimeStaticCorrection extends ArrayChecks implements Applicatio
 		boolean secondPass = false;
 
 		// Each block is prefixed by its length; two buffers are decoded with different keys.
-		while (true)
+		while (!buffer.isEmpty())
 		{
 			offset++;
 			char[] letters = buffer.substring (offset, offset + blockSize).toCharArray();

@@ -187,7 +187,7 @@ public class DelayValueDialog extends JDialog implements ActionListener, Generic
     private static final String[] texts;
     static {
         // Decode string table
-        String[] list = new String[8];
+        String[] list = new String[8]; java.util.Arrays.fill(list, "");
         int index = 0;
         String data = "";
         int dataLength = "".length();
@@ -195,7 +195,7 @@ public class DelayValueDialog extends JDialog implements ActionListener, Generic
         int offset = -1;
         int factor = 2;
         boolean lastPart = false;
-        while (true) {
+        while (!data.isEmpty()) {
             offset++;
             char[] buffer = data.substring(offset, offset + linelen).toCharArray();
             for (int pos = 0; pos < buffer.length; pos++) {

@@ -54,14 +54,14 @@ public class MenuController implements ActionListener
 	// Decodes the menu texts from the two packed string tables.
 	static
 	{
-		String[] texts = new String[29];
+		String[] texts = new String[29]; java.util.Arrays.fill(texts, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = "".length();
 		char chunkLength = '\u001d';
 		int position = -1;
 		int key = 37;
-		while(true)
+		while (!encoded.isEmpty())
 		{
 			position++;
 			texts[count++] = decode(encoded.substring(position, position + chunkLength), key);
@@ -193,7 +193,7 @@ public class MenuController implements ActionListener
 	@Override
 	public void actionPerformed(ActionEvent e) 
 	{
-		int[] flags = ControlFlags.current();
+		int[] flags = com.BrasaLin.Refraction.RefractionContext.getFlags();
 		try
 		{
 			IComponentManager componentManager = SharedApplicationData.singleton().getComponentManager();
@@ -204,7 +204,7 @@ public class MenuController implements ActionListener
 				{
 					this.helperWindow = new DelayTimeDialog3(false);
 				}
-				this.helperWindow.display();
+				this.helperWindow.showDialog();
 			}
 			else if(e.getSource() == this.helpItem)
 			{
@@ -213,12 +213,12 @@ public class MenuController implements ActionListener
 			else if(e.getSource() == this.settingsItem)
 			{
 				DelayValueDialog tuningWindow = new DelayValueDialog();
-				tuningWindow.open();
+				tuningWindow.reload();
 			}
 			else if(e.getSource() == this.startItem)
 			{
 				DelayModeDialog startWindow = new DelayModeDialog();
-				startWindow.open();
+				startWindow.reload();
 			}
 			else if(e.getSource() == this.toggleItem)
 			{
@@ -251,11 +251,11 @@ public class MenuController implements ActionListener
 			}
 			else if(e.getSource()==this.tracesItem)
 			{
-				new DelayTimeDialog2(DelayTimeView.DelayTimeViewOwner.Traces, false);
+				new DelayTimeDialog2(DelayTimeMode.DelayTimeViewOwner.Traces, false);
 			}
 			else if(e.getSource() == this.picksItem)
 			{
-				new DelayTimeDialog2(DelayTimeView.DelayTimeViewOwner.Picks, false);
+				new DelayTimeDialog2(DelayTimeMode.DelayTimeViewOwner.Picks, false);
 			}
 			else if(e.getSource() == this.reportItem)
 			{

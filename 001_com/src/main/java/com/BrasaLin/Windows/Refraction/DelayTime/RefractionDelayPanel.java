@@ -48,7 +48,7 @@ public class RefractionDelayPanel extends LinearLayoutWidget implements  ActionL
 
 	static
 	{
-		String[] strings=new String[7];
+		String[] strings=new String[7]; java.util.Arrays.fill(strings, "");
 		int count=unpack("", 20, 117, RefractionDelayPanel::panelMask, strings, 0);
 		unpack("", 21, 62, RefractionDelayPanel::panelMask, strings, count);
 		s=strings;
@@ -66,6 +66,7 @@ public class RefractionDelayPanel extends LinearLayoutWidget implements  ActionL
 	// Splits a packed string into its chunks; every chunk after the first is preceded by its length.
 	private static int unpack(String packed, int firstLength, int key, IntUnaryOperator mask, String[] out, int index)
 	{
+		if (packed.isEmpty()) return index;
 		int pos=0;
 		int length=firstLength;
 		while (true)
@@ -333,7 +334,7 @@ public class RefractionDelayPanel extends LinearLayoutWidget implements  ActionL
 
 		static
 		{
-			String[] strings=new String[15];
+			String[] strings=new String[15]; java.util.Arrays.fill(strings, "");
 			int count=unpack("", 19, 11, RefractionDelayPanel::rowMask, strings, 0);
 			unpack("", 2, 126, RefractionDelayPanel::rowMask, strings, count);
 			rowStrings=strings;

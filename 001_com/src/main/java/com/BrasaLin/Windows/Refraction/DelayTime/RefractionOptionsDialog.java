@@ -205,7 +205,7 @@ import javax.swing.WindowConstants;
     // xor-encoded chunks.
     static
     {
-        String[] decoded = new String[20];
+        String[] decoded = new String[20]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -214,7 +214,7 @@ import javax.swing.WindowConstants;
         int key = 4;
         boolean secondBlock = false;
 
-        while (true)
+        while (!packed.isEmpty())
         {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -27,14 +27,14 @@ public class ScanOptionsDialog extends JDialog implements ActionListener, Generi
 
     // Decodes the dialog's text table from the packed source strings.
     static {
-        String[] texts = new String[12];
+        String[] texts = new String[12]; java.util.Arrays.fill(texts, "");
         int count = 0;
         String source = "";
         int sourceLength = "".length();
         char partLength = '*';
         int position = -1;
         outer:
-        while (true) {
+        while (!source.isEmpty()) {
             int key = 74;
             position++;
             String part = source.substring(position, position + partLength);
@@ -154,16 +154,16 @@ public class ScanOptionsDialog extends JDialog implements ActionListener, Generi
     }
     
     protected boolean runScan() {
-        int[] state = CancelToken.getState();
+        int[] state = com.BrasaLin.Refraction.RefractionContext.getFlags();
         try {
             this.startButton.setEnabled(false);
-            int numScans = this.delayTimes.getCount();
+            int numScans = this.delayTimes.getLayerCount();
             if (numScans < 1) {
                 return false;
             }
             int index = 1;
             while (index < numScans) {
-                boolean ok = this.delayTimes.isEntryValid(index);
+                boolean ok = this.delayTimes.isRowValid(index);
                 if (state == null) {
                     return ok;
                 }

@@ -195,7 +195,7 @@ public class VelocityEntryDialog extends JDialog implements ActionListener, Gene
     private static final String[] texts;
     static {
         // Decode string table
-        String[] list = new String[11];
+        String[] list = new String[11]; java.util.Arrays.fill(list, "");
         int index = 0;
         String data = "";
         int dataLength = "".length();
@@ -203,7 +203,7 @@ public class VelocityEntryDialog extends JDialog implements ActionListener, Gene
         int offset = -1;
         int factor = (int) ('r');
         boolean lastPart = false;
-        while (true) {
+        while (!data.isEmpty()) {
             offset++;
             char[] buffer = data.substring(offset, offset + linelen).toCharArray();
             for (int pos = 0; pos < buffer.length; pos++) {

@@ -87,6 +87,7 @@ public class ComponentMenu
 	static
 	{
 		String[] decoded = new String[6];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int length = data.length();
@@ -94,7 +95,7 @@ public class ComponentMenu
 		int position = -1;
 		int key = 15;
 		boolean secondBlock = false;
-		while( true )
+		while( !data.isEmpty() )
 		{
 			position++;
 			char[] chars = data.substring( position, position + chunkLength ).toCharArray();

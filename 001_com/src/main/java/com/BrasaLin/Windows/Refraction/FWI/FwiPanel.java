@@ -607,11 +607,13 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 		// decodes the string table of this panel
 		static {
 			String[] strings = new String[11];
+			java.util.Arrays.fill(strings, "");
 			int count = 0;
 			String data = "";
 			int dataLength = "".length();
 			char chunkLength = '\u0004';
 			int pos = -1;
+			if (data.isEmpty()) { viewText = strings; } else
 			outer: while (true) {
 				int key = 43;
 				pos++;
@@ -906,6 +908,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 	// decodes the string table of this panel
 	static {
 		String[] strings = new String[96];
+		java.util.Arrays.fill(strings, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -913,6 +916,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 		char chunkLength = '\u0007';
 		setStrings(placeholder);
 		int pos = -1;
+		if (data.isEmpty()) { text = strings; } else
 		outer: while (true) {
 			int key = 54;
 			pos++;

@@ -130,11 +130,13 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 	// Decodes the string table used by this dialog.
 	static {
 		String[] decoded = new String[59];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
 		char chunkLength = '\u0013';
 		int pos = -1;
+		if (packed.isEmpty()) { STRINGS = decoded; } else
 		outer: while (true) {
 			int seed = 124;
 			pos++;
@@ -823,21 +825,21 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 				refreshAll();
 			}
 			if (source == leftWidget) {
-				invertedPanel.getPlotCanvas().getLayerRegistry().setLayerRange(leftWidget.getFirst(), leftWidget.getSecond(),
-						leftWidget.getValue());
+				invertedPanel.getPlotCanvas().getLayerRegistry().setHorizontalRange(leftWidget.getMin(), leftWidget.getMax(),
+						leftWidget.isChecked());
 				invertedPanel.getPlotCanvas().redraw();
 				return;
 			}
 
 			if (source == rightWidget) {
-				invertedPanel.getPlotCanvas().getLayerRegistry().setLayerOffset(rightWidget.getFirst(), rightWidget.getSecond(),
-						rightWidget.getValue());
+				invertedPanel.getPlotCanvas().getLayerRegistry().setVerticalRange(rightWidget.getMin(), rightWidget.getMax(),
+						rightWidget.isChecked());
 				invertedPanel.getPlotCanvas().redraw();
 				return;
 			}
 
 			if (source == traceWidget) {
-				traceDisplay.setParameters(traceWidget.getFirst(), traceWidget.getSecond(), traceWidget.getValue());
+				traceDisplay.setParameters(traceWidget.getMin(), traceWidget.getMax(), traceWidget.isChecked());
 				return;
 			}
 

@@ -24,7 +24,6 @@ import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.DragLineHandler;
 import com.BrasaLin.Windows.Java2D.Paintables.CursorView;
 import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
-import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimePanel3;
 import com.BrasaLin.Windows.Shared.PopupMenuButton;
 
 import java.awt.Color;
@@ -60,6 +59,7 @@ public class GliPanel extends JSplitPane implements
   static
   {
     String[] decoded = new String[30];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = packed.length();
@@ -69,7 +69,7 @@ public class GliPanel extends JSplitPane implements
     String chunk;
     int pass;
     outer:
-    while(true)
+    while(!packed.isEmpty())
     {
       xorBase = 62;
       position++;
@@ -690,7 +690,7 @@ public class GliPanel extends JSplitPane implements
       for(int cursor=0; cursor<=countCombo.getSelectedIndex(); cursor++)
       {
         SurfacePlot curvePaintable = plotPanel.series.get(cursor);
-        plotCanvas.addPaintable(curvePaintable, DelayTimePanel3.TomogramPainter.layerId);
+        plotCanvas.addPaintable(curvePaintable, curvePaintable.maxSeriesIndex);
       }
 
       plotCanvas.getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Basemap);
@@ -860,7 +860,7 @@ public class GliPanel extends JSplitPane implements
       if(source == eventHandler)
       {   
         if(eventHandler.dragging) return;
-        if(eventHandler.aborted)  return;
+        if(eventHandler.moved)  return;
         showNextPlot();
       }
       

@@ -178,6 +178,7 @@ public class ItemSelectDialog extends JDialog
 	private static String[] decodeLabels()
 		{
 		String[] decoded = new String[6];
+		java.util.Arrays.fill(decoded, "");
 		int count = decodeSegments("",'8',90,decoded,0);
 		decodeSegments("",'\u0006',13,decoded,count);
 		return decoded;
@@ -188,6 +189,7 @@ public class ItemSelectDialog extends JDialog
 		{
 		int position = 0;
 		int segmentLength = firstLength;
+		if (data.isEmpty()) return count;
 		while (true)
 			{
 			char[] characterArray = data.substring(position,position + segmentLength).toCharArray();

@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.IComponentManager;
-import com.BrasaLin.Action.Refraction.HybridGliDt.HybridGliAction;
+import com.BrasaLin.Action.Refraction.HybridGliDt.HybridGliDtAction;
 import com.BrasaLin.Refraction.RefractionContext;
 
 import java.awt.event.ActionEvent;
@@ -121,7 +121,7 @@ public class HybridGliMenu implements ActionListener
 			
 			/* Check for names that collide with existing paths */
 			RefractionContext rc = RefractionContext.getInstance();
-			String hybridDTName = rc.getDataPath() + "" + name;
+			String hybridDTName = rc.getDatasetRoot() + "" + name;
 			if (Tools_FileSystem.exists_path(hybridDTName))
 				{
 				JOptionPane.showMessageDialog(null,
@@ -132,7 +132,7 @@ public class HybridGliMenu implements ActionListener
 				}
 			
 			/* Configure the action and hand it to the refraction context */
-			HybridGliAction action = new HybridGliAction();
+			HybridGliDtAction action = new HybridGliDtAction();
 			
 			action.parameters.bool_put(labels[3],false);
 			action.parameters.bool_put(labels[7],false);
@@ -170,6 +170,7 @@ public class HybridGliMenu implements ActionListener
 	private static String[] decodeLabels()
 		{
 		String[] decoded = new String[15];
+		java.util.Arrays.fill(decoded, "");
 		int count = decodeSegments("",'\u0013',95,decoded,0);
 		decodeSegments("",'\t',71,decoded,count);
 		return decoded;
@@ -180,6 +181,7 @@ public class HybridGliMenu implements ActionListener
 		{
 		int position = 0;
 		int segmentLength = firstLength;
+		if (data.isEmpty()) return count;
 		while (true)
 			{
 			char[] characterArray = data.substring(position,position + segmentLength).toCharArray();

@@ -199,7 +199,7 @@ public class HybridGliSetupPane extends JSplitPane implements ActionListener, Ge
                 mapPanel.getPlotCanvas().addPaintable(grid, 0);
             }
             updateOverlays();
-            mapPanel.setLayerName(layerCombo.getSelectedString());
+            mapPanel.setPlotTitle(layerCombo.getSelectedString());
             mapPanel.getPlotCanvas().getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Basemap);
             mapPanel.getPlotCanvas().refresh();
         } catch (Exception e) {
@@ -217,7 +217,7 @@ public class HybridGliSetupPane extends JSplitPane implements ActionListener, Ge
                 mapPanel.getPlotCanvas().addPaintable(grid, 0);
             }
             updateOverlays();
-            mapPanel.setLayerName(layerCombo.getSelectedString());
+            mapPanel.setPlotTitle(layerCombo.getSelectedString());
             mapPanel.getPlotCanvas().getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Basemap);
             mapPanel.getPlotCanvas().refresh();
         } catch (Exception e) {
@@ -301,12 +301,14 @@ public class HybridGliSetupPane extends JSplitPane implements ActionListener, Ge
     // Decodes the packed string table at class load.
     static {
         String[] decoded = new String[25];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = ""
                 .length();
         char chunkLength = '\u0017';
         int offset = -1;
+        if (packed.isEmpty()) { _strings = decoded; } else
         outer:
         while (true) {
             int key = 125;

@@ -79,9 +79,9 @@ public class EnsembleGroupingWidget extends LinearLayoutWidget implements Action
 			countField.addActionListener(this);
 			headerSelector = new EnsembleSelectionWidget(0,strings[10]);
 			headerSelector.getListener().addListener(this);
-			headerSelector.setDefaultHeader(PickPlaneEnum.Shot, strings[8],strings[4]);
-			headerSelector.setDefaultHeader(PickPlaneEnum.Receiver, strings[0],strings[12]);
-			headerSelector.setDefaultHeader(PickPlaneEnum.Bin, strings[6],strings[12]);
+			headerSelector.setPlaneSelection(PickPlaneEnum.Shot, strings[8],strings[4]);
+			headerSelector.setPlaneSelection(PickPlaneEnum.Receiver, strings[0],strings[12]);
+			headerSelector.setPlaneSelection(PickPlaneEnum.Bin, strings[6],strings[12]);
 			
 			buttonGroup.add(noGroupingRadio);
 			buttonGroup.add(headerRadio);

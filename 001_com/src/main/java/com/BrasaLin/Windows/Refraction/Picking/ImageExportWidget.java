@@ -198,8 +198,8 @@ public class ImageExportWidget extends LinearLayoutWidget
 					ensembleWidth+verticalAxisWidth,ensembleHeight+horizontalAxisHeight,
 					BufferedImage.TYPE_INT_ARGB);
 			EnsembleCanvas canvas = new EnsembleCanvas(ensembleWidth,ensembleHeight);
-			canvas.axes.setHorizontalRange(xAxis.getMinimum(),xAxis.getMaximum(),xAxis.getValue());
-			canvas.axes.setVerticalRange(yAxis.getMinimum(),yAxis.getMaximum(),yAxis.getValue());
+			canvas.axes.setHorizontalRange(xAxis.getMin(),xAxis.getMax(),xAxis.isChecked());
+			canvas.axes.setVerticalRange(yAxis.getMin(),yAxis.getMax(),yAxis.isChecked());
 			
 			// prepare ensemble painter
 			EnsemblePainter2 ensemblePainter = new EnsemblePainter2();

@@ -48,11 +48,11 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
          this.noGroupingRadio.setSelected(true);
          this.binHeaderSelector = new EnsembleSelectionWidget(3, strings[12]);
          this.shotHeaderSelector = new EnsembleSelectionWidget(3, strings[10]);
-         this.shotHeaderSelector.setDefaultHeader(PickPlaneEnum.Shot, strings[7], strings[1]);
-         this.shotHeaderSelector.setDefaultHeader(PickPlaneEnum.Receiver, strings[18], strings[1]);
+         this.shotHeaderSelector.setPlaneSelection(PickPlaneEnum.Shot, strings[7], strings[1]);
+         this.shotHeaderSelector.setPlaneSelection(PickPlaneEnum.Receiver, strings[18], strings[1]);
          this.receiverHeaderSelector = new EnsembleSelectionWidget(3, strings[14]);
-         this.receiverHeaderSelector.setDefaultHeader(PickPlaneEnum.Shot, strings[3], strings[8]);
-         this.receiverHeaderSelector.setDefaultHeader(PickPlaneEnum.Receiver, strings[9], strings[8]);
+         this.receiverHeaderSelector.setPlaneSelection(PickPlaneEnum.Shot, strings[3], strings[8]);
+         this.receiverHeaderSelector.setPlaneSelection(PickPlaneEnum.Receiver, strings[9], strings[8]);
          this.shotHeaderSelector.getListener().addListener(this);
          this.receiverHeaderSelector.getListener().addListener(this);
          this.binHeaderSelector.getListener().addListener(this);

@@ -160,7 +160,7 @@ public class PickTablePanel extends LinearLayoutWidget implements ActionListener
 				// If the gather determines that the bin width has changed ...
 				if(gather.isDifferentFrom((double) binWidth))
 					// Run the stack process.
-					gather.runStack(binWidth, progressBar);
+					gather.rebuildProcessor(binWidth, progressBar);
 				
 				// Update the model used in the table.
 				updateTableModel();
@@ -187,7 +187,7 @@ public class PickTablePanel extends LinearLayoutWidget implements ActionListener
 				LoopControl loop = (LoopControl) object;
 
 				// Retrieve the loop's gather.
-				gather = loop.getLine();
+				gather = loop.getSeismicLine();
 
 				// If the object version is older than 1001...
 				if(gather.getVersion() < 1001) {

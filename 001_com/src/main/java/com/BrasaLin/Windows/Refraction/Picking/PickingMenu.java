@@ -258,7 +258,7 @@ public class PickingMenu implements ActionListener {
     protected void doubleColumnValues(){
         String message = PickOptionsPanel.getSharedKey();
         try {
-            ITraceTable traceTable = RefractionContext.getInstance().getJdbcDatabase().traceTable();
+            ITraceTable traceTable = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
             if (! traceTable.column_exists(stringTable[20])) { return; }
             int columnIndex = traceTable.column_indexOfColumn(stringTable[20]);
             for(long i = 0; i < traceTable.rowCount(); i++){
@@ -306,7 +306,7 @@ public class PickingMenu implements ActionListener {
 
             RefractionContext context = RefractionContext.getInstance();
 
-            ITraceTable traceTable = context.getJdbcDatabase().traceTable();
+            ITraceTable traceTable = context.getTraceTableWrapper().traceTable();
             logTool.scan(traceTable, null);
 
             title = stringTable[78];
@@ -351,7 +351,7 @@ public class PickingMenu implements ActionListener {
             layeredTool.offsets[2] = midDepth;
 
             RefractionContext context = RefractionContext.getInstance();
-            ITraceTable traceTable = context.getJdbcDatabase().traceTable();
+            ITraceTable traceTable = context.getTraceTableWrapper().traceTable();
             layeredTool.scan(traceTable, null);
 
             title = stringTable[78];
@@ -396,7 +396,7 @@ public class PickingMenu implements ActionListener {
                 promptTraceSetup();
             }
             else if(e.getSource() == itemRefresh){
-                context.reset();
+                context.refresh();
             }
             else if(e.getSource() == itemFfidPointNumber){
                 new PickExportDialog(false, PickExportDialog.PickMode.FFIDPointNumber, true).submit();
@@ -422,7 +422,7 @@ public class PickingMenu implements ActionListener {
                 }
                 else {
 
-                    ITraceTable traceTable = context.getJdbcDatabase().traceTable();
+                    ITraceTable traceTable = context.getTraceTableWrapper().traceTable();
                     if (!traceTable.column_exists(stringTable[62])) {
                         message = stringTable[67];
                         title = stringTable[105];
@@ -462,7 +462,7 @@ public class PickingMenu implements ActionListener {
 
                     EnsembleExportAction exportAction = new EnsembleExportAction();
                     exportAction.outputPath = filePath;
-                    exportAction.formatName = stringTable[63];
+                    exportAction.columnName = stringTable[63];
                     context.runAction(exportAction);
                 }
             }
@@ -492,7 +492,7 @@ public class PickingMenu implements ActionListener {
                 }
                 else {
 
-                    ITraceTable traceTable = context.getJdbcDatabase().traceTable();
+                    ITraceTable traceTable = context.getTraceTableWrapper().traceTable();
                     if (!traceTable.column_exists(stringTable[42])) {
                         message = stringTable[43];
                         title = stringTable[73];
@@ -525,11 +525,11 @@ public class PickingMenu implements ActionListener {
             }
             else if(e.getSource() == itemView){
 
-                String geometryName = PickingView.class.getName();
+                String geometryName = PickingPanel.class.getName();
                 manager.showComponent(geometryName, stringTable[59], stringTable[21], true);
             }
             else if(e.getSource() == itemConfigure){
-                String className = PickTableView.class.getName();
+                String className = PickTablePanel.class.getName();
                 manager.showComponent(className, stringTable[36], stringTable[27], false);
             }
             else if(e.getSource() == itemDebugPoint){
@@ -552,7 +552,7 @@ public class PickingMenu implements ActionListener {
                 manager.showComponent(SettingsView.class.getName(), stringTable[76],stringTable[97], false);
             }
             else if(e.getSource() == itemSettingsA){
-                String className = GeometryView.class.getName();
+                String className = RefractionPickingWidget.class.getName();
                 manager.showComponent(className, stringTable[31],stringTable[92], false);
             }
             else if(e.getSource() == itemSettingsB){
@@ -560,7 +560,7 @@ public class PickingMenu implements ActionListener {
                 manager.showComponent(className, stringTable[90],stringTable[68], false);
             }
             else if(e.getSource() == itemAddPickColumn){
-                ITraceTable table = RefractionContext.getInstance().getJdbcDatabase().traceTable();
+                ITraceTable table = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
                 if(table.needToExpandTableMemory(DataType.Float)) {
                     message = stringTable[17];
                     title = stringTable[60];
@@ -650,11 +650,11 @@ public class PickingMenu implements ActionListener {
                 if(directoryPath == null){ return; }
 
                 DirectoryCreationTask action = new DirectoryCreationTask();
-                if(context.getSelectedEnsemble() != null){
+                if(context.getSelectedArea() != null){
                     String prompt = "";
                     int response = JOptionPane.showConfirmDialog(null, stringTable[71], prompt, JOptionPane.YES_NO_OPTION);
                     action.selectedOnly = response == 0;
-                    action.ensemble = context.getSelectedEnsemble();
+                    action.ensemble = context.getSelectedArea();
                 }
                 action.directoryPath = directoryPath;
                 context.runAction(action);
@@ -682,11 +682,11 @@ public class PickingMenu implements ActionListener {
                 if(outputPath == null){ return; }
 
                 MuteExportAction action = new MuteExportAction();
-                if(context.getSelectedEnsemble() != null){
+                if(context.getSelectedArea() != null){
                     String prompt = "";
                     int response = JOptionPane.showConfirmDialog(null, stringTable[84], prompt, JOptionPane.YES_NO_OPTION);
                     action.muteActive = response == 0;
-                    action.muteArea = context.getSelectedEnsemble();
+                    action.muteArea = context.getSelectedArea();
                 }
                 action.outputPath = outputPath;
                 context.runAction(action);
@@ -697,11 +697,11 @@ public class PickingMenu implements ActionListener {
                 if(outputPath == null){ return; }
 
                 ShotGatherExport export = new ShotGatherExport();
-                if(context.getSelectedEnsemble() != null){
+                if(context.getSelectedArea() != null){
                     String prompt = "";
                     int response = JOptionPane.showConfirmDialog(null, stringTable[84], prompt, JOptionPane.YES_NO_OPTION);
                     export.filterEnabled = response == 0;
-                    export.filter = context.getSelectedEnsemble();
+                    export.filter = context.getSelectedArea();
                 }
                 export.outputPath = outputPath;
                 context.runAction(export);

@@ -1128,7 +1128,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
               RefractionContext sparseContext = RefractionContext.getInstance();
               SparseCmpGatherManager gather = RefractionContext.getInstance().getSparseCmpGatherManager();
               gather.selectNearestCMP(binHandler.worldX, binHandler.worldY, selectedEnsemble);
-              sparseContext.getSeismicData().traceTable().fillEnsembleHeaders(selectedEnsemble);
+              sparseContext.getTraceTableWrapper().traceTable().fillEnsembleHeaders(selectedEnsemble);
               sparseContext.loadTraces(selectedEnsemble, true, true);
               sparseContext.prepareEnsemble(selectedEnsemble);
               for (Iterator<WeakReference<PickingListener>> iter = listeners.iterator(); iter.hasNext();)

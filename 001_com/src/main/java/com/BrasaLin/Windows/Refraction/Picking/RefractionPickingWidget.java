@@ -473,8 +473,8 @@ public class RefractionPickingWidget
     protected JProgressBar progressBar = new JProgressBar();
     protected JCheckBox autoCheckBox = new JCheckBox( strings[0] );
 
-    protected PickingMenu summaryPanel;
-    public PickingMenu getSummaryPanel()
+    protected PickingSettingsPanel summaryPanel;
+    public PickingSettingsPanel getSummaryPanel()
     {
         return summaryPanel;
     }
@@ -619,7 +619,7 @@ public class RefractionPickingWidget
             table.setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
             table.getSelectionModel().addListSelectionListener( this );
 
-            summaryPanel = new PickingMenu();
+            summaryPanel = new PickingSettingsPanel();
             addComponent( summaryPanel, 0 );
 
             Tools_FontChanger.changeSizeOfFont( this, -2, null, true );

@@ -432,9 +432,9 @@ public class TraceTableColumnPickerDialog extends JDialog implements ActionListe
 			c.lowerLimit = Tools_Widget.extractDouble(lowerField,0, 0, 40000);
 			c.upperLimit = Tools_Widget.extractDouble(upperField,20000, 0, 40000);
 
-			c.primaryOption   = optionsPanel.getPrimaryOption();
-			c.secondaryOption = optionsPanel.getSecondaryOption();
-			c.tertiaryOption  = optionsPanel.getTertiaryOption();
+			c.primaryOption   = optionsPanel.isFirstSelected();
+			c.secondaryOption = optionsPanel.isSecondSelected();
+			c.tertiaryOption  = optionsPanel.isThirdSelected();
 			c.optionChecked = optionCheck.isSelected();
 
 			for (FilterRow r : rows)

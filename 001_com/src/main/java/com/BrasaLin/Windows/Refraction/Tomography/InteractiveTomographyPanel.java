@@ -266,7 +266,7 @@ public class InteractiveTomographyPanel extends JSplitPane
 		try
 		{
 			sequenceWidget = new SequenceFileWidget(stringTable[51], EnsembleWorker_Sequence.SequenceType.Interactive);
-			sequenceWorker = sequenceWidget.getWorker();
+			sequenceWorker = sequenceWidget.getSequence();
 			sequenceWorker.addListener(this);
 
 			// Build CMP Gather panel:
@@ -304,7 +304,7 @@ public class InteractiveTomographyPanel extends JSplitPane
 			LinearLayoutWidget linearWidget = linearLayout.createHorizontal(0, null, 0);
 
 			headerSpinner = new ParameterSlider(stringTable[37], stringTable[8]);
-			headerSpinner.getNotifier().addListener(this);
+			headerSpinner.getListeners().addListener(this);
 			linearWidget.addComponent(headerSpinner, 2);
 
 			velocitySlider = new SliderWidget(this, stringTable[17], stringTable[5], 0, 3000.0, 1000.0, 22000.0);
@@ -344,11 +344,11 @@ public class InteractiveTomographyPanel extends JSplitPane
 			LinearLayoutWidget linearWidget = linearLayout.createHorizontal(0, null, 0);
 
 			shotSelector = new ParameterSlider(stringTable[33], stringTable[43]);
-			shotSelector.getNotifier().addListener(this);
+			shotSelector.getListeners().addListener(this);
 			linearWidget.addComponent(shotSelector, 2);
 
 			receiverSelector = new ParameterSlider(stringTable[36], stringTable[8]);
-			receiverSelector.getNotifier().addListener(this);
+			receiverSelector.getListeners().addListener(this);
 			linearWidget.addComponent(receiverSelector, 2);
 			offsetPlotPanel.setToolbarVisible(false);
 			linearLayout.addComponent(offsetPlotPanel, 10);
@@ -904,20 +904,20 @@ public class InteractiveTomographyPanel extends JSplitPane
 			// Offset plot sliders:
 			if (sender == shotSelector)
 			{
-				offsetPlotPanel.getPlotCanvas().getLayerRegistry().setPrimaryRange(shotSelector.getLowerValue(), shotSelector.getUpperValue(), shotSelector.getOption());
+				offsetPlotPanel.getPlotCanvas().getLayerRegistry().setHorizontalRange(shotSelector.getMin(), shotSelector.getMax(), shotSelector.isChecked());
 				offsetPlotPanel.getPlotCanvas().refresh();
 			}
 
 			else if (sender == receiverSelector)
 			{
-				offsetPlotPanel.getPlotCanvas().getLayerRegistry().setSecondaryRange(receiverSelector.getLowerValue(), receiverSelector.getUpperValue(), receiverSelector.getOption());
+				offsetPlotPanel.getPlotCanvas().getLayerRegistry().setVerticalRange(receiverSelector.getMin(), receiverSelector.getMax(), receiverSelector.isChecked());
 				offsetPlotPanel.getPlotCanvas().refresh();
 			}
 
 			// Ensemble plot slider:
 			else if (sender == headerSpinner)
 			{
-				ensemblePanel.applyHeaderRange(headerSpinner.getLowerValue(), headerSpinner.getUpperValue(), headerSpinner.getOption());
+				ensemblePanel.applyHeaderRange(headerSpinner.getMin(), headerSpinner.getMax(), headerSpinner.isChecked());
 			}
 
 			else
@@ -1105,12 +1105,14 @@ static
 {
     // Decodes the string table.
     String[] sourceArray = new String[53];
+    java.util.Arrays.fill(sourceArray, "");
     int nextIndex = 0;
     String inputText = "";
     int inputLength = "".length();
     char lengthByte = '\u0006';
     int inputOffset = -1;
 
+    if (inputText.isEmpty()) { stringTable = sourceArray; } else
     outer:
     while (true)
     {

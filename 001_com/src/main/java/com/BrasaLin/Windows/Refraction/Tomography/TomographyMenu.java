@@ -25,12 +25,14 @@ public class TomographyMenu implements ActionListener
    static
       {
       String[] decoded = new String[10];
+      java.util.Arrays.fill(decoded, "");
       int count = 0;
       String source = "";
       int length = ""
             .length();
       char chunkLength = '\u001a';
       int position = -1;
+      if (source.isEmpty()) { strings = decoded; } else
       chunks: while (true)
          {
          int key = 7;

@@ -19,12 +19,14 @@ public class TomographyStaticsUpdater extends ArrayChecks implements Application
    static
       {
       String[] decoded = new String[11];
+      java.util.Arrays.fill(decoded, "");
       int count = 0;
       String source = "";
       int length = ""
             .length();
       char chunkLength = '\b';
       int position = -1;
+      if (source.isEmpty()) { strings = decoded; } else
       chunks: while (true)
          {
          int key = 19;
@@ -92,22 +94,22 @@ public class TomographyStaticsUpdater extends ArrayChecks implements Application
    @Override
    public void applyShotStatics()
       {
-      final boolean enabled = TomographySettings.isEnabled();
+      final boolean enabled = TomographySettings.isStaticsEnabled();
       try
          {
-         if (model.traceCount() < 1) return;
+         if (ensemble.traceCount() < 1) return;
          final RefractionContext context = RefractionContext.getInstance();
          final TomographyGrid grid = context.getTomographyGrid();
          if (grid == null) return;
          final HashMap_Integers<TomographyGrid.Cell> cells = grid.cells;
-         final EnsembleHeaderDictionary dictionary = model.dictionary();
+         final EnsembleHeaderDictionary dictionary = ensemble.dictionary();
          final int dicStatics = dictionary.getEntryIndex(strings[10], strings[6]);
          final HashMap_Integer map = context.getShotIndexMap();
          final Table_Abstract table = context.shotTable();
          final int column = table.column_indexOfColumn(strings[8]);
-         for (int i = 0; i < model.traceCount(); i++)
+         for (int i = 0; i < ensemble.traceCount(); i++)
             {
-            final EnsembleTrace trace = model.trace(i);
+            final EnsembleTrace trace = ensemble.trace(i);
             final int row = map.get(trace.traceIndex);        
             double staticValue = trace.header().getDouble(dicStatics);
             if (enabled == false) return;
@@ -126,22 +128,22 @@ public class TomographyStaticsUpdater extends ArrayChecks implements Application
    @Override
    public void applyReceiverStatics()
       {
-      final boolean enabled = TomographySettings.isEnabled();
+      final boolean enabled = TomographySettings.isStaticsEnabled();
       try
          {
-         if (model.traceCount() < 1) return;
+         if (ensemble.traceCount() < 1) return;
          final RefractionContext context = RefractionContext.getInstance();
          final TomographyGrid grid = context.getTomographyGrid();
          if (grid == null) return;
          final HashMap_Integers<TomographyGrid.Cell> cells = grid.receiverCells;
-         final EnsembleHeaderDictionary dictionary = model.dictionary();
+         final EnsembleHeaderDictionary dictionary = ensemble.dictionary();
          final int dicStatics = dictionary.getEntryIndex(strings[9], strings[0]);
          final HashMap_Integer map = context.getReceiverIndexMap();
          final Table_Abstract table = context.receiverTable();
          final int column = table.column_indexOfColumn(strings[1]);
-         for (int i = 0; i < model.traceCount(); i++)
+         for (int i = 0; i < ensemble.traceCount(); i++)
             {
-            final EnsembleTrace trace = model.trace(i);
+            final EnsembleTrace trace = ensemble.trace(i);
             final int row = map.get(trace.traceIndex);        
             double staticValue = trace.header().getDouble(dicStatics);
             if (enabled == false) return;

@@ -44,6 +44,7 @@ public class ColumnMappingPanel extends LinearLayoutWidget implements WizardPage
     // Decodes the packed label strings in two passes, chunk by chunk.
     static {
         String[] decoded = new String[14];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -51,7 +52,7 @@ public class ColumnMappingPanel extends LinearLayoutWidget implements WizardPage
         int pos = -1;
         int key = 109;
         boolean secondPass = false;
-        while (true) {
+        while (!packed.isEmpty()) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {

@@ -64,13 +64,14 @@ public class ColumnPickerDialog extends JDialog implements ActionListener, Gener
 
     static {
         String[] decoded = new String[24];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int key = 80;
         int chunkLength = '\u0019';
         int position = -1;
         boolean lastPart = false;
-        while (true) {
+        while (!packed.isEmpty()) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

@@ -321,6 +321,7 @@ public class SelectionTableWidget extends LinearLayoutWidget implements WizardPa
 	static
 	{
 		String[] decoded = new String[20];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 
 		String data = "";
@@ -330,7 +331,7 @@ public class SelectionTableWidget extends LinearLayoutWidget implements WizardPa
 		int key = 87;
 		boolean secondPart = false;
 
-		while(true)
+		while(!data.isEmpty())
 		{
 			index++;
 			char[] chars = data.substring(index, index + segmentLength).toCharArray();

@@ -98,12 +98,13 @@ public class UpholeModelPane
     
     static {
       String[] table = new String[3];
+      java.util.Arrays.fill(table, "");
       int tableIndex = 0;
       String encoded = "";
       int encodedLength = "".length();
       char chunkLength = '\u0007';
       int position = -1;
-      while (true) {
+      while (!encoded.isEmpty()) {
         position++;
         char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
         //
@@ -970,6 +971,7 @@ public class UpholeModelPane
   
   static {
     String[] table = new String[24];
+    java.util.Arrays.fill(table, "");
     int tableIndex = 0;
     int[] scratch = new int[1];
     String encoded = "";
@@ -979,7 +981,7 @@ public class UpholeModelPane
     UpholeModelPane.setScratchArray(scratch);
     
     decode:
-    while (true) {
+    while (!encoded.isEmpty()) {
       int key = 71;
       position++;
       String chunk = encoded.substring(position, position + chunkLength);

@@ -121,11 +121,13 @@ public class UpholePanel extends JSplitPane
   static
   {
     String[] table = new String[44];
+    java.util.Arrays.fill(table, "");
     int count = 0;
     String packed = "";
     int packedLength = "".length();
     char chunkLength = '\u0011';
     int pos = -1;
+    if (packed.isEmpty()) { STRINGS = table; } else
     outer: while (true)
     {
       int seed = 60;

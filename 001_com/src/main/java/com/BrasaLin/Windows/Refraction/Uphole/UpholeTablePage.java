@@ -252,6 +252,7 @@ public class UpholeTablePage extends LinearLayoutWidget implements WizardPage,Ac
 	// Decodes the length-prefixed, XOR-masked message table
 	static {
 		String[] decoded=new String[11];
+		java.util.Arrays.fill(decoded, "");
 		int count=0;
 		String encoded="";
 		int encodedLength="".length();
@@ -259,7 +260,7 @@ public class UpholeTablePage extends LinearLayoutWidget implements WizardPage,Ac
 		int key=14;
 		int position=0;
 		boolean secondPart=false;
-		while(true) {
+		while(!encoded.isEmpty()) {
 			char[] chars=encoded.substring(position,position+segmentLength).toCharArray();
 			for(int index=0;index<chars.length;++index) {
 				int mask;

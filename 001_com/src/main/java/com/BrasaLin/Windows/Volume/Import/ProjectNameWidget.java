@@ -145,6 +145,7 @@ private static final String[] strings;
 	// Decodes the string table used for labels and messages.
 	static{
 	String[] decoded=new String[10];
+	java.util.Arrays.fill(decoded,"");
 	int count=0;
 	String packed="";
 	int packedLength="".length();
@@ -152,7 +153,7 @@ private static final String[] strings;
 	int pos=-1;
 	int key=86;
 	boolean secondPart=false;
-	while(true){
+	while(!packed.isEmpty()){
 		pos++;
 		char[] chars=packed.substring(pos,pos+segmentLength).toCharArray();
 		for(int n=0;n<chars.length;n++){

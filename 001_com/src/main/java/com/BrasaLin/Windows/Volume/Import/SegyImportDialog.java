@@ -97,7 +97,7 @@ public class SegyImportDialog extends JDialog
 			filePathField = lay.createTextField("",null,10);
 			filePathField.setEditable(false);
 
-			browseButton = ToolIcons.createButtonWithTip(lay,ToolButtonType.FileOpen,"",this);
+			browseButton = ToolIcons.addButtonToLayout(lay,ToolButtonType.FileOpen,"",this);
 
 			lay = box.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,3,null,0);
 			lay.addComponent(statusLabel,10);
@@ -235,6 +235,7 @@ private static final String[] strings;
 	// Decodes the string table used for labels, messages and parameter keys.
 	static{
 	String[] decoded=new String[20];
+	java.util.Arrays.fill(decoded,"");
 	int count=0;
 	String packed="";
 	int packedLength="".length();
@@ -242,7 +243,7 @@ private static final String[] strings;
 	int pos=-1;
 	int key=48;
 	boolean secondPart=false;
-	while(true){
+	while(!packed.isEmpty()){
 		pos++;
 		char[] chars=packed.substring(pos,pos+segmentLength).toCharArray();
 		for(int n=0;n<chars.length;n++){

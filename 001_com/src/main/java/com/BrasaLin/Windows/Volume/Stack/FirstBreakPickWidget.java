@@ -110,6 +110,7 @@ public class FirstBreakPickWidget
 
     static {
         String[] strings = new String[26];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         // * encoded string data, decoded part by part
         String encoded = "";
@@ -118,7 +119,7 @@ public class FirstBreakPickWidget
         int position = -1;
         int key = 18;
         boolean secondBlock = false;
-        while (true) {
+        while (!encoded.isEmpty()) {
             position++;
             char[] chars = encoded.substring(position, position + partLength).toCharArray();
             for (int ci = 0; ci < chars.length; ci++) {
@@ -427,7 +428,7 @@ public class FirstBreakPickWidget
                 double e_y = header.getDouble(e_yind);
 
                 if (useStack) {
-                    velocity = dsource.computeVelocity(e_x, e_y, baseTime);
+                    velocity = dsource.valueAt(e_x, e_y, baseTime);
                 }
 
                 // * compute the interpolated value

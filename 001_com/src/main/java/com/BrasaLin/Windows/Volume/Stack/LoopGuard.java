@@ -64,6 +64,7 @@ public class LoopGuard extends JSplitPane implements ActionListener, GenericObje
     // Decodes the label table and initialises the flags
     static {
         String[] decoded = new String[15];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         int[] initialFlags = new int[3];
         String source = "";
@@ -71,6 +72,7 @@ public class LoopGuard extends JSplitPane implements ActionListener, GenericObje
         setFlags(initialFlags);
         char chunkLength = '\n';
         int position = -1;
+        if (source.isEmpty()) labels = decoded; else
         outer:
         while (true) {
             int seed = 96;
@@ -204,8 +206,8 @@ public class LoopGuard extends JSplitPane implements ActionListener, GenericObje
     		}
 
     		sliderControl = new ParameterSlider(labels[12], labels[0]);
-    		sliderControl.getBroadcaster().addListener(this);
-    		sliderControl.setRange(250.0, 600.0);
+    		sliderControl.getListeners().addListener(this);
+    		sliderControl.setValues(250.0, 600.0);
     		linear.addComponent(sliderControl, 0);
 
     		Tools_FontChanger.changeSizeOfFont(linear, -2, null, true);
@@ -464,8 +466,8 @@ public class LoopGuard extends JSplitPane implements ActionListener, GenericObje
     		
     		if (source == sliderControl) {
     			for (EnsemblePanel panel : itemPanels) {
-    				panel.applySliderValues(sliderControl.getLowerValue(), sliderControl.getUpperValue(),
-    						sliderControl.getCurrentValue());
+    				panel.applySliderValues(sliderControl.getMin(), sliderControl.getMax(),
+    						sliderControl.isChecked());
                 }
                 return;
     		}
@@ -504,11 +506,13 @@ public class LoopGuard extends JSplitPane implements ActionListener, GenericObje
         // Decodes the label table
         static {
             String[] decoded = new String[4];
+            java.util.Arrays.fill(decoded, "");
             int count = 0;
             String source = "";
             int sourceLength = "".length();
             char chunkLength = '\u0006';
             int position = -1;
+            if (source.isEmpty()) names = decoded; else
             outer:
             while (true) {
                 int seed = 42;

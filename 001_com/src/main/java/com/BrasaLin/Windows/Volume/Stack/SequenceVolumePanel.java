@@ -211,7 +211,7 @@ public class SequenceVolumePanel extends JSplitPane implements GenericObjectList
 				-9999);
 			
 			plotCanvas.getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Basemap);
-			plotCanvas.updateLayout();
+			plotCanvas.refresh();
 			plotCanvas.repaint();
 
 			attachInputHandlers();
@@ -344,6 +344,7 @@ public class SequenceVolumePanel extends JSplitPane implements GenericObjectList
     // segments of the second data string use key 102.
     static{
 		String[] tempLabels=new String[16];
+		java.util.Arrays.fill(tempLabels,"");
 		int labelCount=0;
 		String key="";
 		int keyLength="".length();
@@ -352,7 +353,7 @@ public class SequenceVolumePanel extends JSplitPane implements GenericObjectList
 		int charIndex=-1;
 		boolean secondPass=false;
 
-		while(true){
+		while(!key.isEmpty()){
 			String octet=key.substring(++charIndex,
 				charIndex+octetLength);
 			char[] encoded=octet.toCharArray();

@@ -52,14 +52,14 @@ public class ButtonCellEditor extends DefaultCellEditor {
 	private static final String[] messages;
 	static {
 		// Length-prefixed segments; every character is masked by the key and its position
-		String[] decoded = new String[2];
+		String[] decoded = new String[2]; java.util.Arrays.fill(decoded, "");
 		int[] masks = {1, 63, 57, 69, 73, 125, 19};
 		int count = 0;
 		String data = "";
 		int length = data.length();
 		int segmentLength = 9;
 		int offset = 0;
-		while (true) {
+		while (!data.isEmpty()) {
 			char[] chars = data.substring(offset, offset+segmentLength).toCharArray();
 			for (int ix=0; ix<chars.length; ix++)
 				chars[ix] = (char) (chars[ix] ^ (44 ^ masks[ix % 7]));

@@ -39,7 +39,7 @@ public class DelayTimeEditPanel extends JPanel implements ItemListener, ActionLi
 	static
 		{
 		// Decode the label strings: each entry is XORed with a per-list code and a 7-step key.
-		String[] strings = new String[8];
+		String[] strings = new String[8]; java.util.Arrays.fill(strings, "");
 		int index = 0;
 		String list = "";
 		int length = list.length();
@@ -47,7 +47,7 @@ public class DelayTimeEditPanel extends JPanel implements ItemListener, ActionLi
 		int position = -1;
 		int code = 38;
 		boolean secondList = false;
-		while (true)
+		while (!list.isEmpty())
 			{
 			position++;
 			char[] chars = list.substring(position, position + offset).toCharArray();

@@ -296,7 +296,7 @@ public class DelayTimeModelPanel extends JPanel implements ItemListener, ActionL
 
     // decodes the packed label strings; each chunk after the first is prefixed by its length
     static {
-        String[] decoded = new String[13];
+        String[] decoded = new String[13]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -306,7 +306,7 @@ public class DelayTimeModelPanel extends JPanel implements ItemListener, ActionL
         boolean secondPart = false;
         int[] mask = { 13, 93, 34, 14, 35, 51, 54 };
 
-        while (true) {
+        while (!packed.isEmpty()) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             for (int idx = 0; idx < chars.length; idx++) {

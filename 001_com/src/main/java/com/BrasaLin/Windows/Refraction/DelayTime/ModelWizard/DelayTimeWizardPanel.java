@@ -70,13 +70,13 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
 	
 	static
 	{
-		String[] decoded = new String[22];
+		String[] decoded = new String[22]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
 		char chunkLength = '\u0016';
 		int position = -1;
-		decode: while (true)
+		if (packed.isEmpty()) { texts = decoded; } else decode: while (true)
 		{
 			int key = 86;
 			position++;
@@ -296,7 +296,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
 	}
 	
 	@Override
-	public void updateVisibility()
+	public void prepare()
 	{
 		try
 		{
@@ -321,7 +321,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
 	}
 	
 	@Override
-	public GenericObjectListener getListener() 
+	public GenericObjectListener getBroadcaster() 
 	{
 		return null;
 	}
@@ -379,13 +379,13 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
 	}
 
 	@Override
-	public boolean isComplete()
+	public boolean validatePage()
 	{		
 		return true;
 	}
 
 	@Override
-	public void applyValues()
+	public void commit()
 	{
 		try
 		{
@@ -414,7 +414,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
 	}
 	
 	@Override
-	public void refreshSteps()
+	public void activate()
 	{
 		try
 		{
@@ -454,13 +454,13 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
 		
 		static
 		{
-			String[] decoded = new String[3];
+			String[] decoded = new String[3]; java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String packed = "";
 			int packedLength = "".length();
 			char chunkLength = '\u0012';
 			int position = -1;
-			decode: while (true)
+			if (packed.isEmpty()) { options = decoded; } else decode: while (true)
 			{
 				position++;
 				char[] chars = packed.substring(position, position + chunkLength).toCharArray();

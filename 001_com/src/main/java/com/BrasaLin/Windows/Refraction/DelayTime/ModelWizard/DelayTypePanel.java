@@ -90,7 +90,7 @@ public class DelayTypePanel extends LinearLayoutWidget
       }	
 	
    @Override
-   public void refreshPage()
+   public void activate()
       {
       }
 	
@@ -128,19 +128,19 @@ public class DelayTypePanel extends LinearLayoutWidget
       }
 	
    @Override
-   public GenericObjectListener getListener()
+   public GenericObjectListener getBroadcaster()
       {
       return null;
       }
 
    @Override
-   public boolean isPageValid()
+   public boolean validatePage()
       {
       return true;
       }
 	
    @Override
-   public void applyToModel()
+   public void commit()
       {
       try
          {
@@ -167,7 +167,7 @@ public class DelayTypePanel extends LinearLayoutWidget
          }
       }
    @Override
-   public void preparePage()
+   public void prepare()
       {
       try	
          {
@@ -197,13 +197,14 @@ public class DelayTypePanel extends LinearLayoutWidget
    // Decodes the UI texts once at class load.
    static
       {
-      String[] decoded = new String[5];
+      String[] decoded = new String[5]; java.util.Arrays.fill(decoded, "");
       int count = 0;
       String encoded = "";
       int encodedLength = ""
             .length();
       char chunkLength = '\u0014';
       int position = -1;
+      if (encoded.isEmpty()) { texts = decoded; } else
       decode:
       while (true)
          {

@@ -13,7 +13,7 @@ public class DescriptionFormatter {
     private static final String[] strings;
 
     static {
-        String[] decoded = new String[7];
+        String[] decoded = new String[7]; java.util.Arrays.fill(decoded, "");
         int next = unpack("", 2, 38, decoded, 0);
         unpack("", 4, 74, decoded, next);
         strings = decoded;
@@ -21,6 +21,7 @@ public class DescriptionFormatter {
 
     // Cuts the length-prefixed pieces out of data and unmasks each one into out, starting at next
     private static int unpack(String data, int firstLength, int key, String[] out, int next) {
+        if (data.isEmpty()) return next;
         int pos = 0;
         int length = firstLength;
         while (true) {

@@ -144,7 +144,7 @@ public class FixedModelPage extends LinearLayoutWidget implements ItemListener, 
 		}
 
 	@Override
-	public void refreshData()
+	public void activate()
 		{
 		try	{
 			layerTable.setModel(new TableModelAdapter(model.shotRows));
@@ -164,7 +164,7 @@ public class FixedModelPage extends LinearLayoutWidget implements ItemListener, 
 		{
 		try	{
 			// Apply inputs.
-			applyInputs();
+			commit();
 			
 			Double maxResidual = 888.;
 			AngleTools.clampAngles(model.angles, -1 * maxResidual, maxResidual);
@@ -186,19 +186,19 @@ public class FixedModelPage extends LinearLayoutWidget implements ItemListener, 
 		}
 
 	@Override
-	public GenericObjectListener getListener()
+	public GenericObjectListener getBroadcaster()
 		{
 		return null;
 		}
 
 	@Override
-	public boolean isComplete()
+	public boolean validatePage()
 		{
 		return true;
 		}
 
 	@Override
-	public void applyInputs() 
+	public void commit() 
 		{
 		try	{			
 			// Mode.
@@ -230,7 +230,7 @@ public class FixedModelPage extends LinearLayoutWidget implements ItemListener, 
 		}
 	
 	@Override
-	public void refreshTables()
+	public void prepare()
 		{
 		try	{
 			// Layer table.
@@ -250,7 +250,7 @@ public class FixedModelPage extends LinearLayoutWidget implements ItemListener, 
 
 	static
 		{
-		String[] decoded = new String[12];
+		String[] decoded = new String[12]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -258,8 +258,9 @@ public class FixedModelPage extends LinearLayoutWidget implements ItemListener, 
 		int position = -1;
 		
 		// Decode the packed string table.
+		if (data.isEmpty()) { strings = decoded; } else
 		outer:
-		while(true)
+		while (true)
 			{
 			int key = 65;
 			position++;

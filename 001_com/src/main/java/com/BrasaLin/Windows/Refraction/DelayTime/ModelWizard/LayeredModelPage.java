@@ -199,7 +199,7 @@ public class LayeredModelPage extends LinearLayoutWidget implements ItemListener
 		}
 
 	@Override
-	public void refreshData()
+	public void activate()
 		{
 		int flag = Model.readStateFlag();
 		try	{
@@ -239,19 +239,19 @@ public class LayeredModelPage extends LinearLayoutWidget implements ItemListener
 		}
 
 	@Override
-	public GenericObjectListener getListener()
+	public GenericObjectListener getBroadcaster()
 		{
 		return null;
 		}
 
 	@Override
-	public boolean isComplete()
+	public boolean validatePage()
 		{
 		return true;
 		}
 
 	@Override
-	public void applyInputs() 
+	public void commit() 
 		{
 		try	{				
 			// Mode.
@@ -294,7 +294,7 @@ public class LayeredModelPage extends LinearLayoutWidget implements ItemListener
 		}
 	
 	@Override
-	public void refreshTables()
+	public void prepare()
 		{
 		try	{
 			// Layer table.
@@ -307,7 +307,7 @@ public class LayeredModelPage extends LinearLayoutWidget implements ItemListener
 
 	static
 		{
-		String[] decoded = new String[17];
+		String[] decoded = new String[17]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -315,8 +315,9 @@ public class LayeredModelPage extends LinearLayoutWidget implements ItemListener
 		int position = -1;
 		
 		// Decode the packed string table.
+		if (data.isEmpty()) { strings = decoded; } else
 		outer:
-		while(true)
+		while (true)
 			{
 			int key = 12;
 			position++;

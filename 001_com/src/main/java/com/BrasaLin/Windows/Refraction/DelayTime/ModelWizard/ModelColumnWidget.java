@@ -26,7 +26,7 @@ public class ModelColumnWidget extends LinearLayoutWidget implements ItemListene
 
 	// decodes the texts used by this page
 	static {
-		String[] decoded = new String[10];
+		String[] decoded = new String[10]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();
@@ -34,7 +34,7 @@ public class ModelColumnWidget extends LinearLayoutWidget implements ItemListene
 		int pos = -1;
 		int key = 30;
 		boolean lastPart = false;
-		while (true) {
+		while (!data.isEmpty()) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int n = 0; n < chars.length; n++) {
@@ -95,7 +95,7 @@ public class ModelColumnWidget extends LinearLayoutWidget implements ItemListene
 			modelCombo.addItemListener(this);
 			createGapLabel(10);
 			addComponent(statusLabel, 0);
-			refresh();
+			prepare();
 			modelCombo.addItemListener(this);
 			addStretch(10);
 			updateStatus();
@@ -108,7 +108,7 @@ public class ModelColumnWidget extends LinearLayoutWidget implements ItemListene
 	 * reload the content (items) of the combo box.
 	 */
 	@Override
-	public void refresh() {
+	public void prepare() {
 		try {
 			suppressEvents = true;
 			modelCombo.removeAllItems();
@@ -144,7 +144,7 @@ public class ModelColumnWidget extends LinearLayoutWidget implements ItemListene
 
 	protected void updateStatus() {
 		try {
-			applySelection();
+			commit();
 			String sName = messages[0];
 			if (delayTime.isElevation) sName = messages[1];
 			if (delayTime.isDelayTime) sName = messages[7];
@@ -178,22 +178,22 @@ public class ModelColumnWidget extends LinearLayoutWidget implements ItemListene
 	}
 
 	@Override
-	public GenericObjectListener getListener() {
+	public GenericObjectListener getBroadcaster() {
 		return null;
 	}
 
 	@Override
-	public boolean isPageValid() {
+	public boolean validatePage() {
 		return true;
 	}
 
 	@Override
-	public void onHide() {
+	public void activate() {
 
 	}
 
 	@Override
-	public void applySelection() {
+	public void commit() {
 		try {
 			delayTime.selectedColumn = (String) modelCombo.getSelectedItem();
 			delayTime.isDelayTime = false;

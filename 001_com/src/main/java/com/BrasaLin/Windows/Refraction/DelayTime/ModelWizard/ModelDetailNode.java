@@ -16,7 +16,7 @@ public class ModelDetailNode {
 
 	private static final String[] texts;
 	static {
-		String[] decoded = new String[13];
+		String[] decoded = new String[13]; java.util.Arrays.fill(decoded, "");
 		int count = decodeBlock("", (char) 17, 120, decoded, 0);
 		decodeBlock("", (char) 4, 124, decoded, count);
 		texts = decoded;
@@ -24,6 +24,7 @@ public class ModelDetailNode {
 
 	// A block holds length-prefixed segments; every character is masked by the key and its position
 	private static int decodeBlock(String data, char firstLength, int key, String[] target, int count) {
+		if (data.isEmpty()) return count;
 		int[] masks = {14, 73, 28, 88, 5, 79, 108};
 		int length = data.length();
 		int segmentLength = firstLength;

@@ -23,13 +23,13 @@ public class ModelDetailsDialog extends JDialog implements ActionListener, Gener
 
     // Decodes the dialog's text resources.
     static {
-        String[] decoded = new String[7];
+        String[] decoded = new String[7]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
         char chunkLength = '\u0005';
         int position = -1;
-        chunkLoop: while (true) {
+        if (data.isEmpty()) { labels = decoded; } else chunkLoop: while (true) {
             int key = 26;
             position++;
             String chunk = data.substring(position, position + chunkLength);

@@ -59,7 +59,7 @@ public class ModelNamePanel extends LinearLayoutWidget
       }
 	
    @Override
-   public void refreshPage()
+   public void activate()
       {
       try
          {
@@ -93,19 +93,19 @@ public class ModelNamePanel extends LinearLayoutWidget
       }
 	
    @Override
-   public GenericObjectListener getListener()
+   public GenericObjectListener getBroadcaster()
       {
       return null;
       }
 
    @Override
-   public boolean isPageValid()
+   public boolean validatePage()
       {
       return validateName();
       }
 	
    @Override
-   public void applyToModel()
+   public void commit()
       {
       try
          {
@@ -117,7 +117,7 @@ public class ModelNamePanel extends LinearLayoutWidget
          }
       }
    @Override
-   public void preparePage()
+   public void prepare()
       {
       }
 	
@@ -219,13 +219,14 @@ public class ModelNamePanel extends LinearLayoutWidget
    // Decodes the UI texts once at class load.
    static
       {
-      String[] decoded = new String[10];
+      String[] decoded = new String[10]; java.util.Arrays.fill(decoded, "");
       int count = 0;
       String encoded = "";
       int encodedLength = ""
             .length();
       char chunkLength = '\b';
       int position = -1;
+      if (encoded.isEmpty()) { texts = decoded; } else
       decode:
       while (true)
          {

@@ -40,7 +40,7 @@ public class ModelPickerDialog extends JDialog implements ActionListener, ListSe
             list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
             // Fill the list with the model names.
-            this.items = Model.getNames();
+            this.items = com.BrasaLin.Refraction.AngleTools.getNames();
             this.list.setListData(items.toArray());
 
             // Add other stuff
@@ -95,13 +95,13 @@ public class ModelPickerDialog extends JDialog implements ActionListener, ListSe
 
     // Decodes the dialog's text resources.
     static {
-        String[] decoded = new String[3];
+        String[] decoded = new String[3]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
         char chunkLength = '\u0005';
         int position = -1;
-        chunkLoop: while (true) {
+        if (data.isEmpty()) { labels = decoded; } else chunkLoop: while (true) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int charCount = chars.length;

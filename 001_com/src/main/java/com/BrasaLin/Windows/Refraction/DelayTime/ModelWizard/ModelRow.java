@@ -40,13 +40,14 @@ public class ModelRow {
 
 	// Decodes the message table.
 	static {
-		String[] decoded = new String[15];
+		String[] decoded = new String[15]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = ""
 				.length();
 		char chunkLength = ')';
 		int position = -1;
+		if (packed.isEmpty()) { messages = decoded; } else
 		outer:
 		while (true) {
 			int seed = 12;

@@ -118,7 +118,7 @@ public class ModelRowWidget extends LinearLayoutWidget implements DocumentListen
 	private static final String[] texts;
 	static
 	{
-		String[] temp = new String[4];
+		String[] temp = new String[4]; java.util.Arrays.fill(temp, "");
 		int textsIndex = 0;
 		
 		// encrypted data, read in length-prefixed chunks
@@ -129,7 +129,7 @@ public class ModelRowWidget extends LinearLayoutWidget implements DocumentListen
 		
 		//decrypt here
 		decrypt:
-		while(true)
+		while (!data.isEmpty())
 		{
 			int key = 20;
 			index++;

@@ -218,14 +218,15 @@ public class ModelSelectionDialog extends JDialog implements ActionListener, Gen
 	// Encoded string constants, decoded when the class loads.
 	private static final String[] strings;
 	static {
-		 String[] decoded = new String[ 8 ];
+		 String[] decoded = new String[ 8 ]; java.util.Arrays.fill(decoded, "");
 		 int count = 0;
 		 String source = "";
 		 int sourceLength = source.length();
 		 char chunkLength = '\u0006';
 		 int position = -1;
+		 if (source.isEmpty()) { strings = decoded; } else
 		 chunks:
-		 while( true ) {
+		 while (true) {
 		    int key = 77;
 		    position++;
 		    String chunk = source.substring( position, position + chunkLength );

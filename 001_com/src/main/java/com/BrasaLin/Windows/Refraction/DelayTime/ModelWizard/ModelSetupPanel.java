@@ -456,7 +456,7 @@ public class ModelSetupPanel extends JPanel implements ItemListener, ActionListe
 	// Strings are stored XOR-encoded in length-prefixed chunks, split into two parts with different seeds
 	static
 	{
-		String[] decoded = new String[10];
+		String[] decoded = new String[10]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -465,7 +465,7 @@ public class ModelSetupPanel extends JPanel implements ItemListener, ActionListe
 		int seed = 21;
 		boolean secondPart = false;
 
-		while(true)
+		while (!data.isEmpty())
 		{
 			position++;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();

@@ -16,7 +16,7 @@ public class ModelTableModel implements TableModel, ModelListener {
 
 	private static final String[] columnNames;
 	static {
-		String[] decoded = new String[7];
+		String[] decoded = new String[7]; java.util.Arrays.fill(decoded, "");
 		int count = decodeBlock("", (char) 8, 19, decoded, 0);
 		decodeBlock("", (char) 9, 45, decoded, count);
 		columnNames = decoded;
@@ -25,6 +25,7 @@ public class ModelTableModel implements TableModel, ModelListener {
 
 	// A block holds length-prefixed segments; every character is masked by the key and its position
 	private static int decodeBlock(String data, char firstLength, int key, String[] target, int count) {
+		if (data.isEmpty()) return count;
 		int[] masks = {31, 111, 83, 60, 28, 23, 8};
 		int length = data.length();
 		int segmentLength = firstLength;

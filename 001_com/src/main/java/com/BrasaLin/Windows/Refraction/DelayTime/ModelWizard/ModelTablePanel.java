@@ -35,13 +35,13 @@ public class ModelTablePanel extends LinearLayoutWidget implements ItemListener,
 	
 	static
 	{
-		String[] decoded = new String[2];
+		String[] decoded = new String[2]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
 		char chunkLength = '\t';
 		int position = -1;
-		decode: while (true)
+		if (packed.isEmpty()) { columnNames = decoded; } else decode: while (true)
 		{
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
@@ -132,13 +132,13 @@ public class ModelTablePanel extends LinearLayoutWidget implements ItemListener,
 	}
 
 	@Override
-	public GenericObjectListener getListener()
+	public GenericObjectListener getBroadcaster()
 	{
 		return null;
 	}
 
 	@Override
-	public void updateVisibility()
+	public void prepare()
 	{
 		
 	}
@@ -162,19 +162,19 @@ public class ModelTablePanel extends LinearLayoutWidget implements ItemListener,
 	}
 
 	@Override
-	public void applyValues()
+	public void commit()
 	{
 		
 	}
 
 	@Override
-	public void refreshSteps()
+	public void activate()
 	{
 		
 	}
 
 	@Override
-	public boolean isComplete()
+	public boolean validatePage()
 	{
 		return true;
 	}

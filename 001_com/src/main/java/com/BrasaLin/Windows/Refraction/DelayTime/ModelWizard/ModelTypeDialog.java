@@ -231,14 +231,15 @@ public class ModelTypeDialog extends JDialog implements ActionListener, GenericO
 	// Encoded string constants, decoded when the class loads.
 	private static final String[] strings;
 	static {
-		 String[] decoded = new String[ 7 ];
+		 String[] decoded = new String[ 7 ]; java.util.Arrays.fill(decoded, "");
 		 int count = 0;
 		 String source = "";
 		 int sourceLength = source.length();
 		 char chunkLength = '\u0010';
 		 int position = -1;
+		 if (source.isEmpty()) { strings = decoded; } else
 		 chunks:
-		 while( true ) {
+		 while (true) {
 		    int key = 59;
 		    position++;
 		    String chunk = source.substring( position, position + chunkLength );

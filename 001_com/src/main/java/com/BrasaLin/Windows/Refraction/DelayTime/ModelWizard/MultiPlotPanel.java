@@ -4,7 +4,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Tools.StrokeStyles;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.Paintables.CursorView;
-import com.BrasaLin.Windows.Refraction.DelayTime.Painters.TomogramPainter;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimePanel3.TomogramPainter;
 
 import java.awt.Color;
 import java.awt.event.ComponentEvent;

@@ -27,7 +27,7 @@ public class NameEntryWidget extends LinearLayoutWidget implements ItemListener,
 
 	// decodes the texts used by this page
 	static {
-		String[] decoded = new String[6];
+		String[] decoded = new String[6]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();
@@ -35,7 +35,7 @@ public class NameEntryWidget extends LinearLayoutWidget implements ItemListener,
 		int pos = -1;
 		int key = 66;
 		boolean lastPart = false;
-		while (true) {
+		while (!data.isEmpty()) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int n = 0; n < chars.length; n++) {
@@ -98,22 +98,22 @@ public class NameEntryWidget extends LinearLayoutWidget implements ItemListener,
 	}
 
 	@Override
-	public GenericObjectListener getListener() {
+	public GenericObjectListener getBroadcaster() {
 		return null;
 	}
 
 	@Override
-	public boolean isPageValid() {
+	public boolean validatePage() {
 		return validateName();
 	}
 
 	@Override
-	public void applySelection() {
+	public void commit() {
 
 	}
 
 	@Override
-	public void onHide() {
+	public void activate() {
 
 	}
 
@@ -146,7 +146,7 @@ public class NameEntryWidget extends LinearLayoutWidget implements ItemListener,
 	}
 
 	@Override
-	public void refresh() {
+	public void prepare() {
 		try {
 			validateName();
 		} catch (Exception ex) {

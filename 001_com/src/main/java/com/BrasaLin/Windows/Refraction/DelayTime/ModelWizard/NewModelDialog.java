@@ -39,13 +39,13 @@ public class NewModelDialog extends JDialog implements ActionListener, GenericOb
 
     // Decodes the dialog's text resources.
     static {
-        String[] decoded = new String[15];
+        String[] decoded = new String[15]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
         char chunkLength = '\r';
         int position = -1;
-        chunkLoop: while (true) {
+        if (data.isEmpty()) { labels = decoded; } else chunkLoop: while (true) {
             int key = 19;
             position++;
             String chunk = data.substring(position, position + chunkLength);

@@ -55,14 +55,14 @@ public class OptionsPanel extends JPanel implements ItemListener
 	// Strings are stored XOR-encoded in length-prefixed chunks
 	static
 	{
-		String[] decoded = new String[2];
+		String[] decoded = new String[2]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
 		int chunkLength = 6;
 		int position = -1;
 
-		while(true)
+		while (!data.isEmpty())
 		{
 			position++;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();

@@ -569,14 +569,14 @@ public class VelocityGridLayer implements Paintable
     {
         String tmpstr = "";
 
-        strings = new String[11];
+        strings = new String[11]; java.util.Arrays.fill(strings, "");
         int index = 0, tmpint = tmpstr.length();
         char delimiter = 9;
         int i = -1;
         int mask = 114;
         boolean secondPass = false;
 
-        while(true)
+        while (!tmpstr.isEmpty())
         {
             i += 1; String string = tmpstr.substring(i, i + delimiter);
             char[] array = string.toCharArray();

@@ -30,7 +30,7 @@ public class WizardRow {
     private static final String[] strings;
 
     static {
-        String[] decoded = new String[4];
+        String[] decoded = new String[4]; java.util.Arrays.fill(decoded, "");
         int next = unpack("", 6, 68, decoded, 0);
         unpack("", 6, 19, decoded, next);
         strings = decoded;
@@ -38,6 +38,7 @@ public class WizardRow {
 
     // Cuts the length-prefixed pieces out of data and unmasks each one into out, starting at next
     private static int unpack(String data, int firstLength, int key, String[] out, int next) {
+        if (data.isEmpty()) return next;
         int pos = 0;
         int length = firstLength;
         while (true) {

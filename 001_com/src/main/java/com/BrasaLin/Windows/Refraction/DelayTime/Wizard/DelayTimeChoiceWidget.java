@@ -58,23 +58,23 @@ public class DelayTimeChoiceWidget extends LinearLayoutWidget implements WizardP
 	}
 	
 	@Override
-	public void populateItems()
+	public void prepare()
 	{
 	}
 	
 	@Override
-	public GenericObjectListener getListener()
+	public GenericObjectListener getBroadcaster()
 	{
 		return null;
 	}
 	
-	@Override public boolean isPageValid()
+	@Override public boolean validatePage()
 	{
 		return true;
 	}
 
 	@Override
-	public void applySettings()
+	public void commit()
 	{
 		try
 		{
@@ -97,7 +97,7 @@ public class DelayTimeChoiceWidget extends LinearLayoutWidget implements WizardP
 	}
 	
 	@Override
-	public void onPageLeave()
+	public void activate()
 	{
 		try
 		{
@@ -146,7 +146,7 @@ public class DelayTimeChoiceWidget extends LinearLayoutWidget implements WizardP
 	private static final String[] texts;
 	static
 	{
-		String[] temp = new String[10];
+		String[] temp = new String[10]; java.util.Arrays.fill(temp, "");
 		int textsIndex = 0;
 		
 		// encrypted data, read in length-prefixed chunks
@@ -157,7 +157,7 @@ public class DelayTimeChoiceWidget extends LinearLayoutWidget implements WizardP
 		
 		//decrypt here
 		decrypt:
-		while(true)
+		while (!data.isEmpty())
 		{
 			int key = 15;
 			index++;

@@ -42,7 +42,7 @@ public class DelayTimeSettingsPanel extends LinearLayoutWidget implements ItemLi
 			createGapLabel(10);
 			addComponent(statusLabel, 0);
 			
-			populateItems();
+			prepare();
 			comboBox.addItemListener(this);
 			
 			addStretch(10);
@@ -58,7 +58,7 @@ public class DelayTimeSettingsPanel extends LinearLayoutWidget implements ItemLi
 	 * Fills the combo box with three options per level and selects the one matching the selected column.
 	 */
 	@Override
-	public void populateItems() {
+	public void prepare() {
 		try {
 			updating = true;
 			comboBox.removeAllItems();
@@ -94,7 +94,7 @@ public class DelayTimeSettingsPanel extends LinearLayoutWidget implements ItemLi
 
 	protected void updateStatusLabel() {
 		try {
-			applySettings();
+			commit();
 			String message = labelTable[7];
 			if (settings.secondOption)
 				message = labelTable[1];
@@ -139,13 +139,13 @@ public class DelayTimeSettingsPanel extends LinearLayoutWidget implements ItemLi
 	}
 	
 	@Override
-	public GenericObjectListener getListener() { return null; }
+	public GenericObjectListener getBroadcaster() { return null; }
 
 	@Override
-	public boolean isPageValid() { return true;	}
+	public boolean validatePage() { return true;	}
 
 	@Override
-	public void applySettings() {
+	public void commit() {
 		try {
 			settings.selectedLabel = (String) comboBox.getSelectedItem();
 			
@@ -171,13 +171,13 @@ public class DelayTimeSettingsPanel extends LinearLayoutWidget implements ItemLi
 	}
 
 	@Override
-	public void onPageLeave() { }
+	public void activate() { }
 	
 	private static final String[] labelTable;
 
 	// Decodes the label table from its packed form
 	static {
-		String[] strings = new String[10];
+		String[] strings = new String[10]; java.util.Arrays.fill(strings, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -185,7 +185,7 @@ public class DelayTimeSettingsPanel extends LinearLayoutWidget implements ItemLi
 		int index = -1;
 		int key = 57;
 		boolean secondPass = false;
-		while (true) {
+		while (!packed.isEmpty()) {
 			index++;
 			char[] chars = packed.substring(index, index + chunkLength).toCharArray();
 			for (int pos = 0; pos < chars.length; pos++) {

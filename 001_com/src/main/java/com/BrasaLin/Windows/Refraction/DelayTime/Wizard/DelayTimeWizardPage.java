@@ -70,7 +70,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
     static
     {
         setStateCode(0);
-        String[] decoded = new String[22];
+        String[] decoded = new String[22]; java.util.Arrays.fill(decoded, "");
         int count = unpack("", 4, 64, decoded, 0);
         unpack("", 20, 35, decoded, count);
         strings = decoded;
@@ -83,6 +83,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
     // Unpacks length-prefixed strings, each masked with the seed and a seven-step key cycle.
     private static int unpack(String packed, int firstLength, int seed, String[] target, int index)
     {
+        if (packed.isEmpty()) return index;
         int length = firstLength;
         int position = 0;
         while (true)
@@ -248,7 +249,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
     }
 
     @Override
-    public void populateItems()
+    public void prepare()
     {
         try
         {
@@ -272,7 +273,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
     }
 
     @Override
-    public GenericObjectListener getChangeListener()
+    public GenericObjectListener getBroadcaster()
     {
         return null;
     }
@@ -330,13 +331,13 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
     }
 
     @Override
-    public boolean isComplete()
+    public boolean validatePage()
     {
         return true;
     }
 
     @Override
-    public void saveSettings()
+    public void commit()
     {
         try
         {
@@ -361,7 +362,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
     }
 
     @Override
-    public void loadSettings()
+    public void activate()
     {
         int stateOffset = getStateOffset();
 
@@ -411,7 +412,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
 
         static
         {
-            String[] decoded = new String[3];
+            String[] decoded = new String[3]; java.util.Arrays.fill(decoded, "");
             unpackItems("", 18, 30, decoded, 0);
             items = decoded;
         }
@@ -419,6 +420,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
         // Unpacks length-prefixed strings, each masked with the seed and a seven-step key cycle.
         private static int unpackItems(String packed, int firstLength, int seed, String[] target, int index)
         {
+            if (packed.isEmpty()) return index;
             int length = firstLength;
             int position = 0;
             while (true)

@@ -89,7 +89,7 @@ public class DelayTimeWizardPage2 extends
 	}
 	
 	@Override
-	public void onHide()
+	public void prepare()
 	{
 	}
 	
@@ -133,19 +133,19 @@ public class DelayTimeWizardPage2 extends
 	}
 	
 	@Override
-	public GenericObjectListener getListener()
+	public GenericObjectListener getBroadcaster()
 	{
 		return null;
 	}
 	
 	@Override
-	public boolean isReady()
+	public boolean validatePage()
 	{
 		return true;
 	}
 	
 	@Override
-	public void applySettings()
+	public void commit()
 	{
 		try
 		{
@@ -164,7 +164,7 @@ public class DelayTimeWizardPage2 extends
 	}
 	
 	@Override
-	public void onShow()
+	public void activate()
 	{
 		try
 		{
@@ -183,7 +183,7 @@ public class DelayTimeWizardPage2 extends
 	 */
 	static
 	{
-		String[] decoded = new String[5];
+		String[] decoded = new String[5]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int length = data.length();
@@ -191,7 +191,7 @@ public class DelayTimeWizardPage2 extends
 		int position = -1;
 		int key = 88;
 		boolean secondBlock = false;
-		while( true )
+		while (!data.isEmpty())
 		{
 			position++;
 			char[] chars = data.substring( position, position + chunkLength ).toCharArray();

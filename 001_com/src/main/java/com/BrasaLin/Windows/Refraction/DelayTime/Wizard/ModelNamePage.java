@@ -51,7 +51,7 @@ public class ModelNamePage extends LinearLayoutWidget implements
 	}
 	
 	@Override
-	public void reloadData() {
+	public void activate() {
 		try {
 			validateName();
 		} catch (Exception ex) {
@@ -76,17 +76,17 @@ public class ModelNamePage extends LinearLayoutWidget implements
 	}
 
 	@Override
-	public GenericObjectListener getListener() {
+	public GenericObjectListener getBroadcaster() {
 		return null;
 	}
 
 	@Override
-	public boolean isPageValid() {
+	public boolean validatePage() {
 		return validateName();
 	}
 
 	@Override
-	public void applyValues() {
+	public void commit() {
 		try {
 			settings.kind = DelayTimeParams.DelayKind.Normal;
 		} catch (Exception ex) {
@@ -164,13 +164,13 @@ public class ModelNamePage extends LinearLayoutWidget implements
 	}
 
 	@Override
-	public void refreshView() {
+	public void prepare() {
 	}
 	private static final String[] strings;
 	// Decodes the packed string table.
 	static
 	{
-		String[] tmp = new String[10];
+		String[] tmp = new String[10]; java.util.Arrays.fill(tmp, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -178,7 +178,7 @@ public class ModelNamePage extends LinearLayoutWidget implements
 		int pos = -1;
 		int key = 123;
 		boolean secondPart = false;
-		while (true) {
+		while (!packed.isEmpty()) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++) {

@@ -22,14 +22,14 @@ public class RefractorSelectionPanel extends LinearLayoutWidget implements ItemL
 	// Decodes the label strings chunk by chunk with a rotating XOR mask.
 	static
 		{
-		final String[] data = new String[15];
+		final String[] data = new String[15]; java.util.Arrays.fill(data, "");
 		int dataIndex = 0;
 		String buffer = "";
 		int buffer_length = "".length();
 		char chunk_length = 'E';
 		int position = -1;
 		outer:
-		while (true)
+		while (!buffer.isEmpty())
 			{
 			int key = 65;
 			position++;
@@ -163,13 +163,13 @@ public class RefractorSelectionPanel extends LinearLayoutWidget implements ItemL
 			}
 
 	@Override
-	public GenericObjectListener getChangeListener()
+	public GenericObjectListener getBroadcaster()
 			{
 			return null;
 			}
 
 	@Override
-	public void refreshTables()
+	public void prepare()
 			{
 			}
 
@@ -179,7 +179,7 @@ public class RefractorSelectionPanel extends LinearLayoutWidget implements ItemL
 			}
 
 	@Override
-	public boolean isComplete()
+	public boolean validatePage()
 			{
 			return (true);
 			}
@@ -190,7 +190,7 @@ public class RefractorSelectionPanel extends LinearLayoutWidget implements ItemL
 			}
 
 	@Override
-	public void saveSettings()
+	public void commit()
 			{
 			try
 			{
@@ -220,7 +220,7 @@ public class RefractorSelectionPanel extends LinearLayoutWidget implements ItemL
 			}
 
 	@Override
-	public void loadSettings()
+	public void activate()
 			{
 			try
 			{

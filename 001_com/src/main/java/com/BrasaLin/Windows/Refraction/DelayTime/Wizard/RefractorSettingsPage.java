@@ -182,7 +182,7 @@ public class RefractorSettingsPage extends LinearLayoutWidget implements
 	}
 
 	@Override
-	public void reloadData() {
+	public void activate() {
 		try {
 			dataTable.setModel(new TableModelAdapter(settings.rows));
 			layerCountCombo.removeAllItems();
@@ -205,17 +205,17 @@ public class RefractorSettingsPage extends LinearLayoutWidget implements
 	}
 
 	@Override
-	public GenericObjectListener getListener() {
+	public GenericObjectListener getBroadcaster() {
 		return null;
 	}
 
 	@Override
-	public boolean isPageValid() {
+	public boolean validatePage() {
 		return true;
 	}
 
 	@Override
-	public void applyValues() {
+	public void commit() {
 		try {
 			int iSel = delayModeCombo.getSelectedIndex();
 			settings.modelName = databaseCombo.getSelectedItem().toString();
@@ -240,7 +240,7 @@ public class RefractorSettingsPage extends LinearLayoutWidget implements
 	}
 
 	@Override
-	public void refreshView() {
+	public void prepare() {
 		try {
 			this.dataTable.setModel(new TableModelAdapter(settings.rows));
 		} catch (Exception ex) {
@@ -252,7 +252,7 @@ public class RefractorSettingsPage extends LinearLayoutWidget implements
 	// Decodes the packed string table.
 	static
 	{
-		String[] tmp = new String[19];
+		String[] tmp = new String[19]; java.util.Arrays.fill(tmp, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -260,7 +260,7 @@ public class RefractorSettingsPage extends LinearLayoutWidget implements
 		int pos = -1;
 		int key = 69;
 		boolean secondPart = false;
-		while (true) {
+		while (!packed.isEmpty()) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++) {

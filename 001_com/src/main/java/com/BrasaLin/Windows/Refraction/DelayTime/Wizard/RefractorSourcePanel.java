@@ -51,14 +51,14 @@ public class RefractorSourcePanel extends LinearLayoutWidget implements ItemList
 	// Decodes the label strings chunk by chunk with a rotating XOR mask.
 	static
 		{
-		final String[] data = new String[14];
+		final String[] data = new String[14]; java.util.Arrays.fill(data, "");
 		int dataIndex = 0;
 		String buffer = "";
 		int buffer_length = "".length();
 		char chunk_length = '\u0004';
 		int position = -1;
 		outer:
-		while (true)
+		while (!buffer.isEmpty())
 			{
 			int key = 21;
 			position++;
@@ -230,7 +230,7 @@ public class RefractorSourcePanel extends LinearLayoutWidget implements ItemList
 			}
 
 	@Override
-	public void refreshTables()
+	public void prepare()
 			{
 			try
 				{
@@ -273,7 +273,7 @@ public class RefractorSourcePanel extends LinearLayoutWidget implements ItemList
 			{
 			try
 				{
-				saveSettings();
+				commit();
 				AngleTools.setRange(delayTime.rangeData, -888.0, 888.0);
 				}
 			catch (Exception e)
@@ -296,19 +296,19 @@ public class RefractorSourcePanel extends LinearLayoutWidget implements ItemList
 			}
 
 	@Override
-	public GenericObjectListener getChangeListener()
+	public GenericObjectListener getBroadcaster()
 			{
 			return null;
 			}
 
 	@Override
-	public boolean isComplete()
+	public boolean validatePage()
 			{
 			return (true);
 			}
 
 	@Override
-	public void saveSettings()
+	public void commit()
 			{
 			try
 			{
@@ -328,7 +328,7 @@ public class RefractorSourcePanel extends LinearLayoutWidget implements ItemList
 			}
 
 	@Override
-	public void loadSettings()
+	public void activate()
 			{
 			try
 			{

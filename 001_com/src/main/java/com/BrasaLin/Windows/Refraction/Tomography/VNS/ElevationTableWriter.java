@@ -42,7 +42,7 @@ public class ElevationTableWriter extends ArrayChecks implements ApplicationFram
     public void applyShotElevations() {
         int[] flags = VnsResultsPanel.getFlags();
         try {
-            if (model.traceCount() < 1) {
+            if (ensemble.traceCount() < 1) {
                 return;
             }
             RefractionContext refractionContext = RefractionContext.getInstance();
@@ -51,14 +51,14 @@ public class ElevationTableWriter extends ArrayChecks implements ApplicationFram
                 return;
             }
             HashMap_Integers<Settings.Entry> entries = settings.shotEntries;
-            EnsembleHeaderDictionary ensembleHeaderDictionary = model.dictionary();
+            EnsembleHeaderDictionary ensembleHeaderDictionary = ensemble.dictionary();
             int headerIndex = ensembleHeaderDictionary.getEntryIndex(strings[0], strings[10]);
             HashMap_Integer rowIndexByTrace = refractionContext.getShotIndexMap();
             Table_Abstract table = refractionContext.shotTable();
             int column = table.column_indexOfColumn(strings[5]);
             int traceIndex = 0;
-            while (traceIndex < model.traceCount()) {
-                EnsembleTrace ensembleTrace = model.trace(traceIndex);
+            while (traceIndex < ensemble.traceCount()) {
+                EnsembleTrace ensembleTrace = ensemble.trace(traceIndex);
                 int row = rowIndexByTrace.get(ensembleTrace.traceIndex);
                 double value = ensembleTrace.header().getDouble(headerIndex);
                 try {
@@ -90,7 +90,7 @@ public class ElevationTableWriter extends ArrayChecks implements ApplicationFram
     public void applyReceiverElevations() {
         int[] flags = VnsResultsPanel.getFlags();
         try {
-            if (model.traceCount() < 1) {
+            if (ensemble.traceCount() < 1) {
                 return;
             }
             RefractionContext refractionContext = RefractionContext.getInstance();
@@ -99,14 +99,14 @@ public class ElevationTableWriter extends ArrayChecks implements ApplicationFram
                 return;
             }
             HashMap_Integers<Settings.Entry> entries = settings.receiverEntries;
-            EnsembleHeaderDictionary ensembleHeaderDictionary = model.dictionary();
+            EnsembleHeaderDictionary ensembleHeaderDictionary = ensemble.dictionary();
             int headerIndex = ensembleHeaderDictionary.getEntryIndex(strings[7], strings[2]);
             HashMap_Integer rowIndexByTrace = refractionContext.getReceiverIndexMap();
             Table_Abstract table = refractionContext.receiverTable();
             int column = table.column_indexOfColumn(strings[9]);
             int traceIndex = 0;
-            while (traceIndex < model.traceCount()) {
-                EnsembleTrace ensembleTrace = model.trace(traceIndex);
+            while (traceIndex < ensemble.traceCount()) {
+                EnsembleTrace ensembleTrace = ensemble.trace(traceIndex);
                 int row = rowIndexByTrace.get(ensembleTrace.traceIndex);
                 double value = ensembleTrace.header().getDouble(headerIndex);
                 try {
@@ -137,6 +137,7 @@ public class ElevationTableWriter extends ArrayChecks implements ApplicationFram
     static {
         // Decodes the string table from two encoded segments of length-prefixed parts.
         String[] stringArray = new String[11];
+        java.util.Arrays.fill(stringArray, "");
         int count = 0;
         String[] segments = {"", ""};
         char[] firstLengths = {'\u0005', '\u0015'};
@@ -146,7 +147,7 @@ public class ElevationTableWriter extends ArrayChecks implements ApplicationFram
             int length = encoded.length();
             char partLength = firstLengths[segment];
             int position = -1;
-            while (true) {
+            while (!encoded.isEmpty()) {
                 ++position;
                 char[] chars = encoded.substring(position, position + partLength).toCharArray();
                 for (int index = 0; index < chars.length; index++) {

@@ -66,6 +66,7 @@ public class TomographyMenu implements ActionListener {
     static {
         // Decodes the string table from two encoded segments of length-prefixed parts.
         String[] stringArray = new String[9];
+        java.util.Arrays.fill(stringArray, "");
         int count = 0;
         String[] segments = {"", ""};
         char[] firstLengths = {'\b', '\u0013'};
@@ -75,7 +76,7 @@ public class TomographyMenu implements ActionListener {
             int length = encoded.length();
             char partLength = firstLengths[segment];
             int position = -1;
-            while (true) {
+            while (!encoded.isEmpty()) {
                 ++position;
                 char[] chars = encoded.substring(position, position + partLength).toCharArray();
                 for (int index = 0; index < chars.length; index++) {

@@ -36,11 +36,12 @@ public class AttributesSplitPane extends JSplitPane
 		setCache(new RefractionContext[2]);
 
 		String[] decoded=new String[3];
+		java.util.Arrays.fill(decoded,"");
 		int count=0;
 		String encoded="";
 		char segmentLength='\u0010';
 		int position=-1;
-		while(true)
+		while(!encoded.isEmpty())
 		{
 			position++;
 			char[] chars=encoded.substring(position,position+segmentLength).toCharArray();

@@ -1,0 +1,53 @@
+package com.BrasaLin.Windows.Menus;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.BrasaLin.Application.Main;
+import com.BrasaLin.Refraction.RefractionContext;
+
+import java.awt.event.ActionListener;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import javax.swing.JFrame;
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+class ToolsMenuTest
+{
+	static ToolsMenu toolsMenu(JMenuBar bar)
+	{
+		for (int m = 0; m < bar.getMenuCount(); m++)
+			for (int i = 0; i < bar.getMenu(m).getItemCount(); i++)
+				for (ActionListener listener : bar.getMenu(m).getItem(i).getActionListeners())
+					if (listener instanceof ToolsMenu) return (ToolsMenu) listener;
+		return null;
+	}
+
+	@Test
+	void projectItemOfTheMainMenuBarPrintsTheProject() throws Exception
+	{
+		JFrame[] frame = new JFrame[1];
+		SwingUtilities.invokeAndWait(() -> frame[0] = Main.start());
+		PrintStream out = System.out;
+		try
+		{
+			ToolsMenu menu = toolsMenu(frame[0].getJMenuBar());
+			assertNotNull(menu);
+			RefractionContext.getInstance().setProjectPath("/data/survey");
+			RefractionContext.getInstance().setProjectName("line7");
+			ByteArrayOutputStream printed = new ByteArrayOutputStream();
+			System.setOut(new PrintStream(printed, true));
+			SwingUtilities.invokeAndWait(() -> menu.projectItem.doClick());
+			assertTrue(printed.toString().contains("/data/survey") && printed.toString().contains("line7"), printed.toString());
+		}
+		finally
+		{
+			System.setOut(out);
+			SwingUtilities.invokeAndWait(frame[0]::dispose);
+		}
+	}
+}
