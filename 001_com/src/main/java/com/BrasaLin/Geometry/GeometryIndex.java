@@ -82,6 +82,16 @@ public class GeometryIndex extends com.BrasaLin.Geometry.SettingsStore
   }
   
 
+  /** Keeps the selected row of each of the project's ASCII formats within its fields. */
+  public void clampSelection()
+  {
+    for (com.BrasaLin.Windows.ASCII.AsciiFormat format : asciiFiles.values())
+    {
+      format.selectedRow = Math.min(format.selectedRow, format.getFields().size() - 1);
+    }
+  }
+  
+
   public void checkRange(int id, int value, ByteBuffer buffer, int offset)
   {
     int mode = SettingsStore.getMode();

@@ -252,6 +252,23 @@ public class ShapeLayer extends SettingsStore
     }
   }
 
+  /** Builds the nodes and the shapes from the layer's node and element tables. */
+  public boolean load()
+  {
+    try
+    {
+      clearAll();
+      if (!loadNodes(tables.get(cacheSuffix)))
+        return false;
+      return loadShapes(tables.get(dataSuffix));
+    }
+    catch (Exception ex)
+    {
+      ExceptionMonitor.add(ex);
+    }
+    return false;
+  }
+
   //_________________________________________________________________
   public void clearAll()
   //_________________________________________________________________

@@ -153,6 +153,16 @@ public class RefractionContext implements IRefractionStaticsProject {
 	protected final HashMap<String, Double> attributeDefaults = new HashMap<String, Double>();
 	protected final HashMap<String, HashMap<Integer, Double>> attributeValues = new HashMap<String, HashMap<Integer, Double>>();
 
+	public RefractionContext() {
+	}
+
+	/** A context on the statics project folder with the database of the given sub-folder, opened at once when open is set. */
+	public RefractionContext(String databaseName, boolean open) {
+		setProjectPath(com.SoldeBex.Shared.SharedApplicationData.staticsProjectPath());
+		if (open) openDatabase(databaseName);
+		else this.databaseName = databaseName;
+	}
+
 	public static synchronized RefractionContext getInstance() {
 		if (instance == null) {
 			instance = new RefractionContext();
@@ -386,7 +396,7 @@ public class RefractionContext implements IRefractionStaticsProject {
 		sampleStore = null;
 		sparseCmpGatherManager = null;
 		polygon = null;
-		delayTimeConfig = null;
+		delayProject = null;
 		jdbcDatabase = JdbcSupport.createDefaultAccess(false, getDatabaseDirectory());
 	}
 
@@ -528,15 +538,36 @@ public class RefractionContext implements IRefractionStaticsProject {
 		return directory("config") + File.separator;
 	}
 
-	protected com.BrasaLin.Refraction.DelayTime.DelayTimeConfig delayTimeConfig;
+	protected final ColumnTracker columnTracker = new ColumnTracker(this);
 
-	/** The delay-time layers of the open database, read from its delay project's file on first use. */
-	public com.BrasaLin.Refraction.DelayTime.DelayTimeConfig getDelayTimeConfig() {
-		if (delayTimeConfig == null) {
-			delayTimeConfig = new com.BrasaLin.Refraction.DelayTime.DelayTimeConfig();
-			delayTimeConfig.load(getConfigDirectory() + "delay_layers.txt");
+	public ColumnTracker getColumnTracker() {
+		return columnTracker;
+	}
+
+	protected com.BrasaLin.Refraction.DelayTime.DelayProject delayProject;
+
+	/** The delay-time project of the open database, read from its settings folder on first use. */
+	public com.BrasaLin.Refraction.DelayTime.DelayProject getDelayProject() {
+		if (delayProject == null) {
+			delayProject = new com.BrasaLin.Refraction.DelayTime.DelayProject(getConfigDirectory());
 		}
-		return delayTimeConfig;
+		return delayProject;
+	}
+
+	/** The delay-time layers of the open database's delay project. */
+	public com.BrasaLin.Refraction.DelayTime.DelayTimeConfig getDelayTimeConfig() {
+		return getDelayProject().getDelayTimes();
+	}
+
+	protected int iterationCount = 4;
+
+	/** Iterations of the delay-time inversion (1..11 in the delay-time dialog). */
+	public int getIterationCount() {
+		return iterationCount;
+	}
+
+	public void setIterationCount(int count) {
+		iterationCount = count;
 	}
 
 	/** The folder of the FWI models of the open database. */
@@ -625,6 +656,14 @@ public class RefractionContext implements IRefractionStaticsProject {
 	 */
 	public InterpolationGrid createGrid() {
 		return new InterpolationGrid(getGrid3DConversion());
+	}
+
+	/** An empty grid over the stations' extent, with the given bin sizes and fill radius. */
+	public InterpolationGrid createGrid(double binSizeX, double binSizeY, double radius) throws Exception {
+		InterpolationGrid grid = AngleTools.createGrid(binSizeX, binSizeY, AngleTools.xColumn, true);
+		grid.clear();
+		grid.setRadius(radius);
+		return grid;
 	}
 
 	/**
@@ -732,6 +771,46 @@ public class RefractionContext implements IRefractionStaticsProject {
 		if (hasProject()) parameters.save(new File(projectPath, "parameters.xml").getPath());
 	}
 
+	/** Saves the project: its parameters, after which it counts as unchanged. */
+	public void saveProject() throws Exception {
+		saveParameters();
+		setDirty(false);
+	}
+
+	/** Lets go of the project's trace table and what was derived from it, before a new trace table is built. */
+	public void clearProject() {
+		traceTableWrapper = null;
+		sparseCmpGatherManager = null;
+		delayProject = null;
+		setDirty(true);
+	}
+
+	/**
+	 * Reads the traces of a shot into the ensemble: the trace table rows whose shot station key (the shot
+	 * table's station column) equals the shot; prepare computes their coordinates as for processing.
+	 */
+	/** Applies the traces' mute flags: a muted trace keeps its samples zeroed, so that it adds nothing to a stack. */
+	public void applyMutes(Ensemble ensemble) throws Exception {
+		for (int t = 0; t < ensemble.traceCount(); t++) {
+			com.SoldeBex.Ensemble.EnsembleTrace trace = ensemble.trace(t);
+			if (!trace.muted || !trace.hasData()) continue;
+			for (int i = 0; i < trace.data().length(); i++) trace.data().setSample(i, 0.0f);
+		}
+	}
+
+	/** Reads the trace table rows of the first count indices into the ensemble, preparing it when prepare is set. */
+	public void ensemble_Indices(Ensemble ensemble, long[] indices, int count, boolean prepare) throws Exception {
+		com.SoldeBex.Data.Column_Long rows = new com.SoldeBex.Data.Column_Long("rows", count);
+		for (int i = 0; i < count; i++) rows.putLong(i, indices[i]);
+		traceTableWrapper.traceTable().populateEnsemble(ensemble, rows, count);
+		if (prepare) shiftTraces(ensemble, true, true);
+	}
+
+	public void ensemble_Shot(Ensemble ensemble, int shot, boolean prepare) throws Exception {
+		traceTableWrapper.populateEnsemble(ensemble, shotStationColumn, shot, shot);
+		if (prepare) shiftTraces(ensemble, true, true);
+	}
+
 	/**
 	 * Reads up to count rows of the trace table from the first row on into the ensemble (the trace headers),
 	 * after emptying it when clear is set.
@@ -743,5 +822,25 @@ public class RefractionContext implements IRefractionStaticsProject {
 		com.SoldeBex.Data.Column_Long rows = new com.SoldeBex.Data.Column_Long("rows", n);
 		for (int i = 0; i < n; i++) rows.putLong(i, firstRow + i);
 		table.populateEnsemble(ensemble, rows, n);
+	}
+
+	/** The moveout trend of the project (5 km bins, offsets to 30 km in 1 km steps), applied by the moveout workers. */
+	protected MoveoutTrendGrid moveoutTrendGrid;
+
+	public MoveoutTrendGrid getMoveoutTrendGrid() {
+		if (moveoutTrendGrid == null) moveoutTrendGrid = new MoveoutTrendGrid(5000.0, 30 * 1000.0, 1000.0);
+		return moveoutTrendGrid;
+	}
+
+	/** Set while the velocity grid import rebuilds its traces from the stack rather than reusing the ones built. */
+	protected boolean rebuild;
+
+	public void setRebuild(boolean rebuild) {
+		this.rebuild = rebuild;
+	}
+
+	/** True when the velocity grid import builds its traces over the inline/crossline grid of a 3D survey, translated to world coordinates. */
+	public boolean isTranslationMode() {
+		return is3D();
 	}
 }

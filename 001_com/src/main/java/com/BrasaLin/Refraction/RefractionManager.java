@@ -41,6 +41,20 @@ public class RefractionManager {
 		instance = null;
 	}
 
+	/** The manager in use, or null while none was made since the last reset. */
+	public static RefractionManager getCurrent() {
+		return instance;
+	}
+
+	/** Reads the manager's setting again: whether its dialogs are offered. */
+	public void initialize() {
+		try {
+			enabled = SharedApplicationData.singleton().getParameterTree().bool_get(strings[15], true);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
 	public void onUpdate() {
 		
 	}

@@ -68,8 +68,8 @@ public class ProjectSubdirectoryExport extends BaseAction
                     RefractionContext context = new RefractionContext(subdirectory, true);
                     DirectoryCreationTask newAction = new DirectoryCreationTask();
                     newAction.context = context;
-                    newAction.filterEnabled = false;
-                    newAction.outputPath = Tools_FileSystem.confirmSubDirectoryExists(exportPath, subdirectory);
+                    newAction.selectedOnly = false;
+                    newAction.directoryPath = Tools_FileSystem.confirmSubDirectoryExists(exportPath, subdirectory);
                     newAction.run2(progress);
                 }
 
@@ -138,6 +138,7 @@ public class ProjectSubdirectoryExport extends BaseAction
             pos2 = -1;
             divisor2 = 4;
         }
+        return resault;
     }
 
     private static int stringKey2(int index)

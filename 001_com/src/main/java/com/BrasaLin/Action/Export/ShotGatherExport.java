@@ -337,6 +337,7 @@ public class ShotGatherExport extends BaseAction
             pos2 = -1;
             divisor2 = 12;
         }
+        return resault;
     }
 
     private static int stringKey2(int index)

@@ -69,21 +69,21 @@ public class SparseCmpSortAction extends BaseAction
 			gm.prepare(gatherWidth, binSize);
 			gm.minOffset = minOffset;
 			gm.maxOffset = maxOffset;
-			rc.beginTraceAccess();
+			rc.beginProcessing();
 			
 			while (!active && traceNumber < n)
 			{
 				percentDone = 100.0 * (double)traceNumber / (double)n;
 				progressMonitor.setPercentDone(percentDone);
 				progressMonitor.setMessage_Level1(String.format(strings[0], traceNumber, n));
-				rc.readTraces(ensemble, traceNumber, 1000, true);
+				rc.readEnsemble(ensemble, traceNumber, 1000, true);
 				
 				gm.append(ensemble);
 				
 				traceNumber += 1000;
 			}
 			gm.finishAppending();
-			rc.endTraceAccess();
+			rc.endProcessing();
 			
 			if (active) return true;
 			
@@ -96,7 +96,7 @@ public class SparseCmpSortAction extends BaseAction
 			ExceptionMonitor.add(e);
 			failureReason = e.getMessage();
 			failed = true;
-			RefractionContext.getInstance().endTraceAccess();
+			RefractionContext.getInstance().endProcessing();
 			return false;
 		}
 	}

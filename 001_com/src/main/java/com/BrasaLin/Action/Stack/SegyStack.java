@@ -104,7 +104,7 @@ public class SegyStack extends BaseAction
         {
             RefractionContext context = RefractionContext.getInstance();
 
-            ITraceTable traces = context.project().traceTable();
+            ITraceTable traces = context.getTraceTableWrapper().traceTable();
             traces.rowCount();
 
             StackResult results = RefractionContext.getInstance().getStackResult();
@@ -152,7 +152,7 @@ public class SegyStack extends BaseAction
                     System.gc();
                 }
 
-                context.loadTraces(ensemble, batchBegin, batchRange, true);
+                context.readEnsemble(ensemble, batchBegin, batchRange, true);
 
                 // work
                 Ensemble ensemble2 = this.worker.work(ensemble);
@@ -200,7 +200,7 @@ public class SegyStack extends BaseAction
                 return false;
             }
 
-            String baseName = context.baseName();
+            String baseName = context.projectName();
 
             String stackPath = strings[1] + baseName + strings[2];
 

@@ -27,7 +27,7 @@ public class ExtentTracker extends TraceTableScanner
 		int dataLength = "".length();
 		char partLength = '\u0003';
 		int pos = -1;
-		while (!data.isEmpty())
+		if (data.isEmpty()) strings = decoded; else while (true)
 		{
 			pos++;
 			char[] chars = data.substring(pos, pos + partLength).toCharArray();

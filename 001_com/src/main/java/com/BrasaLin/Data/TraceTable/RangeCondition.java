@@ -72,8 +72,8 @@ public class RangeCondition extends TraceTableScanner
 		int dataLength = "".length();
 		char partLength = '\u0006';
 		int pos = -1;
-		outer:
-		while (!data.isEmpty())
+		if (data.isEmpty()) strings = decoded; else
+		outer: while (true)
 		{
 			int key = 68;
 			pos++;

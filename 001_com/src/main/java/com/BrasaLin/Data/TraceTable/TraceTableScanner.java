@@ -575,6 +575,7 @@ public abstract class TraceTableScanner
             key = 119;
             lastBlock = true;
         }
+        return strings;
     }
     
     private static String decodeString(final String part, final int key)

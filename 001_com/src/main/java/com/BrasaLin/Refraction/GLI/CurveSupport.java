@@ -96,4 +96,55 @@ public class CurveSupport {
 					com.BrasaLin.Refraction.AngleTools.createGrid(50.0, 50.0, elevation, true));
 		}
 	}
+	/** The refractors (1..getLayerCount()) whose refraction branches are built and take part in the model times. */
+	protected java.util.TreeSet<Integer> builtCurves = new java.util.TreeSet<Integer>();
+
+	/** True when the model holds a refractor, so that it has a refraction branch to build. */
+	public boolean hasCurve() {
+		return getLayerCount() >= 1;
+	}
+
+	/** Loads the default model: the layers of the project's station tables, under the model's name. */
+	public void createDefaultCurve() throws Exception {
+		builtCurves.clear();
+		loadModel(name);
+		if (!hasCurve()) throw new Exception("The station tables hold no refractor");
+	}
+
+	/** Builds the refraction branch of a refractor (1..getLayerCount()): it then takes part in timeShift. */
+	public void buildCurve(int refractor) throws Exception {
+		if (refractor < 1 || refractor > getLayerCount()) throw new Exception("No refractor " + refractor + " in the model");
+		builtCurves.add(refractor);
+	}
+
+	/**
+	 * The model's first-arrival time (s) from a shot station to a receiver station: the least of the direct wave in the
+	 * top layer and the built refraction branches, t = x / Vz + sum over the layers j above z of
+	 * 2 * hj * sqrt(1 / Vj^2 - 1 / Vz^2), with hj the layer's thickness (its height less the next one's), all taken at
+	 * the mid-point of the stations. Throws when a station is not in its table.
+	 */
+	public double timeShift(int shotStation, int receiverStation) throws Exception {
+		com.BrasaLin.Refraction.RefractionContext context = com.BrasaLin.Refraction.RefractionContext.getInstance();
+		com.SoldeBex.Data.Table_Abstract shots = context.shotTable(), receivers = context.receiverTable();
+		int shotRow = context.getShotIndexMap().get(shotStation), receiverRow = context.getReceiverIndexMap().get(receiverStation);
+		String xColumn = com.BrasaLin.Refraction.AngleTools.xColumn, yColumn = com.BrasaLin.Refraction.AngleTools.yColumn;
+		double sx = shots.getDouble(shotRow, shots.column_indexOfColumn(xColumn)), sy = shots.getDouble(shotRow, shots.column_indexOfColumn(yColumn));
+		double rx = receivers.getDouble(receiverRow, receivers.column_indexOfColumn(xColumn)), ry = receivers.getDouble(receiverRow, receivers.column_indexOfColumn(yColumn));
+		double offset = Math.hypot(rx - sx, ry - sy), mx = 0.5 * (sx + rx), my = 0.5 * (sy + ry);
+		double[] velocity = new double[levelGrids.size()], height = new double[levelGrids.size()];
+		for (int layer = 0; layer < velocity.length; layer++) {
+			velocity[layer] = levelGrids.get(layer).interpolate(mx, my);
+			height[layer] = heightGrids.get(layer).interpolate(mx, my);
+		}
+		double time = offset / velocity[0];
+		for (int z : builtCurves) {
+			if (z >= velocity.length) continue;
+			double t = offset / velocity[z];
+			for (int j = 0; j < z; j++) {
+				t += 2.0 * Math.abs(height[j] - height[j + 1]) * Math.sqrt(Math.max(0.0, 1.0 / (velocity[j] * velocity[j]) - 1.0 / (velocity[z] * velocity[z])));
+			}
+			time = Math.min(time, t);
+		}
+		return time;
+	}
 }

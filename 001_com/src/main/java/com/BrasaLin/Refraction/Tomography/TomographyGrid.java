@@ -217,7 +217,7 @@ public class TomographyGrid
 				int[][] sources = new int[rows][cols];
 				for (int r = 0; r < rows; r++)
 				{
-					int k = Math.min(nz - 1, (int)((r * model.spacing) / cellSize));
+					int k = Math.min(nz - 1, (int)((r * model.spacing + 0.5 * cellSize) / cellSize));
 					cells[r] = model.cells[k].clone();
 					sources[r] = model.sources[k].clone();
 				}

@@ -22,7 +22,7 @@ public class TravelTimeFiller {
 			double water_vel = grid.getCellSize();
 
 			RefractionContext context = RefractionContext.getInstance();
-			int maxLayer = context.getLayerModel().getLayers().getCount();
+			int maxLayer = context.getDelayTimeConfig().getLayerCount();
 
 			//	One elevation grid and one velocity grid per layer of the model.
 			int nLayers = maxLayer + 1;

@@ -236,6 +236,20 @@ public class AsciiFormat extends AbstractTableModel
 		modified = false;
 	}
 
+	/** Saves the format to its own file. */
+	public void save() throws Exception
+	{
+		save(fileName);
+	}
+
+	/** True when the format has fields and every enabled field is named. */
+	public boolean isValid()
+	{
+		for (AsciiField f : fields)
+			if (f.enabled && f.name.isEmpty()) return false;
+		return !fields.isEmpty();
+	}
+
 	/** Reads the format from its file. */
 	public void load(String path) throws Exception
 	{

@@ -225,14 +225,14 @@ public class AsciiFieldEditor extends LinearLayoutWidget implements ItemListener
             saveSettings();
             if (e.getSource() == removeButton)
             {
-                model.getFormat(strings[13]).save();
+                model.getAsciiFile(strings[13]).save();
                 reload();
                 saveSettings();
                 return;
             }
             if (e.getSource() == addButton)
             {
-                model.getFormat(strings[12]).isValid();
+                model.getAsciiFile(strings[12]).isValid();
                 reload();
                 saveSettings();
                 return;
@@ -262,8 +262,8 @@ public class AsciiFieldEditor extends LinearLayoutWidget implements ItemListener
         try
         {
             updating = true;
-            loadRows(leftRows, model.getFormat(strings[21]), strings[12]);
-            loadRows(rightRows, model.getFormat(strings[15]), strings[13]);
+            loadRows(leftRows, model.getAsciiFile(strings[21]), strings[12]);
+            loadRows(rightRows, model.getAsciiFile(strings[15]), strings[13]);
             updating = false;
         }
         catch (Exception e)

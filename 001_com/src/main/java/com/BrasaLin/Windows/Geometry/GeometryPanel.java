@@ -110,7 +110,7 @@ public class GeometryPanel extends JTabbedPane
     protected TabState wordTab;
 
     protected CheckSplitPane optionsPanel;
-    protected SettingsPanel settingsPanel;
+    protected AsciiFieldEditor settingsPanel;
     protected SegyGeometryImportPanel summaryPanel;
 
     private static boolean testMode;
@@ -119,25 +119,25 @@ public class GeometryPanel extends JTabbedPane
         try {
             this.store = new GeometryIndex(fullName);
 
-            this.pageEditor = new AsciiDataWidget(false, true, this.store.getData(GeometryIndex.pageKey));
-            this.lineEditor = new AsciiDataWidget(false, true, this.store.getData(GeometryIndex.lineKey));
-            this.wordEditor = new AsciiDataWidget(false, true, this.store.getData(GeometryIndex.wordKey));
+            this.pageEditor = new AsciiDataWidget(false, true, this.store.getAsciiFile(GeometryIndex.cacheSuffix));
+            this.lineEditor = new AsciiDataWidget(false, true, this.store.getAsciiFile(GeometryIndex.dataSuffix));
+            this.wordEditor = new AsciiDataWidget(false, true, this.store.getAsciiFile(GeometryIndex.nameSuffix));
 
             this.pageTab = new TabState();
             this.lineTab = new TabState();
             this.wordTab = new TabState();
 
             addTab(decodedLabels4[4],
-                buildTab(this.pageEditor, this.pageTab, "", GeometryIndex.pageKey));
+                buildTab(this.pageEditor, this.pageTab, "", GeometryIndex.cacheSuffix));
             addTab(decodedLabels4[6],
-                buildTab(this.lineEditor, this.lineTab, "", GeometryIndex.lineKey));
+                buildTab(this.lineEditor, this.lineTab, "", GeometryIndex.dataSuffix));
             addTab(decodedLabels4[9],
-                buildTab(this.wordEditor, this.wordTab, "", GeometryIndex.wordKey));
+                buildTab(this.wordEditor, this.wordTab, "", GeometryIndex.nameSuffix));
 
             this.optionsPanel = new CheckSplitPane(this.store);
             addTab(decodedLabels4[7], this.optionsPanel);
 
-            this.settingsPanel = new SettingsPanel(this.store);
+            this.settingsPanel = new AsciiFieldEditor(this.store);
             addTab(decodedLabels4[1], this.settingsPanel);
 
             this.summaryPanel = new SegyGeometryImportPanel(this.store);
@@ -248,10 +248,10 @@ public class GeometryPanel extends JTabbedPane
             editor.getTableModel().getBroadcaster().addListener(this);
             editor.getQueryField().getBroadcaster().addListener(this);
             JSplitPane paned1 = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
-            editor.setTemplate(this.store.getTemplate(key));
-            editor.setValue(this.store.getValue(key));
+            editor.loadFile(this.store.getFileString(key));
+            editor.setQuery(this.store.getString(key));
             editor.setControlsEnabled(false);
-            editor.setShowPreview(true);
+            editor.setFileAreaHidden(false);
             paned1.setLeftComponent(editor.getMainPanel());
             paned1.setRightComponent(editor.getTopPanel());
             window.prefix = prefix;
@@ -275,13 +275,13 @@ public class GeometryPanel extends JTabbedPane
     public void handleGenericObjectListener(Object source, Object value) {
         try {
             if (source == this.pageEditor.getQueryField()) {
-                this.store.setValue(GeometryIndex.pageKey,
+                this.store.putString(GeometryIndex.cacheSuffix,
                     this.pageEditor.getQueryField().getPath());
             } else if (source == this.lineEditor.getQueryField()) {
-                this.store.setValue(GeometryIndex.lineKey,
+                this.store.putString(GeometryIndex.dataSuffix,
                     this.lineEditor.getQueryField().getPath());
             } else if (source == this.wordEditor.getQueryField()) {
-                this.store.setValue(GeometryIndex.wordKey,
+                this.store.putString(GeometryIndex.nameSuffix,
                     this.wordEditor.getQueryField().getPath());
             }
         } catch (Exception e) {

@@ -174,8 +174,8 @@ public class GeometryTabs extends JTabbedPane implements
             nodeSection = new Section();
             elementSection = new Section();
             detailsTab = new GeometryDetailsTab(geometry);
-            this.addTab(strings[1], this.createSplitPane(nodeTable, nodeSection, GeometryIndex.NODE_KEY));
-            this.addTab(strings[4], this.createSplitPane(elementTable, elementSection, GeometryIndex.ELEMENT_KEY));
+            this.addTab(strings[1], this.createSplitPane(nodeTable, nodeSection, SettingsStore.cacheSuffix));
+            this.addTab(strings[4], this.createSplitPane(elementTable, elementSection, SettingsStore.dataSuffix));
             this.addTab(strings[5], detailsTab);
             refreshTables();
         } catch (Exception e) {

@@ -179,23 +179,23 @@ public class NewProjectDialog extends JDialog implements ActionListener,
       /*** Set the parameters.  ******************************************************/
       index.getParameters().string_put(Translations[14], Pecos.F);
       index.getParameters().string_put(Translations[15], (new Date()).toString());
-      index.setValue(GeometryIndex.sourceKey, nameField.textField.getText());
-      index.setValue(GeometryIndex.secondaryKey, locationField.textField.getText());
-      index.setValue(GeometryIndex.detailKey, authorField.textField.getText());
+      index.putString(GeometryIndex.cacheSuffix, nameField.textField.getText());
+      index.putString(GeometryIndex.dataSuffix, locationField.textField.getText());
+      index.putString(GeometryIndex.nameSuffix, authorField.textField.getText());
 
       /*** Process the index files.  *************************************************/
       boolean firstChoice = pathChooser.getSelectedIndex() == 0;
 
       if(firstChoice) {
-        index.getAsciiFile(GeometryIndex.sourceKey).writeText();
-        index.getAsciiFile(GeometryIndex.secondaryKey).writeText();
-        index.getAsciiFile(GeometryIndex.detailKey).writeValues();
+        index.getAsciiFile(GeometryIndex.cacheSuffix).writeText();
+        index.getAsciiFile(GeometryIndex.dataSuffix).writeText();
+        index.getAsciiFile(GeometryIndex.nameSuffix).writeValues();
       }
 
       if(!firstChoice || !testMode) {
-        index.getAsciiFile(GeometryIndex.sourceKey).readText();
-        index.getAsciiFile(GeometryIndex.secondaryKey).readText();
-        index.getAsciiFile(GeometryIndex.detailKey).readValues();
+        index.getAsciiFile(GeometryIndex.cacheSuffix).readText();
+        index.getAsciiFile(GeometryIndex.dataSuffix).readText();
+        index.getAsciiFile(GeometryIndex.nameSuffix).readValues();
       }
 
       /*** Save the project.  ********************************************************/

@@ -25,6 +25,7 @@ public class PlotPanel extends JPanel implements ActionListener, PlotCanvas.Pain
 	protected JLabel titleLabel = new JLabel("", JLabel.CENTER);
 	protected JLabel xAxisLabel = new JLabel("", JLabel.CENTER);
 	protected JLabel yAxisLabel = new JLabel("");
+	protected JLabel valueTitleLabel = new JLabel("");
 	protected AxisStrip xAxis = new AxisStrip(true);
 	protected AxisStrip yAxis = new AxisStrip(false);
 	protected JToolBar toolbar = new JToolBar();
@@ -52,6 +53,7 @@ public class PlotPanel extends JPanel implements ActionListener, PlotCanvas.Pain
 			JPanel top = new JPanel(new BorderLayout());
 			top.add(toolbar, BorderLayout.WEST);
 			top.add(titleLabel, BorderLayout.CENTER);
+			top.add(valueTitleLabel, BorderLayout.EAST);
 
 			JPanel west = new JPanel(new BorderLayout());
 			west.add(yAxisLabel, BorderLayout.NORTH);
@@ -100,6 +102,12 @@ public class PlotPanel extends JPanel implements ActionListener, PlotCanvas.Pain
 	public void setYAxisLabel(String label)
 	{
 		yAxisLabel.setText(label);
+	}
+
+	/** Names the value that the plotted points show */
+	public void setValueTitle(String title)
+	{
+		valueTitleLabel.setText(title);
 	}
 
 	/** Shows or hides the x and y axes with their labels */

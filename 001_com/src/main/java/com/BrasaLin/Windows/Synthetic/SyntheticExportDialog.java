@@ -165,7 +165,7 @@ public class SyntheticExportDialog extends JDialog implements ActionListener, Ge
 					return;
 				}
 
-				manager.apply(job);
+				manager.runAction(job);
 				dispose();
 			}
 			else if (event.getSource() == cancelButton)

@@ -160,8 +160,8 @@ boolean boo4 = parameters.bool_get(strings[13],true);
 
       if (!RefractionContext.getInstance().isReady()) return;
 
-      DelayProject refraction = RefractionContext.getDelayProject();
-      int domain = refraction.getSurveyProject().count();
+      DelayProject refraction = RefractionContext.getInstance().getDelayProject();
+      int domain = refraction.getDelayTimes().getLayerCount();
 
       if (domain < 1)
         {

@@ -325,7 +325,7 @@ public class CenterSearchWorker extends EnsembleWorker_Base implements IParamete
                 }
 
                 Tools_Ensemble.computeAzimuthAndOffset(input);
-                RefractionContext.getInstance().headerCalculator().calculate(input, this.datasetName, false);
+                RefractionContext.getInstance().getHybridGliHeader().calculate(input, this.datasetName, false);
             }
 
             double sum = 0.0;

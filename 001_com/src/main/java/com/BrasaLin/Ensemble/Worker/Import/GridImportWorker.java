@@ -45,7 +45,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements
 	protected int currentCrossline;
 	
 	// Sources
-	protected RefractionContext dataSource;
+	protected RefractionContext dataSource = RefractionContext.getInstance();
 	
 	// Parameters
 	protected VelocityStack interpolator;
@@ -226,9 +226,9 @@ public class GridImportWorker extends EnsembleWorker_Base implements
 				currentInline++; 
 
 				// Do the translation
-				context.getGeometry().setInlineCrossline(currentInline, currentCrossline);
-				double x=context.getGeometry().x;
-				double y=context.getGeometry().y;
+				context.getGrid3DConversion().setInlineCrossline(currentInline, currentCrossline);
+				double x=context.getGrid3DConversion().lastWorldX;
+				double y=context.getGrid3DConversion().lastWorldY;
 				float[] velocities=interpolator.velocityTrace(x, y);
 			
 				// Clear any existing traces from the output

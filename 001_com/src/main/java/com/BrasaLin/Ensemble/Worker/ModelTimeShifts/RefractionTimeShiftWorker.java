@@ -200,7 +200,7 @@ public class RefractionTimeShiftWorker extends EnsembleWorker_Base implements IP
 			//###########################################
 			//	Have the curve support object build itself.
 			//###########################################
-			for ( int z = 1; z <= cs.curveCount(); z++ )
+			for ( int z = 1; z <= cs.getLayerCount(); z++ )
 			{
 				//--------------------------------------
 				//	Create the curve.

@@ -123,7 +123,7 @@ try
 {
 inputEnsemble = input;
 parameters.bool_get(STRINGS[1], false);
-com.BrasaLin.Refraction.RefractionContext.getInstance().moveoutTool().apply(inputEnsemble, false);
+com.BrasaLin.Refraction.RefractionContext.getInstance().getMoveoutTrendGrid().applyStaticCorrection(inputEnsemble, false);
 }
 catch(java.lang.Exception ex)
 {

@@ -220,7 +220,7 @@ public class TrendMoveoutWorker extends EnsembleWorker_Base
     {
       inputEnsemble = ensemble;
       parameters.bool_get(STRINGS[7], false);
-      RefractionContext.getInstance().getProcessor().process(inputEnsemble, true);
+      RefractionContext.getInstance().getMoveoutTrendGrid().applyStaticCorrection(inputEnsemble, true);
     }
     catch (Exception exception)
     {

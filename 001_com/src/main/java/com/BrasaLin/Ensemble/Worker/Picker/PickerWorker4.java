@@ -157,8 +157,8 @@ public class PickerWorker4 extends EnsembleWorker_Base implements IParameterWidg
             if (RefractionContext.getInstance().isEnabled()) {
 
                 // get parent project
-                DelayProject project = RefractionContext.getDelayProject();
-                if (project.geometry().count() < 1) {
+                DelayProject project = RefractionContext.getInstance().getDelayProject();
+                if (project.getDelayTimes().getLayerCount() < 1) {
                     valid = false;
                     errorMessage = stringTable[18];
                     return;

@@ -183,8 +183,8 @@ public class DelayParamsDialog extends JDialog implements ActionListener, Generi
             final double delay = Tools_Widget.extractDouble(this.delayField, 140.0, 1.0, 2000.0);
             final String name = this.nameField.getText();
             final String colname = this.columnCombo.getSelectedString();
-            final DerivedColumn pass1 = new DerivedColumn(this.context.getTraceTableWrapper().traceTable(), colname, name, delay, width, this.context.createParameters(width, width, width));
-            pass1.run(this.context.getTraceTableWrapper().traceTable(), this);
+            final DerivedColumn pass1 = new DerivedColumn(this.context.getTraceTableWrapper().traceTable(), colname, name, delay, width, this.context.createGrid(width, width, width));
+            pass1.scan(this.context.getTraceTableWrapper().traceTable(), this);
         }
         catch (Exception err2) {
             ExceptionMonitor.add(err2);

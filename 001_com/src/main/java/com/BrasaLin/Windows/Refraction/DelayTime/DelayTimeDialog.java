@@ -371,7 +371,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
 		
        		this.refraction			=		com.BrasaLin.Refraction.RefractionContext.getInstance();
        		this.delayTimeModel		=				this.refraction.getDelayProject(	);
-       		this.delayTimeConfig	=	 			this.delayTimeModel.getConfig()						   	;
+       		this.delayTimeConfig	=	 			this.delayTimeModel.getDelayTimes()						   	;
 		
 			this.getContentPane().setLayout(new BorderLayout());
 		

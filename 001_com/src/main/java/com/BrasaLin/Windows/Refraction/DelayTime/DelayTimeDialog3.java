@@ -476,7 +476,7 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 			config.load( dataPath + m_labels[26] );
 
 			RefractionContext context = RefractionContext.getInstance();
-			context.delayTimeSettings().apply( config );
+			context.getDelayProject().applyConfig( config );
 
 			Table_Abstract srcShotStations = context.shotTable();
 			Table_Abstract srcReceiverStations = context.receiverTable();

@@ -97,7 +97,7 @@ import javax.swing.WindowConstants;
 			   {
 			   this.refractionModel = RefractionContext.getInstance();
                this.delayModel = refractionModel.getDelayProject();
-               this.delayDefaults = delayModel.getDelayDefaults();
+               this.delayDefaults = delayModel.getDelayTimes();
                
                getContentPane().setLayout(new BorderLayout());
 

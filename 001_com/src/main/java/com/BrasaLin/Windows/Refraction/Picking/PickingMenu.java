@@ -442,8 +442,8 @@ public class PickingMenu implements ActionListener {
                     if (!dialog.confirmed) {return;}
 
                     ShotValueImporter valueImporter = new ShotValueImporter();
-                    valueImporter.filePath = filePath;
-                    valueImporter.valueShift = dialog.getFieldDouble(0, 0.0, -10000.0, 10000);
+                    valueImporter.fileName = filePath;
+                    valueImporter.offset = dialog.getFieldDouble(0, 0.0, -10000.0, 10000);
                     context.runAction(valueImporter);
                 }
             }

@@ -174,14 +174,14 @@ public class RefractionPickingWidget
         // decodes the encrypted string table
         static
         {
-            String[] decoded = new String[6];
+            String[] decoded = new String[6]; java.util.Arrays.fill(decoded, "");
             int count = 0;
             String source = "";
             int sourceLength = ""
                     .length();
             char chunkLength = '\u0005';
             int pos = -1;
-            outer:
+            if (source.isEmpty()) { strings = decoded; } else outer:
             while( true )
             {
                 int key = 18;

@@ -348,13 +348,13 @@ public class TracePickingWidget extends com.SoldeBex.Windows.Shared.LinearLayout
 		
 		// decode the packed column names
 		static
-		{	String[] decoded = new String[2];
+		{	String[] decoded = new String[2]; java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String packed = "";
 			int packedLength = "".length();
 			char chunkLength = '\b';
 			int position = -1;
-			outer: while (true)
+			if (packed.isEmpty()) { labels = decoded; } else outer: while (true)
 			{	position++;
 				char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 				int charCount = chars.length;
@@ -441,9 +441,9 @@ public class TracePickingWidget extends com.SoldeBex.Windows.Shared.LinearLayout
 				this.windowLength = Math.max(10.0, windowSize);
 				//get context
 				com.BrasaLin.Refraction.RefractionContext context = com.BrasaLin.Refraction.RefractionContext.getInstance();
-				com.SoldeBex.Data.TraceTable.Huge.ITraceTable table = context.getTraceContainer().traceTable();
+				com.SoldeBex.Data.TraceTable.Huge.ITraceTable table = context.getTraceTableWrapper().traceTable();
 				//determine shot and receiver distance
-				double gyrationAngle = com.BrasaLin.Refraction.AngleTools.getGyrationAngle();
+				double gyrationAngle = com.BrasaLin.Refraction.AngleTools.computeInlineAngle(context.shotTable(), context.receiverTable());
 				this.shotCoords = this.projectOffsets(gyrationAngle, context.shotTable());
 				this.receiverCoords = this.projectOffsets(gyrationAngle, context.receiverTable());
 				//scan
@@ -529,14 +529,14 @@ public class TracePickingWidget extends com.SoldeBex.Windows.Shared.LinearLayout
 		
 		// decode the packed column headers and cell texts
 		static
-		{	String[] decoded = new String[11];
+		{	String[] decoded = new String[11]; java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String packed = "";
 			int packedLength = ""
 					.length();
 			char chunkLength = '\u0005';
 			int position = -1;
-			outer: while (true)
+			if (packed.isEmpty()) { labels = decoded; } else outer: while (true)
 			{	int key = 84;
 				position++;
 				String chunk = packed.substring(position, position + chunkLength);

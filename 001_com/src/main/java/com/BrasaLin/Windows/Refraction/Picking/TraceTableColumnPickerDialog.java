@@ -425,21 +425,21 @@ public class TraceTableColumnPickerDialog extends JDialog implements ActionListe
 
 			RangeGatedColumn c = new RangeGatedColumn();
 			
-			c.missingValue = (float ) -9999;
+			c.outputValue = (float ) -9999;
 			c.columnIndex  = table.column_indexOfColumn(columnName);
 
-			c.fullMode = fullMode;
-			c.lowerLimit = Tools_Widget.extractDouble(lowerField,0, 0, 40000);
-			c.upperLimit = Tools_Widget.extractDouble(upperField,20000, 0, 40000);
+			c.enabled = fullMode;
+			c.rangeMin = Tools_Widget.extractDouble(lowerField,0, 0, 40000);
+			c.rangeMax = Tools_Widget.extractDouble(upperField,20000, 0, 40000);
 
-			c.primaryOption   = optionsPanel.isFirstSelected();
-			c.secondaryOption = optionsPanel.isSecondSelected();
-			c.tertiaryOption  = optionsPanel.isThirdSelected();
-			c.optionChecked = optionCheck.isSelected();
+			c.filterMid   = optionsPanel.isFirstSelected();
+			c.filterZ = optionsPanel.isSecondSelected();
+			c.filterX  = optionsPanel.isThirdSelected();
+			c.hasLimit = optionCheck.isSelected();
 
 			for (FilterRow r : rows)
 			if (r.enabledCheck.isSelected())
-			c.addCriterion(r.getSelectedType(),r.getSelectedValue(),r.getLowerField(),r.getUpperField());
+			c.addRequest(r.getSelectedType(),r.getSelectedValue(),r.getLowerField(),r.getUpperField());
 
 			c.scan(table,this);
 
@@ -475,14 +475,14 @@ public class TraceTableColumnPickerDialog extends JDialog implements ActionListe
 		// Decodes the packed string table at class load
 		static
 		{
-			String[] decoded = new String[8];
+			String[] decoded = new String[8]; java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String packed = "";
 			int packedLength = ""
 					.length();
 			char chunkLength = '\u0005';
 			int position = -1;
-			outer: while (true)
+			if (packed.isEmpty()) { ROW_STRINGS = decoded; } else outer: while (true)
 			{
 				int key = 113;
 				position++;

@@ -117,7 +117,7 @@ public class TomographyStaticsUpdater extends ArrayChecks implements Application
             if (staticValue > -3000 && staticValue < 3000)
                {
                table.putDouble(row, column, staticValue); 
-               getErrorLog().record(strings[4], strings[8], trace.traceIndex, staticValue);
+               database().updateDoubleRow(strings[4], strings[8], trace.traceIndex, staticValue);
                }
             }
          grid.commitShotStatics();
@@ -151,7 +151,7 @@ public class TomographyStaticsUpdater extends ArrayChecks implements Application
             if (staticValue > -3000 && staticValue < 3000)
                {
                table.putDouble(row, column, staticValue); 
-               getErrorLog().record(strings[7], strings[8], trace.traceIndex, staticValue);
+               database().updateDoubleRow(strings[7], strings[8], trace.traceIndex, staticValue);
                }
             }
          grid.commitReceiverStatics();
