@@ -441,6 +441,11 @@ public class RefractionContext implements IRefractionStaticsProject {
 		return names;
 	}
 
+	/** Grows the trace table's storage so that more columns can be added to it. */
+	public void expandTableMemory() throws Exception {
+		traceTableWrapper.traceTable().expandTableMemory();
+	}
+
 	public void setTraceTableWrapper(ITraceTable_Wrapper wrapper) {
 		this.traceTableWrapper = wrapper;
 	}

@@ -1,6 +1,7 @@
 package com.BrasaLin.Data.TraceTable;
 
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Data.TraceTable.ITraceTableScannerMonitor;
 import com.SoldeBex.Shared.ExceptionMonitor;
 
 public class ValueMasker extends TraceTableScanner {
@@ -11,6 +12,7 @@ public class ValueMasker extends TraceTableScanner {
     public boolean invalidateOutsideArea = false;
     public boolean invalidateNearEdge = false;
     public int invalidatedCount = 0;
+    protected ValueNeighborhood neighborhood;
 
     public ValueMasker(ITraceTable traceTable, String columnName) throws Exception {
         boolean verbose = isVerbose();
@@ -33,6 +35,18 @@ public class ValueMasker extends TraceTableScanner {
         }
     }
 
+    /** Bins the column's values by neighbourhood, then invalidates the values that the options reject. */
+    public void mask(ITraceTable traceTable, ITraceTableScannerMonitor progressMonitor) throws Exception {
+        try {
+            neighborhood = new ValueNeighborhood(columnIndex);
+            neighborhood.scan(traceTable, null);
+            scan(traceTable, progressMonitor);
+        } catch (Exception ex) {
+            ExceptionMonitor.add(ex);
+            throw ex;
+        }
+    }
+
     @Override
     public void onComplete() throws Exception {
     }
@@ -47,7 +61,7 @@ public class ValueMasker extends TraceTableScanner {
             if (v < -200) {
                 return;
             }
-            neighborhood.collect(midX, midX, distance);
+            neighborhood.collect(midX, midY, distance);
             if (neighborhood.count >= 1) {
                 if (checkDeviation == false) {
                     return;

@@ -178,7 +178,7 @@ public class SequenceXml {
 				.length();
 		segmentLength = '\u0013';
 		pos = -1;
-		while (true) {
+		while (!data.isEmpty()) {
 			pos++;
 			decoded[count++] = decode(data.substring(pos, pos + segmentLength), 2);
 			if ((pos += segmentLength) < dataLength) {

@@ -17,6 +17,53 @@ public class DelayProject
     {
         this.configPath = new File(configDirectory, "delay_layers.txt").getPath();
         delayTimes.load(configPath);
+        saved.load(configPath);
+    }
+
+    /** The layers as last accepted (applyChanges), to which discardChanges and restoreSaved go back. */
+    protected final DelayTimeConfig saved = new DelayTimeConfig();
+
+    /** Accepts the applied layers: they become the ones discardChanges goes back to. */
+    public void applyChanges()
+    {
+        copyLayers(delayTimes, saved);
+    }
+
+    /** Drops the applied layers: the project's layers are the last accepted ones again. */
+    public void discardChanges()
+    {
+        copyLayers(saved, delayTimes);
+        delayTimes.broadcast(delayTimes, null);
+    }
+
+    /** Writes the last accepted layers back into the project's file. */
+    public void restoreSaved()
+    {
+        saved.save(configPath);
+    }
+
+    /** Rebuilds what follows from the layers: the delay-time grids are made again on next use. */
+    public void recalculate()
+    {
+        delayGrids.clear();
+        delayTimes.broadcast(delayTimes, null);
+    }
+
+    /** Reads the project's layers again from its file. */
+    public void reload()
+    {
+        delayTimes.load(configPath);
+        delayGrids.clear();
+    }
+
+    protected static void copyLayers(DelayTimeConfig from, DelayTimeConfig to)
+    {
+        to.layers.clear();
+        for (int index = 0; index < from.getLayerCount(); index++)
+        {
+            DelayTimeConfig.Layer layer = from.getLayer(index);
+            to.layers.add(new DelayTimeConfig.Layer(layer.minOffset, layer.maxOffset, layer.velocity));
+        }
     }
 
     public String getConfigPath() { return configPath; }

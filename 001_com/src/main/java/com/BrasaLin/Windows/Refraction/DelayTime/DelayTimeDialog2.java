@@ -277,7 +277,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
         if (path == null)
           return;
         
-        model.importFrom(path);
+        model.load(path);
         view.reloadTable();
         
         refreshStatus();
@@ -290,7 +290,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
         if (path == null)
           return;
         
-        model.exportTo(path);
+        model.save(path);
         return;
       }
       
@@ -300,7 +300,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
         if (path == null)
           return;
         
-        model.replaceFrom(path);
+        model.load(path);
         view.reloadTable();
         
         refreshStatus();
@@ -377,7 +377,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
         accepted = true;
         dispose();
         
-        RefractionContext.getInstance().getDataTable().reload();
+        RefractionContext.getInstance().getDelayProject().reload();
 
         view.release();
         
@@ -389,7 +389,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
       {
         dispose();
         
-        RefractionContext.getInstance().getDataTable().reload();
+        RefractionContext.getInstance().getDelayProject().reload();
         
         view.release();
       }

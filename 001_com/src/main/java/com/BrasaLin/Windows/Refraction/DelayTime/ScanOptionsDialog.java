@@ -225,8 +225,8 @@ public class ScanOptionsDialog extends JDialog implements ActionListener, Generi
                 final ValueMasker mask = new ValueMasker(tTable, STRINGS[2]);
                 mask.invalidateAlways = this.allOption.isSelected();
                 mask.checkDeviation = this.averageOption.isSelected();
-                mask.invalidateOnG = this.reverseOption.isSelected();
-                mask.invalidateOnF = this.mirrorOption.isSelected();
+                mask.invalidateOutsideArea = this.reverseOption.isSelected();
+                mask.invalidateNearEdge = this.mirrorOption.isSelected();
                 mask.mask(tTable, this);
                 final PrintStream out = System.out;
                 final String string = STRINGS[7];

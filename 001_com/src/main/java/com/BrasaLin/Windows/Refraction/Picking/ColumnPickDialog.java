@@ -225,7 +225,7 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
         if (flag != null) {
           return gridWidget;
         }
-        gridWidget.addSimple(i + 1, new JComponent[] { row.operatorCombo, row.valueCombo, row.minField, row.maxField });
+        gridWidget.addSimple(i + 1, row.operatorCombo, row.valueCombo, row.minField, row.maxField);
         i++;
       }
       
@@ -361,7 +361,7 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
       col.referenceTime = initial;
       ITraceTable traces = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
       
-      col.compute(traces, this);
+      col.scan(traces, this);
       
 
       setCursor(Cursor.getDefaultCursor());
@@ -439,9 +439,9 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
         col.offsetEnabled = trimCheckBox.isSelected();
         col.offset2 = ((float)Tools_Widget.extractDouble(valueField, 0.0D, -20000.0D, 20000.0D));
         
-        col.thirdOption = rangeWidget.isThirdSelected();
-        col.secondOption = rangeWidget.isSecondSelected();
-        col.firstOption = rangeWidget.isFirstSelected();
+        col.filterX = rangeWidget.isThirdSelected();
+        col.filterZ = rangeWidget.isSecondSelected();
+        col.filterMid = rangeWidget.isFirstSelected();
         
         for (RangeRow row : rows)
         {
@@ -464,7 +464,7 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
             break;
         }
         long startTime = System.currentTimeMillis();
-        col.compute(traces, this);
+        col.scan(traces, this);
         long duration = System.currentTimeMillis() - startTime;
         
 

@@ -41,6 +41,9 @@ public interface ITraceTable
 	/** True when a column of the type can't be added without growing the table's storage. */
 	public boolean needToExpandTableMemory(DataType dataType);
 
+	/** Grows the table's storage by spare column slots, so that columns can be added. */
+	public void expandTableMemory() throws Exception;
+
 	/** Writes what changed to disk. */
 	public void saveCurrentSection() throws Exception;
 

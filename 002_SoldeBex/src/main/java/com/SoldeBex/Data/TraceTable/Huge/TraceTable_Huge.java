@@ -172,6 +172,13 @@ public class TraceTable_Huge implements ITraceTable
 		return spareColumns <= 0;
 	}
 
+	/** Adds as many spare column slots as a new table gets on import. */
+	@Override
+	public synchronized void expandTableMemory() throws Exception
+	{
+		spareColumns += 8;
+	}
+
 	// ---- values
 
 	@Override
