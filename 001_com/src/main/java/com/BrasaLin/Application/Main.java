@@ -47,6 +47,7 @@ public class Main {
     /** The menus of the menu bar, one line each (by full class name), the window menu last. */
     protected static void addMenus(JMenuBar menuBar) {
         new com.BrasaLin.Windows.Extra.RefractionMenu(menuBar);
+        new com.BrasaLin.Windows.Menus.SegyMenu(menuBar);
         new com.BrasaLin.Windows.Menus.ToolsMenu(menuBar);
         new com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliMenu(menuBar);
         new com.BrasaLin.Windows.GLI.GLIMenu(menuBar);

@@ -347,7 +347,7 @@ public class SegyEnsembleViewer extends JSplitPane implements ItemListener, Chan
 					processEnsemble();
 					ensembleDisplay.refreshAll();
 				}
-				if(sequencePanel.getSequence().status.exportRequested) buildSequence(p);
+				if(sequencePanel.getSequence().changeFlags.exportRequested) buildSequence(p);
 			}
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }

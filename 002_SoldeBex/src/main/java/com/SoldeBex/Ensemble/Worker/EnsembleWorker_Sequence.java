@@ -29,6 +29,7 @@ public class EnsembleWorker_Sequence implements GenericObjectListener.Listener
 		public boolean parametersChanged = false;  // a worker's settings changed: the result must be recomputed
 		public boolean workCompleted = false;      // the last work() ran through
 		public boolean workFailed = false;         // a worker failed in the last work()
+		public boolean exportRequested = false;    // a worker asked for its results to be written out
 
 		protected void clear()
 		{
@@ -37,6 +38,7 @@ public class EnsembleWorker_Sequence implements GenericObjectListener.Listener
 			parametersChanged = false;
 			workCompleted = false;
 			workFailed = false;
+			exportRequested = false;
 		}
 	}
 
