@@ -493,6 +493,16 @@ public class RefractionContext implements IRefractionStaticsProject {
 		return sampleStore;
 	}
 
+	/** The shot/receiver trace grid of the open database, picked from in the refraction window's map. */
+	protected com.BrasaLin.Windows.Java2D.Paintables.TraceGrid traceGrid;
+
+	public com.BrasaLin.Windows.Java2D.Paintables.TraceGrid getTraceGrid() {
+		if (traceGrid == null) {
+			traceGrid = new com.BrasaLin.Windows.Java2D.Paintables.TraceGrid(new File(getDatabaseDirectory(), "trace-grid.bin").getPath());
+		}
+		return traceGrid;
+	}
+
 	/** The project's action plan: the actions that the windows queue and then run through the progress window. */
 	protected final ActionManager actionManager = new ActionManager();
 
@@ -678,6 +688,11 @@ public class RefractionContext implements IRefractionStaticsProject {
 	public void shiftTraces(Ensemble ensemble, boolean applyStatics, boolean applyMutes) {
 		EnsembleGeometryHeaders.computeCoordinates(ensemble);
 	}
+	/** Prepares an ensemble built elsewhere (e.g. a trace grid pick) and makes it the selected ensemble. */
+	public void showEnsemble(Ensemble ensemble, boolean applyStatics, boolean applyMutes) {
+		shiftTraces(ensemble, applyStatics, applyMutes);
+		ensembleLoaded(ensemble);
+	}
 	public Guard getGuard() {
 		return guard;
 	}
@@ -729,6 +744,11 @@ public class RefractionContext implements IRefractionStaticsProject {
 	protected Ensemble selectedEnsemble;
 	protected boolean advanced;
 	public double traceWindowSampleRate, traceWindowOffset, traceWindowSampleCount;
+
+	/** The offset bin width of the pick table's records (at least 10, as the seismic table index clamps it), from the project parameters. */
+	public int getOffsetBinSize() {
+		return parameters.int_get("offsetBinSize", 10);
+	}
 
 	/** The ensemble loaded last in the picking panels, or null. */
 	public Ensemble getSelectedEnsemble() {

@@ -258,7 +258,7 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
             tracePanel.setAxesVisible(true, true);
             tracePanel.setToolbarVisible(false);
             sampleHandler.addListener(this);
-            sampleHandler.continuous = true;
+            sampleHandler.broadcastOnMove = true;
             top.addComponent(tracePanel, 10);
             tabs.addTab(STRINGS[22], top);
             tabs.addTab(STRINGS[28], new RefractionModelPanel(refractionModel, RefractionModelPanel.ViewMode.Velocity));
@@ -329,9 +329,9 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
             vert.addComponent(interactiveRadio, 0);
             vert.addComponent(sweepRadio, 0);
             vert.addComponent(singleRadio, 0);
-            getTomographyModel().restore();
+            getTomographyModel().load();
             boolean is3D = com.BrasaLin.Refraction.RefractionContext.getInstance().is3D();
-            boolean isEnabled = is3D && getTomographyModel().isReady();
+            boolean isEnabled = is3D && getTomographyModel().ready;
             interactiveRadio.setEnabled(isEnabled);
             interactiveRadio.setSelected(isEnabled);
             singleRadio.setSelected(!isEnabled);
@@ -453,7 +453,7 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
     protected
     void resetSimulation() {
         try {
-            getTomographyModel().clear();
+            getTomographyModel().clearEntries();
             interactiveRadio.setEnabled(false);
             interactiveRadio.setSelected(false);
             Tools_Widget.setEnabled(gridLayout, !interactiveRadio.isSelected(), true);
@@ -512,7 +512,7 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
         try {
             resetSimulation();
             // Erase any existing parameters.
-            getTomographyModel().clear();
+            getTomographyModel().clearEntries();
             interactiveRadio.setEnabled(false);
             interactiveRadio.setSelected(false);
             // Set search parameters and extract samples.
@@ -527,8 +527,8 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
             model.finishScan();
             model.buildIndex();
             activeProgress = null;
-            interactiveRadio.setEnabled(model.isReady());
-            interactiveRadio.setSelected(model.isReady());
+            interactiveRadio.setEnabled(model.ready);
+            interactiveRadio.setSelected(model.ready);
             Tools_Widget.setEnabled(gridLayout, !interactiveRadio.isSelected(), true);
             redrawView();
             computeProgress.setValue(0);
@@ -581,10 +581,10 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
         try {
             model.clear();
             model.closed = false;
-            for (int i = 0; i < sampleHandler.count; i++) {
-                model.addPoint(sampleHandler.xs[i], sampleHandler.ys[i]);
+            for (int i = 0; i < sampleHandler.pointCount; i++) {
+                model.addPoint(sampleHandler.xPoints[i], sampleHandler.yPoints[i]);
             }
-            model.addPoint(sampleHandler.lastX, sampleHandler.lastY);
+            model.addPoint(sampleHandler.cursorX, sampleHandler.cursorY);
             model.complete();
             PlotCanvas canvas = plotView.getPlotCanvas();
             plotView.setXAxisLabel(STRINGS[24]);
@@ -738,13 +738,13 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
             canvas.addPaintable(guideLayer, -9999);
             refractionModel.width = Tools_Widget.extractDouble(widthField, 40., 5., 2000.);
             refractionModel.reversed = reverseCheck.isSelected();
-            canvas.addLayer(refractionModel, com.BrasaLin.Refraction.RefractionModel.DrawMode.Branch.ordinal());
+            canvas.addPaintable(refractionModel, com.BrasaLin.Refraction.RefractionModel.DrawMode.Branch.ordinal());
             canvas.getLayerRegistry().setHorizontalRange(sourcePicker.getMin(), sourcePicker.getMax(), sourcePicker.isChecked());
             canvas.getLayerRegistry().setVerticalRange(receiverPicker.getMin(), receiverPicker.getMax(), receiverPicker.isChecked());
             canvas.getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Inverted);
             canvas.refresh();
             canvas.removeUserEventHandlers();
-            canvas.fitView();
+            canvas.zoomToExtents();
             canvas.addUserEventHandler(sampleHandler);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -764,17 +764,17 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
             if (interactiveRadio != null) {
                 if (getTomographyModel() != null) {
                     if (interactiveRadio.isSelected()) {
-                        if (getTomographyModel().isReady()) {
+                        if (getTomographyModel().ready) {
                             canvas.addPaintable(getTomographyModel(), -9999);
                         }
                     }
                 }
             }
-            canvas.addLayer(refractionModel, com.BrasaLin.Refraction.RefractionModel.DrawMode.Map.ordinal());
+            canvas.addPaintable(refractionModel, com.BrasaLin.Refraction.RefractionModel.DrawMode.Map.ordinal());
             canvas.getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Basemap);
             canvas.refresh();
             canvas.removeUserEventHandlers();
-            canvas.fitView();
+            canvas.zoomToExtents();
             canvas.addUserEventHandler(clickHandler);
             canvas.addUserEventHandler(keyHandler);
         } catch (Exception ex) {

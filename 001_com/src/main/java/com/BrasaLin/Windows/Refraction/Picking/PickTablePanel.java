@@ -220,7 +220,7 @@ public class PickTablePanel extends LinearLayoutWidget implements ActionListener
 			ensemble.clearTraces(false);
 
 			// If the gather is null or the processor is invalid...
-			if(gather == null || !gather.getProcessor().isValid())
+			if(gather == null || !gather.getProcessor().isLoaded())
 				// Notify listeners the ensemble has been changed.
 				if(broadcast)
 					broadcaster.broadcast(this, null);
@@ -231,7 +231,7 @@ public class PickTablePanel extends LinearLayoutWidget implements ActionListener
 
 				// If the selected row is past the last record, set
 				// the selected row to the last record.
-				selectedRow = Math.min(selectedRow, gather.getProcessor().getRecordCount() - 1);
+				selectedRow = Math.min(selectedRow, gather.getProcessor().getRowCount() - 1);
 
 				try {
 					// Set the appWindow to wait.
@@ -244,13 +244,13 @@ public class PickTablePanel extends LinearLayoutWidget implements ActionListener
 				}
 
 				// Load the selected record into the ensemble.
-				gather.getProcessor().loadRecord(selectedRow, ensemble, false);
+				gather.getProcessor().loadTraces(selectedRow, ensemble, false);
 				
 				// Populate the shared traceTable using the ensemble's trace index.
 				RefractionContext.getInstance().getTraceTableWrapper().traceTable().populateEnsembleUsingTraceIndex(ensemble);
 
 				// Pass the ensemble to the refraction context.
-				RefractionContext.getInstance().showEnsemble(ensemble, true, true);
+				RefractionContext.getInstance().shiftTraces(ensemble, true, true);
 				RefractionContext.getInstance().ensembleLoaded(ensemble);
 
 				try {

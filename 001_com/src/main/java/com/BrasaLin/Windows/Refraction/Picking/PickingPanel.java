@@ -634,9 +634,9 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
 
       this.plot.setXAxisLabel(primary);
       this.plot.setYAxisLabel(secondary);
-      this.plot.setChoice(tertiary);
+      this.plot.setValueTitle(tertiary);
 
-      canvas.render();
+      canvas.refresh();
       refreshHandlers();
     }
     catch (Exception e)
@@ -1088,12 +1088,12 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
           if (pickPlane == PickPlaneEnum.Bin)
           {
 
-            if (isActive && context.isBinReady())
+            if (isActive && context.isSparseReady())
             {
               double x = binHandler.worldX;
               double y = binHandler.worldY;
 
-              int index = context.getBinLookup().findBin(x, y);
+              int index = context.getGrid3DConversion().getInlineAt(x, y);
               if (binHandler.broadcastSelection)
               {
                 Messenger.broadcastBin2DSelected(this, index);
@@ -1128,9 +1128,9 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
               RefractionContext sparseContext = RefractionContext.getInstance();
               SparseCmpGatherManager gather = RefractionContext.getInstance().getSparseCmpGatherManager();
               gather.selectNearestCMP(binHandler.worldX, binHandler.worldY, selectedEnsemble);
-              sparseContext.getTraceTableWrapper().traceTable().fillEnsembleHeaders(selectedEnsemble);
-              sparseContext.loadTraces(selectedEnsemble, true, true);
-              sparseContext.prepareEnsemble(selectedEnsemble);
+              sparseContext.getTraceTableWrapper().traceTable().populateEnsembleUsingTraceIndex(selectedEnsemble);
+              sparseContext.shiftTraces(selectedEnsemble, true, true);
+              sparseContext.applyMutes(selectedEnsemble);
               for (Iterator<WeakReference<PickingListener>> iter = listeners.iterator(); iter.hasNext();)
               {
                 ref = iter.next();
@@ -1150,9 +1150,9 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
 
             if (isActive && context.isSparseReady())
             {
-              context.getPlotCanvas().setWorldLocation(binHandler.worldX, binHandler.worldY);
-              int index = context.getPlotCanvas().binX;
-              int shotID = context.getPlotCanvas().binY;
+              context.getGrid3DConversion().setWorldLocation(binHandler.worldX, binHandler.worldY);
+              int index = context.getGrid3DConversion().inlineIndex;
+              int shotID = context.getGrid3DConversion().crosslineIndex;
               if (binHandler.broadcastSelection)
               {
                 Messenger.broadcastBin3DSelected(this, index, shotID);
