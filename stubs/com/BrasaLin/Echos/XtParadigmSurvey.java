@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 /**
  * A survey of the host, opened by path. Without the native library no survey can be read: the survey is
- * invalid and holds no lines or file records.
+ * invalid and holds no lines, file records or stations.
  */
 public class XtParadigmSurvey {
 	protected String path;
@@ -45,5 +45,16 @@ public class XtParadigmSurvey {
 
 	public XtParadigmFileRecList getFileRecords() {
 		return fileRecords;
+	}
+
+	/** The stations of the survey's lines with their event values; none without the native library. */
+	protected ArrayList<XtStationInfo> stations = new ArrayList<XtStationInfo>();
+
+	public int getStationCount() {
+		return stations.size();
+	}
+
+	public XtStationInfo getStation(int index) {
+		return stations.get(index);
 	}
 }

@@ -17,6 +17,10 @@ public class XtParadigmTfGather {
 
 	public int findHeaderIndex(String name) { return headerNames.indexOf(name); }
 
+	/** The number of named trace headers and the name of each. */
+	public int size() { return headerNames.size(); }
+	public String getName(int index) { return headerNames.get(index); }
+
 	public XtType getHeaderType(String name) {
 		int i = findHeaderIndex(name);
 		return i < 0 ? null : headerTypes.get(i);

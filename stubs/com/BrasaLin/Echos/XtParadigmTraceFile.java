@@ -11,6 +11,8 @@ package com.BrasaLin.Echos;
 public class XtParadigmTraceFile {
 	protected XtParadigmFileRec record;
 	protected String headerFormat = "", dataFormat = "";
+	/** The gather of the file's trace headers; without the native library it names no headers. */
+	protected XtParadigmTfGather gather = new XtParadigmTfGather();
 
 	public XtParadigmTraceFile(XtParadigmFileRec record) {
 		this.record = record;
@@ -24,6 +26,7 @@ public class XtParadigmTraceFile {
 	/** True when the file cannot be opened. */
 	public boolean getLoadError() { return !open(); }
 	public void close() { }
+	public XtParadigmTfGather getGather() { return gather; }
 	public String getFilePath() { return record.getFileName(); }
 	public long getFileSize() { return 0L; }
 	public void setHeaderFormat(String format) { headerFormat = format; }

@@ -51,6 +51,12 @@ public class Main {
         new com.BrasaLin.Windows.Menus.ToolsMenu(menuBar);
         new com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliMenu(menuBar);
         new com.BrasaLin.Windows.GLI.GLIMenu(menuBar);
+        new com.BrasaLin.Windows.Refraction.Picking.PickingMenu(menuBar);
+        new com.BrasaLin.Windows.Refraction.Tomography.TomographyMenu(menuBar);
+        new com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyMenu(menuBar);
+        new com.BrasaLin.Windows.Refraction.FWI.ComponentMenu(menuBar);
+        new com.BrasaLin.Windows.ConvertedWave.ConvWaveMenu(menuBar);
+        new com.BrasaLin.Windows.Refraction.DelayTime.MenuController(menuBar);
         new WindowMenu(menuBar);
     }
 }

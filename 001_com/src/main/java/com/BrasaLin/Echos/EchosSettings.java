@@ -25,6 +25,20 @@ public class EchosSettings {
 		this.traceCount = traceCount;
 	}
 
+	/** Opens the trace file, so that getRaf() gives its trace headers, until closePecosRAF(). */
+	public void openPecosRAF() {
+		traceFile.open();
+	}
+
+	/** The trace headers of the open trace file, by name. */
+	public XtParadigmTfGather getRaf() {
+		return traceFile.getGather();
+	}
+
+	public void closePecosRAF() {
+		traceFile.close();
+	}
+
 	/** The trace file the import reads. */
 	public XtParadigmTraceFile getStudyInfo() {
 		return traceFile;

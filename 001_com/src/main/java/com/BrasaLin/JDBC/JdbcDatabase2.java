@@ -85,4 +85,10 @@ public interface JdbcDatabase2 {
 	 */
 	void createIndex(String tableName, String columnName) throws Exception;
 
+	/**
+	 * Writes a table into the database as the table of the given name, replacing any table of that name:
+	 * one column per column of the table, one database row per table row.
+	 */
+	void exportTable(Table_Abstract table, String tableName) throws Exception;
+
 }

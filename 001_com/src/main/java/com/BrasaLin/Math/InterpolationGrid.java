@@ -130,8 +130,13 @@ public class InterpolationGrid extends ValueGrid {
 			}
 			if (mode == 0) {
 				fillEmptyBins(filled);
+				for (int i = 0; i < ni; i++) {
+					for (int j = 0; j < nj; j++) {
+						filled[i][j] |= values[i][j] != 0f;
+					}
+				}
 			}
-			smooth(passCount);
+			smoothFilled(passCount, filled);
 			finished = true;
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -175,7 +180,39 @@ public class InterpolationGrid extends ValueGrid {
 	}
 
 	/**
-	 * Smooths the surface with passes of a 3 by 3 averaging filter.
+	 * Smooths the surface with passes of the averaging filter over the filled bins only: the bins left empty
+	 * neither take part nor change.
+	 */
+	protected void smoothFilled(int passes, boolean[][] filled) {
+		int ni = values.length;
+		int nj = ni > 0 ? values[0].length : 0;
+		int h = filterWidth / 2;
+		for (int pass = 0; pass < passes; pass++) {
+			float[][] result = new float[ni][nj];
+			for (int i = 0; i < ni; i++) {
+				for (int j = 0; j < nj; j++) {
+					if (!filled[i][j]) {
+						continue;
+					}
+					float sum = 0;
+					int count = 0;
+					for (int a = Math.max(0, i - h); a <= Math.min(ni - 1, i + h); a++) {
+						for (int b = Math.max(0, j - h); b <= Math.min(nj - 1, j + h); b++) {
+							if (filled[a][b]) {
+								sum += values[a][b];
+								count++;
+							}
+						}
+					}
+					result[i][j] = sum / count;
+				}
+			}
+			values = result;
+		}
+	}
+
+	/**
+	 * Smooths the surface with passes of an averaging filter over the filter window (setFilterType, 3 by 3 by default).
 	 */
 	public void smooth(int passes) {
 		int ni = values.length;
@@ -186,8 +223,9 @@ public class InterpolationGrid extends ValueGrid {
 				for (int j = 0; j < nj; j++) {
 					float sum = 0;
 					int count = 0;
-					for (int a = Math.max(0, i - 1); a <= Math.min(ni - 1, i + 1); a++) {
-						for (int b = Math.max(0, j - 1); b <= Math.min(nj - 1, j + 1); b++) {
+					int h = filterWidth / 2;
+					for (int a = Math.max(0, i - h); a <= Math.min(ni - 1, i + h); a++) {
+						for (int b = Math.max(0, j - h); b <= Math.min(nj - 1, j + h); b++) {
 							sum += values[a][b];
 							count++;
 						}
@@ -223,5 +261,153 @@ public class InterpolationGrid extends ValueGrid {
 		double top = values[i0][j0] * (1 - tj) + values[i0][j1] * tj;
 		double bottom = values[i1][j0] * (1 - tj) + values[i1][j1] * tj;
 		return (float) (top * (1 - ti) + bottom * ti);
+	}
+
+	/** Width in bins of the window that the smoothing passes of finish() average over (3 at least). */
+	protected int filterWidth = 3;
+
+	/**
+	 * Sets the smoothing filter of finish(): the passes average over a square window of this many bins
+	 * (odd; below 3 the 3 by 3 window).
+	 */
+	public void setFilterType(int width) {
+		this.filterWidth = Math.max(3, width | 1);
+	}
+
+	/** Per bin, the weighted sum of the offsets of the picks added with addPoint. */
+	protected float[][] offsetSums = new float[0][0];
+
+	/**
+	 * Adds a pick to a bin: its offset and travel time (ms) with a weight. smooth(radius, fill) turns the
+	 * picks of each bin into the bin's slowness (ms per unit of distance).
+	 */
+	public void addPoint(int inline, int crossline, float offset, float time, float weight) {
+		int i = inline - minInline;
+		int j = crossline - minCrossline;
+		if (i < 0 || j < 0 || i >= values.length || j >= values[i].length || weight <= 0f) {
+			return;
+		}
+		if (offsetSums.length != values.length || offsetSums[i].length != values[i].length) {
+			offsetSums = new float[values.length][values[0].length];
+		}
+		sums[i][j] += weight * time;
+		offsetSums[i][j] += weight * offset;
+		finished = false;
+	}
+
+	/**
+	 * Turns the picks added with addPoint into the slowness of each bin (the sum of their times over
+	 * the sum of their offsets), kept in weights and values; with fill, the bins without picks take
+	 * the inverse distance weighted mean of the bins with picks within the radius (in bins).
+	 */
+	public void smooth(double radius, boolean fill) {
+		int ni = values.length;
+		int nj = ni > 0 ? values[0].length : 0;
+		boolean[][] filled = new boolean[ni][nj];
+		float[][] slowness = new float[ni][nj];
+		for (int i = 0; i < ni; i++) {
+			for (int j = 0; j < nj; j++) {
+				filled[i][j] = offsetSums.length == ni && offsetSums[i][j] > 0f;
+				slowness[i][j] = filled[i][j] ? sums[i][j] / offsetSums[i][j] : 0f;
+			}
+		}
+		int reach = (int) Math.ceil(radius);
+		float[][] result = new float[ni][nj];
+		for (int i = 0; i < ni; i++) {
+			for (int j = 0; j < nj; j++) {
+				result[i][j] = slowness[i][j];
+				if (filled[i][j] || !fill) {
+					continue;
+				}
+				double sum = 0, sumWeight = 0;
+				for (int a = Math.max(0, i - reach); a <= Math.min(ni - 1, i + reach); a++) {
+					for (int b = Math.max(0, j - reach); b <= Math.min(nj - 1, j + reach); b++) {
+						double d = Math.hypot(a - i, b - j);
+						if (!filled[a][b] || d > radius) {
+							continue;
+						}
+						double w = 1.0 / Math.pow(d, exponent);
+						sum += w * slowness[a][b];
+						sumWeight += w;
+					}
+				}
+				result[i][j] = sumWeight > 0 ? (float) (sum / sumWeight) : 0f;
+			}
+		}
+		weights = result;
+		values = new float[ni][nj];
+		for (int i = 0; i < ni; i++) {
+			values[i] = result[i].clone();
+		}
+		finished = true;
+	}
+
+	/**
+	 * Smooths the surface with a moving average over the bins within the step (in bins) of each bin.
+	 */
+	public void smoothGrid(double step) {
+		int ni = values.length;
+		int nj = ni > 0 ? values[0].length : 0;
+		int reach = Math.max(1, (int) Math.round(step));
+		float[][] result = new float[ni][nj];
+		for (int i = 0; i < ni; i++) {
+			for (int j = 0; j < nj; j++) {
+				double sum = 0;
+				int count = 0;
+				for (int a = Math.max(0, i - reach); a <= Math.min(ni - 1, i + reach); a++) {
+					for (int b = Math.max(0, j - reach); b <= Math.min(nj - 1, j + reach); b++) {
+						sum += values[a][b];
+						count++;
+					}
+				}
+				result[i][j] = (float) (sum / count);
+			}
+		}
+		values = result;
+	}
+
+	/**
+	 * Clamps the surface into [min, max]: every bin, or with a polygon only the bins whose centers lie
+	 * inside it (usage Inside) or outside it (usage Outside).
+	 */
+	public void clip(float min, float max, com.SoldeBex.Shared.PolygonUsage usage, com.BrasaLin.Windows.Java2D.Paintables.PolygonPaintable polygon) {
+		if (!finished) {
+			finish();
+		}
+		boolean everywhere = polygon == null || usage == null || usage == com.SoldeBex.Shared.PolygonUsage.NotUsed;
+		for (int i = 0; i < values.length; i++) {
+			for (int j = 0; j < values[i].length; j++) {
+				if (!everywhere) {
+					boolean inside = polygon.contains(getWorldX(minInline + i, minCrossline + j), getWorldY(minInline + i, minCrossline + j));
+					if (inside != (usage == com.SoldeBex.Shared.PolygonUsage.Inside)) {
+						continue;
+					}
+				}
+				values[i][j] = Math.max(min, Math.min(max, values[i][j]));
+			}
+		}
+	}
+
+	/** The spread (standard deviation) of the surface's values, as last measured by getOffset(). */
+	public float ay = 1f;
+
+	/**
+	 * @return the mean of the surface's values; measures their standard deviation into ay (1 for a flat or empty
+	 * surface), so that (value - offset) / ay is a value's standard score.
+	 */
+	public float getOffset() {
+		double sum = 0, sumSq = 0;
+		long n = 0;
+		for (float[] row : values) {
+			for (float v : row) {
+				sum += v;
+				sumSq += (double) v * v;
+				n++;
+			}
+		}
+		double mean = n > 0 ? sum / n : 0.0;
+		double deviation = n > 0 ? Math.sqrt(Math.max(0.0, sumSq / n - mean * mean)) : 0.0;
+		ay = deviation > 1e-6 ? (float) deviation : 1f;
+		return (float) mean;
 	}
 }

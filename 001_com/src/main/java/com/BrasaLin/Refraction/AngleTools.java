@@ -21,6 +21,20 @@ public class AngleTools {
 	public static String xColumn = "X";
 	public static String yColumn = "Y";
 
+	/** Clamps the values of a column of the project's shot and receiver tables into [min, max]. */
+	public void limitColumn(String column, double min, double max) throws Exception {
+		RefractionContext context = RefractionContext.getInstance();
+		for (Table_Abstract table : new Table_Abstract[] { context.shotTable(), context.receiverTable() }) {
+			if (!hasColumns(table, column)) {
+				continue;
+			}
+			int ci = table.column_indexOfColumn(column);
+			for (int row = 0; row < table.row_count(); row++) {
+				table.putDouble(row, ci, Math.max(min, Math.min(max, table.getDouble(row, ci))));
+			}
+		}
+	}
+
 	/** The number of layers whose model columns profiles are sampled for. */
 	public static final int MAX_LAYERS = 10;
 
@@ -159,6 +173,50 @@ public class AngleTools {
 			int yi = table.column_indexOfColumn(yColumn);
 			for (int row = 0; row < table.row_count(); row++) {
 				grid.addToRangeFinder(table.getDouble(row, xi), table.getDouble(row, yi), margin);
+			}
+		}
+	}
+
+	/** Readies a survey grid (a copy of the project's) for use: its rotation and bin terms are computed. */
+	public static void prepare(Grid3D_Conversion grid) {
+		grid.computeInternals(true);
+	}
+
+	/**
+	 * Restricts a column of the project's shot and receiver tables to the stations that a polygon selects: with usage
+	 * Inside the stations outside the polygon, with Outside those inside it, lose their value (0). No polygon, or usage
+	 * NotUsed, leaves the column as it is.
+	 */
+	public static void applyPolygon(String column, com.BrasaLin.Windows.Java2D.Paintables.PolygonPaintable polygon, com.SoldeBex.Shared.PolygonUsage usage) throws Exception {
+		if (polygon == null || usage == null || usage == com.SoldeBex.Shared.PolygonUsage.NotUsed) {
+			return;
+		}
+		RefractionContext context = RefractionContext.getInstance();
+		for (Table_Abstract table : new Table_Abstract[] { context.shotTable(), context.receiverTable() }) {
+			if (!hasColumns(table, xColumn, yColumn, column)) {
+				continue;
+			}
+			int xi = table.column_indexOfColumn(xColumn);
+			int yi = table.column_indexOfColumn(yColumn);
+			int ci = table.column_indexOfColumn(column);
+			for (int row = 0; row < table.row_count(); row++) {
+				boolean inside = polygon.contains(table.getDouble(row, xi), table.getDouble(row, yi));
+				if (inside != (usage == com.SoldeBex.Shared.PolygonUsage.Inside)) {
+					table.putDouble(row, ci, 0.0);
+				}
+			}
+		}
+	}
+
+	/** Clamps every numeric value of a table into [min, max]. */
+	public static void setRange(Table_Abstract table, double min, double max) throws Exception {
+		for (int column = 0; column < table.column_count(); column++) {
+			DataType type = table.column_type(column);
+			if (type != DataType.Double && type != DataType.Float && type != DataType.Int) {
+				continue;
+			}
+			for (int row = 0; row < table.row_count(); row++) {
+				table.putDouble(row, column, Math.max(min, Math.min(max, table.getDouble(row, column))));
 			}
 		}
 	}
@@ -318,5 +376,29 @@ public class AngleTools {
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
+	}
+
+	/** The names of the columns that both station tables hold, in the order of the shot table. */
+	public static java.util.ArrayList<String> getAngles(Table_Abstract shots, Table_Abstract receivers) throws Exception {
+		java.util.ArrayList<String> names = new java.util.ArrayList<String>();
+		for (String name : shots.column_listOfNames())
+			if (receivers.column_exists(name))
+				names.add(name);
+		return names;
+	}
+
+	/** Clears the row selection of a station table: no row selected or nearest, no selection change pending. */
+	public static void resetTable(Table_Abstract table) {
+		table.selectedRow = -9999;
+		table.selectedRowValue = -9999;
+		table.nearestRow = -9999;
+		table.nearestRowValue = -9999;
+		table.selectionChanged = false;
+	}
+
+	/** Clamps the values into [min, max]. */
+	public static void clampAngles(double[] values, double min, double max) {
+		for (int i = 0; values != null && i < values.length; i++)
+			values[i] = Math.max(min, Math.min(max, values[i]));
 	}
 }

@@ -23,4 +23,18 @@ public class ColumnTracker
         if (!names.contains(columnName)) names.add(columnName);
         context.setDirty(true);
     }
+
+    /** Notes a column added to the project's station table of the given name (the shot or the receiver table). */
+    public void addColumn(String tableName, String columnName, com.SoldeBex.Data.DataType type) throws Exception
+    {
+        for (Table_Abstract table : new Table_Abstract[] { context.shotTable(), context.receiverTable() })
+            if (table != null && table.name() != null && table.name().equals(tableName))
+                columnAdded(table, columnName);
+    }
+
+    /** Notes that the values of a column of a station table changed: the project is marked changed. */
+    public void refreshColumn(Table_Abstract table, String columnName)
+    {
+        context.setDirty(true);
+    }
 }

@@ -146,6 +146,18 @@ public class RefractionContext implements IRefractionStaticsProject {
 
 	public com.BrasaLin.Refraction.Tomography.TomographyGrid getTomographyGrid() { return tomographyGrid; }
 
+	/** The interactive tomography model: the seeds picked on gathers. */
+	protected com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveModel interactiveModel = new com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveModel();
+
+	public com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveModel getInteractiveModel() { return interactiveModel; }
+
+	/** The project's 3D travel-time (FWI) model, once one is built or loaded. */
+	protected com.BrasaLin.Refraction.FWI.TravelTimeModel fwiModel;
+
+	public com.BrasaLin.Refraction.FWI.TravelTimeModel fwiModel() { return fwiModel; }
+
+	public void setFwiModel(com.BrasaLin.Refraction.FWI.TravelTimeModel model) { fwiModel = model; }
+
 	/** The GLI model of the project. */
 	protected CurveSupport curveSupport;
 
@@ -412,6 +424,12 @@ public class RefractionContext implements IRefractionStaticsProject {
 		return traceTableWrapper;
 	}
 
+	/** Whether gathers are drawn with their traces upright (time down the page) rather than lying across it. */
+	protected boolean verticalLayout = true;
+	public boolean isVerticalLayout() {
+		return verticalLayout;
+	}
+
 	/** The conflicts found by the geometry import, by station ID (shown by the conflict tabs). */
 	protected final com.SoldeBex.Map.HashMap_Integers<com.SoldeBex.Geometry.TableParserConflict> conflicts = new com.SoldeBex.Map.HashMap_Integers<com.SoldeBex.Geometry.TableParserConflict>();
 	/** The conflicts found when matching the imported geometry to the traces, by station ID. */
@@ -438,6 +456,64 @@ public class RefractionContext implements IRefractionStaticsProject {
 			String name = shotTable.column_name(c);
 			if (!shared || (receiverTable != null && receiverTable.column_indexOfColumn(name) >= 0)) names.add(name);
 		}
+		return names;
+	}
+
+	/** The database that holds the named table: the open one, else the source database where that one holds it. */
+	public JdbcDatabase2 getDatabase(String tableName) throws Exception {
+		if (jdbcDatabase == null || jdbcDatabase.tableExists(tableName) || sourceDatabase == null) return jdbcDatabase;
+		return sourceDatabase.tableExists(tableName) ? sourceDatabase : jdbcDatabase;
+	}
+
+	/** The columns that a merge into the named table's shots and receivers offers; with shared, those both tables have. */
+	public ArrayList<String> getColumns(String tableName, boolean shared) throws Exception {
+		ArrayList<String> names = getFirstOptionColumns(tableName);
+		if (shared) names.retainAll(getSecondOptionColumns(tableName));
+		return names;
+	}
+
+	/** The columns of the shot table (the merge's first option). */
+	public ArrayList<String> getFirstOptionColumns(String tableName) throws Exception {
+		return columnNamesOf(shotTable);
+	}
+
+	/** The columns of the receiver table (the merge's second option). */
+	public ArrayList<String> getSecondOptionColumns(String tableName) throws Exception {
+		return columnNamesOf(receiverTable);
+	}
+
+	/** A seismic file of the project: its id in the trace table, its name and path, and the opened file. */
+	public static class Entry {
+		public int id;
+		public String name;
+		public String path;
+		public com.SoldeBex.Seismic.ISeismicFile source;
+	}
+
+	protected final ArrayList<Entry> entries = new ArrayList<Entry>();
+
+	/** The project's seismic files. */
+	public ArrayList<Entry> entries() {
+		return entries;
+	}
+
+	/** The project's seismic file of the given id, null when there is none. */
+	public Entry getEntry(int id) {
+		for (Entry entry : entries) if (entry.id == id) return entry;
+		return null;
+	}
+
+	protected TableViewer tableViewer;
+
+	/** Shows the project's tables in their own windows. */
+	public TableViewer tableViewer() {
+		if (tableViewer == null) tableViewer = new TableViewer();
+		return tableViewer;
+	}
+
+	protected ArrayList<String> columnNamesOf(Table_Abstract table) throws Exception {
+		ArrayList<String> names = new ArrayList<String>();
+		for (int c = 0; table != null && c < table.column_count(); c++) names.add(table.column_name(c));
 		return names;
 	}
 
@@ -527,6 +603,16 @@ public class RefractionContext implements IRefractionStaticsProject {
 		return gridConversion.numCrossline() > 1;
 	}
 
+	/** True when the survey grid's inline axis is turned from the world x axis. */
+	public boolean isRotated() {
+		return gridConversion.rotation != 0.0;
+	}
+
+	/** Drops the grid derived from the survey grid, so that it is built again from it. */
+	public void resetGrid() {
+		interpolationGrid = null;
+	}
+
 	/** Brings the state derived from the station tables up to date after they changed. */
 	public void refresh() {
 		try {
@@ -609,6 +695,13 @@ public class RefractionContext implements IRefractionStaticsProject {
 			sparseCmpGatherManager = new SparseCmpGatherManager(directory("cmp"));
 		}
 		return sparseCmpGatherManager;
+	}
+
+	/** The velocity stacks of the stack window, by key. */
+	protected com.BrasaLin.Stack.StackManager stackManager = new com.BrasaLin.Stack.StackManager();
+
+	public com.BrasaLin.Stack.StackManager getStackManager() {
+		return stackManager;
 	}
 
 	public boolean hasCmpGathers() {
@@ -857,6 +950,14 @@ public class RefractionContext implements IRefractionStaticsProject {
 		return moveoutTrendGrid;
 	}
 
+	/** The offset axis of the project's moveout trend: 0 to its maximum offset in its offset steps. */
+	public float[] getOffsets() {
+		MoveoutTrendGrid grid = getMoveoutTrendGrid();
+		float[] offsets = new float[1 + (int) (grid.maxOffset / grid.offsetStep)];
+		for (int i = 0; i < offsets.length; i++) offsets[i] = (float) (i * grid.offsetStep);
+		return offsets;
+	}
+
 	/** Set while the velocity grid import rebuilds its traces from the stack rather than reusing the ones built. */
 	protected boolean rebuild;
 
@@ -867,5 +968,167 @@ public class RefractionContext implements IRefractionStaticsProject {
 	/** True when the velocity grid import builds its traces over the inline/crossline grid of a 3D survey, translated to world coordinates. */
 	public boolean isTranslationMode() {
 		return is3D();
+	}
+
+	/** Adds the column (double values, set to value) to the shot and receiver tables and their database tables where missing. */
+	public void ensureColumn(String column, double value) throws Exception {
+		for (Table_Abstract table : new Table_Abstract[] { shotTable, receiverTable }) {
+			if (table == null) continue;
+			if (!table.column_exists(column)) {
+				int index = table.column_append(column, com.SoldeBex.Data.DataType.Double);
+				table.column_setToValue(index, value);
+			}
+			if (jdbcDatabase != null) jdbcDatabase.ensureColumn(table.name(), column, com.SoldeBex.Data.DataType.Double);
+		}
+	}
+
+	/** Sets every value of the column of the shot and receiver tables, and of their database tables, to value. */
+	public void resetColumn(String column, double value) throws Exception {
+		for (Table_Abstract table : new Table_Abstract[] { shotTable, receiverTable }) {
+			if (table == null || !table.column_exists(column)) continue;
+			table.column_setToValue(table.column_indexOfColumn(column), value);
+			if (jdbcDatabase != null) jdbcDatabase.setDoubleColumn(table.name(), column, value);
+		}
+	}
+
+	/** The project's moveout trend model (the refraction window edits it), read from its file the first time. */
+	protected RefractionModel travelTimeModel;
+
+	public RefractionModel getTravelTimeModel() {
+		if (travelTimeModel == null) {
+			travelTimeModel = new RefractionModel();
+			travelTimeModel.load(modelPath());
+		}
+		return travelTimeModel;
+	}
+
+	/** The file of the project's moveout trend model, in the model folder. */
+	public String modelPath() {
+		return new File(getModelDirectory(), "moveout-trends.txt").getPath();
+	}
+
+	/**
+	 * Writes the picks held for the trace table to its file and tells the windows that they changed;
+	 * false when no trace table is loaded.
+	 */
+	public boolean updatePicks() throws Exception {
+		if (traceTableWrapper == null || traceTableWrapper.traceTable() == null) return false;
+		traceTableWrapper.traceTable().saveCurrentSection();
+		com.SoldeBex.Shared.Messenger.broadcast(com.SoldeBex.Shared.Messenger.Message.PicksChanged, this, null);
+		return true;
+	}
+
+	/**
+	 * Reads into the ensemble the traces whose midpoints fall in the square of (2 * binCount + 1) bins on a side
+	 * centred on the bin (inline, crossline) of the survey grid; prepare computes their coordinates.
+	 */
+	public void ensemble_Bin3D(Ensemble ensemble, int inline, int crossline, int binCount, boolean prepare) throws Exception {
+		final Grid3D_Conversion grid = getGrid3DConversion();
+		ensemble_Midpoints(ensemble, (x, y) -> {
+			grid.setWorldLocation(x, y);
+			return Math.abs(grid.inlineIndex - inline) <= binCount && Math.abs(grid.crosslineIndex - crossline) <= binCount;
+		}, prepare);
+	}
+
+	/** Reads into the ensemble the traces whose midpoints lie within binCount points of the point cmp of the 2D line. */
+	public void ensemble_Bin2D(Ensemble ensemble, int cmp, int binCount, boolean prepare) throws Exception {
+		final CoordinateFrame frame = getCoordinateFrame();
+		ensemble_Midpoints(ensemble, (x, y) -> Math.abs(frame.nearestIndex(x, y) - cmp) <= binCount, prepare);
+	}
+
+	/** Reads into the ensemble the trace table rows whose source-receiver midpoint the test accepts. */
+	protected void ensemble_Midpoints(Ensemble ensemble, java.util.function.BiPredicate<Double, Double> test, boolean prepare) throws Exception {
+		final ArrayList<Long> found = new ArrayList<Long>();
+		com.BrasaLin.Data.TraceTable.TraceTableScanner scanner = new com.BrasaLin.Data.TraceTable.TraceTableScanner() {
+			@Override
+			public void processRow() {
+				if (test.test(midX, midY)) found.add(row);
+			}
+
+			@Override
+			public void onComplete() {
+			}
+		};
+		scanner.scan(traceTableWrapper.traceTable(), null);
+		long[] rows = new long[found.size()];
+		for (int i = 0; i < rows.length; i++) rows[i] = found.get(i);
+		ensemble_Indices(ensemble, rows, rows.length, prepare);
+	}
+
+	/** Takes a CMP gather read from the sparse CMP store as the loaded ensemble, its muted traces zeroed when applyMutes is set. */
+	public void loadCmpEnsemble(Ensemble ensemble, boolean applyStatics, boolean applyMutes) throws Exception {
+		if (applyMutes) applyMutes(ensemble);
+		ensembleLoaded(ensemble);
+	}
+
+	/** The fold of the bins of the project's bin grid, counted by a rebin. */
+	protected com.BrasaLin.Math.ValueGrid statsGrid;
+
+	/** Prepares the project for a rebin over its current bin grid: a fold grid of the grid's bins. */
+	public void prepare() {
+		statsGrid = new com.BrasaLin.Math.ValueGrid(getGrid3DConversion());
+	}
+
+	public com.BrasaLin.Math.ValueGrid getStatsGrid() {
+		if (statsGrid == null) prepare();
+		return statsGrid;
+	}
+
+	/** The reference (replacement) velocity of the delay-time statics, set in the delay value dialog. */
+	protected double referenceDelay = 5000.0;
+
+	public double getReferenceDelay() {
+		return referenceDelay;
+	}
+
+	public void setReferenceDelay(double velocity) {
+		this.referenceDelay = velocity;
+	}
+
+	/** Which traces the delay-time analysis counts. */
+	protected com.BrasaLin.Refraction.DelayTime.TraceIndexBuilder.Option traceOption = com.BrasaLin.Refraction.DelayTime.TraceIndexBuilder.Option.AllTraces;
+
+	public com.BrasaLin.Refraction.DelayTime.TraceIndexBuilder.Option getOption() {
+		return traceOption;
+	}
+
+	public void setOption(com.BrasaLin.Refraction.DelayTime.TraceIndexBuilder.Option option) {
+		this.traceOption = option;
+	}
+
+	/** Whether the delay-time position corrections give the traces their layers again on every iteration. */
+	public boolean recomputeEachIteration = false;
+
+	/** The delay-time model that the position corrections of ensembles run against: the project's layers. */
+	public com.BrasaLin.Refraction.DelayTime.ConnectionConfig getConnectionConfig() {
+		return new com.BrasaLin.Refraction.DelayTime.ConnectionConfig(getDelayTimeConfig());
+	}
+
+	/** Runs the delay-time position correction of a shot ensemble, storing the shot's shift in the shot table. */
+	public void applyShotEnsemble(Ensemble ensemble, int shot) {
+		com.BrasaLin.Refraction.DelayTime.DelayTimeCorrector.getInstance().correctEnsemble(true, ensemble, com.BrasaLin.Ensemble.ColumnAdder.FIRST_BREAK_COLUMN);
+	}
+
+	/** Runs the delay-time position correction of a receiver ensemble, storing the receiver's shift in the receiver table. */
+	public void applyReceiverEnsemble(Ensemble ensemble, int receiver) {
+		com.BrasaLin.Refraction.DelayTime.DelayTimeCorrector.getInstance().correctEnsemble(true, ensemble, com.BrasaLin.Ensemble.ColumnAdder.FIRST_BREAK_COLUMN);
+	}
+
+	/** Moves a shot of the shot table to the coordinates. */
+	public void applyShotAtCoordinate(int shot, double x, double y) throws Exception {
+		moveStation(shotTable, getShotIndexMap(), shot, x, y);
+	}
+
+	/** Moves a receiver of the receiver table to the coordinates. */
+	public void applyReceiverAtCoordinate(int receiver, double x, double y) throws Exception {
+		moveStation(receiverTable, getReceiverIndexMap(), receiver, x, y);
+	}
+
+	protected void moveStation(Table_Abstract table, HashMap_Integer rows, int station, double x, double y) throws Exception {
+		int row = rows.get(station);
+		table.putDouble(row, table.column_indexOfColumn(AngleTools.xColumn), x);
+		table.putDouble(row, table.column_indexOfColumn(AngleTools.yColumn), y);
+		setDirty(true);
+		refresh();
 	}
 }

@@ -104,8 +104,8 @@ public class TraceRadiusSelector {
          }
 
          traceTable.populateEnsemble(destination, pickedTraces, selected);
-         context.syncEnsemble(destination, true, true);
-         context.refreshEnsemble(destination, false, false);
+         context.shiftTraces(destination, true, true);
+         context.showEnsemble(destination, false, false);
       } catch (Exception e) {
          ExceptionMonitor.add(e);
       }

@@ -76,6 +76,9 @@ public class SemblanceParameters {
 	}
 
 	public double getMinVelocity() { return minVelocity; }
+	/** The time (ms) of the first sample of the spectrum, and the time between its samples. */
+	public double getMinTime() { return minTime; }
+	public double getTimeInterval() { return spacing; }
 	public double getMaxVelocity() { return minVelocity + velocityStep * (velocityCount - 1); }
 	public int getVelocityCount() { return velocityCount; }
 	public int getColumnLength() { return velocityCount; }

@@ -6,7 +6,7 @@ import java.awt.geom.Point2D;
 /**
  * A velocity stack shown over the base map, with the location selected on it.
  */
-public class StackLayer {
+public class StackLayer implements com.BrasaLin.Windows.Java2D.Paintable {
 
 	protected String key;
 	protected VelocityStack stack;
@@ -55,5 +55,46 @@ public class StackLayer {
 				location = new Point2D.Double(f.x, f.y);
 			}
 		}
+	}
+
+	// ===== Paintable: the velocity functions' locations on the base map, the selected one in red =====
+
+	@Override
+	public boolean isDirty(int settings) {
+		return true;
+	}
+
+	@Override
+	public int getDepth(int settings) {
+		return 0;
+	}
+
+	@Override
+	public void prepare(com.BrasaLin.Windows.Java2D.PaintContext context) {
+	}
+
+	@Override
+	public void paint(com.BrasaLin.Windows.Java2D.PaintContext context, int settings) {
+		if (context.pass != 0) return;
+		java.awt.Graphics2D g = context.graphics;
+		for (int i = 0; i < stack.getCount(); i++) {
+			VelocityStack.Function f = stack.getFunction(i);
+			boolean selected = location != null && location.x == f.x && location.y == f.y;
+			g.setColor(selected ? java.awt.Color.red : java.awt.Color.blue);
+			int size = selected ? 9 : 5;
+			g.fillOval(context.layerRegistry.toPixelX(f.x) - size / 2, context.layerRegistry.toPixelY(f.y) - size / 2, size, size);
+		}
+	}
+
+	@Override
+	public void updateXYRange(com.SoldeBex.Shared.Range_Double xRange, com.SoldeBex.Shared.Range_Double yRange, int settings) {
+		for (int i = 0; i < stack.getCount(); i++) {
+			xRange.expandRange(stack.getFunction(i).x);
+			yRange.expandRange(stack.getFunction(i).y);
+		}
+	}
+
+	@Override
+	public void updateDataRange(com.SoldeBex.Shared.Range_Double dataRange, int settings) {
 	}
 }

@@ -340,6 +340,9 @@ public class EnsembleTrace implements Serializable {
     public static class DelayTimePickError implements Serializable {
         public float delayTime = -9999;
         public int pickIndex = 0;
+        /** The picks of the trace compared with the delay-time model, and their error (ms, absolute). */
+        public int pickCount = 0;
+        public float error = 0.0f;
     }
 
     public static class GeometryError implements Serializable {

@@ -42,6 +42,12 @@ public class TableParser
 		this.store = store;
 	}
 
+	public TableParser(Table_Abstract store, boolean marineMode)
+	{
+		this(store);
+		this.marineMode = marineMode;
+	}
+
 	public Table_Abstract table()  {  return store;  }
 
 	/** The conflicts found, by ID. */

@@ -349,6 +349,7 @@ public class Grid3D_Conversion implements Serializable {
     c.crosslineBinSize=crosslineBinSize;
     c.rotation=rotation;
     c.computeInternals(true);
+    c.minInline=minInline; c.maxInline=maxInline; c.numInline=numInline; c.minCrossline=minCrossline; c.maxCrossline=maxCrossline; c.numCrossline=numCrossline; c.minLocalX=minLocalX; c.minLocalY=minLocalY; c.worldX=worldX; c.worldY=worldY;
     return c;
   }
   

@@ -2,6 +2,7 @@ package com.BrasaLin.Windows.JDBC;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -102,6 +103,29 @@ class DatabaseWindowsTest {
 		NearestValueDialog dialog = new NearestValueDialog("points");
 		dialog.loadComboValues();
 		assertEquals(Arrays.asList("station", "x", "y", "elevation"), items(dialog.columnCombo));
+		dialog.dispose();
+	}
+
+	@Test
+	void mergeDialogOffersTheColumnsOfTheCheckedStationTables() throws Exception {
+		RefractionContext context = RefractionContext.getInstance();
+		context.setShotTable(table("shots", "station", "x", "charge"), "station");
+		context.setReceiverTable(table("receivers", "station", "x", "gain"), "station");
+		assertSame(db, context.getDatabase("points"));
+		JdbcMergeDialog dialog = new JdbcMergeDialog("points");
+		dialog.updateFirstColumns();
+		assertEquals(Arrays.asList("station", "x"), items(dialog.firstColumnCombo), "both: the columns both tables have");
+		dialog.secondOptionCheckBox.setSelected(false);
+		dialog.updateFirstColumns();
+		assertEquals(Arrays.asList("station", "x", "charge"), items(dialog.firstColumnCombo));
+		dialog.firstOptionCheckBox.setSelected(false);
+		dialog.secondOptionCheckBox.setSelected(true);
+		dialog.updateSecondColumns();
+		assertEquals(Arrays.asList("station", "x", "gain"), items(dialog.secondColumnCombo));
+		dialog.secondOptionCheckBox.setSelected(false);
+		dialog.updateFirstColumns();
+		assertEquals(0, dialog.firstColumnCombo.getItemCount());
+		assertFalse(dialog.applyButton.isEnabled(), "nothing to merge without a table checked");
 		dialog.dispose();
 	}
 

@@ -98,7 +98,7 @@ public class ProjectExporter extends BaseAction {
 			System.out.println(stringTable[27] + filter);
 
 			openDatabase: {
-				if (RefractionContext.getInstance().currentProjectName().equalsIgnoreCase(filter)) {
+				if (RefractionContext.getInstance().projectName().equalsIgnoreCase(filter)) {
 					database = RefractionContext.getInstance().getJdbcDatabase();
 					if (flag != null) break openDatabase;
 				}
@@ -151,7 +151,7 @@ public class ProjectExporter extends BaseAction {
 			recXColumn = recTable.column_indexOfColumn(stringTable[34]);
 			recYColumn = recTable.column_indexOfColumn(stringTable[50]);
 			// Load trace
-			traceTable = RefractionContext.getInstance().getTraceTable();
+			traceTable = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
 			traceShotIDColumn = traceTable.column_indexOfColumn(stringTable[15]);
 			traceRecIDColumn = traceTable.column_indexOfColumn(stringTable[56]);
 			traceIDColumn = traceTable.column_indexOfColumn(stringTable[48]);

@@ -189,7 +189,7 @@ public class SegyImportAction extends BaseAction
       
       // Set up the shot, receiver, header, file and trace tables of the project.
       RefractionContext context = RefractionContext.getInstance();
-      projectDirectory = context.projectDirectory;
+      projectDirectory = context.projectPath();
       if (!initTables()) return false;
       
       try
@@ -205,7 +205,7 @@ public class SegyImportAction extends BaseAction
       }
       catch (Exception E1) { throw E1; }
       outputTraceTable.finishedAppending(null);
-      RefractionContext.getInstance().finish();
+      RefractionContext.getInstance().refresh();
       RefractionContext.getInstance().getTraceTableWrapper().recreateIndexers();
       
       if (active)
@@ -224,15 +224,15 @@ public class SegyImportAction extends BaseAction
       saveProjectParameters();
       RefractionContext.getInstance().setDirty(false);
       
-      context.commit();
+      context.saveProject();
       if (context.isRotated())
       {
         context.resetGrid();
         RotatedGrid rotatedGrid = new RotatedGrid();
-        rotatedGrid.setRotation(context.gridRotation);
-        rotatedGrid.setSpacing(context.gridSpacing);
-        rotatedGrid.setOrigin(context.gridOriginX, context.gridOriginY);
-        context.setGrid(rotatedGrid);
+        rotatedGrid.setRotation(context.getGrid3DConversion().rotation);
+        rotatedGrid.setSpacing(context.getGrid3DConversion().inlineBinSize());
+        rotatedGrid.setOrigin(context.getGrid3DConversion().originX(), context.getGrid3DConversion().originY());
+        context.setCoordinateFrame(rotatedGrid);
       }
       new EmbeddedPanelDialog(false, true);
       return true;

@@ -329,7 +329,7 @@ public class MoveoutTrendAction extends BaseAction {
 			}
 						
 			// Now write the trend data to the model
-			RefractionModel model = context.getModel();
+			RefractionModel model = context.getTravelTimeModel();
 			model.clearTrends();
 			float[] offsets = new float[this.weights.length];
 			float[] trend = new float[this.weights.length];

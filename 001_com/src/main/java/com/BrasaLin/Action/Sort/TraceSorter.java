@@ -291,7 +291,7 @@ public class TraceSorter extends BaseAction{
 	public void buildRuns(IProgressMonitor monitor) throws Exception {
 		try {
 			RefractionContext context = RefractionContext.getInstance();
-			ITraceTable table = context.hostModel().traceTable();
+			ITraceTable table = context.getTraceTableWrapper().traceTable();
 			totalTraces = table.rowCount();
 			// create ensemble
 			Ensemble e = new Ensemble();

@@ -20,8 +20,9 @@ public class DistanceColumnWriter extends TraceTableScanner
 		int dataLength = "".length();
 		char partLength = '\u0007';
 		int pos = -1;
+		if (data.isEmpty()) strings = decoded; else
 		outer:
-		while (!data.isEmpty())
+		while (true)
 		{
 			int key = 67;
 			pos++;
@@ -114,7 +115,7 @@ public class DistanceColumnWriter extends TraceTableScanner
 			if (!v)
 				break receivers;
 		}
-		session.getStore().save(t, dn);
+		session.getJdbcDatabase().updateColumnValues(t, dn);
 		t = session.shotTable();
 		xk = t.column_indexOfColumn(strings[3]);
 		yk = t.column_indexOfColumn(strings[4]);
@@ -130,7 +131,7 @@ public class DistanceColumnWriter extends TraceTableScanner
 			if (!v)
 				return;
 		}
-		session.getStore().save(t, dn);
+		session.getJdbcDatabase().updateColumnValues(t, dn);
 	}catch(Exception ex){ExceptionMonitor.add(ex);throw ex;}
 	}
 

@@ -478,8 +478,8 @@ public class SegyTraceBuffer
       try 
       {
         if (fileEntry != null)
-          if (fileEntry.data instanceof Segy)
-            segy = (Segy)fileEntry.data;
+          if (fileEntry.source instanceof Segy)
+            segy = (Segy)fileEntry.source;
       }
       catch (Exception e) 
       {

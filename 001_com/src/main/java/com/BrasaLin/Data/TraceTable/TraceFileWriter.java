@@ -250,7 +250,7 @@ public class TraceFileWriter extends TraceTableScanner {
                 Date now = new Date();
                 String info = now.toString();
 
-                String sFilename = this.traceInfo.basePath + labels[9];
+                String sFilename = this.traceInfo.path + labels[9];
 
                 this.writer = new BufferedWriter(new FileWriter(sFilename));
 
@@ -303,7 +303,7 @@ public class TraceFileWriter extends TraceTableScanner {
     protected String singleFormat;
     protected String fallbackLine;
     protected String sourceName;
-    protected RefractionContext.TraceEntry traceInfo;
+    protected RefractionContext.Entry traceInfo;
 
     {
         this.intValue = -9999;

@@ -197,4 +197,138 @@ public class DelayProject
             if (lagWarnIndex >= 0) trace.header().putInt(lagWarnIndex, -lag > 0.1 * at ? 1 : 0);
         }
     }
+
+    /** Set while the refractor velocities of the stages (evaluated from the picks) take part in the solution. */
+    protected boolean active = false;
+
+    public void setActive(boolean active) { this.active = active; }
+
+    public boolean isActive() { return active; }
+
+    /**
+     * The refractor velocity of one stage (layer) over the survey: the apparent velocities of its picks (the source to
+     * receiver distance over the pick time left after the delay times) at the picks' midpoints, gridded.
+     */
+    public static class StageTable
+    {
+        public String name = "";
+        protected final java.util.ArrayList<double[]> samples = new java.util.ArrayList<double[]>();
+        protected double binSize = 40.0;
+        protected double radius = 20.0;
+        protected com.BrasaLin.Math.InterpolationGrid grid;
+
+        public void addSample(double x, double y, double velocity, double weight)
+        {
+            samples.add(new double[] { x, y, velocity, weight });
+        }
+
+        public int sampleCount() { return samples.size(); }
+
+        /** Grids the samples in bins of the size, filling the empty bins within the radius (in bins) of samples. */
+        public void smooth(double binSize, double radius)
+        {
+            this.binSize = binSize;
+            this.radius = radius;
+            com.SoldeBex.Math.Grid3D_Conversion frame = new com.SoldeBex.Math.Grid3D_Conversion(0.0, 0.0, 0, 0, 1, 1, binSize, binSize, 0.0);
+            frame.prepareRangeFinder();
+            for (double[] sample : samples)
+                frame.addToRangeFinder(sample[0], sample[1], binSize);
+            if (samples.isEmpty())
+                frame.setBinCounts(1, 1);
+            grid = new com.BrasaLin.Math.InterpolationGrid(frame);
+            grid.setRadius(radius * binSize);
+            for (double[] sample : samples)
+                grid.addSample(sample[0], sample[1], (float) sample[2], (float) sample[3]);
+            grid.finish(1);
+        }
+
+        /** Grids the samples again in bins the factor smaller. */
+        public void resample(double factor)
+        {
+            smooth(binSize / factor, radius * factor);
+        }
+
+        /** The velocity at a point; 0 before the samples were gridded. */
+        public double velocityAt(double x, double y)
+        {
+            return grid == null || samples.isEmpty() ? 0.0 : grid.interpolate(x, y);
+        }
+
+        public com.BrasaLin.Math.InterpolationGrid getGrid() { return grid; }
+    }
+
+    /** The stages being evaluated, and the ones last committed, by stage number. */
+    protected final java.util.HashMap<Integer, StageTable> stages = new java.util.HashMap<Integer, StageTable>();
+    protected final java.util.HashMap<Integer, StageTable> committedStages = new java.util.HashMap<Integer, StageTable>();
+
+    /** Starts the evaluation of a stage again, with no picks. */
+    public void resetStage(int stage)
+    {
+        stages.put(stage, new StageTable());
+    }
+
+    /**
+     * Adds a pick of a stage: its time (ms) left after the delay times, between a receiver and a source. Its apparent
+     * velocity goes to the stage at the midpoint, weighted down by its mismatch with the committed velocity there
+     * (weight (limit / (limit + mismatch))^2). Returns the mismatch (ms): the time less the time the committed velocity
+     * gives, in absolute value, 0 where none is committed yet.
+     */
+    public float addPick(int stage, double receiverX, double receiverY, double sourceX, double sourceY, float time, float limit)
+    {
+        StageTable table = stages.get(stage);
+        if (table == null)
+        {
+            resetStage(stage);
+            table = stages.get(stage);
+        }
+        double distance = Math.hypot(receiverX - sourceX, receiverY - sourceY);
+        if (distance <= 0.0 || time <= 0.0f)
+            return 0.0f;
+        double midX = 0.5 * (receiverX + sourceX), midY = 0.5 * (receiverY + sourceY);
+        StageTable committed = committedStages.get(stage);
+        double velocity = committed == null ? 0.0 : committed.velocityAt(midX, midY);
+        float mismatch = velocity > 0.0 ? (float) Math.abs(time - 1000.0 * distance / velocity) : 0.0f;
+        double weight = limit / (limit + mismatch);
+        table.addSample(midX, midY, 1000.0 * distance / time, weight * weight);
+        return mismatch;
+    }
+
+    /** Grids the picks of a stage in bins of the size, filling the bins within the radius (in bins) of picks. */
+    public void smoothStage(int stage, float binSize, float radius)
+    {
+        StageTable table = stages.get(stage);
+        if (table != null)
+            table.smooth(binSize, radius);
+    }
+
+    /** The evaluated stage, under the name given. */
+    public StageTable getStageTable(int stage, String name)
+    {
+        StageTable table = stages.get(stage);
+        if (table == null)
+        {
+            resetStage(stage);
+            table = stages.get(stage);
+        }
+        table.name = name;
+        return table;
+    }
+
+    /** The stage as last committed; null before. */
+    public StageTable getCommittedStage(int stage)
+    {
+        return committedStages.get(stage);
+    }
+
+    /** The evaluated stages become the committed ones, which the mismatch of the next picks is measured against. */
+    public void commit()
+    {
+        committedStages.putAll(stages);
+    }
+
+    /** The processing history of the project's database. */
+    public com.SoldeBex.Data.History getHistory()
+    {
+        return com.BrasaLin.Refraction.RefractionContext.getInstance().getHistory();
+    }
 }

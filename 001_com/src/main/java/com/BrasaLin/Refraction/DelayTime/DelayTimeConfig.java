@@ -137,4 +137,38 @@ public class DelayTimeConfig extends GenericObjectListener
             ExceptionMonitor.add(e);
         }
     }
+
+    /**
+     * Stores in the attribute header entry of each trace the layer (1-based) whose offset window holds the trace's
+     * source-receiver distance, 0 where none does.
+     */
+    public void apply(com.SoldeBex.Ensemble.Ensemble ensemble, String entry) throws Exception
+    {
+        com.SoldeBex.Ensemble.EnsembleHeaderDictionary d = ensemble.dictionary();
+        String table = com.SoldeBex.Ensemble.Tools_Ensemble.GEOMETRY_TABLE;
+        int sx = d.getEntryIndex(table, "SourceX"), sy = d.getEntryIndex(table, "SourceY");
+        int rx = d.getEntryIndex(table, "GroupX"), ry = d.getEntryIndex(table, "GroupY");
+        int index = d.addEntry(com.SoldeBex.Ensemble.Tools_Ensemble.ATTRIBUTE_TABLE, entry, com.SoldeBex.Data.DataType.Int);
+        for (int t = 0; t < ensemble.traceCount(); t++)
+        {
+            com.SoldeBex.Ensemble.EnsembleTrace trace = ensemble.trace(t);
+            double x0 = trace.header().getDouble(sx), y0 = trace.header().getDouble(sy);
+            double x1 = trace.header().getDouble(rx), y1 = trace.header().getDouble(ry);
+            trace.header().putInt(index, 1 + findIndex(0.5 * (x0 + x1), 0.5 * (y0 + y1), Math.hypot(x1 - x0, y1 - y0)));
+        }
+    }
+
+    /**
+     * Gives each trace of the ensemble the layer (1-based, 0 for none) whose offset window holds the distance between
+     * the source and receiver positions of its geometry error data (the positions as the corrections moved them).
+     */
+    public void update(com.SoldeBex.Ensemble.Ensemble ensemble) throws Exception
+    {
+        for (int t = 0; t < ensemble.traceCount(); t++)
+        {
+            com.SoldeBex.Ensemble.EnsembleTrace.GeometryError error = ensemble.trace(t).geometryErrorData();
+            double distance = Math.hypot(error.receiverX - error.sourceX, error.receiverY - error.sourceY);
+            error.layer = 1 + findIndex(0.5 * (error.sourceX + error.receiverX), 0.5 * (error.sourceY + error.receiverY), distance);
+        }
+    }
 }

@@ -329,7 +329,7 @@ public class DelayTimeCorrector {
         return traceCounter;
       }//end if
 
-      if (connection.getModel().size() < 1) {
+      if (connection.getModel().getLayerCount() < 1) {
         return traceCounter;
       }//end if
 
@@ -432,7 +432,7 @@ public class DelayTimeCorrector {
         return traceCounter;
       }//end if
 
-      if (connection.getModel().size() < 1) {
+      if (connection.getModel().getLayerCount() < 1) {
         return traceCounter;
       }//end if
 

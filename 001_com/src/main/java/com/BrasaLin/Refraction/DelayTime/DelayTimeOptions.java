@@ -49,4 +49,17 @@ public class DelayTimeOptions {
 	public void setMode(Mode mode) {
 		this.mode = mode == null ? Mode.SoftwareDeterminesBest : mode;
 	}
+
+	/**
+	 * Applies the mode to the delay-time analysis data of an ensemble's traces: with None the uphole times take no part,
+	 * so the traces' source statics are cleared.
+	 */
+	public void apply(com.SoldeBex.Ensemble.Ensemble ensemble) throws Exception {
+		if (mode != Mode.None) {
+			return;
+		}
+		for (int t = 0; t < ensemble.traceCount(); t++) {
+			java.util.Arrays.fill(ensemble.trace(t).geometryErrorData().shotStatics, 0.0f);
+		}
+	}
 }

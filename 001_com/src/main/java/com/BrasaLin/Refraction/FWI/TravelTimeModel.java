@@ -9,7 +9,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.BrasaLin.Math.InterpolationGrid;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeManager;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeTables;
 import com.BrasaLin.Refraction.AngleTools;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveModel;
@@ -1227,15 +1227,15 @@ public class TravelTimeModel
 
             try
             {
-                context.getTableUpdater().update(context.receiverTable(), Pecos.getColNameVel(0));
-                context.getTableUpdater().update(context.shotTable(), Pecos.getColNameVel(0));
+                context.getJdbcDatabase().updateColumnValues(context.receiverTable(), Pecos.getColNameVel(0));
+                context.getJdbcDatabase().updateColumnValues(context.shotTable(), Pecos.getColNameVel(0));
 
                 RefractionContext.getInstance().getHistory().addWithTime(strings[8]);
                 RefractionContext.getInstance().getHistory().save();
 
                 if (doVelocity) {
-                    DelayTimeManager.getInstance().recompute(context.receiverTable());
-                    DelayTimeManager.getInstance().recompute(context.shotTable());
+                    DelayTimeTables.computeVelocityColumns(context.receiverTable());
+                    DelayTimeTables.computeVelocityColumns(context.shotTable());
 
                     RefractionContext.getInstance().getHistory().addWithTime(strings[24]);
                     RefractionContext.getInstance().getHistory().save();

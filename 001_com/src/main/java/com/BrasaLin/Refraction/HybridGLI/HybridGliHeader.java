@@ -130,4 +130,10 @@ public class HybridGliHeader
 				trace.data().addShiftToFirstSampleCoord(-(float) statics[t]);
 		}
 	}
+
+	/** The delay-time layers (offset windows) that the hybrid statics use: those of the project's delay project. */
+	public com.BrasaLin.Refraction.DelayTime.DelayTimeConfig getDelayConfig()
+	{
+		return com.BrasaLin.Refraction.RefractionContext.getInstance().getDelayTimeConfig();
+	}
 }

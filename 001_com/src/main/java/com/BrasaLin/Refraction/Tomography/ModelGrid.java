@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.PriorityQueue;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.BrasaLin.Refraction.Eikonal2D.EikonalModel;
 
 /**
  * A vertical section of slowness cells (1000 / velocity) between a source and a receiver.
@@ -43,6 +44,13 @@ public class ModelGrid
 		{0, 1}, {1, 0}, {0, -1}, {-1, 0}, {1, 1}, {1, -1}, {-1, 1}, {-1, -1},
 		{1, 2}, {2, 1}, {-1, 2}, {-2, 1}, {1, -2}, {2, -1}, {-1, -2}, {-2, -1}
 	};
+
+	/** The receiver's distance from the source along the rows, set by setSpacing. */
+	public double receiverOffset;
+	/** The time (ms) from the surface source to the receiver found by computeResult. */
+	public double result;
+	/** The section timed from the surface source by computeResult, kept until smooth changes the cells. */
+	protected EikonalModel solver;
 
 	public ModelGrid(double spacing, double left, int cols, int rows)
 	{
@@ -138,6 +146,78 @@ public class ModelGrid
 				pathLengths[i + 1] += half;
 			}
 			cellCount = count;
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+
+	/**
+	 * Blends each cell with the mean of its neighbours by the magnitude of weight (one pass).
+	 */
+	public void smooth(float weight)
+	{
+		try
+		{
+			solver = null;
+			float w = Math.abs(weight);
+			int nRows = lastRow + 1;
+			float[][] source = new float[nRows][];
+			for (int r = 0; r < nRows; r++) source[r] = cells[r].clone();
+			for (int r = 0; r < nRows; r++)
+				for (int c = 0; c < cols; c++)
+				{
+					double sum = 0.0;
+					int n = 0;
+					for (int dr = -1; dr <= 1; dr++)
+						for (int dc = -1; dc <= 1; dc++)
+						{
+							int rr = r + dr, cc = c + dc;
+							if ((dr != 0 || dc != 0) && rr >= 0 && rr < nRows && cc >= 0 && cc < cols)
+							{
+								sum += source[rr][cc];
+								n++;
+							}
+						}
+					if (n > 0) cells[r][c] = (float)((1.0f - w) * source[r][c] + w * sum / n);
+				}
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+
+	/** Sets the distance of the receiver from the source, along the rows of the surface column. */
+	public void setSpacing(float receiverOffset)
+	{
+		this.receiverOffset = receiverOffset;
+	}
+
+	/**
+	 * Times the section from a source at the surface (row 0 of the last column) with the eikonal
+	 * solver, timing the whole section until no time changes, and stores in result the time (ms)
+	 * at the receiver (receiverOffset along the surface column). The solved times serve the
+	 * following receivers until smooth changes the cells.
+	 */
+	public void computeResult(float tolerance, int maxSweeps)
+	{
+		try
+		{
+			int nRows = lastRow + 1;
+			if (solver == null)
+			{
+				// the solver's x runs along the rows, its depth down from the surface column
+				double[][] velocities = new double[nRows][cols];
+				for (int r = 0; r < nRows; r++)
+					for (int c = 0; c < cols; c++)
+						velocities[r][cols - 1 - c] = 1000.0 / cells[r][c];
+				solver = new EikonalModel(velocities, spacing, spacing, 0.0, 0.0);
+				solver.prepareShot(0, 0.0, 0.0, 0.0, 0.0, 0.0);
+			}
+			double x = Math.max(0.0, Math.min(receiverOffset, lastRow * spacing));
+			result = solver.travelTime(0, x, 0.0, 0.0);
 		}
 		catch (Exception ex)
 		{

@@ -274,6 +274,33 @@ public class TomographyGrid
 		}
 	}
 
+	/** The elevation found by the last setDepth. */
+	public double sampledDepth;
+
+	/**
+	 * Finds the elevation of the top of the model at (x, y): the top of the first cell down the
+	 * column holding a slowness when skipEmpty is set, else the grid's top. Outside the grid the
+	 * column is clamped to the nearest one when clamp is set, else the grid's top is taken.
+	 */
+	public void setDepth(double x, double y, boolean clamp, boolean skipEmpty)
+	{
+		sampledDepth = top;
+		int i = (int)Math.floor((x - originX) / cellSize);
+		int j = (int)Math.floor((y - originY) / cellSize);
+		if (clamp)
+		{
+			i = Math.max(0, Math.min(i, nx - 1));
+			j = Math.max(0, Math.min(j, ny - 1));
+		}
+		if (!skipEmpty || i < 0 || i >= nx || j < 0 || j >= ny) return;
+		for (int k = 0; k < nz; k++)
+			if (slowness[i][j][k] > 0.0f)
+			{
+				sampledDepth = top - k * cellSize;
+				return;
+			}
+	}
+
 	/** A section model sized for this grid. */
 	public ModelGrid createModelGrid()
 	{

@@ -284,6 +284,74 @@ public class AsciiFormat extends AbstractTableModel
 		modified = false;
 	}
 
+	//----------------------------------------------------------------- built-in formats
+
+	/** The SPS point record (source and receiver files): name, type, first and last column of each field. */
+	protected static final Object[][] POINT_RECORD = {
+			{ "Line", DataType.Double, 2, 11 }, { "Point", DataType.Double, 12, 21 }, { "PointIndex", DataType.Int, 24, 24 },
+			{ "PointCode", DataType.Text, 25, 26 }, { "Static", DataType.Int, 27, 30 }, { "Depth", DataType.Double, 31, 34 },
+			{ "Datum", DataType.Int, 35, 38 }, { "UpholeTime", DataType.Int, 39, 40 }, { "WaterDepth", DataType.Double, 41, 46 },
+			{ "Easting", DataType.Double, 47, 55 }, { "Northing", DataType.Double, 56, 65 }, { "Elevation", DataType.Double, 66, 71 },
+			{ "Day", DataType.Int, 72, 74 }, { "Time", DataType.Int, 75, 80 } };
+
+	/** The SPS relation record (cross-reference file). */
+	protected static final Object[][] RELATION_RECORD = {
+			{ "Tape", DataType.Text, 2, 7 }, { "Record", DataType.Int, 8, 15 }, { "RecordIncrement", DataType.Int, 16, 16 },
+			{ "Instrument", DataType.Text, 17, 17 }, { "SourceLine", DataType.Double, 18, 27 }, { "SourcePoint", DataType.Double, 28, 37 },
+			{ "SourceIndex", DataType.Int, 38, 38 }, { "FromChannel", DataType.Int, 39, 43 }, { "ToChannel", DataType.Int, 44, 48 },
+			{ "ChannelIncrement", DataType.Int, 49, 49 }, { "ReceiverLine", DataType.Double, 50, 59 },
+			{ "FromReceiver", DataType.Double, 60, 69 }, { "ToReceiver", DataType.Double, 70, 79 }, { "ReceiverIndex", DataType.Int, 80, 80 } };
+
+	protected void setLayout(Object[][] layout)
+	{
+		fields.clear();
+		selectedRow = -1;
+		for (Object[] v : layout)
+		{
+			AsciiField field = new AsciiField();
+			field.name = (String) v[0];
+			field.dataType = (DataType) v[1];
+			field.startColumn = (Integer) v[2];
+			field.endColumn = (Integer) v[3];
+			fields.add(field);
+		}
+		modified = true;
+		fireTableDataChanged();
+	}
+
+	/** Puts the built-in layout in the format and saves it to the format's file. */
+	protected void writeLayout(Object[][] layout) throws Exception
+	{
+		setLayout(layout);
+		if (!fileName.isEmpty()) save(fileName);
+	}
+
+	/** Reads the format from its file; where the file holds no field, the built-in layout. */
+	protected void readLayout(Object[][] layout) throws Exception
+	{
+		loadFile();
+		if (fields.isEmpty()) setLayout(layout);
+	}
+
+	/** The point record format, written to the format's file. */
+	public void writeText() throws Exception { writeLayout(POINT_RECORD); }
+
+	/** The relation record format, written to the format's file. */
+	public void writeValues() throws Exception { writeLayout(RELATION_RECORD); }
+
+	/** The format's file, or the point record format where it holds none. */
+	public void readText() throws Exception { readLayout(POINT_RECORD); }
+
+	/** The format's file, or the relation record format where it holds none. */
+	public void readValues() throws Exception { readLayout(RELATION_RECORD); }
+
+	/** Reads the format again from its own file. */
+	public void loadFile() throws Exception
+	{
+		load(fileName);
+		fireTableDataChanged();
+	}
+
 	//----------------------------------------------------------------- reading data
 
 	/** Adds a table column for each field; false where there is no field or a column can't be made. */

@@ -93,14 +93,14 @@ public class TableEditorPane extends JSplitPane implements ApplicationFrame, Gen
         {
             sourcePanel = new AsciiDataWidget(true, true,null);
 
-            sourcePanel.getObjectListener().addListener(this);
+            sourcePanel.getBroadcaster().addListener(this);
 
             setLeftComponent(createLeftComponent());
 
             setRightComponent(createRightComponent());
 
             Tools_FontChanger.changeSizeOfFont(this, -2,null, true);
-            sourcePanel.getObjectListener().addListener(this);
+            sourcePanel.getBroadcaster().addListener(this);
         }
         catch(Exception e)
         {
@@ -130,10 +130,10 @@ public class TableEditorPane extends JSplitPane implements ApplicationFrame, Gen
             parameters.read(configPath);
 
             path = parameters.string_get(strings[17], "");
-            sourcePanel.setPath(path);
-            sourcePanel.getParser().setPath(path);
+            sourcePanel.setQuery(path);
+            sourcePanel.getPager().loadFile(path);
             int formatIndex = parameters.int_get(strings[22], 1);
-            sourcePanel.setFormatIndex(formatIndex);
+            sourcePanel.setNumber(formatIndex);
         }
         catch(Exception e)
         {
@@ -145,7 +145,7 @@ public class TableEditorPane extends JSplitPane implements ApplicationFrame, Gen
     {
         try
         {
-            return(sourcePanel.getSourceComponent());
+            return(sourcePanel.getMainPanel());
         }
         catch(Exception e)
         {
@@ -158,7 +158,7 @@ public class TableEditorPane extends JSplitPane implements ApplicationFrame, Gen
     {
         try
         {
-            tabs.addTab(strings[0] , sourcePanel.getEditorComponent());
+            tabs.addTab(strings[0] , sourcePanel.getTopPanel());
             tabs.addTab(strings[3], createTablePanel());
             return(tabs);
         }
@@ -206,16 +206,16 @@ public class TableEditorPane extends JSplitPane implements ApplicationFrame, Gen
         {
             clearTable();
 
-            if(sourcePanel.getFileList().getNames().size() < 1)
+            if(sourcePanel.getQuery().isEmpty())
             {
                 statusLabel.setText(strings[8]);
                 statusLabel.setForeground(Color.red);
                 return;
             }
 
-            ArrayList<String> names = sourcePanel.getFileList().getNames();
+            ArrayList<String> names = new ArrayList<String>(java.util.Arrays.asList(sourcePanel.getQuery()));
 
-            if(sourcePanel.getParser().getFields().size() < 1)
+            if(sourcePanel.getTableModel().getFields().size() < 1)
             {
                 statusLabel.setText(strings[4]);
                 statusLabel.setForeground(Color.red);
@@ -223,7 +223,7 @@ public class TableEditorPane extends JSplitPane implements ApplicationFrame, Gen
             }
 
             table = new Table_Memory();
-            if(!sourcePanel.getParser().createColumns(table))
+            if(!sourcePanel.getTableModel().createColumns(table))
             {
                 table = null;
                 statusLabel.setText(strings[23]);
@@ -231,7 +231,7 @@ public class TableEditorPane extends JSplitPane implements ApplicationFrame, Gen
                 return;
             }
 
-            int col = sourcePanel.getStartIndex();
+            int col = sourcePanel.getNumber();
             col--;
             col = Math.max(col, 0);
 
@@ -249,7 +249,7 @@ public class TableEditorPane extends JSplitPane implements ApplicationFrame, Gen
                     }
                     if(count == 0)
                     {
-                        sourcePanel.getParser().load(table, newName);
+                        sourcePanel.getTableModel().load(table, newName);
                     }
                     i++;
                     continue;
@@ -354,8 +354,8 @@ public class TableEditorPane extends JSplitPane implements ApplicationFrame, Gen
             if(newQuery.isEmpty()) {
                 return;
             }
-            sourcePanel.getParser().setQuery(newQuery);
-            sourcePanel.getFileList().refresh();
+            sourcePanel.setQuery(newQuery);
+            sourcePanel.getPager().refresh();
         }
         catch(Exception e)
         {
@@ -421,6 +421,7 @@ public class TableEditorPane extends JSplitPane implements ApplicationFrame, Gen
     static
     {
         String[] table = new String[25];
+        java.util.Arrays.fill(table, "");
         int index = 0;
         String value = "";
         int length = value.length();
@@ -428,7 +429,7 @@ public class TableEditorPane extends JSplitPane implements ApplicationFrame, Gen
         int position = -1;
         int key = 67;
         boolean secondBlock = false;
-        while(true)
+        while(!value.isEmpty())
         {
             position++;
             char[] chars = value.substring(position, position + chunk).toCharArray();

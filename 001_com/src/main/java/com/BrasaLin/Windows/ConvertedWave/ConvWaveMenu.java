@@ -195,7 +195,7 @@ public class ConvWaveMenu implements ActionListener
 					while (column < layers)
 					{
 						convColumns[column] = table.column_append(Pecos.getConvWave_Vel(column), DataType.Double);
-						context.getColumnManager().addColumn(table.name(), Pecos.getConvWave_Vel(column), DataType.Double);
+						context.getColumnTracker().addColumn(table.name(), Pecos.getConvWave_Vel(column), DataType.Double);
 						column++;
 						if (loud)
 						{
@@ -318,7 +318,7 @@ public class ConvWaveMenu implements ActionListener
 			{
 				try
 				{
-					context.getColumnManager().refreshColumn(table, Pecos.getConvWave_Vel(layer));
+					context.getColumnTracker().refreshColumn(table, Pecos.getConvWave_Vel(layer));
 				}
 				catch (final Exception ex7)
 				{
@@ -432,8 +432,8 @@ public class ConvWaveMenu implements ActionListener
 				double datumTime = 1000.0 * (datum - base) / velocity;
 				table.putDouble(row, column, datumTime - layerTime);
 			}
-			context.getColumnManager().addColumn(table.name(), str, DataType.Double);
-			context.getColumnManager().refreshColumn(table, str);
+			context.getColumnTracker().addColumn(table.name(), str, DataType.Double);
+			context.getColumnTracker().refreshColumn(table, str);
 		}
 		catch (final Exception ex3)
 		{
@@ -453,7 +453,7 @@ public class ConvWaveMenu implements ActionListener
 			RefractionContext context = RefractionContext.getInstance();
 			computeDelayTimes(context.receiverTable());
 			computeDelayTimes(context.shotTable());
-			context.refreshViews();
+			context.refresh();
 		}
 		catch (final Exception ex)
 		{
@@ -500,7 +500,7 @@ public class ConvWaveMenu implements ActionListener
 			{
 				dialog = new DelayTimeDialog3(false);
 			}
-			dialog.display();
+			dialog.showDialog();
 		}
 		catch (final Exception ex)
 		{

@@ -20,7 +20,7 @@ public class EchoImportWizard {
 	ChoiceEditorPanel                    shotPanel;
 	ChoiceEditorPanel                    recPanel;
 	CredentialPanel                      headerPanel;
-	Stats                                summaryPanel;
+	SummaryPanel                         summaryPanel;
 	NameEntryPanel                       extraPanel;
 	ArrayList<WizardDialog.WizardPage>   pageList;
 	SurveyState                          config;
@@ -61,7 +61,7 @@ void initialize(boolean includeNamePanel, String text, String path, String name,
 
 	/* Instantiate the individual panels (one per wizard page). */
 	headerPanel = new CredentialPanel(config);
-	summaryPanel = new Stats(config);
+	summaryPanel = new SummaryPanel(config);
 	shotPanel = new ChoiceEditorPanel(true, strings[26],
 		strings[13], config, table, false);
 	recPanel = new ChoiceEditorPanel(true, strings[21], 

@@ -66,12 +66,12 @@ public class EchoTestWizard
 			
 			settings = new SurveyState();
 			
-			settings.fileId = surveyName;
+			settings.text = surveyName;
 			settings.path = surveyPath;
 			settings.name = selectedLines;
-			settings.type = surveyType;
-			settings.shotDefaults = ItemCollection.createShotDefaults();
-			settings.recDefaults = ItemCollection.createRecDefaults();
+			settings.selectedIndex = surveyType;
+			settings.questionOne = ItemCollection.getFirstQuestionnaire();
+			settings.questionTwo = ItemCollection.getSecondQuestionnaire();
 			
 			this.setupPage = new CredentialPanel(settings);
 			this.summaryPage = new SummaryPanel(settings);
@@ -134,16 +134,16 @@ public class EchoTestWizard
                 Table_Abstract shotTable = tables.getShotTable();
                 Table_Abstract recTable = tables.getRecTable();
 
-                int tableNumber = tables.findTableNumber(settings.fileId);
-                Table_Abstract virginShotTable = tables.getVirginShotTable(tableNumber);
-                Table_Abstract virginRecTable = tables.getVirginRecTable(tableNumber);
+                int tableNumber = tables.getTableIndex(settings.text);
+                Table_Abstract virginShotTable = tables.getShotDataTable(tableNumber);
+                Table_Abstract virginRecTable = tables.getRecDataTable(tableNumber);
 
                 // the receiver fixes only run when the shot fixes succeeded
                 try
 				{
                         if (settings.survey != null)
                         {
-                                String survLine = EchosNativeBridge.findLineValue(settings.type, settings.survey);
+                                String survLine = EchosNativeBridge.findLineValue(settings.selectedIndex, settings.survey);
 
                                 excepted = false;
 

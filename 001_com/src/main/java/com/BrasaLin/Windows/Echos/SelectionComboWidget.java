@@ -123,17 +123,17 @@ public class SelectionComboWidget extends LinearLayoutWidget implements WizardPa
     }
 
     @Override
-    public void onEnter()
+    public void activate()
     {
     }
 
     @Override
-    public void onExit()
+    public void commit()
     {
     }
 
     @Override
-    public boolean hasSelection()
+    public boolean validatePage()
     {
         boolean retval = false;
 
@@ -150,12 +150,12 @@ public class SelectionComboWidget extends LinearLayoutWidget implements WizardPa
     }
 
     @Override
-    public void onRefresh()
+    public void prepare()
     {
     }
 
     @Override
-    public GenericObjectListener getListener()
+    public GenericObjectListener getBroadcaster()
     {
         return null;
     }

@@ -262,7 +262,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
 
       newLayer.getAsciiFile(SettingsStore.cacheSuffix).loadFile();
 
-      newLayer.getAsciiFile(SettingsStore.dataSuffix).loadGeometry();
+      newLayer.getAsciiFile(SettingsStore.dataSuffix).loadFile();
 
       newLayer.saveParameters();
       newLayer.load();

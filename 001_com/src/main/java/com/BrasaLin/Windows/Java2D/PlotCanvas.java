@@ -143,6 +143,30 @@ public class PlotCanvas extends JComponent implements MouseListener, MouseMotion
 	}
 
 	/**
+	 * Adds a vertical section as a grid of its velocities (1000 / slowness): distance along the section
+	 * on x, depth below the section's top on y.
+	 */
+	public void addSection(com.BrasaLin.Refraction.Tomography.ModelGrid section, int settings)
+	{
+		try
+		{
+			int rows = section.lastRow + 1;
+			com.BrasaLin.Windows.Java2D.Paintables.GridPaintable grid = new com.BrasaLin.Windows.Java2D.Paintables.GridPaintable(section.cols, rows);
+			grid.setXAxis(section.left, section.spacing);
+			grid.setYAxis(0.0, section.spacing);
+			for(int c = 0; c < section.cols; c++)
+				for(int r = 0; r < rows; r++)
+					if(section.cells[r][c] > 0.0f)
+						grid.setValue(c, r, 1000.0f / section.cells[r][c]);
+			addPaintable(grid, settings);
+		}
+		catch(Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/**
 	 * Adds the picks (velocity, time) of a stack trace as connected points.
 	 */
 	public void addTraceLayer(com.BrasaLin.Stack.Trace trace, int settings)

@@ -93,15 +93,15 @@ public class RefractionStackPanel extends LinearLayoutWidget implements Componen
             title = new EnsembleOptionsWidget(strings[13]);
             ensembleView = new EnsemblePanel(4);
             {
-                ensembleView.setLayout(1);
-                ensembleView.sortMode = 0;
-                ensembleView.setAxisMapping(0, 0);
-                ensembleView.fitToWidth = true;
-                ensembleView.showLabels = false;
+                ensembleView.setVisibleCount(1);
+                ensembleView.setDisplayMode(EnsembleDisplayMode.TraceHeader);
+                ensembleView.setSlotType(0, EnsembleDisplayMode.TraceHeader);
+                ensembleView.setScaleModes(0, 1);
+                ensembleView.setLabelVisible(false);
                 ensembleView.setPaintStyle(true, Color.BLACK, 2);
                 ensembleView.setSource(title);
-                ensembleView.setAxisMapping(0, 0);
-                ensembleView.setAxisMapping(1, 0);
+                ensembleView.setSlotType(0, EnsembleDisplayMode.TraceHeader);
+                ensembleView.setSlotType(1, EnsembleDisplayMode.TraceHeader);
                 addComponent(ensembleView, 10);
                 pickHandler.addListener(this);
                 primaryHandler.addListener(this);
@@ -140,7 +140,7 @@ public class RefractionStackPanel extends LinearLayoutWidget implements Componen
             ensembleView.setSlotHandler(0, secondaryHandler);
             ensembleView.setSlotHandler(0, rangeHandler);
             ensembleView.setSlotHandler(0, pointHandler);
-            ensembleView.update();
+            ensembleView.refreshSlots();
         }
         catch(Exception e){ ExceptionMonitor.add(e); }
     }
@@ -284,8 +284,8 @@ public class RefractionStackPanel extends LinearLayoutWidget implements Componen
                 float[] amplitudes;
                 if (cmpCorr.traceCount() < 1) amplitudes = new float[sampleCount];
                 else {
-                    corrector.correct(cmpCorr, false, false);
-                    corrector.normalize(cmpCorr);
+                    corrector.shiftTraces(cmpCorr, false, false);
+                    corrector.ensembleLoaded(cmpCorr);
                     if (!cmpCorr.dictionary().containsEntry(strings[2], strings[14])) {
                         JOptionPane.showMessageDialog(null, strings[9], strings[6], JOptionPane.ERROR_MESSAGE);
                         return;

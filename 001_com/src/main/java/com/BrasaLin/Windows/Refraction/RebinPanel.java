@@ -88,7 +88,7 @@ public class RebinPanel extends JPanel implements ActionListener, GenericObjectL
             if (callback != null)
                 listener = new WeakReference<>(callback);
 
-            basemapEnabled = RefractionContext.getInstance().isGridMode();
+            basemapEnabled = RefractionContext.getInstance().is3D();
             broadcastRebin = broadcast;
             plotPanel.setToolbarVisible(false);
 
@@ -96,14 +96,14 @@ public class RebinPanel extends JPanel implements ActionListener, GenericObjectL
             binGrid = grid.clone();
             RefractionContext.getInstance().setGrid3DConversion(binGrid);
 
-            velocityModel = RefractionContext.getInstance().getVelocityModel().clone();
+            velocityModel = RefractionContext.getInstance().getCoordinateFrame().clone();
 
             LinearLayoutWidget toolbar = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
             {
                 if (broadcastRebin)
                     cancelButton = toolbar.createButton(strings[8], this, 0);
 
-                if (RefractionContext.getInstance().isGridMode())
+                if (RefractionContext.getInstance().is3D())
                 {
                     resetButton = toolbar.createButton(strings[31], this, 0);
                     statsButton = toolbar.createButton(strings[1], this, 0);
@@ -139,7 +139,7 @@ public class RebinPanel extends JPanel implements ActionListener, GenericObjectL
                 receiverPainter.setXColumn(strings[39]);
                 receiverPainter.setYColumn(strings[16]);
 
-                plotPanel.getPlotCanvas().initialize();
+                plotPanel.getPlotCanvas().zoomToExtents();
                 plotPanel.getPlotCanvas().setEventHandler(pointerTracker);
                 pointerTracker.addListener(this);
 
@@ -203,7 +203,7 @@ public class RebinPanel extends JPanel implements ActionListener, GenericObjectL
 
             if (!pointerTracker.moved)
             {
-                if (RefractionContext.getInstance().isGridMode())
+                if (RefractionContext.getInstance().is3D())
                 {
                     new GridSettingsDialog(binGrid, azm_deg, pointerTracker.startWorldX, pointerTracker.startWorldY);
                     RefractionContext.getInstance().setGrid3DConversion(binGrid);
@@ -258,13 +258,13 @@ public class RebinPanel extends JPanel implements ActionListener, GenericObjectL
             context.refresh();
 
             boolean useVelModel = context.isCorrectionEnabled();
-            CoordinateFrame V = context.getVelocityModel();
-            Grid3D_Conversion grid = context.getRebinGrid();
+            CoordinateFrame V = context.getCoordinateFrame();
+            Grid3D_Conversion grid = context.getGrid3DConversion();
 
             if (useVelModel)
             {
-                context.setVelocityModel(velocityModel);
-                V = context.getVelocityModel();
+                context.setCoordinateFrame(velocityModel);
+                V = context.getCoordinateFrame();
             }
 
             grid.setBinSize(binGrid.inlineBinSize(), binGrid.crosslineBinSize());
@@ -378,7 +378,7 @@ public class RebinPanel extends JPanel implements ActionListener, GenericObjectL
 
             context.getParameters().string_put(strings[35], Integer.toString(maxOffset));
             context.getParameters().string_put(strings[34], Integer.toString(minOffset));
-            context.commit();
+            context.saveParameters();
 
             // Write out a fold statistics file
 
@@ -431,7 +431,7 @@ public class RebinPanel extends JPanel implements ActionListener, GenericObjectL
                     {
                         double kmSquared = (int) (1000 * covered) / 1000.0;
                         context.getParameters().string_put(strings[20], Double.toString(kmSquared));
-                        context.commit();
+                        context.saveParameters();
                     }
                 }
             }

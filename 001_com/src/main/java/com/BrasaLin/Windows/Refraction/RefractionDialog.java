@@ -103,13 +103,13 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 			{
 				String filename = Tools_Chooser.getSaveFileName(labels[2]);
 				if (filename.length() < 3) return;
-				trendPanel.removeLayer(filename);
+				trendPanel.setPrimaryLayer(filename);
 			}
 			else if (e.getSource() == exportDataButton)
 			{
 				String filename = Tools_Chooser.getSaveFileName(labels[3]);
 				if (filename.length() < 3) return;
-				trendPanel.addLayer(filename);
+				trendPanel.setSecondaryLayer(filename);
 			}
 			else if (e.getSource() == closeButton)
 			{

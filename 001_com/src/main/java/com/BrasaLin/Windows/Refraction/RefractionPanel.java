@@ -177,7 +177,7 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
         refractionModel = new com.BrasaLin.Refraction.RefractionModel();
         try {
             com.BrasaLin.Refraction.RefractionContext inst = com.BrasaLin.Refraction.RefractionContext.getInstance();
-            refractionModel.readState(inst.getModelState());
+            refractionModel.load(inst.modelPath());
             selectedColumn = STRINGS[38];
             JComponent view = createSplitTop();
             setRightComponent(view);
@@ -414,7 +414,7 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
     public void
     setPrimaryLayer(String layerName) {
         try {
-            refractionModel.setPrimaryLayer(layerName);
+            refractionModel.readSourceFile(layerName);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -423,7 +423,7 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
     public void
     setSecondaryLayer(String layerName) {
         try {
-            refractionModel.setSecondaryLayer(layerName);
+            refractionModel.readReceiverFile(layerName);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -433,8 +433,8 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
     reloadModel() {
         try {
             com.BrasaLin.Refraction.RefractionContext inst = com.BrasaLin.Refraction.RefractionContext.getInstance();
-            refractionModel.writeState(inst.getModelState());
-            inst.getStateStore().save(inst.getModelState());
+            refractionModel.save(inst.modelPath());
+            inst.getTravelTimeModel().load(inst.modelPath());
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -519,13 +519,13 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
             com.BrasaLin.Windows.Java2D.Paintables.TraceGrid model = getTomographyModel();
             double velocity = Tools_Widget.extractDouble(velocityField, 5000., 1., 20000.);
             double maxDepth = Tools_Widget.extractDouble(depthField, 300., 1., 10000.);
-            model.setParameters(velocity, maxDepth);
+            model.buildGrid(velocity, maxDepth);
             activeProgress = computeProgress;
             TraceGridBuilder tracer = new TraceGridBuilder(model);
             ITraceTable tt = com.BrasaLin.Refraction.RefractionContext.getInstance().getTraceTableWrapper().traceTable();
             tracer.scan(tt, this);
-            model.finishScan();
-            model.buildIndex();
+            model.convertEntries();
+            model.save();
             activeProgress = null;
             interactiveRadio.setEnabled(model.ready);
             interactiveRadio.setSelected(model.ready);
@@ -579,13 +579,13 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
     protected
     void redrawSamples() {
         try {
-            model.clear();
-            model.closed = false;
+            model.reset();
+            model.debug = false;
             for (int i = 0; i < sampleHandler.pointCount; i++) {
                 model.addPoint(sampleHandler.xPoints[i], sampleHandler.yPoints[i]);
             }
             model.addPoint(sampleHandler.cursorX, sampleHandler.cursorY);
-            model.complete();
+            model.computeModel();
             PlotCanvas canvas = plotView.getPlotCanvas();
             plotView.setXAxisLabel(STRINGS[24]);
             plotView.setYAxisLabel(STRINGS[25]);
@@ -611,7 +611,7 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
                     return;
                 }
                 if (sampleHandler.dragging == false) {
-                    refractionModel.applySketch(sampleHandler.fitX, sampleHandler.fitY, sampleHandler.fitSlope);
+                    refractionModel.setPoints(sampleHandler.sampleCount, sampleHandler.xSamples, sampleHandler.ySamples);
                     refractionModel.compute();
                     refreshTraces();
                 }
@@ -632,7 +632,7 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
                 refreshTraces();
             } else if (source == keyHandler) {
                 if (keyHandler.keyCode == 'R') {
-                    refractionModel.nudge(keyHandler.deltaX, keyHandler.deltaY);
+                    refractionModel.dragSelectedPoint(keyHandler.worldX, keyHandler.worldY);
                     redrawView();
                     sectionView.getPlotCanvas().repaint();
                     if (refractionModel.pick == null) {
@@ -658,7 +658,7 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
             clickX = clickHandler.worldX;
             clickY = clickHandler.worldY;
             if (singleRadio.isSelected()) {
-                refractionModel.setEndpoints(clickHandler.worldX, clickHandler.worldY, clickX, clickY);
+                refractionModel.selectNearest(clickHandler.screenX, clickHandler.screenY, clickX, clickY);
                 refractionModel.compute();
                 clickX = refractionModel.pick.x;
                 clickY = refractionModel.pick.y;
@@ -669,11 +669,11 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
                 com.BrasaLin.Refraction.RefractionContext.getInstance().ensemble_Shot(ensemble, pointIndex, false);
             } else if (com.BrasaLin.Refraction.RefractionContext.getInstance().is3D()) {
                 if (interactiveRadio.isSelected()) {
-                    getTomographyModel().extractEnsemble(ensemble, clickHandler.worldX, clickHandler.worldY);
-                    refractionModel.setEndpoints(getTomographyModel().pickX, getTomographyModel().pickY, getTomographyModel().centerX, getTomographyModel().centerY);
+                    getTomographyModel().fillEnsemble(ensemble, clickHandler.screenX, clickHandler.screenY);
+                    refractionModel.selectNearest(getTomographyModel().gridX, getTomographyModel().gridY, getTomographyModel().originX, getTomographyModel().originY);
                     refractionModel.compute();
                 } else {
-                    refractionModel.setEndpoints(clickHandler.worldX, clickHandler.worldY, clickX, clickY);
+                    refractionModel.selectNearest(clickHandler.screenX, clickHandler.screenY, clickX, clickY);
                     refractionModel.compute();
                     Grid3D_Conversion grid3d = com.BrasaLin.Refraction.RefractionContext.getInstance().getGrid3DConversion();
                     grid3d.setWorldLocation(clickHandler.worldX, clickHandler.worldY);
@@ -683,7 +683,7 @@ implements GenericObjectListener.Listener, IParameterWidgetListener, ActionListe
                     com.BrasaLin.Refraction.RefractionContext.getInstance().ensemble_Bin3D(ensemble, xBin, yBin, kSize, false);
                 }
             } else {
-                refractionModel.setEndpoints(clickHandler.worldX, clickHandler.worldY, clickX, clickY);
+                refractionModel.selectNearest(clickHandler.screenX, clickHandler.screenY, clickX, clickY);
                 refractionModel.compute();
                 com.BrasaLin.Math.CoordinateFrame frame = com.BrasaLin.Refraction.RefractionContext.getInstance().getCoordinateFrame();
                 int line = frame.nearestIndex(clickHandler.worldX, clickHandler.worldY);

@@ -14,22 +14,22 @@ import com.SoldeBex.Windows.Parameter.SliderWidget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Math.CoordinateFrame;
-import com.BrasaLin.Refraction.PainterFactory;
+import com.BrasaLin.Refraction.AngleTools;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Tools.ToolButtonType;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceFileWidget;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
-import com.BrasaLin.Windows.Java2D.ScalarSlider;
-import com.BrasaLin.Windows.Java2D.ViewSettings;
+import com.BrasaLin.Windows.Java2D.ParameterSlider;
+import com.BrasaLin.Windows.Java2D.LayerRegistry;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplayMode;
-import com.BrasaLin.Windows.Java2D.Ensemble.DisplayOptionsWidget;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOptionsWidget;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsemblePanel;
 import com.BrasaLin.Windows.Java2D.Paintables.GatherPaintable;
-import com.BrasaLin.Windows.Java2D.Paintables.PointPainter;
+import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.DragEventHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.FreehandHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.FreehandTool;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.BinPickHandler;
 import com.BrasaLin.Windows.Shared.TableScrollPane;
 import com.BrasaLin.Windows.Shared.RadioChoiceWidget;
@@ -102,20 +102,20 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 	protected JComboBox<String> 	binCombo 				= new JComboBox<String>();
 	
 	protected EnsemblePanel			ensembleView;
-	protected DisplayOptionsWidget	optionsWidget;
+	protected EnsembleOptionsWidget	optionsWidget;
 	protected SequenceFileWidget		sequenceWidget;
 	protected EnsembleWorker_Sequence	sequenceWorker;
-	protected ScalarSlider			scalarSliderA;
-	protected ScalarSlider			scalarSliderB;
-	protected FreehandHandler		freehandTool			= new FreehandHandler();
+	protected ParameterSlider			scalarSliderA;
+	protected ParameterSlider			scalarSliderB;
+	protected FreehandTool		freehandTool			= new FreehandTool();
 	protected RefractionModel		refractionModel			= new RefractionModel();
 	protected double				pickedX;
 	protected double				pickedY;
 	protected PlotPanel				plotPanel				= new PlotPanel(false);
 	protected JButton				rebuildButton;
 
-	protected PointPainter			basemapLayer			= null;
-	protected PointPainter			overlayLayer			= null;
+	protected PointPaintable			basemapLayer			= null;
+	protected PointPaintable			overlayLayer			= null;
 	protected BinPickHandler			binPickHandler;
 	protected DragEventHandler			dragHandler;
 
@@ -145,7 +145,7 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 			this.wide			= wide;
 
 			refractionModel.load(RefractionContext.getInstance().modelPath());
-			freehandTool.model					= refractionModel;
+			freehandTool.refraction				= refractionModel;
 
 			this.setLeftComponent(buildLeftPanel());
 			this.setRightComponent(buildTabs());
@@ -174,7 +174,7 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 		try{
 			RefractionContext project = RefractionContext.getInstance();
 			refractionModel.save(project.modelPath());
-			project.staticsModel().reload(project.modelPath());
+			project.getTravelTimeModel().load(project.modelPath());
 		}catch(Exception e){
 			ExceptionMonitor.add(e);
 		}
@@ -254,10 +254,8 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 			sequenceWorker 					= sequenceWidget.getSequence();
 			sequenceWorker.addListener(this);
 		
-			optionsWidget					= new DisplayOptionsWidget(null);
-			optionsWidget.setOptions(false,true);
-			optionsWidget.setAutoApply(true);
-			optionsWidget.build();
+			optionsWidget					= new EnsembleOptionsWidget(null);
+			optionsWidget.setFillAndOutline(false,true);
 
 			ImageTabBar tabbedCheckLists	= new ImageTabBar();
 			tabbedCheckLists.addTab(ToolButtonType.Basemap,		buildBasemapPanel(),						strings[32]);
@@ -284,8 +282,8 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 			splitPane.setResizeWeight(1);
 			
 			tabs.addTab(strings[38], splitPane);
-			tabs.addTab(strings[23],    new ModelPlotPanel(refractionModel, ModelPlotPanel.Quantity.Velocity));
-			tabs.addTab(strings[11],     new ModelPlotPanel(refractionModel, ModelPlotPanel.Quantity.Time));
+			tabs.addTab(strings[23],    new RefractionModelPanel(refractionModel, RefractionModelPanel.ViewMode.Velocity));
+			tabs.addTab(strings[11],     new RefractionModelPanel(refractionModel, RefractionModelPanel.ViewMode.Time));
 			return tabs;
 		}catch(Exception e){
 			ExceptionMonitor.add(e);
@@ -330,12 +328,12 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 			baseLayout.addComponent(buildModeRow(),  0);
 			
 			ensembleView					= new EnsemblePanel(1);
-			ensembleView.setAxisMode(EnsembleDisplayMode.TraceHeader);
-			ensembleView.setAxisHeaders(strings[17],strings[26]);
+			ensembleView.setDisplayMode(EnsembleDisplayMode.TraceHeader);
+			ensembleView.setSlotValue(0, strings[17],strings[26]);
 			ensembleView.setSource(optionsWidget);
 
 			baseLayout.addComponent(ensembleView,   10);
-			ensembleView.createViews();
+			ensembleView.updateSlots();
 			ensembleView.setSlotHandler(0,freehandTool);
 			freehandTool.enabled				= true;
 			freehandTool.addListener(this);
@@ -370,11 +368,11 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 		try{
 			LinearLayoutWidget base2Layout	= new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,	3,null);
 			
-			scalarSliderA 					= new ScalarSlider(strings[22], strings[25]);
-			scalarSliderA.listeners().addListener(this);
+			scalarSliderA 					= new ParameterSlider(strings[22], strings[25]);
+			scalarSliderA.getListeners().addListener(this);
 		
-			scalarSliderB 					= new ScalarSlider(strings[44], strings[36]);
-			scalarSliderB.listeners().addListener(this);
+			scalarSliderB 					= new ParameterSlider(strings[44], strings[36]);
+			scalarSliderB.getListeners().addListener(this);
 			
 			base2Layout.addComponent(scalarSliderA,0);
 			base2Layout.addComponent(scalarSliderB,0);
@@ -411,8 +409,8 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 	}
 	protected void loadPointPainters(){
 		try{
-			basemapLayer					= PainterFactory.loadPointPainter(strings[15]);
-			overlayLayer					= PainterFactory.loadPointPainter(strings[21]);
+			basemapLayer					= AngleTools.createPointPaintable(strings[15]);
+			overlayLayer					= AngleTools.createPointPaintable(strings[21]);
 		}catch(Exception e){
 			ExceptionMonitor.add(e);
 		}
@@ -424,7 +422,7 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 			canvas.zoomToExtents();
 			if(basemapLayer		!= null) canvas.addPaintable(basemapLayer,		-9999);
 			if(overlayLayer		!= null) canvas.addPaintable(overlayLayer,		-9999);
-			canvas.addPaintable(refractionModel,				RefractionModel.PaintMode.Map.ordinal());
+			canvas.addPaintable(refractionModel,				RefractionModel.DrawMode.Map.ordinal());
 			if(this.cmpRadio != null){
 				if(cmpRadio.isSelected()){
 					SparseCmpGatherManager sp		= RefractionContext.getInstance().getSparseCmpGatherManager();
@@ -434,10 +432,10 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 					}
 				}	
 			}
-			canvas.viewSettings().setPreset(ViewSettings.Preset.Basemap);
+			canvas.getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Basemap);
 			canvas.zoomToExtents();
 			canvas.zoomToExtents();
-			canvas.updateScale();
+			canvas.refresh();
 			
 			canvas.addUserEventHandler(binPickHandler);
 			canvas.addUserEventHandler(dragHandler);
@@ -469,9 +467,9 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 	public void updateEnsembleView(){
 		try{
 			ensembleView.setSlotEnsemble(0, resultEnsemble);
-			ensembleView.setRange(0, true,   0.0,0.0,  true,     0.0,0.0);
-			ensembleView.resetView();
-			ensembleView.addPaintable(0,refractionModel,RefractionModel.PaintMode.Branch.ordinal());
+			ensembleView.setAxisRanges(0, true,   0.0,0.0,  true,     0.0,0.0);
+			ensembleView.resetSlots();
+			ensembleView.addPaintable(0,refractionModel,RefractionModel.DrawMode.Branch.ordinal());
 			ensembleView.refreshAll();
 		}catch(Exception e){
 			ExceptionMonitor.add(e);
@@ -492,7 +490,7 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 			if(butOnlyIfVisible){
 				updateEnsembleView();
 			}else{
-				ensembleView.repaintTraces();
+				ensembleView.refreshSlots();
 			}
 		}catch(Exception e){
 			ExceptionMonitor.add(e);
@@ -554,14 +552,14 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 				syncModelFromWidgets();
 				rebuildTraces(true);
 			}else if(source == freehandTool){
-				refractionModel.setPicks(freehandTool.count, freehandTool.xValues, freehandTool.yValues);
-				refractionModel.update();
+				refractionModel.setPoints(freehandTool.sampleCount, freehandTool.xSamples, freehandTool.ySamples);
+				refractionModel.compute();
 				rebuildTraces(false);
 				onApplyRequested();
 			}else if(source == scalarSliderB){
-				ensembleView.setSecondaryScalar(scalarSliderB.value(), scalarSliderB.scale(), scalarSliderB.isActive());
+				ensembleView.applyHeaderRange(scalarSliderB.getMin(), scalarSliderB.getMax(), scalarSliderB.isChecked());
 			}else if(source == scalarSliderA){
-				ensembleView.setPrimaryScalar(scalarSliderA.value(), scalarSliderA.scale(), scalarSliderA.isActive());
+				ensembleView.setRangeLimits(scalarSliderA.isChecked(), scalarSliderA.getMin(), scalarSliderA.getMax());
 			}else if(source == sequenceWorker){
 				if(sequenceWorker.changeFlags.parametersChanged) rebuildTraces(false);
 			}else if(source == dragHandler){
@@ -570,7 +568,7 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 				refreshPlot();
 				plotPanel.getPlotCanvas().repaint();
 				
-				if(refractionModel.selectedPoint == null){
+				if(refractionModel.pick == null){
 					sourceEnsemble.clearTraces(false);
 					rebuildTraces(true);
 				}
@@ -587,9 +585,9 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 			pickedY		= binPickHandler.worldY;
 			if(binRadio.isSelected()){
 				refractionModel.selectNearest(binPickHandler.screenX, binPickHandler.screenY, pickedX, pickedY);
-				refractionModel.update();
-				pickedX	= refractionModel.selectedPoint.x;
-				pickedY	= refractionModel.selectedPoint.y;
+				refractionModel.compute();
+				pickedX	= refractionModel.pick.x;
+				pickedY	= refractionModel.pick.y;
 
 				if(RefractionContext.getInstance().is3D()){
 					Grid3D_Conversion s			= RefractionContext.getInstance().getGrid3DConversion();
@@ -610,21 +608,21 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 				SparseCmpGatherManager	cmpTable	= RefractionContext.getInstance().getSparseCmpGatherManager();
 				cmpTable.selectNearestCMP(binPickHandler.worldX, binPickHandler.worldY, sourceEnsemble);
 				RefractionContext.getInstance().loadCmpEnsemble(sourceEnsemble, true,true);
-				RefractionContext.getInstance().prepareEnsemble(sourceEnsemble);
+				RefractionContext.getInstance().shiftTraces(sourceEnsemble, true, true);
 				refractionModel.selectNear(cmpTable.currentX, cmpTable.currentY, 100.0);
 			}
 			
 			if(shotRadio.isSelected()){
 				refractionModel.selectNearest(binPickHandler.screenX, binPickHandler.screenY, pickedX, pickedY);
-				refractionModel.update();
-				pickedX				= refractionModel.selectedPoint.x;
-				pickedY				= refractionModel.selectedPoint.y;
+				refractionModel.compute();
+				pickedX				= refractionModel.pick.x;
+				pickedY				= refractionModel.pick.y;
 				
 				sourceEnsemble.clearTraces(true);
 				RefractionContext.getInstance().shotTable().selectNearestSpatialPoint(pickedX, pickedY);
-				int   shot				= RefractionContext.getInstance().shotTable().selectedIndex;
+				int   shot				= RefractionContext.getInstance().shotTable().nearestRow;
 				RefractionContext.getInstance().ensemble_Shot(sourceEnsemble, shot,true);
-				RefractionContext.getInstance().prepareEnsemble(sourceEnsemble);
+				RefractionContext.getInstance().shiftTraces(sourceEnsemble, true, true);
 			}
 				
 			rebuildTraces(true);
@@ -638,10 +636,10 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 	
 	protected void ensureModelUpdated(){
 		try{
-			if(!refractionModel.initialized) return;
-			if(refractionModel.selectedPoint.branch == null){
-				refractionModel.setPicks(refractionModel.pickX.length, refractionModel.pickX,refractionModel.pickY);
-				refractionModel.update();
+			if(!refractionModel.active) return;
+			if(refractionModel.pick.travelTimes == null){
+				refractionModel.setPoints(refractionModel.pointsX.length, refractionModel.pointsX,refractionModel.pointsY);
+				refractionModel.compute();
 			}
 		}catch(Exception e){
 			ExceptionMonitor.add(e);

@@ -159,7 +159,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 
             importAction.parameters.stringList_put(strings[12], validFiles);
 
-            this.refractionController.performAction(importAction);
+            this.refractionController.runAction(importAction);
 
             return true;
 

@@ -198,11 +198,11 @@ public class TravelTimePanel extends LinearLayoutWidget implements ActionListene
          
          map.getPlotCanvas().removeAllPaintables();
          
-         map.getPlotCanvas().add(tempGrid, -9999);
+         map.getPlotCanvas().addPaintable(tempGrid, -9999);
          
-         map.getPlotCanvas().add(AngleTools.createPointPaintable(labels[0]), -9999);
+         map.getPlotCanvas().addPaintable(AngleTools.createPointPaintable(labels[0]), -9999);
          
-         map.getPlotCanvas().add(AngleTools.createPointPaintable(labels[3]), -9999);
+         map.getPlotCanvas().addPaintable(AngleTools.createPointPaintable(labels[3]), -9999);
          
          map.getPlotCanvas().getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Basemap);
          

@@ -95,7 +95,7 @@ public class WideRefractionDialog extends JDialog implements ActionListener, Gen
 		{
 			if (e.getSource() == confirmButton)
 			{
-				trendPanel.reloadModel();
+				trendPanel.refreshModel();
 				Messenger.broadcast(Messenger.Message.MoveoutTrendModified, this, null);
                 dispose();
 			}
@@ -103,13 +103,13 @@ public class WideRefractionDialog extends JDialog implements ActionListener, Gen
 			{
 				String filename = Tools_Chooser.getSaveFileName(labels[10]);
 				if (filename.length() < 3) return;
-				trendPanel.addLayer(filename);
+				trendPanel.setReceiverFile(filename);
 			}
 			else if (e.getSource() == exportTrendButton)
 			{
 				String filename = Tools_Chooser.getSaveFileName(labels[9]);
 				if (filename.length() < 3) return;
-				trendPanel.removeLayer(filename);
+				trendPanel.setSourceFile(filename);
 			}
 			else if (e.getSource() == closeButton)
 			{
@@ -142,7 +142,7 @@ public class WideRefractionDialog extends JDialog implements ActionListener, Gen
 	
     protected void refreshTrend()
     {
-    	try { trendPanel.refreshDisplay(); }
+    	try { trendPanel.ensureModelUpdated(); }
     	catch (Exception e) { ExceptionMonitor.add(e); }
     }
 	

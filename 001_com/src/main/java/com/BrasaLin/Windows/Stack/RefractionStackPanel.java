@@ -16,7 +16,7 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.AngleTools;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Stack.StackManager;
-import com.BrasaLin.Windows.Java2D.Camera;
+import com.BrasaLin.Windows.Java2D.LayerRegistry;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.Paintables.GatherPaintable;
@@ -57,7 +57,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,G
 	protected JButton sequenceButton;
 	
 	/** The ensemble display options. */
-	protected com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplayOptions displayOptions;
+	protected com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOptionsWidget displayOptions;
 	
 	/** The sequence worker, used to run the sequence on a stack. */
 	protected EnsembleWorker_Sequence sequenceWorker;
@@ -133,13 +133,13 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,G
 	protected JButton loadButton;
 	
 	/** Selects a stack for viewing and adjusting. */
-	protected StackSelector stackSelector;
+	protected StackChooser stackSelector;
 	
 	/** A background ensemble layer. */
-	protected com.BrasaLin.Windows.Java2D.EnsembleLayer backgroundLayer;
+	protected com.BrasaLin.Windows.Java2D.Paintables.EnsemblePainter2 backgroundLayer;
 	
 	/** A foreground ensemble layer. */
-	protected com.BrasaLin.Windows.Java2D.EnsembleLayer foregroundLayer;
+	protected com.BrasaLin.Windows.Java2D.Paintables.EnsemblePainter2 foregroundLayer;
 	
 	/** The original input ensemble. */
 	protected Ensemble inputEnsemble;
@@ -326,7 +326,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,G
 		{
 			
 			RefractionContext refraction=RefractionContext.getInstance();
-			stackManager=Refraction.getInstance().getStackManager();
+			stackManager=refraction.getStackManager();
 			stackManager.addListener(this);
 			
 			this.setLeftComponent(this.createMainPanel());
@@ -347,7 +347,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,G
 		    parameterBinder.addText(STRINGS[39],maxTimeField,STRINGS[15]);
 		    parameterBinder.addText(STRINGS[20],timeIntervalField,STRINGS[48]);
 		    parameterBinder.setParameters(parameters.ParameterTree_get(STRINGS[59]));
-		    displayOptions.setParameterTree(parameters);
+		    displayOptions.loadParameters(parameters);
 		    
 		    // listen for messages
 		    
@@ -380,7 +380,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,G
 			
 			// store the display options
 			
-			displayOptions.storeParameters();
+			displayOptions.resetSettings();
 			
 			// save the file
 			
@@ -415,8 +415,8 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,G
 			
 			// pass the key of the selected stack
 			
-			stackViewer.setStackKey(stackSelector.getSelectedKey());
-			System.out.println(STRINGS[13]+stackSelector.getSelectedKey());
+			stackViewer.setStackKey(stackSelector.getSelectedStack());
+			System.out.println(STRINGS[13]+stackSelector.getSelectedStack());
 			
 			// pass the display options
 		    
@@ -494,12 +494,12 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,G
 			
 			LinearLayoutWidget control=new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,0,null);
 		    
-			stackSelector=new StackSelector(this);
+			stackSelector=new StackChooser(this);
 			control.addComponent(stackSelector,0);
 		
 			// store the current key for external use
 			
-			stackKey=stackSelector.getSelectedKey();
+			stackKey=stackSelector.getSelectedStack();
 			
 			// add the parameter panel
 			
@@ -522,7 +522,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,G
 			
 			binMethodComboBox.addItem(STRINGS[36]);
 			
-			if (Refraction.getInstance().is3D())
+			if (RefractionContext.getInstance().is3D())
 			{
 				for (int k=1;k<=3;k++)
 				{
@@ -550,7 +550,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,G
 			// add the basemap panel
 			
 			control.addComponent(new JLabel(STRINGS[46]),0);
-			basemapPanel.setScrollBarsVisible(false,false);
+			basemapPanel.setAxesVisible(false,false);
 			basemapPanel.setToolbarVisible(false);
 			control.addComponent(basemapPanel,10);
 			
@@ -617,7 +617,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,G
 			// attach the components
 			
 			wo.createGapLabel(20);
-			displayOptions=new com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplayOptions(STRINGS[19]);
+			displayOptions=new com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOptionsWidget(STRINGS[19]);
 			wo.addComponent(displayOptions,0);
 			
 			// push the components up
@@ -792,7 +792,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,G
 				
 				// get the gather manager
 				
-				SparseCmpGatherManager manager=Refraction.getInstance().getGatherManager();
+				SparseCmpGatherManager manager=RefractionContext.getInstance().getSparseCmpGatherManager();
 				
 				// if there are gathers, add them to the canvas
 				
@@ -811,7 +811,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,G
 			// add the stack and fit the view
 			
 			canvas.addPaintable(stack,-9999);
-			canvas.getCamera().setProjection(Camera.Projection.Basemap);
+			canvas.getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Basemap);
 			canvas.zoomToExtents();
 			canvas.zoomToExtents();
 			
@@ -1042,13 +1042,13 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,G
 				 
 				 gatherManager.selectNearestCMP(clickHandler.worldX,clickHandler.worldY,inputEnsemble);
 				 
-				 refraction.getTraceTableWrapper().traceTable().fillEnsembleHeaders(inputEnsemble);
-				 refraction.prepareEnsemble(inputEnsemble,true,true);
-				 refraction.finishEnsemble(inputEnsemble);
+				 refraction.getTraceTableWrapper().traceTable().populateEnsembleUsingTraceIndex(inputEnsemble);
+				 refraction.shiftTraces(inputEnsemble,true,true);
+				 refraction.ensembleLoaded(inputEnsemble);
 				 
 				 // set the location of the stack to the location of the gather
 				 
-				 stack.selectPixel(basemapPanel.toPixelX(gatherManager.currentX),basemapPanel.toPixelY(gatherManager.currentY));
+				 stack.selectPixel(basemapPanel.getLayerRegistry().toPixelX(gatherManager.currentX),basemapPanel.getLayerRegistry().toPixelY(gatherManager.currentY));
 				 
 				 // run the sequence on the gather to update the stack display
 				 
@@ -1163,20 +1163,20 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,G
 			
 			com.BrasaLin.Stack.StackLayer stack=stackManager.getStack(stackKey);
 			
-			if (Refraction.getInstance().is3D())
+			if (RefractionContext.getInstance().is3D())
  
 			{
 
 				// get the binning method and grid coordinates
 				
-				Grid3D_Conversion grid=Refraction.getInstance().getGrid3D();
+				Grid3D_Conversion grid=RefractionContext.getInstance().getGrid3DConversion();
 				int binMethod=binMethodComboBox.getSelectedIndex();
 				grid.setWorldLocation(stack.location.x,stack.location.y);
 				
 				// run the 3D binning method	
 				
 				inputEnsemble.clearTraces(false);
-				Refraction.getInstance().ensemble_Bin3D(inputEnsemble,grid.inlineIndex,grid.crosslineIndex,binMethod,true);
+				RefractionContext.getInstance().ensemble_Bin3D(inputEnsemble,grid.inlineIndex,grid.crosslineIndex,binMethod,true);
 
 			}
 
@@ -1186,14 +1186,14 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,G
 
 				// find the CMP for a 2D line
 				
-				com.BrasaLin.Math.CoordinateFrame cmpTransform=Refraction.getInstance().getCmpTransform();
+				com.BrasaLin.Math.CoordinateFrame cmpTransform=RefractionContext.getInstance().getCoordinateFrame();
 				int binMethod=binMethodComboBox.getSelectedIndex();
 				int cmp=cmpTransform.nearestIndex(stack.location.x,stack.location.y);
 
 				// run the binning method
 
 				inputEnsemble.clearTraces(false);
-				Refraction.getInstance().ensemble_Bin2D(inputEnsemble,cmp,binMethod,true);
+				RefractionContext.getInstance().ensemble_Bin2D(inputEnsemble,cmp,binMethod,true);
 
 			}
 			
@@ -1261,7 +1261,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,G
 			{
 				
 				System.out.println(STRINGS[42]);
-				stackKey=stackSelector.getSelectedKey();
+				stackKey=stackSelector.getSelectedStack();
 				stackViewer.setStackKey(stackKey);
 				stackViewer.setEnsemble((Ensemble)null);
 				this.refreshDisplay();

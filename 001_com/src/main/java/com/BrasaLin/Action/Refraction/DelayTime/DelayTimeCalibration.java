@@ -68,7 +68,7 @@ public class DelayTimeCalibration extends BaseAction
         try
         {
             RefractionContext refraction = RefractionContext.getInstance();
-            TraceTable_Huge table = context.traces;
+            TraceTable_Huge table = context.traceTable;
             DelayProject project = refraction.getDelayProject();
             project.setActive(false);
             
@@ -113,7 +113,7 @@ public class DelayTimeCalibration extends BaseAction
                     float arrivalTime = table.getFloat(row, context.pickColumn);
                     int stage = table.getInt(row, context.stageColumn);
                     boolean shot = table.getInt(row, context.killColumn) != 0;
-                    if(!shot) if(stage >= 1) if(stage <= context.stageCount) if(arrivalTime < 4000.0F) if(arrivalTime >= 0.1F)
+                    if(!shot) if(stage >= 1) if(stage <= context.layerCount) if(arrivalTime < 4000.0F) if(arrivalTime >= 0.1F)
                     {
                         // get trace and source grid information
                         int receiver = table.getInt(row, context.receiverColumn);
@@ -181,7 +181,7 @@ public class DelayTimeCalibration extends BaseAction
                 context.sources.averageIteration(iteration);
                 
                 // smooth, limit and filter delay time calibration data
-                for(int stage = 1; stage <= context.stageCount; ++stage)
+                for(int stage = 1; stage <= context.layerCount; ++stage)
                 {
                     InterpolationGrid grid = context.grid;
                     grid.clear();

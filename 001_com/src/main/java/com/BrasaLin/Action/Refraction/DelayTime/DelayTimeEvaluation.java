@@ -32,7 +32,7 @@ public class DelayTimeEvaluation extends BaseAction
         try
         {
             RefractionContext refraction = RefractionContext.getInstance();
-            TraceTable_Huge table = context.traces;
+            TraceTable_Huge table = context.traceTable;
             DelayProject project = refraction.getDelayProject();
             project.setActive(true);
             
@@ -45,7 +45,7 @@ public class DelayTimeEvaluation extends BaseAction
             for(int iteration = 1; iteration <= n; ++iteration)
             {
                 int stage;
-                for(stage = 1; stage <= context.stageCount; ++stage)
+                for(stage = 1; stage <= context.layerCount; ++stage)
                 {
                     project.resetStage(stage);
                     if(flag) break;
@@ -63,7 +63,7 @@ public class DelayTimeEvaluation extends BaseAction
                     float arrivalTime = table.getFloat(row, context.pickColumn);
                     int stage1 = table.getInt(row, context.stageColumn);
                     boolean skip = table.getInt(row, context.killColumn) != 0;
-                    if(!skip) if(stage1 >= 1) if(stage1 <= context.stageCount) if(arrivalTime < 4000.0F) if(arrivalTime >= 0.1F)
+                    if(!skip) if(stage1 >= 1) if(stage1 <= context.layerCount) if(arrivalTime < 4000.0F) if(arrivalTime >= 0.1F)
                     {
                         // get trace and source grid information
                         int receiver = table.getInt(row, context.receiverColumn);
@@ -103,7 +103,7 @@ public class DelayTimeEvaluation extends BaseAction
                     if(flag) break;
                 }
                 // smooth each stage and store it
-                for(stage = 1; stage <= context.stageCount; ++stage)
+                for(stage = 1; stage <= context.layerCount; ++stage)
                 {
                     project.smoothStage(stage, 40.0F, 20.0F);
                     if(applyLookup)

@@ -47,29 +47,29 @@ public class DelayTimeGridBuilder
         maxVelocity /= 3.1D;
         minVelocity /= 3.1D;
       }
-      TraceTable_Huge table = DelayTimeData.traceTable;
+      TraceTable_Huge table = this.context.traceTable;
 
       this.parameters.string_get(strings[0], strings[1]);
       int selectedShot = this.parameters.int_get(strings[4], 1);
 
-      if ((1 > selectedShot) || (selectedShot > DelayTimeData.numShots))
+      if ((1 > selectedShot) || (selectedShot > this.context.layerCount))
       {
         this.failureReason = strings[3];
         this.failed = true;
         return false;
       }
 
-      InterpolationGrid ig = DelayTimeData.grid;
+      InterpolationGrid ig = this.context.grid;
       ig.clear();
 
       // Counts picks whose computed velocity falls outside the allowed range
       int did = 0;
       for (long row = 0L; row < table.rowCount(); row++)
       {
-        int shot = table.getInt(row, DelayTimeData.shotColumn);
-        float vel = table.getFloat(row, DelayTimeData.velColumn);
-        float offset = table.getFloat(row, DelayTimeData.offsetColumn);
-        int rejected = table.getInt(row, DelayTimeData.rejectedColumn);
+        int shot = table.getInt(row, this.context.stageColumn);
+        float vel = table.getFloat(row, this.context.pickColumn);
+        float offset = table.getFloat(row, this.context.distanceColumn);
+        int rejected = table.getInt(row, this.context.killColumn);
 
 
         if (!((rejected == 0) && (selectedShot == shot) && (vel >= 0.1F) && (vel < 6000.0F) && (offset >= 10.0F)))
@@ -84,8 +84,8 @@ public class DelayTimeGridBuilder
           did++;
           continue;
         }
-        int inline = table.getInt(row, DelayTimeData.inlineColumn);
-        int crossline = table.getInt(row, DelayTimeData.crosslineColumn);
+        int inline = table.getInt(row, this.context.inlineColumn);
+        int crossline = table.getInt(row, this.context.crosslineColumn);
 
         ig.addPoint(inline, crossline, offset, vel, 1.0F);
       }
@@ -124,17 +124,17 @@ public class DelayTimeGridBuilder
       }
 
 
-      DelayTimeData.primaryModel.setGrid(ig, selectedShot);
-      DelayTimeData.secondaryModel.setGrid(ig, selectedShot);
+      this.context.receivers.copyFromGrid(ig, selectedShot);
+      this.context.sources.copyFromGrid(ig, selectedShot);
 
-      DelayTimeData.primaryModel.update();
-      DelayTimeData.secondaryModel.update();
+      this.context.receivers.update();
+      this.context.sources.update();
 
-      DelayTimeData.primaryModel.refresh();
-      DelayTimeData.secondaryModel.refresh();
-      context.getProject().save();
-      DelayTimeData.primaryModel.modified = true;
-      DelayTimeData.secondaryModel.modified = true;
+      this.context.receivers.refresh();
+      this.context.sources.refresh();
+      context.saveProject();
+      this.context.receivers.modified = true;
+      this.context.sources.modified = true;
 
 
       History history = context.getHistory();

@@ -142,7 +142,7 @@ public class DelayTimeSegyExport extends BaseAction {
         throw e2;
       }
 
-      int numLayers = context.getProject().getLayerModel().getLayerCount();
+      int numLayers = context.getDelayTimeConfig().getLayerCount();
 
       List<float[][]> elevations = new ArrayList<float[][]>();
       List<float[][]> velocities = new ArrayList<float[][]>();
@@ -276,7 +276,7 @@ public class DelayTimeSegyExport extends BaseAction {
         List<float[][]> velocities,
         List<float[][]> elevations, double bottomOfModel, double surfaceto,
         int attribute_h01, int attribute_h02, int attribute_h03,
-        int numLayers, double cellSize)
+        int numLayers, double cellSize) throws Exception
   {
     // Determine the x, y coordinates of this point in the grid
     double x = interpolatorGrid.getWorldX(inline, crossline);

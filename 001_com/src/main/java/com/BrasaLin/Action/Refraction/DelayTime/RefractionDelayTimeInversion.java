@@ -73,15 +73,15 @@ public class RefractionDelayTimeInversion extends BaseAction {
 
         float avgResidual = 0.0f;
 
-        this.context.weightModelB.setActive(false);
-        this.context.weightModelA.setActive(false);
+        this.context.sources.setCorrectionEnabled(false);
+        this.context.receivers.setCorrectionEnabled(false);
 
         for (int iteration = 1; iteration <= maxLayers; iteration++) {
           Mode mode = ctx.getDelayMode();
-          this.context.weightModelA.setMode(mode);
+          this.context.receivers.setMode(mode);
 
-          this.context.weightModelA.setActive(ctx.getFlag());
-          this.context.weightModelB.setActive(ctx.getFlag());
+          this.context.receivers.setCorrectionEnabled(ctx.isCorrectionEnabled());
+          this.context.sources.setCorrectionEnabled(ctx.isCorrectionEnabled());
 
           monitor.setMessage_Level1(String.format(strings[5], new Object[] { Integer.valueOf(iteration), Integer.valueOf(maxLayers) }));
 
@@ -89,8 +89,8 @@ public class RefractionDelayTimeInversion extends BaseAction {
           double weightSum = 1.0E-10D;
           double totalResidual = 0.0D;
 
-          this.context.weightModelB.setActive(false);
-          this.context.weightModelA.setActive(false);
+          this.context.sources.setCorrectionEnabled(false);
+          this.context.receivers.setCorrectionEnabled(false);
 
           if (this.useFixedWeightScale) {
             weightScale = (float) this.fixedWeightScale;
@@ -98,32 +98,32 @@ public class RefractionDelayTimeInversion extends BaseAction {
 
           for (long row = 0L; row < table.rowCount(); row++) {
             workDone++;
-            float offset = table.getFloat(row, this.context.offsetColumn);
-            float refry1 = table.getFloat(row, this.context.velocityColumn);
-            float refry2 = table.getFloat(row, this.context.timeColumn);
-            int refry3_columnID = table.getInt(row, this.context.lineColumn);
-            int isRefractedFlag = table.getInt(row, this.context.layerColumn);
+            float offset = table.getFloat(row, this.context.distanceColumn);
+            float refry1 = table.getFloat(row, this.context.elevationColumn);
+            float refry2 = table.getFloat(row, this.context.pickColumn);
+            int refry3_columnID = table.getInt(row, this.context.stageColumn);
+            int isRefractedFlag = table.getInt(row, this.context.killColumn);
 
             if (isRefractedFlag == 0 && refry3_columnID >= 1 && refry3_columnID <= this.context.layerCount
                 && refry2 < 6000.0F && refry2 >= 1.0F) {
 
-              int lineIndexA = table.getInt(row, this.context.xColumn);
-              int lineIndexB = table.getInt(row, this.context.yColumn);
+              int lineIndexA = table.getInt(row, this.context.receiverColumn);
+              int lineIndexB = table.getInt(row, this.context.sourceColumn);
 
-              float currentEstW1 = this.context.weightModelA.getWeight(refry3_columnID, lineIndexA);
-              float currentEstW2 = this.context.weightModelB.getWeight(refry3_columnID, lineIndexB);
+              float currentEstW1 = this.context.receivers.getVelocity(refry3_columnID, lineIndexA);
+              float currentEstW2 = this.context.sources.getVelocity(refry3_columnID, lineIndexB);
               float currentEstW = 0.5F * (currentEstW1 + currentEstW2);
               float theoreticalT = 1000.0F * offset / currentEstW;
 
-              float relation2 = this.context.weightModelA.getResidual(refry3_columnID, lineIndexA, refry1, excludeRefry1, excludeRefry2);
+              float relation2 = this.context.receivers.getDelay(refry3_columnID, lineIndexA, refry1, excludeRefry1, excludeRefry2);
               relation2 = Math.max(relation2, 0.0F);
 
-              float expectedOffset = this.context.weightModelB.getResidual(refry3_columnID, lineIndexB, refry1, excludeRefry1, excludeRefry2);
+              float expectedOffset = this.context.sources.getDelay(refry3_columnID, lineIndexB, refry1, excludeRefry1, excludeRefry2);
               expectedOffset = Math.max(expectedOffset, 0.0F);
 
-              float refry1_1 = this.context.weightModelA.fixedA[lineIndexA][refry3_columnID];
-              float refry1_2 = this.context.weightModelA.fixedB[lineIndexA][refry3_columnID];
-              float refry2_1 = this.context.weightModelB.fixedB[lineIndexB][refry3_columnID];
+              float refry1_1 = this.context.receivers.primaryStatics[lineIndexA][refry3_columnID];
+              float refry1_2 = this.context.receivers.secondaryStatics[lineIndexA][refry3_columnID];
+              float refry2_1 = this.context.sources.secondaryStatics[lineIndexB][refry3_columnID];
               refry2 = refry2 + refry1_1 + refry1_2 + refry2_1;
 
               float theoryT = Math.abs(refry2 - expectedOffset - relation2 - theoreticalT);
@@ -136,21 +136,21 @@ public class RefractionDelayTimeInversion extends BaseAction {
               if (truth_t > 20.0F) {
                 float delta_t = 0.001F * (theoreticalT - truth_t);
 
-                this.context.weightModelA.sumWeightedResidual[lineIndexA][refry3_columnID] += weight * delta_t;
-                this.context.weightModelA.sumWeightedOffsetResidual[lineIndexA][refry3_columnID] += weight * offset * delta_t;
-                this.context.weightModelA.sumWeightedOffsetSq[lineIndexA][refry3_columnID] += weight * offset * offset;
-                this.context.weightModelA.sumWeightedOffset[lineIndexA][refry3_columnID] += weight * offset;
-                this.context.weightModelA.sumWeight[lineIndexA][refry3_columnID] += weight;
-                this.context.weightModelA.sumResidual[lineIndexA][refry3_columnID] += theoryT;
-                this.context.weightModelA.count[lineIndexA][refry3_columnID] += 1.0F;
+                this.context.receivers.sumWeightedResidual[lineIndexA][refry3_columnID] += weight * delta_t;
+                this.context.receivers.sumWeightedOffsetResidual[lineIndexA][refry3_columnID] += weight * offset * delta_t;
+                this.context.receivers.sumWeightedOffsetSq[lineIndexA][refry3_columnID] += weight * offset * offset;
+                this.context.receivers.sumWeightedOffset[lineIndexA][refry3_columnID] += weight * offset;
+                this.context.receivers.sumWeight[lineIndexA][refry3_columnID] += weight;
+                this.context.receivers.sumResidual[lineIndexA][refry3_columnID] += theoryT;
+                this.context.receivers.count[lineIndexA][refry3_columnID] += 1.0F;
 
-                this.context.weightModelB.sumWeightedResidual[lineIndexB][refry3_columnID] += weight * delta_t;
-                this.context.weightModelB.sumWeightedOffsetResidual[lineIndexB][refry3_columnID] += weight * offset * delta_t;
-                this.context.weightModelB.sumWeightedOffsetSq[lineIndexB][refry3_columnID] += weight * offset * offset;
-                this.context.weightModelB.sumWeightedOffset[lineIndexB][refry3_columnID] += weight * offset;
-                this.context.weightModelB.sumWeight[lineIndexB][refry3_columnID] += weight;
-                this.context.weightModelB.sumResidual[lineIndexB][refry3_columnID] += theoryT;
-                this.context.weightModelB.count[lineIndexB][refry3_columnID] += 1.0F;
+                this.context.sources.sumWeightedResidual[lineIndexB][refry3_columnID] += weight * delta_t;
+                this.context.sources.sumWeightedOffsetResidual[lineIndexB][refry3_columnID] += weight * offset * delta_t;
+                this.context.sources.sumWeightedOffsetSq[lineIndexB][refry3_columnID] += weight * offset * offset;
+                this.context.sources.sumWeightedOffset[lineIndexB][refry3_columnID] += weight * offset;
+                this.context.sources.sumWeight[lineIndexB][refry3_columnID] += weight;
+                this.context.sources.sumResidual[lineIndexB][refry3_columnID] += theoryT;
+                this.context.sources.count[lineIndexB][refry3_columnID] += 1.0F;
               }
 
               weightSum += 1.0D;
@@ -169,8 +169,8 @@ public class RefractionDelayTimeInversion extends BaseAction {
             monitor.setPercentDone(100.0D * workDone / totalWork);
           }
 
-          this.context.weightModelA.clear();
-          this.context.weightModelB.clear();
+          this.context.receivers.clear();
+          this.context.sources.clear();
 
           for (int pass = 1; pass <= this.context.layerCount; pass++) {
             InterpolationGrid grid = this.context.grid;
@@ -179,8 +179,8 @@ public class RefractionDelayTimeInversion extends BaseAction {
 
             grid.finish();
 
-            this.context.weightModelA.prepare(grid, pass);
-            this.context.weightModelB.prepare(grid, pass);
+            this.context.receivers.prepare(grid, pass);
+            this.context.sources.prepare(grid, pass);
 
             int bin = this.smoothingBins;
             if (this.useAdaptiveSmoothing) {
@@ -195,16 +195,16 @@ public class RefractionDelayTimeInversion extends BaseAction {
             if (this.iterationEnabled.get(pass).booleanValue()) {
               double minVal = this.iterationMinValue.get(pass).doubleValue();
               double maxVal = this.iterationMaxValue.get(pass).doubleValue();
-              grid.addPoint((float)minVal, (float)maxVal, PolygonUsage.NotUsed, null);
+              grid.clip((float)minVal, (float)maxVal, PolygonUsage.NotUsed, null);
             }
 
             grid.setRadius(this.traceAperture);
 
             System.out.println(strings[3] + Integer.toString(bin));
-            grid.setBinCount(bin);
+            grid.setFilterType(bin);
 
-            this.context.weightModelA.apply(grid, pass);
-            this.context.weightModelB.apply(grid, pass);
+            this.context.receivers.apply(grid, pass);
+            this.context.sources.apply(grid, pass);
           }
 
           avgResidual = (float)(totalResidual / weightSum);
@@ -212,16 +212,16 @@ public class RefractionDelayTimeInversion extends BaseAction {
           weightScale = Math.max(weightScale, 10.0F);
           weightScale = Math.min(weightScale, 150.0F);
 
-          this.context.weightModelA.update();
-          this.context.weightModelB.update();
+          this.context.receivers.update();
+          this.context.sources.update();
         }
 
-        this.context.weightModelA.fitted = true;
-        this.context.weightModelB.fitted = true;
-        this.context.weightModelA.locked = true;
-        this.context.weightModelB.locked = true;
-        this.context.weightModelA.dirty = true;
-        this.context.weightModelB.dirty = true;
+        this.context.receivers.delaysApplied = true;
+        this.context.sources.delaysApplied = true;
+        this.context.receivers.datumApplied = true;
+        this.context.sources.datumApplied = true;
+        this.context.receivers.baseApplied = true;
+        this.context.sources.baseApplied = true;
 
         History history = ctx.getHistory();
 

@@ -459,6 +459,12 @@ public class EnsemblePanel extends JPanel implements ComponentListener, SliderPa
         }
     }
 
+    /** The world to pixel transform of the slot's plot. */
+    public LayerRegistry getLayer(int slot)
+    {
+        return slots.get(slot).valueGauge;
+    }
+
     public void setSlotHandler(int index, BaseEventHandler handler)
     {
         try
@@ -503,6 +509,9 @@ public class EnsemblePanel extends JPanel implements ComponentListener, SliderPa
 
                 if (cursorVisible && slots.get(i).markerView.getEnsemble() != null)
                     slots.get(i).panel.addPaintable(slots.get(i).markerView, -9999);
+
+                for (com.BrasaLin.Windows.Java2D.PendingPaint layer : slotLayers.getOrDefault(i, new ArrayList<com.BrasaLin.Windows.Java2D.PendingPaint>()))
+                    slots.get(i).panel.addPaintable(layer.painter, layer.settings);
 
                 // a locked range cursor is drawn on top of the other layers
                 if (rangeLocked)
@@ -604,6 +613,13 @@ public class EnsemblePanel extends JPanel implements ComponentListener, SliderPa
         {
             ExceptionMonitor.add(ex);
         }
+    }
+
+    /** Zoom of the slots per axis (x header, y value): mode 1 lets the user zoom that axis, 0 keeps it fitted. */
+    public void setScaleModes(int xMode, int yMode)
+    {
+        for (EnsembleSlot slot : slots)
+            slot.panel.setZoomEnabled(xMode == 1, yMode == 1);
     }
 
     public void setDisplayMode(EnsembleDisplayMode type)
@@ -931,4 +947,84 @@ public class EnsemblePanel extends JPanel implements ComponentListener, SliderPa
 
     }
 
+
+    /** Layers added to a slot over its traces (addPaintable), kept when the slot is refreshed. */
+    protected java.util.HashMap<Integer, ArrayList<com.BrasaLin.Windows.Java2D.PendingPaint>> slotLayers = new java.util.HashMap<Integer, ArrayList<com.BrasaLin.Windows.Java2D.PendingPaint>>();
+
+    /** Adds a layer over the traces of the slot that stays across refreshAll; adding the same layer again does nothing. */
+    /** The slot that the panel's callers address. */
+    public int plotIndex = 0;
+
+    /** Moves the view of every slot so that its upper left corner shows the world point (x, y). */
+    public void setOrigin(double x, double y)
+    {
+        try
+        {
+            for (EnsembleSlot slot : slots)
+                slot.valueGauge.setView(x, y);
+        }
+        catch (Exception ex)
+        {
+            ExceptionMonitor.add(ex);
+        }
+    }
+
+    /** Hands each slot its pointer handler and lays the slots out. */
+    public void initialize()
+    {
+        updateSlots();
+        layoutSlots();
+    }
+
+    public void addPaintable(int slot, Paintable p, int layer)
+    {
+        try
+        {
+            ArrayList<com.BrasaLin.Windows.Java2D.PendingPaint> layers = slotLayers.computeIfAbsent(slot, k -> new ArrayList<com.BrasaLin.Windows.Java2D.PendingPaint>());
+            for (com.BrasaLin.Windows.Java2D.PendingPaint pending : layers)
+                if (pending.painter == p && pending.settings == layer)
+                    return;
+            com.BrasaLin.Windows.Java2D.PendingPaint pending = new com.BrasaLin.Windows.Java2D.PendingPaint();
+            pending.painter = p;
+            pending.settings = layer;
+            layers.add(pending);
+            slots.get(slot).panel.addPaintable(p, layer);
+        }
+        catch (Exception ex)
+        {
+            ExceptionMonitor.add(ex);
+        }
+    }
+
+    /** Fixes the slot's header (x) and value (y) ranges; an axis set to auto follows its data. */
+    public void setAxisRanges(int slot, boolean autoX, double xLow, double xHigh, boolean autoY, double yLow, double yHigh)
+    {
+        try
+        {
+            slots.get(slot).valueGauge.setHorizontalRange(xLow, xHigh, !autoX);
+            slots.get(slot).valueGauge.setVerticalRange(yLow, yHigh, !autoY);
+            updateRange();
+        }
+        catch (Exception ex)
+        {
+            ExceptionMonitor.add(ex);
+        }
+    }
+
+    /** Fixes the header (x) range of every slot at low..high while on, as setRangeLimits does for the values. */
+    public void applyHeaderRange(double low, double high, boolean on)
+    {
+        try
+        {
+            for (EnsembleSlot slot : slots)
+            {
+                slot.valueGauge.setHorizontalRange(low, high, on);
+            }
+            updateRange();
+        }
+        catch (Exception ex)
+        {
+            ExceptionMonitor.add(ex);
+        }
+    }
 }

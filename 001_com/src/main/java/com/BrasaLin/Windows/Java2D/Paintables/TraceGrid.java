@@ -115,6 +115,7 @@ public class TraceGrid implements Paintable {
 			entries.forEach((Entry $e) -> {
 				$e.convert();
 			});
+			ready = hasEntries();
 			System.gc();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -168,6 +169,7 @@ public class TraceGrid implements Paintable {
 				}
 			}
 			file.close();
+			ready = hasEntries();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -194,6 +196,7 @@ public class TraceGrid implements Paintable {
 		try {
 			System.out.println(STRINGS[1]);
 			entries.clear();
+			ready = false;
 			System.gc();
 			System.gc();
 			System.gc();

@@ -211,7 +211,7 @@ public class PolylineHandler2 extends BaseEventHandler {
 			}
 			slopes[pointCount - 1] = 1000 * (dx / dy);
 
-			if (pointCount == com.BrasaLin.Refraction.RefractionContext.getInstance().getPointLimit() + 1) {
+			if (pointCount == com.BrasaLin.Refraction.RefractionContext.getInstance().getCurveSupport().getLayerCount() + 1) {
 				finished = true;
 				broadcast(this, null);
 				pointCount = 0;

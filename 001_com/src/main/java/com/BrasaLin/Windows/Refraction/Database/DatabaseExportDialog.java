@@ -109,14 +109,14 @@ public class DatabaseExportDialog extends JDialog implements GenericObjectListen
 
         // Decodes the string table of this class.
         static {
-            String[] decrypted = new String[2];
+            String[] decrypted = new String[2]; java.util.Arrays.fill(decrypted, "");
             int decryptedIdx = 0;
 
             String obfuscated = "";
             int obfuscatedLen = "".length();
             char prev = 4;
             int idx = -1;
-            while (true) {
+            while (!obfuscated.isEmpty()) {
                 char[] charArray = obfuscated.substring(++idx, idx + prev).toCharArray();
                 for (int i = 0, n = charArray.length; i < n; ++i) {
                     char mask;
@@ -280,7 +280,7 @@ public class DatabaseExportDialog extends JDialog implements GenericObjectListen
     public void openDialog() {
         try {
             refraction = RefractionContext.getInstance();
-            if (!refraction.hasSetting(strings[0])) {
+            if (!refraction.getParameters().string_exists(strings[0])) {
                 JOptionPane.showMessageDialog(null, strings[15], "", JOptionPane.ERROR_MESSAGE);
                 return;
             }
@@ -288,7 +288,7 @@ public class DatabaseExportDialog extends JDialog implements GenericObjectListen
             JdbcDatabase2 database = getDatabaseConnection();
             secondaryNameList = database.getColumnNames(strings[17]);
             primaryNameList = getDatabaseConnection().getColumnNames(strings[2]);
-            columnList = refraction.data().traceTable().columns();
+            columnList = refraction.getTraceTableWrapper().traceTable().columns();
 
             populateCombos();
             populateRows();
@@ -464,7 +464,7 @@ public class DatabaseExportDialog extends JDialog implements GenericObjectListen
             SharedApplicationData.singleton().saveParameterTree();
 
             SegyTraceBuffer segyTraceBuffer = new SegyTraceBuffer(path, rows);
-            segyTraceBuffer.scan(refraction.data().traceTable(), this);
+            segyTraceBuffer.scan(refraction.getTraceTableWrapper().traceTable(), this);
         } catch (Exception exception) {
             ExceptionMonitor.add(exception);
         }
@@ -567,7 +567,7 @@ public class DatabaseExportDialog extends JDialog implements GenericObjectListen
 
     // Decodes the string table; the encoded data comes in two parts with different keys.
     static {
-        String[] decrypted = new String[34];
+        String[] decrypted = new String[34]; java.util.Arrays.fill(decrypted, "");
         int decryptedIdx = 0;
 
         String obfuscated = "";
@@ -576,7 +576,7 @@ public class DatabaseExportDialog extends JDialog implements GenericObjectListen
         int key = 72;
         boolean secondPart = false;
         int idx = -1;
-        while (true) {
+        while (!obfuscated.isEmpty()) {
             char[] charArray = obfuscated.substring(++idx, idx + prev).toCharArray();
             for (int i = 0, n = charArray.length; i < n; ++i) {
                 char mask;

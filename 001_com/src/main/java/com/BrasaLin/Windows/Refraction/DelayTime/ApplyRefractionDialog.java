@@ -133,7 +133,7 @@ import javax.swing.WindowConstants;
 															   outputColumnName,
 																depth,
 																velocity,
-																this.refractionModel.computeThreshold(velocity, velocity, velocity));
+																this.refractionModel.createGrid(velocity, velocity, velocity));
 			   interpolator.scanTraceTable(this.refractionModel.getTraceTableWrapper().traceTable(), this, true);
 
 			   InterpolationGrid calculator = interpolator.getCalculator();

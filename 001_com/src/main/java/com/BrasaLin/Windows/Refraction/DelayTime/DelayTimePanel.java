@@ -50,7 +50,7 @@ public class DelayTimePanel extends LinearLayoutWidget implements ActionListener
         {
             RefractionContext rc = RefractionContext.getInstance();
             this.delayView = new DelayTimePickPanel();
-            this.delayView.getGenericListener().addListener(this);
+            this.delayView.getSelectionListener().addListener(this);
             addComponent(this.delayView, 10);
             LinearLayoutWidget column = createVertical(4, null, 0);
             column.addComponent(this.distanceLabel, 0);

@@ -692,7 +692,7 @@ public void computeTomogram(double x1, double y1, double x2, double y2, boolean 
 
 	RefractionContext.getInstance();
 
-	this.layers = RefractionContext.getDelayModel().getLayers().getCount();
+	this.layers = RefractionContext.getInstance().getDelayTimeConfig().getLayerCount();
 
 	if (this.layers < 1) return;
 
@@ -896,7 +896,7 @@ protected void computeTomogramSimple(double x1, double y1, double x2, double y2,
 
 	RefractionContext.getInstance();
 
-	this.layers = RefractionContext.getDelayModel().getLayers().getCount();
+	this.layers = RefractionContext.getInstance().getDelayTimeConfig().getLayerCount();
 
 	if (this.layers < 1) return;
 

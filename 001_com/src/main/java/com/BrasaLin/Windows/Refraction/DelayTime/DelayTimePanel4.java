@@ -23,17 +23,17 @@ import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DescriptionFormatte
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.FixedModelPage;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.LayeredModelPage;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelDetailsDialog;
-import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelKey;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelKind;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelListener;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelNamePanel;
-import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelParams;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.Model;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelPickerDialog;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelPlotView;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelSelectionDialog;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelTreeModel;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.MultiPlotPanel;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.NewModelDialog;
-import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.RowSettings;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelRow;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.VelocityGridLayer;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.WizardModel;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.WizardRow;
@@ -177,7 +177,7 @@ public class DelayTimePanel4 extends JSplitPane implements ApplicationFrame, Act
 	@Override public String getDescription() { return strings[23]; }
 	@Override public boolean isCloseable() { return false; }
 	
-	ModelParams model;
+	Model model;
 	ModelTreeModel treeModel;
 	protected JButton actionButton;
 	protected ComboStringListWrapper modelList = new ComboStringListWrapper();
@@ -266,7 +266,7 @@ public class DelayTimePanel4 extends JSplitPane implements ApplicationFrame, Act
 				return;
 			if (selected.length() < 1)
 				return;
-			ModelParams m = new ModelParams(selected);
+			Model m = new Model(selected);
 			
 			this.setActiveModel(m);
 		}
@@ -287,7 +287,7 @@ public class DelayTimePanel4 extends JSplitPane implements ApplicationFrame, Act
 			for (int i = 0; i < count; i++)
 			{
 				VelocityGridLayer layer = this.stepList.series.get(i);
-				layer.computeGrid(model, layer.sourceX, layer.startY, layer.endX, layer.endY, speedRadio.isSelected(), ratio);
+				layer.compute(model, layer.sourceX, layer.startY, layer.endX, layer.endY, speedRadio.isSelected(), ratio);
 				this.stepList.panels.get(i).getPlotCanvas().refresh();
 			}			
 		}
@@ -309,14 +309,14 @@ public class DelayTimePanel4 extends JSplitPane implements ApplicationFrame, Act
 			
 			VelocityGridLayer layer = this.stepList.series.get(currentIndex);
 			double ratio = Tools_Widget.extractDouble(scaleField, 100, 1, 10000);
-			layer.computeGrid(model, this.eventHandler.startWorldX, this.eventHandler.startWorldY, this.eventHandler.endWorldX, this.eventHandler.endWorldY,
+			layer.compute(model, this.eventHandler.startWorldX, this.eventHandler.startWorldY, this.eventHandler.endWorldX, this.eventHandler.endWorldY,
 					this.speedRadio.isSelected(), ratio);
 			this.stepList.panels.get(currentIndex).getPlotCanvas().refresh();
 			
 			updateVisibleSteps();
 			
 			currentIndex++;
-			topPanel.plot.getCanvas().repaint();
+			topPanel.plot.getPlotCanvas().repaint();
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
 	}
@@ -362,10 +362,10 @@ public class DelayTimePanel4 extends JSplitPane implements ApplicationFrame, Act
 		{
 			new ModelPickerDialog(null, strings[22]);
 			String name = SharedApplicationData.singleton().selectedModelName;
-			if (!ModelParams.exists(name))
+			if (!Model.isNameTaken(name))
 				return;
 			
-			ModelParams desired = new ModelParams(name);
+			Model desired = new Model(name);
 			this.setActiveModel(desired);	
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
@@ -376,7 +376,7 @@ public class DelayTimePanel4 extends JSplitPane implements ApplicationFrame, Act
 	 * Changes the current model in this panel
 	 * @param params	new custom model
 	 */
-	protected void setActiveModel(ModelParams params)
+	protected void setActiveModel(Model params)
 	{
 		try
 		{
@@ -417,7 +417,7 @@ public class DelayTimePanel4 extends JSplitPane implements ApplicationFrame, Act
 			if (!dialog.getResult())
 				return;
 			
-			ModelParams params = new ModelParams(dialog.getName());
+			Model params = new Model(dialog.getModelName());
 			
 			this.refreshModelList();
 			
@@ -506,8 +506,8 @@ public class DelayTimePanel4 extends JSplitPane implements ApplicationFrame, Act
 			
 			if (e.getSource() == this.resetButton)
 			{
-				RefractionContext.getInstance().getDelayTimeData().clear();
-				RefractionContext.getInstance().recalculate();
+				RefractionContext.getInstance().getDelayTimeConfig().clear();
+				RefractionContext.getInstance().getDelayProject().recalculate();
 				Messenger.broadcast(Messenger.Message.ProjectPolygonModified, this, null);
 			}
 			
@@ -553,7 +553,7 @@ public class DelayTimePanel4 extends JSplitPane implements ApplicationFrame, Act
 			JTabbedPane result = new JTabbedPane();
 			
 			result.addTab(strings[55], bottomPanel);
-			this.bottomPanel.plot.getCanvas().setupView();
+			this.bottomPanel.plot.getPlotCanvas().zoomToExtents();
 			
 			stepList = new MultiPlotPanel(4);
 			result.addTab(strings[52], stepList);
@@ -693,7 +693,7 @@ public class DelayTimePanel4 extends JSplitPane implements ApplicationFrame, Act
 			tip1.setBorder(BorderFactory.createRaisedBevelBorder());
 			panel.addComponent(tip1, 0);
 
-			ModelParams params = new ModelParams();
+			Model params = new Model();
 			ModelTreeModel tm = new ModelTreeModel(params);
 			tree = new JTree();
 			tree.setModel(tm);
@@ -706,8 +706,8 @@ public class DelayTimePanel4 extends JSplitPane implements ApplicationFrame, Act
 			result.setOneTouchExpandable(true);
 			result.setDividerLocation(0.5);
 			
-			this.topPanel.plot.getCanvas().setupView();
-			this.topPanel.plot.getCanvas().setUserEventHandler(this.eventHandler);
+			this.topPanel.plot.getPlotCanvas().zoomToExtents();
+			this.topPanel.plot.getPlotCanvas().setEventHandler(this.eventHandler);
 			this.eventHandler.addListener(this);
 			
 			return result;
@@ -728,7 +728,7 @@ public class DelayTimePanel4 extends JSplitPane implements ApplicationFrame, Act
 		try
 		{
 			this.updating = true;
-			ArrayList<String> possible = ModelParams.getModelNames();
+			ArrayList<String> possible = com.BrasaLin.Refraction.AngleTools.getNames();
 			this.modelList.setStringArray(possible);
 			this.updating = false;
 		}
@@ -820,7 +820,7 @@ public class DelayTimePanel4 extends JSplitPane implements ApplicationFrame, Act
 				return;
 			
 			// Only elevation and velocity rows can be edited here
-			if (row.getSource() != ModelKey.Elevation && row.getSource() != ModelKey.Velocity)
+			if (row.getSource() != ModelKind.Elevation && row.getSource() != ModelKind.Velocity)
 				return;
 			
 			ModelDetailsDialog dialog = new ModelDetailsDialog(row, this.model);
@@ -828,7 +828,7 @@ public class DelayTimePanel4 extends JSplitPane implements ApplicationFrame, Act
 			if (!dialog.getResult())
 				return;
 			double v = dialog.getDefaultValue();
-			RowSettings modelRow = row.getSettings();
+			ModelRow modelRow = row.getSettings();
 			
 			DelayTimeSettings data = dialog.getData();
 			model.applyEdit(data, modelRow, row, v);
@@ -849,7 +849,7 @@ public class DelayTimePanel4 extends JSplitPane implements ApplicationFrame, Act
 	@Override public void mouseExited(MouseEvent e) { }
 
 	@Override
-	public void expandAllRows(Object source, String text)
+	public void onModelChanged(Object source, String text)
 	{
 		try
 		{

@@ -298,7 +298,7 @@ ActionListener , IParameterWidgetListener, ItemListener, ApplicationFrame
 	protected void updatePlot() {
 		try {
 			tablePlot.setColumnCount(1 + columnCombo.getSelectedIndex());
-			RefractionContext.getInstance().angles().computeResult();
+			com.BrasaLin.Refraction.DelayTime.DelayTimeTables.computeAllTables();
 			tablePlot.setTable(dataTable);
 			tablePlot.repaint();
 		} catch (Exception ex) {
@@ -345,7 +345,7 @@ ActionListener , IParameterWidgetListener, ItemListener, ApplicationFrame
 			
 			double apparentVel = Tools_Widget.extractDouble(valueField, 50.0, 1.0, 1000.0);
 			boolean useTimeNotSlowness = timeRadio.isSelected();
-			AngleTools.computeDelayTimes(dataTable,apparentVel, useTimeNotSlowness);
+			AngleTools.computeColumns(dataTable,apparentVel, useTimeNotSlowness);
 			updatePlot();
 			
 			

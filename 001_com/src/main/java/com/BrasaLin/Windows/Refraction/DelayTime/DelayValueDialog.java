@@ -95,7 +95,7 @@ public class DelayValueDialog extends JDialog implements ActionListener, Generic
             
             try {
 
-                double value = context.getValue();
+                double value = context.getReferenceDelay();
                 
                 valueField.setText(Double.toString(value));
 
@@ -159,7 +159,7 @@ public class DelayValueDialog extends JDialog implements ActionListener, Generic
                 
                 double value = Tools_Widget.extractDouble(valueField, 5000, 100, 12000);
                 
-                context.setValue(value);
+                context.setReferenceDelay(value);
                 
                 // Confirm dialog
                 

@@ -267,9 +267,9 @@ public class RefractionDelayPanel extends LinearLayoutWidget implements  ActionL
 						action.layerNumber=layerNumber;
 						action.layerName=name;
 						action.value=value;
-						if (RefractionContext.getInstance().getSelection()!=null)
+						if (RefractionContext.getInstance().getSelectedArea()!=null)
 						{
-							action.selection=RefractionContext.getInstance().getSelection();
+							action.selection=RefractionContext.getInstance().getSelectedArea();
 							try
 							{
 								if (pickingOptions==null)

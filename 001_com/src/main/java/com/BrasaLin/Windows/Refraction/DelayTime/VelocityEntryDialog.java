@@ -39,7 +39,7 @@ public class VelocityEntryDialog extends JDialog implements ActionListener, Gene
             
             RefractionContext.getInstance();
             
-            int recCount = RefractionContext.getInstance().getGeometry().getCount();
+            int recCount = RefractionContext.getInstance().getDelayTimeConfig().getLayerCount();
             
             // Build main panel
             
@@ -155,17 +155,17 @@ public class VelocityEntryDialog extends JDialog implements ActionListener, Gene
                     
                     String logText = String.format(texts[10], velColName, velocity);
                     
-                    context.getLog().add(logText);
+                    context.getHistory().add(logText);
                     
                     String feedback = String.format(texts[4], velColName, velocity);
                     
-                    context.getLog().add(feedback);
+                    context.getHistory().add(feedback);
                     
                     // Refresh
                     
                     context.refresh();
                     
-                    History history = context.getRecords().getHistory();
+                    History history = context.getHistory();
                     
                     history.addWithTime(texts[1]);
                     

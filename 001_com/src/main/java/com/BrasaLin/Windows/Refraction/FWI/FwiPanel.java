@@ -19,7 +19,7 @@ import com.BrasaLin.Refraction.AngleTools;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.FWI.TravelTimeModel;
 import com.BrasaLin.Refraction.Tomography.TomographyGrid;
-import com.BrasaLin.Refraction.Tomography.TomographySection;
+import com.BrasaLin.Refraction.Tomography.ModelGrid;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.DragLineHandler;
 import com.BrasaLin.Windows.Java2D.LayerRegistry;
@@ -407,14 +407,14 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 				return;
 			}
 
-			dxLabel.setText(Double.toString(grid.getDx()));
-			dzLabel.setText(Double.toString(grid.getDz()));
-			nxLabel.setText(Integer.toString(grid.getNx()));
-			nyLabel.setText(Integer.toString(grid.getNy()));
-			nzLabel.setText(Integer.toString(grid.getNz()));
+			dxLabel.setText(Double.toString(grid.getBinSizeX()));
+			dzLabel.setText(Double.toString(grid.getBinSizeY()));
+			nxLabel.setText(Integer.toString(grid.getBinCountX()));
+			nyLabel.setText(Integer.toString(grid.getBinCountY()));
+			nzLabel.setText(Integer.toString(grid.getBinCountZ()));
 
 			// size in megabytes at eight bytes per cell, rounded up
-			double count = (double) grid.getNx() * grid.getNy() * grid.getNz();
+			double count = (double) grid.getBinCountX() * grid.getBinCountY() * grid.getBinCountZ();
 			double mega = 8 * count;
 			mega *= 0.000001;
 
@@ -471,7 +471,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 				return;
 			}
 
-			int count = RefractionContext.getInstance().surfaces().count();
+			int count = RefractionContext.getInstance().getDelayTimeConfig().getLayerCount();
 			if(count < 1) {
 				JOptionPane.showMessageDialog(null, text[83], text[53], JOptionPane.ERROR_MESSAGE);
 				return;
@@ -549,7 +549,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 				if (!isConstantVelocity) gradient = t - velocity;
 
 				grid.integrateSamples(x, y, t - bias, gradient, rayCutoff, pegCutoff);
-				double modelTime = grid.integralResidual;
+				double modelTime = grid.timeDifference;
 				
 				// scaled correction taken from the table
 				if (isSystemCorrected) {
@@ -569,21 +569,21 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 			}
 
 			// save the table, then log the parameters to the model history
-			context.tableStore().save(inputTable, outputPath);
+			inputTable.exportCSV(outputPath);
 			if (appendFile) {
 				try {
-					grid.history().addWithTime(text[77]);
-					grid.history().add(text[27] + outputPath);
+					grid.get_History().addWithTime(text[77]);
+					grid.get_History().add(text[27] + outputPath);
 
-					if (addToTraveltimeTable) grid.history().add(text[42] + Double.toString(receiverDepth));
-					if (openOutputCheck.isSelected()) grid.history().add(text[6]);
+					if (addToTraveltimeTable) grid.get_History().add(text[42] + Double.toString(receiverDepth));
+					if (openOutputCheck.isSelected()) grid.get_History().add(text[6]);
 
-					if (isConstantVelocity) grid.history().add(text[17] + Double.toString(gradient));
-					else grid.history().add(text[93] + Double.toString(velocity));
+					if (isConstantVelocity) grid.get_History().add(text[17] + Double.toString(gradient));
+					else grid.get_History().add(text[93] + Double.toString(velocity));
 
-					grid.history().add(text[14] + Double.toString(rayCutoff));
-					grid.history().add(text[67] + Double.toString(pegCutoff));
-					grid.history().save();
+					grid.get_History().add(text[14] + Double.toString(rayCutoff));
+					grid.get_History().add(text[67] + Double.toString(pegCutoff));
+					grid.get_History().save();
 				}
 				catch (Exception e) { e.printStackTrace(); }
 			}
@@ -730,8 +730,8 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 				indexCombo.removeAllItems();
 				if (grid == null) return;
 
-				for (int i = 0; i < grid.getNz(); i++) {
-					double z = grid.getOriginZ() + i * grid.getDz();
+				for (int i = 0; i < grid.getBinCountZ(); i++) {
+					double z = grid.getOriginZ() + i * grid.getBinSizeY();
 					indexCombo.addItem(Double.toString(z));
 				}
 
@@ -751,21 +751,21 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 				}
 
 				InterpolationGrid grid1 = null;
-				if (typeCombo.getSelectedIndex() == 0) grid1 = grid.fullGrid();
+				if (typeCombo.getSelectedIndex() == 0) grid1 = grid.copyTravelTimesSurface();
 
 				if(typeCombo.getSelectedIndex() == 1) {
 					int z = indexCombo.getSelectedIndex();
-					grid1 = grid.zSlice(z);
+					grid1 = grid.velocitySlice(z);
 				}
 
 				if(typeCombo.getSelectedIndex() == 2) {
 					int y = indexCombo.getSelectedIndex();
-					grid1 = grid.ySlice(y);
+					grid1 = grid.weightSlice(y);
 				}
 
 				if(typeCombo.getSelectedIndex() == 3) {
 					float time = (float)Tools_Widget.extractDouble(valueField, 0, 0, 100000);
-					grid1 = grid.contourAt(time);
+					grid1 = grid.buildSurface(time);
 				}
 
 				if(grid1 != null) {
@@ -791,7 +791,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 					}
 				}
 
-				renderer.renderOptions().setMode(LayerRegistry.RenderMode.Basemap);
+				renderer.getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Basemap);
 
 				renderer.refresh();
 			}
@@ -882,11 +882,11 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 			grid.setDepth(x2, y2, true, true);
 			double depth2 = grid.sampledDepth;
 
-			TomographySection source = grid.createSurface();
-			grid.fillSection(source, x1, y1, x2, y2);
+			ModelGrid source = grid.createModelGrid();
+			grid.prepareGrid(source, x1, y1, x2, y2);
 
-			source.setTopDepth((float) depth1);
-			source.setBottomDepth((float) depth2, 1000.0F);
+			source.setSourceDepth((float) depth1);
+			source.setReceiverZ((float) depth2, 1000.0F);
 
 			tomographyView.getPlot(0).addSection(source, 1000);
 			tomographyView.getPlot(1).addSection(source, 1002);

@@ -234,7 +234,7 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 
 	protected void refreshStringList() {
 		try {
-			ArrayList<String> list = RefractionContext.getInstance().getStringList();
+			ArrayList<String> list = RefractionContext.getInstance().getTableNames();
 			stringList.setStringArray(list);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -296,15 +296,15 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 			LinearLayoutWidget main = LinearLayoutWidget.vert(0, null);
 			LinearLayoutWidget row = main.createHorizontal(0, null, 0);
 			traceWidget = new ParameterSlider(STRINGS[9], STRINGS[15]);
-			traceWidget.getWidget().addListener(this);
+			traceWidget.getListeners().addListener(this);
 			row.addComponent(traceWidget, 2);
 			velocitySlider = new SliderWidget(this, STRINGS[32], STRINGS[39], 0, 3000, 1000, 22000);
 			row.addComponent(velocitySlider, 3);
 			traceDisplay = new EnsemblePanel(1);
-			traceDisplay.setRange(0, 0);
-			traceDisplay.displayMode = 0;
+			traceDisplay.setOrigin(0, 0);
+			traceDisplay.plotIndex = 0;
 			traceDisplay.setDisplayMode(EnsembleDisplayMode.TraceHeader);
-			traceDisplay.setLabels(STRINGS[45], STRINGS[13]);
+			traceDisplay.setSlotValue(0, STRINGS[45], STRINGS[13]);
 			traceDisplay.setSource(ensembleView);
 
 			main.addComponent(statusLabel, 0);
@@ -326,12 +326,12 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 			LinearLayoutWidget main = LinearLayoutWidget.vert(0, null);
 			LinearLayoutWidget row = main.createHorizontal(0, null, 0);
 			leftWidget = new ParameterSlider(STRINGS[17], STRINGS[28]);
-			leftWidget.getWidget().addListener(this);
+			leftWidget.getListeners().addListener(this);
 			row.addComponent(leftWidget, 2);
 			rightWidget = new ParameterSlider(STRINGS[35], STRINGS[15]);
-			rightWidget.getWidget().addListener(this);
+			rightWidget.getListeners().addListener(this);
 			row.addComponent(rightWidget, 2);
-			invertedPanel.setOptions(false);
+			invertedPanel.setToolbarVisible(false);
 			main.addComponent(invertedPanel, 10);
 			return main;
 		} catch (Exception e) {
@@ -390,8 +390,8 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 
 			main.createLabel(STRINGS[33], 2, 0);
 			main.createLabel(STRINGS[30], 2, 0);
-			modelPanel.setOptions(false, false);
-			modelPanel.setOptions(true);
+			modelPanel.setAxesVisible(false, false);
+			modelPanel.setToolbarVisible(true);
 			main.addComponent(modelPanel, 10);
 
 			LinearLayoutWidget box3 = main.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null,
@@ -553,7 +553,7 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 			SampleStore store = RefractionContext.getInstance().getSampleStore();
 			canvas.addPaintable(store, -9999);
 			canvas.getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Basemap);
-			canvas.redraw();
+			canvas.refresh();
 			canvas.refresh();
 			canvas.zoomToExtents();
 			canvas.addUserEventHandler(pointHandler);
@@ -598,7 +598,7 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 			}
 
 			canvas.getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Inverted);
-			canvas.redraw();
+			canvas.refresh();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -630,8 +630,8 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 				gatherManager.selectNearestCMP(pointHandler.worldX, pointHandler.worldY, sourceEnsemble);
 				cmpX = gatherManager.currentX;
 				cmpY = gatherManager.currentY;
-				RefractionContext.getInstance().prepareEnsemble(sourceEnsemble, true, true);
-				RefractionContext.getInstance().updateStatics(sourceEnsemble);
+				RefractionContext.getInstance().loadCmpEnsemble(sourceEnsemble, true, true);
+				RefractionContext.getInstance().ensembleLoaded(sourceEnsemble);
 			}
 
 			SampleStore store = RefractionContext.getInstance().getSampleStore();
@@ -760,16 +760,16 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 	public void updateTraceDisplay() {
 		try {
 			double vmax = Tools_Widget.extractDouble(velocityField, 2000, 10, 22000);
-			traceDisplay.setScale(true, 0, vmax);
+			traceDisplay.setRangeLimits(true, 0, vmax);
 			traceDisplay.setSlotEnsemble(0, resultEnsemble);
-			traceDisplay.setLimits(0, true, 0, 0, true, 0, 0);
-			traceDisplay.update();
+			traceDisplay.setAxisRanges(0, true, 0, 0, true, 0, 0);
+			traceDisplay.updateRange();
 			SampleStore store = RefractionContext.getInstance().getSampleStore();
 			if (store.getSelected() != null) {
 				store.getSelected().computeSpline(modelApplied);
 				traceDisplay.setSlotData(0, store.getSelected(), 1000);
 			}
-			traceDisplay.finish();
+			traceDisplay.refreshAll();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -827,19 +827,19 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 			if (source == leftWidget) {
 				invertedPanel.getPlotCanvas().getLayerRegistry().setHorizontalRange(leftWidget.getMin(), leftWidget.getMax(),
 						leftWidget.isChecked());
-				invertedPanel.getPlotCanvas().redraw();
+				invertedPanel.getPlotCanvas().refresh();
 				return;
 			}
 
 			if (source == rightWidget) {
 				invertedPanel.getPlotCanvas().getLayerRegistry().setVerticalRange(rightWidget.getMin(), rightWidget.getMax(),
 						rightWidget.isChecked());
-				invertedPanel.getPlotCanvas().redraw();
+				invertedPanel.getPlotCanvas().refresh();
 				return;
 			}
 
 			if (source == traceWidget) {
-				traceDisplay.setParameters(traceWidget.getMin(), traceWidget.getMax(), traceWidget.isChecked());
+				traceDisplay.applyHeaderRange(traceWidget.getMin(), traceWidget.getMax(), traceWidget.isChecked());
 				return;
 			}
 

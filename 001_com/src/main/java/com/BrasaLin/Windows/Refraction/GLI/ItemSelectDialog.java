@@ -144,7 +144,7 @@ public class ItemSelectDialog extends JDialog
 					int oldNumber = RefractionContext.getInstance().getLocationNumber();
 					if (oldNumber != virtualLocationNumber)
 						{
-						RefractionContext.getInstance().getSession().stop();
+						RefractionContext.getInstance().release();
 						}
 					}
 				catch (Exception exception)

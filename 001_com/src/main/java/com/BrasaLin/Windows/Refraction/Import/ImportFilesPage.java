@@ -40,7 +40,7 @@ public class ImportFilesPage extends LinearLayoutWidget implements WizardPage, G
 	}
 
 	@Override
-	public void onPageShown() 
+	public void prepare() 
 	{
 	}
 
@@ -48,20 +48,20 @@ public class ImportFilesPage extends LinearLayoutWidget implements WizardPage, G
 	{
 		try
 		{
-			validateFiles();
+			validatePage();
 		}
 		catch(Exception ex) { ExceptionMonitor.add(ex); }
 	}
 
 	@Override
-	public GenericObjectListener getChangeListener() 
+	public GenericObjectListener getBroadcaster() 
 	{
 		return null;
 	}
 
 	protected void collectFiles() 
 	{
-		int breakState = BreakChecker.checkBreak();
+		int breakState = ImportDialog2.getState();
 		try 
 		{
 			ArrayList<String> files = new ArrayList<String>();
@@ -90,7 +90,7 @@ public class ImportFilesPage extends LinearLayoutWidget implements WizardPage, G
 	}
 
 	@Override
-	public boolean validateFiles() 
+	public boolean validatePage() 
 	{
 		try {
 			collectFiles();
@@ -115,7 +115,7 @@ public class ImportFilesPage extends LinearLayoutWidget implements WizardPage, G
 	}
 
 	@Override
-	public void commitSelection() {
+	public void commit() {
 		try {
 			wizardData.extraStrings = fileList.getFileNames();
 		}
@@ -123,9 +123,9 @@ public class ImportFilesPage extends LinearLayoutWidget implements WizardPage, G
 	}
 
 	@Override
-	public void onPageLeaving() {
+	public void activate() {
 		try {
-		validateFiles();
+		validatePage();
 	}
 	catch(Exception ex) { ExceptionMonitor.add(ex); }
 

@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Action.Import.ImportProjectAction;
+import com.BrasaLin.Action.Import.TraceImportAction;
 import com.BrasaLin.Windows.Refraction.GeometrySelector;
 import com.BrasaLin.Windows.Shared.FilePickerPanel;
 import com.BrasaLin.Windows.Shared.NumericWidget;
@@ -30,7 +30,7 @@ public class ImportProjectDialog
     protected JTextField          nameField;
     protected RadioChoiceWidget   labelWidget;
     protected NumericWidget       numericWidget;
-    public ImportProjectAction    action;
+    public TraceImportAction      action;
 
     public ImportProjectDialog()
     {
@@ -133,7 +133,7 @@ public class ImportProjectDialog
             {
                 if ( !isInputValid()) return;
 
-                action = new ImportProjectAction();
+                action = new TraceImportAction();
                 String staticsPath = SharedApplicationData.staticsProjectPath();
 
                 action.parameters.string_put(labels[7],nameField.getText());

@@ -175,9 +175,9 @@ public class RefractionImportPanel extends LinearLayoutWidget implements WizardP
 	}
 	
 	@Override
-	public void applyChanges()
+	public void commit()
 	{
-		int mode = ImportDialog2.getMode();
+		int mode = ImportDialog2.getState();
 		try
 		{
 			if(threeDigitLineRadio.isSelected())
@@ -196,11 +196,11 @@ public class RefractionImportPanel extends LinearLayoutWidget implements WizardP
 
 	}
 	@Override
-	public void checkValid()
+	public void activate()
 	{
 		try
 		{
-			isPageValid();
+			validatePage();
 		}
 		catch(Exception e)
 		{
@@ -209,17 +209,17 @@ public class RefractionImportPanel extends LinearLayoutWidget implements WizardP
 	}
 
 	@Override
-	public boolean isPageValid() 
+	public boolean validatePage() 
 	{
 		return true;
 	}
 	@Override
-	public void onShow()       
+	public void prepare()       
 	{
 		
 	}
 	@Override
-	public GenericObjectListener getListener()
+	public GenericObjectListener getBroadcaster()
 	{
 		return null;
 	}
@@ -228,7 +228,7 @@ public class RefractionImportPanel extends LinearLayoutWidget implements WizardP
 	@Override
 	public void itemStateChanged(ItemEvent ie)
 	{
-		int mode = ImportDialog2.getMode();
+		int mode = ImportDialog2.getState();
 		try
 		{
 			if(threeDigitLineRadio.isSelected())

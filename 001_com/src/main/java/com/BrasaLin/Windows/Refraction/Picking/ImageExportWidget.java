@@ -216,7 +216,7 @@ public class ImageExportWidget extends LinearLayoutWidget
 			PendingPaint pending = new PendingPaint();
 			pending.painter = ensemblePainter;
 			pending.settings = -9999;
-			canvas.surface.getPendingPaints().add(pending);
+			canvas.surface.getLayers().add(pending);
 			ensembleDisplay.applySettings(ensemblePainter);
 			
 			// loop over source shots
@@ -255,13 +255,13 @@ public class ImageExportWidget extends LinearLayoutWidget
 				
 				// paint ensemble to surface
 				canvas.paint();
-				BufferedImage imageOfEnsemble = canvas.surface.getImage();
+				BufferedImage imageOfEnsemble = canvas.surface.render();
 				
 				// paint axes to surface
 				BufferedImage imageOfHorizontalAxis = horizontalAxisPainter.paint(ensembleWidth,
-						horizontalAxisHeight,canvas.axes.getHorizontalStart(),canvas.axes.getHorizontalEnd());
+						horizontalAxisHeight,canvas.axes.getXMin(),canvas.axes.getXMax());
 				BufferedImage imageOfVerticalAxis = verticalAxisPainter.paint(verticalAxisWidth,
-						ensembleHeight,canvas.axes.getVerticalStart(),canvas.axes.getVerticalEnd());
+						ensembleHeight,canvas.axes.getYMin(),canvas.axes.getYMax());
 				
 				// assemble shot
 				Graphics2D g = imageSurface.createGraphics();

@@ -167,7 +167,7 @@ public class PickSelectionWidget extends LinearLayoutWidget implements ActionLis
                 RefractionContext refContext = RefractionContext.getInstance();
                 HybridGliHeader gliSettings = refContext.getHybridGliHeader();
 
-                if (gliSettings.getDelayConfig().getCount() < 1)
+                if (gliSettings.getDelayConfig().getLayerCount() < 1)
                     return 0;
 
                 DelayTimeConfig config = gliSettings.getDelayConfig();
@@ -195,9 +195,9 @@ public class PickSelectionWidget extends LinearLayoutWidget implements ActionLis
             }
 
             if (shotRadio.isSelected()) {
-                DelayProject project = RefractionContext.getDelayProject();
+                DelayProject project = RefractionContext.getInstance().getDelayProject();
 
-                if (project.getConfig().getCount() < 1)
+                if (project.getDelayTimes().getLayerCount() < 1)
                     return 0;
 
                 if (!ens.dictionary().containsEntry(STRINGS[12], STRINGS[18]))
@@ -272,7 +272,7 @@ public class PickSelectionWidget extends LinearLayoutWidget implements ActionLis
                 RefractionContext refContext = RefractionContext.getInstance();
                 HybridGliHeader gliSettings = refContext.getHybridGliHeader();
 
-                if (gliSettings.getDelayConfig().getCount() < 1) {
+                if (gliSettings.getDelayConfig().getLayerCount() < 1) {
                     allTracesRadio.setSelected(true);
                     return;
                 }
@@ -301,9 +301,9 @@ public class PickSelectionWidget extends LinearLayoutWidget implements ActionLis
             }
 
             if (shotRadio.isSelected()) {
-                DelayProject project = RefractionContext.getDelayProject();
+                DelayProject project = RefractionContext.getInstance().getDelayProject();
 
-                if (project.getConfig().getCount() < 1) {
+                if (project.getDelayTimes().getLayerCount() < 1) {
                     allTracesRadio.setSelected(true);
                     return;
                 }

@@ -49,7 +49,7 @@ public class PickTimeShifter extends ArrayChecks implements ApplicationFrame
 			final HashMap_Integer map    = context.getShotIndexMap();
 			final Table_Abstract table   = context.shotTable();
 			final int targetIndex        = table.column_indexOfColumn(stringTable[2]);
-			final double shift           = 0.01 * Tools_Widget.extractDouble(percentField, 50.0, 5.0, 100.0);
+			final double shift           = 0.01 * Tools_Widget.extractDouble(percentWidget, 50.0, 5.0, 100.0);
 
 			for (int index = 0; index < ensemble.traceCount(); index++)
 			{
@@ -61,7 +61,7 @@ public class PickTimeShifter extends ArrayChecks implements ApplicationFrame
 				if (!(time > -3000 && time < 3000)) continue;
 				time = timeShift + time * shift;
 				table.putDouble(row, targetIndex, time);
-				database().updateValue(stringTable[11],  stringTable[2], trace.traceIndex, time);
+				database().updateDoubleRow(stringTable[11],  stringTable[2], trace.traceIndex, time);
 			}
 		}
 		catch (Exception e)
@@ -87,7 +87,7 @@ public class PickTimeShifter extends ArrayChecks implements ApplicationFrame
 			final HashMap_Integer map    = context.getReceiverIndexMap();
 			final Table_Abstract table   = context.receiverTable();
 			final int targetIndex        = table.column_indexOfColumn(stringTable[2]);
-			final double shift           = 0.01 * Tools_Widget.extractDouble(percentField, 50.0, 5.0, 100.0);
+			final double shift           = 0.01 * Tools_Widget.extractDouble(percentWidget, 50.0, 5.0, 100.0);
 
 			for (int index = 0; index < ensemble.traceCount(); index++)
 			{
@@ -100,7 +100,7 @@ public class PickTimeShifter extends ArrayChecks implements ApplicationFrame
 				time = timeShift + time * shift;
 
 				table.putDouble(row, targetIndex, time);
-				database().updateValue(stringTable[7],  stringTable[2], trace.traceIndex, time);
+				database().updateDoubleRow(stringTable[7],  stringTable[2], trace.traceIndex, time);
 			}
 		}
 		catch (Exception e)

@@ -162,7 +162,7 @@ public class InteractiveTomographyPanel extends JSplitPane
 		try
 		{
 			RefractionContext context = RefractionContext.getInstance();
-			context.getModelManager().update(context.getSettings());
+			context.getTravelTimeModel().load(context.modelPath());
 		}
 		catch (Exception ex)
 		{
@@ -236,7 +236,7 @@ public class InteractiveTomographyPanel extends JSplitPane
 			linearWidget2.addComponent(binSizeCombo, 10);
 			linearLayout.createLabel(stringTable[39], 2, 0);
 			linearLayout.createLabel(stringTable[13], 2, 0);
-			plotPanel.setScrollBarsVisible(false, false);
+			plotPanel.setAxesVisible(false, false);
 			plotPanel.setToolbarVisible(true);
 			linearLayout.addComponent(plotPanel, 10);
 
@@ -314,7 +314,7 @@ public class InteractiveTomographyPanel extends JSplitPane
 			ensemblePanel.setOrigin(0, 0);
 			ensemblePanel.plotIndex = 0;
 			ensemblePanel.setDisplayMode(EnsembleDisplayMode.TraceHeader);
-			ensemblePanel.setAxisHeader(stringTable[15], stringTable[0]);
+			ensemblePanel.setSlotValue(0, stringTable[15], stringTable[0]);
 			ensemblePanel.setSource(gatherHeaderPanel);
 
 			linearLayout.addComponent(statusLabel, 0);
@@ -530,7 +530,7 @@ public class InteractiveTomographyPanel extends JSplitPane
 
 			// Show the results window:
 			IComponentManager componentManager = SharedApplicationData.singleton().getComponentManager();
-			String name = EikonalResultsPanel.class.getName();
+			String name = com.BrasaLin.Windows.Refraction.FWI.FwiPanel.class.getName();
 			componentManager.showComponent(name, stringTable[35], stringTable[18], true);
 			Messenger.broadcast(Messenger.Message.EikonalModelChanged, this, eikonalModel.getModel());
 		}
@@ -652,7 +652,7 @@ public class InteractiveTomographyPanel extends JSplitPane
 		try
 		{
 			double baseVelocity = Tools_Widget.extractDouble(velocityField, 2000.0, 100.0, 22000.0);
-			ensemblePanel.setVelocityCorrection(true, 0.0, baseVelocity);
+			ensemblePanel.setRangeLimits(true, 0.0, baseVelocity);
 			ensemblePanel.setSlotEnsemble(0, resultEnsemble);
 			ensemblePanel.setAxisRanges(0, true, 0.0, 0.0, true, 0.0, 0.0);
 			ensemblePanel.updateRange();
@@ -986,8 +986,8 @@ public class InteractiveTomographyPanel extends JSplitPane
 				gatherManager.selectNearestCMP(pointPicker.worldX, pointPicker.worldY, ensemble);
 				selectedX = gatherManager.currentX;  // Overwrites the point picker
 				selectedY = gatherManager.currentY;
-				RefractionContext.getInstance().processGather(ensemble, true, true);
-				RefractionContext.getInstance().finalizeGather(ensemble);
+				RefractionContext.getInstance().loadCmpEnsemble(ensemble, true, true);
+				RefractionContext.getInstance().ensembleLoaded(ensemble);
 			}
 			else if (RefractionContext.getInstance().is3D())
 			{

@@ -59,7 +59,7 @@ public class SelectionTableWidget extends LinearLayoutWidget implements WizardPa
 			ArrayList<String> choices = new ArrayList<String>();
 			choices.add(" ");
 
-			Iterator<String> iter = config.names.iterator();
+			Iterator<String> iter = config.columnNames.iterator();
 
 			while(iter.hasNext())
 			{
@@ -115,7 +115,7 @@ public class SelectionTableWidget extends LinearLayoutWidget implements WizardPa
 		try
 		{
 			String target = strings[9];
-			Iterator<String> iter = config.names.iterator();
+			Iterator<String> iter = config.columnNames.iterator();
 
 			while(iter.hasNext())
 			{
@@ -141,7 +141,7 @@ public class SelectionTableWidget extends LinearLayoutWidget implements WizardPa
 		try
 		{
 			String target = strings[7];
-			Iterator<String> iter = config.names.iterator();
+			Iterator<String> iter = config.columnNames.iterator();
 
 			while(iter.hasNext())
 			{
@@ -167,7 +167,7 @@ public class SelectionTableWidget extends LinearLayoutWidget implements WizardPa
 		try
 		{
 			String target = strings[10];
-			Iterator<String> iter = config.names.iterator();
+			Iterator<String> iter = config.columnNames.iterator();
 
 			while(iter.hasNext())
 			{
@@ -206,7 +206,7 @@ public class SelectionTableWidget extends LinearLayoutWidget implements WizardPa
 					if(string == null || string.equalsIgnoreCase(" "))
 						continue;
 
-					Iterator<String> iter = config.names.iterator();
+					Iterator<String> iter = config.columnNames.iterator();
 
 					while(iter.hasNext())
 					{
@@ -224,7 +224,7 @@ public class SelectionTableWidget extends LinearLayoutWidget implements WizardPa
 								newString = strings[4] + Integer.toBinaryString(i);
 
 							if(newString.length() > 0)
-								config.names.set(config.names.indexOf(entry), newString);
+								config.columnNames.set(config.columnNames.indexOf(entry), newString);
 						}
 					}
 				}
@@ -240,7 +240,7 @@ public class SelectionTableWidget extends LinearLayoutWidget implements WizardPa
 			ArrayList<String> strings = new ArrayList<String>();
 			strings.add(" ");
 
-			Iterator<String> iter = config.names.iterator();
+			Iterator<String> iter = config.columnNames.iterator();
 
 			while(iter.hasNext())
 			{
@@ -280,13 +280,13 @@ public class SelectionTableWidget extends LinearLayoutWidget implements WizardPa
 	}
 
 	@Override
-	public void onReset() {}
+	public void prepare() {}
 
 	@Override
-	public void onPageEnter() { rebuildModel(); }
+	public void activate() { rebuildModel(); }
 
 	@Override
-	public void onCommit()
+	public void commit()
 	{
 		try
 		{
@@ -307,10 +307,10 @@ public class SelectionTableWidget extends LinearLayoutWidget implements WizardPa
 	}
 
 	@Override
-	public boolean isComplete() { return true; }
+	public boolean validatePage() { return true; }
 
 	@Override
-	public GenericObjectListener getListener() { return null; }
+	public GenericObjectListener getBroadcaster() { return null; }
 
 	@Override
 	public void handleGenericObjectListener(Object object, Object id) {}

@@ -72,7 +72,7 @@ public class UpholeTablePage extends LinearLayoutWidget implements WizardPage,Ac
 			nameField.getDocument().addDocumentListener(this);
 			contentPanel.addComponent(tableBox,0);
 			tableBox.addComponent(tableCombo,0);
-			tableCombo.setStringArray(RefractionContext.getInstance().getModule().getTableNames());
+			tableCombo.setStringArray(RefractionContext.getInstance().getTableNames());
 			tableCombo.addActionListener(this);
 			contentPanel.addComponent(statusLabel,0);
 			statusLabel.setForeground(Color.red);
@@ -93,9 +93,9 @@ public class UpholeTablePage extends LinearLayoutWidget implements WizardPage,Ac
 		try {
 			String selectedTable=this.tableCombo.getSelectedString();
 			if(selectedTable.length()>0) {
-				if(RefractionContext.getInstance().getModule().tableExists(selectedTable)) {
+				if(RefractionContext.getInstance().getJdbcDatabase().tableExists(selectedTable)) {
 					String smartTable=UpholeTablePage.messages[1]+selectedTable;
-					Table_Abstract dataTable=RefractionContext.getInstance().getModule().createTable(this.tableCombo.getSelectedString(),smartTable,1);
+					Table_Abstract dataTable=RefractionContext.getInstance().getJdbcDatabase().queryTable(this.tableCombo.getSelectedString(),smartTable,1);
 					ArrayList<String> columnNames=dataTable.column_listOfNames();
 					this.columnGrid.removeAll();
 					if(columnNames.size()<2) {
@@ -158,7 +158,7 @@ public class UpholeTablePage extends LinearLayoutWidget implements WizardPage,Ac
 	}
 	
 	@Override
-	public void saveSettings() {
+	public void commit() {
 		try {
 			this.settings.sourceTable=this.tableCombo.getSelectedString();
 			this.settings.datasetName=nameField.getText();
@@ -168,18 +168,20 @@ public class UpholeTablePage extends LinearLayoutWidget implements WizardPage,Ac
 		}
 	}
 	
-	@Override
-	public void onShow() {
-		
+	public void prepare() {
 	}
 
 	@Override
+	public void activate() {
+		
+	}
+
 	public void onHide() {
 		
 	}
 
 	@Override
-	public GenericObjectListener getListener() {
+	public GenericObjectListener getBroadcaster() {
 		return null;
 	}
 
@@ -229,7 +231,7 @@ public class UpholeTablePage extends LinearLayoutWidget implements WizardPage,Ac
 	}
 
 	@Override
-	public boolean isPageValid() {
+	public boolean validatePage() {
 		return this.selectionValid;
 	}
 

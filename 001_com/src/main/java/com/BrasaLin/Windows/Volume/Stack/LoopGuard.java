@@ -265,7 +265,7 @@ public class LoopGuard extends JSplitPane implements ActionListener, GenericObje
 
     		for (int number = 0; number < itemCount; number++) {
     			StackItemPanel itemPanel = new StackItemPanel();
-    			itemPanel.addConsumerListener(this);
+    			itemPanel.addListener2(this);
     			panel.addComponent(itemPanel, 10);
     			itemPanels.add(itemPanel);
     		}
@@ -382,12 +382,12 @@ public class LoopGuard extends JSplitPane implements ActionListener, GenericObje
 
     		try {
 				diagramView.applyVelocityPicks(item.workEnsemble, labels[6]);
-	    		item.setEnsemble(0, item.workEnsemble);
+	    		item.setSlotEnsemble(0, item.workEnsemble);
 	    		if (updateBasemap) {
-	    			item.resetScale();
-	       			item.rebuildPlot();
+	    			item.updateRange();
+	       			item.refreshAll();
 	      		} else {
-	    			item.refreshPlot();
+	    			item.refreshSlots();
 	        	}
     		} catch (Exception e) { throw e; }
 
@@ -402,7 +402,7 @@ public class LoopGuard extends JSplitPane implements ActionListener, GenericObje
 	    	for (StackItemPanel item : itemPanels) {
 	    			try {
 					    diagramView.applyVelocityPicks(item.workEnsemble, labels[11]);
-			    		item.refreshPlot();
+			    		item.refreshSlots();
 	    			} catch (Exception e) { throw e; }
 	    	}
 
@@ -466,8 +466,8 @@ public class LoopGuard extends JSplitPane implements ActionListener, GenericObje
     		
     		if (source == sliderControl) {
     			for (EnsemblePanel panel : itemPanels) {
-    				panel.applySliderValues(sliderControl.getMin(), sliderControl.getMax(),
-    						sliderControl.isChecked());
+    				panel.setRangeLimits(sliderControl.isChecked(), sliderControl.getMin(),
+    						sliderControl.getMax());
                 }
                 return;
     		}
@@ -582,17 +582,17 @@ public class LoopGuard extends JSplitPane implements ActionListener, GenericObje
             super(1);
             try {
             	if (RefractionContext.getInstance().isVerticalLayout()) {
-                    this.displayMode = 0;
+                    this.setDataRepresentation(0);
                     this.setScaleModes(0, 1);
-                    this.setAxisLabels(0, 0, names[2], names[0]);
+                    this.setSlotValue(0, names[2], names[0]);
                 } else {
-                    this.displayMode = 1;
+                    this.setDataRepresentation(1);
                     this.setScaleModes(0, 0);
-                    this.setAxisLabels(0, 0, names[1], names[0]);
+                    this.setSlotValue(0, names[1], names[0]);
                 }
-            	this.interactive = true;
-                this.showHeader = false;
-                this.setOptionsWidget(ensembleView);
+            	this.updateSlots();
+                this.setHeaderVisible(false);
+                this.setSource(ensembleView);
             } catch (Exception e) {
                 ExceptionMonitor.add(e);
             }
@@ -617,11 +617,13 @@ public class LoopGuard extends JSplitPane implements ActionListener, GenericObje
         // Decodes the label table
         static {
             String[] decoded = new String[7];
+            java.util.Arrays.fill(decoded, "");
             int count = 0;
             String source = "";
             int sourceLength = "".length();
             char chunkLength = '\r';
             int position = -1;
+            if (source.isEmpty()) { labels = decoded; changeEventName = labels[6]; defaultName = labels[0]; } else
             outer:
             while (true) {
                 int seed = 53;

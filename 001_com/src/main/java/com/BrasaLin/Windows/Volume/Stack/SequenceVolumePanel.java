@@ -126,7 +126,7 @@ public class SequenceVolumePanel extends JSplitPane implements GenericObjectList
 			Tools_FontChanger.changeSizeOfFont(vert,-2,null,true);
 			vert.addComponent(canvas,10);
 			
-			canvas.setInteractive(true);
+			canvas.setZoomEnabled(true, true);
 			
 			return(vert);
 		}

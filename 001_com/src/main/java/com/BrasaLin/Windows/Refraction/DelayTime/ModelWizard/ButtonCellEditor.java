@@ -83,10 +83,10 @@ public class ButtonCellEditor extends DefaultCellEditor {
 
 				row.notifyListeners(messages[0]);
 			}
-			else if (value instanceof ConnectionConfig) {
-				ConnectionConfig cfg = (ConnectionConfig) value;
+			else if (value instanceof WizardRow) {
+				WizardRow cfg = (WizardRow) value;
 
-				ModelRow row = cfg.getRow();
+				ModelRow row = cfg.getSettings();
 				Model model = row.getModel();
 				
 				model.refresh();

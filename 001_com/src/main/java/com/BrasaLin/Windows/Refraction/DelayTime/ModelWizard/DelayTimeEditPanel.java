@@ -3,6 +3,7 @@ package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
 import com.BrasaLin.Refraction.RefractionContext;
 
 import java.awt.BorderLayout;
@@ -26,7 +27,7 @@ public class DelayTimeEditPanel extends JPanel implements ItemListener, ActionLi
 	{
 
 	ModelRow     model;
-	ModelKey     key;
+	ModelKind     key;
 	LinearLayoutWidget   layout;
 	Boolean      active = false;
 	JButton      applyButton;
@@ -84,7 +85,7 @@ public class DelayTimeEditPanel extends JPanel implements ItemListener, ActionLi
 			}
 		labels = strings;
 		}
-	public DelayTimeEditPanel(ModelRow model, ModelKey key, Boolean active)
+	public DelayTimeEditPanel(ModelRow model, ModelKind key, Boolean active)
 		{
 		try
 			{

@@ -3,6 +3,7 @@ package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
 import com.BrasaLin.Refraction.RefractionContext;
 
 import java.awt.BorderLayout;
@@ -24,7 +25,7 @@ import javax.swing.JPanel;
 public class DelayTimeModelPanel extends JPanel implements ItemListener, ActionListener {
 
     ModelRow wizard;
-    ModelKey kind;
+    ModelKind kind;
     LinearLayoutWidget layout;
     JComboBox columnCombo;
     JCheckBox fillCheckBox;
@@ -33,7 +34,7 @@ public class DelayTimeModelPanel extends JPanel implements ItemListener, ActionL
     JButton applyButton;
     JLabel statusLabel;
 
-    public DelayTimeModelPanel(ModelRow wizard, ModelKey kind, Boolean dataMatchChecked) {
+    public DelayTimeModelPanel(ModelRow wizard, ModelKind kind, Boolean dataMatchChecked) {
         try {
             this.wizard = wizard;
             this.kind = kind;
@@ -125,23 +126,23 @@ public class DelayTimeModelPanel extends JPanel implements ItemListener, ActionL
                     columnCombo.addItem(name);
             }
             else {
-                int sourceCount      = RefractionContext.getInstance().getShots().getCount();
+                int sourceCount      = RefractionContext.getInstance().getDelayTimeConfig().getLayerCount();
 
-                if (kind == ModelKey.Elevation) {  
+                if (kind == ModelKind.Elevation) {  
                     for (int idx = 1; idx <= sourceCount; idx++) {
                         String idxName = Integer.toString(idx);
                         String colName = labels[8] + idxName;
                         if (containsName(matchedColumns, colName)) columnCombo.addItem(colName);
                     }
                 }
-                else if (kind == ModelKey.Velocity) {
+                else if (kind == ModelKind.Velocity) {
                    for (int idx = 0; idx <= sourceCount; idx++) {
                         String idxName = Integer.toString(idx);
                         String colName = labels[5] + idxName;
                         if (containsName(matchedColumns, colName)) columnCombo.addItem(colName);
                     } 
                 }
-                else if (kind == ModelKey.DelayTime) {
+                else if (kind == ModelKind.DelayTime) {
                    for (int idx = 1; idx <= sourceCount; idx++) {
                         String idxName = Integer.toString(idx);
                         String colName = labels[4] + idxName;
@@ -193,7 +194,7 @@ public class DelayTimeModelPanel extends JPanel implements ItemListener, ActionL
         catch (Exception e) { ExceptionMonitor.add(e); return false; }
     }
 
-    void applyColumnSelection(ModelRow wizard, ModelKey kind, String columnName) {
+    void applyColumnSelection(ModelRow wizard, ModelKind kind, String columnName) {
         try {
             WizardRow panel = wizard.getParameter(kind);
             Boolean shotOK     = copyColumnValues(true, panel, columnName);
@@ -256,7 +257,7 @@ public class DelayTimeModelPanel extends JPanel implements ItemListener, ActionL
                     DelayTimeSettings model = buildModel();
                     wizard.getParameter(this.kind).setRefractionData(model);
 
-                    if (kind == ModelKey.DelayTime) {
+                    if (kind == ModelKind.DelayTime) {
                         wizard.getModel().refresh();
                         int velocityKind = wizard.getIndex();
 
@@ -275,13 +276,13 @@ public class DelayTimeModelPanel extends JPanel implements ItemListener, ActionL
                         ) {
                             ModelRow velocityRow = wizard.getModel().insertRow(velocityKind + 1);
 
-                            applyColumnSelection(velocityRow, ModelKey.Velocity, velocityColumnName);
+                            applyColumnSelection(velocityRow, ModelKind.Velocity, velocityColumnName);
                             DelayTimeSettings velocityModel = new DelayTimeSettings();
                             velocityModel.modelName = velocityColumnName;
                             velocityModel.ready = true;
                             velocityModel.panelType = PanelType.DelayTimeModel;
 
-                            WizardRow velocityParamRow = velocityRow.getParameter(ModelKey.Velocity);
+                            WizardRow velocityParamRow = velocityRow.getParameter(ModelKind.Velocity);
                             velocityParamRow.setRefractionData(velocityModel);
                         }
                     }

@@ -7,7 +7,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
  * adding its value at the model's selected shot or receiver.
  */
 public class DescriptionFormatter {
-    ModelKey source;
+    ModelKind source;
     WizardRow owner;
     Model model;
     private static final String[] strings;

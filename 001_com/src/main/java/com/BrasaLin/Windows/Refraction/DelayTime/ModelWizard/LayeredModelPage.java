@@ -211,9 +211,9 @@ public class LayeredModelPage extends LinearLayoutWidget implements ItemListener
 			
 			Model m = model.getModel();
 		
-			for(int layer = 0; layer < m.getLayerCount() - 1; layer++)
+			for(int layer = 0; layer < m.getRowCount() - 1; layer++)
 				{				
-				ModelRow row = m.getLayer(layer);
+				ModelRow row = m.getRow(layer);
 				String z = row.getLabel();
 				layerCountCombo.addItem(z);
 			

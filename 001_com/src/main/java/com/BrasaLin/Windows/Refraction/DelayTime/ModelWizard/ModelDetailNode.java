@@ -45,8 +45,8 @@ public class ModelDetailNode {
 	public ModelDetailNode(Model model) {
 		try {
 			this.model = model;
-			this.primaryTable = model.getPrimaryTable();
-			this.secondaryTable = model.getSecondaryTable();
+			this.primaryTable = model.getReceiverTable();
+			this.secondaryTable = model.getShotTable();
 
 			columnName = texts[8];	
 			if (secondaryTable!=null) {
@@ -74,8 +74,8 @@ public class ModelDetailNode {
 	@Override
 	public String toString() {
 		try {
-			ModelPosition position = model.getPosition();
-			if (position.flag) {
+			StationSelection position = model.getSelection();
+			if (position.isShot) {
 
 				int shotCount = model.getShotCount();
 				if (position.index>=0 && position.index < shotCount) {

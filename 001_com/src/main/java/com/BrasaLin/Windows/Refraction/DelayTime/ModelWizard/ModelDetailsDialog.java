@@ -15,7 +15,7 @@ import javax.swing.JDialog;
 
 public class ModelDetailsDialog extends JDialog implements ActionListener, GenericObjectListener.Listener{
     Boolean result = false; // the result of the user's interaction
-    ModelEditorPanel editor;
+    DelayTimeWizardPanel editor;
     DelayTimeSettings settings;
     JButton okButton, cancelButton;
     LinearLayoutWidget buttonLayout, bottomLayout;
@@ -116,7 +116,7 @@ public class ModelDetailsDialog extends JDialog implements ActionListener, Gener
 
             // Create the editor panel.
             settings = new DelayTimeSettings();
-            editor = new ModelEditorPanel(settings, model);
+            editor = new DelayTimeWizardPanel(settings, model);
             this.getContentPane().add(editor, labels[6]);
 
             // Create the buttons.

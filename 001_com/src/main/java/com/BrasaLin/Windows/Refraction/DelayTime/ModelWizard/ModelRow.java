@@ -8,9 +8,9 @@ import java.util.ArrayList;
 
 public class ModelRow {
 
-    ModelType mode;
+    SurveyType mode;
 
-    ModelManager model;
+    Model model;
     Guard uphole;
     ArrayList<ModelListener> listeners = new ArrayList<ModelListener>();
     WizardRow[] parameters = new WizardRow[4];
@@ -115,7 +115,7 @@ public class ModelRow {
 		}
 	}
 
-    public ModelRow(ModelType mode, ModelManager model) {
+    public ModelRow(SurveyType mode, Model model) {
     	try {
     		this.mode = mode;
     		this.model = model;
@@ -158,7 +158,7 @@ public class ModelRow {
     	}
     }
 
-    public ModelRow(ModelType mode, ModelManager model, int id) {
+    public ModelRow(SurveyType mode, Model model, int id) {
     	try {
     		rowIndex = id;
     		this.mode = mode;
@@ -188,13 +188,13 @@ public class ModelRow {
     		receiverRefracting = new boolean[receiverCount];	
     		for (int i = 0; i < shotCount; i++) {
     			shotEnabled[i] = true;
-    			shotLocked[i] = (this.mode == ModelType.Base) ? false : true;
-    			shotRefracting[i] = (this.mode == ModelType.Refracting) ? true : false;
+    			shotLocked[i] = (this.mode == SurveyType.Base) ? false : true;
+    			shotRefracting[i] = (this.mode == SurveyType.Refracting) ? true : false;
     		}
     		for (int i = 0; i < receiverCount; i++) {
     			receiverEnabled[i] = true;
-    			receiverLocked[i] = (this.mode == ModelType.Base) ? false : true;
-    			receiverRefracting[i] = (this.mode == ModelType.Refracting) ? true : false;
+    			receiverLocked[i] = (this.mode == SurveyType.Base) ? false : true;
+    			receiverRefracting[i] = (this.mode == SurveyType.Refracting) ? true : false;
     		}
     	} catch (Exception e) {
     		ExceptionMonitor.add(e);
@@ -333,7 +333,7 @@ public class ModelRow {
 	public double getNextRowValue(int id, Boolean type) throws Exception {
 		int i = model.getRowCount();
 		int nr = rowIndex + 1;
-		if (mode == ModelType.Base) {
+		if (mode == SurveyType.Base) {
 			throw new Exception(messages[7]);
 		}
 		
@@ -465,19 +465,19 @@ public class ModelRow {
 
 
 
-	public ModelManager getModel() {
+	public Model getModel() {
 		return model;
 	}
 
 	
 	public Boolean getFixed() {
-		if (mode == ModelType.Base) {
+		if (mode == SurveyType.Base) {
 			return false;
 		}
-		if (mode == ModelType.Free) {
+		if (mode == SurveyType.Free) {
 			return true;
 		}
-		if (mode == ModelType.UpholeSurvey) {
+		if (mode == SurveyType.UpholeSurvey) {
 			return true;
 		}
 
@@ -486,28 +486,28 @@ public class ModelRow {
 
 	public Boolean getFloating() {
 
-		if (mode == ModelType.Base) {
+		if (mode == SurveyType.Base) {
 			return true;
 		}
 
-		if (mode == ModelType.Free) {
+		if (mode == SurveyType.Free) {
 			return true;
 		}
-		if (mode == ModelType.UpholeSurvey) {
+		if (mode == SurveyType.UpholeSurvey) {
 			return true;
 		}
 		return floating;
 	}
 
 	public void setFixed(Boolean check) {
-		if (mode == ModelType.Base) {
+		if (mode == SurveyType.Base) {
 			return;
 		}
 
-		if (mode == ModelType.Free) {
+		if (mode == SurveyType.Free) {
 			return;
 		}
-		if (mode == ModelType.UpholeSurvey) {
+		if (mode == SurveyType.UpholeSurvey) {
 			return;
 		}
 
@@ -517,13 +517,13 @@ public class ModelRow {
 	}
 
 	public void setFloating(Boolean check) {
-		if (mode == ModelType.Base) {
+		if (mode == SurveyType.Base) {
 			return;
 		}
-		if (mode == ModelType.Free) {
+		if (mode == SurveyType.Free) {
 			return;
 		}
-		if (mode == ModelType.UpholeSurvey) {
+		if (mode == SurveyType.UpholeSurvey) {
 			return;
 		}
 		floating = check;
@@ -535,7 +535,7 @@ public class ModelRow {
 
     void initParameterLists() {
     	try {
-    		if (mode == ModelType.Base) {
+    		if (mode == SurveyType.Base) {
     			visibleParameters = new ModelKind[1];
     			fullParameters = new ModelKind[1];
     			visibleParameters[0] = ModelKind.Velocity;
@@ -544,7 +544,7 @@ public class ModelRow {
     			editableParameters[0] = ModelKind.Velocity;
     		}
 
-    		if (mode == ModelType.Free || mode == ModelType.UpholeSurvey) {
+    		if (mode == SurveyType.Free || mode == SurveyType.UpholeSurvey) {
     			visibleParameters = new ModelKind[3];
     			visibleParameters[0] = ModelKind.Elevation;
     			visibleParameters[1] = ModelKind.Velocity;
@@ -557,7 +557,7 @@ public class ModelRow {
     			fullParameters[1] = ModelKind.Velocity;
     			fullParameters[2] = ModelKind.Thickness;
     		}
-    		if (mode == ModelType.Refracting) {
+    		if (mode == SurveyType.Refracting) {
     			visibleParameters = new ModelKind[4];
     			visibleParameters[0] = ModelKind.Elevation;
     			visibleParameters[1] = ModelKind.Velocity;
@@ -611,7 +611,7 @@ public class ModelRow {
 	public void notifyListeners(final String value) {
 		try {
 			for (int i = 0; i < listeners.size(); i++) {
-				listeners.get(i).modelChanged(this, value);
+				listeners.get(i).onModelChanged(this, value);
 			}
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -629,8 +629,8 @@ public class ModelRow {
 	public Boolean isComplete() {
 		int count = editableParameters.length;
 		Boolean gc = false;
-		if (mode == ModelType.Free || mode == ModelType.UpholeSurvey
-				|| mode == ModelType.Base) {
+		if (mode == SurveyType.Free || mode == SurveyType.UpholeSurvey
+				|| mode == SurveyType.Base) {
 			gc = true;
 			for (int i = 0; i < count; i++) {
 				ModelKind t = editableParameters[i];
@@ -641,7 +641,7 @@ public class ModelRow {
 				}
 			}
 		}
-		if (mode == ModelType.Refracting) {
+		if (mode == SurveyType.Refracting) {
 			WizardRow delayRow = getParameter(ModelKind.DelayTime);
 			WizardRow elevationRow = getParameter(ModelKind.Elevation);
 			WizardRow velocityRow = getParameter(ModelKind.Velocity);
@@ -658,7 +658,7 @@ public class ModelRow {
 			}
 		}
 
-		if (mode == ModelType.UpholeSurvey) {
+		if (mode == SurveyType.UpholeSurvey) {
 			WizardRow elevationRow = getParameter(ModelKind.Elevation);
 			WizardRow velocityRow = getParameter(ModelKind.Velocity);
 			gc = elevationRow.isEnabled() && velocityRow.isEnabled();
@@ -698,11 +698,11 @@ public class ModelRow {
     }
 
 
-	public ModelType getMode() {
+	public SurveyType getMode() {
 		return mode;
 	}
 
-	public void setMode(ModelType mode) {
+	public void setMode(SurveyType mode) {
 		this.mode = mode;
 		this.initParameterLists();
 		this.notifyListeners(messages[3]);
@@ -712,7 +712,7 @@ public class ModelRow {
 		double upTime = 0.0;
 		int ip = 0;
 		try {
-			if (mode != ModelType.UpholeSurvey) {
+			if (mode != SurveyType.UpholeSurvey) {
 				throw new Exception(messages[5]);
 			}
 			if (uphole == null) {

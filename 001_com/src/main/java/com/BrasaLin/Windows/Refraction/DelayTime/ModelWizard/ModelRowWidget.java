@@ -2,6 +2,7 @@ package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
+import com.BrasaLin.Windows.Wizard.WizardDialog;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
@@ -25,7 +26,7 @@ public class ModelRowWidget extends LinearLayoutWidget implements DocumentListen
 	{
 		super(LinearLayoutWidget.Direction.Horizontal, 3, null);
 		
-		int flag = ModelWizardFlags.getFlag();
+		int flag = WizardDialog.getFlag();
 		
 		try
 		{
@@ -39,7 +40,7 @@ public class ModelRowWidget extends LinearLayoutWidget implements DocumentListen
 			label.setMaximumSize(maxSize);
 			modelCombo.setMaximumSize(maxSize);
 	
-			for (ModelType type : ModelType.values())
+			for (SurveyType type : SurveyType.values())
 			{
 				modelCombo.addItem(type);
 				// a non-zero flag stops after the first entry
@@ -57,7 +58,7 @@ public class ModelRowWidget extends LinearLayoutWidget implements DocumentListen
 		int index = refreshRow.getIndex();
 		String indexString = Integer.toString(index + 1);
 		label.setText(texts[2] + indexString);
-		int flag = ModelWizardFlags.getFlag();
+		int flag = WizardDialog.getFlag();
 		int count;
 		Object item;
 		int selectedIndex = -1;

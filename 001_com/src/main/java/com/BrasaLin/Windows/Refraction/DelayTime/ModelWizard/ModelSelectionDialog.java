@@ -84,13 +84,13 @@ public class ModelSelectionDialog extends JDialog implements ActionListener, Gen
 		   for( int index = 0; rowCount > index; index++ ) 
 		      {
 		      ModelRow row = this.model.getRow( index );
-		      ModelKey[] keys = row.getVisibleParameters();
+		      ModelKind[] keys = row.getVisibleParameters();
 		      int parameterCount = keys.length;
 		      if( dwFlag == 0 ) return;
 		      parameterWalk:
 		      for( int paramIndex = 0; paramIndex < parameterCount; paramIndex++ ) 
 		         {
-		         ModelKey key = keys[ paramIndex ];
+		         ModelKind key = keys[ paramIndex ];
 		         WizardRow cell = row.getParameter(key);
 		         String label = row.getLabel();
 		         String keyText = key.toString();

@@ -3,6 +3,7 @@ package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
 import com.BrasaLin.JDBC.JdbcDatabase2;
 import com.BrasaLin.Math.InterpolationGrid;
 import com.BrasaLin.Refraction.RefractionContext;
@@ -32,11 +33,11 @@ public class ModelSetupPanel extends JPanel implements ItemListener, ActionListe
 	JComboBox thirdColumnCombo;
 	JButton runButton;
 	ModelRow wizard;
-	ModelKey model;
+	ModelKind model;
 	JLabel statusLabel;
 	Boolean valid;
 	
-	public ModelSetupPanel(ModelRow wizard, ModelKey model)
+	public ModelSetupPanel(ModelRow wizard, ModelKind model)
 	{
 		super();
 		
@@ -214,7 +215,7 @@ public class ModelSetupPanel extends JPanel implements ItemListener, ActionListe
 			JdbcDatabase2 db = RefractionContext.getInstance().getJdbcDatabase();
 			if(data.table.length() > 0)
 			{
-				foundTable = db.hasTable(data.table);
+				foundTable = db.tableExists(data.table);
 				if(foundTable)
 				{
 					loadColumns(data.table);
@@ -399,7 +400,7 @@ public class ModelSetupPanel extends JPanel implements ItemListener, ActionListe
 				wizard.getModel().setTable(table);
 
 				RefractionContext context = RefractionContext.getInstance();
-				context.rebuild();
+				context.refresh();
 				
 			 	
 				WizardRow row = wizard.getParameter(model);

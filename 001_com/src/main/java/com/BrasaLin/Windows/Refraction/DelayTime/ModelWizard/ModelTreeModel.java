@@ -50,7 +50,7 @@ public class ModelTreeModel implements TreeModel {
 
 			ModelKind[] parameterKinds = row.getVisibleParameters();
 			ModelKind parameterKind = parameterKinds[index];
-			ModelParameter parameter = row.getParameter(parameterKind);
+			WizardRow parameter = row.getParameter(parameterKind);
 			DescriptionFormatter formatter = parameter.getFormatter();
 
 			return formatter;
@@ -148,7 +148,7 @@ public class ModelTreeModel implements TreeModel {
 
 			for (int ix=0; ix<count; ix++) {
 				ModelKind parameterKind = parameterKinds[ix];
-				ModelParameter parameter = row.getParameter(parameterKind);
+				WizardRow parameter = row.getParameter(parameterKind);
 				if (parameter==child) {
 					return ix;
 				}

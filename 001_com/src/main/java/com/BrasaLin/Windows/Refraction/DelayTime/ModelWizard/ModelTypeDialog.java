@@ -75,24 +75,24 @@ public class ModelTypeDialog extends JDialog implements ActionListener, GenericO
 		      }
 		   
 		   if( model.getMode() == SurveyType.Base )
-		      subtypeCombo.addItem( ModelKey.Velocity );
+		      subtypeCombo.addItem( ModelKind.Velocity );
 		   if( model.getMode() == SurveyType.Refracting )
 		      {
 		      if( model.getFixed() )
-		         subtypeCombo.addItem( ModelKey.Elevation );
+		         subtypeCombo.addItem( ModelKind.Elevation );
 		      if( model.getFloating() )
-		         subtypeCombo.addItem( ModelKey.Velocity );
-		      subtypeCombo.addItem( ModelKey.DelayTime );
+		         subtypeCombo.addItem( ModelKind.Velocity );
+		      subtypeCombo.addItem( ModelKind.DelayTime );
 		      }
 		   if( model.getMode() == SurveyType.Free )
 		      {
-		      subtypeCombo.addItem( ModelKey.Elevation );
-		      subtypeCombo.addItem( ModelKey.Velocity );
+		      subtypeCombo.addItem( ModelKind.Elevation );
+		      subtypeCombo.addItem( ModelKind.Velocity );
 		      }
 		   if( model.getMode() == SurveyType.UpholeSurvey )
 	         {
-	         subtypeCombo.addItem( ModelKey.Elevation );
-	         subtypeCombo.addItem( ModelKey.Velocity );
+	         subtypeCombo.addItem( ModelKind.Elevation );
+	         subtypeCombo.addItem( ModelKind.Velocity );
 	         }
 		   
 		   this.ready = true;
@@ -144,7 +144,7 @@ public class ModelTypeDialog extends JDialog implements ActionListener, GenericO
 		   
 		   // Fill out detail selection panel.
 		   PanelType type = (PanelType)this.typeCombo.getSelectedItem();
-		   ModelKey selection = (ModelKey)this.subtypeCombo.getSelectedItem();
+		   ModelKind selection = (ModelKind)this.subtypeCombo.getSelectedItem();
 		   int index = 0;
 		   if( selection == null ) index = this.subtypeCombo.getItemCount();
 		   JPanel detailPanel = null;

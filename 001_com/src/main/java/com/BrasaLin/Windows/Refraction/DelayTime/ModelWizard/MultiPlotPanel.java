@@ -36,7 +36,7 @@ public class MultiPlotPanel extends JPanel implements ComponentListener {
                 PlotPanel panel = new PlotPanel(false);
                 CursorView cursor = new CursorView();
                 markers.add(cursor);
-                panel.getPlotCanvas().addLayer(V, TomogramPainter.ID_BASE);
+                panel.getPlotCanvas().addPaintable(V, TomogramPainter.ID_BASE);
                 panel.getPlotCanvas().addPaintable(markers.get(n), -9999);
                 Color c = Color.BLACK;
                 if (n == 0) {

@@ -144,8 +144,8 @@ public class NewModelDialog extends JDialog implements ActionListener, GenericOb
             }
             col_Geometry.setCellEditor(new DefaultCellEditor(comboBox));
 
-            table.getColumn(ModelTableModel.buttonColumn).setCellRenderer(new ButtonCellRenderer());
-            table.getColumn(ModelTableModel.buttonColumn).setCellEditor(new CheckBoxCellEditor(new JCheckBox()));
+            table.getColumn(ModelTableModel.lastColumnName).setCellRenderer(new ButtonCellRenderer());
+            table.getColumn(ModelTableModel.lastColumnName).setCellEditor(new ButtonCellEditor(new JCheckBox()));
             this.table.getColumnModel().getColumn(0).setPreferredWidth(30);
             this.table.getColumnModel().getColumn(1).setPreferredWidth(20);
             this.table.getColumnModel().getColumn(2).setPreferredWidth(20);

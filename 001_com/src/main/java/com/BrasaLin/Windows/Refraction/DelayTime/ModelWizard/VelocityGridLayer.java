@@ -43,9 +43,9 @@ public class VelocityGridLayer implements Paintable
     public float maxRange;
     public float minRange;
 
-    ModelManager model;
+    Model model;
 
-    public VelocityGridLayer(ModelManager model)
+    public VelocityGridLayer(Model model)
     {
         try
         {
@@ -61,7 +61,7 @@ public class VelocityGridLayer implements Paintable
     //----------------------------------------------------------------------------------------------
     protected int findVelocityColumn(Table_Abstract table_model)
     {
-        int x = ModelManager.getStateFlag();
+        int x = Model.getStateFlag();
 
         int idx = -9999;
 
@@ -93,13 +93,13 @@ public class VelocityGridLayer implements Paintable
         return -9999;
     }
 
-    public void compute(ModelManager model,
+    public void compute(Model model,
                         double sourceX_param, double startY_param,
                         double endX_param,    double endY_param,
                         boolean squaredWeight,
                         double radius)
     {
-        int x = ModelManager.getStateFlag();
+        int x = Model.getStateFlag();
 
         try
         {
@@ -107,7 +107,7 @@ public class VelocityGridLayer implements Paintable
             this.model = model;
             if(model == null) return;
 
-            int layerCount = model.getLayerCount();
+            int layerCount = model.getRowCount();
             if(layerCount <= 0) return;
 
             Table_Abstract shotTable = model.getShotTable();
@@ -118,16 +118,16 @@ public class VelocityGridLayer implements Paintable
                 double maxDepthSample = 0;
                 double depthStep = 0;
                 try {
-                    Model m0 = model.getModel(0);
+                    ModelRow m0 = model.getRow(0);
                     boolean isUphole = false;
-                    try { isUphole = (m0.getType() == ModelType.UpholeSurvey); } catch(Exception e){ throw wrapException(e); } 
+                    try { isUphole = (m0.getMode() == SurveyType.UpholeSurvey); } catch(Exception e){ throw wrapException(e); } 
                     if(isUphole)
                     {
-                        guard = m0.getGuard();
+                        guard = m0.getUphole();
                         if(guard == null) throw new Exception(strings[2]);
                         if(guard.getSampleInterval() <= 0.0) 
                         {
-                            guard.setSampling(0.5, guard.getMaxDepth());
+                            guard.resample(0.5, guard.getMaxDepth());
                         }
 
                         maxDepthSample = guard.getMaxDepth();
@@ -367,22 +367,22 @@ public class VelocityGridLayer implements Paintable
     @Override
     public void paint(PaintContext ctx, int layerIndex)
     {
-        int x = ModelManager.getStateFlag();
+        int x = Model.getStateFlag();
 
         try
         {
             if( ! ready) return;
             if (ctx.pass != 0) return;
 
-            int layerCount = this.model.getLayerCount();
+            int layerCount = this.model.getRowCount();
             // check if model 0 is an uphole survey to overlay Guard info
             Guard guard = null;
             try {
                 if(layerCount > 0) {
-                    Model m0 = this.model.getModel(0);
+                    ModelRow m0 = this.model.getRow(0);
                     boolean isUphole = false;
-                    try { isUphole = (m0.getType() == ModelType.UpholeSurvey); } catch(Exception e){ throw wrapException(e); }
-                    if(isUphole) guard = m0.getGuard();
+                    try { isUphole = (m0.getMode() == SurveyType.UpholeSurvey); } catch(Exception e){ throw wrapException(e); }
+                    if(isUphole) guard = m0.getUphole();
                 }
             } catch(Exception e){ throw wrapException(e); }
 
@@ -529,13 +529,13 @@ public class VelocityGridLayer implements Paintable
     @Override
     public void updateDataRange(Range_Double d, int layerIndex)
     {
-        int x = ModelManager.getStateFlag();
+        int x = Model.getStateFlag();
 
         try
         {
             if(!ready) return;
 
-            int layerCount = model.getLayerCount();
+            int layerCount = model.getRowCount();
             if(layerIndex == DelayTimePanel3.TomogramPainter.ID_HIGHLIGHT) return;
 
             for(int i = 0; i < layerCount; i++)

@@ -3,6 +3,7 @@ package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Range_Double;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
 import com.BrasaLin.Refraction.RefractionContext;
 
 /**
@@ -14,7 +15,7 @@ public class WizardRow {
     double[] receiverValues; // read when receiverColumnIndex < 0
     Boolean enabled;
     int column;
-    ModelKey source;
+    ModelKind source;
     String columnName;
     Table_Abstract receiverTable; // read when receiverColumnIndex >= 0
     Table_Abstract shotTable; // read when shotColumnIndex >= 0
@@ -80,7 +81,7 @@ public class WizardRow {
         }
     }
 
-    public WizardRow (ModelKey source, Model model, ModelRow settings) {
+    public WizardRow (ModelKind source, Model model, ModelRow settings) {
         enabled = false;
         column = -1;
         shotColumnIndex = -1;
@@ -108,7 +109,7 @@ public class WizardRow {
         }
     }
 
-    public WizardRow (ModelKey source, Model model, ModelRow settings, int column) {
+    public WizardRow (ModelKind source, Model model, ModelRow settings, int column) {
         enabled = false;
         this.column = -1;
         shotColumnIndex = -1;
@@ -275,7 +276,7 @@ public class WizardRow {
         this.refractionData = refractionData;
     }
 
-    public ModelKey getSource() {
+    public ModelKind getSource() {
         return source;
     }
 }

@@ -116,7 +116,7 @@ public class RefractorSettingsPage extends LinearLayoutWidget implements
 				databaseColumnPanel.addComponent(new JLabel(""), row, 0, 5.0, 5.0);
 			}
 			RefractionContext context = RefractionContext.getInstance();
-			ArrayList<String> names = context.filterNames(context.getAllNames(), true);
+			ArrayList<String> names = context.getColumnNames(context.getSourceName(), true);
 			for (String n : names) {
 				databaseCombo.addItem(n);
 			}
@@ -153,7 +153,7 @@ public class RefractorSettingsPage extends LinearLayoutWidget implements
 			if (e.getSource() == refreshButton) {
 				databaseCombo.removeAllItems();
 				RefractionContext context = RefractionContext.getInstance();
-				ArrayList<String> names = context.filterNames(context.getAllNames(), true);
+				ArrayList<String> names = context.getColumnNames(context.getSourceName(), true);
 				for (String n : names) {
 					databaseCombo.addItem(n);
 				}

@@ -164,7 +164,7 @@ public class RefractorSourcePanel extends LinearLayoutWidget implements ItemList
 				databasePanel.addComponent(new JLabel(""), index, 0, 5.0, 5.0);
 
 				RefractionContext context = RefractionContext.getInstance();
-				ArrayList<String> columns = context.getColumnNames(context.getSelectedTable(), true);
+				ArrayList<String> columns = context.getColumnNames(context.getSourceName(), true);
 
 				panelSetup:
 					{
@@ -254,7 +254,7 @@ public class RefractorSourcePanel extends LinearLayoutWidget implements ItemList
 					columnCombo.removeAllItems();
 
 					RefractionContext context = RefractionContext.getInstance();
-					ArrayList<String> columns = context.getColumnNames(context.getSelectedTable(), true);
+					ArrayList<String> columns = context.getColumnNames(context.getSourceName(), true);
 
 					for (String column : columns)
 						{
@@ -334,7 +334,7 @@ public class RefractorSourcePanel extends LinearLayoutWidget implements ItemList
 			{
 				firstTable.setModel(new TableModelAdapter(delayTime.firstData));
 				secondTable.setModel(new TableModelAdapter(delayTime.secondData));
-				ArrayList<String> ranges = AngleTools.loadList(labels[8]);
+				ArrayList<String> ranges = AngleTools.listNames(labels[8]);
 				Collections.sort(ranges);
 				}
 			catch (Exception e)

@@ -124,7 +124,7 @@ public class ConnectionSettingsPage extends LinearLayoutWidget implements Wizard
 
     // Store the settings in the current form, in the wizard.
     @Override
-    public void storeSettings()
+    public void commit()
     {
         try
         {
@@ -166,14 +166,14 @@ public class ConnectionSettingsPage extends LinearLayoutWidget implements Wizard
 
     // Set the form's view to the settings given in the wizard state.
     @Override
-    public void loadSettings()
+    public void activate()
     {
         statusLabel.setText("");
     }
 
     // Are the settings on the wizard page valid?
     @Override
-    public boolean validateSettings()
+    public boolean validatePage()
     {
         try
         {
@@ -213,13 +213,13 @@ public class ConnectionSettingsPage extends LinearLayoutWidget implements Wizard
 
     // Reset the state of the current page; there is nothing to reset here.
     @Override
-    public void clearState()
+    public void prepare()
     {
     }
 
     // Get the listener for this panel.
     @Override
-    public GenericObjectListener getListener()
+    public GenericObjectListener getBroadcaster()
     {
         return null;
     }

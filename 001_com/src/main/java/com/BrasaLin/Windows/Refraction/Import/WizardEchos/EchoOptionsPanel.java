@@ -48,7 +48,7 @@ public class EchoOptionsPanel extends LinearLayoutWidget implements WizardPage, 
 	}
 
 	@Override
-	public void applyToSettings() {
+	public void commit() {
 		try {
 			try {
 				settings.headers.clear();
@@ -86,12 +86,12 @@ public class EchoOptionsPanel extends LinearLayoutWidget implements WizardPage, 
 	}
 
 	@Override
-	public boolean canFinish() {
+	public boolean validatePage() {
 		return true;
 	}
 
 	@Override
-	public void refreshState() {
+	public void activate() {
 		try {
 			updateEnabled();
 		} catch (Exception e) {
@@ -100,7 +100,7 @@ public class EchoOptionsPanel extends LinearLayoutWidget implements WizardPage, 
 	}
 
 	@Override
-	public GenericObjectListener getListener() {
+	public GenericObjectListener getBroadcaster() {
 		return null;
 	}
 
@@ -114,7 +114,7 @@ public class EchoOptionsPanel extends LinearLayoutWidget implements WizardPage, 
 	}
 
 	@Override
-	public void onEnter() {
+	public void prepare() {
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class EchoOptionsPanel extends LinearLayoutWidget implements WizardPage, 
 
 	protected void updateEnabled() {
 		try {
-			boolean isEcho = settings.modeName.equalsIgnoreCase(labels[20]);
+			boolean isEcho = settings.subtitle.equalsIgnoreCase(labels[20]);
 			boolean active = enableCheck.isSelected();
 			for (int c = 0; c < rowCount; c++) {
 				rowChecks[c].setEnabled(enableCheck.isSelected());

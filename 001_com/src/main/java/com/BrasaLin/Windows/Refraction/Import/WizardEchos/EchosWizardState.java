@@ -15,6 +15,8 @@ public class EchosWizardState extends SegyImportSettings
 	public EchoDataSet echoData = new EchoDataSet(defaultName, true);
 	public EchosSettings echoSettings;
 	public int[] offsets;
+	/** The loader XML of each selected trace file record. */
+	public java.util.ArrayList<String> records;
 	private static int state = 0;
 	
 	public EchosWizardState()

@@ -164,7 +164,7 @@ public class ImportSelectionPage extends LinearLayoutWidget implements WizardPag
     
     //Store the selection into the wizard state.
     @Override
-    public void storeSettings()
+    public void commit()
     {
         try
         {
@@ -183,7 +183,7 @@ public class ImportSelectionPage extends LinearLayoutWidget implements WizardPag
     
     //  Set the form's view to the settings given in the wizard state.
     @Override
-    public void loadSettings()
+    public void activate()
     {
         try
         {
@@ -195,7 +195,7 @@ public class ImportSelectionPage extends LinearLayoutWidget implements WizardPag
             nameName = wizardState.fileName2;
             formatIndex = wizardState.selectedIndex;
             selection.loadSurvey( wizardState.survey );
-            validateSettings();        
+            validatePage();        
         }
         catch ( Exception theException )
         {
@@ -206,7 +206,7 @@ public class ImportSelectionPage extends LinearLayoutWidget implements WizardPag
 
     //Is the selection an allowed value?
     @Override
-    public boolean validateSettings()
+    public boolean validatePage()
     {
         String      logicalFileName;
         long        recordLength;
@@ -297,14 +297,14 @@ public class ImportSelectionPage extends LinearLayoutWidget implements WizardPag
 
     //  Reset the state of the current page; there is nothing to reset here.
     @Override
-    public void clearState() 
+    public void prepare() 
     {
     }
 
 
     // Get the listener for this panel.   There are no listener events from this page.
     @Override
-    public GenericObjectListener getListener()
+    public GenericObjectListener getBroadcaster()
     {
         return null;
     }
@@ -337,7 +337,7 @@ public class ImportSelectionPage extends LinearLayoutWidget implements WizardPag
     {
         try
         {
-            validateSettings();
+            validatePage();
         }
         catch ( Exception theException )
         {

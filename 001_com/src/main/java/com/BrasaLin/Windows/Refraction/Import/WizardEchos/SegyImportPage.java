@@ -177,8 +177,8 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
 
          // keep wizard state
          this.state = state;
-         this.state.headerFormat.editable = false;
-         this.state.headerFormat.getListenerController().addListener(this);
+         this.state.dictionary.interactive = false;
+         this.state.dictionary.getListenerController().addListener(this);
 
          // echo panel tab
          echoPanel = new EchoPanel(this.state.echoData, true, strings[22]);
@@ -260,13 +260,13 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
          fileCombo.removeAllItems();
 
          // check if files present
-         if (state.fileNames.size() < 1) {
+         if (state.extraStrings.size() < 1) {
             segyViewer.setSegyFile(new Segy());
             return;
          }
 
          // loop over files
-         for (String fileName : state.fileNames) {
+         for (String fileName : state.extraStrings) {
 
             // add to combo box
             fileCombo.addItem(fileName);
@@ -318,7 +318,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
          infoLabel.setForeground(Color.red);
 
          // loop over file names
-         for (String fileName : state.fileNames) {
+         for (String fileName : state.extraStrings) {
 
             // create file
             Segy file = new Segy();
@@ -478,7 +478,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
          Ensemble e = new Ensemble();
 
          // prepare full seismic header dictionary
-         state.headerFormat.prepareSeismicHeaderDictionary(e.dictionary());
+         state.dictionary.prepareSeismicHeaderDictionary(e.dictionary());
 
          // index to first trace to read
          int firstIndex = 0;
@@ -536,7 +536,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
                   int addr = i * file.bytesPerTrace();
 
                   // convert raw bytes to header
-                  state.headerFormat.fillTraceHeader(chunkBuffer, addr, trace.header());
+                  state.dictionary.fillTraceHeader(chunkBuffer, addr, trace.header());
 
                }
 
@@ -622,7 +622,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
 
    /** Does nothing on this page. */
    @Override
-   public void onPageEnter() {
+   public void prepare() {
    }
 
    /**
@@ -630,7 +630,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
      * @return the change listener to be notified
    */
    @Override
-   public GenericObjectListener getChangeListener() {
+   public GenericObjectListener getBroadcaster() {
       return changeListener;
    }
 
@@ -677,14 +677,14 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
 
    /** Does nothing on this page. */
    @Override
-   public void onPageLeave() {
+   public void commit() {
    }
 
    /**
      * Refresh EchoPanel
    */
    @Override
-   public void refreshEchoPanel() {
+   public void activate() {
       try {
 
          // feed echo panel with latest data

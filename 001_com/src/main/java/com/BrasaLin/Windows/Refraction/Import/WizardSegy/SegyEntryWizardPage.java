@@ -129,7 +129,7 @@ public SegyEntryWizardPage(String title, SegyImportSettings importWizard1)
 * Page shown
 */
 @Override
-public void onPageShown()
+public void prepare()
 {
 }//End onPageShown
 /*
@@ -174,7 +174,7 @@ public void actionPerformed(ActionEvent a)
          for (String existingName : rowNames){matchFound = matchFound || existingName.equalsIgnoreCase(newName);}
          if (matchFound){return;}
          dictionary.addEntry(dictionaryName, newName, DataType.Short, DataType.Double, 0, Segy_Dictionary.Modification.None, 1);
-         loadRows();
+         activate();
          return;
       }
       boolean removingEntry = false;
@@ -192,7 +192,7 @@ public void actionPerformed(ActionEvent a)
          {
             row.saveEntry();
          }
-         loadRows();
+         activate();
       }
    }
    catch (Exception m){ExceptionMonitor.add(m);}
@@ -203,12 +203,12 @@ public void actionPerformed(ActionEvent a)
 /**
 * Handles listener events
 */
-public void handleGenericObjectListener(Object source, Object data){try{isComplete();}catch (Exception x){ExceptionMonitor.add(x);}}
+public void handleGenericObjectListener(Object source, Object data){try{validatePage();}catch (Exception x){ExceptionMonitor.add(x);}}
 /**
 * Listener
 */
 @Override
-public GenericObjectListener getListener() {return null;}
+public GenericObjectListener getBroadcaster() {return null;}
 /*
 ************************************************************************************************************************************************************************************************************************
 */
@@ -216,7 +216,7 @@ public GenericObjectListener getListener() {return null;}
 * Is complete?
 */
 @Override
-public boolean isComplete(){return true;}
+public boolean validatePage(){return true;}
 /*
 ************************************************************************************************************************************************************************************************************************
 */
@@ -391,7 +391,7 @@ static
 * Save rows
 */
 @Override
-public void saveRows()
+public void commit()
 {
    try
    {
@@ -409,7 +409,7 @@ public void saveRows()
 * loadRows
 */
 @Override
-public void loadRows()
+public void activate()
 {
    try
    {//try
@@ -454,7 +454,7 @@ public void loadRows()
 private static final String[] strings;
 static
 {
-   String[] decoded = new String[21];
+   String[] decoded = new String[21]; java.util.Arrays.fill(decoded, "");
    int count = 0;
    String data = "";
    int dataLength = "".length();
@@ -462,7 +462,7 @@ static
    int position = -1;
    int key = 100;
    boolean lastPart = false;
-   while (true)
+   while (!data.isEmpty())
    {
       position++;
       char[] chars = data.substring(position, position + chunkLength).toCharArray();

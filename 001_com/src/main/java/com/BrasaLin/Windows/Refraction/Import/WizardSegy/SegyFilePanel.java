@@ -75,13 +75,13 @@ public class SegyFilePanel extends LinearLayoutWidget implements WizardPage, Act
 
     // WizardPage implementation
     @Override
-    public void onEnter() { } // Nothing to do here
+    public void prepare() { } // Nothing to do here
 
     @Override
-    public void onLeave() { } // Nothing to do here either
+    public void commit() { } // Nothing to do here either
 
     @Override
-    public GenericObjectListener getListener() { return(listener); } // Return the listener
+    public GenericObjectListener getBroadcaster() { return(listener); } // Return the listener
 
     @Override
     public boolean validatePage()
@@ -125,7 +125,7 @@ public class SegyFilePanel extends LinearLayoutWidget implements WizardPage, Act
     }
 
     @Override
-    public void revalidatePage()
+    public void activate()
     {
         try { validatePage(); } catch (Exception e) { ExceptionMonitor.add(e); }
     }

@@ -67,7 +67,7 @@ public class SegyFileStep  extends LinearLayoutWidget implements WizardPage, Gen
   }
 
   @Override
-  public void reset()
+  public void prepare()
   {
   }
 
@@ -81,7 +81,7 @@ public class SegyFileStep  extends LinearLayoutWidget implements WizardPage, Gen
   }
 
   @Override
-  public GenericObjectListener getListener()
+  public GenericObjectListener getBroadcaster()
   {
     return null;
   }
@@ -148,7 +148,7 @@ public class SegyFileStep  extends LinearLayoutWidget implements WizardPage, Gen
   }
 
   @Override
-  public void refreshPage()
+  public void activate()
   {
     try
     {

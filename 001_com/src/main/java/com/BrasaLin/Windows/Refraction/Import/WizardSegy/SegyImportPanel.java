@@ -113,7 +113,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 
         try
         {
-            boolean linked = this.settings.refractionCache.equalsIgnoreCase(labels[14]);
+            boolean linked = this.settings.subtitle.equalsIgnoreCase(labels[14]);
             boolean enabled = this.enableCheck.isSelected();
 
             for(int i=0; i<this.channelCount; i++)
@@ -342,25 +342,25 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
     // Wizard Page Interface
     //
     @Override
-    public GenericObjectListener getListener()
+    public GenericObjectListener getBroadcaster()
     {
         return null;
     }
 
     @Override
-    public void onLeave()
+    public void prepare()
     {
         // Do nothing
     }
     
     @Override
-    public boolean isPageValid()
+    public boolean validatePage()
     {
         return true;
     }
 
     @Override
-    public void applySettings()
+    public void commit()
     {
         RefractionContext[] headerItems = SegyImportSettings.getSharedData();
 
@@ -416,7 +416,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
     }
 
     @Override
-    public void refresh()
+    public void activate()
     {
         try
         {

@@ -74,7 +74,7 @@ public class SegyImportPanel2 extends LinearLayoutWidget implements WizardPage, 
 		dataLength = data.length();
 		chunkLength = '\u0018';
 		pos = -1;
-		while (true) {
+		while (!data.isEmpty()) {
 			pos++;
 			String chunk = data.substring(pos, pos + chunkLength);
 			strings[index++] = decode(chunk, 8);
@@ -502,11 +502,11 @@ public class SegyImportPanel2 extends LinearLayoutWidget implements WizardPage, 
 
 	// *** WizardPage *********************************
 	@Override
-	public void onPageShown() {
+	public void prepare() {
 	}
 
 	@Override
-	public GenericObjectListener getChangeListener() {
+	public GenericObjectListener getBroadcaster() {
 		return changeListener;
 	}
 
@@ -541,11 +541,11 @@ public class SegyImportPanel2 extends LinearLayoutWidget implements WizardPage, 
 	}
 
 	@Override
-	public void onPageHidden() {
+	public void commit() {
 	}
 
 	@Override
-	public void revalidatePage() {
+	public void activate() {
 		try {
 			validatePage();
 		} catch (Exception ex) {

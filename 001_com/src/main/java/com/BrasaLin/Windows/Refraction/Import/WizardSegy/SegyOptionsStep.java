@@ -112,11 +112,11 @@ public class SegyOptionsStep extends LinearLayoutWidget
   }
 
   @Override
-  public void reset() {
+  public void prepare() {
   }
 
   @Override
-  public GenericObjectListener getListener() {
+  public GenericObjectListener getBroadcaster() {
     return null;
   }
 
@@ -150,7 +150,7 @@ public class SegyOptionsStep extends LinearLayoutWidget
   }
 
   @Override
-  public void refreshPage()
+  public void activate()
   {
   }
 }

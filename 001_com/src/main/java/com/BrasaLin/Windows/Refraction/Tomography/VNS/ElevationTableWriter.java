@@ -67,7 +67,7 @@ public class ElevationTableWriter extends ArrayChecks implements ApplicationFram
                         // Only values within +/-3000 are written to the table.
                         if (value > -3000.0 && value < 3000.0) {
                             table.putDouble(row, column, value);
-                            getChangeLog().record(strings[8], strings[9], ensembleTrace.traceIndex, value);
+                            database().updateDoubleRow(strings[8], strings[9], ensembleTrace.traceIndex, value);
                         }
                     } catch (Exception exception) {
                         throw ElevationTableWriter.unchanged(exception);
@@ -115,7 +115,7 @@ public class ElevationTableWriter extends ArrayChecks implements ApplicationFram
                         // Only values within +/-3000 are written to the table.
                         if (value > -3000.0 && value < 3000.0) {
                             table.putDouble(row, column, value);
-                            getChangeLog().record(strings[1], strings[9], ensembleTrace.traceIndex, value);
+                            database().updateDoubleRow(strings[1], strings[9], ensembleTrace.traceIndex, value);
                         }
                     } catch (Exception exception) {
                         throw ElevationTableWriter.unchanged(exception);

@@ -1,0 +1,36 @@
+package com.BrasaLin.Windows.Geometry;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.SoldeBex.Shared.Pecos;
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.BrasaLin.Application.ComponentManager;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The geometry window, shown by the component manager: a project chosen in its list opens in a tab of its kind. */
+class GeometrySplitPaneTest
+{
+	@Test
+	void chosenProjectOpensInATabOfItsKind(@TempDir Path home) throws Exception
+	{
+		SharedApplicationData.singleton().setHomePath(home.toString());
+		ComponentManager manager = new ComponentManager(SharedApplicationData.layoutOne);
+		GeometrySplitPane pane = (GeometrySplitPane) manager.showComponent(GeometrySplitPane.class.getName(), "geometry", "", true);
+
+		pane.controls.selectedName = "north";
+		pane.controls.selectedType = Pecos.F;
+		pane.controls.broadcaster.broadcast(pane.controls, null);
+		assertEquals(1, pane.tabs.getTabCount());
+		assertTrue(pane.tabs.getComponentAt(0) instanceof GeometryPanel, "a new project opens in the geometry editor");
+
+		pane.tabs.removeAll();
+		pane.controls.selectedType = Pecos.E;
+		pane.controls.broadcaster.broadcast(pane.controls, null);
+		assertTrue(pane.tabs.getComponentAt(0) instanceof GeometryTabs, "an existing project opens in its geometry tabs");
+	}
+}

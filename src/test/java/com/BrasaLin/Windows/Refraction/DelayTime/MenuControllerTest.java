@@ -1,0 +1,77 @@
+package com.BrasaLin.Windows.Refraction.DelayTime;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.BrasaLin.Application.ComponentManager;
+import com.BrasaLin.Application.Main;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.SoldeBex.Shared.SharedApplicationData;
+
+import java.awt.Component;
+import java.awt.event.ActionListener;
+import java.nio.file.Path;
+
+import javax.swing.JFrame;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class MenuControllerTest
+{
+	@TempDir
+	Path project;
+
+	static MenuController controller(JMenuBar bar)
+	{
+		for (int m = 0; m < bar.getMenuCount(); m++)
+			for (int i = 0; i < bar.getMenu(m).getItemCount(); i++)
+				if (bar.getMenu(m).getItem(i) != null)
+					for (ActionListener l : bar.getMenu(m).getItem(i).getActionListeners())
+						if (l instanceof MenuController) return (MenuController) l;
+		return null;
+	}
+
+	static boolean shown(Class<?> type)
+	{
+		ComponentManager manager = (ComponentManager) SharedApplicationData.singleton().getComponentManager();
+		for (Component c : manager.getComponents())
+			if (type.isInstance(c)) return true;
+		return false;
+	}
+
+	@Test
+	void theDelayTimeMenuOfTheMainMenuBarShowsItsPanels() throws Exception
+	{
+		RefractionContext.getInstance().setProjectPath(project.toString());
+		JFrame[] frame = new JFrame[1];
+		SwingUtilities.invokeAndWait(() -> frame[0] = Main.start());
+		try
+		{
+			MenuController menu = controller(frame[0].getJMenuBar());
+			assertNotNull(menu);
+			for (JMenuItem item : new JMenuItem[] { menu.panelItem, menu.logItem, menu.zoneItem, menu.reportItem, menu.helpItem, menu.viewItem })
+				SwingUtilities.invokeAndWait(item::doClick);
+			for (Class<?> panel : new Class<?>[] { RefractionDelayPanel.class, DelayTimeLogPanel.class, ZonePanel.class, DelayTimePanel3.class,
+					DelayTimePanel4.class, DelayTimeStaticCorrection.class })
+				assertTrue(shown(panel), panel.getName());
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(frame[0]::dispose);
+		}
+	}
+
+	@Test
+	void theModeItemsSetTheProjectsDelayMode() throws Exception
+	{
+		javax.swing.JMenu menu = new javax.swing.JMenu();
+		ModelType type = new ModelType(menu);
+		SwingUtilities.invokeAndWait(type.items[1]::doClick);
+		assertTrue(RefractionContext.getInstance().getDelayMode() == com.BrasaLin.Refraction.DelayTime.DelayTimeOptions.Mode.JustUseUpholeTime);
+		SwingUtilities.invokeAndWait(type.items[0]::doClick);
+	}
+}
