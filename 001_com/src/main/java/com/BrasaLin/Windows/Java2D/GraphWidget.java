@@ -102,6 +102,24 @@ public class GraphWidget extends JPanel implements LayoutManager
 		repaint();
 	}
 
+	/**
+	 * Makes the layer the source of the clicks on all plots, in place of an earlier source of the same owner.
+	 * @return The handler, whose listeners are told of the clicks
+	 */
+	public com.BrasaLin.Windows.Java2D.UserEventHandler.PlotEventSource addEventSource(Paintable source,
+		com.BrasaLin.Windows.Java2D.UserEventHandler.PlotEventSource.Owner owner)
+	{
+		com.BrasaLin.Windows.Java2D.UserEventHandler.PlotEventSource handler =
+			new com.BrasaLin.Windows.Java2D.UserEventHandler.PlotEventSource(source, owner);
+		for(PlotPanel plot : plots)
+		{
+			plot.getPlotCanvas().handlers.removeIf(h -> h instanceof com.BrasaLin.Windows.Java2D.UserEventHandler.PlotEventSource
+				&& ((com.BrasaLin.Windows.Java2D.UserEventHandler.PlotEventSource)h).owner == owner);
+			plot.getPlotCanvas().addUserEventHandler(handler);
+		}
+		return handler;
+	}
+
 	//	===== LayoutManager =====
 
 	@Override

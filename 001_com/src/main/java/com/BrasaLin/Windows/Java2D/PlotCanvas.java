@@ -57,6 +57,9 @@ public class PlotCanvas extends JComponent implements MouseListener, MouseMotion
 	public Color paintColor = Color.black;
 	public int paintSize = 1;
 
+	/** Grid lines across the plot at the axis ticks of x and of y */
+	public boolean gridX = false, gridY = false;
+
 	/** Zoom factor of one wheel step or zoom button */
 	protected double zoomStep = 1.25;
 
@@ -100,13 +103,15 @@ public class PlotCanvas extends JComponent implements MouseListener, MouseMotion
 
 	/**
 	 * Adds a layer on top of the others.
-	 * @param paintable The layer
+	 * @param paintable The layer; null adds none
 	 * @param settings Value handed to each call of the layer
 	 */
 	public void addPaintable(Paintable paintable, int settings)
 	{
 		try
 		{
+			if(paintable == null)
+				return;
 			PendingPaint pending = new PendingPaint();
 			pending.painter = paintable;
 			pending.settings = settings;
@@ -350,6 +355,7 @@ public class PlotCanvas extends JComponent implements MouseListener, MouseMotion
 			BufferedImage image = render(getWidth(), getHeight());
 			if(image != null)
 				g.drawImage(image, 0, 0, null);
+			paintGrid(g);
 
 			PaintContext context = new PaintContext();
 			context.graphics = (Graphics2D)g;
@@ -370,6 +376,34 @@ public class PlotCanvas extends JComponent implements MouseListener, MouseMotion
 		catch(Exception e)
 		{
 			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** Draws the grid lines at the ticks that the axes beside the canvas show */
+	protected void paintGrid(Graphics g)
+	{
+		if(!layerRegistry.isReady())
+			return;
+		g.setColor(Color.lightGray);
+		for(int axis = 0; axis < 2; axis++)
+		{
+			if(axis == 0 ? !gridX : !gridY)
+				continue;
+			int length = axis == 0 ? getWidth() : getHeight();
+			double start = axis == 0 ? layerRegistry.toWorldX(0) : layerRegistry.toWorldY(0);
+			double end = axis == 0 ? layerRegistry.toWorldX(length) : layerRegistry.toWorldY(length);
+			double span = end - start;
+			if(length < 2 || span == 0.0 || Double.isNaN(span) || Double.isInfinite(span))
+				continue;
+			double step = com.BrasaLin.Tools.NiceScale.niceStep(span, Math.max(2, length / 80));
+			for(double v = Math.ceil(Math.min(start, end) / step) * step; v <= Math.max(start, end); v += step)
+			{
+				int p = (int)Math.round((v - start) / span * (length - 1));
+				if(axis == 0)
+					g.drawLine(p, 0, p, getHeight());
+				else
+					g.drawLine(0, p, getWidth(), p);
+			}
 		}
 	}
 

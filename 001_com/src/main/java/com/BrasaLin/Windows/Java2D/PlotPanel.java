@@ -120,6 +120,21 @@ public class PlotPanel extends JPanel implements ActionListener, PlotCanvas.Pain
 		revalidate();
 	}
 
+	/** Draws grid lines across the plot at the ticks of the x and of the y axis */
+	public void setGrid(boolean x, boolean y)
+	{
+		canvas.gridX = x;
+		canvas.gridY = y;
+		canvas.repaint();
+	}
+
+	/** Shows or hides the title of the plotted values beside the plot's title */
+	public void setLegendVisible(boolean visible)
+	{
+		valueTitleLabel.setVisible(visible);
+		revalidate();
+	}
+
 	public void setToolbarVisible(boolean visible)
 	{
 		toolbar.setVisible(visible);

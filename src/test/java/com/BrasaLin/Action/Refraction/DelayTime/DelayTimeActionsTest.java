@@ -129,6 +129,22 @@ class DelayTimeActionsTest
     }
 
     @Test
+    void theCalibrationKeepsALayersVelocitiesWithinItsLimitsWhereSet()
+    {
+        DelayTimeCalibration calibration = new DelayTimeCalibration();
+        calibration.context = context;
+        calibration.binEnabledTable.put(1, true);
+        calibration.binValues.put(1, 1550.0);
+        calibration.binLimits.put(1, 1600.0);
+        assertTrue(calibration.run2(MONITOR));
+        for (int s = 0; s < 11; s++)
+        {
+            float velocity = context.sources.getVelocity(1, s);
+            assertTrue(velocity >= 1550f - 0.01f && velocity <= 1600f + 0.01f, "velocity " + velocity);
+        }
+    }
+
+    @Test
     void theGridBuilderGridsTheApparentVelocitiesLeavingOutTheImplausiblePicks() throws Exception
     {
         // a pick at 100 km/s: outside the plausible range, left out
@@ -193,6 +209,55 @@ class DelayTimeActionsTest
             project.getDelayTimeConfig().clear();
             project.setShotTable(previousShots, "X");
             project.setReceiverTable(previousReceivers, "X");
+        }
+    }
+
+    Table_Memory stations() throws Exception
+    {
+        Table_Memory table = new Table_Memory();
+        table.column_append("X", DataType.Double);
+        table.column_append("Y", DataType.Double);
+        for (int s = 0; s < 11; s++)
+            table.putDouble(table.row_increment(), 0, 100.0 * s);
+        return table;
+    }
+
+    @Test
+    void aDelayTimeRunOnTheProjectWritesTheStationVelocitiesAndDelayTimes() throws Exception
+    {
+        RefractionContext project = RefractionContext.getInstance();
+        com.SoldeBex.Data.Table_Abstract previousShots = project.shotTable(), previousReceivers = project.receiverTable();
+        com.SoldeBex.Data.TraceTable.ITraceTable_Wrapper previousTraces = project.getTraceTableWrapper();
+        Grid3D_Conversion previousGrid = project.getGrid3DConversion();
+        Table_Memory shots = stations(), receivers = stations();
+        TraceTable_Huge traces = context.traceTable;
+        try
+        {
+            project.setShotTable(shots, "X");
+            project.setReceiverTable(receivers, "X");
+            project.setTraceTableWrapper((com.SoldeBex.Data.TraceTable.ITraceTable_Wrapper) java.lang.reflect.Proxy.newProxyInstance(
+                    getClass().getClassLoader(), new Class<?>[] { com.SoldeBex.Data.TraceTable.ITraceTable_Wrapper.class },
+                    (proxy, method, args) -> method.getName().equals("traceTable") ? traces : null));
+            project.setGrid3DConversion(context.grid);
+            project.getDelayTimeConfig().clear();
+            project.getDelayTimeConfig().addLayer(300.0, 1000.0, 1500.0);
+            // as the converted-wave menu's run item queues it: no data yet, the run gathers the project's
+            DelayTimeActionData run = new DelayTimeActionData();
+            assertTrue(run.run2(MONITOR), run.failureReason);
+            int vel = receivers.column_indexOfColumn("Vel1"), dt = receivers.column_indexOfColumn("DT1");
+            for (int s = 0; s < 11; s++)
+            {
+                assertEquals(V, receivers.getDouble(s, vel), 5.0);
+                assertEquals(DELAY, receivers.getDouble(s, dt), 0.3);
+            }
+        }
+        finally
+        {
+            project.getDelayTimeConfig().clear();
+            project.setShotTable(previousShots, "X");
+            project.setReceiverTable(previousReceivers, "X");
+            project.setTraceTableWrapper(previousTraces);
+            project.setGrid3DConversion(previousGrid);
         }
     }
 }

@@ -223,7 +223,7 @@ public class ColumnMappingPanel extends LinearLayoutWidget implements WizardPage
 
 
     @Override
-    public void onLeave() {
+    public void commit() {
 
     }
 
@@ -242,23 +242,23 @@ public class ColumnMappingPanel extends LinearLayoutWidget implements WizardPage
     }
 
     @Override
-    public void onEnter() {
+    public void activate() {
         refreshChoices();
         rebuildTable();
     }
 
     @Override
-    public void onFinish() {
+    public void prepare() {
 
     }
 
     @Override
-    public GenericObjectListener getListener() {
+    public GenericObjectListener getBroadcaster() {
         return null;
     }
 
     @Override
-    public boolean validateSelection() {
+    public boolean validatePage() {
         try {
             if (!firstColumnCombo.getSelectedString().equalsIgnoreCase(secondColumnCombo.getSelectedString())
                     && !firstColumnCombo.getSelectedString().equalsIgnoreCase(thirdColumnCombo.getSelectedString())

@@ -153,8 +153,8 @@ public class ColumnPickerDialog extends JDialog implements ActionListener, Gener
             layoutWidget2.addSimple(0, this.counterLabel, new JLabel(" "), new JLabel(" "), new JLabel(" "), this.addButton);
             
             ArrayList<String> arrayList = new ArrayList<>();
-            String str = RefractionContext.getInstance().getWorkspace().getActiveTable().name() + STRINGS[7];
-            Iterator iterator = RefractionContext.getInstance().getWorkspace().getActiveTable().column_listOfNames().iterator();
+            String str = RefractionContext.getInstance().getGuard().getActiveTable().name() + STRINGS[7];
+            Iterator iterator = RefractionContext.getInstance().getGuard().getActiveTable().column_listOfNames().iterator();
             while (iterator.hasNext()) {
                 String str2 = (String) iterator.next();
                 
@@ -225,8 +225,8 @@ public class ColumnPickerDialog extends JDialog implements ActionListener, Gener
         try {
             ArrayList<String> listOfNames_extractFields = new ArrayList<>();
             listOfNames_extractFields.add(" ");
-            String name = RefractionContext.getInstance().getWorkspace().getActiveTable().name() + STRINGS[1];
-            Iterator iterator = RefractionContext.getInstance().getWorkspace().getActiveTable().column_listOfNames().iterator();
+            String name = RefractionContext.getInstance().getGuard().getActiveTable().name() + STRINGS[1];
+            Iterator iterator = RefractionContext.getInstance().getGuard().getActiveTable().column_listOfNames().iterator();
             while (iterator.hasNext()) {
                 String str = (String) iterator.next();
                 if (!str.equalsIgnoreCase(name)
@@ -245,8 +245,8 @@ public class ColumnPickerDialog extends JDialog implements ActionListener, Gener
     public void addRow(int i) {
         try {
             ArrayList<String> arrayList = new ArrayList<>();
-            String str = RefractionContext.getInstance().getWorkspace().getActiveTable().name() + STRINGS[1];
-            Iterator iterator = RefractionContext.getInstance().getWorkspace().getActiveTable().column_listOfNames().iterator();
+            String str = RefractionContext.getInstance().getGuard().getActiveTable().name() + STRINGS[1];
+            Iterator iterator = RefractionContext.getInstance().getGuard().getActiveTable().column_listOfNames().iterator();
             while (iterator.hasNext()) {
                 String str2 = (String) iterator.next();
                 if (!str2.equalsIgnoreCase(str)

@@ -80,7 +80,7 @@ public class UpholeModelPane
         plotView = new PlotPanel(true);
         plotView.setAxesVisible(true, true);
         plotView.setGrid(true, true);
-        plotView.getPlotCanvas().initialize();
+        plotView.getPlotCanvas().activateUserEventHandlers();
         
         addComponent(plotView, 10);
       } catch (Exception ex) {ExceptionMonitor.add(ex);}
@@ -160,7 +160,7 @@ public class UpholeModelPane
         //
         Guard guard = RefractionContext.getInstance().getGuard();
         if (guard == null) {
-          canvas.apply();
+          canvas.refresh();
           return;
         }
         
@@ -191,7 +191,7 @@ public class UpholeModelPane
         //  finish off
         //
         canvas.getLayerRegistry().setRenderMode(LayerRegistry.RenderMode.Basemap);
-        canvas.apply();
+        canvas.refresh();
       } catch (Exception ex) {ExceptionMonitor.add(ex);}
     }
     
@@ -210,7 +210,7 @@ public class UpholeModelPane
         if (guard == null) return null;
           
         PointPaintable basemapLayer = new PointPaintable();
-        basemapLayer.setData(RefractionContext.getInstance().getGuard().getPointSource());
+        basemapLayer.setTable(RefractionContext.getInstance().getGuard().getPointSource());
         basemapLayer.setDescription(panelStrings[0]);
         basemapLayer.setDescription(panelStrings[1]);
         basemapLayer.visible = false;
@@ -277,7 +277,7 @@ public class UpholeModelPane
       //
       if (RefractionContext.getInstance().getGuard() != null) {
         if (RefractionContext.getInstance().getGuard().getSourceTable() != null) {
-          RefractionContext.getInstance().getGuard().getSourceTable().refresh();
+          RefractionContext.getInstance().getGuard().refresh();
         }
       }
       
@@ -332,7 +332,7 @@ public class UpholeModelPane
       //
       if (RefractionContext.getInstance().getGuard() != null) {
         if (RefractionContext.getInstance().getGuard().getSourceTable() != null) {
-          RefractionContext.getInstance().getGuard().getSourceTable().refresh();
+          RefractionContext.getInstance().getGuard().refresh();
         }
       }
       
@@ -352,7 +352,7 @@ public class UpholeModelPane
   protected void refreshControlPanel() {    
     try {
       controlPanel.plotView.getPlotCanvas().removeAllPaintables();
-      controlPanel.plotView.getPlotCanvas().initialize();
+      controlPanel.plotView.getPlotCanvas().activateUserEventHandlers();
       controlPanel.plotView.getPlotCanvas().setEventHandler(eventHandler);
     } catch (Exception ex) { ex.printStackTrace();      }
   }
@@ -418,7 +418,7 @@ public class UpholeModelPane
         if (RefractionContext.getInstance().getGuard() == null) throw new Exception(noGuardMessage);
         
         layerThickness = LayerThickness;
-        layerCount = (int)(RefractionContext.getInstance().getGuard().getMaxOffset() / layerThickness) + 1;
+        layerCount = (int)(RefractionContext.getInstance().getGuard().getMaxDepth() / layerThickness) + 1;
       } catch (Exception ex) {ExceptionMonitor.add(ex);}
     }
     
@@ -480,8 +480,8 @@ public class UpholeModelPane
                   eventHandler.endWorldX,
                   eventHandler.endWorldY);
         
-        if (RefractionContext.getInstance().getGuard().getSpacing() <= 0) {
-          RefractionContext.getInstance().getGuard().setRange(0.5, RefractionContext.getInstance().getGuard().getMaxOffset());
+        if (RefractionContext.getInstance().getGuard().getSampleInterval() <= 0) {
+          RefractionContext.getInstance().getGuard().resample(0.5, RefractionContext.getInstance().getGuard().getMaxDepth());
         }
 
         //
@@ -552,7 +552,7 @@ public class UpholeModelPane
         //
         for (int i=0; i< sampleCount; ++i) {            
           rYRange.expandRange(rayTime[i]  + stepSize);
-          rYRange.expandRange(rayTime[i] - RefractionContext.getInstance().getGuard().getMaxOffset());
+          rYRange.expandRange(rayTime[i] - RefractionContext.getInstance().getGuard().getMaxDepth());
         }
         
         //
@@ -667,7 +667,7 @@ public class UpholeModelPane
   protected GraphWidget plotPanel;
   public void fillTravelTimeGrid() {
     try {
-      travelTimeGrid = RefractionContext.getInstance().getTravelTimeGrid();
+      travelTimeGrid = RefractionContext.getInstance().getInterpolationGrid();
       travelTimeGrid.clear();
 
       double x, y, z;
@@ -724,7 +724,7 @@ public class UpholeModelPane
           updatePlotData();
         } else {
           System.out.println(strings[8]);     
-          controlPanel.plotView.getPlotCanvas().apply();
+          controlPanel.plotView.getPlotCanvas().refresh();
         }
       }
 
@@ -942,7 +942,7 @@ public class UpholeModelPane
       
       
       if(wizard.finished) {
-        columnPanel.computeDelayTimes();
+        columnPanel.replaceSelectedNames();
         Guard guard = Guard.create(config);
         RefractionContext.getInstance().setGuard(guard);
       }

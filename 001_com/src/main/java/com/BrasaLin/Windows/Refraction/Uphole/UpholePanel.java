@@ -394,7 +394,7 @@ public class UpholePanel extends JSplitPane
       shotView = new PlotPanel(true);
       shotView.setAxesVisible(true, true);
       shotView.setZoomEnabled(true, true);
-      shotView.getPlotCanvas().initialize();
+      shotView.getPlotCanvas().activateUserEventHandlers();
 
       return shotView;
     } catch (Exception E)
@@ -417,10 +417,10 @@ public class UpholePanel extends JSplitPane
     try
     {
       canvas = shotView.getPlotCanvas();
-      canvas.beginUpdate();
+      canvas.removeUserEventHandlers();
 
       canvas = receiverView.getPlotCanvas();
-      canvas.beginUpdate();
+      canvas.removeUserEventHandlers();
 
       if (model.points.size() < 1)
         return;
@@ -464,7 +464,7 @@ public class UpholePanel extends JSplitPane
       {
         // Initialize
         canvas.removeAllPaintables();
-        canvas.beginUpdate();
+        canvas.removeUserEventHandlers();
 
         // Add the basemap points
         if (basemapCheck.isSelected())
@@ -481,7 +481,7 @@ public class UpholePanel extends JSplitPane
 
         // Update the layers and canvas size
         canvas.getLayerRegistry().setRenderMode(RenderMode.Basemap);
-        canvas.endUpdate();
+        canvas.refresh();
       }
 
       // Refresh the model view
@@ -570,7 +570,7 @@ public class UpholePanel extends JSplitPane
       {
         // Initialize
         canvas.removeAllPaintables();
-        canvas.beginUpdate();
+        canvas.removeUserEventHandlers();
 
         if (model.points.size() >= 1)
         {
@@ -589,7 +589,7 @@ public class UpholePanel extends JSplitPane
 
         // Update the layers and canvas size
         canvas.getLayerRegistry().setRenderMode(RenderMode.Basemap);
-        canvas.endUpdate();
+        canvas.refresh();
       }
 
       // Refresh the model view
@@ -611,11 +611,11 @@ public class UpholePanel extends JSplitPane
     {
       canvas = rightView.getPlotCanvas();
       canvas.removeAllPaintables();
-      canvas.beginUpdate();
+      canvas.removeUserEventHandlers();
 
       canvas = leftView.getPlotCanvas();
       canvas.removeAllPaintables();
-      canvas.beginUpdate();
+      canvas.removeUserEventHandlers();
 
       if (model.nearest == null)
         return;
@@ -669,10 +669,10 @@ public class UpholePanel extends JSplitPane
       rightView.setYAxisLabel(SM(3));
 
       canvas = leftView.getPlotCanvas();
-      canvas.endUpdate();
+      canvas.refresh();
 
       canvas = rightView.getPlotCanvas();
-      canvas.endUpdate();
+      canvas.refresh();
     } catch (Exception E)
     {
       E.printStackTrace();
@@ -725,7 +725,7 @@ public class UpholePanel extends JSplitPane
       receiverView = new PlotPanel(false);
       receiverView.setAxesVisible(true, true);
       receiverView.setZoomEnabled(true, true);
-      receiverView.getPlotCanvas().initialize();
+      receiverView.getPlotCanvas().activateUserEventHandlers();
 
       // Create and add the receiver grid controls:
       {
@@ -785,13 +785,13 @@ public class UpholePanel extends JSplitPane
         rightView.setAxesVisible(true, true);
         rightView.setLegendVisible(false);
         rightView.setZoomEnabled(true, true);
-        rightView.getPlotCanvas().initialize();
+        rightView.getPlotCanvas().activateUserEventHandlers();
 
         leftView = new PlotPanel(false);
         leftView.setAxesVisible(true, true);
         leftView.setLegendVisible(false);
         leftView.setZoomEnabled(true, true);
-        leftView.getPlotCanvas().initialize();
+        leftView.getPlotCanvas().activateUserEventHandlers();
 
         rightView.setMinimumSize(new Dimension(300, 300));
         leftView.setMinimumSize(new Dimension(300, 300));
@@ -885,8 +885,8 @@ public class UpholePanel extends JSplitPane
       paintablePanel.refresh();
 
       // Refresh the model view
-      shotView.getPlotCanvas().endUpdate();
-      receiverView.getPlotCanvas().endUpdate();
+      shotView.getPlotCanvas().refresh();
+      receiverView.getPlotCanvas().refresh();
 
     } catch (Exception E)
     {
@@ -927,16 +927,16 @@ public class UpholePanel extends JSplitPane
           return;
 
         model.averageAt(dragHandler.worldX, dragHandler.worldY);
-        rightView.getPlotCanvas().endUpdate();
-        leftView.getPlotCanvas().endUpdate();
+        rightView.getPlotCanvas().refresh();
+        leftView.getPlotCanvas().refresh();
         return;
       }
       if (source == pickHandler)
       {
         // Update the selected point
         model.selectNearest(pickHandler.worldX, pickHandler.worldY);
-        receiverView.getPlotCanvas().endUpdate();
-        shotView.getPlotCanvas().endUpdate();
+        receiverView.getPlotCanvas().refresh();
+        shotView.getPlotCanvas().refresh();
 
         // Update the receiver and model view
         updateViews();
@@ -1017,7 +1017,7 @@ public class UpholePanel extends JSplitPane
       computeDelayTimes();
 
       // Redo any models that are visible
-      C.notifyModelChanged();
+      Messenger.broadcast(Messenger.Message.UpholeModelChanged, C, null);
 
       // Rebuild the model
       reloadModel();
@@ -1045,7 +1045,7 @@ public class UpholePanel extends JSplitPane
       // ---------- ---------- ---------- ----------
 
       // Redo any models that are visible
-      C.notifyModelChanged();
+      Messenger.broadcast(Messenger.Message.UpholeModelChanged, C, null);
 
       // Rebuild the model
       reloadModel();
@@ -1076,7 +1076,7 @@ public class UpholePanel extends JSplitPane
       computeDelayTimes();
 
       // Redo any models that are visible
-      C.notifyModelChanged();
+      Messenger.broadcast(Messenger.Message.UpholeModelChanged, C, null);
 
       // Rebuild the model
       reloadModel();
@@ -1187,7 +1187,7 @@ public class UpholePanel extends JSplitPane
         P.double_put(SM(11), ZN);
 
         // Save the parameters
-        C.saveSettings();
+        C.saveParameters();
       }
     } catch (Exception E)
     {
