@@ -18,8 +18,6 @@ public class XtStationInfo {
 		this.number = number;
 	}
 
-	public void setEventValue(String event, double value) { events.put(event, value); }
-
 	public String getLine() { return line; }
 	public int getNumber() { return number; }
 

@@ -13,7 +13,7 @@ class EchoImportTest {
 
 	static XtStationInfo station(XtParadigmSurvey survey, String line, int number, String event, double value) {
 		XtStationInfo station = new XtStationInfo(line, number);
-		station.setEventValue(event, value);
+		station.events.put(event, value);
 		survey.stations.add(station);
 		return station;
 	}
@@ -31,7 +31,7 @@ class EchoImportTest {
 		shots.column_append("Station", DataType.Int);
 		for (int number : new int[] { 10, 11 }) shots.putInt(shots.row_increment(), 0, number);
 		XtParadigmSurvey survey = new XtParadigmSurvey("study/survey", 0);
-		station(survey, "L1", 10, "FB", 12.0).setEventValue("UH", 3.0);
+		station(survey, "L1", 10, "FB", 12.0).events.put("UH", 3.0);
 		station(survey, "L1", 11, "FB", 13.0);
 		station(survey, "L1", 10, "FB", 40.0);
 		station(survey, "L1", 12, "FB", 14.0);

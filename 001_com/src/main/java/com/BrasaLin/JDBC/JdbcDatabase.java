@@ -1078,58 +1078,20 @@ public class JdbcDatabase implements JdbcDatabase2 {
 
 
 	/**
-	 * Writes a table into the database as the table of the given name, replacing any table of that name:
-	 * one column per column of the table, its values inserted as parameters in blocks of rows.
+	 * Writes a table into the database as the table of the given name, replacing any table of that name
+	 * (writeTable and writeTableRows under that name).
 	 */
 	@Override
 	public void exportTable(Table_Abstract table, String tableName) throws Exception {
 		try {
-			int columnCount = table.column_count();
-			StringBuilder create = new StringBuilder("CREATE TABLE " + tableName + " (");
-			StringBuilder insert = new StringBuilder("INSERT INTO " + tableName + " (");
-			StringBuilder values = new StringBuilder(") VALUES (");
-			for (int column = 0; column < columnCount; column++) {
-				String separator = column > 0 ? ", " : "";
-				create.append(separator + table.column_name(column) + " " + exportTypeName(table.column_type(column)));
-				insert.append(separator + table.column_name(column));
-				values.append(separator + "?");
-			}
-			executeUpdate("DROP TABLE IF EXISTS " + tableName);
-			executeUpdate(create.append(")").toString());
-			connection.setAutoCommit(false);
-			try (java.sql.PreparedStatement statement = connection.prepareStatement(insert.toString() + values + ")")) {
-				for (int row = 0; row < table.row_count(); row++) {
-					for (int column = 0; column < columnCount; column++) {
-						DataType type = table.column_type(column);
-						if (type == DataType.Bool) statement.setBoolean(column + 1, table.getBool(row, column));
-						else if (type == DataType.Short || type == DataType.Int) statement.setInt(column + 1, table.getInt(row, column));
-						else if (type == DataType.Long) statement.setLong(column + 1, table.getLong(row, column));
-						else if (type == DataType.Float || type == DataType.FloatIBM) statement.setFloat(column + 1, table.getFloat(row, column));
-						else if (type == DataType.Double) statement.setDouble(column + 1, table.getDouble(row, column));
-						else statement.setString(column + 1, table.getString(row, column));
-					}
-					statement.addBatch();
-					if ((row + 1) % 2000 == 0) statement.executeBatch();
-				}
-				statement.executeBatch();
-			}
-			connection.commit();
+			if (tableExists(tableName)) dropTable(tableName);
+			table.setName(tableName);
+			writeTable(table);
+			writeTableRows(table, 0);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			throw e;
 		}
-	}
-
-
-	// the column type of the database table that exportTable writes for a table column type
-	protected static String exportTypeName(DataType type) {
-		if (type == DataType.Bool) return "BOOLEAN";
-		if (type == DataType.Short) return "SMALLINT";
-		if (type == DataType.Int) return "INTEGER";
-		if (type == DataType.Long) return "BIGINT";
-		if (type == DataType.Float || type == DataType.FloatIBM) return "REAL";
-		if (type == DataType.Double) return "DOUBLE PRECISION";
-		return "VARCHAR";
 	}
 
 

@@ -467,9 +467,7 @@ public class RefractionContext implements IRefractionStaticsProject {
 
 	/** The columns that a merge into the named table's shots and receivers offers; with shared, those both tables have. */
 	public ArrayList<String> getColumns(String tableName, boolean shared) throws Exception {
-		ArrayList<String> names = getFirstOptionColumns(tableName);
-		if (shared) names.retainAll(getSecondOptionColumns(tableName));
-		return names;
+		return getColumnNames(getSourceName(), shared);
 	}
 
 	/** The columns of the shot table (the merge's first option). */

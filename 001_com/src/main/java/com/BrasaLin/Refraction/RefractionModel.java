@@ -84,6 +84,22 @@ public class RefractionModel implements com.BrasaLin.Windows.Java2D.Paintable
 	{
 		if (linearMoveout)
 			return (float)(1000.0 * Math.abs(offset) / moveoutVelocity);
+		Trend nearest = nearestTrend(x, y);
+		if (nearest == null) return 0.0F;
+		float[] offsets = nearest.offsets;
+		int n = offsets.length;
+		if (offset <= offsets[0]) return nearest.times[0];
+		if (offset >= offsets[n - 1]) return nearest.times[n - 1];
+		int i = 1;
+		while (offsets[i] < offset) i++;
+		double f = (offset - offsets[i - 1]) / (offsets[i] - offsets[i - 1]);
+		if (!interpolate) return f < 0.5 ? nearest.times[i - 1] : nearest.times[i];
+		return (float)(nearest.times[i - 1] + f * (nearest.times[i] - nearest.times[i - 1]));
+	}
+
+	/** The trend holding times nearest to (x, y), or null. */
+	protected Trend nearestTrend(double x, double y)
+	{
 		Trend nearest = null;
 		double best = Double.MAX_VALUE;
 		for (Trend trend : trends)
@@ -95,16 +111,7 @@ public class RefractionModel implements com.BrasaLin.Windows.Java2D.Paintable
 				nearest = trend;
 			}
 		}
-		if (nearest == null) return 0.0F;
-		float[] offsets = nearest.offsets;
-		int n = offsets.length;
-		if (offset <= offsets[0]) return nearest.times[0];
-		if (offset >= offsets[n - 1]) return nearest.times[n - 1];
-		int i = 1;
-		while (offsets[i] < offset) i++;
-		double f = (offset - offsets[i - 1]) / (offsets[i] - offsets[i - 1]);
-		if (!interpolate) return f < 0.5 ? nearest.times[i - 1] : nearest.times[i];
-		return (float)(nearest.times[i - 1] + f * (nearest.times[i] - nearest.times[i - 1]));
+		return nearest;
 	}
 
 	// ===== The interactive model: the selected point, the sketched picks, drawing =====
@@ -227,17 +234,7 @@ public class RefractionModel implements com.BrasaLin.Windows.Java2D.Paintable
 	public void compute()
 	{
 		if (pick == null) return;
-		Trend trend = null;
-		double best = Double.MAX_VALUE;
-		for (Trend t : trends)
-		{
-			double d = (t.x - pick.x) * (t.x - pick.x) + (t.y - pick.y) * (t.y - pick.y);
-			if (d < best && t.offsets.length > 0)
-			{
-				best = d;
-				trend = t;
-			}
-		}
+		Trend trend = nearestTrend(pick.x, pick.y);
 		pick.offsets = trend == null ? new float[0] : trend.offsets.clone();
 		pick.travelTimes = new float[pick.offsets.length];
 		for (int i = 0; i < pick.offsets.length; i++)
@@ -350,17 +347,6 @@ public class RefractionModel implements com.BrasaLin.Windows.Java2D.Paintable
 	}
 
 	@Override
-	public int getDepth(int settings)
-	{
-		return 0;
-	}
-
-	@Override
-	public void prepare(com.BrasaLin.Windows.Java2D.PaintContext context)
-	{
-	}
-
-	@Override
 	public void paint(com.BrasaLin.Windows.Java2D.PaintContext context, int settings)
 	{
 		java.awt.Graphics2D g = context.graphics;
@@ -411,10 +397,5 @@ public class RefractionModel implements com.BrasaLin.Windows.Java2D.Paintable
 				yRange.expandRange(pick.travelTimes[i] + width);
 			}
 		}
-	}
-
-	@Override
-	public void updateDataRange(com.SoldeBex.Shared.Range_Double dataRange, int settings)
-	{
 	}
 }

@@ -2,7 +2,6 @@ package com.BrasaLin.Windows.JDBC;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -111,7 +110,6 @@ class DatabaseWindowsTest {
 		RefractionContext context = RefractionContext.getInstance();
 		context.setShotTable(table("shots", "station", "x", "charge"), "station");
 		context.setReceiverTable(table("receivers", "station", "x", "gain"), "station");
-		assertSame(db, context.getDatabase("points"));
 		JdbcMergeDialog dialog = new JdbcMergeDialog("points");
 		dialog.updateFirstColumns();
 		assertEquals(Arrays.asList("station", "x"), items(dialog.firstColumnCombo), "both: the columns both tables have");

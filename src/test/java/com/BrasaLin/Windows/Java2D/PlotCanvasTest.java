@@ -91,7 +91,6 @@ class PlotCanvasTest {
             public void prepare(PaintContext c) { calls.append('p'); }
             public void paint(PaintContext c, int s) { calls.append(c.pass); }
             public void updateXYRange(Range_Double x, Range_Double y, int s) { x.expandRange(0); x.expandRange(1); y.expandRange(0); y.expandRange(1); }
-            public void updateDataRange(Range_Double r, int s) {}
         };
         PlotCanvas canvas = new PlotCanvas();
         canvas.addPaintable(layer, 7);

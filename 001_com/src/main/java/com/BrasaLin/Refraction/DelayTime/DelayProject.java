@@ -203,8 +203,6 @@ public class DelayProject
 
     public void setActive(boolean active) { this.active = active; }
 
-    public boolean isActive() { return active; }
-
     /**
      * The refractor velocity of one stage (layer) over the survey: the apparent velocities of its picks (the source to
      * receiver distance over the pick time left after the delay times) at the picks' midpoints, gridded.
@@ -221,8 +219,6 @@ public class DelayProject
         {
             samples.add(new double[] { x, y, velocity, weight });
         }
-
-        public int sampleCount() { return samples.size(); }
 
         /** Grids the samples in bins of the size, filling the empty bins within the radius (in bins) of samples. */
         public void smooth(double binSize, double radius)
@@ -253,8 +249,6 @@ public class DelayProject
         {
             return grid == null || samples.isEmpty() ? 0.0 : grid.interpolate(x, y);
         }
-
-        public com.BrasaLin.Math.InterpolationGrid getGrid() { return grid; }
     }
 
     /** The stages being evaluated, and the ones last committed, by stage number. */
@@ -312,12 +306,6 @@ public class DelayProject
         }
         table.name = name;
         return table;
-    }
-
-    /** The stage as last committed; null before. */
-    public StageTable getCommittedStage(int stage)
-    {
-        return committedStages.get(stage);
     }
 
     /** The evaluated stages become the committed ones, which the mismatch of the next picks is measured against. */

@@ -71,10 +71,6 @@ public class Guard {
 		refresh();
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	/** Reads the data set's table anew and rebuilds the surveys from it. */
 	public void refresh() throws Exception {
 		if (source == null || name.length() < 1 || !source.tableExists(name))

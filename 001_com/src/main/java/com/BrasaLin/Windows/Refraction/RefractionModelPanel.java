@@ -67,17 +67,6 @@ public class RefractionModelPanel extends PlotPanel implements Paintable
 	}
 
 	@Override
-	public int getDepth(int settings)
-	{
-		return 0;
-	}
-
-	@Override
-	public void prepare(PaintContext context)
-	{
-	}
-
-	@Override
 	public void paint(PaintContext context, int settings)
 	{
 		if (context.pass != 0) return;
@@ -107,10 +96,5 @@ public class RefractionModelPanel extends PlotPanel implements Paintable
 				yRange.expandRange(v);
 			}
 		}
-	}
-
-	@Override
-	public void updateDataRange(Range_Double dataRange, int settings)
-	{
 	}
 }

@@ -256,6 +256,8 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 		
 			optionsWidget					= new EnsembleOptionsWidget(null);
 			optionsWidget.setFillAndOutline(false,true);
+			optionsWidget.setAutoScaleChecked(true);
+			optionsWidget.selectCountRadio();
 
 			ImageTabBar tabbedCheckLists	= new ImageTabBar();
 			tabbedCheckLists.addTab(ToolButtonType.Basemap,		buildBasemapPanel(),						strings[32]);

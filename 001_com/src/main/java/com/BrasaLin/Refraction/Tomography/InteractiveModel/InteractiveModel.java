@@ -25,7 +25,6 @@ public class InteractiveModel implements Paintable
 	{
 		public double x;
 		public double y;
-		public double value;
 		public TravelTimeModel model = new TravelTimeModel();
 	}
 
@@ -78,16 +77,7 @@ public class InteractiveModel implements Paintable
 	/** Computes the layered model of each seed ahead of a solver run. */
 	public void prepareSeeds()
 	{
-		try
-		{
-			for (Seed seed : seeds)
-				seed.model.computeModel();
-			dirty = true;
-		}
-		catch (Exception e)
-		{
-			ExceptionMonitor.add(e);
-		}
+		rebuild();
 	}
 
 	public void reset()
@@ -154,7 +144,6 @@ public class InteractiveModel implements Paintable
 				nearest = new Seed();
 				nearest.x = x;
 				nearest.y = y;
-				nearest.value = value;
 				seeds.add(nearest);
 			}
 			selected = nearest;
@@ -240,17 +229,6 @@ public class InteractiveModel implements Paintable
 	}
 
 	@Override
-	public int getDepth(int id)
-	{
-		return 0;
-	}
-
-	@Override
-	public void prepare(PaintContext context)
-	{
-	}
-
-	@Override
 	public void paint(PaintContext context, int id)
 	{
 		try
@@ -282,10 +260,5 @@ public class InteractiveModel implements Paintable
 			xRange.expandRange(seed.x);
 			yRange.expandRange(seed.y);
 		}
-	}
-
-	@Override
-	public void updateDataRange(Range_Double dataRange, int id)
-	{
 	}
 }

@@ -951,7 +951,6 @@ public class EnsemblePanel extends JPanel implements ComponentListener, SliderPa
     /** Layers added to a slot over its traces (addPaintable), kept when the slot is refreshed. */
     protected java.util.HashMap<Integer, ArrayList<com.BrasaLin.Windows.Java2D.PendingPaint>> slotLayers = new java.util.HashMap<Integer, ArrayList<com.BrasaLin.Windows.Java2D.PendingPaint>>();
 
-    /** Adds a layer over the traces of the slot that stays across refreshAll; adding the same layer again does nothing. */
     /** The slot that the panel's callers address. */
     public int plotIndex = 0;
 
@@ -976,6 +975,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, SliderPa
         layoutSlots();
     }
 
+    /** Adds a layer over the traces of the slot that stays across refreshAll; adding the same layer again does nothing. */
     public void addPaintable(int slot, Paintable p, int layer)
     {
         try

@@ -1,7 +1,6 @@
 package com.BrasaLin.Windows.Java2D.Paintables;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.SoldeBex.Shared.Range_Double;
 import com.BrasaLin.Windows.Java2D.LayerRegistry;
 import com.BrasaLin.Windows.Java2D.PaintContext;
 import com.BrasaLin.Windows.Java2D.Paintable;
@@ -56,15 +55,6 @@ public class CursorView implements Paintable
 	}
 
 	@Override
-	public int getDepth(int settings)
-	{
-		return 0;
-	}
-
-	@Override
-	public void prepare(PaintContext context) {}
-
-	@Override
 	public void paint(PaintContext context, int settings)
 	{
 		try
@@ -95,11 +85,4 @@ public class CursorView implements Paintable
 			ExceptionMonitor.add(e);
 		}
 	}
-
-	/** The cursor follows the data; it adds nothing to the ranges */
-	@Override
-	public void updateXYRange(Range_Double xRange, Range_Double yRange, int settings) {}
-
-	@Override
-	public void updateDataRange(Range_Double dataRange, int settings) {}
 }

@@ -101,15 +101,6 @@ public class EnsemblePainter2 implements Paintable
 	}
 
 	@Override
-	public int getDepth(int settings)
-	{
-		return 0;
-	}
-
-	@Override
-	public void prepare(PaintContext context) {}
-
-	@Override
 	public void paint(PaintContext context, int settings)
 	{
 		try
@@ -204,7 +195,4 @@ public class EnsemblePainter2 implements Paintable
 			ExceptionMonitor.add(e);
 		}
 	}
-
-	@Override
-	public void updateDataRange(Range_Double dataRange, int settings) {}
 }

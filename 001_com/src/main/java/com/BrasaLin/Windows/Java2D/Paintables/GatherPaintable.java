@@ -82,15 +82,6 @@ public class GatherPaintable implements Paintable
 	}
 
 	@Override
-	public int getDepth(int settings)
-	{
-		return 0;
-	}
-
-	@Override
-	public void prepare(PaintContext context) {}
-
-	@Override
 	public void paint(PaintContext context, int settings)
 	{
 		try
@@ -140,7 +131,4 @@ public class GatherPaintable implements Paintable
 			ExceptionMonitor.add(e);
 		}
 	}
-
-	@Override
-	public void updateDataRange(Range_Double dataRange, int settings) {}
 }

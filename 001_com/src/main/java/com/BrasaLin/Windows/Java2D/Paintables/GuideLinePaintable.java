@@ -1,7 +1,6 @@
 package com.BrasaLin.Windows.Java2D.Paintables;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.SoldeBex.Shared.Range_Double;
 import com.BrasaLin.Windows.Java2D.LayerRegistry;
 import com.BrasaLin.Windows.Java2D.PaintContext;
 import com.BrasaLin.Windows.Java2D.Paintable;
@@ -27,15 +26,6 @@ public class GuideLinePaintable implements Paintable
 	{
 		return false;
 	}
-
-	@Override
-	public int getDepth(int settings)
-	{
-		return 0;
-	}
-
-	@Override
-	public void prepare(PaintContext context) {}
 
 	@Override
 	public void paint(PaintContext context, int settings)
@@ -64,9 +54,4 @@ public class GuideLinePaintable implements Paintable
 	}
 
 	/** The guides follow the view; they add nothing to the ranges */
-	@Override
-	public void updateXYRange(Range_Double xRange, Range_Double yRange, int settings) {}
-
-	@Override
-	public void updateDataRange(Range_Double dataRange, int settings) {}
 }

@@ -18,7 +18,6 @@ import java.awt.Graphics2D;
  */
 public class LinePaintable implements Paintable
 {
-	protected String description;
 	protected double x1, y1, x2, y2;
 	protected int count;
 	protected double length, spacing;
@@ -27,7 +26,6 @@ public class LinePaintable implements Paintable
 
 	public LinePaintable(String description, double x1, double y1, double x2, double y2, int count)
 	{
-		this.description = description;
 		this.x1 = x1;
 		this.y1 = y1;
 		this.x2 = x2;
@@ -59,11 +57,6 @@ public class LinePaintable implements Paintable
 		}
 	}
 
-	public String getDescription()
-	{
-		return description;
-	}
-
 	protected double[][] columns(int settings)
 	{
 		return settings == 2000 ? first : second;
@@ -73,17 +66,6 @@ public class LinePaintable implements Paintable
 	public boolean isDirty(int settings)
 	{
 		return dirty;
-	}
-
-	@Override
-	public int getDepth(int settings)
-	{
-		return 0;
-	}
-
-	@Override
-	public void prepare(PaintContext context)
-	{
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package com.BrasaLin.Windows.Java2D.Paintables;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.SoldeBex.Shared.Range_Double;
 import com.SoldeBex.Windows.Refraction.Picking.PickPlaneEnum;
 import com.BrasaLin.Windows.Java2D.LayerRegistry;
 import com.BrasaLin.Windows.Java2D.PaintContext;
@@ -46,15 +45,6 @@ public class PickOverlay implements Paintable
 	}
 
 	@Override
-	public int getDepth(int settings)
-	{
-		return 0;
-	}
-
-	@Override
-	public void prepare(PaintContext context) {}
-
-	@Override
 	public void paint(PaintContext context, int settings)
 	{
 		try
@@ -89,10 +79,4 @@ public class PickOverlay implements Paintable
 			ExceptionMonitor.add(e);
 		}
 	}
-
-	@Override
-	public void updateXYRange(Range_Double xRange, Range_Double yRange, int settings) {}
-
-	@Override
-	public void updateDataRange(Range_Double dataRange, int settings) {}
 }

@@ -143,15 +143,6 @@ public class PointPaintable implements Paintable
 	}
 
 	@Override
-	public int getDepth(int settings)
-	{
-		return 0;
-	}
-
-	@Override
-	public void prepare(PaintContext context) {}
-
-	@Override
 	public void paint(PaintContext context, int settings)
 	{
 		try

@@ -67,15 +67,6 @@ public class TracePaintable implements Paintable
 	}
 
 	@Override
-	public int getDepth(int settings)
-	{
-		return 0;
-	}
-
-	@Override
-	public void prepare(PaintContext context) {}
-
-	@Override
 	public void paint(PaintContext context, int settings)
 	{
 		try
@@ -148,7 +139,4 @@ public class TracePaintable implements Paintable
 			ExceptionMonitor.add(ex);
 		}
 	}
-
-	@Override
-	public void updateDataRange(Range_Double dataRange, int settings) {}
 }

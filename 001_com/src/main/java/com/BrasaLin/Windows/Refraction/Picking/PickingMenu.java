@@ -525,7 +525,7 @@ public class PickingMenu implements ActionListener {
             }
             else if(e.getSource() == itemView){
 
-                String geometryName = PickingPanel.class.getName();
+                String geometryName = PickingView.class.getName();
                 manager.showComponent(geometryName, stringTable[59], stringTable[21], true);
             }
             else if(e.getSource() == itemConfigure){

@@ -94,12 +94,6 @@ public class VnsResultsPanel extends JPanel implements ApplicationFrame
 		public boolean isDirty(int settings) { return false; }
 
 		@Override
-		public int getDepth(int settings) { return 0; }
-
-		@Override
-		public void prepare(PaintContext context) { }
-
-		@Override
 		public void paint(PaintContext context, int settings)
 		{
 			try

@@ -29,9 +29,6 @@ public class AttributesPanel extends LinearLayoutWidget implements ActionListene
 	protected JLabel statusLabel = new JLabel(" ");
 	protected JButton reloadButton, computeButton;
 
-	/** The traces of the last computation, after the sequence. */
-	public Ensemble result = null;
-
 	public AttributesPanel(VolumeData volume, EnsembleWorker_Sequence worker)
 	{
 		super(Direction.Vertical, 3, null);
@@ -69,7 +66,7 @@ public class AttributesPanel extends LinearLayoutWidget implements ActionListene
 		{
 			Ensemble ensemble = new Ensemble();
 			volume.fillEnsembleAll(ensemble, true);
-			result = worker.work(ensemble);
+			Ensemble result = worker.work(ensemble);
 			if (result == null) return;
 			ArrayList<String> computed = new ArrayList<String>();
 			EnsembleHeaderDictionary dictionary = result.dictionary();
