@@ -216,25 +216,11 @@ public class InterpolationGrid extends ValueGrid {
 	 */
 	public void smooth(int passes) {
 		int ni = values.length;
-		int nj = ni > 0 ? values[0].length : 0;
-		for (int pass = 0; pass < passes; pass++) {
-			float[][] result = new float[ni][nj];
-			for (int i = 0; i < ni; i++) {
-				for (int j = 0; j < nj; j++) {
-					float sum = 0;
-					int count = 0;
-					int h = filterWidth / 2;
-					for (int a = Math.max(0, i - h); a <= Math.min(ni - 1, i + h); a++) {
-						for (int b = Math.max(0, j - h); b <= Math.min(nj - 1, j + h); b++) {
-							sum += values[a][b];
-							count++;
-						}
-					}
-					result[i][j] = sum / count;
-				}
-			}
-			values = result;
+		boolean[][] all = new boolean[ni][ni > 0 ? values[0].length : 0];
+		for (boolean[] row : all) {
+			java.util.Arrays.fill(row, true);
 		}
+		smoothFilled(passes, all);
 	}
 
 	/**
@@ -304,40 +290,21 @@ public class InterpolationGrid extends ValueGrid {
 		int ni = values.length;
 		int nj = ni > 0 ? values[0].length : 0;
 		boolean[][] filled = new boolean[ni][nj];
-		float[][] slowness = new float[ni][nj];
 		for (int i = 0; i < ni; i++) {
 			for (int j = 0; j < nj; j++) {
 				filled[i][j] = offsetSums.length == ni && offsetSums[i][j] > 0f;
-				slowness[i][j] = filled[i][j] ? sums[i][j] / offsetSums[i][j] : 0f;
+				values[i][j] = filled[i][j] ? sums[i][j] / offsetSums[i][j] : 0f;
 			}
 		}
-		int reach = (int) Math.ceil(radius);
-		float[][] result = new float[ni][nj];
-		for (int i = 0; i < ni; i++) {
-			for (int j = 0; j < nj; j++) {
-				result[i][j] = slowness[i][j];
-				if (filled[i][j] || !fill) {
-					continue;
-				}
-				double sum = 0, sumWeight = 0;
-				for (int a = Math.max(0, i - reach); a <= Math.min(ni - 1, i + reach); a++) {
-					for (int b = Math.max(0, j - reach); b <= Math.min(nj - 1, j + reach); b++) {
-						double d = Math.hypot(a - i, b - j);
-						if (!filled[a][b] || d > radius) {
-							continue;
-						}
-						double w = 1.0 / Math.pow(d, exponent);
-						sum += w * slowness[a][b];
-						sumWeight += w;
-					}
-				}
-				result[i][j] = sumWeight > 0 ? (float) (sum / sumWeight) : 0f;
-			}
+		if (fill) {
+			double searchRadius = this.radius;
+			setRadius(radius * Math.max(inlineBinSize, crosslineBinSize));
+			fillEmptyBins(filled);
+			this.radius = searchRadius;
 		}
-		weights = result;
-		values = new float[ni][nj];
+		weights = new float[ni][nj];
 		for (int i = 0; i < ni; i++) {
-			values[i] = result[i].clone();
+			weights[i] = values[i].clone();
 		}
 		finished = true;
 	}

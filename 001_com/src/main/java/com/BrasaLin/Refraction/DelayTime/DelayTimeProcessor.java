@@ -20,7 +20,7 @@ public class DelayTimeProcessor
     /** The trace table columns the delay-time actions read. */
     public static final String OFFSET_COLUMN = "Offset";
     public static final String UPHOLE_COLUMN = "UpholeTime";
-    public static final String PICK_COLUMN = "FirstBreak";
+    public static final String PICK_COLUMN = com.BrasaLin.Ensemble.ColumnAdder.FIRST_BREAK_COLUMN;
     public static final String LAYER_COLUMN = "Layer";
     public static final String KILL_COLUMN = "Kill";
     public static final String RECEIVER_COLUMN = "ReceiverIndex";

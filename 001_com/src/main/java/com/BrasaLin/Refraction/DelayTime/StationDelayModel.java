@@ -33,8 +33,6 @@ public class StationDelayModel
     public float[][] weightSums;
     public float[][] residualSums;
     public float[][] hitCounts;
-    /** [station][layer]: the mean absolute residual (ms) of the last calibration iteration. */
-    public float[][] misfits;
 
     /** Inversion sums [station][layer] of the weighted line fit of the time residual (s) against the offset. */
     public float[][] sumWeightedResidual;
@@ -71,7 +69,6 @@ public class StationDelayModel
         weightSums = layers();
         residualSums = layers();
         hitCounts = layers();
-        misfits = layers();
         sumWeightedResidual = layers();
         sumWeightedOffsetResidual = layers();
         sumWeightedOffsetSq = layers();
@@ -182,16 +179,12 @@ public class StationDelayModel
         modified = true;
     }
 
-    /**
-     * Ends a calibration iteration: keeps each station's mean absolute residual, clears the iteration's sums and
-     * writes the solution into the station table.
-     */
+    /** Ends a calibration iteration: clears the iteration's sums and writes the solution into the station table. */
     public void updateDelays()
     {
         for (int station = 0; station < stationCount; station++)
             for (int layer = 1; layer <= layerCount; layer++)
             {
-                misfits[station][layer] = hitCounts[station][layer] > 0f ? residualSums[station][layer] / hitCounts[station][layer] : 0f;
                 residualSums[station][layer] = 0f;
                 hitCounts[station][layer] = 0f;
             }
@@ -257,10 +250,7 @@ public class StationDelayModel
     {
         for (int station = 0; station < stationCount; station++)
             for (int layer = 1; layer <= layerCount; layer++)
-            {
                 delays[station][layer] += delayCorrections[station][layer];
-                misfits[station][layer] = count[station][layer] > 0f ? sumResidual[station][layer] / count[station][layer] : misfits[station][layer];
-            }
         for (float[][] sums : new float[][][] { sumWeightedResidual, sumWeightedOffsetResidual, sumWeightedOffsetSq, sumWeightedOffset, sumWeight, sumResidual, count })
             for (float[] row : sums)
                 java.util.Arrays.fill(row, 0f);
@@ -297,10 +287,5 @@ public class StationDelayModel
         if (!table.column_exists(name))
             return table.column_append(name, DataType.Double);
         return table.column_indexOfColumn(name);
-    }
-
-    public Table_Abstract getTable()
-    {
-        return table;
     }
 }

@@ -8,7 +8,6 @@ package com.BrasaLin.Refraction.FWI;
 public class RayPath
 {
     public double stepSize;
-    public double originZ;
     public int depthCount;
     public boolean useDelay;
 
@@ -36,7 +35,6 @@ public class RayPath
     public RayPath(double stepSize, double originZ, int depthCount)
     {
         this.stepSize = stepSize;
-        this.originZ = originZ;
         this.depthCount = depthCount;
     }
 

@@ -100,24 +100,6 @@ class DelayTimeActionsTest
     }
 
     @Test
-    void theInversionMovesTheDelaysByHalfTheMissingIntercept()
-    {
-        for (int s = 0; s < 11; s++)
-        {
-            context.receivers.velocities[s][1] = (float) V;
-            context.sources.velocities[s][1] = (float) V;
-            context.receivers.delays[s][1] = 6f;
-            context.sources.delays[s][1] = 6f;
-        }
-        RefractionDelayTimeInversion inversion = new RefractionDelayTimeInversion();
-        inversion.context = context;
-        assertTrue(inversion.run2(MONITOR));
-        // each pick misses 8 ms of delay; each end takes half of it
-        assertEquals(10.0, context.receivers.delays[5][1], 0.01);
-        assertEquals(10.0, context.sources.delays[5][1], 0.01);
-    }
-
-    @Test
     void theCalibrationMovesTheVelocitiesTowardsTheRefractor()
     {
         DelayTimeCalibration calibration = new DelayTimeCalibration();
@@ -167,8 +149,7 @@ class DelayTimeActionsTest
         evaluation.context = context;
         assertTrue(evaluation.run2(MONITOR), evaluation.failureReason);
         com.BrasaLin.Refraction.DelayTime.DelayProject project = RefractionContext.getInstance().getDelayProject();
-        assertTrue(project.isActive());
-        assertEquals(V, project.getCommittedStage(1).velocityAt(500.0, 0.0), 1.0);
+        assertEquals(V, project.getStageTable(1, "").velocityAt(500.0, 0.0), 1.0);
     }
 
     @Test

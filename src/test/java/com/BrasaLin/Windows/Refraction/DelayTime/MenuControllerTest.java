@@ -58,20 +58,14 @@ class MenuControllerTest
 			for (Class<?> panel : new Class<?>[] { RefractionDelayPanel.class, DelayTimeLogPanel.class, ZonePanel.class, DelayTimePanel3.class,
 					DelayTimePanel4.class, DelayTimeStaticCorrection.class })
 				assertTrue(shown(panel), panel.getName());
+			// the delay mode items below the menu's check item set the project's mode
+			SwingUtilities.invokeAndWait(menu.menuHelper.items[1]::doClick);
+			assertTrue(RefractionContext.getInstance().getDelayMode() == com.BrasaLin.Refraction.DelayTime.DelayTimeOptions.Mode.JustUseUpholeTime);
+			SwingUtilities.invokeAndWait(menu.menuHelper.items[0]::doClick);
 		}
 		finally
 		{
 			SwingUtilities.invokeAndWait(frame[0]::dispose);
 		}
-	}
-
-	@Test
-	void theModeItemsSetTheProjectsDelayMode() throws Exception
-	{
-		javax.swing.JMenu menu = new javax.swing.JMenu();
-		ModelType type = new ModelType(menu);
-		SwingUtilities.invokeAndWait(type.items[1]::doClick);
-		assertTrue(RefractionContext.getInstance().getDelayMode() == com.BrasaLin.Refraction.DelayTime.DelayTimeOptions.Mode.JustUseUpholeTime);
-		SwingUtilities.invokeAndWait(type.items[0]::doClick);
 	}
 }

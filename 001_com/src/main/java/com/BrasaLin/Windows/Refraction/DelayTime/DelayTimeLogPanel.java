@@ -35,10 +35,4 @@ public class DelayTimeLogPanel extends JPanel implements ApplicationFrame
             ExceptionMonitor.add(ex);
         }
     }
-
-    @Override
-    public boolean allowsRefresh()
-    {
-        return true;
-    }
 }

@@ -42,10 +42,4 @@ public class ZonePanel extends JPanel implements ApplicationFrame
             ExceptionMonitor.add(ex);
         }
     }
-
-    @Override
-    public boolean allowsRefresh()
-    {
-        return true;
-    }
 }

@@ -252,10 +252,6 @@ public class Model implements ListModel<ModelRow>, ModelListener {
 		listeners.add(listener);
 	}
 
-	public void removeListener(ModelListener listener) {
-		listeners.remove(listener);
-	}
-
 	void notifyListeners(String contentsChanged) {
 		for (ModelListener l : new ArrayList<ModelListener>(listeners)) {
 			try {
