@@ -64,15 +64,6 @@ public class ValueGrid extends Grid3D_Conversion implements Paintable {
 	}
 
 	@Override
-	public int getDepth(int settings) {
-		return 0;
-	}
-
-	@Override
-	public void prepare(PaintContext context) {
-	}
-
-	@Override
 	public void paint(PaintContext context, int settings) {
 		try {
 			if (context.pass != 0) {

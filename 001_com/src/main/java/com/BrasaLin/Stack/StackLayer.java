@@ -65,15 +65,6 @@ public class StackLayer implements com.BrasaLin.Windows.Java2D.Paintable {
 	}
 
 	@Override
-	public int getDepth(int settings) {
-		return 0;
-	}
-
-	@Override
-	public void prepare(com.BrasaLin.Windows.Java2D.PaintContext context) {
-	}
-
-	@Override
 	public void paint(com.BrasaLin.Windows.Java2D.PaintContext context, int settings) {
 		if (context.pass != 0) return;
 		java.awt.Graphics2D g = context.graphics;
@@ -92,9 +83,5 @@ public class StackLayer implements com.BrasaLin.Windows.Java2D.Paintable {
 			xRange.expandRange(stack.getFunction(i).x);
 			yRange.expandRange(stack.getFunction(i).y);
 		}
-	}
-
-	@Override
-	public void updateDataRange(com.SoldeBex.Shared.Range_Double dataRange, int settings) {
 	}
 }

@@ -138,9 +138,6 @@ public class StackViewer extends JPanel
 		}
 
 		@Override public boolean isDirty(int settings) { return dirty; }
-		@Override public int getDepth(int settings) { return 0; }
-		@Override public void prepare(PaintContext context) {}
-		@Override public void updateDataRange(Range_Double dataRange, int settings) {}
 
 		@Override
 		public void paint(PaintContext c, int settings)
