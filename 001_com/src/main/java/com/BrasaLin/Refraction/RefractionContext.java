@@ -927,6 +927,12 @@ public class RefractionContext implements IRefractionStaticsProject {
 		if (prepare) shiftTraces(ensemble, true, true);
 	}
 
+	/** Reads the traces of one receiver station into the ensemble, shifted by the statics when prepare is set. */
+	public void ensemble_Receiver(Ensemble ensemble, int receiver, boolean prepare) throws Exception {
+		traceTableWrapper.populateEnsemble(ensemble, receiverStationColumn, receiver, receiver);
+		if (prepare) shiftTraces(ensemble, true, true);
+	}
+
 	/**
 	 * Reads up to count rows of the trace table from the first row on into the ensemble (the trace headers),
 	 * after emptying it when clear is set.

@@ -8,7 +8,7 @@ import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 
 /**
- * The picking window: the picking map of the project as a panel of the main window. A shot, bin or CMP
+ * The picking window: the picking map of the project as a panel of the main window. A shot, receiver, bin or CMP
  * picked on the map is loaded into the view's ensemble and shown on the map; a shot or receiver dragged
  * in the map's move mode is moved to where it is dropped.
  */
@@ -104,11 +104,21 @@ public class PickingView extends LinearLayoutWidget implements ApplicationFrame,
 		shotSelected(shot);
 	}
 
-	/** Notes the receiver for a move; the project has no receiver gather loader to fill the ensemble with. */
+	/** Loads the receiver gather that was picked on the map and shows it. */
 	@Override
 	public void receiverSelected(int receiver)
 	{
-		this.receiver = receiver;
+		try
+		{
+			this.receiver = receiver;
+			ensemble.clearTraces(false);
+			RefractionContext.getInstance().ensemble_Receiver(ensemble, receiver, true);
+			showEnsemble(ensemble);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
 	}
 
 	/** The panel loaded the CMP gather (statics and mutes applied): show it. */
