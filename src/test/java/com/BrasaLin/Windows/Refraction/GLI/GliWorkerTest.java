@@ -55,10 +55,10 @@ class GliWorkerTest
 	{
 		twoLayerStations();
 		RefractionContext context = RefractionContext.getInstance();
-		GliWorkerSelector selector = new GliWorkerSelector();
-		assertFalse(selector.accept("  "));
-		assertFalse(selector.accepted);
-		assertTrue(selector.accept("line 7"));
+		GLIDialog dialog = new GLIDialog();
+		dialog.outputNameField.setText("line7");
+		dialog.saveModel();
+		assertTrue(dialog.accepted);
 
 		GliWorker worker = new GliWorker();
 		worker.execute();
@@ -75,7 +75,9 @@ class GliWorkerTest
 	{
 		twoLayerStations();
 		GliPanel panel = new GliPanel();
-		new GliWorkerSelector().accept("held");
+		GLIDialog dialog = new GLIDialog();
+		dialog.outputNameField.setText("held");
+		dialog.saveModel();
 		panel.actionPerformed(new ActionEvent(panel.pauseButton, 0, ""));
 		GliWorker worker = new GliWorker();
 		worker.execute();

@@ -66,6 +66,7 @@ import javax.swing.JTextField;
 public class GLIDialog extends JDialog implements ActionListener, GenericObjectListener.Listener,
 		IParameterWidgetListener, ItemListener {
 	public boolean cancelled = false;
+	public boolean accepted = false;
 
 	// GUI Components:
 	protected PlotPanel basePanel;
@@ -244,6 +245,7 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 	public void showDialog() {
 		try {
 			cancelled = false;
+			accepted = false;
 			refreshAll();
 			setVisible(true);
 			requestFocus();
@@ -482,6 +484,7 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 			CurveSupport curve = new CurveSupport();
 			curve.setName(model);
 			RefractionContext.getInstance().setCurveSupport(curve);
+			accepted = true;
 			this.dispose();
 
 		} catch (Exception e) {

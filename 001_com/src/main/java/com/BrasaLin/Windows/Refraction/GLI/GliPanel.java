@@ -754,7 +754,7 @@ public class GliPanel extends JSplitPane implements
   {
     try
     {
-      GliWorkerSelector selector = new GliWorkerSelector();
+      GLIDialog selector = new GLIDialog();
       selector.showDialog();
       if(selector.accepted)
       {
