@@ -127,6 +127,12 @@ public class Model implements ListModel<ModelRow>, ModelListener {
 		return name;
 	}
 
+	/** The model tree shows the model by its name. */
+	@Override
+	public String toString() {
+		return name;
+	}
+
 	/** Takes the shot and receiver tables of the open project again. */
 	public void reload() {
 		RefractionContext context = RefractionContext.getInstance();
