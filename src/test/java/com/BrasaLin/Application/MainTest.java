@@ -17,7 +17,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-class MainTest {
+public class MainTest {
     private JFrame frame;
 
     @AfterEach
@@ -25,14 +25,15 @@ class MainTest {
         if (frame != null) SwingUtilities.invokeAndWait(frame::dispose);
     }
 
-    /** The menu of the bar whose items WindowMenu handles, or null. */
-    static WindowMenu windowMenu(JMenuBar bar) {
+    /** The listener of the given type behind an item of the main window's menu bar, or null. */
+    public static <T> T menuOf(JFrame frame, Class<T> type) {
+        JMenuBar bar = frame.getJMenuBar();
         for (int m = 0; m < bar.getMenuCount(); m++) {
             for (int i = 0; i < bar.getMenu(m).getItemCount(); i++) {
                 JMenuItem item = bar.getMenu(m).getItem(i);
                 if (item == null) continue;
                 for (ActionListener listener : item.getActionListeners()) {
-                    if (listener instanceof WindowMenu) return (WindowMenu) listener;
+                    if (type.isInstance(listener)) return type.cast(listener);
                 }
             }
         }
@@ -46,7 +47,7 @@ class MainTest {
         SharedApplicationData data = SharedApplicationData.singleton();
         assertTrue(data instanceof ApplicationData);
         assertSame(frame, data.appFrame());
-        assertNotNull(windowMenu(frame.getJMenuBar()));
+        assertNotNull(menuOf(frame, WindowMenu.class));
         ComponentManager manager = (ComponentManager) data.getComponentManager();
         assertTrue(SwingUtilities.isDescendingFrom(manager.getView(), frame));
     }

@@ -5,15 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Application.ComponentManager;
 import com.BrasaLin.Application.Main;
+import com.BrasaLin.Application.MainTest;
 import com.SoldeBex.Shared.SharedApplicationData;
 
 import java.awt.Component;
-import java.awt.event.ActionListener;
 import java.util.List;
 import java.util.stream.Collectors;
 
+
 import javax.swing.JFrame;
-import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -27,22 +27,10 @@ class WindowMenuTest {
         if (frame != null) SwingUtilities.invokeAndWait(frame::dispose);
     }
 
-    static WindowMenu windowMenu(JMenuBar bar) {
-        for (int m = 0; m < bar.getMenuCount(); m++) {
-            for (int i = 0; i < bar.getMenu(m).getItemCount(); i++) {
-                if (bar.getMenu(m).getItem(i) == null) continue;
-                for (ActionListener listener : bar.getMenu(m).getItem(i).getActionListeners()) {
-                    if (listener instanceof WindowMenu) return (WindowMenu) listener;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     void infoItemShowsInfoPaneInMainWindow() throws Exception {
         SwingUtilities.invokeAndWait(() -> frame = Main.start());
-        WindowMenu menu = windowMenu(frame.getJMenuBar());
+        WindowMenu menu = MainTest.menuOf(frame, WindowMenu.class);
         SwingUtilities.invokeAndWait(() -> menu.showComponentItem.doClick());
         ComponentManager manager = (ComponentManager) SharedApplicationData.singleton().getComponentManager();
         List<Component> panes = manager.getComponents().stream().filter(c -> c instanceof InfoTabbedPane).collect(Collectors.toList());

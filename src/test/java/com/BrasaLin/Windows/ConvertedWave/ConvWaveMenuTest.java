@@ -5,14 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Application.ComponentManager;
 import com.BrasaLin.Application.Main;
+import com.BrasaLin.Application.MainTest;
 import com.BrasaLin.Windows.Shear.ShearAnalysisPanel;
 import com.SoldeBex.Shared.SharedApplicationData;
 
 import java.awt.Component;
-import java.awt.event.ActionListener;
 
 import javax.swing.JFrame;
-import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -26,13 +25,7 @@ class ConvWaveMenuTest
 		SwingUtilities.invokeAndWait(() -> frame[0] = Main.start());
 		try
 		{
-			ConvWaveMenu menu = null;
-			JMenuBar bar = frame[0].getJMenuBar();
-			for (int m = 0; m < bar.getMenuCount(); m++)
-				for (int i = 0; i < bar.getMenu(m).getItemCount(); i++)
-					if (bar.getMenu(m).getItem(i) != null)
-						for (ActionListener l : bar.getMenu(m).getItem(i).getActionListeners())
-							if (l instanceof ConvWaveMenu) menu = (ConvWaveMenu) l;
+			ConvWaveMenu menu = MainTest.menuOf(frame[0], ConvWaveMenu.class);
 			assertNotNull(menu);
 			SwingUtilities.invokeAndWait(menu.viewItem::doClick);
 			boolean shown = false;

@@ -4,16 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Application.ComponentManager;
 import com.BrasaLin.Application.Main;
+import com.BrasaLin.Application.MainTest;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Refraction.GLI.GliPanel;
 import com.SoldeBex.Shared.SharedApplicationData;
 
 import java.awt.Component;
-import java.awt.event.ActionListener;
 import java.nio.file.Path;
 
 import javax.swing.JFrame;
-import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
@@ -33,14 +32,7 @@ class GLIMenuTest
 		SwingUtilities.invokeAndWait(() -> frame[0] = Main.start());
 		try
 		{
-			JMenuItem[] item = new JMenuItem[1];
-			JMenuBar bar = frame[0].getJMenuBar();
-			for (int m = 0; m < bar.getMenuCount(); m++)
-				for (int i = 0; i < bar.getMenu(m).getItemCount(); i++)
-					if (bar.getMenu(m).getItem(i) != null)
-						for (ActionListener l : bar.getMenu(m).getItem(i).getActionListeners())
-							if (l instanceof GLIMenu)
-								item[0] = ((GLIMenu) l).menuItem;
+			JMenuItem[] item = { MainTest.menuOf(frame[0], GLIMenu.class).menuItem };
 			SwingUtilities.invokeAndWait(() -> item[0].doClick());
 			ComponentManager manager = (ComponentManager) SharedApplicationData.singleton().getComponentManager();
 			boolean shown = false;

@@ -4,29 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Application.Main;
+import com.BrasaLin.Application.MainTest;
 import com.BrasaLin.Refraction.RefractionContext;
 
-import java.awt.event.ActionListener;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import javax.swing.JFrame;
-import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 class ToolsMenuTest
 {
-	static ToolsMenu toolsMenu(JMenuBar bar)
-	{
-		for (int m = 0; m < bar.getMenuCount(); m++)
-			for (int i = 0; i < bar.getMenu(m).getItemCount(); i++)
-				for (ActionListener listener : bar.getMenu(m).getItem(i).getActionListeners())
-					if (listener instanceof ToolsMenu) return (ToolsMenu) listener;
-		return null;
-	}
-
 	@Test
 	void projectItemOfTheMainMenuBarPrintsTheProject() throws Exception
 	{
@@ -35,7 +25,7 @@ class ToolsMenuTest
 		PrintStream out = System.out;
 		try
 		{
-			ToolsMenu menu = toolsMenu(frame[0].getJMenuBar());
+			ToolsMenu menu = MainTest.menuOf(frame[0], ToolsMenu.class);
 			assertNotNull(menu);
 			RefractionContext.getInstance().setProjectPath("/data/survey");
 			RefractionContext.getInstance().setProjectName("line7");

@@ -15,13 +15,13 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class SegyHeaderPanelTest
+public class SegyHeaderPanelTest
 {
 	@TempDir
-	Path dir;
+	public Path dir;
 
 	// a shot of two traces, field record 7, written with the exporter
-	String writeShot() throws Exception
+	public String writeShot() throws Exception
 	{
 		Ensemble e = new Ensemble();
 		int record = e.dictionary().addEntry("SEGY", "FieldRecord", DataType.Int);

@@ -5,15 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Application.ComponentManager;
 import com.BrasaLin.Application.Main;
+import com.BrasaLin.Application.MainTest;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.SoldeBex.Shared.SharedApplicationData;
 
 import java.awt.Component;
-import java.awt.event.ActionListener;
 import java.nio.file.Path;
 
 import javax.swing.JFrame;
-import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
@@ -24,16 +23,6 @@ class MenuControllerTest
 {
 	@TempDir
 	Path project;
-
-	static MenuController controller(JMenuBar bar)
-	{
-		for (int m = 0; m < bar.getMenuCount(); m++)
-			for (int i = 0; i < bar.getMenu(m).getItemCount(); i++)
-				if (bar.getMenu(m).getItem(i) != null)
-					for (ActionListener l : bar.getMenu(m).getItem(i).getActionListeners())
-						if (l instanceof MenuController) return (MenuController) l;
-		return null;
-	}
 
 	static boolean shown(Class<?> type)
 	{
@@ -51,7 +40,7 @@ class MenuControllerTest
 		SwingUtilities.invokeAndWait(() -> frame[0] = Main.start());
 		try
 		{
-			MenuController menu = controller(frame[0].getJMenuBar());
+			MenuController menu = MainTest.menuOf(frame[0], MenuController.class);
 			assertNotNull(menu);
 			for (JMenuItem item : new JMenuItem[] { menu.panelItem, menu.logItem, menu.zoneItem, menu.reportItem, menu.helpItem, menu.viewItem })
 				SwingUtilities.invokeAndWait(item::doClick);

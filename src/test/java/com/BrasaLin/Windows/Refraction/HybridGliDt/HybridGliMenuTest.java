@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.BrasaLin.Action.Refraction.HybridGliDt.HybridGliDtAction;
 import com.BrasaLin.Application.ComponentManager;
 import com.BrasaLin.Application.Main;
+import com.BrasaLin.Application.MainTest;
 import com.BrasaLin.Refraction.AngleTools;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.SoldeBex.Data.DataType;
@@ -16,12 +17,10 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import java.awt.Component;
-import java.awt.event.ActionListener;
 import java.io.File;
 import java.nio.file.Path;
 
 import javax.swing.JFrame;
-import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
@@ -49,14 +48,7 @@ class HybridGliMenuTest
 		SwingUtilities.invokeAndWait(() -> frame[0] = Main.start());
 		try
 		{
-			JMenuItem[] open = new JMenuItem[1];
-			JMenuBar bar = frame[0].getJMenuBar();
-			for (int m = 0; m < bar.getMenuCount(); m++)
-				for (int i = 0; i < bar.getMenu(m).getItemCount(); i++)
-					if (bar.getMenu(m).getItem(i) != null)
-						for (ActionListener l : bar.getMenu(m).getItem(i).getActionListeners())
-							if (l instanceof HybridGliMenu)
-								open[0] = ((HybridGliMenu) l).openItem;
+			JMenuItem[] open = { MainTest.menuOf(frame[0], HybridGliMenu.class).openItem };
 			assertNotNull(open[0]);
 			SwingUtilities.invokeAndWait(() -> open[0].doClick());
 			ComponentManager manager = (ComponentManager) SharedApplicationData.singleton().getComponentManager();

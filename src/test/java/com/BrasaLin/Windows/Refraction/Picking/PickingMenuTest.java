@@ -5,34 +5,22 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Application.Main;
+import com.BrasaLin.Application.MainTest;
 import com.BrasaLin.Windows.Refraction.RefractionDialog;
 import com.BrasaLin.Windows.Refraction.WideRefractionDialog;
 import com.SoldeBex.Shared.ExceptionMonitor;
 
 import java.awt.Window;
-import java.awt.event.ActionListener;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JFrame;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 class PickingMenuTest
 {
-	static PickingMenu pickingMenu(JMenuBar bar)
-	{
-		for (int m = 0; m < bar.getMenuCount(); m++)
-			for (int i = 0; i < bar.getMenu(m).getItemCount(); i++)
-				if (bar.getMenu(m).getItem(i) != null && !(bar.getMenu(m).getItem(i) instanceof JMenu))
-					for (ActionListener listener : bar.getMenu(m).getItem(i).getActionListeners())
-						if (listener instanceof PickingMenu) return (PickingMenu) listener;
-		return null;
-	}
-
 	static Window window(Class<?> type, List<Window> before)
 	{
 		for (Window window : Window.getWindows())
@@ -51,7 +39,7 @@ class PickingMenuTest
 		SwingUtilities.invokeAndWait(() -> frame[0] = Main.start());
 		try
 		{
-			PickingMenu menu = pickingMenu(frame[0].getJMenuBar());
+			PickingMenu menu = MainTest.menuOf(frame[0], PickingMenu.class);
 			assertNotNull(menu);
 			int errors = ExceptionMonitor.instance().getEntryCount();
 			List<Window> before = Arrays.asList(Window.getWindows());

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.BrasaLin.Application.ComponentManager;
 import com.BrasaLin.Application.Main;
+import com.BrasaLin.Application.MainTest;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
@@ -34,7 +35,7 @@ class PickingViewTest
 		SwingUtilities.invokeAndWait(() -> frame[0] = Main.start());
 		try
 		{
-			PickingMenu menu = PickingMenuTest.pickingMenu(frame[0].getJMenuBar());
+			PickingMenu menu = MainTest.menuOf(frame[0], PickingMenu.class);
 			assertNotNull(menu);
 			SwingUtilities.invokeAndWait(() -> menu.itemView.doClick());
 			PickingView view = null;

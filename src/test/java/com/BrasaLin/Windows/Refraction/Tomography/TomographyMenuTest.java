@@ -4,17 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Application.ComponentManager;
 import com.BrasaLin.Application.Main;
+import com.BrasaLin.Application.MainTest;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveModel;
 import com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsResultsPanel;
 import com.SoldeBex.Shared.SharedApplicationData;
 
 import java.awt.Component;
-import java.awt.event.ActionListener;
 import java.nio.file.Path;
 
 import javax.swing.JFrame;
-import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
@@ -26,19 +25,6 @@ public class TomographyMenuTest
 	@TempDir
 	Path project;
 
-	/** The listener of the given type behind an item of the main window's menu bar. */
-	public static <T> T menuOf(JFrame frame, Class<T> type)
-	{
-		JMenuBar bar = frame.getJMenuBar();
-		for (int m = 0; m < bar.getMenuCount(); m++)
-			for (int i = 0; i < bar.getMenu(m).getItemCount(); i++)
-				if (bar.getMenu(m).getItem(i) != null)
-					for (ActionListener l : bar.getMenu(m).getItem(i).getActionListeners())
-						if (type.isInstance(l))
-							return type.cast(l);
-		return null;
-	}
-
 	/** Starts the program, clicks the item a menu of the menu bar holds, and tells whether a panel of the type is shown. */
 	public static <T> boolean clickShows(Path project, Class<T> menuType, java.util.function.Function<T, JMenuItem> item, Class<?> panel) throws Exception
 	{
@@ -47,7 +33,7 @@ public class TomographyMenuTest
 		SwingUtilities.invokeAndWait(() -> frame[0] = Main.start());
 		try
 		{
-			JMenuItem menuItem = item.apply(menuOf(frame[0], menuType));
+			JMenuItem menuItem = item.apply(MainTest.menuOf(frame[0], menuType));
 			SwingUtilities.invokeAndWait(menuItem::doClick);
 			ComponentManager manager = (ComponentManager) SharedApplicationData.singleton().getComponentManager();
 			for (Component c : manager.getComponents())

@@ -5,10 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.SoldeBex.Data.DataType;
-import com.SoldeBex.Ensemble.Ensemble;
-import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
-import com.SoldeBex.Seismic.Segy.Segy_Exporter;
+import com.BrasaLin.Windows.Segy.SegyHeaderPanelTest;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -22,27 +20,6 @@ class SegyImportWizardPagesTest
 	@TempDir
 	Path dir;
 
-	String writeSegy() throws Exception
-	{
-		Ensemble e = new Ensemble();
-		int record = e.dictionary().addEntry("SEGY", "FieldRecord", DataType.Int);
-		for (int t = 0; t < 2; t++)
-		{
-			EnsembleTrace trace = e.addTrace();
-			trace.header().putInt(record, 5);
-			trace.data().insertArray(new float[] { t, 1f, -1f, 0f }, 4);
-			trace.data().setSampleInterval(2.0f);
-		}
-		Segy_Exporter exporter = new Segy_Exporter();
-		exporter.filePath = dir.resolve("shot.sgy").toString();
-		exporter.sampleInterval = 2.0f;
-		exporter.numSamples = 4;
-		exporter.dictionary.addDefaultEntries();
-		exporter.prepareFile();
-		exporter.appendEnsemble(e, false);
-		return exporter.filePath;
-	}
-
 	@Test
 	void fileStepKeepsThePageUntilASegyFileIsListedAndHandsTheFilesOn() throws Exception
 	{
@@ -50,7 +27,9 @@ class SegyImportWizardPagesTest
 		SegyFileStep files = new SegyFileStep(settings);
 		assertFalse(files.validatePage());
 
-		String segy = writeSegy();
+		SegyHeaderPanelTest shots = new SegyHeaderPanelTest();
+		shots.dir = dir;
+		String segy = shots.writeShot();
 		files.fileChooser.setFileNames(new ArrayList<String>(List.of(segy)), false);
 		assertTrue(files.validatePage());
 		files.commit();
