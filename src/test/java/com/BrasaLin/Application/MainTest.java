@@ -9,7 +9,10 @@ import com.SoldeBex.Shared.SharedApplicationData;
 
 import java.awt.event.ActionListener;
 
+import java.awt.Component;
+
 import javax.swing.JFrame;
+import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -50,5 +53,20 @@ public class MainTest {
         assertNotNull(menuOf(frame, WindowMenu.class));
         ComponentManager manager = (ComponentManager) data.getComponentManager();
         assertTrue(SwingUtilities.isDescendingFrom(manager.getView(), frame));
+    }
+
+    @Test
+    void openMenuShowsEachPanelThatNothingElseOpensThroughTheComponentManager() throws Exception {
+        SwingUtilities.invokeAndWait(() -> frame = Main.start());
+        JMenuBar bar = frame.getJMenuBar();
+        JMenu open = null;
+        for (int m = 0; m < bar.getMenuCount(); m++) if ("Open".equals(bar.getMenu(m).getText())) open = bar.getMenu(m);
+        ComponentManager manager = (ComponentManager) SharedApplicationData.singleton().getComponentManager();
+        for (int i = 0; i < Main.PANELS.length; i++) {
+            SwingUtilities.invokeAndWait(open.getItem(i)::doClick);
+            boolean shown = false;
+            for (Component component : manager.getComponents()) shown |= Main.PANELS[i].isInstance(component);
+            assertTrue(shown, Main.PANELS[i].getName());
+        }
     }
 }
