@@ -416,12 +416,12 @@ public class Table_Memory extends Table_Abstract
 		return rowCount - 1;
 	}
 
-	/** Drops every row; full drops the columns too. */
+	/** Drops every row, the columns stay; full also drops the values the columns hold. */
 	@Override
 	public synchronized void row_clear(boolean full) throws Exception
 	{
+		if (full) for (Column_Abstract column : columns) for (int row = rowCount - 1; row >= 0; row--) column.remove(row);
 		rowCount = 0;
-		if (full) column_removeAll();
 		modified = true;
 	}
 }

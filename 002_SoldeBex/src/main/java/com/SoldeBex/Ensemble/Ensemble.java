@@ -24,8 +24,6 @@ public class Ensemble
 		public int ensembleNumber = -9999;
 		public double originalX = 0.0;
 		public double originalY = 0.0;
-		public double shiftX = 0.0;
-		public double shiftY = 0.0;
 		public double offsetX = 0.0;
 		public double offsetY = 0.0;
 	}

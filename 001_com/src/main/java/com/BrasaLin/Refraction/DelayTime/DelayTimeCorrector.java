@@ -113,15 +113,15 @@ public class DelayTimeCorrector {
       reference = ensemble.trace(0).geometryErrorData();
       coords.originalX = ensemble.trace(0).header().getDouble(headerIndices.receiverXIndex);
       coords.originalY = ensemble.trace(0).header().getDouble(headerIndices.receiverYIndex);
-      coords.shiftX = reference.receiverX - coords.originalX;
-      coords.shiftY = reference.receiverY - coords.originalY;
+      coords.offsetX = reference.receiverX - coords.originalX;
+      coords.offsetY = reference.receiverY - coords.originalY;
 
 
       if ((apply == true) && (coords.valid == true)) {
 
         receiverTable = context.receiverTable();
-        distance = Math.sqrt((coords.shiftX * coords.shiftX) + (coords.shiftY * coords.shiftY) + 0.01);
-        angle = Math.atan2(coords.shiftY, coords.shiftX);
+        distance = Math.sqrt((coords.offsetX * coords.offsetX) + (coords.offsetY * coords.offsetY) + 0.01);
+        angle = Math.atan2(coords.offsetY, coords.offsetX);
 
         context.setDefault(stringTable[5], stringTable[4], 0.0);
         context.setDefault(stringTable[3], stringTable[2], 0.0);
@@ -217,15 +217,15 @@ public class DelayTimeCorrector {
       reference = ensemble.trace(0).geometryErrorData();
       coords.originalX = ensemble.trace(0).header().getDouble(headerIndices.shotXIndex);
       coords.originalY = ensemble.trace(0).header().getDouble(headerIndices.shotYIndex);
-      coords.shiftX = reference.sourceX - coords.originalX;
-      coords.shiftY = reference.sourceY - coords.originalY;
+      coords.offsetX = reference.sourceX - coords.originalX;
+      coords.offsetY = reference.sourceY - coords.originalY;
 
 
       if ((apply == true) && (coords.valid == true)) {
 
         shotTable = context.shotTable();
-        distance = Math.sqrt((coords.shiftX * coords.shiftX) + (coords.shiftY * coords.shiftY) + 0.01);
-        angle = Math.atan2(coords.shiftY, coords.shiftX);
+        distance = Math.sqrt((coords.offsetX * coords.offsetX) + (coords.offsetY * coords.offsetY) + 0.01);
+        angle = Math.atan2(coords.offsetY, coords.offsetX);
 
         context.setDefault(stringTable[11], stringTable[9], 0.0);
         context.setDefault(stringTable[11], stringTable[12], 0.0);

@@ -178,6 +178,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
             if (event.getSource() == this.okButton) {
 
                 this.accepted = true;
+                importFiles();
 
                 // Hide and Dispose window
                 dispose();
