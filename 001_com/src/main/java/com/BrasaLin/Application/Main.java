@@ -109,6 +109,7 @@ public class Main {
         com.BrasaLin.Windows.Segy.SegyCompressDialog.class,
         com.BrasaLin.Windows.Segy.SegyHeaderFilterDialog.class,
         com.BrasaLin.Windows.Synthetic.SyntheticFrame.class,
+        com.BrasaLin.Windows.Shared.SequenceProgressDialog.class,
     };
 
     /** The menu that opens the PANELS and WINDOWS, an item each, named by its class under com.BrasaLin.Windows. */
