@@ -11,11 +11,13 @@ import com.BrasaLin.Windows.Refraction.RelationConflictTabs;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.nio.file.Path;
 
 import javax.swing.JTree;
 import javax.swing.tree.TreeModel;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The conflict tabs the Open menu shows: the geometry tabs' tree of the import's conflicts and
@@ -46,9 +48,9 @@ class ConflictTabsTest {
 	}
 
 	@Test
-	void relationTabsRunTheTypedQueryOnTheProjectDatabase() throws Exception {
+	void relationTabsRunTheTypedQueryOnTheProjectDatabase(@TempDir Path project) throws Exception {
 		RefractionContext context = RefractionContext.getInstance();
-		context.setProjectPath("/tmp/projects");
+		context.setProjectPath(project.toString());
 		JdbcDatabase2 db = null;
 		try {
 			context.openDatabase("conflict-tabs");
