@@ -7,9 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.BrasaLin.Windows.ApplicationFrames.WindowMenu;
 import com.SoldeBex.Shared.SharedApplicationData;
 
-import java.awt.event.ActionListener;
-
 import java.awt.Component;
+import java.awt.event.ActionListener;
 
 import javax.swing.JFrame;
 import javax.swing.JMenu;

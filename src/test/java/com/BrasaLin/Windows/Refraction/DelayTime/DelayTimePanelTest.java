@@ -8,7 +8,6 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Ensemble.Ensemble;
-import com.SoldeBex.Ensemble.EnsembleTrace;
 
 import org.junit.jupiter.api.Test;
 
@@ -44,21 +43,14 @@ class DelayTimePanelTest
 		shots.column_append("Shot", DataType.Int);
 		shots.column_append("X", DataType.Double);
 		shots.column_append("Y", DataType.Double);
-		for (int shot = 1; shot <= 3; shot++)
+		// the gather is shot 7, the second row
+		for (int shot = 6; shot <= 8; shot++)
 		{
 			int row = shots.row_increment();
 			shots.putInt(row, 0, shot);
-			shots.putDouble(row, 1, 100.0 * shot);
+			shots.putDouble(row, 1, 100.0 * (shot - 5));
 		}
-		Ensemble gather = new Ensemble();
-		int record = gather.dictionary().addEntry("SEGY", "FieldRecord", DataType.Int);
-		int channel = gather.dictionary().addEntry("SEGY", "TraceNumber", DataType.Int);
-		for (int t = 0; t < 3; t++)
-		{
-			EnsembleTrace trace = gather.addTrace();
-			trace.header().putInt(record, 2);
-			trace.header().putInt(channel, 1 + t);
-		}
+		Ensemble gather = DelayTimePanel2Test.shotGather();
 		// the shot's recorded position and its predicted offset (the correction that would fill them stops at its hidden header names)
 		Ensemble.PredictedCoordinates predicted = gather.predictedCoordinates();
 		predicted.originalX = 200.0;
