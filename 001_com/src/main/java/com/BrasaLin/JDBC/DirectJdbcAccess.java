@@ -69,7 +69,7 @@ public class DirectJdbcAccess extends JdbcDatabase {
 			base = base.substring(0, base.length() - 1);
 		}
 		base = base.substring(Math.max(base.lastIndexOf('/'), base.lastIndexOf('\\')) + 1);
-		int dot = base.indexOf('.');
+		int dot = base.lastIndexOf('.');
 		if (dot >= 0) {
 			base = base.substring(0, dot);
 		}
