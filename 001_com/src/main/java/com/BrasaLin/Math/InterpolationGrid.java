@@ -64,6 +64,7 @@ public class InterpolationGrid extends ValueGrid {
 		values = new float[numInline()][numCrossline()];
 		weights = new float[numInline()][numCrossline()];
 		sums = new float[numInline()][numCrossline()];
+		offsetSums = new float[numInline()][numCrossline()];
 		finished = false;
 	}
 
