@@ -409,6 +409,8 @@ public class RefractionContext implements IRefractionStaticsProject {
 		sparseCmpGatherManager = null;
 		polygon = null;
 		delayProject = null;
+		traceGrid = null;
+		travelTimeModel = null;
 		jdbcDatabase = JdbcSupport.createDefaultAccess(false, getDatabaseDirectory());
 	}
 
