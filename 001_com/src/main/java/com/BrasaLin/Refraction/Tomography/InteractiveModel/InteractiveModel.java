@@ -211,7 +211,7 @@ public class InteractiveModel implements Paintable
 		{
 			locate(x, y);
 			for (int z = 0; z < velocity.length; z++)
-				velocity[z] = velocityAt(z * dz);
+				velocity[z] = velocityAt(originZ + z * dz);
 		}
 		catch (Exception e)
 		{
