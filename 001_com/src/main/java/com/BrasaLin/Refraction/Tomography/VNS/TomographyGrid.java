@@ -91,7 +91,7 @@ public class TomographyGrid
 					}
 								
 				// count is the number of cells that were empty at the start of this pass.
-				if(count >= 1)
+				if(count >= 1 && count < xSize * ySize)
 					windowSize++;
 				else
 					break;
