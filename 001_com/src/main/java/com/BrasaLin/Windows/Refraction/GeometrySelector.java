@@ -39,6 +39,9 @@ public class GeometrySelector extends LinearLayoutWidget implements ActionListen
 
 	public static ProjectType projectType = ProjectType.Statics;
 
+	/** The project type of this selector. */
+	private ProjectType ownType = ProjectType.Statics;
+
 	protected JComboBox<String> projectCombo = new JComboBox<String>();
 	protected GenericObjectListener broadcaster = new GenericObjectListener();
 
@@ -48,6 +51,7 @@ public class GeometrySelector extends LinearLayoutWidget implements ActionListen
 		try
 		{
 			projectType = type;
+			ownType = type;
 			addComponent(projectCombo, 10);
 			reload();
 			projectCombo.addActionListener(this);
@@ -64,7 +68,7 @@ public class GeometrySelector extends LinearLayoutWidget implements ActionListen
 		{
 			Object selected = projectCombo.getSelectedItem();
 			projectCombo.removeAllItems();
-			for (String name : Tools_FileSystem.subdirectories(projectType.directory(), false))
+			for (String name : Tools_FileSystem.subdirectories(ownType.directory(), false))
 				projectCombo.addItem(name);
 			if (selected != null)
 				projectCombo.setSelectedItem(selected);
@@ -84,7 +88,7 @@ public class GeometrySelector extends LinearLayoutWidget implements ActionListen
 		String name = getSelectedName();
 		if (name == null || name.isEmpty())
 			return null;
-		return projectType.directory() + File.separator + name;
+		return ownType.directory() + File.separator + name;
 	}
 
 	/** True when a project is selected and its directory exists. */
