@@ -167,7 +167,8 @@ public class Tools_Ensemble
 					break;
 				}
 			}
-			trace.killed = allZero;
+			if (allZero)
+				trace.killed = true;
 		}
 	}
 
