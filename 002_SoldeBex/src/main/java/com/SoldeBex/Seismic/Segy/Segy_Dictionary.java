@@ -304,8 +304,8 @@ public class Segy_Dictionary
 
 	/**
 	 * Writes the entries found in the ensemble's header dictionary into a SEG-Y trace header at offset.
-	 * The words are written in the order of their positions, so that a scalar is there before the values
-	 * that it scales.
+	 * The unscaled words are written first, each group in the order of their positions, so that a scalar
+	 * is there before the values that it scales.
 	 */
 	public void writeTraceHeader(ByteBuffer buffer, int offset, Column_Abstract header,
 			EnsembleHeaderDictionary dictionary) throws Exception
@@ -313,7 +313,11 @@ public class Segy_Dictionary
 		try
 		{
 			ArrayList<Entry> sorted = new ArrayList<Entry>(entries);
-			sorted.sort((a, b) -> Integer.compare(a.position, b.position));
+			sorted.sort((a, b) ->
+			{
+				int c = Boolean.compare(a.modification != Modification.None, b.modification != Modification.None);
+				return c != 0 ? c : Integer.compare(a.position, b.position);
+			});
 			for (Entry e : sorted)
 			{
 				double v = e.value;
