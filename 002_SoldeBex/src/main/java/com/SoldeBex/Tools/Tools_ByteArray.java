@@ -21,6 +21,7 @@ public class Tools_ByteArray
 	{
 		if (value == 0.0f || Float.isNaN(value)) return 0;
 		int sign = value < 0 ? 0x80000000 : 0;
+		if (Float.isInfinite(value)) return sign | 0x7fffffff;
 		double magnitude = Math.abs((double) value);
 		int exponent = 64;
 		while (magnitude >= 1.0)
