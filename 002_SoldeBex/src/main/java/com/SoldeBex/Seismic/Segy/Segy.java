@@ -53,6 +53,8 @@ public class Segy implements ISeismicFile
 		if (value == 0.0f || Float.isNaN(value))
 			return 0;
 		int sign = value < 0 ? 0x80000000 : 0;
+		if (Float.isInfinite(value))
+			return sign | 0x7fffffff;
 		double v = Math.abs((double) value);
 		int exponent = 64;
 		while (v >= 1.0)
