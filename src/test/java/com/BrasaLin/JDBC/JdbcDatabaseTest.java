@@ -41,6 +41,7 @@ class JdbcDatabaseTest {
 		JdbcDatabase2 db = JdbcSupport.createDefaultAccess(false, "/tmp/projects/Cs_Test-Project.db");
 		assertTrue(db instanceof DirectJdbcAccess);
 		assertEquals("cs_test_project", db.getName());
+		assertEquals("cs_test_project_v2", DirectJdbcAccess.databaseName("/tmp/projects/Cs_Test-Project.v2.db"), "only the extension is dropped");
 		try {
 			db.executeUpdate("DROP TABLE IF EXISTS receivers");
 			db.executeUpdate("CREATE TABLE receivers (id INTEGER, x DOUBLE PRECISION, name VARCHAR(20), active BOOLEAN)");

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -48,5 +49,8 @@ class ToolsTest
 		float[] back = new float[3];
 		Tools_ByteArray.populateFloatUsingIBM(bytes, back);
 		assertArrayEquals(values, back);
+
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> Tools_ByteArray.convertFloatToIBM(bytes, new float[] { Float.POSITIVE_INFINITY }, 1));
+		assertEquals(0x7f, bytes[0], "an infinite sample is written as the largest IBM float");
 	}
 }

@@ -13,6 +13,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,12 +30,16 @@ class SegyTest
 		int record = e.dictionary().addEntry("SEGY", "FieldRecord", DataType.Int);
 		int scalar = e.dictionary().addEntry("SEGY", "CoordinateScalar", DataType.Int);
 		int sx = e.dictionary().addEntry("SEGY", "SourceX", DataType.Double);
+		int elevationScalar = e.dictionary().addEntry("SEGY", "ElevationScalar", DataType.Int);
+		int elevation = e.dictionary().addEntry("SEGY", "ReceiverElevation", DataType.Double);
 		for (int t = 0; t < 3; t++)
 		{
 			EnsembleTrace trace = e.addTrace();
 			trace.header().putInt(record, 7);
 			trace.header().putInt(scalar, -100);
 			trace.header().putDouble(sx, 1000.25 + t);
+			trace.header().putInt(elevationScalar, -10);
+			trace.header().putDouble(elevation, 123.4);
 			trace.data().insertArray(new float[] { t, -0.5f, 118.625f, 1e-3f }, 4);
 			trace.data().setSampleInterval(2.0f);
 		}
@@ -84,6 +89,8 @@ class SegyTest
 		int sx = e.dictionary().getEntryIndex("SEGY", "SourceX");
 		int record = e.dictionary().getEntryIndex("SEGY", "FieldRecord");
 		assertEquals(1002.25, trace.header().getDouble(sx), 1e-9, "coordinate scalar applied both ways");
+		int elevation = e.dictionary().getEntryIndex("SEGY", "ReceiverElevation");
+		assertEquals(123.4, trace.header().getDouble(elevation), 1e-9, "elevation scalar, written after the elevations, applied both ways");
 		assertEquals(7, trace.header().getInt(record));
 		float[] s = new float[4];
 		trace.data().copyToArray(s);
@@ -101,6 +108,7 @@ class SegyTest
 		assertEquals(-118.625f, Segy.ibmToFloat(0xC276A000));
 		assertEquals(0.0f, Segy.ibmToFloat(Segy.floatToIbm(0.0f)));
 		assertEquals(0.1f, Segy.ibmToFloat(Segy.floatToIbm(0.1f)), 1e-7f);
+		assertEquals(0xFFFFFFFF, assertTimeoutPreemptively(Duration.ofSeconds(5), () -> Segy.floatToIbm(Float.NEGATIVE_INFINITY)));
 	}
 
 	@Test

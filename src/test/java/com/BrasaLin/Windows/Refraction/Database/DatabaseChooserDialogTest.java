@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Refraction.Database;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -30,6 +31,7 @@ class DatabaseChooserDialogTest {
 			context.openDatabase("chooser_a");
 			JdbcDatabase2 first = context.getJdbcDatabase();
 			assumeTrue(first != null && first.getConnection().isValid(5), "no PostgreSQL server reachable");
+			Object firstModel = context.getTravelTimeModel();
 			DatabaseChooserDialog dialog = new DatabaseChooserDialog();
 			assertEquals(2, dialog.subdirectoryList.getModel().getSize());
 			dialog.subdirectoryList.setSelectedIndex(0);
@@ -40,6 +42,7 @@ class DatabaseChooserDialogTest {
 			assertEquals("chooser_b", context.currentDatabaseName());
 			assertEquals("chooser_b", context.getJdbcDatabase().getName());
 			assertEquals(true, first.isClosed());
+			assertNotSame(firstModel, context.getTravelTimeModel(), "the first database's moveout model is not kept");
 			dialog.dispose();
 		} finally {
 			context.release();
