@@ -130,7 +130,7 @@ public class VolumeData {
     public void loadDefaultTable() {
         try {
             String name = strings[15];
-            table = database_.queryTable(strings[2], name, Pecos.B); }
+            table = database_.queryTable(strings[2], name, Pecos.UNLIMITED_ROWS); }
         catch (Exception ex) {
             ExceptionMonitor.add(ex); } }
 
@@ -186,7 +186,7 @@ public class VolumeData {
 
     public Table_Abstract queryTable(String queryName) {
         try {
-            return database_.queryTable(strings[18], strings[4] + queryName, Pecos.B); }
+            return database_.queryTable(strings[18], strings[4] + queryName, Pecos.UNLIMITED_ROWS); }
         catch (Exception ex) {
             ExceptionMonitor.add(ex); 
             return null; } }

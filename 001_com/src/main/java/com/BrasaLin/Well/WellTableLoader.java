@@ -19,6 +19,6 @@ public class WellTableLoader
 		if (wellName == null || wellName.isEmpty()) return null;
 		JdbcDatabase2 database = Volume.getInstance().getDatabase();
 		if (database == null || !database.tableExists(wellName)) return null;
-		return database.queryTable(wellName, "SELECT * FROM " + wellName, Pecos.B);
+		return database.queryTable(wellName, "SELECT * FROM " + wellName, Pecos.UNLIMITED_ROWS);
 	}
 }

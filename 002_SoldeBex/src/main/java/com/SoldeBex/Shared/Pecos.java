@@ -7,13 +7,13 @@ package com.SoldeBex.Shared;
 public class Pecos
 {
 	/** Row limit handed to database queries: no limit. */
-	public static final int B = 0;
-	public static final int QUERY_OPTION = B;
+	public static final int UNLIMITED_ROWS = 0;
+	public static final int QUERY_OPTION = UNLIMITED_ROWS;
 
 	/** Project type: an existing project opened from disk. */
-	public static final String E = "Existing";
+	public static final String PROJECT_TYPE_EXISTING = "Existing";
 	/** Project type: a project created new. */
-	public static final String F = "New";
+	public static final String PROJECT_TYPE_NEW = "New";
 
 	public static String getColNameVel(int layer)  {  return "Vel" + layer;  }
 	public static String getColNameElev(int layer)  {  return "Elev" + layer;  }

@@ -23,13 +23,13 @@ class GeometrySplitPaneTest
 		GeometrySplitPane pane = (GeometrySplitPane) manager.showComponent(GeometrySplitPane.class.getName(), "geometry", "", true);
 
 		pane.controls.selectedName = "north";
-		pane.controls.selectedType = Pecos.F;
+		pane.controls.selectedType = Pecos.PROJECT_TYPE_NEW;
 		pane.controls.broadcaster.broadcast(pane.controls, null);
 		assertEquals(1, pane.tabs.getTabCount());
 		assertTrue(pane.tabs.getComponentAt(0) instanceof GeometryPanel, "a new project opens in the geometry editor");
 
 		pane.tabs.removeAll();
-		pane.controls.selectedType = Pecos.E;
+		pane.controls.selectedType = Pecos.PROJECT_TYPE_EXISTING;
 		pane.controls.broadcaster.broadcast(pane.controls, null);
 		assertTrue(pane.tabs.getComponentAt(0) instanceof GeometryTabs, "an existing project opens in its geometry tabs");
 	}

@@ -42,8 +42,8 @@ public class ProjectExporter extends BaseAction {
 	 */
 	public void exportTables(String exportFolderPath, String projectID, JdbcDatabase2 database, IProgressMonitor progress) {
 		try {
-			Table_Abstract shotTable = database.queryTable(stringTable[2], stringTable[35], Pecos.B),
-				recTable = database.queryTable(stringTable[31], stringTable[12], Pecos.B);
+			Table_Abstract shotTable = database.queryTable(stringTable[2], stringTable[35], Pecos.UNLIMITED_ROWS),
+				recTable = database.queryTable(stringTable[31], stringTable[12], Pecos.UNLIMITED_ROWS);
 			int resultRow = -9999;
 			if (resultTable != null) {
 				resultRow = resultTable.row_increment();
@@ -60,23 +60,23 @@ public class ProjectExporter extends BaseAction {
 			database.exportTable(shotTable, stringTable[5]);
 			// Export each further table and record its row count
 			filePath = sourcePrefix + stringTable[58] + fileSuffix;
-			Table_Abstract table = database.queryTable(stringTable[28], filePath, Pecos.B);
+			Table_Abstract table = database.queryTable(stringTable[28], filePath, Pecos.UNLIMITED_ROWS);
 			try { if (resultRow >= 0) resultTable.putInt(resultRow, shotRowCountColumn, table.row_count()); } catch (Exception e) { throw wrapException(e); }
 			try { if (table.row_count() > 0) table.exportColumn(filePrefix + projectID + stringTable[46]); } catch (Exception e) { throw wrapException(e); }
 			filePath = recordPrefix + stringTable[42];
-			table = database.queryTable(stringTable[28], filePath, Pecos.B);
+			table = database.queryTable(stringTable[28], filePath, Pecos.UNLIMITED_ROWS);
 			try { if (resultRow >= 0) resultTable.putInt(resultRow, recRowCountColumn, table.row_count()); } catch (Exception e) { throw wrapException(e); }
 			try { if (table.row_count() > 0) table.exportColumn(filePrefix + projectID + stringTable[9]); } catch (Exception e) { throw wrapException(e); }
 			filePath = tracePrefix + stringTable[53];
-			table = database.queryTable(stringTable[28], filePath, Pecos.B);
+			table = database.queryTable(stringTable[28], filePath, Pecos.UNLIMITED_ROWS);
 			try { if (resultRow >= 0) resultTable.putInt(resultRow, traceRowCountColumn, table.row_count()); } catch (Exception e) { throw wrapException(e); }
 			try { if (table.row_count() > 0) table.exportColumn(filePrefix + projectID + stringTable[19]); } catch (Exception e) { throw wrapException(e); }
 			filePath = sourcePrefix + stringTable[57] + fileSuffix;
-			table = database.queryTable(stringTable[17], filePath, Pecos.B);
+			table = database.queryTable(stringTable[17], filePath, Pecos.UNLIMITED_ROWS);
 			try { if (resultRow >= 0) resultTable.putInt(resultRow, shotLinkCountColumn, table.row_count()); } catch (Exception e) { throw wrapException(e); }
 			try { if (table.row_count() > 0) table.exportColumn(filePrefix + projectID + stringTable[21]); } catch (Exception e) { throw wrapException(e); }
 			filePath = recordPrefix + stringTable[49];
-			table = database.queryTable(stringTable[17], filePath, Pecos.B);
+			table = database.queryTable(stringTable[17], filePath, Pecos.UNLIMITED_ROWS);
 			try { if (resultRow >= 0) resultTable.putInt(resultRow, recLinkCountColumn, table.row_count()); } catch (Exception e) { throw wrapException(e); }
 			try { if (table.row_count() > 0) table.exportColumn(filePrefix + projectID + stringTable[4]); } catch (Exception e) { throw wrapException(e); }
 			// Export trace summary

@@ -81,7 +81,7 @@ public class RefractionMenu implements ActionListener
 		{
 			String id = tableName + labels[1];
 			String query = String.format(labels[0], shotTable, id, tableName, shotTable, Double.toString(z));
-			return inputDatabase.queryTable(tableName, query, Pecos.B);
+			return inputDatabase.queryTable(tableName, query, Pecos.UNLIMITED_ROWS);
 		}
 		catch(Exception e)
 		{

@@ -255,7 +255,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
       {
       selectedName = geometrySelector.getSelectedName();
       ShapeLayer newLayer = new ShapeLayer(selectedName);
-      newLayer.getParameters().string_put(messages[11], Pecos.E);
+      newLayer.getParameters().string_put(messages[11], Pecos.PROJECT_TYPE_EXISTING);
       newLayer.getParameters().string_put(messages[1],  new Date().toString());
       newLayer.putString(SettingsStore.cacheSuffix, sourcePicker.pathField.getText());
       newLayer.putString(SettingsStore.dataSuffix, targetPicker.pathField.getText());

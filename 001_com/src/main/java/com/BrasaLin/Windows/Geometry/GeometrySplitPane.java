@@ -196,7 +196,7 @@ public class GeometrySplitPane extends JSplitPane implements
                     ++K;
                     continue;
                 }
-                addGeometryTabs = selectedType.equalsIgnoreCase(Pecos.E);
+                addGeometryTabs = selectedType.equalsIgnoreCase(Pecos.PROJECT_TYPE_EXISTING);
                 break;
             }
 
@@ -204,7 +204,7 @@ public class GeometrySplitPane extends JSplitPane implements
                 tabs.addTab(title, new GeometryTabs(selectedName));
                 tabs.setTabComponentAt(tabs.getTabCount() - 1, new TabComponentHeader(tabs));
             }
-            if (selectedType.equalsIgnoreCase(Pecos.F)) {
+            if (selectedType.equalsIgnoreCase(Pecos.PROJECT_TYPE_NEW)) {
                 tabs.addTab(title, new GeometryPanel(selectedName));
                 tabs.setTabComponentAt(tabs.getTabCount() - 1, new TabComponentHeader(tabs));
             }

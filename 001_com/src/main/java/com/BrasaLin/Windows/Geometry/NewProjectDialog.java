@@ -177,7 +177,7 @@ public class NewProjectDialog extends JDialog implements ActionListener,
       GeometryIndex index = new GeometryIndex(projectPath);
 
       /*** Set the parameters.  ******************************************************/
-      index.getParameters().string_put(Translations[14], Pecos.F);
+      index.getParameters().string_put(Translations[14], Pecos.PROJECT_TYPE_NEW);
       index.getParameters().string_put(Translations[15], (new Date()).toString());
       index.putString(GeometryIndex.cacheSuffix, nameField.textField.getText());
       index.putString(GeometryIndex.dataSuffix, locationField.textField.getText());

@@ -147,7 +147,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
 
       if(createDialog.accepted) {
         selectedName = createDialog.projectPath;
-        selectedType = Pecos.F;
+        selectedType = Pecos.PROJECT_TYPE_NEW;
         refreshProjectList();
         broadcaster.broadcast(this, null);
       }
@@ -170,7 +170,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
 
       if(openDialog.accepted) {
         selectedName = openDialog.selectedName;
-        selectedType = Pecos.E;
+        selectedType = Pecos.PROJECT_TYPE_EXISTING;
         refreshProjectList();
         broadcaster.broadcast(this, null);
       }

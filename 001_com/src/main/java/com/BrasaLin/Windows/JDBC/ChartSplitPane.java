@@ -243,7 +243,7 @@ implements
 					targetSource,targetLens,strings[0],strings[9]);
 				Table_Abstract targetData
 					=context.getJdbcDatabase().queryTable(
-						strings[17],displayName,Pecos.B);
+						strings[17],displayName,Pecos.UNLIMITED_ROWS);
 				row.redPaintable=new PointPaintable();
 				row.redPaintable.visible=true;
 				row.redPaintable.setTable(targetData);
@@ -260,7 +260,7 @@ implements
 			{
 				String displayName=String.format(strings[3],
 					targetSource,targetLens,strings[1],strings[16]);
-				Table_Abstract lensData=context.getJdbcDatabase().queryTable(strings[14],displayName,Pecos.B);
+				Table_Abstract lensData=context.getJdbcDatabase().queryTable(strings[14],displayName,Pecos.UNLIMITED_ROWS);
 				row.bluePaintable=new PointPaintable();
 				row.bluePaintable.visible=true;
 				row.bluePaintable.setTable(lensData);

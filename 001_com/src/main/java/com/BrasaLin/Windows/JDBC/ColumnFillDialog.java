@@ -233,7 +233,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
 
 			String sql = String.format ( strings[16], keyColumnName, valueColumnName, currentTableName );
 
-			Table_Abstract donorTable = session.getJdbcDatabase ().queryTable( currentTableName, sql, Pecos.B );
+			Table_Abstract donorTable = session.getJdbcDatabase ().queryTable( currentTableName, sql, Pecos.UNLIMITED_ROWS );
 
 			int donorKeyColumnIndex = donorTable.column_indexOfColumn ( keyColumnName );
 			int donorValueColumnIndex = donorTable.column_indexOfColumn ( valueColumnName );
@@ -282,7 +282,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
 
 			String sql = String.format ( strings[3], keyColumnName, thirdColumnName, valueColumnName, currentTableName );
 
-			Table_Abstract donorTable = session.getJdbcDatabase ().queryTable( currentTableName, sql, Pecos.B );
+			Table_Abstract donorTable = session.getJdbcDatabase ().queryTable( currentTableName, sql, Pecos.UNLIMITED_ROWS );
 
 			int donorKeyColumnIndex = donorTable.column_indexOfColumn ( keyColumnName );
 			int donorThirdColumnIndex = donorTable.column_indexOfColumn ( thirdColumnName );
@@ -337,7 +337,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
 
 			String sql = String.format ( strings[7], keyColumnName, secondColumnName, valueColumnName, currentTableName );
 
-			Table_Abstract donorTable = session.getJdbcDatabase ().queryTable( currentTableName, sql, Pecos.B );
+			Table_Abstract donorTable = session.getJdbcDatabase ().queryTable( currentTableName, sql, Pecos.UNLIMITED_ROWS );
 
 			int donorKeyColumnIndex = donorTable.column_indexOfColumn ( keyColumnName );
 			int donorSecondColumnIndex = donorTable.column_indexOfColumn ( secondColumnName );

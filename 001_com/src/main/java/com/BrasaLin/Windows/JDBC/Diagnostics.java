@@ -237,12 +237,12 @@ public class Diagnostics extends JSplitPane implements ActionListener, GenericOb
                 double maxValue = Tools_Widget.extractDouble(maxValueField, 100000.0, minValue, 1.0E50);
 
                 String query = String.format(strings[8], xColumn, yColumn, labelColumn, layerName + strings[19], layerName, filterColumn, minValue, filterColumn, maxValue);
-                table = getDatabase().queryTable(layerName, query, Pecos.B);
+                table = getDatabase().queryTable(layerName, query, Pecos.UNLIMITED_ROWS);
             }
             else
             {
                 String query = String.format(strings[7], xColumn, yColumn, labelColumn, layerName + strings[20], layerName);
-                table = getDatabase().queryTable(layerName, query, Pecos.B);
+                table = getDatabase().queryTable(layerName, query, Pecos.UNLIMITED_ROWS);
             }
 
             if (basemapCheckBox.isSelected())

@@ -90,7 +90,7 @@ public class JdbcPointLayerWidget extends LinearLayoutWidget implements ActionLi
 			// Query the selected table
 			final String sql = String.format(labels[1], tableName);
 			final JdbcDatabase2 jdbc = RefractionContext.getInstance().getJdbcDatabase();
-			final Table_Abstract table_columns = jdbc.queryTable(tableName, sql, Pecos.B);
+			final Table_Abstract table_columns = jdbc.queryTable(tableName, sql, Pecos.UNLIMITED_ROWS);
 			
 			// Set paintable settings
 			{

@@ -55,7 +55,7 @@ public class JdbcQueryPanel extends LinearLayoutWidget implements ActionListener
 	{
 		try
 		{
-			Table_Abstract result = database.queryTable(sourceName.trim(), sql, Pecos.B);
+			Table_Abstract result = database.queryTable(sourceName.trim(), sql, Pecos.UNLIMITED_ROWS);
 			resultView.getTable().setModel(new TableModelAdapter(result));
 			statusLabel.setText(String.valueOf(result.row_count()));
 			return true;

@@ -121,7 +121,7 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
                 strings[1], xColumn, yColumn, targetColumn,
                 tableName + strings[2],
                 tableName);
-            Table_Abstract localTable = dataSource.getJdbcDatabase().queryTable(tableName, sqlQuery, Pecos.B);
+            Table_Abstract localTable = dataSource.getJdbcDatabase().queryTable(tableName, sqlQuery, Pecos.UNLIMITED_ROWS);
             int xIndex = localTable.column_indexOfColumn(xColumn);
             int yIndex = localTable.column_indexOfColumn(yColumn);
             int targetIndex = localTable.column_indexOfColumn(targetColumn);

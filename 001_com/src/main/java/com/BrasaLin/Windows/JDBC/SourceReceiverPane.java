@@ -251,7 +251,7 @@ Messenger.Listener, GenericObjectListener.Listener {
 			}
 			
 			// open the custom table
-			currentTable = database.queryTable(tableKind, STRINGS[10] + tableKind, Pecos.B);
+			currentTable = database.queryTable(tableKind, STRINGS[10] + tableKind, Pecos.UNLIMITED_ROWS);
 			
 
 			// column indices

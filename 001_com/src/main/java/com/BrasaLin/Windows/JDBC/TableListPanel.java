@@ -61,7 +61,7 @@ public class TableListPanel extends JSplitPane implements ListSelectionListener
 	/** Shows the rows of the named table. */
 	public void showTable(String tableName) throws Exception
 	{
-		Table_Abstract table = database.queryTable(tableName, "SELECT * FROM " + tableName, Pecos.B);
+		Table_Abstract table = database.queryTable(tableName, "SELECT * FROM " + tableName, Pecos.UNLIMITED_ROWS);
 		tableView.getTable().setModel(new TableModelAdapter(table));
 	}
 

@@ -92,7 +92,7 @@ public class TableMappingDialog extends JDialog
             if(sourceType == GeometryKind.Import)
             {
                 table = projectContext.getSourceDatabase().queryTable(tableName,
-                    texts[14] + tableName, Pecos.B);
+                    texts[14] + tableName, Pecos.UNLIMITED_ROWS);
             }
 
             //--  target fields panel  --
@@ -351,7 +351,7 @@ public class TableMappingDialog extends JDialog
             String value2 = sourceValueCombo.getSelectedString();
 
             String sel = String.format(texts[1], value1, value2, importTableName);
-            Table_Abstract t1 = projectContext.getSourceDatabase().queryTable(importTableName, sel, Pecos.B);
+            Table_Abstract t1 = projectContext.getSourceDatabase().queryTable(importTableName, sel, Pecos.UNLIMITED_ROWS);
             int index1 = t1.column_indexOfColumn(value1);
             int index2 = t1.column_indexOfColumn(value2);
             for(int i = 0; i < t1.row_count(); i++)

@@ -191,7 +191,7 @@ public class TraceMatchDialog extends JDialog implements GenericObjectListener.L
 			double tolerance = Tools_Widget.extractDouble(toleranceField, -1000, -1E20d, 1E20d);
 
 			String sql = String.format(STRINGS[20], xColumn, yColumn, vColumn, key);
-			tableRef = refraction.getSourceDatabase().queryTable(key, sql, Pecos.B);
+			tableRef = refraction.getSourceDatabase().queryTable(key, sql, Pecos.UNLIMITED_ROWS);
 
 			int xCol = tableRef.column_indexOfColumn(xColumn);
 			int yCol = tableRef.column_indexOfColumn(yColumn);

@@ -478,7 +478,7 @@ public class RebinPanel extends JPanel implements ActionListener, GenericObjectL
         try
         {
             JdbcDatabase2 db = RefractionContext.getInstance().getJdbcDatabase();
-            Table_Abstract table = db.queryTable(strings[11], strings[15], Pecos.B);
+            Table_Abstract table = db.queryTable(strings[11], strings[15], Pecos.UNLIMITED_ROWS);
             System.out.println(strings[2] + table.row_count());
 
             int sidCol = table.column_indexOfColumn(strings[38]);

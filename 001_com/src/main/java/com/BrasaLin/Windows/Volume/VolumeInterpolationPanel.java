@@ -122,7 +122,7 @@ public class VolumeInterpolationPanel extends LinearLayoutWidget
          if(tableName.length() < 1)return;
 
          String query = strings[3] + tableName;
-         Table_Abstract t = getDataSource().queryTable(tableName, query, Pecos.B);
+         Table_Abstract t = getDataSource().queryTable(tableName, query, Pecos.UNLIMITED_ROWS);
          table.setModel(new TableModelAdapter(t));
          
          ArrayList<String> columnList = getDataSource().getColumnNames(tableName);
@@ -159,7 +159,7 @@ public class VolumeInterpolationPanel extends LinearLayoutWidget
 
 
          String query = strings[2] + tableName;
-         Table_Abstract t = getDataSource().queryTable(tableName, query, Pecos.B);
+         Table_Abstract t = getDataSource().queryTable(tableName, query, Pecos.UNLIMITED_ROWS);
          if(t.row_count() < 1)return;
          
          count = 0;

@@ -418,7 +418,7 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 			PointPaintable W = new PointPaintable();
 			String zone = table + STRINGS[20];
 			String query = String.format(STRINGS[34], x, y, zone, table);
-			Table_Abstract T = getDatabase().queryTable(table, query, Pecos.B);
+			Table_Abstract T = getDatabase().queryTable(table, query, Pecos.UNLIMITED_ROWS);
 			W.setTable(T);
 			W.filled = false;
 			W.color = Color.BLACK;

@@ -377,7 +377,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
           query = String.format(STRINGS[2], STRINGS[27], STRINGS[34], xName, yName, headerName, tableName, itemName);
         }
 
-        Table_Abstract table = this.getDataAccess().queryTable(itemName, query,Pecos.B);
+        Table_Abstract table = this.getDataAccess().queryTable(itemName, query,Pecos.UNLIMITED_ROWS);
         paintable.setTable(table);
         paintable.setValueColumn(headerName);
         paintable.useAttributeColors = true;
@@ -393,7 +393,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
       }
 
       String query = String.format(STRINGS[5],xName, yName, tableName, itemName);
-      Table_Abstract table = this.getDataAccess().queryTable(itemName, query,Pecos.B);
+      Table_Abstract table = this.getDataAccess().queryTable(itemName, query,Pecos.UNLIMITED_ROWS);
       paintable.setTable(table);
 
       paintable.useAttributeColors = false;
