@@ -37,10 +37,10 @@ public class SharedApplicationData
 	public String selectedModelName;
 
 	/** Variables set by selection dialogs, by name. */
-	public HashMap<String, String> w = new HashMap<String, String>();
+	public HashMap<String, String> selectionVariables = new HashMap<String, String>();
 
 	/** The delay-time menu's toggle state. */
-	public static boolean j;
+	public static boolean delayMenuToggle;
 
 	public int index;
 

@@ -99,7 +99,7 @@ public class ItemSelectionDialog extends JDialog implements ActionListener, Gene
 					selectedValues = selectionPanel.getSelectedNames();
 				}
 				if (!warningMode || theItems == null) {
-					HashMap<String, String> variableTable = SharedApplicationData.singleton().w;
+					HashMap<String, String> variableTable = SharedApplicationData.singleton().selectionVariables;
 					String selectedName = selectionPanel.getSelectedName();
 					variableTable.put(strings[11], selectedName);
 					result = selectedName;

@@ -222,9 +222,9 @@ public class MenuController implements ActionListener
 			}
 			else if(e.getSource() == this.toggleItem)
 			{
-				SharedApplicationData.j = !SharedApplicationData.j;
-				this.toggleItem.setState(SharedApplicationData.j);
-				if(SharedApplicationData.j)
+				SharedApplicationData.delayMenuToggle = !SharedApplicationData.delayMenuToggle;
+				this.toggleItem.setState(SharedApplicationData.delayMenuToggle);
+				if(SharedApplicationData.delayMenuToggle)
 				{
 					this.toggleItem.setText(STRINGS[17]);
 					if(flags == null)
