@@ -540,7 +540,7 @@ public class Model3D_Profile_SimpleAnalysis
                   double aK = speedGrid[i-1][k];
                   double bK = slowGrid[i-1][k];
 
-                  int lineWidth = (int)Math.abs(j-k);
+                  int lineWidth = Math.abs(j-k);
                   
                   double lineDistance = radialDistances[lineWidth];   
                   

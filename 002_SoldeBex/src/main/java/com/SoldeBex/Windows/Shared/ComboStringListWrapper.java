@@ -90,7 +90,7 @@ public class ComboStringListWrapper extends JComboBox<String> implements ItemLis
             suppressEvents = true;
 
             for (int i=0;i<this.getItemCount(); i++) {
-                String comp = (String)this.getItemAt(i);
+                String comp = this.getItemAt(i);
 
                 if (comp.equalsIgnoreCase(selected)) {
                     this.setSelectedIndex(i);
@@ -123,7 +123,7 @@ public class ComboStringListWrapper extends JComboBox<String> implements ItemLis
             int sel = -1;
 
             for (int i=0;i<items.size();i++) {
-                String item = (String)items.get(i);
+                String item = items.get(i);
 
                 if (item.equalsIgnoreCase(currentValue)) {
                     sel = i;
