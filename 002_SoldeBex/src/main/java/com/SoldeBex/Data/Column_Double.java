@@ -404,8 +404,7 @@ public class Column_Double extends Column_Abstract implements Serializable
     public int[] getIntArray(int idx)
     {
         if(intArrays == null) return null;
-        int[] arr = intArrays.get(idx);
-        return arr;
+        return intArrays.get(idx);
     }
 
     @Override
@@ -419,8 +418,7 @@ public class Column_Double extends Column_Abstract implements Serializable
     public float[] getFloatArray(int idx)
     {
         if(floatArrays == null) return null;
-        float[] arr = floatArrays.get(idx);
-        return arr;
+        return floatArrays.get(idx);
     }
 
     public int getArrayLength()

@@ -306,8 +306,7 @@ public class Column_Float extends Column_Abstract implements Serializable {
         try {
             try {
                 float float_value = getFloat(row);
-                boolean value = (Math.abs(float_value) > 0.1f);
-                return value;
+                return (Math.abs(float_value) > 0.1f);
             } catch (Exception e) {
                 throw wrapError(e);
             }
@@ -332,8 +331,7 @@ public class Column_Float extends Column_Abstract implements Serializable {
     public long getLong(int row) throws Exception{
         try {
             float float_value = getFloat(row);
-            long value = Math.round(float_value);
-            return value;
+            return Math.round(float_value);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
             throw ex;
@@ -355,8 +353,7 @@ public class Column_Float extends Column_Abstract implements Serializable {
     public int getInt(int row) throws Exception {
         try {
             float float_value = getFloat(row);
-            int value = Math.round(float_value);
-            return value;
+            return Math.round(float_value);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
             throw ex;
@@ -422,8 +419,7 @@ public class Column_Float extends Column_Abstract implements Serializable {
     @Override
     public double getDouble(int row) throws Exception {
         try {
-            double double_val = getFloat(row);
-            return double_val;
+            return getFloat(row);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
             throw ex;
@@ -451,8 +447,7 @@ public class Column_Float extends Column_Abstract implements Serializable {
     public String getString(int row, int decimals) throws Exception {
         try{
             float value = getFloat(row);
-            String string = Tools_Strings.getString(value, decimals);
-            return string;
+            return Tools_Strings.getString(value, decimals);
         }catch(Exception e){
             ExceptionMonitor.add(e);
             throw e;
@@ -463,8 +458,7 @@ public class Column_Float extends Column_Abstract implements Serializable {
     public String getString(int row) throws Exception {
         try{
             float value = getFloat(row);
-            String string = Tools_Strings.getString(value, 2);
-            return string;
+            return Tools_Strings.getString(value, 2);
         }catch(Exception e){
             ExceptionMonitor.add(e);
             throw e;

@@ -139,8 +139,7 @@ public class EnsembleHeaderDictionary implements Serializable {
 
         public Entry createExactCopy()
         {
-            Entry result = new Entry(tableName, columnName, dataType, index, count);
-            return result;
+            return new Entry(tableName, columnName, dataType, index, count);
         }
 
     }

@@ -225,8 +225,7 @@ public class Tools_XML
 		{
 			if( false == node.hasAttribute( element_tag ) )
 				return default_value;
-			String string = node.getAttribute( element_tag );
-			return string;
+			return node.getAttribute( element_tag );
 		}
 		catch( Exception ex )
 		{

@@ -250,8 +250,7 @@ public class ParameterPanel implements ActionListener, DocumentListener
 
 	public String getDescription()
 	{
-		String value = this.descriptionLabel.getText();
-		return value;
+		return this.descriptionLabel.getText();
 	}
 	
 	public void setStringValue(String value)

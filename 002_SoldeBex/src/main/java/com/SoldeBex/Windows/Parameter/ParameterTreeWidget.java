@@ -114,8 +114,7 @@ public class ParameterTreeWidget extends JPanel
 				}
 			}
 			DefaultTreeModel model = new DefaultTreeModel(rootNode);
-			JTree tree = new JTree(model);
-			return tree;
+			return new JTree(model);
 
 		}catch(Exception ex) { ExceptionMonitor.add(ex); throw ex; }
 	}
