@@ -97,18 +97,18 @@ public class CompressedTrace {
             this.compressedData = new byte[this.traceCount * this.samplesPerTrace];
             for (int i = 0; i < this.traceCount; ++i) {
                 final int n = i * this.samplesPerTrace;
-                float n2 = 1.0E-25f;
+                float peak = 1.0E-25f;
                 if (skipMode) {
                     return;
                 }
                 for (int j = 0; j < this.samplesPerTrace; ++j) {
                     final int n3 = j + n;
                     if (n3 < array.length) {
-                        n2 = Math.max(n2, Math.abs(array[n3]));
+                        peak = Math.max(peak, Math.abs(array[n3]));
                     }
                 }
                 // Scale so the peak amplitude maps to 125.
-                final float scale = 125.0f / n2;
+                final float scale = 125.0f / peak;
                 for (int k = 0; k < this.samplesPerTrace; ++k) {
                     try {
                         final int n4 = k + n;
@@ -187,24 +187,24 @@ public class CompressedTrace {
             catch (Exception ex) {
                 throw wrapException(ex);
             }
-            final int int1 = randomAccessFile.readInt();
-            if (int1 == 1001) {
+            final int version = randomAccessFile.readInt();
+            if (version == 1001) {
                 this.traceNumber = randomAccessFile.readInt();
                 this.channel = randomAccessFile.readInt();
                 this.startTime = randomAccessFile.readLong();
-                final int int2 = randomAccessFile.readInt();
-                final int int3 = randomAccessFile.readInt();
+                final int storedTraceCount = randomAccessFile.readInt();
+                final int storedSamplesPerTrace = randomAccessFile.readInt();
                 try {
                     this.startOffset = randomAccessFile.readFloat();
                     this.sampleInterval = randomAccessFile.readFloat();
-                    checkDimensions(randomAccessFile, int2, int3);
-                    if (this.scaleFactors == null || this.traceCount != int2) {
+                    checkDimensions(randomAccessFile, storedTraceCount, storedSamplesPerTrace);
+                    if (this.scaleFactors == null || this.traceCount != storedTraceCount) {
                         this.compressedData = null;
-                        this.traceCount = int2;
+                        this.traceCount = storedTraceCount;
                         this.scaleFactors = new float[this.traceCount];
                     }
-                    if (this.compressedData == null || int3 != this.samplesPerTrace) {
-                        this.samplesPerTrace = int3;
+                    if (this.compressedData == null || storedSamplesPerTrace != this.samplesPerTrace) {
+                        this.samplesPerTrace = storedSamplesPerTrace;
                         this.compressedData = new byte[this.traceCount * this.samplesPerTrace];
                     }
                 }
@@ -233,7 +233,7 @@ public class CompressedTrace {
             }
             else {
                 try {
-                    if (int1 != 1000) {
+                    if (version != 1000) {
                         throw new Exception(MESSAGES[0]);
                     }
                 }
@@ -243,19 +243,19 @@ public class CompressedTrace {
                 this.traceNumber = randomAccessFile.readInt();
                 this.channel = randomAccessFile.readInt();
                 this.startTime = randomAccessFile.readInt();
-                final int int4 = randomAccessFile.readInt();
-                final int int5 = randomAccessFile.readInt();
+                final int storedTraceCount = randomAccessFile.readInt();
+                final int storedSamplesPerTrace = randomAccessFile.readInt();
                 try {
                     this.startOffset = randomAccessFile.readFloat();
                     this.sampleInterval = randomAccessFile.readFloat();
-                    checkDimensions(randomAccessFile, int4, int5);
-                    if (this.scaleFactors == null || this.traceCount != int4) {
+                    checkDimensions(randomAccessFile, storedTraceCount, storedSamplesPerTrace);
+                    if (this.scaleFactors == null || this.traceCount != storedTraceCount) {
                         this.compressedData = null;
-                        this.traceCount = int4;
+                        this.traceCount = storedTraceCount;
                         this.scaleFactors = new float[this.traceCount];
                     }
-                    if (this.compressedData == null || int5 != this.samplesPerTrace) {
-                        this.samplesPerTrace = int5;
+                    if (this.compressedData == null || storedSamplesPerTrace != this.samplesPerTrace) {
+                        this.samplesPerTrace = storedSamplesPerTrace;
                         this.compressedData = new byte[this.traceCount * this.samplesPerTrace];
                     }
                 }
