@@ -7,17 +7,16 @@ public class GridSmoother {
   public void smooth(float[][] values, int twt_size) {
 	int g= Grid3D_Conversion.getState();
     try {
-      boolean abc = false;
+      boolean sizeChanged = false;
       int height = values.length;
       int width = values[0].length;
       try{
-        abc = height != grid.length || width != grid[0].length;
+        sizeChanged = height != grid.length || width != grid[0].length;
       } catch (Exception e) {
         throw wrap(e);
       }
-      boolean _doChanges=abc;
       try {
-        if (_doChanges) grid = new float[height][width];
+        if (sizeChanged) grid = new float[height][width];
       }  catch (Exception e) {
         throw wrap(e);
       }
