@@ -102,13 +102,12 @@ public class EnsembleGroupManager {
 				return;
 			}
 		
-			for (int aTargetRow : integerKeys) {
-				int headerValue = aTargetRow;
-				GroupInfo aCurrRecord = new GroupInfo();
-				aCurrRecord.key = headerValue;
-				aCurrRecord.ensemble = Tools_Ensemble.createChildEnsemble(parent, keyName, indirect, headerValue);
-				aCurrRecord.description = String.format(lookupStrings[1], headerValue, aCurrRecord.ensemble.traceCount());
-				groups.add(aCurrRecord);
+			for (int headerValue : integerKeys) {
+				GroupInfo group = new GroupInfo();
+				group.key = headerValue;
+				group.ensemble = Tools_Ensemble.createChildEnsemble(parent, keyName, indirect, headerValue);
+				group.description = String.format(lookupStrings[1], headerValue, group.ensemble.traceCount());
+				groups.add(group);
 			}
 		}
 		catch (Exception x) {
