@@ -129,14 +129,14 @@ public class SettingsStore {
     }
   }
 
-  private static int m;
+  private static int mode;
 
   public static void setMode(int n) {
-    m = n;
+    mode = n;
   }
 
   public static int getMode() {
-    return m;
+    return mode;
   }
 
   public static int getModeCode() {
