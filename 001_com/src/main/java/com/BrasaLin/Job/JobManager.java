@@ -435,11 +435,11 @@ public class JobManager {
       }
     //End if.
     for(int n = 0; n < arg.length - 1; n++){
-      String test1 = arg[n];
-      String test2 = arg[n + 1];
+      String flag = arg[n];
+      String value = arg[n + 1];
 
-      if(test1.equals(strings[16])){
-        return test2;
+      if(flag.equals(strings[16])){
+        return value;
         }
       //End if.
       }
@@ -453,11 +453,11 @@ public class JobManager {
       }
     //End if.
     for(int n = 0; n < arg.length - 1; n++){
-      String test1 = arg[n];
-      String test2 = arg[n + 1];
+      String flag = arg[n];
+      String value = arg[n + 1];
 
-      if(test1.equals(strings[3])){
-        return test2;
+      if(flag.equals(strings[3])){
+        return value;
         }
       //End if.
       }
@@ -471,11 +471,11 @@ public class JobManager {
       }
     //End if.
     for(int n = 0; n < arg.length - 1; n++){
-      String test1 = arg[n];
-      String test2 = arg[n + 1];
+      String flag = arg[n];
+      String value = arg[n + 1];
 
-      if(test1.equals(strings[13])){
-        return test2;
+      if(flag.equals(strings[13])){
+        return value;
         }
       //End if.
       }
