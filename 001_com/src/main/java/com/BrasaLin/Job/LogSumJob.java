@@ -54,10 +54,8 @@ public class LogSumJob extends JobBase {
                     return;
                 }
                 for (int j = 1; j < m; j++) {
-                    double val1 = Math.log(1.0 + i + j);
-                    double val2 = Math.log10(1.0 + i + j);
-                    sumLog += val1;
-                    sumLog10 += val2;
+                    sumLog += Math.log(1.0 + i + j);
+                    sumLog10 += Math.log10(1.0 + i + j);
                     while (sumLog > 10000000000.0) {
                         sumLog = sumLog / 10.0;
                     }
