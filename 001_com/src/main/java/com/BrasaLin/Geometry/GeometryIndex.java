@@ -102,7 +102,7 @@ public class GeometryIndex extends com.BrasaLin.Geometry.SettingsStore
         return;
       }
       
-      Bucket bucket = (Bucket)this.entries.get(id);
+      Bucket bucket = this.entries.get(id);
       
       for (Integer row : bucket.rows)
       {
@@ -262,9 +262,9 @@ public class GeometryIndex extends com.BrasaLin.Geometry.SettingsStore
         }
         
         if (this.rowIndex.containsKey(end, range, min)) {
-          Bucket bucket = (Bucket)this.entries.get(id);
+          Bucket bucket = this.entries.get(id);
           bucket.rows.add(Integer.valueOf(detailRow));
-          bucket.firstRow = ((Integer)this.rowIndex.get(end, range, min));
+          bucket.firstRow = this.rowIndex.get(end, range, min);
         }
       }
       return true;

@@ -172,9 +172,9 @@ public class TableMerger
 					category = secondaryTable.getInt(row, secondaryCategoryIndex);
 				if (rowLookup.containsKey(category, key, subKey) == true)
 				{
-					RowGroup group = (RowGroup)groups.get(groupId);
+					RowGroup group = groups.get(groupId);
 					group.rows.add(Integer.valueOf(row));
-					group.rowIndex = (Integer)rowLookup.get(category, key, subKey);
+					group.rowIndex = rowLookup.get(category, key, subKey);
 				}
 			}
 			ready = true;
@@ -199,7 +199,7 @@ public class TableMerger
 			int category = secondaryCategoryIndex >= 0 ? secondaryTable.getInt(row, secondaryCategoryIndex) : 0;
 			int subKey = secondarySubKeyIndex >= 0 ? secondaryTable.getInt(row, secondarySubKeyIndex) : 0;
 			if (rowLookup.containsKey(category, key, subKey))
-				return (Integer)rowLookup.get(category, key, subKey);
+				return rowLookup.get(category, key, subKey);
 		}
 		return -1;
 	}
