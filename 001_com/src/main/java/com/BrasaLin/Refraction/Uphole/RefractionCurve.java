@@ -318,9 +318,9 @@ public class RefractionCurve implements Paintable {
             }
 
             // If only one point exists or x precedes the first point, extrapolate from origin.
-            if (points.size() == 1 || x <= ((CurvePoint) points.get(0)).distance) {
+            if (points.size() == 1 || x <= points.get(0).distance) {
                 // Retrieve the first point to compute a slope from the origin.
-                CurvePoint    cp0 = (CurvePoint) points.get(0);
+                CurvePoint    cp0 = points.get(0);
 
                 // Compute the slope from the origin to the first curve point.
                 double        a   = 1000 * cp0.distance / cp0.time;
@@ -332,10 +332,10 @@ public class RefractionCurve implements Paintable {
             // Iterate through consecutive point pairs to find the segment containing x.
             for (int i = 1; i < points.size(); i++) {
                 // Get references to the two bracketing curve points.
-                CurvePoint cp1 = (CurvePoint) points.get(i - 1);
+                CurvePoint cp1 = points.get(i - 1);
                 // The scan assumes points are in ascending distance order. At a shared endpoint,
                 // the first matching segment wins.
-                CurvePoint cp2 = (CurvePoint) points.get(i);
+                CurvePoint cp2 = points.get(i);
 
                 // Extract the scalar values for distance and time of each bracketing point.
                 double x1 = cp1.distance;
@@ -356,9 +356,9 @@ public class RefractionCurve implements Paintable {
             int n = points.size();
 
             // Get references to the last two curve points.
-            CurvePoint cp1 = (CurvePoint) points.get(n - 2);
+            CurvePoint cp1 = points.get(n - 2);
             // At least two points exist here, because the single-point case returned earlier.
-            CurvePoint cp2 = (CurvePoint) points.get(n - 1);
+            CurvePoint cp2 = points.get(n - 1);
 
             // Extract the scalar values for distance and time of the last two points.
             double x1 = cp1.distance;
@@ -403,10 +403,10 @@ public class RefractionCurve implements Paintable {
             int n = points.size();
 
             // Retrieve the travel time of the previous curve point.
-            double t = ((CurvePoint) points.get(n - 1)).travelTime;
+            double t = points.get(n - 1).travelTime;
 
             // Compute the incremental distance from the previous point to this one.
-            double dx = dist - ((CurvePoint) points.get(n - 1)).distance;
+            double dx = dist - points.get(n - 1).distance;
 
             // Update the travel time by adding the time increment (distance * 1000 / velocity).
             t += 1000 * dx / vel;
@@ -516,8 +516,8 @@ public class RefractionCurve implements Paintable {
                 // Loop through all the points
                 for (int i = 1; i < points.size(); i++) {
                     // Extract the section endpoints
-                    CurvePoint p1 = (CurvePoint) points.get(i - 1);
-                    CurvePoint p2 = (CurvePoint) points.get(i);
+                    CurvePoint p1 = points.get(i - 1);
+                    CurvePoint p2 = points.get(i);
 
                     // Compute the slope
                     double slope = 1000 * (p2.distance - p1.distance) / (p2.travelTime - p1.travelTime);
