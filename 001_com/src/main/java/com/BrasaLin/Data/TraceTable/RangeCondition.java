@@ -262,7 +262,7 @@ public class RangeCondition extends TraceTableScanner
 		}
 		if (this.offsetEnabled)
 		{
-			o += (float) this.offset2;
+			o += this.offset2;
 		}
 		float c = -9999;
 		if (this.targetType == DataType.Float)
