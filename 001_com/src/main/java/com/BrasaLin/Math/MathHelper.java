@@ -24,8 +24,7 @@ public class MathHelper  {
 				for(int i=0;i<count;i++)
 					if(time >= times[i] && time < times[i+1]) {
 						double t = (time - times[i]) / (times[i+1] - times[i]);
-						double depth = t * (depths[i+1] - depths[i]) + depths[i];
-						return depth;
+						return t * (depths[i+1] - depths[i]) + depths[i];
 					}
 				
 				return -9999.d;

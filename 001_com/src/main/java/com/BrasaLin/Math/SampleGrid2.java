@@ -70,8 +70,7 @@ public class SampleGrid2
     {
         try
         {
-            InterpolationGrid2 snap = new InterpolationGrid2(this.originX, this.originY, this.cellWidth, this.columns, this.rows);
-            return snap;
+            return new InterpolationGrid2(this.originX, this.originY, this.cellWidth, this.columns, this.rows);
         } catch (Exception e)
         {
             ExceptionMonitor.add(e);
@@ -144,8 +143,7 @@ public class SampleGrid2
             double subCellHeight = factor * this.cellHeight;
             double subOriginX = this.originX + this.cellWidth * (((double) factor) / 2.0 - 0.5);
             double subOriginY = this.originY + this.cellHeight * (((double) factor) / 2.0 - 0.5);
-            FloatGrid subGrid = new FloatGrid(subOriginX, subOriginY, subCellWidth, subCellHeight, subColumns, subRows);
-            return subGrid;
+            return new FloatGrid(subOriginX, subOriginY, subCellWidth, subCellHeight, subColumns, subRows);
         } catch (Exception e)
         {
             ExceptionMonitor.add(e);
