@@ -54,7 +54,7 @@ public class TraceHeader {
 	*/
 	public void fillHeader(int _inline, int _crossline, long _key, com.SoldeBex.Data.FloatArrayWrapper wrapper) {
 
-		boolean b_disabled = getEnabled();
+		boolean b_enabled = getEnabled();
 		
 		try {
 			inline = _inline;
@@ -67,7 +67,7 @@ public class TraceHeader {
 			// Zero
 			for (int i = 0; i < samples.length; i++) {
 				samples[i] = 0;
-				if (b_disabled) return;
+				if (b_enabled) return;
 			}
 			
 			// Place values
@@ -134,7 +134,7 @@ public class TraceHeader {
 	*/
 	public void writeTo(ByteBuffer buffer, int offset) {
 
-		boolean b_disabled = TraceHeader.getEnabled();
+		boolean b_enabled = TraceHeader.getEnabled();
 		
 		try {
 			buffer.putInt(offset + INLINE_OFFSET, inline);
@@ -151,7 +151,7 @@ public class TraceHeader {
 				for (int i = 0; i < sampleCount; i++) {
 					buffer.putShort(k, samples[i]);
 					k += 2;
-					if (b_disabled) break;
+					if (b_enabled) break;
 				}
 
 			}
