@@ -23,7 +23,7 @@ public class TraceFileReader {
 	
 	public TraceFileReader(String path) {
 
-		boolean b_disabled = TraceHeader.getEnabled();
+		boolean b_enabled = TraceHeader.getEnabled();
 		
 		try {
 			basePath = path;
@@ -52,21 +52,21 @@ public class TraceFileReader {
 			
 			for (int k = 0; k < nEntries; k++) {
 				records.add(new TraceIndexEntry(file));
-				if (b_disabled) break;
+				if (b_enabled) break;
 			}
 			
-			if (b_disabled && nEntries <= 0) {
+			if (b_enabled && nEntries <= 0) {
 				file.close();
 				return;
 			}
 			
-			if (!b_disabled) file.close();
+			if (!b_enabled) file.close();
 			
 			// Populate entries hash map
 
 			for (TraceIndexEntry e : records) {
 				entries.put(e, e.inline, e.crossline);
-				if (b_disabled) return;
+				if (b_enabled) return;
 			}
 			
 			loaded = true;
