@@ -530,19 +530,19 @@ public class EnsembleFileWriter
 			traceBuffer.order(ByteOrder.nativeOrder());
 
 			//defer creating the index table if keyIndexEnabled is turned off.
-			boolean cond0 = keyIndexEnabled;
+			boolean createKeyIndex = keyIndexEnabled;
 			
 			try
 			{
-				if(cond0)
+				if(createKeyIndex)
 				{
 					//verify that the index key is a column in the data set
-					cond0 = headerDictionary.containsEntry(keyName, keyValue);
+					createKeyIndex = headerDictionary.containsEntry(keyName, keyValue);
 				}
 			}
 			catch(Exception e){throw e;}
 			
-			if( cond0 )
+			if( createKeyIndex )
 			{
 				keyBufferSize = 20 * keyCapacity;
 				
