@@ -175,7 +175,7 @@ public class SeismicLine {
 	public double getStationX(final int index) {return this.stations.get(index).posX;}
 	public double getStationY(final int index) {return this.stations.get(index).posY;}
 	
-	public float getSampleInterval2() { return this.sampleInterval;}
+	public float getSampleInterval() { return this.sampleInterval;}
 	public double  getStartX      () {return this.startX; };
 	public double  getEndX        () {return this.endX; }
 	public double  getStartY      () {return this.startY; };
