@@ -10,7 +10,7 @@ import java.awt.Color;
 
 /**
  * One value per bin of a survey's inline/crossline grid, values[inline - inlineMin()][crossline -
- * crosslineMin()]; setWorldLocation also sets R and S, the bin of the point. As a layer (shown while
+ * crosslineMin()]; setWorldLocation also sets inlineBin and crosslineBin, the bin of the point. As a layer (shown while
  * visible) it paints the bins in the colors of the color map (paintCells) and the outline of the
  * grid (paintOutline).
  */
@@ -18,8 +18,8 @@ public class ValueGrid extends Grid3D_Conversion implements Paintable {
 
 	public float[][] values = new float[0][0];
 	public boolean visible = true;
-	/** Bin indices of the last located point: R along the inlines, S along the crosslines. */
-	public int R, S;
+	/** Bin indices of the last located point, along the inlines and along the crosslines. */
+	public int inlineBin, crosslineBin;
 	public boolean paintCells = true;
 	public boolean paintOutline = false;
 	public Color outlineColor = Color.darkGray;
@@ -49,13 +49,13 @@ public class ValueGrid extends Grid3D_Conversion implements Paintable {
 	}
 
 	/**
-	 * Locates a point; R and S are clamped to the grid.
+	 * Locates a point; inlineBin and crosslineBin are clamped to the grid.
 	 */
 	@Override
 	public void setWorldLocation(double x, double y) {
 		super.setWorldLocation(x, y);
-		R = Math.max(0, Math.min(values == null ? 0 : values.length - 1, inlineIndex - minInline));
-		S = Math.max(0, Math.min(values == null || values.length == 0 ? 0 : values[0].length - 1, crosslineIndex - minCrossline));
+		inlineBin = Math.max(0, Math.min(values == null ? 0 : values.length - 1, inlineIndex - minInline));
+		crosslineBin = Math.max(0, Math.min(values == null || values.length == 0 ? 0 : values[0].length - 1, crosslineIndex - minCrossline));
 	}
 
 	@Override

@@ -351,7 +351,7 @@ public class RebinPanel extends JPanel implements ActionListener, GenericObjectL
                     try
                     {
                         stats.setWorldLocation(mx, my);
-                        counts[stats.R][stats.S]++;
+                        counts[stats.inlineBin][stats.crosslineBin]++;
                     }
                     catch (Exception e)
                     {
