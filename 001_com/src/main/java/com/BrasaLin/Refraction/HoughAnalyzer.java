@@ -139,15 +139,15 @@ public class HoughAnalyzer {
 				}
 
 				for (int id = d0; id <= d1; id++) {
-					LineFit C = cells[afix][id];
+					LineFit cell = cells[afix][id];
 					//Distance weight (higher is closer to the cell's best)
-					double vx = distStep/(distStep+Math.abs(x-C.XOff));
+					double vx = distStep/(distStep+Math.abs(x-cell.XOff));
 					vx = vx*vx;
 					//Angle weight (higher is closer to the cell's best)
-					double vy = Math.cos( theta-C.YOff );
+					double vy = Math.cos( theta-cell.YOff );
 					vy = vy*vy;
 					//Accumulate the data point into the Cell
-					C.accumulate(x,y_val,w*vy*vx);
+					cell.accumulate(x,y_val,w*vy*vx);
 				}
 			}
 
