@@ -187,12 +187,12 @@ public class SampleGrid2
         {
             this.lastX = lastX;
             this.lastY = lastY;
-            double fCrossX = (double) ((lastX - this.originX) / this.cellWidth); //fractional number of cells between 0 and x;
+            double fCrossX = (lastX - this.originX) / this.cellWidth; //fractional number of cells between 0 and x;
             cellX = (int) Math.round(fCrossX);
             cellX = Math.max(cellX, 0);
             cellX = Math.min(cellX, this.columns - 1);
 
-            double fCrossY = (double) ((lastY - this.originY) / this.cellHeight); //fractional number of cells between 0 and y;
+            double fCrossY = (lastY - this.originY) / this.cellHeight; //fractional number of cells between 0 and y;
             cellY = (int) Math.round(fCrossY);
             cellY = Math.max(cellY, 0);
             cellY = Math.min(cellY, this.rows - 1);
