@@ -108,10 +108,10 @@ public class SampleAccumulator extends SampleGrid2
                         {
                             freeCount += 1;
 
-                            double sx = (double) this.sumX[x][y];
-                            double sxx = (double) this.sumXSquared[x][y];
-                            double sxy = (double) this.sumXY[x][y];
-                            double sy = (double) this.sumY[x][y];
+                            double sx = this.sumX[x][y];
+                            double sxx = this.sumXSquared[x][y];
+                            double sxy = this.sumXY[x][y];
+                            double sy = this.sumY[x][y];
                             this.weights[x][y] = (float) hits;
                             double denom = (hits * sxx - sx * sx);
                             if (Math.abs(denom) > 0.00001)

@@ -167,9 +167,9 @@ public class ReconstructionSolver {
                         int sy = iy / blockSize;
 
                         double wS = scale * weights[sx][sy][iz];
-                        double bS = (double) smoothed[sx][sy][iz];
-                        double wD = (double) measurements[ix][iy][iz];
-                        double bD = (double) estimate[ix][iy][iz];
+                        double bS = smoothed[sx][sy][iz];
+                        double wD = measurements[ix][iy][iz];
+                        double bD = estimate[ix][iy][iz];
 
                         wS *= blend;
                         wD *= 1.0F - blend;
