@@ -8,7 +8,7 @@ public class ActionContext
     /** The delay-time actions' data: the trace table of the picks and its columns. */
     public com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge traceTable;
     /** Per trace: offset, uphole time (ms), pick time (ms), refractor layer, kill flag, receiver and source station. */
-    public int distanceColumn = -1, elevationColumn = -1, pickColumn = -1, stageColumn = -1, killColumn = -1, receiverColumn = -1, sourceColumn = -1;
+    public int distanceColumn = -1, upholeColumn = -1, pickColumn = -1, stageColumn = -1, killColumn = -1, receiverColumn = -1, sourceColumn = -1;
     /** Per trace: the inline and crossline of its midpoint's bin. */
     public int inlineColumn = -1, crosslineColumn = -1;
     /** The number of refractor layers, and per layer (1..layerCount) its least offset. */

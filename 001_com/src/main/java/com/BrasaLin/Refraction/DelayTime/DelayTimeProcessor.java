@@ -51,7 +51,7 @@ public class DelayTimeProcessor
             throw new Exception("The project has no trace table");
         context.traceTable = (TraceTable_Huge) table;
         context.distanceColumn = column(table, OFFSET_COLUMN);
-        context.elevationColumn = column(table, UPHOLE_COLUMN);
+        context.upholeColumn = column(table, UPHOLE_COLUMN);
         context.pickColumn = column(table, PICK_COLUMN);
         context.stageColumn = column(table, LAYER_COLUMN);
         context.killColumn = column(table, KILL_COLUMN);

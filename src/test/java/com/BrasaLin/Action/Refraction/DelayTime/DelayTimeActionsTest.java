@@ -53,7 +53,7 @@ class DelayTimeActionsTest
         context.traceTable = new TraceTable_Huge(Files.createTempDirectory("traces").toString(), "traces", picks, 0);
         context.traceTable.appendTable(picks);
         context.distanceColumn = 0;
-        context.elevationColumn = 1;
+        context.upholeColumn = 1;
         context.pickColumn = 2;
         context.stageColumn = 3;
         context.killColumn = 4;

@@ -109,7 +109,7 @@ public class DelayTimeCalibration extends BaseAction
                 {
                     ++count;
                     float time = table.getFloat(row, context.distanceColumn);
-                    float offset = table.getFloat(row, context.elevationColumn);
+                    float offset = table.getFloat(row, context.upholeColumn);
                     float arrivalTime = table.getFloat(row, context.pickColumn);
                     int stage = table.getInt(row, context.stageColumn);
                     boolean shot = table.getInt(row, context.killColumn) != 0;

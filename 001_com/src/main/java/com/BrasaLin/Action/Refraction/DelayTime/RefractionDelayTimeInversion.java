@@ -99,7 +99,7 @@ public class RefractionDelayTimeInversion extends BaseAction {
           for (long row = 0L; row < table.rowCount(); row++) {
             workDone++;
             float offset = table.getFloat(row, this.context.distanceColumn);
-            float refry1 = table.getFloat(row, this.context.elevationColumn);
+            float refry1 = table.getFloat(row, this.context.upholeColumn);
             float refry2 = table.getFloat(row, this.context.pickColumn);
             int refry3_columnID = table.getInt(row, this.context.stageColumn);
             int isRefractedFlag = table.getInt(row, this.context.killColumn);
