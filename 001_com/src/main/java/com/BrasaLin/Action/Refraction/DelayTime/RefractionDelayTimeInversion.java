@@ -51,8 +51,8 @@ public class RefractionDelayTimeInversion extends BaseAction {
         maxLayers = Math.max(maxLayers, 1);
         maxLayers = Math.min(maxLayers, 10);
 
-        boolean excludeRefry1 = this.parameters.bool_get(strings[9], false);
-        boolean excludeRefry2 = this.parameters.bool_get(strings[8], false);
+        boolean excludeUphole = this.parameters.bool_get(strings[9], false);
+        boolean excludeUpper = this.parameters.bool_get(strings[8], false);
         this.parameters.bool_get(strings[0], false);
 
         this.smoothingBins = (int)(this.smoothingDistance / (0.1D + this.context.grid.crosslineBinSize()));
@@ -99,62 +99,62 @@ public class RefractionDelayTimeInversion extends BaseAction {
           for (long row = 0L; row < table.rowCount(); row++) {
             workDone++;
             float offset = table.getFloat(row, this.context.distanceColumn);
-            float refry1 = table.getFloat(row, this.context.upholeColumn);
-            float refry2 = table.getFloat(row, this.context.pickColumn);
-            int refry3_columnID = table.getInt(row, this.context.stageColumn);
-            int isRefractedFlag = table.getInt(row, this.context.killColumn);
+            float upholeTime = table.getFloat(row, this.context.upholeColumn);
+            float pickTime = table.getFloat(row, this.context.pickColumn);
+            int layer = table.getInt(row, this.context.stageColumn);
+            int killFlag = table.getInt(row, this.context.killColumn);
 
-            if (isRefractedFlag == 0 && refry3_columnID >= 1 && refry3_columnID <= this.context.layerCount
-                && refry2 < 6000.0F && refry2 >= 1.0F) {
+            if (killFlag == 0 && layer >= 1 && layer <= this.context.layerCount
+                && pickTime < 6000.0F && pickTime >= 1.0F) {
 
-              int lineIndexA = table.getInt(row, this.context.receiverColumn);
-              int lineIndexB = table.getInt(row, this.context.sourceColumn);
+              int receiver = table.getInt(row, this.context.receiverColumn);
+              int source = table.getInt(row, this.context.sourceColumn);
 
-              float currentEstW1 = this.context.receivers.getVelocity(refry3_columnID, lineIndexA);
-              float currentEstW2 = this.context.sources.getVelocity(refry3_columnID, lineIndexB);
-              float currentEstW = 0.5F * (currentEstW1 + currentEstW2);
-              float theoreticalT = 1000.0F * offset / currentEstW;
+              float receiverVelocity = this.context.receivers.getVelocity(layer, receiver);
+              float sourceVelocity = this.context.sources.getVelocity(layer, source);
+              float averageVelocity = 0.5F * (receiverVelocity + sourceVelocity);
+              float theoreticalT = 1000.0F * offset / averageVelocity;
 
-              float relation2 = this.context.receivers.getDelay(refry3_columnID, lineIndexA, refry1, excludeRefry1, excludeRefry2);
-              relation2 = Math.max(relation2, 0.0F);
+              float receiverDelay = this.context.receivers.getDelay(layer, receiver, upholeTime, excludeUphole, excludeUpper);
+              receiverDelay = Math.max(receiverDelay, 0.0F);
 
-              float expectedOffset = this.context.sources.getDelay(refry3_columnID, lineIndexB, refry1, excludeRefry1, excludeRefry2);
-              expectedOffset = Math.max(expectedOffset, 0.0F);
+              float sourceDelay = this.context.sources.getDelay(layer, source, upholeTime, excludeUphole, excludeUpper);
+              sourceDelay = Math.max(sourceDelay, 0.0F);
 
-              float refry1_1 = this.context.receivers.primaryStatics[lineIndexA][refry3_columnID];
-              float refry1_2 = this.context.receivers.secondaryStatics[lineIndexA][refry3_columnID];
-              float refry2_1 = this.context.sources.secondaryStatics[lineIndexB][refry3_columnID];
-              refry2 = refry2 + refry1_1 + refry1_2 + refry2_1;
+              float receiverStatic = this.context.receivers.primaryStatics[receiver][layer];
+              float receiverSecondaryStatic = this.context.receivers.secondaryStatics[receiver][layer];
+              float sourceStatic = this.context.sources.secondaryStatics[source][layer];
+              pickTime = pickTime + receiverStatic + receiverSecondaryStatic + sourceStatic;
 
-              float theoryT = Math.abs(refry2 - expectedOffset - relation2 - theoreticalT);
+              float residual = Math.abs(pickTime - sourceDelay - receiverDelay - theoreticalT);
 
-              float weight = weightScale / (weightScale + theoryT);
+              float weight = weightScale / (weightScale + residual);
               weight *= weight;
 
-              float truth_t = refry2 - relation2 - expectedOffset;
+              float delaySum = pickTime - receiverDelay - sourceDelay;
 
-              if (truth_t > 20.0F) {
-                float delta_t = 0.001F * (theoreticalT - truth_t);
+              if (delaySum > 20.0F) {
+                float delta_t = 0.001F * (theoreticalT - delaySum);
 
-                this.context.receivers.sumWeightedResidual[lineIndexA][refry3_columnID] += weight * delta_t;
-                this.context.receivers.sumWeightedOffsetResidual[lineIndexA][refry3_columnID] += weight * offset * delta_t;
-                this.context.receivers.sumWeightedOffsetSq[lineIndexA][refry3_columnID] += weight * offset * offset;
-                this.context.receivers.sumWeightedOffset[lineIndexA][refry3_columnID] += weight * offset;
-                this.context.receivers.sumWeight[lineIndexA][refry3_columnID] += weight;
-                this.context.receivers.sumResidual[lineIndexA][refry3_columnID] += theoryT;
-                this.context.receivers.count[lineIndexA][refry3_columnID] += 1.0F;
+                this.context.receivers.sumWeightedResidual[receiver][layer] += weight * delta_t;
+                this.context.receivers.sumWeightedOffsetResidual[receiver][layer] += weight * offset * delta_t;
+                this.context.receivers.sumWeightedOffsetSq[receiver][layer] += weight * offset * offset;
+                this.context.receivers.sumWeightedOffset[receiver][layer] += weight * offset;
+                this.context.receivers.sumWeight[receiver][layer] += weight;
+                this.context.receivers.sumResidual[receiver][layer] += residual;
+                this.context.receivers.count[receiver][layer] += 1.0F;
 
-                this.context.sources.sumWeightedResidual[lineIndexB][refry3_columnID] += weight * delta_t;
-                this.context.sources.sumWeightedOffsetResidual[lineIndexB][refry3_columnID] += weight * offset * delta_t;
-                this.context.sources.sumWeightedOffsetSq[lineIndexB][refry3_columnID] += weight * offset * offset;
-                this.context.sources.sumWeightedOffset[lineIndexB][refry3_columnID] += weight * offset;
-                this.context.sources.sumWeight[lineIndexB][refry3_columnID] += weight;
-                this.context.sources.sumResidual[lineIndexB][refry3_columnID] += theoryT;
-                this.context.sources.count[lineIndexB][refry3_columnID] += 1.0F;
+                this.context.sources.sumWeightedResidual[source][layer] += weight * delta_t;
+                this.context.sources.sumWeightedOffsetResidual[source][layer] += weight * offset * delta_t;
+                this.context.sources.sumWeightedOffsetSq[source][layer] += weight * offset * offset;
+                this.context.sources.sumWeightedOffset[source][layer] += weight * offset;
+                this.context.sources.sumWeight[source][layer] += weight;
+                this.context.sources.sumResidual[source][layer] += residual;
+                this.context.sources.count[source][layer] += 1.0F;
               }
 
               weightSum += 1.0D;
-              totalResidual += theoryT;
+              totalResidual += residual;
             }
 
             if (row % 50000L != 0L) {
@@ -231,9 +231,9 @@ public class RefractionDelayTimeInversion extends BaseAction {
 
         return true;
       }
-      catch (Exception revisedT) {
-        ExceptionMonitor.add(revisedT);
-        this.failureReason = revisedT.getMessage();
+      catch (Exception ex) {
+        ExceptionMonitor.add(ex);
+        this.failureReason = ex.getMessage();
         this.failed = true;
         return false;
       }
