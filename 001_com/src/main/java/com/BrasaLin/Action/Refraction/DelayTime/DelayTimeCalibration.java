@@ -72,8 +72,8 @@ public class DelayTimeCalibration extends BaseAction
             DelayProject project = refraction.getDelayProject();
             project.setActive(false);
             
-            boolean onlyShots = parameters.bool_get(lookupStrings[2], false);
-            boolean smooth = parameters.bool_get(lookupStrings[0], false);
+            boolean excludeUphole = parameters.bool_get(lookupStrings[2], false);
+            boolean excludeUpper = parameters.bool_get(lookupStrings[0], false);
             int n = parameters.int_get(lookupStrings[1], 6);
             n = Math.max(n, 3);
             n = Math.min(n, 10);
@@ -108,47 +108,47 @@ public class DelayTimeCalibration extends BaseAction
                 for(long row = 0; row < table.rowCount(); ++row)
                 {
                     ++count;
-                    float time = table.getFloat(row, context.distanceColumn);
-                    float offset = table.getFloat(row, context.upholeColumn);
+                    float offset = table.getFloat(row, context.distanceColumn);
+                    float upholeTime = table.getFloat(row, context.upholeColumn);
                     float arrivalTime = table.getFloat(row, context.pickColumn);
                     int stage = table.getInt(row, context.stageColumn);
-                    boolean shot = table.getInt(row, context.killColumn) != 0;
-                    if(!shot) if(stage >= 1) if(stage <= context.layerCount) if(arrivalTime < 4000.0F) if(arrivalTime >= 0.1F)
+                    boolean skip = table.getInt(row, context.killColumn) != 0;
+                    if(!skip) if(stage >= 1) if(stage <= context.layerCount) if(arrivalTime < 4000.0F) if(arrivalTime >= 0.1F)
                     {
                         // get trace and source grid information
                         int receiver = table.getInt(row, context.receiverColumn);
                         int gun = table.getInt(row, context.sourceColumn);
                         
                         // travel time expected from the mean of both velocities
-                        float velocityF = context.receivers.getVelocity(stage, receiver);
-                        float velocityG = context.sources.getVelocity(stage, gun);
-                        float averageVelocity = 0.5F * (velocityF + velocityG);
-                        float pass1Correction = 1000.0F * time / averageVelocity;
+                        float currentReceiverVelocity = context.receivers.getVelocity(stage, receiver);
+                        float currentGunVelocity = context.sources.getVelocity(stage, gun);
+                        float averageVelocity = 0.5F * (currentReceiverVelocity + currentGunVelocity);
+                        float pass1Correction = 1000.0F * offset / averageVelocity;
                         
                         // predicted receiver and source delays, clamped at zero
-                        float correctionF = context.receivers.getDelay(stage, receiver, offset, onlyShots, smooth);
-                        correctionF = Math.max(correctionF, 0.0F);
-                        float correctionG = context.sources.getDelay(stage, gun, offset, onlyShots, smooth);
-                        correctionG = Math.max(correctionG, 0.0F);
+                        float receiverDelay = context.receivers.getDelay(stage, receiver, upholeTime, excludeUphole, excludeUpper);
+                        receiverDelay = Math.max(receiverDelay, 0.0F);
+                        float gunDelay = context.sources.getDelay(stage, gun, upholeTime, excludeUphole, excludeUpper);
+                        gunDelay = Math.max(gunDelay, 0.0F);
                         
                         // station statics for this stage
                         float receiverStatic = context.receivers.primaryStatics[receiver][stage];
-                        float offsetT = context.receivers.secondaryStatics[receiver][stage];
+                        float receiverSecondaryStatic = context.receivers.secondaryStatics[receiver][stage];
                         float gunStatic = context.sources.secondaryStatics[gun][stage];
-                        arrivalTime = arrivalTime + receiverStatic + offsetT + gunStatic;
-                        float residual = Math.abs(arrivalTime - correctionG - correctionF - pass1Correction);
+                        arrivalTime = arrivalTime + receiverStatic + receiverSecondaryStatic + gunStatic;
+                        float residual = Math.abs(arrivalTime - gunDelay - receiverDelay - pass1Correction);
                         float weight = delayLimit / (delayLimit + residual);
                         weight = weight * weight;
                         
-                        float delaySum = arrivalTime - correctionF - correctionG;
+                        float delaySum = arrivalTime - receiverDelay - gunDelay;
                         if(delaySum > 20.0F)
                         {
-                            float velocity = 2000.0F * time / delaySum;
+                            float velocity = 2000.0F * offset / delaySum;
                             
                             // move the receiver value a fifth of the way to the estimate
-                            float receiverVelocity = velocity - velocityG;
-                            float receiverChange = receiverVelocity - velocityF;
-                            receiverVelocity = velocityF + 0.2F * receiverChange;
+                            float receiverVelocity = velocity - currentGunVelocity;
+                            float receiverChange = receiverVelocity - currentReceiverVelocity;
+                            receiverVelocity = currentReceiverVelocity + 0.2F * receiverChange;
                             
                             context.receivers.weightedSums[receiver][stage] += weight * receiverVelocity;
                             context.receivers.weightSums[receiver][stage] += weight;
@@ -156,9 +156,9 @@ public class DelayTimeCalibration extends BaseAction
                             context.receivers.hitCounts[receiver][stage] += 1.0F;
                             
                             // move the source value a fifth of the way to the estimate
-                            float gunVelocity = velocity - velocityF;
-                            float gunChange = gunVelocity - velocityG;
-                            gunVelocity = velocityG + 0.2F * gunChange;
+                            float gunVelocity = velocity - currentReceiverVelocity;
+                            float gunChange = gunVelocity - currentGunVelocity;
+                            gunVelocity = currentGunVelocity + 0.2F * gunChange;
                             
                             context.sources.weightedSums[gun][stage] += weight * gunVelocity;
                             context.sources.weightSums[gun][stage] += weight;

@@ -76,19 +76,19 @@ public class DelayTimeEvaluation extends BaseAction
                         double gunY = context.sources.yCoordinates[gun];
                         
                         // predicted receiver and source delays, clamped at zero
-                        float predictionF = context.receivers.getDelay(stage1, receiver, 0.0, false, false);
-                        predictionF = Math.max(predictionF, 0.0F);
-                        float predictionG = context.sources.getDelay(stage1, gun, 0.0, false, false);
-                        predictionG = Math.max(predictionG, 0.0F);
+                        float receiverDelay = context.receivers.getDelay(stage1, receiver, 0.0, false, false);
+                        receiverDelay = Math.max(receiverDelay, 0.0F);
+                        float gunDelay = context.sources.getDelay(stage1, gun, 0.0, false, false);
+                        gunDelay = Math.max(gunDelay, 0.0F);
                         
                         // station statics for this stage
                         float receiverStatic = context.receivers.primaryStatics[receiver][stage1];
-                        float offsetT = context.receivers.secondaryStatics[receiver][stage1];
+                        float receiverSecondaryStatic = context.receivers.secondaryStatics[receiver][stage1];
                         float gunStatic = context.sources.secondaryStatics[gun][stage1];
                         
                         // corrected pick time minus the predicted delays
-                        arrivalTime = arrivalTime + receiverStatic + offsetT + gunStatic;
-                        float residual = arrivalTime - predictionF - predictionG;
+                        arrivalTime = arrivalTime + receiverStatic + receiverSecondaryStatic + gunStatic;
+                        float residual = arrivalTime - receiverDelay - gunDelay;
                         float mismatch = project.addPick(stage1, receiverX, receiverY, gunX, gunY, residual, 50.0F);
                         
                         validCount += 1.0;
