@@ -105,11 +105,11 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
       layoutWidget.addComponent(label, 0);
       layoutWidget.createGapLabel(15);
 
-boolean boo0 = parameters.bool_get(strings[5],true);
-boolean boo1 = parameters.bool_get(strings[14],true);
-boolean boo2 = parameters.bool_get(strings[8],true);
-boolean boo3 = parameters.bool_get(strings[9],true);
-boolean boo4 = parameters.bool_get(strings[13],true);
+boolean useSource = parameters.bool_get(strings[5],true);
+boolean storeHeaders = parameters.bool_get(strings[14],true);
+boolean useReceiver = parameters.bool_get(strings[8],true);
+boolean useOffsetTerm = parameters.bool_get(strings[9],true);
+boolean storeLayer = parameters.bool_get(strings[13],true);
 
       boxFirst  = new JCheckBox(strings[7]);
       boxSecond = new JCheckBox(strings[22]);
@@ -117,11 +117,11 @@ boolean boo4 = parameters.bool_get(strings[13],true);
       boxFourth = new JCheckBox(strings[11]);
       boxFifth  = new JCheckBox(strings[24]);
 
-      boxFirst.setSelected(boo2);
-      boxSecond.setSelected(boo0);
-      boxFourth.setSelected(boo3);
-      boxThird.setSelected(boo1);
-      boxFifth.setSelected(boo4);
+      boxFirst.setSelected(useReceiver);
+      boxSecond.setSelected(useSource);
+      boxFourth.setSelected(useOffsetTerm);
+      boxThird.setSelected(storeHeaders);
+      boxFifth.setSelected(storeLayer);
 
       layoutWidget.addComponent(boxFirst, 0);
       layoutWidget.addComponent(boxSecond, 0);
@@ -170,13 +170,13 @@ boolean boo4 = parameters.bool_get(strings[13],true);
         return;
         }
 
-      boolean bool0 = parameters.bool_get(strings[5],true);
-      boolean bool1 = parameters.bool_get(strings[8],true);
-      boolean bool2 = parameters.bool_get(strings[9],true);
-      boolean bool3 = parameters.bool_get(strings[14],true);
-      boolean bool4 = parameters.bool_get(strings[13],true);
+      boolean useSource = parameters.bool_get(strings[5],true);
+      boolean useReceiver = parameters.bool_get(strings[8],true);
+      boolean useOffsetTerm = parameters.bool_get(strings[9],true);
+      boolean storeHeaders = parameters.bool_get(strings[14],true);
+      boolean storeLayer = parameters.bool_get(strings[13],true);
 
-      refraction.computeDelayTimes(input, bool0, bool1, bool2, bool3, bool4);
+      refraction.computeDelayTimes(input, useSource, useReceiver, useOffsetTerm, storeHeaders, storeLayer);
       }
     catch (Exception ex)
       {
