@@ -222,10 +222,10 @@ public class MuteExportAction extends BaseAction {
       int receiver_col = dataTable.column_indexOfColumn(strings[9]);
       int amplitude_col = dataTable.column_indexOfColumn(strings[23]);
       
-      for (long L = 0L; L < dataTable.rowCount(); L += 1L) {
-        int shot_id = dataTable.getInt(L, shot_col);
-        int receiver_id = dataTable.getInt(L, receiver_col);
-        float amplitude = dataTable.getFloat(L, amplitude_col);
+      for (long row = 0L; row < dataTable.rowCount(); row += 1L) {
+        int shot_id = dataTable.getInt(row, shot_col);
+        int receiver_id = dataTable.getInt(row, receiver_col);
+        float amplitude = dataTable.getFloat(row, amplitude_col);
         
         int sign = amplitude > 0.0F ? 1 : amplitude == 0.0F ? 0 : -1;
         if (guard != null) {
@@ -248,8 +248,8 @@ public class MuteExportAction extends BaseAction {
           throw wrapException(e);
         }
         try {
-          if (L % 20000L == 0L) {
-            monitor.setPercentDone(100.0D * L / dataTable.rowCount());
+          if (row % 20000L == 0L) {
+            monitor.setPercentDone(100.0D * row / dataTable.rowCount());
           }
         } catch (Exception e) { throw wrapException(e);
         }

@@ -542,15 +542,15 @@ public class ImportTraceAction extends BaseAction {
 
 			String localName = Tools_FileSystem.convertToUnixFileName(fileName2);
 
-			File F = new File(localName);
+			File file = new File(localName);
 
 			fileCounter++;
 
 			int row = fileTable.row_increment();
 
 			fileTable.putInt(row, fileIndexColumn, fileCounter);
-			fileTable.putString(row, fileNameColumn, F.getName());
-			fileTable.putString(row, fileDirectoryColumn, F.getParent());
+			fileTable.putString(row, fileNameColumn, file.getName());
+			fileTable.putString(row, fileDirectoryColumn, file.getParent());
 
 			String shotKey = strings6[89];
 			String receiverKey = strings6[7];

@@ -57,9 +57,9 @@ public class ShotValueImporter extends BaseAction
                int row;
                for (row =0 ; row < shotTable.row_count();++row)
                {
-                   int L = shotTable.getInt(row, lineColumn);
-                   int ShotPoint = shotTable.getInt(row, pointColumn);
-                   if (L == line && ShotPoint == point)
+                   int shotLine = shotTable.getInt(row, lineColumn);
+                   int shotPoint = shotTable.getInt(row, pointColumn);
+                   if (shotLine == line && shotPoint == point)
                    {
                        int ensembleNumber = shotTable.getInt(row, ensembleColumn);
 

@@ -126,11 +126,11 @@ public class GridImportWorker extends EnsembleWorker_Base implements
 			// Figure out the key range and cache the data source
 			minKey=Integer.MAX_VALUE;
 			maxKey=Integer.MIN_VALUE;
-			ITraceTable TT = dataSource.getTraceTableWrapper().traceTable();
-			int keyColumnIndex = TT.column_indexOfColumn(STRINGS[21]);
-			for(long i=0; i<TT.rowCount(); i++)
+			ITraceTable traceTable = dataSource.getTraceTableWrapper().traceTable();
+			int keyColumnIndex = traceTable.column_indexOfColumn(STRINGS[21]);
+			for(long i=0; i<traceTable.rowCount(); i++)
 			{
-				int key=TT.getInt(i, keyColumnIndex);
+				int key=traceTable.getInt(i, keyColumnIndex);
 				maxKey=Math.max(maxKey, key);
 				minKey=Math.min(minKey, key);
 			}
@@ -157,14 +157,14 @@ public class GridImportWorker extends EnsembleWorker_Base implements
 			maxInline = Integer.MIN_VALUE;
 			minCrossline = Integer.MAX_VALUE;
 			maxCrossline = Integer.MIN_VALUE;
-			ITraceTable TT = dataSource.getTraceTableWrapper().traceTable();
-			int inlineColumn = TT.column_indexOfColumn(STRINGS[16]);
-			int crosslineColumn = TT.column_indexOfColumn(STRINGS[1]);
-			for(long i=0; i<TT.rowCount(); i++)
+			ITraceTable traceTable = dataSource.getTraceTableWrapper().traceTable();
+			int inlineColumn = traceTable.column_indexOfColumn(STRINGS[16]);
+			int crosslineColumn = traceTable.column_indexOfColumn(STRINGS[1]);
+			for(long i=0; i<traceTable.rowCount(); i++)
 			{
 				// Update the max and min values
-				int inline=TT.getInt(i, inlineColumn);
-				int crossline=TT.getInt(i, crosslineColumn);
+				int inline=traceTable.getInt(i, inlineColumn);
+				int crossline=traceTable.getInt(i, crosslineColumn);
 				maxInline=Math.max(maxInline, inline);
 				minInline=Math.min(minInline, inline);
 				maxCrossline=Math.max(maxCrossline, crossline);

@@ -340,10 +340,10 @@ SyntheticTraceWorker
                 double receiverX = trace.header().getDouble( receiverXIndex ) ;
                 double receiverY = trace.header().getDouble( receiverYIndex ) ;
 
-                double temp1 = receiverX - sourceX ;
-                double temp2 = receiverY - sourceY ;
+                double dx = receiverX - sourceX ;
+                double dy = receiverY - sourceY ;
 
-                double spaceBetween = Math.sqrt( (temp1 * temp1) + (temp2 * temp2) ) ;
+                double spaceBetween = Math.sqrt( (dx * dx) + (dy * dy) ) ;
 
                 double TXspacing = spacingAt( sourceX, sourceY ) ;
                 double RXspacing = spacingAt( receiverX, receiverY ) ;
