@@ -101,7 +101,7 @@ class ActionManagerTest
 			public boolean run2(IProgressMonitor monitor)
 			{
 				worker.requestCancel();
-				while (!active) Thread.onSpinWait();
+				while (!cancelled) Thread.onSpinWait();
 				return true;
 			}
 		});

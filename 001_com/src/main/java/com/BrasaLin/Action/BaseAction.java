@@ -28,7 +28,7 @@ public abstract class BaseAction implements IAction_Base
     public String subTaskStatusMessage = "";
     public int chunkSize = 128;
     public ParameterTree parameters = new ParameterTree();
-    public boolean active = false;
+    public boolean cancelled = false;
     public WeakReference<Worker> owner = null;
     public boolean complete = false;
     public boolean stopRequested = false;

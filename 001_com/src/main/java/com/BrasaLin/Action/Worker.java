@@ -60,13 +60,13 @@ public class Worker extends Thread
     }
 
     /**
-     * Cancels the action that runs now (it checks its active flag) and the rest of the plan.
+     * Cancels the action that runs now (it checks its cancelled flag) and the rest of the plan.
      */
     public void requestCancel()
     {
         this.cancelRequested = true;
         BaseAction action = this.current;
-        if (action != null) action.active = true;
+        if (action != null) action.cancelled = true;
     }
 
     @Override
@@ -105,7 +105,7 @@ public class Worker extends Thread
         this.current = action;
         action.owner = new WeakReference<>(this);
         action.started = true;
-        action.active = this.cancelRequested;
+        action.cancelled = this.cancelRequested;
         action.state = ActionState.Running;
         this.progress.resetTick();
         this.progress.setPercentDone(0);
@@ -125,7 +125,7 @@ public class Worker extends Thread
             ok = false;
         }
 
-        if (action.active)
+        if (action.cancelled)
             action.state = ActionState.Cancelled;
         else if (!ok || action.failed)
         {

@@ -241,7 +241,7 @@ public class ShotGatherExport extends BaseAction
 
                     progress.setPercentDone(100.0 * (double)i / shotTable.row_count());
 
-                    continueLoop = active;
+                    continueLoop = cancelled;
 
                     if (continueLoop)
                         i = 100000000;

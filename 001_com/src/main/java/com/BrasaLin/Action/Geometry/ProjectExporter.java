@@ -221,7 +221,7 @@ public class ProjectExporter extends BaseAction {
 						tmpStr = folder.getName();
 						processProject(progress, tmpStr);
 					}
-					if (active) break;
+					if (cancelled) break;
 					if (flag == null) break;
 				}
 				// Export totals

@@ -422,7 +422,7 @@ public class ImportTraceAction extends BaseAction {
 						break;
 					}
 
-					if (!active)
+					if (!cancelled)
 						importFile(i++, file, monitor2);
 
 					if (p == null)
@@ -562,11 +562,11 @@ public class ImportTraceAction extends BaseAction {
 			while (line != null) {
 				try {
 					if (p == null) {
-						pending = active ? 1 : 0;
+						pending = cancelled ? 1 : 0;
 						break;
 					}
 
-					if (active)
+					if (cancelled)
 						break;
 
 					ArrayList<String> blocks = Tools_Strings.tokenizer(line);

@@ -402,7 +402,7 @@ public class SegyImport
 
 			for (Segy segy : segyFiles)
 			{
-				if (!active)
+				if (!cancelled)
 				{
 					importSegy(segy, progressMonitor);
 				}
@@ -410,7 +410,7 @@ public class SegyImport
 
 			traceTable.finishedAppending(null);
 
-			if (active)
+			if (cancelled)
 			{
 				Tools_FileSystem.deletePathIfExists(outputDirectory);
 				
@@ -609,7 +609,7 @@ public class SegyImport
 	{
 		try
 		{
-			if (active)
+			if (cancelled)
 			{
 				return;
 			}
@@ -634,7 +634,7 @@ public class SegyImport
 			
 			for (long n = 0; n < segy.traceCount(); n += chunkSize)
 			{
-				if (active)
+				if (cancelled)
 				{
 					break;
 				}

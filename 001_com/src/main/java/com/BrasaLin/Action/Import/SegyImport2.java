@@ -182,7 +182,7 @@ public class SegyImport2 extends BaseAction {
 			if (postStack) {
 				geometry.finalizeGeometry();
 			}
-			if (active) {
+			if (cancelled) {
 				Tools_FileSystem.deletePathIfExists(outputDirectory);
 				failureReason = decodedStrings[17];
 				failed = true;
@@ -259,7 +259,7 @@ public class SegyImport2 extends BaseAction {
 	}
 	protected void importTraces(Segy segy, IProgressMonitor monitor) {
 		try {
-			if (active) {
+			if (cancelled) {
 				return;
 			}
 			segyFile.setSegyDictionary(segyDictionary);
@@ -275,7 +275,7 @@ public class SegyImport2 extends BaseAction {
 			recordBuffer.order(segy.binaryHeader().byteOrder);
 			RandomAccessFile randomInput = new RandomAccessFile(segy.fileName(), "");
 			while (traceIndex < segy.traceCount()) {
-				if (active) {
+				if (cancelled) {
 					break;
 				}
 				for(int i = 0; i < ensembleSize; i++) {

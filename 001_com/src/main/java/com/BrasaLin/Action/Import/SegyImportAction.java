@@ -198,7 +198,7 @@ public class SegyImportAction extends BaseAction
         {
           try
           {
-            if (!active) importSegy(segy, progressMonitor);
+            if (!cancelled) importSegy(segy, progressMonitor);
           }
           catch (Exception E2) { throw E2; }
         }
@@ -208,7 +208,7 @@ public class SegyImportAction extends BaseAction
       RefractionContext.getInstance().refresh();
       RefractionContext.getInstance().getTraceTableWrapper().recreateIndexers();
       
-      if (active)
+      if (cancelled)
       {
         this.failureReason = STRINGS[51];
         this.failed = true;
@@ -400,7 +400,7 @@ public class SegyImportAction extends BaseAction
   {
     try
     {
-      if (this.active) return;
+      if (this.cancelled) return;
       String segyOSFileName = Tools_FileSystem.convertToUnixFileName(segy.fileName());
       File segyFile = new File(segyOSFileName);
       
@@ -428,7 +428,7 @@ public class SegyImportAction extends BaseAction
       {
         try
         {
-          if (active) break;
+          if (cancelled) break;
           int indexCount = 0;
           
           // Populate trace indices for the next ensemble of traces to read.

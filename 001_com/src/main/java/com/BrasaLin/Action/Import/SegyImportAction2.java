@@ -379,7 +379,7 @@ public class SegyImportAction2 extends BaseAction
             /* Go through the files once, figure out the bounding box */
             for (Segy segyFile : segyFiles)
             {
-                if (!active) {
+                if (!cancelled) {
                     scanSegyFile(segyFile, progressMonitor);
                 }
             }
@@ -390,14 +390,14 @@ public class SegyImportAction2 extends BaseAction
             /* Now read them for real -- the new merged import */
             for (Segy segyFile : segyFiles)
             {
-                if (!active) {
+                if (!cancelled) {
                     importSegyFile(segyFile, progressMonitor);
                 }
             }
 
             traceTable.finishedAppending(null);
 
-            if (active) {
+            if (cancelled) {
                 // We stopped the job
                 // Delete its file(s)
                 Tools_FileSystem.deletePathIfExists(outputDirectory);
@@ -690,7 +690,7 @@ public class SegyImportAction2 extends BaseAction
     protected void importSegyFile(final Segy segyFile, final IProgressMonitor progressMonitor)
     {
         try {
-            if (active) {
+            if (cancelled) {
                 return;
             }
 
@@ -729,7 +729,7 @@ public class SegyImportAction2 extends BaseAction
 
             while (!(oldTraceIndex >= segyFile.traceCount()))
             {
-                if (active) {
+                if (cancelled) {
                     // Break the loop at the trace level
                     break;
                 }
@@ -854,7 +854,7 @@ public class SegyImportAction2 extends BaseAction
     {
     
         try {
-            if (active) {
+            if (cancelled) {
                 return;
             }
 
@@ -883,7 +883,7 @@ public class SegyImportAction2 extends BaseAction
 
             while (!(oldTraceIndex >= segyFile.traceCount()))
             {
-                if (active) {
+                if (cancelled) {
                     // Break the loop at the trace level
                     break;
                 }

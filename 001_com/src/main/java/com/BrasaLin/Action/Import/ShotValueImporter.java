@@ -127,7 +127,7 @@ public class ShotValueImporter extends BaseAction
                int traceNumber = 1, lineNumber = -9999, pointNumber = -9999;
                while (line != null)
                {
-                   if (active)
+                   if (cancelled)
                        break;
                    
                    if (line.startsWith(""))

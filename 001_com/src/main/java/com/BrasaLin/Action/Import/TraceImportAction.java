@@ -670,7 +670,7 @@ public class TraceImportAction extends BaseAction
 			int keySpan = -9999;
 			int pageId = 999;
 			int nodeId = 999;
-			while (line != null && !active)
+			while (line != null && !cancelled)
 			{
 				ArrayList<String> tokens = Tools_Strings.tokenizer(line);
 

@@ -62,7 +62,7 @@ public class TraceTableColumnUpdater extends BaseAction
 			String where = TEXTS[4] + col_name + TEXTS[9];
 			while (offset < table.rowCount())
 			{
-				boolean cancelled = this.active;
+				boolean cancelled = this.cancelled;
 				if (iArray != null)
 					return cancelled;
 				if (cancelled)

@@ -106,7 +106,7 @@ public class SequenceAction extends BaseAction
 			if (passOnWorker == null)
 			{
 				// perform the workers in the sequence:
-				while (source.hasMoreEnsembles() && !active)
+				while (source.hasMoreEnsembles() && !cancelled)
 				{
 					// produce data from the source:
 					ensemble = source.nextEnsemble();

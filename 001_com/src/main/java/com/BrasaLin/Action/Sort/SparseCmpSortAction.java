@@ -71,7 +71,7 @@ public class SparseCmpSortAction extends BaseAction
 			gm.maxOffset = maxOffset;
 			rc.beginProcessing();
 			
-			while (!active && traceNumber < n)
+			while (!cancelled && traceNumber < n)
 			{
 				percentDone = 100.0 * (double)traceNumber / (double)n;
 				progressMonitor.setPercentDone(percentDone);
@@ -85,7 +85,7 @@ public class SparseCmpSortAction extends BaseAction
 			gm.finishAppending();
 			rc.endProcessing();
 			
-			if (active) return true;
+			if (cancelled) return true;
 			
 			tt.saveCurrentSection();
 

@@ -305,7 +305,7 @@ public class TraceSorter extends BaseAction{
 			traceOffset = 0;
 			recordIndex = 0;
 			runno = 1;
-			while (active == false && traceOffset<table.rowCount()) {
+			while (cancelled == false && traceOffset<table.rowCount()) {
 				// get the next ensemble
 				double pd = (100.0 * traceOffset) / (double) table.rowCount();
 				monitor.setPercentDone(pd);
@@ -439,7 +439,7 @@ public class TraceSorter extends BaseAction{
 				}
 				writeBuffer.pending++;
 				if (writeBuffer.pending >= writeBufferRecords) {
-					if (active == true) return;
+					if (cancelled == true) return;
 					c += writeBuffer.pending;
 					writeBuffer.file.write(writeBuffer.buffer.array(), 0, writeBufferSize);
 					workDone += writeBuffer.pending;
@@ -595,7 +595,7 @@ public class TraceSorter extends BaseAction{
 			HashMap_Integers<TraceIndexEntry> keys = new HashMap_Integers<TraceIndexEntry>();
 			// ok, scan source file
 			TraceIndexEntry e = null;
-			while (active == false && offset<rCount) {
+			while (cancelled == false && offset<rCount) {
 				long read = (long) (rCount - offset);
 				read = (long) Math.min(read, records);
 				if (read >= Integer.MAX_VALUE) throw new Exception(STRINGS[2]);
@@ -700,7 +700,7 @@ public class TraceSorter extends BaseAction{
 			for (int i=0; i<recordCount; i++) {
 				records.add(new TraceHeader(maxSamples));
 			}
-			if (active == false) {
+			if (cancelled == false) {
 				buildRuns(monitor);
 			}
 			
@@ -723,12 +723,12 @@ public class TraceSorter extends BaseAction{
 				
 			default:
 				if (runs.size() <= 12) {
-					if (active == false) {
+					if (cancelled == false) {
 						mergeAllRuns(monitor);
 					}
 					
 				} else {
-					if (active == false) {
+					if (cancelled == false) {
 						multiPassMerge(monitor);
 					}
 				}
@@ -736,11 +736,11 @@ public class TraceSorter extends BaseAction{
 			
 			monitor.setMessage_Level1(STRINGS[6]);
 			
-			if (active == false) {
+			if (cancelled == false) {
 				writeIndex(monitor);
 			}
 			
-			if (active == true) Tools_FileSystem.deletePathIfExists(workDir);
+			if (cancelled == true) Tools_FileSystem.deletePathIfExists(workDir);
 			Tools_FileSystem.deletePathIfExists(runDir);
 			return true;
 		} catch (Exception ex) {

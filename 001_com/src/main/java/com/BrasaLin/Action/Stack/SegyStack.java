@@ -135,7 +135,7 @@ public class SegyStack extends BaseAction
             Ensemble ensemble = new Ensemble();
 
             CubicTraceInterpolator interpolator = new CubicTraceInterpolator();
-            while (!this.active)
+            while (!this.cancelled)
             {
                 if (batchBegin >= traces.rowCount())
                 {
@@ -195,7 +195,7 @@ public class SegyStack extends BaseAction
                 batchBegin += batchRange;
             }
 
-            if (this.active)
+            if (this.cancelled)
             {
                 return false;
             }

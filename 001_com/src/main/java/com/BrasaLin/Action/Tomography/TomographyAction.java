@@ -386,7 +386,7 @@ public class TomographyAction extends BaseAction
 				// =================================
 				// Begin loop over each shot and receiver to do the traces
 				// =================================
-				for (int i=0; i < this.sampleCount && !active; ++i)
+				for (int i=0; i < this.sampleCount && !cancelled; ++i)
 				{
 					++this.visits;
 					int shotIndex = this.shotIndices[i];
