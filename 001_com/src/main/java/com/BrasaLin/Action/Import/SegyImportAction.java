@@ -497,7 +497,7 @@ public class SegyImportAction extends BaseAction
       {
         if (appendMode)
         {
-          long traceNumber = traceOffset + (long)firstTrace;
+          long traceNumber = traceOffset + firstTrace;
           Tools_Ensemble.setHeaderLong(ensemble, STRINGS[50], STRINGS[57], 0, traceNumber, 1);
         }
         else Tools_Ensemble.setHeaderLong(ensemble, STRINGS[50], STRINGS[2], 0, firstTrace, 1);

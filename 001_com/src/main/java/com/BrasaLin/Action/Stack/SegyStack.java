@@ -108,7 +108,7 @@ public class SegyStack extends BaseAction
             traces.rowCount();
 
             StackResult results = RefractionContext.getInstance().getStackResult();
-            String offsetKey = (String) results.getStackNames().get(0);
+            String offsetKey = results.getStackNames().get(0);
             VelocityStack velocityStack = results.getStack(offsetKey);
 
             Grid3D_Conversion grid = context.getGrid3DConversion();

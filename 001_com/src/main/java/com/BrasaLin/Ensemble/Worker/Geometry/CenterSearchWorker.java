@@ -164,7 +164,7 @@ public class CenterSearchWorker extends EnsembleWorker_Base implements IParamete
             }
 
             float binSize = 200f; // default energy bin
-            Tools_Ensemble.computeEnergy(this.inputEnsemble, STRINGS[23], (float) binSize);
+            Tools_Ensemble.computeEnergy(this.inputEnsemble, STRINGS[23], binSize);
 
             int geomShot = Tools_Ensemble.isShotEnsemble(this.inputEnsemble);
             int geomReceiver = Tools_Ensemble.isReceiverEnsemble(this.inputEnsemble);

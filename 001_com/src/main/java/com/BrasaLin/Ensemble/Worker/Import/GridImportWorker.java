@@ -206,7 +206,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements
 				
 				// Create and initialize the stack
 				StackResult wrapper=context.getStackResult();
-				String anisotropy=(String)wrapper.getStackNames().get(0);
+				String anisotropy=wrapper.getStackNames().get(0);
 				interpolator=wrapper.getStack(anisotropy);
 				interpolator.setSampling(0, sampleInterval, sampleCount);
 			}
