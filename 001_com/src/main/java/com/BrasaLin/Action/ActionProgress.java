@@ -63,8 +63,7 @@ public class ActionProgress implements IProgressMonitor
         {
             long dt = System.currentTimeMillis() - this.getStartTime();
             String etaString = Tools_Strings.runTimeMessage((int)dt / 1000);
-            String text = String.format(strings[1], etaString, (int)(Runtime.getRuntime().freeMemory() / 1000000L));
-            return text;
+            return String.format(strings[1], etaString, (int)(Runtime.getRuntime().freeMemory() / 1000000L));
         }
         catch (Exception ex)
         {

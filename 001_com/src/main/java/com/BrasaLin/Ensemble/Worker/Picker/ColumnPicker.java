@@ -230,8 +230,7 @@ public class ColumnPicker extends EnsembleWorker_Base
   public boolean outputValid(int number) throws Exception 
     {
     if (number != 0) return false;
-    boolean valid = (ensemble != null);
-    return valid;
+    return ensemble != null;
     }
   
   @Override

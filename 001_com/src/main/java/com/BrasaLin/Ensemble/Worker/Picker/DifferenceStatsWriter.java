@@ -245,8 +245,7 @@ public class DifferenceStatsWriter extends    EnsembleWorker_Base
   public boolean outputValid(int number) throws Exception 
     {
     if (number != 0) return false;
-    boolean valid = (ensemble != null);
-    return valid;
+    return ensemble != null;
     }
   
   public String outputName(int number) throws Exception 
