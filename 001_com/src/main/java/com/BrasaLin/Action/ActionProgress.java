@@ -174,7 +174,7 @@ public class ActionProgress implements IProgressMonitor
     {
         try
         {
-            this.setMessage(2, message);
+            this.setMessage(LEVEL_DESCRIPTION, message);
         }
         catch (Exception ex)
         {
