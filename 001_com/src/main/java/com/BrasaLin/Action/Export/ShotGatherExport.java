@@ -42,14 +42,14 @@ public class ShotGatherExport extends BaseAction
         try
         {
             delayModelA.layerCount = 2;
-            delayModelA.velocities[0] = offsetLimit1;
-            delayModelA.velocities[1] = offsetLimit2;
-            delayModelA.velocities[2] = offsetLimit3;
+            delayModelA.velocities[0] = velocity1;
+            delayModelA.velocities[1] = velocity2;
+            delayModelA.velocities[2] = velocity3;
 
             delayModelB.layerCount = 2;
-            delayModelB.velocities[0] = offsetLimit1;
-            delayModelB.velocities[1] = offsetLimit2;
-            delayModelB.velocities[2] = offsetLimit3;
+            delayModelB.velocities[0] = velocity1;
+            delayModelB.velocities[1] = velocity2;
+            delayModelB.velocities[2] = velocity3;
 
             {
                 int startY = ensemble.dictionary().getEntryIndex(lookupStrings[13], lookupStrings[2]);
@@ -82,19 +82,19 @@ public class ShotGatherExport extends BaseAction
 
                     // Compute the first time;
                     {
-                        delay = 1000.0f * offset / (float)offsetLimit1;
+                        delay = 1000.0f * offset / (float)velocity1;
                     }
 
                     // Add possible delay time
                     {
-                        float tempDelay = 1000.0f * offset / (float)offsetLimit2;
+                        float tempDelay = 1000.0f * offset / (float)velocity2;
                         tempDelay += delayA1;
                         tempDelay += delayB1;
                         delay = Math.min(delay, tempDelay);
                     }
                     // Add possible delay time
                     {
-                        float tempDelay = 1000.0f * offset / (float)offsetLimit3;
+                        float tempDelay = 1000.0f * offset / (float)velocity3;
                         tempDelay += delayA2;
                         tempDelay += delayB2;
                         delay = Math.min(delay, tempDelay);
@@ -288,9 +288,9 @@ public class ShotGatherExport extends BaseAction
     protected DelayBuffer delayModelA = new DelayBuffer();
     protected DelayBuffer delayModelB = new DelayBuffer();
 
-    public double offsetLimit1 = 3000;
-    public double offsetLimit2 = 6000;
-    public double offsetLimit3 = 8000;
+    public double velocity1 = 3000;
+    public double velocity2 = 6000;
+    public double velocity3 = 8000;
     public double elevationDatum = -100;
     public double depthLimit = -800;
     //endregion

@@ -153,9 +153,9 @@ public class SyntheticExportDialog extends JDialog implements ActionListener, Ge
 
 				ShotGatherExport job = new ShotGatherExport();
 
-				job.offsetLimit1 = Tools_Widget.extractDouble(firstValueField, 3000.0,  300.0, 10000.0);
-				job.offsetLimit2 = Tools_Widget.extractDouble(secondValueField, 6000.0,  job.offsetLimit1 + 300.0, job.offsetLimit1 + 10000.0);
-				job.offsetLimit3 = Tools_Widget.extractDouble(thirdValueField, 8000.0,  job.offsetLimit2 + 300.0, job.offsetLimit2 + 10000.0);
+				job.velocity1 = Tools_Widget.extractDouble(firstValueField, 3000.0,  300.0, 10000.0);
+				job.velocity2 = Tools_Widget.extractDouble(secondValueField, 6000.0,  job.velocity1 + 300.0, job.velocity1 + 10000.0);
+				job.velocity3 = Tools_Widget.extractDouble(thirdValueField, 8000.0,  job.velocity2 + 300.0, job.velocity2 + 10000.0);
 				job.elevationDatum = Tools_Widget.extractDouble(fourthValueField, -2000, elevationMin - 2000.0,  elevationMin - 100.0);
 				job.depthLimit = Tools_Widget.extractDouble(fifthValueField, -4000, job.elevationDatum - 2000.0,  job.elevationDatum - 100.0);
 				job.outputPath = filePathField.getText();
