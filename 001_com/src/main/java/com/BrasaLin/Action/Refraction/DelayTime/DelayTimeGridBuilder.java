@@ -50,9 +50,9 @@ public class DelayTimeGridBuilder
       TraceTable_Huge table = this.context.traceTable;
 
       this.parameters.string_get(strings[0], strings[1]);
-      int selectedShot = this.parameters.int_get(strings[4], 1);
+      int selectedLayer = this.parameters.int_get(strings[4], 1);
 
-      if ((1 > selectedShot) || (selectedShot > this.context.layerCount))
+      if ((1 > selectedLayer) || (selectedLayer > this.context.layerCount))
       {
         this.failureReason = strings[3];
         this.failed = true;
@@ -63,33 +63,33 @@ public class DelayTimeGridBuilder
       ig.clear();
 
       // Counts picks whose computed velocity falls outside the allowed range
-      int did = 0;
+      int outOfRangeCount = 0;
       for (long row = 0L; row < table.rowCount(); row++)
       {
-        int shot = table.getInt(row, this.context.stageColumn);
-        float vel = table.getFloat(row, this.context.pickColumn);
+        int layer = table.getInt(row, this.context.stageColumn);
+        float pickTime = table.getFloat(row, this.context.pickColumn);
         float offset = table.getFloat(row, this.context.distanceColumn);
         int rejected = table.getInt(row, this.context.killColumn);
 
 
-        if (!((rejected == 0) && (selectedShot == shot) && (vel >= 0.1F) && (vel < 6000.0F) && (offset >= 10.0F)))
+        if (!((rejected == 0) && (selectedLayer == layer) && (pickTime >= 0.1F) && (pickTime < 6000.0F) && (offset >= 10.0F)))
         {
 
           continue;
         }
 
-        double calculatedVel = 1000.0D * offset / vel;
+        double calculatedVel = 1000.0D * offset / pickTime;
         if ((calculatedVel < minVelocity) || (calculatedVel > maxVelocity))
         {
-          did++;
+          outOfRangeCount++;
           continue;
         }
         int inline = table.getInt(row, this.context.inlineColumn);
         int crossline = table.getInt(row, this.context.crosslineColumn);
 
-        ig.addPoint(inline, crossline, offset, vel, 1.0F);
+        ig.addPoint(inline, crossline, offset, pickTime, 1.0F);
       }
-      System.out.println(strings[2] + did);
+      System.out.println(strings[2] + outOfRangeCount);
 
 
       if (this.useWideFilter)
@@ -124,8 +124,8 @@ public class DelayTimeGridBuilder
       }
 
 
-      this.context.receivers.copyFromGrid(ig, selectedShot);
-      this.context.sources.copyFromGrid(ig, selectedShot);
+      this.context.receivers.copyFromGrid(ig, selectedLayer);
+      this.context.sources.copyFromGrid(ig, selectedLayer);
 
       this.context.receivers.update();
       this.context.sources.update();
@@ -138,8 +138,8 @@ public class DelayTimeGridBuilder
 
 
       History history = context.getHistory();
-      String shotStr = Integer.toString(selectedShot);
-      history.addWithTime(strings[5] + shotStr);
+      String layerStr = Integer.toString(selectedLayer);
+      history.addWithTime(strings[5] + layerStr);
       history.save();
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);
