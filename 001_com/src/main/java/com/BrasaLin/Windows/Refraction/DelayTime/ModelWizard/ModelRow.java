@@ -33,8 +33,8 @@ public class ModelRow {
     boolean[] shotRefracting;
     boolean[] receiverRefracting;
 	
-	float[] offsets = null;
-	float[] ranges = null;
+	float[] depths = null;
+	float[] velocities = null;
     
 	private static final String[] messages;
 
@@ -719,57 +719,56 @@ public class ModelRow {
 				throw new Exception(messages[4]);
 			}
 
-			double elevRange = model.getSurfaceElevation(id, kind);
-			double gu = model.getPositionX(id, kind);
-			double eu = model.getPositionY(id, kind);
+			double surfaceElevation = model.getSurfaceElevation(id, kind);
+			double stationX = model.getPositionX(id, kind);
+			double stationY = model.getPositionY(id, kind);
 
-			double RTTuH = uphole.getMaxDepth();
-			double sampleRange = 0.5;
-			if (uphole.getSampledDepth() != RTTuH || uphole.getSampledDepth() < RTTuH) {
-				uphole.resample(sampleRange, RTTuH);
+			double maxDepth = uphole.getMaxDepth();
+			double depthStep = 0.5;
+			if (uphole.getSampledDepth() != maxDepth || uphole.getSampledDepth() < maxDepth) {
+				uphole.resample(depthStep, maxDepth);
 			}
 			if (uphole.isInvalid()) {
 				throw new Exception(messages[0]);
 			}
-			double stationDepth = uphole.getDepthAt(gu, eu);
-			double sampleRate = getElevation(id, kind);
-			double upStream = RTTuH;
-			int xSize = (int) (upStream / sampleRange) + 10;
-			if (offsets == null || ranges == null) {
-				offsets = new float[xSize];
-				ranges = new float[xSize];
+			double stationDepth = uphole.getDepthAt(stationX, stationY);
+			double stationElevation = getElevation(id, kind);
+			int xSize = (int) (maxDepth / depthStep) + 10;
+			if (depths == null || velocities == null) {
+				depths = new float[xSize];
+				velocities = new float[xSize];
 				float dx = 0.0f;
 				for (int i = 0; i < xSize; i++) {
-					offsets[i] = dx;
-					dx += sampleRange;
+					depths[i] = dx;
+					dx += depthStep;
 				}
 			}
 			
-			uphole.sampleVelocities(gu, eu, elevRange, offsets, ranges);
+			uphole.sampleVelocities(stationX, stationY, surfaceElevation, depths, velocities);
 			double sTotal = 0.0;
-			float S = 0.0f;
-			float rg = 0.0f;
+			float sampleVelocity = 0.0f;
+			float layerVelocity = 0.0f;
 			double depth = 0.0;
 			int i = 0;
 
 			// travel time through the layers above the station elevation
 			while (i < xSize - 1) {
-				double dx = sampleRange;
-				S = ranges[i];
+				double dx = depthStep;
+				sampleVelocity = velocities[i];
 				if (i > 0) {
-					rg = ranges[i - 1];
+					layerVelocity = velocities[i - 1];
 				} else {
-					rg = S;
+					layerVelocity = sampleVelocity;
 				}
-				if (rg > velocity) {
+				if (layerVelocity > velocity) {
 					ip = 1;
 				}
-				depth += sampleRange;
-				if (!(elevRange - depth >= sampleRate)) {
+				depth += depthStep;
+				if (!(surfaceElevation - depth >= stationElevation)) {
 					break;
 				}
 				if (ip == 0) {
-					double uTime = 1000.0 * dx / rg * Math.cos(Math.asin(rg / velocity)); 
+					double uTime = 1000.0 * dx / layerVelocity * Math.cos(Math.asin(layerVelocity / velocity)); 
 					upTime += uTime;
 				}
 				i++;
@@ -778,21 +777,21 @@ public class ModelRow {
 			if (ip == 0) {
 				if (i >= 1) {
 					double dx = stationDepth - depth;
-					rg = ranges[i - 1];
-					S = ranges[i];
-					if (dx > 0.0 && rg < velocity) {
+					layerVelocity = velocities[i - 1];
+					sampleVelocity = velocities[i];
+					if (dx > 0.0 && layerVelocity < velocity) {
 
-						double uTime = 1000.0 * dx / rg * Math.cos(Math.asin(rg / velocity)); 
+						double uTime = 1000.0 * dx / layerVelocity * Math.cos(Math.asin(layerVelocity / velocity)); 
 						upTime += uTime;
 					}
 				}
 			} else {
-				rg = ranges[0];
-				S = ranges[i];
+				layerVelocity = velocities[0];
+				sampleVelocity = velocities[i];
 				sTotal = stationDepth;
-				if (rg <= velocity) {
+				if (layerVelocity <= velocity) {
 
-					double uTime = 1000.0 * sTotal / rg * Math.cos(Math.asin(rg / velocity)); 
+					double uTime = 1000.0 * sTotal / layerVelocity * Math.cos(Math.asin(layerVelocity / velocity)); 
 					upTime += uTime;
 				}
 			}
