@@ -183,7 +183,7 @@ public class ProjectListPanel extends LinearLayoutWidget
     */
    protected void loadProjects()
    {
-      RefractionContext[] tempProjectTypeArray = GeometrySelector.ProjectType.getAll();
+      RefractionContext[] tempContextArray = GeometrySelector.ProjectType.getAll();
       
       try {
          
@@ -197,7 +197,7 @@ public class ProjectListPanel extends LinearLayoutWidget
          for (String tempProjectName : tempSubdirectoryArrayList) {
             tempParameterFileName = tempProjectsPath + "" + tempProjectName;
             
-            if (tempProjectTypeArray == null) return;
+            if (tempContextArray == null) return;
             
             if (Tools_FileSystem.exists_path(tempParameterFileName)) {
                
@@ -236,7 +236,7 @@ public class ProjectListPanel extends LinearLayoutWidget
                
             } // if (Tools_FileSystem.exists_path(tempParameterFileName))
             
-            if (tempProjectTypeArray == null) break;
+            if (tempContextArray == null) break;
             
          } // for (String tempProjectName:tempSubdirectoryArrayList)
          
@@ -273,7 +273,7 @@ public class ProjectListPanel extends LinearLayoutWidget
     */
    public ArrayList<String> getSelectedNames()
    {
-      RefractionContext[] tempProjectTypeArray = GeometrySelector.ProjectType.getAll();
+      RefractionContext[] tempContextArray = GeometrySelector.ProjectType.getAll();
 
       try {
          
@@ -286,13 +286,13 @@ public class ProjectListPanel extends LinearLayoutWidget
             for (int i = 0; i < iSelectedRows.length; i++) {
                tempProjectName = dataTable.getString(iSelectedRows[i], nameColumn);
                
-               if (tempProjectTypeArray == null) return tempReturnList; 
+               if (tempContextArray == null) return tempReturnList; 
                
                tempReturnList.add(tempProjectName);
                
                System.out.println(strings[8] + tempProjectName);
                
-               if (tempProjectTypeArray == null) break;
+               if (tempContextArray == null) break;
             }
          }
          

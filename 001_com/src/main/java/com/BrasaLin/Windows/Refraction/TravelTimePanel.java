@@ -160,7 +160,7 @@ public class TravelTimePanel extends LinearLayoutWidget implements ActionListene
    @Override
    public void actionPerformed(ActionEvent e)
    {
-      RefractionContext[] tempProjectTypeArray = GeometrySelector.ProjectType.getAll();
+      RefractionContext[] tempContextArray = GeometrySelector.ProjectType.getAll();
       
       try {
          
@@ -178,7 +178,7 @@ public class TravelTimePanel extends LinearLayoutWidget implements ActionListene
          
          for (int i = 0; i < tempGrid.numInline(); i++) {
             
-            if (tempProjectTypeArray == null) return;
+            if (tempContextArray == null) return;
             
             for (int j = 0; j < tempGrid.numCrossline(); j++) {
                
@@ -188,11 +188,11 @@ public class TravelTimePanel extends LinearLayoutWidget implements ActionListene
                
                values[i][j] = tempRefractionContext.getTravelTimeModel().getTime(x, y, (float) frequency, true);
                
-               if (tempProjectTypeArray == null) return;
+               if (tempContextArray == null) return;
                
             } // for (int j = 0; j < tempGrid.numCrossline(); j++)
             
-            if (tempProjectTypeArray == null) return;
+            if (tempContextArray == null) return;
             
          } // for (int i = 0; i < tempGrid.numInline(); i++)
          
