@@ -190,15 +190,15 @@ public class ConnectionSettingsPage extends LinearLayoutWidget implements Wizard
             }
 
             String echosFolder = EchosSession.getSessionDirectory();
-            String fullThing = filePath + "" + fileName;
+            String fullPath = filePath + "" + fileName;
             
 
-            boolean exists = XtParadigmSurvey.existsIn( fullThing , echosFolder );
+            boolean exists = XtParadigmSurvey.existsIn( fullPath , echosFolder );
 
             if (!exists)
             {
                 //show which file is needed and the folder it was looked for in
-                statusLabel.setText(messages[0] + fullThing + messages[1] + echosFolder + "");
+                statusLabel.setText(messages[0] + fullPath + messages[1] + echosFolder + "");
 
                 return false;
             }

@@ -188,11 +188,11 @@ public class ImportSelectionPage extends LinearLayoutWidget implements WizardPag
         try
         {
             String  pathName;
-            String  nameName; 
+            String  fileName; 
             int     formatIndex;
         
             pathName = wizardState.filePath;
-            nameName = wizardState.fileName2;
+            fileName = wizardState.fileName2;
             formatIndex = wizardState.selectedIndex;
             selection.loadSurvey( wizardState.survey );
             validatePage();        

@@ -55,14 +55,14 @@ public class SegyEntryWizardPage extends LinearLayoutWidget implements WizardPag
 /**
 * Constructor
 */
-public SegyEntryWizardPage(String title, SegyImportSettings importWizard1)
+public SegyEntryWizardPage(String title, SegyImportSettings importWizard)
 {
    super(Direction.Vertical, 3, null);
    
    try
    {
    {//Parameters - construction
-      this.importWizard = importWizard1;
+      this.importWizard = importWizard;
       this.dictionaryName = title;
    }//End Parameters
    { //Heading

@@ -81,8 +81,8 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
             JComponent panel = this.createChannelPanel();
             this.addComponent(panel, 0);
 
-            JComponent somethingPanel = this.createVelocityPanel();
-            this.addComponent(somethingPanel, 0);
+            JComponent velocityPanel = this.createVelocityPanel();
+            this.addComponent(velocityPanel, 0);
 
             JComponent filterPanel = this.createFilterPanel();
             this.addComponent(filterPanel, 0);

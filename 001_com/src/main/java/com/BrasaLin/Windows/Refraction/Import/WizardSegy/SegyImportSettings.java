@@ -122,8 +122,8 @@ public class SegyImportSettings {
             subtitle = tree.string_get(lookupKeys[29], lookupKeys[19]);
             extraStrings = tree.stringList_get(lookupKeys[38]);
 
-            String myConfig = tree.string_get(lookupKeys[21], lookupKeys[19]);
-            dictionary.setOpenFileName(myConfig);
+            String openFileName = tree.string_get(lookupKeys[21], lookupKeys[19]);
+            dictionary.setOpenFileName(openFileName);
 
             sampleRate = (float) tree.double_get(lookupKeys[24], 25.0);
 
