@@ -1151,11 +1151,11 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
             if (isActive && context.isSparseReady())
             {
               context.getGrid3DConversion().setWorldLocation(binHandler.worldX, binHandler.worldY);
-              int index = context.getGrid3DConversion().inlineIndex;
-              int shotID = context.getGrid3DConversion().crosslineIndex;
+              int binX = context.getGrid3DConversion().inlineIndex;
+              int binY = context.getGrid3DConversion().crosslineIndex;
               if (binHandler.broadcastSelection)
               {
-                Messenger.broadcastBin3DSelected(this, index, shotID);
+                Messenger.broadcastBin3DSelected(this, binX, binY);
               }
               else
               {
@@ -1166,7 +1166,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
                     break;
                   sync = listener != null;
                   if (sync)
-                    listener.bin3DSelected(index, shotID);
+                    listener.bin3DSelected(binX, binY);
                 }
               }
 
