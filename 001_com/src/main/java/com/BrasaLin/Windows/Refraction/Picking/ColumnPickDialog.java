@@ -470,10 +470,10 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
 
         double timeInSeconds = 0.001D * duration;
         double minutes = timeInSeconds / 60.0D;
-        double mRowsNper_MinuteTime = 1.0E-6D * (traces.rowCount() / (minutes + 1.0E-5D));
+        double millionRowsPerMinute = 1.0E-6D * (traces.rowCount() / (minutes + 1.0E-5D));
         
         PrintStream out = System.out;
-        String rateText = Double.toString(mRowsNper_MinuteTime);
+        String rateText = Double.toString(millionRowsPerMinute);
         out.println(stringTable[19] + rateText + stringTable[15]);
         wasComputed = yColumnName.equalsIgnoreCase(stringTable[27]);
         

@@ -223,8 +223,8 @@ public class ColumnPickerDialog extends JDialog implements ActionListener, Gener
     // Collects the selectable column names of the current table; the list is not used further
     protected void populateColumns() {
         try {
-            ArrayList<String> listOfNames_extractFields = new ArrayList<>();
-            listOfNames_extractFields.add(" ");
+            ArrayList<String> columnNames = new ArrayList<>();
+            columnNames.add(" ");
             String name = RefractionContext.getInstance().getGuard().getActiveTable().name() + STRINGS[1];
             Iterator iterator = RefractionContext.getInstance().getGuard().getActiveTable().column_listOfNames().iterator();
             while (iterator.hasNext()) {
@@ -233,7 +233,7 @@ public class ColumnPickerDialog extends JDialog implements ActionListener, Gener
                         && !str.equalsIgnoreCase(STRINGS[9])
                         && !str.equalsIgnoreCase(STRINGS[16])
                         && !str.equalsIgnoreCase(STRINGS[22])) {
-                    listOfNames_extractFields.add(str);
+                    columnNames.add(str);
                 }
             }
         } catch (Exception e) {
