@@ -290,8 +290,7 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 			String fullProjectPath = projectPath + "" + projectName;
 			String fullDataPath = fullProjectPath + m_labels[25];
 			String subFolder = subfolderCombo.getSelectedString();
-			String resultPath = fullDataPath + "" + subFolder;
-			return resultPath;
+			return fullDataPath + "" + subFolder;
 		}
 		catch (Exception ex) { ExceptionMonitor.add(ex); }
 		return "";

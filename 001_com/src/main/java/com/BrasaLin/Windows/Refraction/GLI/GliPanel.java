@@ -589,8 +589,7 @@ public class GliPanel extends JSplitPane implements
   {
     try
     {
-      JTabbedPane tabInterface = new JTabbedPane();      
-      return tabInterface;
+      return new JTabbedPane();
     }
     catch(Exception e)
     {

@@ -1088,8 +1088,7 @@ public class InteractiveTomographyPanel extends JSplitPane
 				}
 			}
 
-			double averageValue = totalWeight / invWeightSum;
-			return averageValue;
+			return totalWeight / invWeightSum;
 		}
 		catch (Exception ex)
 		{

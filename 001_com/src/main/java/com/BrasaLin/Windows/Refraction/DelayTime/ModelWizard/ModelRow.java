@@ -341,15 +341,13 @@ public class ModelRow {
 			throw new Exception(messages[12]);
 		}
 		ModelRow m = model.getRow(nr);
-		double z = m.getVelocity(id, type);
-		return z;
+		return m.getVelocity(id, type);
 	}
 	
 	public double getInterfaceGap(int id, Boolean type) throws Exception {
 		double elevation = getElevation(id, type);
 		double interfaceElevation = model.getSurfaceElevation(id, type);
-		double dif = interfaceElevation - elevation;
-		return dif;
+		return interfaceElevation - elevation;
 	}
 	
 	public double getPreviousElevation(int id, Boolean type) throws Exception {

@@ -50,8 +50,7 @@ public class ModelTableModel implements TableModel, ModelListener {
 
 	@Override
 	public int getRowCount() {
-		int rowCount = source.getSize();
-		return rowCount;
+		return source.getSize();
 	}
 
 	@Override
@@ -177,8 +176,7 @@ public class ModelTableModel implements TableModel, ModelListener {
 		}
 
 		if (columnIndex==5) {
-			Boolean complete = row.isComplete();
-			return complete;
+			return row.isComplete();
 		}
 
 		if (columnIndex==6)

@@ -51,9 +51,7 @@ public class ModelTreeModel implements TreeModel {
 			ModelKind[] parameterKinds = row.getVisibleParameters();
 			ModelKind parameterKind = parameterKinds[index];
 			WizardRow parameter = row.getParameter(parameterKind);
-			DescriptionFormatter formatter = parameter.getFormatter();
-
-			return formatter;
+			return parameter.getFormatter();
 		}
 
 		if (parent instanceof WizardRow) {
