@@ -186,7 +186,7 @@ public class DelayTimePickPanel extends JPanel implements MouseListener, MouseMo
         while( Math.abs( i ) < range )
             i -= inc;
         
-        int x = (int)((double)( scale*i + width/2 ));
+        int x = (int)( scale*i + width/2 );
         while( i < range ) {
             g.drawLine( x, 0, x, height );
             
@@ -198,7 +198,7 @@ public class DelayTimePickPanel extends JPanel implements MouseListener, MouseMo
                 lastRightEdge = left+stringWidth + 7;
             }
             i += inc;
-            x = (int)((double)( scale*i + width/2 ));
+            x = (int)( scale*i + width/2 );
         }
 
         // Step down to the first horizontal line at or beyond -range.
@@ -206,7 +206,7 @@ public class DelayTimePickPanel extends JPanel implements MouseListener, MouseMo
         while( Math.abs( j ) < range )
             j -= inc;
         
-        int y = (int)((double)( -scale*j + height/2 ));
+        int y = (int)( -scale*j + height/2 );
         while( j < range ) {
             g.drawLine( 0, y, width, y );
             
@@ -214,7 +214,7 @@ public class DelayTimePickPanel extends JPanel implements MouseListener, MouseMo
             int stringWidth = g.getFontMetrics().stringWidth( string );
             g.drawString( string, width-stringWidth-2, y+4 );
             j += inc;
-            y = (int)((double)( -scale*j + height/2 ));
+            y = (int)( -scale*j + height/2 );
         }
     }
     catch( Exception exception ) {
@@ -266,8 +266,8 @@ public class DelayTimePickPanel extends JPanel implements MouseListener, MouseMo
             error.screenX = -9999;
             error.screenY = -9999;
             if( error.pickCount >= 1 ) {
-                int x = (int)((double)( scale*error.shotOffsetX + dx));
-                int y = (int)((double)( -scale*error.shotOffsetY + dy));
+                int x = (int)( scale*error.shotOffsetX + dx);
+                int y = (int)( -scale*error.shotOffsetY + dy);
                 error.screenX = x;
                 error.screenY = y;
                 g.drawLine( width/2, height/2, x, y );
@@ -278,8 +278,8 @@ public class DelayTimePickPanel extends JPanel implements MouseListener, MouseMo
         g.setColor( Color.red );
         g.setStroke( StrokeStyles.thickStroke );
         
-        int x = (int)((double)( scale*predicted.offsetX + dx));
-        int y = (int)((double)( -scale*predicted.offsetY + dy));
+        int x = (int)( scale*predicted.offsetX + dx);
+        int y = (int)( -scale*predicted.offsetY + dy);
         g.drawLine( width/2, height/2, x, y );
     }
     catch( Exception exception ) {
@@ -329,8 +329,8 @@ public class DelayTimePickPanel extends JPanel implements MouseListener, MouseMo
             error.screenX = -9999;
             error.screenY = -9999;
             if( error.pickCount >= 1 ) {
-                int x = (int)((double)( scale*error.receiverOffsetX + dx));
-                int y = (int)((double)( -scale*error.receiverOffsetY + dy));
+                int x = (int)( scale*error.receiverOffsetX + dx);
+                int y = (int)( -scale*error.receiverOffsetY + dy);
                 error.screenX = x;
                 error.screenY = y;
                 g.drawLine( width/2, height/2, x, y );
@@ -341,8 +341,8 @@ public class DelayTimePickPanel extends JPanel implements MouseListener, MouseMo
         g.setColor( Color.red );
         g.setStroke( StrokeStyles.thickStroke );
         
-        int x = (int)((double)( scale*predicted.offsetX + dx));
-        int y = (int)((double)( -scale*predicted.offsetY + dy));
+        int x = (int)( scale*predicted.offsetX + dx);
+        int y = (int)( -scale*predicted.offsetY + dy);
         g.drawLine( width/2, height/2, x, y );
     }
     catch( Exception exception ) {
