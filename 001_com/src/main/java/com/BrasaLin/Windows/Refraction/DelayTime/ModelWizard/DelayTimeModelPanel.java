@@ -67,9 +67,9 @@ public class DelayTimeModelPanel extends JPanel implements ItemListener, ActionL
             refreshColumnChoices();
 
             WizardRow source = wizard.getParameter(kind);
-            DelayTimeSettings panel = source.getRefractionData();
+            DelayTimeSettings settings = source.getRefractionData();
 
-            applyModel(panel);
+            applyModel(settings);
         }
         catch (Exception e) { ExceptionMonitor.add(e); }
     }
@@ -126,24 +126,24 @@ public class DelayTimeModelPanel extends JPanel implements ItemListener, ActionL
                     columnCombo.addItem(name);
             }
             else {
-                int sourceCount      = RefractionContext.getInstance().getDelayTimeConfig().getLayerCount();
+                int layerCount      = RefractionContext.getInstance().getDelayTimeConfig().getLayerCount();
 
                 if (kind == ModelKind.Elevation) {  
-                    for (int idx = 1; idx <= sourceCount; idx++) {
+                    for (int idx = 1; idx <= layerCount; idx++) {
                         String idxName = Integer.toString(idx);
                         String colName = labels[8] + idxName;
                         if (containsName(matchedColumns, colName)) columnCombo.addItem(colName);
                     }
                 }
                 else if (kind == ModelKind.Velocity) {
-                   for (int idx = 0; idx <= sourceCount; idx++) {
+                   for (int idx = 0; idx <= layerCount; idx++) {
                         String idxName = Integer.toString(idx);
                         String colName = labels[5] + idxName;
                         if (containsName(matchedColumns, colName)) columnCombo.addItem(colName);
                     } 
                 }
                 else if (kind == ModelKind.DelayTime) {
-                   for (int idx = 1; idx <= sourceCount; idx++) {
+                   for (int idx = 1; idx <= layerCount; idx++) {
                         String idxName = Integer.toString(idx);
                         String colName = labels[4] + idxName;
                         if (containsName(matchedColumns, colName)) columnCombo.addItem(colName);
@@ -196,12 +196,12 @@ public class DelayTimeModelPanel extends JPanel implements ItemListener, ActionL
 
     void applyColumnSelection(ModelRow wizard, ModelKind kind, String columnName) {
         try {
-            WizardRow panel = wizard.getParameter(kind);
-            Boolean shotOK     = copyColumnValues(true, panel, columnName);
-            Boolean receiverOK     = copyColumnValues(false, panel, columnName);
+            WizardRow parameter = wizard.getParameter(kind);
+            Boolean shotOK     = copyColumnValues(true, parameter, columnName);
+            Boolean receiverOK     = copyColumnValues(false, parameter, columnName);
 
-            if (shotOK && receiverOK) { panel.setEnabled(true); }
-            else                               { panel.setEnabled(false); }
+            if (shotOK && receiverOK) { parameter.setEnabled(true); }
+            else                               { parameter.setEnabled(false); }
         }
         catch (Exception e) { ExceptionMonitor.add(e); }
     }
@@ -217,8 +217,8 @@ public class DelayTimeModelPanel extends JPanel implements ItemListener, ActionL
 
     public void applyModel(DelayTimeSettings model) {
         try {
-            WizardRow panel = wizard.getParameter(kind);
-            this.updateStatus(panel.isEnabled());
+            WizardRow parameter = wizard.getParameter(kind);
+            this.updateStatus(parameter.isEnabled());
         }
         catch (Exception e) { ExceptionMonitor.add(e); }
     }
