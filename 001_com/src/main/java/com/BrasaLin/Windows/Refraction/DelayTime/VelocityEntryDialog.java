@@ -39,7 +39,7 @@ public class VelocityEntryDialog extends JDialog implements ActionListener, Gene
             
             RefractionContext.getInstance();
             
-            int recCount = RefractionContext.getInstance().getDelayTimeConfig().getLayerCount();
+            int layerCount = RefractionContext.getInstance().getDelayTimeConfig().getLayerCount();
             
             // Build main panel
             
@@ -47,11 +47,11 @@ public class VelocityEntryDialog extends JDialog implements ActionListener, Gene
             
             int layoutRow = 0;
             
-            for (int recIndex = 1; recIndex <= recCount; recIndex++, layoutRow++) {
+            for (int layerIndex = 1; layerIndex <= layerCount; layerIndex++, layoutRow++) {
                 
                 // Generate label for new row
                 
-                String labelText = String.format(texts[8], recIndex);
+                String labelText = String.format(texts[8], layerIndex);
                 
                 JLabel rowLabel = new JLabel(labelText);
                 
@@ -141,17 +141,17 @@ public class VelocityEntryDialog extends JDialog implements ActionListener, Gene
             
             // Search rows
             
-            for (int recIndex = 0; recIndex < rowButtons.size(); recIndex++) {
+            for (int layerIndex = 0; layerIndex < rowButtons.size(); layerIndex++) {
                 
-                if (event.getSource() == rowButtons.get(recIndex)) {
+                if (event.getSource() == rowButtons.get(layerIndex)) {
                     
                     // Extract value
                     
-                    JTextField rowField = rowFields.get(recIndex);
+                    JTextField rowField = rowFields.get(layerIndex);
                     
                     double velocity = Tools_Widget.extractDouble(rowField, 2000, 10, 50000);
                     
-                    String velColName = Pecos.getColNameVel(recIndex + 1);
+                    String velColName = Pecos.getColNameVel(layerIndex + 1);
                     
                     String logText = String.format(texts[10], velColName, velocity);
                     
