@@ -135,7 +135,7 @@ public class ConnectionSettingsPage extends LinearLayoutWidget implements Wizard
                 changed = true;
             }
 
-            if (!wizardState.fileName2.equals(settingsForm.getFileName()))
+            if (!wizardState.surveyFileName.equals(settingsForm.getFileName()))
             {
                 changed = true;
             }
@@ -152,9 +152,9 @@ public class ConnectionSettingsPage extends LinearLayoutWidget implements Wizard
             if (changed)
             {
                 wizardState.filePath = settingsForm.getFilePath();
-                wizardState.fileName2 = settingsForm.getFileName();
+                wizardState.surveyFileName = settingsForm.getFileName();
                 wizardState.selectedIndex = settingsForm.getSelectedIndex();
-                wizardState.survey = EchosNativeBridge.openSurvey(wizardState.filePath, wizardState.fileName2, wizardState.selectedIndex);
+                wizardState.survey = EchosNativeBridge.openSurvey(wizardState.filePath, wizardState.surveyFileName, wizardState.selectedIndex);
                 wizardState.offsets = null;
             }
         }

@@ -9,7 +9,7 @@ import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportSettings;
 public class EchosWizardState extends SegyImportSettings 
 {
 	public String filePath = "";
-	public String fileName2 = "";
+	public String surveyFileName = "";
 	public int selectedIndex = -1;
 	public XtParadigmSurvey survey = null;
 	public EchoDataSet echoData = new EchoDataSet(defaultName, true);

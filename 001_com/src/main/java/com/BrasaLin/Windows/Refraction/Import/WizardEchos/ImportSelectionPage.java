@@ -192,7 +192,7 @@ public class ImportSelectionPage extends LinearLayoutWidget implements WizardPag
             int     formatIndex;
         
             pathName = wizardState.filePath;
-            fileName = wizardState.fileName2;
+            fileName = wizardState.surveyFileName;
             formatIndex = wizardState.selectedIndex;
             selection.loadSurvey( wizardState.survey );
             validatePage();        
@@ -251,7 +251,7 @@ public class ImportSelectionPage extends LinearLayoutWidget implements WizardPag
                 fileId = selection.getFileId( selectedRow );
 
                 //build the XML which describes how to load this record
-                String singleFileLoaderXmlString = XmlTraceHelper.buildRecordXml( recordLength, logicalFileName, wizardState.fileName2, wizardState.filePath, fileId, wizardState.selectedIndex);
+                String singleFileLoaderXmlString = XmlTraceHelper.buildRecordXml( recordLength, logicalFileName, wizardState.surveyFileName, wizardState.filePath, fileId, wizardState.selectedIndex);
 
                 //load the record described by the XML
                 wizardState.echoSettings = XmlTraceHelper.loadTraceFromXml( singleFileLoaderXmlString, new EchoDataSet( messages[ 2 ], true ) );
