@@ -76,12 +76,12 @@ public class DescriptionFormatter {
     @Override
     public String toString() {
         try {
-            StationSelection anno = model.getSelection();
-            if (anno.isShot) {
+            StationSelection selection = model.getSelection();
+            if (selection.isShot) {
                 int numShots = model.getShotCount();
-                if (anno.index >= 0 && anno.index < numShots) {
-                    double value = owner.getShotValue(anno.index);
-                    int datum = owner.getShotInt(anno.index);
+                if (selection.index >= 0 && selection.index < numShots) {
+                    double value = owner.getShotValue(selection.index);
+                    int datum = owner.getShotInt(selection.index);
                     String result = source.toString();
                     String s1 = String.format(strings[3], value);
                     String s2 = Integer.toString(datum);
@@ -89,9 +89,9 @@ public class DescriptionFormatter {
                 }
             } else {
                 int numReceivers = model.getReceiverCount();
-                if (anno.index >= 0 && anno.index < numReceivers) {
-                    double value = owner.getReceiverValue(anno.index);
-                    int datum = owner.getReceiverInt(anno.index);
+                if (selection.index >= 0 && selection.index < numReceivers) {
+                    double value = owner.getReceiverValue(selection.index);
+                    int datum = owner.getReceiverInt(selection.index);
                     String result = source.toString();
                     String s1 = String.format(strings[2], value);
                     String s2 = Integer.toString(datum);
