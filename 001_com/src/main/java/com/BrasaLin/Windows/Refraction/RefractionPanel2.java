@@ -182,7 +182,7 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 	protected JComponent		buildBasemapPanel(){
 		
 		try{
-			SparseCmpGatherManager shortTable = RefractionContext.getInstance().getSparseCmpGatherManager();
+			SparseCmpGatherManager gatherManager = RefractionContext.getInstance().getSparseCmpGatherManager();
 			
 			LinearLayoutWidget baseLayout	= new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 			LinearLayoutWidget subLayout1	= baseLayout.createVertical(3,strings[48], 0);
@@ -190,7 +190,7 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 			subLayout1.addComponent(binRadio, 0);
 			subLayout1.addComponent(shotRadio, 0);
 			
-			boolean doCMPmode				= shortTable.valid() && RefractionContext.getInstance().is3D();
+			boolean doCMPmode				= gatherManager.valid() && RefractionContext.getInstance().is3D();
 			cmpRadio.setEnabled(doCMPmode);
 			if(doCMPmode){
 				cmpRadio.setSelected(true);
@@ -598,8 +598,8 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 					sourceEnsemble.clearTraces(false);
 					RefractionContext.getInstance().ensemble_Bin3D(sourceEnsemble, s.inlineIndex, s.crosslineIndex, bin, true);
 				}else{
-					CoordinateFrame	channel			= RefractionContext.getInstance().getCoordinateFrame();
-					int  s			= channel.nearestIndex(pickedX, pickedY);
+					CoordinateFrame	frame			= RefractionContext.getInstance().getCoordinateFrame();
+					int  s			= frame.nearestIndex(pickedX, pickedY);
 					int  bin		= binCombo.getSelectedIndex();
 					sourceEnsemble.clearTraces(false);
 					RefractionContext.getInstance().ensemble_Bin2D(sourceEnsemble, s, bin, true);
