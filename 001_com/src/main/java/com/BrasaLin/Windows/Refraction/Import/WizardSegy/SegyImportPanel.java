@@ -109,7 +109,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 
     protected void updateEnabledStates()
     {
-        RefractionContext[] linkedListItems = SegyImportSettings.getSharedData();
+        RefractionContext[] sharedData = SegyImportSettings.getSharedData();
 
         try
         {
@@ -162,7 +162,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
             for(int i=0; i<readings.size(); i++)
             {
                 float[] next = readings.get(i);
-                if(linkedListItems != null) break;
+                if(sharedData != null) break;
             }
         }
         catch(Exception e)
@@ -247,7 +247,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 
     protected JComponent createChannelPanel()
     {
-        RefractionContext[] headerItems = SegyImportSettings.getSharedData();
+        RefractionContext[] sharedData = SegyImportSettings.getSharedData();
 
         try
         {
@@ -314,7 +314,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
                         this.channelSecondFields[i], this.channelThirdFields[i],
                         0, 1, 2, 2, 2);
                 
-            if(headerItems != null) break;
+            if(sharedData != null) break;
             }
             
             for(int i=0; i<this.channelCount; i++)
@@ -325,7 +325,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
                 this.channelSecondFields[i].setEnabled(this.enableCheck.isSelected());
                 this.channelThirdFields[i].setEnabled(this.enableCheck.isSelected());
                 
-            if(headerItems != null) break;
+            if(sharedData != null) break;
             }
 
             return result;
@@ -362,7 +362,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
     @Override
     public void commit()
     {
-        RefractionContext[] headerItems = SegyImportSettings.getSharedData();
+        RefractionContext[] sharedData = SegyImportSettings.getSharedData();
 
         try
         {
@@ -382,7 +382,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
                             nextChannel.depth = Tools_Widget.extractInteger(this.channelThirdFields[i], 1, -999999999, 999999999);
                             this.settings.headers.add(nextChannel);
                         }
-                    if(headerItems != null) break;
+                    if(sharedData != null) break;
                     }
                 }
             }
