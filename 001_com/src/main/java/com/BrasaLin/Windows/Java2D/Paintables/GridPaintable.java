@@ -70,14 +70,14 @@ implements Paintable
 			public void paint(PaintContext context, int kInternal)
 			{
 				try {
-					ColorMap L = context.colorMap;
-					LayerRegistry R = context.layerRegistry;
+					ColorMap colorMap = context.colorMap;
+					LayerRegistry layers = context.layerRegistry;
 					Graphics2D g = context.graphics;
 	
-					double xScale = R.getXScale();
-					double xShift = R.getXOffset();
-					double yScale = R.getYScale();
-					double yShift = R.getYOffset();
+					double xScale = layers.getXScale();
+					double xShift = layers.getXOffset();
+					double yScale = layers.getYScale();
+					double yShift = layers.getYOffset();
 
 					// The extra pixel covers the gap left when the scaled size is truncated, e.g.
 					// a spacing of 1 at scale 3.6 gives 1 + 3 = 4 pixels, so neighbouring cells
@@ -103,9 +103,9 @@ implements Paintable
 							{
 								double zValue = values[i][j];
 	
-								if(L.isInRange(zValue))
+								if(colorMap.isInRange(zValue))
 								{
-									g.setColor(L.getColor(zValue));
+									g.setColor(colorMap.getColor(zValue));
 									g.fillRect(x, (int)y, xSize, ySize);
 								}
 							}
@@ -139,7 +139,7 @@ implements Paintable
 			}
 			
 			@Override
-			public void updateDataRange(Range_Double R, int kExterior)
+			public void updateDataRange(Range_Double dataRange, int kExterior)
 			{
 				try {
 					double lowest = getMin();
@@ -150,8 +150,8 @@ implements Paintable
 						// the range is left untouched.
 						if(lowest <= highest)
 						{
-							R.expandRange(lowest);
-							R.expandRange(highest);
+							dataRange.expandRange(lowest);
+							dataRange.expandRange(highest);
 						}
 					}
 				} catch(Exception e) {ExceptionMonitor.add(e);}
