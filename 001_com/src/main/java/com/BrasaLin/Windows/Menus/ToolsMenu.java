@@ -297,17 +297,17 @@ public class ToolsMenu implements ActionListener {
 		}
 	}
 
-	protected int toSignedByte(int U) {
+	protected int toSignedByte(int aUnsignedByte) {
 		try {
-			if (U < 128) {
-				return (byte) U;
+			if (aUnsignedByte < 128) {
+				return (byte) aUnsignedByte;
 			}
 		}
 		catch (Exception e) {
 			ExceptionMonitor.add(e);
 			return 0;
 		}
-		return (-(byte) (256 - U));
+		return (-(byte) (256 - aUnsignedByte));
 	}
 
 	protected void testIbmFloats() {
