@@ -205,9 +205,9 @@ public class AsciiDataWidget implements GenericObjectListener.Listener,
 			tableModel.load(fileName);
 			tableModel.fireTableDataChanged();
 			pager.refresh();
-		} catch (Exception EE)
+		} catch (Exception ex)
 		{
-			ExceptionMonitor.add(EE);
+			ExceptionMonitor.add(ex);
 		}
 	}
 	
@@ -220,9 +220,9 @@ public class AsciiDataWidget implements GenericObjectListener.Listener,
 			newButton.setVisible(flag);
 			fileField.setEnabled(flag);
 			saveTableButton.setVisible(!flag);
-		} catch (Exception EE)
+		} catch (Exception ex)
 		{
-			ExceptionMonitor.add(EE);
+			ExceptionMonitor.add(ex);
 		}
 	}
 	
@@ -231,9 +231,9 @@ public class AsciiDataWidget implements GenericObjectListener.Listener,
 		try
 		{
 			fileArea.setVisible(!flag);
-		} catch (Exception EE)
+		} catch (Exception ex)
 		{
-			ExceptionMonitor.add(EE);
+			ExceptionMonitor.add(ex);
 		}
 	}
 	
@@ -253,9 +253,9 @@ public class AsciiDataWidget implements GenericObjectListener.Listener,
 		{
 			queryField.setPath(fileName);
 			updateStatus();
-		} catch (Exception EE)
+		} catch (Exception ex)
 		{
-			ExceptionMonitor.add(EE);
+			ExceptionMonitor.add(ex);
 		}
 	}
 
@@ -290,9 +290,9 @@ public class AsciiDataWidget implements GenericObjectListener.Listener,
 			buildMainPanel();
 			buildTopPanel();
 			tableModel.getBroadcaster().addListener(this);
-		} catch (Exception EE)
+		} catch (Exception ex)
 		{
-			ExceptionMonitor.add(EE);
+			ExceptionMonitor.add(ex);
 		}
 	}
 
@@ -380,9 +380,9 @@ public class AsciiDataWidget implements GenericObjectListener.Listener,
 
 			table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			table.getSelectionModel().addListSelectionListener(this);
-		} catch (Exception EE)
+		} catch (Exception ex)
 		{
-			ExceptionMonitor.add(EE);
+			ExceptionMonitor.add(ex);
 		}
 	}
 
@@ -422,9 +422,9 @@ public class AsciiDataWidget implements GenericObjectListener.Listener,
 					return;
 				}
 			}
-		} catch (Exception EE)
+		} catch (Exception ex)
 		{
-			ExceptionMonitor.add(EE);
+			ExceptionMonitor.add(ex);
 		}
 	}
 
@@ -451,9 +451,9 @@ public class AsciiDataWidget implements GenericObjectListener.Listener,
 			p0.addComponent(pager, 10);
 			p0.addComponent(scrollBar, 0);
 			scrollBar.addAdjustmentListener(this);
-		} catch (Exception EE)
+		} catch (Exception ex)
 		{
-			ExceptionMonitor.add(EE);
+			ExceptionMonitor.add(ex);
 		}
 	}
 
@@ -469,9 +469,9 @@ public class AsciiDataWidget implements GenericObjectListener.Listener,
 			tableModel.setFileName(fn);
 
 			pager.refresh();
-		} catch (Exception EE)
+		} catch (Exception ex)
 		{
-			ExceptionMonitor.add(EE);
+			ExceptionMonitor.add(ex);
 		}
 	}
 
@@ -514,9 +514,9 @@ public class AsciiDataWidget implements GenericObjectListener.Listener,
 				pager.refresh();
 				return;
 			}
-		} catch (Exception EE)
+		} catch (Exception ex)
 		{
-			ExceptionMonitor.add(EE);
+			ExceptionMonitor.add(ex);
 		}
 	}
 
@@ -624,9 +624,9 @@ public class AsciiDataWidget implements GenericObjectListener.Listener,
 
 				return;
 			}
-		} catch (Exception EE)
+		} catch (Exception ex)
 		{
-			ExceptionMonitor.add(EE);
+			ExceptionMonitor.add(ex);
 		}
 	}
 
@@ -657,9 +657,9 @@ public class AsciiDataWidget implements GenericObjectListener.Listener,
 			suppressSelection = false;
 
 			this.commitChanges(false);
-		} catch (Exception EE)
+		} catch (Exception ex)
 		{
-			ExceptionMonitor.add(EE);
+			ExceptionMonitor.add(ex);
 		}
 	}
 
@@ -680,9 +680,9 @@ public class AsciiDataWidget implements GenericObjectListener.Listener,
 			skipPagerEvent = true;
 			newOffset = Math.max(newOffset, 0);
 			pager.setScrollOffset(newOffset);
-		} catch (Exception EE)
+		} catch (Exception ex)
 		{
-			ExceptionMonitor.add(EE);
+			ExceptionMonitor.add(ex);
 		}
 	}
 
@@ -710,9 +710,9 @@ public class AsciiDataWidget implements GenericObjectListener.Listener,
 			scrollBar.setValues((int) pp, (int) sh, 0, 100000);
 			scrollBar.setEnabled(true);
 			updatingScroll = false;
-		} catch (Exception EE)
+		} catch (Exception ex)
 		{
-			ExceptionMonitor.add(EE);
+			ExceptionMonitor.add(ex);
 		}
 	}
 
@@ -723,9 +723,9 @@ public class AsciiDataWidget implements GenericObjectListener.Listener,
 		{
 			lineNumber = Math.max(lineNumber, 1);
 			numberField.setText(Integer.toString(lineNumber));
-		} catch (Exception EE)
+		} catch (Exception ex)
 		{
-			ExceptionMonitor.add(EE);
+			ExceptionMonitor.add(ex);
 		}
 	}
 
@@ -740,9 +740,9 @@ public class AsciiDataWidget implements GenericObjectListener.Listener,
 				return;
 			}
 			this.updateScrollBar();
-		} catch (Exception EE)
+		} catch (Exception ex)
 		{
-			ExceptionMonitor.add(EE);
+			ExceptionMonitor.add(ex);
 		}
 	}
 
@@ -771,9 +771,9 @@ public class AsciiDataWidget implements GenericObjectListener.Listener,
 					Integer.toString(pager.getLines().size())
 							+ STRINGS[21]);
 			pager.refresh();
-		} catch (Exception EE)
+		} catch (Exception ex)
 		{
-			ExceptionMonitor.add(EE);
+			ExceptionMonitor.add(ex);
 		}
 	}
 
@@ -787,9 +787,9 @@ public class AsciiDataWidget implements GenericObjectListener.Listener,
 			{
 				broadcaster.broadcast(this, tableModel);
 			}
-		} catch (Exception EE)
+		} catch (Exception ex)
 		{
-			ExceptionMonitor.add(EE);
+			ExceptionMonitor.add(ex);
 		}
 	}
 
@@ -808,9 +808,9 @@ public class AsciiDataWidget implements GenericObjectListener.Listener,
 				return;
 			}
 			this.commitChanges(false);
-		} catch (Exception EE)
+		} catch (Exception ex)
 		{
-			ExceptionMonitor.add(EE);
+			ExceptionMonitor.add(ex);
 		}
 	}
 

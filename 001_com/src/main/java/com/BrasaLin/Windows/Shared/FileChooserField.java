@@ -113,9 +113,9 @@ public class FileChooserField implements DocumentListener, ActionListener {
 				
 			}
 			
-		} catch (Exception E) {
+		} catch (Exception ex) {
 
-			ExceptionMonitor.add(E);
+			ExceptionMonitor.add(ex);
 		}
 		
 		return;

@@ -190,9 +190,9 @@ public class EnsemblePainter implements Paintable
 		    
 		    resetPaintInfo();
     	}
-        catch(Exception eee)
+        catch(Exception ex)
         {
-        	ExceptionMonitor.add(eee);
+        	ExceptionMonitor.add(ex);
     	}
     }
     

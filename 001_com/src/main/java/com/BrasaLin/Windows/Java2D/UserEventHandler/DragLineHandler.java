@@ -100,8 +100,8 @@ public class DragLineHandler extends BaseEventHandler {
 			System.out.println(message);
 
 			broadcast(this, null);
-		} catch (Exception msg) {
-			com.SoldeBex.Shared.ExceptionMonitor.add(msg);
+		} catch (Exception ex) {
+			com.SoldeBex.Shared.ExceptionMonitor.add(ex);
 		}
 
 	}
@@ -122,8 +122,8 @@ public class DragLineHandler extends BaseEventHandler {
 				// mirror the line through the start point
 				g.drawLine(startX - dx, startY - dy, startX + dx, startY + dy);
 			}
-		} catch (Exception msg) {
-			com.SoldeBex.Shared.ExceptionMonitor.add(msg);
+		} catch (Exception ex) {
+			com.SoldeBex.Shared.ExceptionMonitor.add(ex);
 		}
 
 	}
@@ -133,8 +133,8 @@ public class DragLineHandler extends BaseEventHandler {
 		try {
 			dragging2 = false;
 			dragging = false;
-		} catch (Exception msg) {
-			com.SoldeBex.Shared.ExceptionMonitor.add(msg);
+		} catch (Exception ex) {
+			com.SoldeBex.Shared.ExceptionMonitor.add(ex);
 		}
 
 	}

@@ -55,8 +55,8 @@ public class PolylineHandler2 extends BaseEventHandler {
 			if (useCurrentPosition) {
 				curve.addPoint(currentX3, currentY3);
 			}
-		} catch (Exception msg) {
-			com.SoldeBex.Shared.ExceptionMonitor.add(msg);
+		} catch (Exception ex) {
+			com.SoldeBex.Shared.ExceptionMonitor.add(ex);
 		}
 
 	}
@@ -87,8 +87,8 @@ public class PolylineHandler2 extends BaseEventHandler {
 			armed = true;
 			pointX[pointCount] = currentX3;
 			pointY[pointCount] = currentY3;
-		} catch (Exception msg) {
-			com.SoldeBex.Shared.ExceptionMonitor.add(msg);
+		} catch (Exception ex) {
+			com.SoldeBex.Shared.ExceptionMonitor.add(ex);
 		}
 
 	}
@@ -125,8 +125,8 @@ public class PolylineHandler2 extends BaseEventHandler {
 				int dyE = (int) (300.0 * dy);
 				g.drawLine(ix1, iy1, ix1 + dxE, iy1 + dyE);
 			}
-		} catch (Exception msg) {
-			com.SoldeBex.Shared.ExceptionMonitor.add(msg);
+		} catch (Exception ex) {
+			com.SoldeBex.Shared.ExceptionMonitor.add(ex);
 		}
 
 	}
@@ -138,8 +138,8 @@ public class PolylineHandler2 extends BaseEventHandler {
 			pointCount = 0;
 			System.out.println(MESSAGES[2] + currentY3);
 			System.out.println(MESSAGES[1] + currentX3);
-		} catch (Exception msg) {
-			com.SoldeBex.Shared.ExceptionMonitor.add(msg);
+		} catch (Exception ex) {
+			com.SoldeBex.Shared.ExceptionMonitor.add(ex);
 		}
 
 	}
@@ -165,8 +165,8 @@ public class PolylineHandler2 extends BaseEventHandler {
 				drawSegment(context, pointX[inx - 1], pointY[inx - 1], pointX[inx], pointY[inx], false);
 			}
 			drawSegment(context, pointX[pointCount - 1], pointY[pointCount - 1], currentX3, currentY3, false);
-		} catch (Exception msg) {
-			com.SoldeBex.Shared.ExceptionMonitor.add(msg);
+		} catch (Exception ex) {
+			com.SoldeBex.Shared.ExceptionMonitor.add(ex);
 		}
 
 	}
@@ -217,8 +217,8 @@ public class PolylineHandler2 extends BaseEventHandler {
 				pointCount = 0;
 			}
 			dragging = true;
-		} catch (Exception msg) {
-			com.SoldeBex.Shared.ExceptionMonitor.add(msg);
+		} catch (Exception ex) {
+			com.SoldeBex.Shared.ExceptionMonitor.add(ex);
 		}
 	}
 
