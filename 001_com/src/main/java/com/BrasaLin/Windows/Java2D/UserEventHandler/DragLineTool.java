@@ -75,14 +75,14 @@ public class DragLineTool extends BaseEventHandler
 				this.startX = e.screenX;
 				this.startY = e.screenY;
 
-				this.startWorldX = (double) e.transform.toWorldX( this.startX);
-				this.startWorldY = (double) e.transform.toWorldY( this.startY);
+				this.startWorldX = e.transform.toWorldX( this.startX);
+				this.startWorldY = e.transform.toWorldY( this.startY);
 
 				this.currentY = e.screenY;
 				this.currentX = e.screenX;
 
-				this.currentWorldX = (double) e.transform.toWorldX( this.currentX);
-				this.currentWorldY = (double) e.transform.toWorldY( this.currentY);
+				this.currentWorldX = e.transform.toWorldX( this.currentX);
+				this.currentWorldY = e.transform.toWorldY( this.currentY);
 
 				this.tracking = true;
 				return;
@@ -96,8 +96,8 @@ public class DragLineTool extends BaseEventHandler
 				this.currentY = e.screenY;
 				this.currentX = e.screenX;
 
-				this.currentWorldX = (double) e.transform.toWorldX( this.currentX);
-				this.currentWorldY = (double) e.transform.toWorldY( this.currentY);
+				this.currentWorldX = e.transform.toWorldX( this.currentX);
+				this.currentWorldY = e.transform.toWorldY( this.currentY);
 
 				this.clickLike = false;
 
@@ -138,8 +138,8 @@ public class DragLineTool extends BaseEventHandler
 			this.currentY = e.screenY;
 			this.currentX = e.screenX;
 
-			this.currentWorldX = (double) e.transform.toWorldX( this.currentX);
-			this.currentWorldY = (double) e.transform.toWorldY( this.currentY);
+			this.currentWorldX = e.transform.toWorldX( this.currentX);
+			this.currentWorldY = e.transform.toWorldY( this.currentY);
 
 			this.clickLike = false;
 			if (( Math.abs( this.currentX - this.startX) < 3) && ( Math.abs( this.currentY - this.startY) < 3))
