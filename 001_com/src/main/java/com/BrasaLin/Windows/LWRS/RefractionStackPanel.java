@@ -265,9 +265,9 @@ public class RefractionStackPanel extends LinearLayoutWidget implements Componen
             double vMax = header.getMaxVelocity();
             double vStep = header.getVelocityStep();
             int sampleCount = header.getSampleCount();
-            float offsetCount = (float) header.getSpacing();
-            float offsetStep = (float) header.getOffset();
-            traces.rebuild(offsetCount, offsetStep, sampleCount);
+            float firstTime = (float) header.getSpacing();
+            float sampleInterval = (float) header.getOffset();
+            traces.rebuild(firstTime, sampleInterval, sampleCount);
 
             ProcessingContext stacker = new ProcessingContext();
             Ensemble stackGathers = new Ensemble();
@@ -293,7 +293,7 @@ public class RefractionStackPanel extends LinearLayoutWidget implements Componen
 
                     Ensemble corrected = worker.work(cmpCorr.clone());
                     float[] semblance = traces.interpolate(i);
-                    amplitudes = stacker.process(corrected, semblance, offsetCount, offsetStep, vMin, vMax, vStep);
+                    amplitudes = stacker.process(corrected, semblance, firstTime, sampleInterval, vMin, vMax, vStep);
                 }
 
                 EnsembleTrace gather = stackGathers.addTrace();
@@ -301,7 +301,7 @@ public class RefractionStackPanel extends LinearLayoutWidget implements Componen
                 if(user != null) break;
             }
 
-            dataSet.saveToExport(filename, stackGathers, offsetCount, offsetStep, sampleCount);
+            dataSet.saveToExport(filename, stackGathers, firstTime, sampleInterval, sampleCount);
             progressBar.setValue(0);
             refreshComboItems();
 
