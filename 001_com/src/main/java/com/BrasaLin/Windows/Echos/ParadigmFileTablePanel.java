@@ -76,9 +76,9 @@ public ParadigmFileTablePanel()
 
 
 //--------------------------------------------------------------------------------------------------------
-//    getSelectedRows2
+//    getSelectedRows
 //--------------------------------------------------------------------------------------------------------
-public int[] getSelectedRows2()
+public int[] getSelectedRows()
 {
     int[] rows = null;
 
@@ -200,7 +200,7 @@ public void loadSurvey(XtParadigmSurvey survey)
 
 public int[] getSelectedRowIndices()
 {
-    int[] result = getSelectedRows2();
+    int[] result = getSelectedRows();
  return result;
 }
 

@@ -55,7 +55,7 @@ public class SurveyLineTablePanel extends LinearLayoutWidget implements ActionLi
 			survey = value;
 			fillTable();
 			selectRowById(selectedId);
-			int selectedRow = getSelectedRow2();
+			int selectedRow = getSelectedRow();
 			if (selectedRow < 0) tableView.getTable().setRowSelectionInterval(0, 0);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -70,9 +70,9 @@ public class SurveyLineTablePanel extends LinearLayoutWidget implements ActionLi
 	}
 
 	// --------------------------------------------------------------------------------------------------------
-	// getSelectedRow2
+	// getSelectedRow
 	// --------------------------------------------------------------------------------------------------------
-	public int getSelectedRow2() {
+	public int getSelectedRow() {
 		int result = -1;
 
 		try {
@@ -91,7 +91,7 @@ public class SurveyLineTablePanel extends LinearLayoutWidget implements ActionLi
 	public String getSelectedLineName() {
 		String result = "";
 		try {
-			int selectedRow = getSelectedRow2();
+			int selectedRow = getSelectedRow();
 			if (selectedRow >= 0) result = dataTable.getString(selectedRow, nameColumn);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -106,7 +106,7 @@ public class SurveyLineTablePanel extends LinearLayoutWidget implements ActionLi
 	public String getSelectedDescription() {
 		String result = "";
 		try {
-			int selectedRow = getSelectedRow2();
+			int selectedRow = getSelectedRow();
 			if (selectedRow >= 0) result = dataTable.getString(selectedRow, descriptionColumn);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -123,7 +123,7 @@ public class SurveyLineTablePanel extends LinearLayoutWidget implements ActionLi
 		String id = "";
 
 		try {
-			int selectedRow = getSelectedRow2();
+			int selectedRow = getSelectedRow();
 			if (selectedRow >= 0) {
 				id = dataTable.getString(selectedRow, idColumn);
 				result = Integer.parseInt(id);
@@ -196,7 +196,7 @@ public class SurveyLineTablePanel extends LinearLayoutWidget implements ActionLi
 			//  new selected row, then select it.
 
 			if (foundRowIndex >= 0) {
-				int oldSelectedRow = getSelectedRow2();
+				int oldSelectedRow = getSelectedRow();
 				if (oldSelectedRow != foundRowIndex) tableView.getTable().setRowSelectionInterval(foundRowIndex, foundRowIndex);
 			}
 		} catch (Exception e) {

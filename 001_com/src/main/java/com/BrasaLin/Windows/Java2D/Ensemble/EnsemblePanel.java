@@ -134,7 +134,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, SliderPa
 
     protected ArrayList<WeakReference<EnsemblePanelListener>> listeners = new ArrayList<WeakReference<EnsemblePanelListener>>();
 
-    public void addListener2(EnsemblePanelListener listener)
+    public void addListener(EnsemblePanelListener listener)
     {
         try
         {

@@ -265,7 +265,7 @@ public class LoopGuard extends JSplitPane implements ActionListener, GenericObje
 
     		for (int number = 0; number < itemCount; number++) {
     			StackItemPanel itemPanel = new StackItemPanel();
-    			itemPanel.addListener2(this);
+    			itemPanel.addListener(this);
     			panel.addComponent(itemPanel, 10);
     			itemPanels.add(itemPanel);
     		}
