@@ -162,11 +162,11 @@ public class EnsembleRangeHandler extends BaseEventHandler {
         try {
             if (!(pressed)) return;
 
-            LayerRegistry T = c.layerRegistry;
-            double sx = T.getXScale();
-            double ox = T.getXOffset();
-            double sy = T.getYScale();
-            double oy = T.getYOffset();
+            LayerRegistry transform = c.layerRegistry;
+            double sx = transform.getXScale();
+            double ox = transform.getXOffset();
+            double sy = transform.getYScale();
+            double oy = transform.getYOffset();
             Graphics2D cg = c.graphics;
 
             cg.setColor(lineColor);

@@ -194,17 +194,17 @@ public class LineMeasureHandler extends BaseEventHandler
             updateMeasurement();
 
             Graphics2D cg = c.graphics;
-            LayerRegistry T = c.layerRegistry;
+            LayerRegistry transform = c.layerRegistry;
 
             if ((drawHandles)) {
                 polyX[0] = endX;
-                polyY[0] = T.toPixelY((endValueY + handleSize));
+                polyY[0] = transform.toPixelY((endValueY + handleSize));
                 polyX[1] = endX;
-                polyY[1] = T.toPixelY((endValueY - handleSize));
+                polyY[1] = transform.toPixelY((endValueY - handleSize));
                 polyX[2] = startX;
-                polyY[2] = T.toPixelY((startValueY - handleSize));
+                polyY[2] = transform.toPixelY((startValueY - handleSize));
                 polyX[3] = startX;
-                polyY[3] = T.toPixelY((startValueY + handleSize));
+                polyY[3] = transform.toPixelY((startValueY + handleSize));
 
                 cg.setColor(handleColor);
                 cg.fillPolygon(polyX, polyY, 4);
