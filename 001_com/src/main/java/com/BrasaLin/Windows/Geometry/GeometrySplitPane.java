@@ -177,11 +177,11 @@ public class GeometrySplitPane extends JSplitPane implements
             String title = String.format(strings[0], selectedName, selectedType);
 
             boolean addGeometryTabs;
-            int K = 0;
+            int tabIndex = 0;
             while (true) {
-                if (K < tabs.getTabCount()) {
+                if (tabIndex < tabs.getTabCount()) {
 
-                    String entry = tabs.getTitleAt(K);
+                    String entry = tabs.getTitleAt(tabIndex);
 
                     boolean matches = entry.equalsIgnoreCase(title);
                     if (!testMode) {
@@ -190,10 +190,10 @@ public class GeometrySplitPane extends JSplitPane implements
                         break;
                     }
                     if (matches) {
-                        tabs.setSelectedIndex(K);
+                        tabs.setSelectedIndex(tabIndex);
                         return;
                     }
-                    ++K;
+                    ++tabIndex;
                     continue;
                 }
                 addGeometryTabs = selectedType.equalsIgnoreCase(Pecos.PROJECT_TYPE_EXISTING);

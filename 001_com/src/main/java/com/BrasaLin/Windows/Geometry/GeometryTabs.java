@@ -215,8 +215,8 @@ public class GeometryTabs extends JTabbedPane implements
                 section.label.setForeground(Color.red);
                 return;
             }
-            for (int K = row - 1; K < lines.size(); ++K) {
-                String line = lines.get(K);
+            for (int lineIndex = row - 1; lineIndex < lines.size(); ++lineIndex) {
+                String line = lines.get(lineIndex);
                 format.parseLine(table, line, -999999);
                 if (!testMode) return;
 
