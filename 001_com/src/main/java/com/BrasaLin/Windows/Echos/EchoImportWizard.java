@@ -115,11 +115,11 @@ public boolean runWizard() {
 			List<ItemEntry> eventList = shotChoice.getEntries();
 			/* build list of events being imported */
 			List<String> eventNames = new ArrayList<String>();
-			Iterator<ItemEntry> IE = eventList.iterator();
+			Iterator<ItemEntry> iterator = eventList.iterator();
 			collectShotEvents: {
-			while(IE.hasNext()){
-				ItemEntry events = IE.next();
-				String name = events.getName();
+			while(iterator.hasNext()){
+				ItemEntry entry = iterator.next();
+				String name = entry.getName();
 				try{
 					eventNames.add(name);
 					if(s == null){
@@ -140,11 +140,11 @@ public boolean runWizard() {
 		List<ItemEntry> eventList = recChoice.getEntries();
 		/* build list of events being imported */
 		List<String> eventNames = new ArrayList<String>();
-		Iterator<ItemEntry> IE = eventList.iterator();
+		Iterator<ItemEntry> iterator = eventList.iterator();
 		collectRecEvents: {
-		while(IE.hasNext()){
-			ItemEntry events = IE.next();
-			String name = events.getName();
+		while(iterator.hasNext()){
+			ItemEntry entry = iterator.next();
+			String name = entry.getName();
 			try{
 				eventNames.add(name);
 				if(s == null){

@@ -161,8 +161,8 @@ public class LoopGuard extends JSplitPane implements ActionListener, GenericObje
     		attachListeners();
 
         	if (!volume.isStatusOk()) {
-        		Ensemble myEnsemble = itemPanels.get(0).ensemble;
-        		volume.fillEnsembleAll(myEnsemble, true);
+        		Ensemble ensemble = itemPanels.get(0).ensemble;
+        		volume.fillEnsembleAll(ensemble, true);
         		processItem(0, true);
         	}
 
@@ -336,12 +336,12 @@ public class LoopGuard extends JSplitPane implements ActionListener, GenericObje
     		itemPanels.get(index).mode = rangeControls.get(index).getMode();
     		itemPanels.get(index).index = rangeControls.get(index).getValue();
 
-        	Ensemble myEnsemble = itemPanels.get(index).ensemble;
+        	Ensemble ensemble = itemPanels.get(index).ensemble;
     		try {
     		if (itemPanels.get(index).mode.equals(labels[7])) {
-    			volume.fillEnsembleByNumber(myEnsemble, itemPanels.get(index).index, true);
+    			volume.fillEnsembleByNumber(ensemble, itemPanels.get(index).index, true);
     		} else {
-    			volume.fillEnsembleByLine(myEnsemble, itemPanels.get(index).index, true);
+    			volume.fillEnsembleByLine(ensemble, itemPanels.get(index).index, true);
     		}
     		} catch (Exception e) { throw e; }
 
