@@ -87,8 +87,8 @@ public class ResultTableDialog extends JDialog implements ActionListener,  ListS
 			if (xxe.getSource() == resultTable.getSelectionModel())
 			{
 				// single selection, multiple selection not allowed
-				int ff = resultTable.getSelectedRow();
-				selectedIndex = rows.size()-1 - ff;
+				int selectedRow = resultTable.getSelectedRow();
+				selectedIndex = rows.size()-1 - selectedRow;
 			}
 		}
 		catch (Exception xe)
