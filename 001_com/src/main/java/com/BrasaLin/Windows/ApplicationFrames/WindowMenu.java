@@ -18,7 +18,7 @@ import javax.swing.JMenuItem;
  */
 public class WindowMenu implements ActionListener {
     protected JMenu menu;
-    protected JMenuItem layoutItemX, layoutItemZ, showComponentItem, closeAllItem, closeLeftItem, closeAllLeftItem, closeAllRightItem, closeRightItem, closeSelectedItem;
+    protected JMenuItem layoutOneItem, layoutTwoItem, showComponentItem, closeAllItem, closeLeftItem, closeAllLeftItem, closeAllRightItem, closeRightItem, closeSelectedItem;
     protected JMenuItem sizeModeDefaultItem,sizeModeOneItem, sizeModeTwoItem;
     protected JCheckBoxMenuItem preferenceToggleItem;
 
@@ -104,16 +104,16 @@ public class WindowMenu implements ActionListener {
                 menu.addSeparator();
                     if (windowLayout == SharedApplicationData.layoutOne) 
                         {
-                            layoutItemZ = createItem(menu, l[8]);
+                            layoutTwoItem = createItem(menu, l[8]);
                         }
                     if (windowLayout == SharedApplicationData.defaultWindowLayout) 
                         {
-                            layoutItemX = createItem(menu, l[17]);
-                            layoutItemZ = createItem(menu, l[19]);
+                            layoutOneItem = createItem(menu, l[17]);
+                            layoutTwoItem = createItem(menu, l[19]);
                         }
                     if (windowLayout == SharedApplicationData.layoutTwo) 
                         {
-                            layoutItemX = createItem(menu, l[24]);
+                            layoutOneItem = createItem(menu, l[24]);
                         }
             } catch (Exception exception) { throw exception; }
             try {
@@ -185,37 +185,37 @@ public class WindowMenu implements ActionListener {
                 return;
             }
             IComponentManager manager = SharedApplicationData.singleton().getComponentManager();
-            Preferences offsetprefers = Preferences.userRoot();
+            Preferences preferences = Preferences.userRoot();
             try {
-                if (actionEvent.getSource() == layoutItemX) {
-                    offsetprefers.putInt(stringTable[11], SharedApplicationData.layoutOne);
+                if (actionEvent.getSource() == layoutOneItem) {
+                    preferences.putInt(stringTable[11], SharedApplicationData.layoutOne);
                     
                 }
             } catch (Exception exception) { throw exception; }
             try {
-                if (actionEvent.getSource() == layoutItemZ) {
-                    offsetprefers.putInt(stringTable[12], SharedApplicationData.layoutTwo);
+                if (actionEvent.getSource() == layoutTwoItem) {
+                    preferences.putInt(stringTable[12], SharedApplicationData.layoutTwo);
                 }
             }
             catch (Exception exception) { throw exception; }
             
             try {
                 if (actionEvent.getSource() == sizeModeDefaultItem) {
-                    offsetprefers.putInt(stringTable[6], 0);
+                    preferences.putInt(stringTable[6], 0);
                 }
             } catch (Exception exception) { throw exception; }
             try {
                 if (actionEvent.getSource() == sizeModeOneItem) {
-                    offsetprefers.putInt(stringTable[23], -1);
+                    preferences.putInt(stringTable[23], -1);
                 }
             } catch (Exception exception) { throw exception; }
             try {
                 if (actionEvent.getSource() == sizeModeTwoItem) {
-                    offsetprefers.putInt(stringTable[23], -2);
+                    preferences.putInt(stringTable[23], -2);
                 }
             } catch (Exception exception) { throw exception; }
-            offsetprefers.sync();
-            offsetprefers.flush();
+            preferences.sync();
+            preferences.flush();
             if (actionEvent.getSource() == closeSelectedItem) {
                 manager.closeSelectedComponent();
             }  else if (actionEvent.getSource() == closeAllItem) {
