@@ -201,7 +201,7 @@ public class RebinPanel extends JPanel implements ActionListener, GenericObjectL
 
             plotPanel.getPlotCanvas().repaint();
 
-            if (!pointerTracker.moved)
+            if (!pointerTracker.clicked)
             {
                 if (RefractionContext.getInstance().is3D())
                 {

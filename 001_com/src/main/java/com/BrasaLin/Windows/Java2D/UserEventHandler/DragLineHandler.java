@@ -25,7 +25,7 @@ public class DragLineHandler extends BaseEventHandler {
 	public double endWorldX;
 	public double endWorldY;
 
-	public boolean moved = true;
+	public boolean clicked = true;
 	public double angle = 0.0;
 	public double length = 0.0;
 
@@ -60,8 +60,8 @@ public class DragLineHandler extends BaseEventHandler {
 				endWorldY = event.transform.toWorldY(endY);
 
 				// true while the pointer stays within 3 pixels of the start, i.e. a click rather than a drag
-				moved = (Math.abs(endX - startX) < 3) && (Math.abs(endY - startY) < 3);
-				if (moved) {
+				clicked = (Math.abs(endX - startX) < 3) && (Math.abs(endY - startY) < 3);
+				if (clicked) {
 					angle = 0;
 					length = 0;
 				} else {
@@ -86,8 +86,8 @@ public class DragLineHandler extends BaseEventHandler {
 			endWorldY = event.transform.toWorldY(endY);
 
 			// true while the pointer stays within 3 pixels of the start, i.e. a click rather than a drag
-			moved = (Math.abs(endX - startX) < 3) && (Math.abs(endY - startY) < 3);
-			if (moved) {
+			clicked = (Math.abs(endX - startX) < 3) && (Math.abs(endY - startY) < 3);
+			if (clicked) {
 				angle = 0;
 				length = 0;
 			} else {

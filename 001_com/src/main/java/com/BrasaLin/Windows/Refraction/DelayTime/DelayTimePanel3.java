@@ -363,7 +363,7 @@ public void handleGenericObjectListener(Object source, Object arg)
 		if (source == this.eventHandler)
 		{
 			if (this.eventHandler.dragging2) return;
-			if (this.eventHandler.moved) return;
+			if (this.eventHandler.clicked) return;
 			this.advanceLayer();
 		}
 

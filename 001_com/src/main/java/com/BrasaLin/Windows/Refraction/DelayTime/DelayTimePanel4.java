@@ -344,7 +344,7 @@ public class DelayTimePanel4 extends JSplitPane implements ApplicationFrame, Act
 			
 			if (eventHandler.dragging2)
 				return;
-			if (eventHandler.moved)
+			if (eventHandler.clicked)
 				return;
 			
 			this.playNextStep();

@@ -859,7 +859,7 @@ public class GliPanel extends JSplitPane implements
       if(source == eventHandler)
       {   
         if(eventHandler.dragging) return;
-        if(eventHandler.moved)  return;
+        if(eventHandler.clicked)  return;
         showNextPlot();
       }
       

@@ -720,7 +720,7 @@ public class UpholeModelPane
         //
         //  new panel
         //
-        if (eventHandler.moved) {
+        if (eventHandler.clicked) {
           updatePlotData();
         } else {
           System.out.println(strings[8]);     
