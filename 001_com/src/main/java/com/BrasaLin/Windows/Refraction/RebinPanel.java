@@ -196,7 +196,7 @@ public class RebinPanel extends JPanel implements ActionListener, GenericObjectL
             int dist = (int) pointerTracker.length;
             double azm_deg = pointerTracker.angle * 180 / Math.PI;
 
-            if (pointerTracker.dragging2)
+            if (pointerTracker.pressed)
                 return;
 
             plotPanel.getPlotCanvas().repaint();

@@ -8,7 +8,7 @@ public class DragLineHandler extends BaseEventHandler {
 	public java.awt.Color dragColor = java.awt.Color.MAGENTA;
 	public java.awt.Stroke dragStroke = new java.awt.BasicStroke(3.0f);
 	public boolean hideLine = false;
-	public boolean dragging2 = false;
+	public boolean pressed = false;
 	public boolean broadcastChanges = true;
 	/** Keeps the line painted after the button is released. */
 	public boolean keepLine = false;
@@ -33,7 +33,7 @@ public class DragLineHandler extends BaseEventHandler {
 	public void onMouseEvent(UserEvent event) {
 		try {
 			
-			if (!dragging2) // dragging2 is set true here when a press starts the drag
+			if (!pressed) // pressed is set true here when a press starts the drag
 			{
 				dragging = false;
 				if (event.eventType != EventType.MousePressed)
@@ -48,7 +48,7 @@ public class DragLineHandler extends BaseEventHandler {
 				endX = event.screenX;
 				endWorldX = event.transform.toWorldX(endX);
 				endWorldY = event.transform.toWorldY(endY);
-				dragging2 = true;
+				pressed = true;
 				return;
 			}
 
@@ -79,7 +79,7 @@ public class DragLineHandler extends BaseEventHandler {
 				return;
 
 			dragging = false;
-			dragging2 = false;
+			pressed = false;
 			endY = event.screenY;
 			endX = event.screenX;
 			endWorldX = event.transform.toWorldX(endX);
@@ -109,7 +109,7 @@ public class DragLineHandler extends BaseEventHandler {
 	@Override
 	public void onPaint(PaintContext context) {
 		try {
-			if (!dragging2 && !keepLine)
+			if (!pressed && !keepLine)
 				return;
 			java.awt.Graphics2D g = context.graphics;
 			g.setStroke(dragStroke);
@@ -131,7 +131,7 @@ public class DragLineHandler extends BaseEventHandler {
 	@Override
 	public void reset() {
 		try {
-			dragging2 = false;
+			pressed = false;
 			dragging = false;
 		} catch (Exception ex) {
 			com.SoldeBex.Shared.ExceptionMonitor.add(ex);

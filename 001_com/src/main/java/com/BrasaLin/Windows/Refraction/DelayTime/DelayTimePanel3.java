@@ -362,7 +362,7 @@ public void handleGenericObjectListener(Object source, Object arg)
 	{
 		if (source == this.eventHandler)
 		{
-			if (this.eventHandler.dragging2) return;
+			if (this.eventHandler.pressed) return;
 			if (this.eventHandler.clicked) return;
 			this.advanceLayer();
 		}

@@ -342,7 +342,7 @@ public class DelayTimePanel4 extends JSplitPane implements ApplicationFrame, Act
 			if (source != eventHandler)
 				return;
 			
-			if (eventHandler.dragging2)
+			if (eventHandler.pressed)
 				return;
 			if (eventHandler.clicked)
 				return;

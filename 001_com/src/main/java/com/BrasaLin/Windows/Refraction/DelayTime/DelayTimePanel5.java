@@ -369,7 +369,7 @@ ActionListener , IParameterWidgetListener, ItemListener, ApplicationFrame
 				return;
 			}
 			if (sender == rangeHandler) {
-				if (rangeHandler.dragging2) { return; }
+				if (rangeHandler.pressed) { return; }
 				computeDelayTimes();
 				updatePlot();
 				redrawPlot();

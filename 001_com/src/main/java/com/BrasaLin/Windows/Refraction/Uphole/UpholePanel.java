@@ -904,7 +904,7 @@ public class UpholePanel extends JSplitPane
     {
       if (source == rectHandler)
       {
-        if (rectHandler.dragging2)
+        if (rectHandler.pressed)
           return;
         if (model.points.size() < 1)
           return;
