@@ -248,8 +248,8 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 
                     useCheck.addActionListener(this);
 
-                    parameters.double_get(STRINGS[40],200.0);
-                    rangeField = new JTextField(STRINGS[6]);
+                    double range= parameters.double_get(STRINGS[40],200.0);
+                    rangeField = new JTextField(Double.toString(range));
                     rangeField.addActionListener(this);
 
                     row = column.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,0,STRINGS[36],0);
