@@ -224,7 +224,7 @@ IParameterWidgetListener,ActionListener, ItemListener, GenericObjectListener.Lis
                     windowResultsCheck.setSelected(useWindowResults);
                     windowResultsCheck.addActionListener(this);
                     double pts = parameters.double_get(STRINGS[31], 200.0);
-                    windowPointsField = new JTextField(STRINGS[27]);
+                    windowPointsField = new JTextField(Double.toString(pts));
                     windowPointsField.addActionListener(this);
                     row = w.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, STRINGS[25], 0);
                     row.addComponent(new JLabel(STRINGS[7]), 0);
