@@ -126,7 +126,7 @@ public class ColumnPicker extends EnsembleWorker_Base
       String selection = columnCombo.getSelectedItem().toString();
       parameters.string_put(strings[3], selection);
 
-      int[] indices = columnList.getSelectedIndices();
+      parameters.stringList_put(strings[9], new ArrayList<String>(columnList.getSelectedValuesList()));
       if (broadcastChange)
         broadcast(this, strings[13]);
       }
