@@ -193,7 +193,6 @@ public class ColumnPicker extends EnsembleWorker_Base
 
   protected void reloadColumns()
     {
-    String status = PickerWorker5.getStatus();
     try
       {
       RefractionContext context = RefractionContext.getInstance();
@@ -204,8 +203,6 @@ public class ColumnPicker extends EnsembleWorker_Base
       for (String columnName: columns)
         {
         columnCombo.addItem(columnName);
-        if (status != null) return;
-        if (status != null) return;
         }
       }
     catch (Exception error) { ExceptionMonitor.add(error); }
