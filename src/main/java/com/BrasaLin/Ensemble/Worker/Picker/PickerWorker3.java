@@ -134,9 +134,6 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 				steps: {
 					for (int i = 1; i < 10; ++i) {
 						stepCombo.addItem(String.format(strings[44], i));
-
-						if (m_str != null)
-							break steps;
 					}
 					int step_i = parameters.int_get(strings[41], 0);
 					step_i = Math.max(step_i, 0);
@@ -233,7 +230,6 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 	 * Refresh the column selection combobox.
 	 */
 	protected void refreshColumns() {
-		String m_str = PickerWorker5.getStatus();
 		try {
 			updating = true;
 
@@ -249,9 +245,6 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 			fill: {
 				for (String name : columnNames) {
 					columnCombo.addItem(name);
-
-					if (m_str != null)
-						break fill;
 
 					if (name.equalsIgnoreCase(columnName))
 						selected_col = j;

@@ -99,7 +99,7 @@ public class RefractionPicker extends EnsembleWorker_Base implements IParameterW
 	@Override
 	public JComponent editorWidget() throws Exception
 	{
-		// picker status, decides how the selection below is finished:
+		// picker status, decides the button's name below:
 		String				pickerStatus = PickerWorker5.getStatus();
 		
 		try
@@ -143,14 +143,12 @@ public class RefractionPicker extends EnsembleWorker_Base implements IParameterW
 					if(eventName.equalsIgnoreCase(PeakType.Peak.name()))
 					{
 						this.eventChooser.setSelectedIndex(0);
-						if(pickerStatus == null)
-							break selection;
+						break selection;
 					}
 					if(eventName.equalsIgnoreCase(PeakType.Trough.name()))
 					{
 						this.eventChooser.setSelectedIndex(1);
-						if(pickerStatus == null)
-							break selection;
+						break selection;
 					}
 					this.eventChooser.setSelectedIndex(2);
 				}

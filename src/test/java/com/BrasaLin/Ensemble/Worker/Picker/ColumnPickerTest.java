@@ -2,6 +2,7 @@ package com.BrasaLin.Ensemble.Worker.Picker;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.BrasaLin.Refraction.PeakType;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Data.TraceTable.ITraceTable_Wrapper;
@@ -28,7 +29,7 @@ class ColumnPickerTest
 	}
 
 	@Test
-	void comboOffersEveryColumnAfterAPickerRun() throws Exception
+	void editorsOfferEveryChoiceAfterAPickerRun() throws Exception
 	{
 		ArrayList<String> names = new ArrayList<String>(Arrays.asList("FB", "Offset", "Elev"));
 		ITraceTable table = (ITraceTable) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -45,6 +46,13 @@ class ColumnPickerTest
 			ColumnPicker picker = new ColumnPicker();
 			picker.editorWidget();
 			assertEquals(3, picker.columnCombo.getItemCount());
+			PickerWorker3 thresholdPicker = new PickerWorker3();
+			thresholdPicker.editorWidget();
+			assertEquals(3, thresholdPicker.columnCombo.getItemCount());
+			assertEquals(10, thresholdPicker.stepCombo.getItemCount());
+			RefractionPicker eventPicker = new RefractionPicker();
+			eventPicker.editorWidget();
+			assertEquals(PeakType.Peak.name(), eventPicker.eventChooser.getSelectedItem());
 		}
 		finally
 		{
