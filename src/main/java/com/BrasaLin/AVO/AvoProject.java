@@ -471,8 +471,9 @@ public class AvoProject {
 	// Open project
 	//
 	public void open(String projectName) throws Exception {
+		boolean alreadyOpen = this.projectName != null ;
 		try {
-			if (this.projectName != null)
+			if (alreadyOpen)
 				throw new Exception(strings[17]) ;
 			this.projectName = projectName ;
 			
@@ -512,6 +513,7 @@ public class AvoProject {
 			
 		} catch (Exception e) {
 			ExceptionMonitor.add(e) ;
+			if (!alreadyOpen) this.projectName = null ;
 			throw e ;
 		}
 	}

@@ -2,6 +2,8 @@ package com.BrasaLin.AVO;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,5 +25,13 @@ class AvoProjectTest {
 
         assertEquals(2.5, project.primaryStep);
         assertArrayEquals(new double[] { 1, 1, 2, 3, 4, 4 }, project.primarySmooth, 1e-9);
+    }
+
+    @Test
+    void aFailedOpenLeavesTheProjectClosed() {
+        AvoProject project = new AvoProject();
+        String name = "missing-project-" + System.nanoTime();
+        assertThrows(Exception.class, () -> project.open(name));
+        assertNull(project.projectName);
     }
 }
