@@ -214,7 +214,7 @@ public class CurveFitter
 				return;
 			}
 			float smoothCorr = (float) (corr * sumWeightSq[sample]);
-			double det = counts[sample] + 2.0 * smoothCorr + smoothCorr * smoothCorr;
+			double det = counts[sample] + 2.0 * smoothCorr + corr * corr * sumSquaredX[sample];
 			double val = sumWeighted[sample] + corr * sumXY[sample];
 			gain[sample] = (float) (val / det);
 		}

@@ -47,6 +47,24 @@ class CurveFitterTest {
 	}
 
 	@Test
+	void theGainOfAnExactFitIsRecoveredForItsCorrection() throws Exception {
+		SpectrumTable t = table();
+		CurveFitter fitter = new CurveFitter();
+		fitter.allocate(20);
+		fitter.reset();
+		for (double offset : new double[] { 100, 200, 400, 800 }) {
+			t.computeWeights(offset);
+			float[] trace = new float[20];
+			for (int i = 0; i < 20; i++) trace[i] = (float) (2.0 * (1.0 + 0.5 * t.weights[i] * t.weights[i]));
+			fitter.addSample(new FloatArrayWrapper(trace, 4f, 0f), 0, t, offset);
+		}
+		for (int i = 1; i < 20; i++) {
+			fitter.computeGain(i, 0.5f);
+			assertEquals(2.0, fitter.gain[i], 1e-3);
+		}
+	}
+
+	@Test
 	void aTraceOfAnotherLengthIsRefused() {
 		SpectrumTable t = table();
 		CurveFitter fitter = new CurveFitter();
