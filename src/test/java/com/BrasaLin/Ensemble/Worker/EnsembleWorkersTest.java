@@ -10,6 +10,7 @@ import com.BrasaLin.Ensemble.Worker.Amplitude.PowerScaleWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.RmsWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.SqrtAmplitudeWorker;
 import com.BrasaLin.Ensemble.Worker.Filter.EnvelopeFilter;
+import com.BrasaLin.Ensemble.Worker.Gravity.AvoProject;
 import com.BrasaLin.Ensemble.Worker.Moveout.LinearMoveoutWorker;
 import com.BrasaLin.Ensemble.Worker.Picker.PickPlotWorker;
 import com.BrasaLin.Ensemble.Worker.Picker.PickerWorker2;
@@ -134,6 +135,17 @@ class EnsembleWorkersTest
 		Ensemble out = run(ensemble(new float[3], new float[3], new float[3]), moveout);
 		assertEquals(25f, out.trace(0).data().getFirstSampleCoord_WithShifts(), 1e-5f);
 		assertEquals(-25f, out.trace(2).data().getFirstSampleCoord_WithShifts(), 1e-5f);
+	}
+
+	@Test
+	void gravityMoveoutFailsWithoutOffsets() throws Exception
+	{
+		AvoProject moveout = new AvoProject();
+		moveout.parameters.double_put("", 4.0);
+		Ensemble in = new Ensemble();
+		in.addTrace().data().insertArray(new float[3], 3);
+		moveout.performWork(in);
+		assertFalse(moveout.valid);
 	}
 
 	@Test

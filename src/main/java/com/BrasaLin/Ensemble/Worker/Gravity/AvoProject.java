@@ -235,7 +235,7 @@ public class AvoProject extends EnsembleWorker_Base implements IParameterWidgetL
 				return; // zero velocity, just exit
 			}
 
-			boolean valid = (Tools_Ensemble.applyLinearMoveout(ens, particleVelocity_InMsec));
+			valid = (Tools_Ensemble.applyLinearMoveout(ens, particleVelocity_InMsec));
 
 			if (!valid)
 			{
