@@ -135,6 +135,20 @@ class EnsembleWorkersTest
 		Ensemble out = run(ensemble(new float[3], new float[3], new float[3]), moveout);
 		assertEquals(25f, out.trace(0).data().getFirstSampleCoord_WithShifts(), 1e-5f);
 		assertEquals(-25f, out.trace(2).data().getFirstSampleCoord_WithShifts(), 1e-5f);
+
+		// the same with the shared connection value set: the moveout is applied once
+		java.lang.reflect.Field value = Class.forName("com.BrasaLin.Ensemble.Worker.Moveout.ConnectionConfig").getDeclaredField("value");
+		value.setAccessible(true);
+		value.set(null, "set");
+		try
+		{
+			out = run(ensemble(new float[3], new float[3], new float[3]), moveout);
+			assertEquals(-25f, out.trace(2).data().getFirstSampleCoord_WithShifts(), 1e-5f);
+		}
+		finally
+		{
+			value.set(null, null);
+		}
 	}
 
 	@Test

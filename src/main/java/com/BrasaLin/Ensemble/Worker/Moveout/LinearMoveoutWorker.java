@@ -331,9 +331,6 @@ public class LinearMoveoutWorker
       if (thirdOption)
       {
         applied = Tools_Ensemble.applyLinearMoveout_ZeroMean(ensemble, delay, secondOption);
-        if (configValue != null) {
-          applied = Tools_Ensemble.applyLinearMoveout(ensemble, delay, secondOption);
-        }
       }
       else
       {
