@@ -164,10 +164,6 @@ public class BandpassFilterWorker extends EnsembleWorker_Base implements IParame
          for(int ii = 0; ii < e.traceCount(); ++ii) {
             EnsembleTrace et = e.trace(ii);
 
-            if (su != null) {
-               return;
-            }
-
             if (!et.hasData()) {
                continue;
             }
@@ -186,9 +182,6 @@ public class BandpassFilterWorker extends EnsembleWorker_Base implements IParame
             this.lowFilter.setCutoff(fa.getSampleInterval());
             this.lowFilter.convolve(this.traceBuffer, this.traceBuffer.length);
             fa.insertArray(this.traceBuffer, this.traceBuffer.length);
-            if (su != null) {
-               return;
-            }
          }
       } catch (Exception ex) {
          ExceptionMonitor.add(ex);

@@ -223,8 +223,6 @@ public class FilterWorker extends EnsembleWorker_Base implements IParameterWidge
 			//perform work on this ensemble and each of its traces
 			for (int intTrace=0;intTrace<ensemble.traceCount();intTrace++) {
 				EnsembleTrace trace=ensemble.trace(intTrace);
-				//quit required?
-				if (arySources!=null) return;
 				//skip trace if no data
 				if (!trace.hasData()) continue;
 				//get data wrapper
@@ -241,8 +239,6 @@ public class FilterWorker extends EnsembleWorker_Base implements IParameterWidge
 				this.chainedFilter.convolve(this.sampleBuffer,this.sampleBuffer.length);
 				//store filtered buffer data into trace
 				wrapper.insertArray(this.sampleBuffer,this.sampleBuffer.length);
-				//quit required?
-				if (arySources!=null) return;
 			}
 		}
 		catch (Exception ex) {

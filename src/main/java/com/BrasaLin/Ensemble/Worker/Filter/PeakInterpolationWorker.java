@@ -123,9 +123,6 @@ public class PeakInterpolationWorker extends EnsembleWorker_Base implements IPar
                 // trace
                 EnsembleTrace trace = input.trace(i);
 
-                // abort?
-                if (context != null) return;
-
                 // data?
                 if (trace.hasData())
                     {

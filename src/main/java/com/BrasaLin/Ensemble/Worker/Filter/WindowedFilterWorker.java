@@ -273,9 +273,6 @@ public class WindowedFilterWorker extends EnsembleWorker_Base implements IParame
                 // trace
                 EnsembleTrace trace = input.trace(i);
 
-                // abort?
-                if (context != null) return;
-
                 // data?
                 if (trace.hasData())
                     {
