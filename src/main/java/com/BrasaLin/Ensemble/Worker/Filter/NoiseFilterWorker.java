@@ -109,7 +109,7 @@ public NoiseFilterWorker() {
                 levelSlider.setRangeLocked(true);
                 Tools_FontChanger.changeSizeOfFont(levelSlider, 0, null, true);
                 editorLayout.addComponent(levelSlider, 0);
-                int rangeInit = (int) C_get(STRINGS[17]);
+                int rangeInit = (int) parameters.double_get(STRINGS[17], 35.0);
                 rangeSlider = new SliderWidget(this, null, STRINGS[30], 0, rangeInit, 1.0, 99.0);
                 rangeSlider.setRangeLocked(true);
                 Tools_FontChanger.changeSizeOfFont(rangeSlider, 0, null, true);
@@ -131,7 +131,7 @@ public NoiseFilterWorker() {
                 noiseWindowField.addActionListener(this);
                 fLayout.addComponent(new JLabel(STRINGS[3]), row, 0);
                 fLayout.addComponent(noiseWindowField, row++, 1, 0.0, 10.0, 1, 1);
-                double thresh = parameters.double_get_range(STRINGS[21], 0.7, 0.01, 0.99);
+                double thresh = parameters.double_get_range(STRINGS[21], 0.2, 0.01, 0.99);
                 noiseThresholdField = new JTextField(Double.toString(thresh));
                 noiseThresholdField.addActionListener(this);
                 fLayout.addComponent(new JLabel(STRINGS[9]), row, 0);
