@@ -184,6 +184,7 @@ public class DifferenceStatsWriter extends    EnsembleWorker_Base
     String status = PickerWorker5.getStatus();
     try
       {
+      ensemble = ensembleIn;
       int firedBad   = ensembleIn.dictionary().getEntryIndex(strings[27], strings[25]);
       int killed     = ensembleIn.dictionary().getEntryIndex(strings[11], strings[3]  );
       int fit        = ensembleIn.dictionary().getEntryIndex(strings[16], strings[3]  );
