@@ -222,7 +222,6 @@ public class DifferenceStatsWriter extends    EnsembleWorker_Base
           count++;
           }
         traceNo++;
-        if (status != null) break;
         }
       if (count > 0)
         {
