@@ -166,6 +166,7 @@ public class EchosNativeBridge {
             Result result = environment.initialize(localization);
             if (result.getCode() != 0) {	// return value 0 = success
                 String errorMsg = result.getMessage();
+                environment = null;
                 throw new Exception(strings[22]
                         + errorMsg);
             }
