@@ -99,8 +99,6 @@ public class DelayTimeCalibration extends BaseAction
                 monitor.setMessage_Level1(String.format(lookupStrings[4], iteration, n));
                 double validCount = 1e-10;
                 double misSum = 0.0;
-                context.sources.setCorrectionEnabled(false);
-                context.receivers.setCorrectionEnabled(false);
                 
                 if(adjustBins)
                     delayLimit = (float)maxDelay;

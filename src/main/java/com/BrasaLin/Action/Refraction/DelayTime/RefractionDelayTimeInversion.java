@@ -89,9 +89,6 @@ public class RefractionDelayTimeInversion extends BaseAction {
           double weightSum = 1.0E-10D;
           double totalResidual = 0.0D;
 
-          this.context.sources.setCorrectionEnabled(false);
-          this.context.receivers.setCorrectionEnabled(false);
-
           if (this.useFixedWeightScale) {
             weightScale = (float) this.fixedWeightScale;
           }

@@ -110,6 +110,64 @@ class DelayTimeActionsTest
         assertTrue(context.receivers.delaysApplied && context.sources.baseApplied);
     }
 
+    /** Runs the action on the spread and returns the receivers' velocities and delay times. */
+    float[] solution(java.util.function.BooleanSupplier action)
+    {
+        assertTrue(action.getAsBoolean());
+        float[] solution = new float[22];
+        for (int s = 0; s < 11; s++)
+        {
+            solution[s] = context.receivers.getVelocity(1, s);
+            solution[11 + s] = context.receivers.getDelay(1, s, 0.0, false, false);
+        }
+        return solution;
+    }
+
+    @Test
+    void withTheCorrectionOnTheUpholeTimeComesOffTheDelaysOfTheCalibrationAndTheInversion() throws Exception
+    {
+        for (int kind = 0; kind < 2; kind++)
+        {
+            spread();
+            float[] plain = solution(runner(kind));
+            // the same spread with 4 ms of uphole time, which the mode takes off the receiver delays: the picks 4 ms earlier
+            spread();
+            for (long row = 0; row < context.traceTable.rowCount(); row++)
+            {
+                context.traceTable.putFloat(row, context.upholeColumn, 4f);
+                context.traceTable.putFloat(row, context.pickColumn, context.traceTable.getFloat(row, context.pickColumn) - 4f);
+            }
+            RefractionContext project = RefractionContext.getInstance();
+            com.BrasaLin.Refraction.DelayTime.DelayTimeOptions.Mode mode = project.getDelayMode();
+            project.setDelayMode(com.BrasaLin.Refraction.DelayTime.DelayTimeOptions.Mode.JustUseUpholeTime);
+            project.setCorrectionEnabled(true);
+            try
+            {
+                float[] corrected = solution(runner(kind));
+                for (int s = 0; s < 22; s++)
+                    assertEquals(plain[s], corrected[s], 0.5, "action " + kind + ", value " + s);
+            }
+            finally
+            {
+                project.setCorrectionEnabled(false);
+                project.setDelayMode(mode);
+            }
+        }
+    }
+
+    java.util.function.BooleanSupplier runner(int kind)
+    {
+        if (kind == 0)
+        {
+            DelayTimeCalibration calibration = new DelayTimeCalibration();
+            calibration.context = context;
+            return () -> calibration.run2(MONITOR);
+        }
+        RefractionDelayTimeInversion inversion = new RefractionDelayTimeInversion();
+        inversion.context = context;
+        return () -> inversion.run2(MONITOR);
+    }
+
     @Test
     void theCalibrationKeepsALayersVelocitiesWithinItsLimitsWhereSet()
     {
