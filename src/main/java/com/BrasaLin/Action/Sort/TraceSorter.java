@@ -716,6 +716,7 @@ public class TraceSorter extends BaseAction{
 			
 			switch (runs.size()) {
 			case 0:
+				break;
 			case 1:
 				String s = runs.get(0).path;
 				Tools_FileSystem.copyFile(s, sortedFile);

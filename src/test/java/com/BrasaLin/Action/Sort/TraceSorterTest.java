@@ -1,10 +1,19 @@
 package com.BrasaLin.Action.Sort;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Data.Sort.TraceHeader;
 
+import com.BrasaLin.Refraction.RefractionContext;
+import com.SoldeBex.Seismic.ISeismicFile;
+import com.SoldeBex.Windows.Shared.IProgressMonitor;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,6 +43,28 @@ class TraceSorterTest {
             assertEquals(expected[i][0], sorter.buffer.getInt(i * sorter.recordSize + TraceHeader.INLINE_OFFSET));
             assertEquals(expected[i][1], sorter.buffer.getInt(i * sorter.recordSize + TraceHeader.CROSSLINE_OFFSET));
             assertEquals(traces[i], sorter.buffer.getLong(i * sorter.recordSize + TraceHeader.KEY_OFFSET));
+        }
+    }
+
+    @Test
+    void aSortCancelledBeforeItsRunsAreBuiltEndsAndRemovesItsWorkFolder() throws Exception {
+        RefractionContext context = RefractionContext.getInstance();
+        String previousPath = context.projectPath();
+        RefractionContext.Entry entry = new RefractionContext.Entry();
+        entry.source = (ISeismicFile) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ISeismicFile.class },
+                (proxy, method, args) -> method.getName().equals("samplesPerTrace") ? 500 : null);
+        IProgressMonitor monitor = (IProgressMonitor) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { IProgressMonitor.class }, (proxy, method, args) -> null);
+        try {
+            context.setProjectPath(Files.createTempDirectory("sort").toString());
+            context.entries().add(entry);
+            TraceSorter sorter = new TraceSorter("CDP", null);
+            sorter.cancelled = true;
+            assertTrue(sorter.run2(monitor));
+            assertFalse(new File(sorter.workDir).exists());
+        } finally {
+            context.entries().remove(entry);
+            context.setProjectPath(previousPath);
         }
     }
 }
