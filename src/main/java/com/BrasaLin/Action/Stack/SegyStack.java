@@ -26,7 +26,6 @@ import com.BrasaLin.Stack.StackResult;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.Random;
 
 public class SegyStack extends BaseAction
 {
@@ -346,7 +345,6 @@ public class SegyStack extends BaseAction
             traceHeaderBuffer.order(fileByteOrder);
 
             byte[] samplesBytes = new byte[4 * sampleCount];
-            Random random = new Random();
 
             int sampleTraceInline = (minInline + maxInline) / 2;
             int sampleTraceCrossline = (minCrossline + maxCrossline) / 2;
@@ -389,20 +387,6 @@ public class SegyStack extends BaseAction
                                 System.out.println(strings[11] + velocityTrace[iSample]);
                             }
                         }
-                    }
-
-                    fold_ = 10;
-
-                    // replace the stack trace with a Ricker wavelet plus noise
-                    double width = 1e-2;
-                    int spikeIndex = sampleCount / 4;
-                    float amplitude = -1e2f;
-                    for (int iSample = 0; iSample < sampleCount; iSample++)
-                    {
-                        double d = 4e-3 * Math.abs(iSample - spikeIndex);
-                        double value = (1 - d * d / (width * width)) * Math.exp(-(d * d / (2 * width * width)));
-                        stackTrace[iSample] = amplitude * (float) value;
-                        stackTrace[iSample] += (float) (0.5 - random.nextDouble());
                     }
 
                     traceHeaderBuffer.putShort(28, (short)1);
