@@ -112,7 +112,7 @@ public class TraceFileReader {
 				
 			for (k = 0; k < entry.sampleCount; k++) {
 				int base = k * recordSize;
-				long key = buffer.getInt(base + 8);
+				long key = buffer.getLong(base + 8);
 				
 				int _inline = buffer.getInt(base + 0);
 				int _crossline = buffer.getInt(base + 4);
