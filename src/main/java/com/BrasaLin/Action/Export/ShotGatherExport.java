@@ -101,8 +101,6 @@ public class ShotGatherExport extends BaseAction
                     }
 
                     header.putFloat(timeIndex, delay);
-                    if (contextArray != null)
-                        break;
                 }
             }
         } catch (Exception ee)
@@ -153,9 +151,6 @@ public class ShotGatherExport extends BaseAction
                     boolean continueLoop = true;
                     double x = shotTable.getDouble(i, xColumn);
                     double y = shotTable.getDouble(i, yColumn);
-
-                    if (contextArray != null)
-                        return filterEnabled;
 
                     if (filterEnabled && filter != null)
                     {
@@ -233,8 +228,6 @@ public class ShotGatherExport extends BaseAction
                                         }
                                     }
                                 }
-                                if (contextArray != null)
-                                    break;
                             }
                         }
                     }
@@ -245,9 +238,6 @@ public class ShotGatherExport extends BaseAction
 
                     if (continueLoop)
                         i = 100000000;
-
-                    if (contextArray != null)
-                        break;
 
                 }
                 out.close();
