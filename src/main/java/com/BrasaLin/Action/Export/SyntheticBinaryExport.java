@@ -229,11 +229,6 @@ public class SyntheticBinaryExport extends BaseAction {
 	                binary_buffer.putDouble(table.getDouble(i,x_column));
 	                binary_buffer.putDouble(table.getDouble(i,y_column));
 	                binary_buffer.putDouble(table.getDouble(i,z_column));
-	                //With project contexts set, nothing is written
-	                if (projects != null) {
-	                    stopped = true;
-	                    break;
-	                }
 	                if (elev_column >= 0) {
 	                    binary_buffer.putDouble(table.getDouble(i,elev_column));
 	                } else {
