@@ -185,7 +185,7 @@ public class ProjectExporter extends BaseAction {
 				recY = recTable.getDouble(recRow, recYColumn);
 				// Copy to temp table
 				tmpTable.putInt(row, tmpTableShotIDColumn, shotID);
-				tmpTable.putInt(row, tmpTableRecIDColumn, traceID);
+				tmpTable.putInt(row, tmpTableRecIDColumn, traceRecID);
 				tmpTable.putBool(row, tmpTableEnabledColumn, true);
 				tmpTable.putInt(row, tmpTableModeColumn, traceMode);
 				tmpTable.putDouble(row, tmpTableShotXColumn, shotX);
