@@ -445,7 +445,7 @@ public class SegyImportAction extends BaseAction
           // Read the next set of traces from the segy file.
           ensemble.clearTraces(false);
           segy.populateEnsemble(ensemble, ensembleTraceIndices,
-              ensembleTraceIndices.length, true, appendMode);
+              indexCount, true, appendMode);
           
           // Run the amplitude worker on them.
           amplitudeWorker.performWork(ensemble);
