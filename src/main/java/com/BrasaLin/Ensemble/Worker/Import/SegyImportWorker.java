@@ -179,6 +179,8 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
 			}	}
 			// Get files to read
 			fileNames = parameters.stringList_get( 	STRINGS[0] );
+			segyFiles.clear ();
+			totalTraces = 0;
 			for ( String fileName: fileNames ) {
 				Segy segy = new Segy ();
 				segy.setFileName (		 	fileName );

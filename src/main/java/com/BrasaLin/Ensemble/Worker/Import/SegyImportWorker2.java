@@ -183,6 +183,8 @@ public class SegyImportWorker2 extends EnsembleWorker_Base
 				}
 				
 				fileNames = parameters.stringList_get(lookupStrings[5]);
+				this.segyFiles.clear();
+				this.totalTraceCount = 0L;
 				for (String segyFileName : fileNames) {
 					Segy segyFile = new Segy();
 					segyFile.setFileName(segyFileName);

@@ -153,6 +153,8 @@ public class SegyImportWorker3 extends EnsembleWorker_Base implements IParameter
 
             // Allow multiple files.
             fileNames = parameters.stringList_get(strings[10]);
+            segyFiles.clear();
+            totalTraceCount = 0;
 
             // Separately count up traces in all files.
             for (String fileName : fileNames) {
