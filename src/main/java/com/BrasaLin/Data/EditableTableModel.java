@@ -341,10 +341,6 @@ public class EditableTableModel
 			} // End of instanceof check
 			
 			String data = (String)value;
-			if (data.length() < 3) {
-				return;
-			} // End of length check
-			
 			table.putString(row, column, data);
 			
 		} // End of try block
