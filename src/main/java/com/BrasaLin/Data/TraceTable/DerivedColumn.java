@@ -40,11 +40,9 @@ public class DerivedColumn extends TraceTableScanner {
 
     @Override
     public void onComplete() throws Exception {
-        boolean active = isVerbose();
         try {
             calculator.smooth(3);
             int columnIndex = shotTable.column_append(columnName, DataType.Double);
-            // an early stop leaves the receiver rows writing into the shot column index
             boolean completed = true;
             for (int row = 0; row < shotTable.row_count(); row++) {
                 double x = shotTable.getDouble(row, sourceXColumn);
@@ -54,10 +52,6 @@ public class DerivedColumn extends TraceTableScanner {
                     shotTable.putDouble(row, columnIndex, v);
                 } catch (Exception ex) {
                     throw wrapException(ex);
-                }
-                if (!active) {
-                    completed = false;
-                    break;
                 }
             }
             if (completed) {
@@ -72,9 +66,6 @@ public class DerivedColumn extends TraceTableScanner {
                     receiverTable.putDouble(row, columnIndex, v);
                 } catch (Exception ex) {
                     throw wrapException(ex);
-                }
-                if (!active) {
-                    return;
                 }
             }
             session.getColumnTracker().columnAdded(receiverTable, columnName);
