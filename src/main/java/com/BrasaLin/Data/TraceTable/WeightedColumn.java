@@ -53,10 +53,8 @@ public class WeightedColumn extends TraceTableScanner {
     }
 
     public void appendComputedColumn() throws Exception {
-        boolean verbose = isVerbose();
         try {
             int columnIndex = shotTable.column_append(columnName, DataType.Double);
-            // an early stop leaves the receiver rows writing into the shot column index
             boolean completed = true;
             for (int row = 0; row < shotTable.row_count(); row++) {
                 double x = shotTable.getDouble(row, sourceXColumn);
@@ -66,10 +64,6 @@ public class WeightedColumn extends TraceTableScanner {
                     shotTable.putDouble(row, columnIndex, v);
                 } catch (Exception ex) {
                     throw wrapException(ex);
-                }
-                if (verbose) {
-                    completed = false;
-                    break;
                 }
             }
             if (completed) {
@@ -84,9 +78,6 @@ public class WeightedColumn extends TraceTableScanner {
                     receiverTable.putDouble(row, columnIndex, v);
                 } catch (Exception ex) {
                     throw wrapException(ex);
-                }
-                if (verbose) {
-                    return;
                 }
             }
             session.getColumnTracker().columnAdded(receiverTable, columnName);
