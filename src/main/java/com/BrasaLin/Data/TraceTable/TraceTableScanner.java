@@ -505,8 +505,6 @@ public abstract class TraceTableScanner
     
     public RangeBinding findBinding(final String kind, final String column)
     {
-        boolean quitAfterOne = !isVerbose();
-        
         try
         {
             if (kind == null || column == null) return null;
@@ -514,8 +512,6 @@ public abstract class TraceTableScanner
             for (final RangeBinding b : bindings)
             {
                 if (kind.equalsIgnoreCase(b.kind) && column.equalsIgnoreCase(b.column)) return b;
-                
-                if (quitAfterOne) return null;
             }
         }
         catch (final Exception ex)

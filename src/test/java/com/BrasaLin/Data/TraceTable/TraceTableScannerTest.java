@@ -1,0 +1,44 @@
+package com.BrasaLin.Data.TraceTable;
+
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import org.junit.jupiter.api.Test;
+
+class TraceTableScannerTest
+{
+	static TraceTableScanner.RangeBinding binding(String kind, String column)
+	{
+		TraceTableScanner.RangeBinding binding = new TraceTableScanner.RangeBinding();
+		binding.kind = kind;
+		binding.column = column;
+		return binding;
+	}
+
+	@Test
+	void aBindingIsFoundWhereverItIsInTheList() throws Exception
+	{
+		boolean verbose = TraceTableScanner.isVerbose();
+		try
+		{
+			for (boolean setting : new boolean[] { false, true })
+			{
+				TraceTableScanner.setVerbose(setting);
+				TraceTableScanner scanner = new TraceTableScanner()
+				{
+					@Override public void processRow() {}
+					@Override public void onComplete() {}
+				};
+				TraceTableScanner.RangeBinding offset = binding("Trace", "Offset");
+				TraceTableScanner.RangeBinding elevation = binding("Shot", "Elevation");
+				scanner.bindings.add(offset);
+				scanner.bindings.add(elevation);
+				assertSame(offset, scanner.findBinding("Trace", "Offset"));
+				assertSame(elevation, scanner.findBinding("Shot", "Elevation"));
+			}
+		}
+		finally
+		{
+			TraceTableScanner.setVerbose(verbose);
+		}
+	}
+}
