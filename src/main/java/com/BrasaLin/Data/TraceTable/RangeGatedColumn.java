@@ -102,7 +102,7 @@ public class RangeGatedColumn extends TraceTableScanner {
                         {
                             try
                             {
-                                if ((this.distance >= this.rangeMin) && (this.distance <= this.rangeMax))
+                                if ((bIn) && (this.distance >= this.rangeMin) && (this.distance <= this.rangeMax))
                                 {
                                     bIn = true;
                                 }
