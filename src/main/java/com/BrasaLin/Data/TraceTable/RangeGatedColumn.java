@@ -16,7 +16,6 @@ public class RangeGatedColumn extends TraceTableScanner {
     @Override
     public void processRow() throws Exception
     {
-        boolean bQuiet = TraceTableScanner.isQuiet();
         try
         {
             boolean bIn = true;
@@ -28,26 +27,14 @@ public class RangeGatedColumn extends TraceTableScanner {
                     try
                     {
                         boolean testAgainst = this.bindings.get(index).inRange;
-                        if (bQuiet)
+                        if (testAgainst == false)
                         {
-                            bNeeded = testAgainst;
-                            break;
-                        }
-                        else
-                        {
-                            if (testAgainst == false)
-                            {
-                                bIn = false;
-                            }
+                            bIn = false;
                         }
                     }
                     catch (Exception ex)
                     {
                         throw ex;
-                    }
-                    if (bQuiet)
-                    {
-                        break;
                     }
                 }
                 try
