@@ -15,16 +15,12 @@ public class ValueMasker extends TraceTableScanner {
     protected ValueNeighborhood neighborhood;
 
     public ValueMasker(ITraceTable traceTable, String columnName) throws Exception {
-        boolean verbose = isVerbose();
         try {
             if (traceTable.column_exists(columnName)) {
                 try {
                     columnIndex = traceTable.column_indexOfColumn(columnName);
                 } catch (Exception ex) {
                     throw wrapException(ex);
-                }
-                if (verbose) {
-                    columnIndex = -999;
                 }
             } else {
                 columnIndex = -999;

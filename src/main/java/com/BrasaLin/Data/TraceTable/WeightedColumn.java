@@ -14,16 +14,12 @@ public class WeightedColumn extends TraceTableScanner {
 
     public WeightedColumn(ITraceTable traceTable, String inputColumnName, String outputColumnName, double distanceThreshold, double coverageZone, InterpolationGrid newCalculator) throws Exception {
         super();
-        boolean verbose = isVerbose();
         try {
             if (traceTable.column_exists(inputColumnName)) {
                 try {
                     columnIndex = traceTable.column_indexOfColumn(inputColumnName);
                 } catch (Exception ex) {
                     throw wrapException(ex);
-                }
-                if (verbose) {
-                    columnIndex = -999;
                 }
             } else {
                 columnIndex = -999;

@@ -10,6 +10,8 @@ import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,6 +20,8 @@ class DerivedColumnTest
 	/** A surface whose value at a point is x + y. */
 	static class PlaneGrid extends InterpolationGrid
 	{
+		int samples;
+		@Override public void addSample(double x, double y, float value, float weight) { samples++; }
 		@Override public void clear() {}
 		@Override public void smooth(int passes) {}
 		@Override public float interpolate(double x, double y) { return (float) (x + y); }
@@ -27,6 +31,22 @@ class DerivedColumnTest
 	{
 		return (ITraceTable) Proxy.newProxyInstance(ITraceTable.class.getClassLoader(), new Class<?>[] { ITraceTable.class },
 				(proxy, method, args) -> method.getName().equals("column_exists") ? (Object) false : null);
+	}
+
+	/** A trace table whose column 0 holds 100 in every row, recording the rows written. */
+	static ITraceTable picks(List<Long> written)
+	{
+		return (ITraceTable) Proxy.newProxyInstance(ITraceTable.class.getClassLoader(), new Class<?>[] { ITraceTable.class },
+				(proxy, method, args) -> {
+					switch (method.getName())
+					{
+						case "column_exists": return true;
+						case "column_indexOfColumn": return 0;
+						case "getFloat": return 100f;
+						case "putFloat": written.add((Long) args[0]);
+						default: return null;
+					}
+				});
 	}
 
 	/** A station table of three rows: a column of 5s, then X and Y. */
@@ -74,6 +94,29 @@ class DerivedColumnTest
 				column.onComplete();
 				assertFilled(column.shotTable);
 				assertFilled(column.receiverTable);
+			}
+		}
+		finally
+		{
+			TraceTableScanner.setVerbose(verbose);
+		}
+	}
+
+	@Test
+	void tracesOfTheInputColumnAreSampled() throws Exception
+	{
+		boolean verbose = TraceTableScanner.isVerbose();
+		try
+		{
+			for (boolean setting : new boolean[] { false, true })
+			{
+				TraceTableScanner.setVerbose(setting);
+				PlaneGrid grid = new PlaneGrid();
+				DerivedColumn column = new DerivedColumn(picks(new ArrayList<Long>()), "Pick", "Delay", 100.0, 10.0, grid);
+				column.traceTable = picks(new ArrayList<Long>());
+				column.distance = 50.0;
+				column.processRow();
+				assertEquals(1, grid.samples);
 			}
 		}
 		finally

@@ -1,6 +1,10 @@
 package com.BrasaLin.Data.TraceTable;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import com.BrasaLin.Refraction.RefractionContext;
+
+import java.util.ArrayList;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,6 +28,29 @@ class WeightedColumnTest
 				column.appendComputedColumn();
 				DerivedColumnTest.assertFilled(column.shotTable);
 				DerivedColumnTest.assertFilled(column.receiverTable);
+			}
+		}
+		finally
+		{
+			TraceTableScanner.setVerbose(verbose);
+		}
+	}
+
+	@Test
+	void tracesOfTheInputColumnAreSampled() throws Exception
+	{
+		boolean verbose = TraceTableScanner.isVerbose();
+		try
+		{
+			for (boolean setting : new boolean[] { false, true })
+			{
+				TraceTableScanner.setVerbose(setting);
+				DerivedColumnTest.PlaneGrid grid = new DerivedColumnTest.PlaneGrid();
+				WeightedColumn column = new WeightedColumn(DerivedColumnTest.picks(new ArrayList<Long>()), "Pick", "Delay", 100.0, 10.0, grid);
+				column.traceTable = DerivedColumnTest.picks(new ArrayList<Long>());
+				column.distance = 50.0;
+				column.processRow();
+				assertEquals(1, grid.samples);
 			}
 		}
 		finally
