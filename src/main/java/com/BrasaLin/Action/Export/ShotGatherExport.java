@@ -37,7 +37,6 @@ public class ShotGatherExport extends BaseAction
      */
     protected void computeDelayTimes(Ensemble ensemble)
     {
-        RefractionContext[] contextArray = TraceTableTextExport.getProjects();
 
         try
         {
@@ -117,7 +116,6 @@ public class ShotGatherExport extends BaseAction
     @Override
     public boolean run2(IProgressMonitor progress)
     {
-        RefractionContext[] contextArray = TraceTableTextExport.getProjects();
 
         try
         {

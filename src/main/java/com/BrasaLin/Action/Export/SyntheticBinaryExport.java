@@ -6,7 +6,6 @@ import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.BaseAction;
-import com.BrasaLin.Refraction.RefractionContext;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -170,7 +169,6 @@ public class SyntheticBinaryExport extends BaseAction {
 		
 	}
 		private void writeTableBinary(Table_Abstract table, File file) throws Exception{
-	    		RefractionContext[] projects = TraceTableTextExport.getProjects();
 	        try {
 	            FileOutputStream out;
 	            out = new FileOutputStream(file);

@@ -11,7 +11,6 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Math.Filter.KernelSmoother;
 import com.BrasaLin.Math.Filter.TrapezoidFilter;
-import com.BrasaLin.Refraction.RefractionContext;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -149,7 +148,6 @@ public class BandpassFilterWorker extends EnsembleWorker_Base implements IParame
    }
 
    protected void work(Ensemble e) throws Exception {
-      RefractionContext[] su = WindowedFilterWorker.getSharedSources();
 
       try {
          this.outputEnsemble = e;

@@ -13,7 +13,6 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Math.Filter.FilterStage;
 import com.BrasaLin.Math.Filter.KernelSmoother;
-import com.BrasaLin.Refraction.RefractionContext;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -209,7 +208,6 @@ public class FilterWorker extends EnsembleWorker_Base implements IParameterWidge
 	}
 	public void reloadEditorWidgetFromParams() {}
 	protected void work(Ensemble ensemble) throws Exception {
-		RefractionContext[] arySources=WindowedFilterWorker.getSharedSources();
 		//work
 		try {
 			this.inputEnsemble=ensemble;

@@ -8,7 +8,6 @@ import com.SoldeBex.FFT.FFT_1D_Wrapper;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
 
 import javax.swing.JComponent;
 
@@ -111,7 +110,6 @@ public class PeakInterpolationWorker extends EnsembleWorker_Base implements IPar
     protected void work(Ensemble input) throws Exception
     {
         // available?
-        RefractionContext[] context = WindowedFilterWorker.getSharedSources();
 
         try
             {

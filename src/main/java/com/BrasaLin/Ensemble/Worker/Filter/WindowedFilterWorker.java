@@ -254,7 +254,6 @@ public class WindowedFilterWorker extends EnsembleWorker_Base implements IParame
     protected void work(Ensemble input) throws Exception
     {
         // available?
-        RefractionContext[] context = getSharedSources();
 
         try
             {

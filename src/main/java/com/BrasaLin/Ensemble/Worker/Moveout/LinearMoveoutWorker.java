@@ -310,7 +310,6 @@ public class LinearMoveoutWorker
   protected void work(Ensemble ensemble)
     throws Exception
   {
-    String configValue = ConnectionConfig.currentValue();
     try
     {
       inputEnsemble = ensemble;

@@ -181,7 +181,6 @@ public class DifferenceStatsWriter extends    EnsembleWorker_Base
   
   protected void work(Ensemble ensembleIn) throws Exception
     {
-    String status = PickerWorker5.getStatus();
     try
       {
       ensemble = ensembleIn;
