@@ -85,7 +85,6 @@ public class TraceTableTextExport extends BaseAction {
 //Implementations
 	@Override
 	public boolean run2(IProgressMonitor monitor) {
-		RefractionContext[] projects = TraceTableTextExport.getProjects();
 		  try {
 		  String const_project_filename = this.parameters.string_get(STRINGS[8], STRINGS[2]);
 		  RefractionContext context = RefractionContext.getInstance();
@@ -102,12 +101,7 @@ public class TraceTableTextExport extends BaseAction {
 	      monitor.setMessage_Level1(STRINGS[3]);
 		  BufferedWriter ws = new BufferedWriter(new FileWriter(targetPath));
 		  int i = 0;
-		  boolean headerComplete = true;
 		  while (i < traces.column_count()){
-		    if (projects != null) {
-		        headerComplete = false;
-		        break;
-		    }
 		    if (i > 0){
 		        ws.write("");
 		    }
@@ -131,15 +125,10 @@ public class TraceTableTextExport extends BaseAction {
 	         i++;
 		  }
 		  //Write new line
-		  if (headerComplete) {
-		      ws.newLine();
-		  }
+		  ws.newLine();
 		  String line;
 		  long r = 0;
 		    while (r < traces.rowCount()) {
-				if (projects != null) {
-					return false;
-				}
 		    int column = 0;
 				while (column < traces.column_count()) {
 					//Add space before, always except for first column
