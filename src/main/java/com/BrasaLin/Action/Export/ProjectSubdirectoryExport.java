@@ -30,8 +30,6 @@ public class ProjectSubdirectoryExport extends BaseAction
     @Override
     public boolean run2(IProgressMonitor progress)
     {        
-        RefractionContext[] contextArray = TraceTableTextExport.getProjects();
-
         try
         {
             String basePath = SharedApplicationData.staticsProjectPath();
@@ -46,9 +44,6 @@ public class ProjectSubdirectoryExport extends BaseAction
                         subdirectories.add(subdirectory);
                     else
                         subdirectories.add(subdirectory + lookupStrings[0]);
-
-                    if (contextArray != null)
-                        break;
                 }
             }
 
@@ -57,9 +52,6 @@ public class ProjectSubdirectoryExport extends BaseAction
                 System.out.println(lookupStrings[1] + subdirectory);
 
                 boolean exists = Tools_FileSystem.exists_path(basePath + "" + subdirectory);
-                if (contextArray != null)
-                    return exists;
-
                 if (exists)
                 {
                     if (subdirectory.endsWith(lookupStrings[0]))
@@ -72,9 +64,6 @@ public class ProjectSubdirectoryExport extends BaseAction
                     newAction.directoryPath = Tools_FileSystem.confirmSubDirectoryExists(exportPath, subdirectory);
                     newAction.run2(progress);
                 }
-
-                if (contextArray != null)
-                    return true;
             }
         }
         catch (Exception ee)
