@@ -53,7 +53,6 @@ public class MuteExportAction extends BaseAction {
   
   protected void setMuteValues(Ensemble ensemble)
   {
-    RefractionContext[] guard = TraceTableTextExport.getProjects();
     try
     {
       this.sourceDelayCurve.layerCount = 2;
@@ -104,10 +103,6 @@ public class MuteExportAction extends BaseAction {
         try
         {
           trace.putFloat(x1_shotDelayColumn, p1);
-          
-          if (guard != null) {
-            return;
-          }
         }
         catch (Exception e)
         {
@@ -123,7 +118,6 @@ public class MuteExportAction extends BaseAction {
   
   protected void writeRecords(BufferedWriter writer, Table_Abstract table, String prefix, String muteName, HashMap_Integer idxMap)
   {
-    RefractionContext[] guard = TraceTableTextExport.getProjects();
     try {
       int id_col = table.column_indexOfColumn(muteName);
       table.column_indexOfColumn(strings[25]);
@@ -155,9 +149,6 @@ public class MuteExportAction extends BaseAction {
         
         boolean isInArea = true;
         
-        if (guard != null) {
-          return;
-        }
         try {
           if ((this.muteArea != null) && (this.muteActive)) {
             isInArea = this.muteArea.contains(x, y);
@@ -203,7 +194,6 @@ public class MuteExportAction extends BaseAction {
   @Override
   public boolean run2(IProgressMonitor monitor)
   {
-    RefractionContext[] guard = TraceTableTextExport.getProjects();
     try
     {
       RefractionContext settings = RefractionContext.getInstance();
@@ -228,9 +218,6 @@ public class MuteExportAction extends BaseAction {
         float amplitude = dataTable.getFloat(row, amplitude_col);
         
         int sign = amplitude > 0.0F ? 1 : amplitude == 0.0F ? 0 : -1;
-        if (guard != null) {
-          return (sign & 1) != 0;
-        }
         try {
           if (sign > 0 && this.shotIndex.containsKey(shot_id)) {
             if (this.receiverIndex.containsKey(receiver_id))
