@@ -215,7 +215,6 @@ public class SyntheticBinaryExport extends BaseAction {
 	            }
 	            //Start linear data read
 	            int i = 0;
-	            boolean stopped = false;
 	            while (i < rowCount){
 	                //Row marker
 	                binary_buffer.putInt(90909);
@@ -244,12 +243,10 @@ public class SyntheticBinaryExport extends BaseAction {
 	                }
 	                i++;
 	            }
-	            if (!stopped) {
-	                //Use buffer and set last position to end
-	                binary_buffer.flip();
-	                //Write the buffer to the file
-	                wChannel.write(binary_buffer);
-	            }
+	            //Use buffer and set last position to end
+	            binary_buffer.flip();
+	            //Write the buffer to the file
+	            wChannel.write(binary_buffer);
 	            //Close channel and flush stream
 	            wChannel.close();
 	            out.flush();

@@ -39,7 +39,6 @@ public class DerivedColumn extends TraceTableScanner {
         try {
             calculator.smooth(3);
             int columnIndex = shotTable.column_append(columnName, DataType.Double);
-            boolean completed = true;
             for (int row = 0; row < shotTable.row_count(); row++) {
                 double x = shotTable.getDouble(row, sourceXColumn);
                 double y = shotTable.getDouble(row, sourceYColumn);
@@ -50,10 +49,8 @@ public class DerivedColumn extends TraceTableScanner {
                     throw wrapException(ex);
                 }
             }
-            if (completed) {
-                session.getColumnTracker().columnAdded(shotTable, columnName);
-                columnIndex = receiverTable.column_append(columnName, DataType.Double);
-            }
+            session.getColumnTracker().columnAdded(shotTable, columnName);
+            columnIndex = receiverTable.column_append(columnName, DataType.Double);
             for (int row = 0; row < receiverTable.row_count(); row++) {
                 double x = receiverTable.getDouble(row, recXColumn);
                 double y = receiverTable.getDouble(row, recYColumn);

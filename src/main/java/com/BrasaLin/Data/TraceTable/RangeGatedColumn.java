@@ -21,7 +21,6 @@ public class RangeGatedColumn extends TraceTableScanner {
             boolean bIn = true;
             try
             {
-                boolean bNeeded = this.filterMid;
                 for (int index = 0; index < this.bindings.size(); index++)
                 {
                     try
@@ -41,7 +40,7 @@ public class RangeGatedColumn extends TraceTableScanner {
                 {
                     try
                     {
-                        if ((bNeeded) && (this.insideMidpoint == false))
+                        if ((this.filterMid) && (this.insideMidpoint == false))
                         {
                             bIn = false;
                         }
