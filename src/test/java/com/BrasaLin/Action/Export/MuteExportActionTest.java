@@ -3,7 +3,6 @@ package com.BrasaLin.Action.Export;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.ITraceTable_Wrapper;
@@ -25,18 +24,7 @@ class MuteExportActionTest
 	@Test
 	void everyStationAndTraceIsWrittenWhileProjectContextsAreSet(@TempDir Path dir) throws Exception
 	{
-		// the column names are hidden strings (empty here): one column serves them all
-		Table_Memory stations = new Table_Memory()
-		{
-			@Override
-			public synchronized int column_indexOfColumn(String columnName) throws Exception
-			{
-				return column_count() > 0 ? 0 : -1;
-			}
-		};
-		stations.column_append("Station", DataType.Int);
-		for (int row = 0; row < 3; row++)
-			stations.putInt(stations.row_increment(), 0, row + 1);
+		Table_Memory stations = SyntheticBinaryExportTest.numberedTable("Station");
 		// three traces, from shot n to receiver n, of amplitude 1
 		ITraceTable traces = (ITraceTable) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { ITraceTable.class }, (proxy, method, args) -> switch (method.getName()) {

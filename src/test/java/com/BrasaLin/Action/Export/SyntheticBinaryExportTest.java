@@ -15,11 +15,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 class SyntheticBinaryExportTest
 {
-	@Test
-	void everyRowIsWrittenWhileProjectContextsAreSet(@TempDir Path dir) throws Exception
+	/** Three rows numbered 1 to 3 in one column; the column names are hidden strings (empty here), so it serves them all. */
+	static Table_Memory numberedTable(String column) throws Exception
 	{
-		// the column names are hidden strings (empty here): one column serves them all
-		Table_Memory shots = new Table_Memory()
+		Table_Memory table = new Table_Memory()
 		{
 			@Override
 			public synchronized int column_indexOfColumn(String columnName) throws Exception
@@ -27,9 +26,16 @@ class SyntheticBinaryExportTest
 				return column_count() > 0 ? 0 : -1;
 			}
 		};
-		shots.column_append("Shot", DataType.Int);
+		table.column_append(column, DataType.Int);
 		for (int row = 0; row < 3; row++)
-			shots.putInt(shots.row_increment(), 0, row + 1);
+			table.putInt(table.row_increment(), 0, row + 1);
+		return table;
+	}
+
+	@Test
+	void everyRowIsWrittenWhileProjectContextsAreSet(@TempDir Path dir) throws Exception
+	{
+		Table_Memory shots = numberedTable("Shot");
 		File file = dir.resolve("shots.bin").toFile();
 		Method write = SyntheticBinaryExport.class.getDeclaredMethod("writeTableBinary",
 				com.SoldeBex.Data.Table_Abstract.class, File.class);

@@ -77,51 +77,31 @@ class DerivedColumnTest
 	}
 
 	@Test
-	void completionFillsEveryShotAndReceiverRowInANewColumn() throws Exception
+	void completionFillsEveryShotAndReceiverRowInANewColumn() throws Throwable
 	{
-		boolean verbose = TraceTableScanner.isVerbose();
-		try
-		{
-			for (boolean setting : new boolean[] { false, true })
-			{
-				TraceTableScanner.setVerbose(setting);
-				DerivedColumn column = new DerivedColumn(traces(), "Pick", "Delay", 100.0, 10.0, new PlaneGrid());
-				column.session = new RefractionContext();
-				column.shotTable = stations();
-				column.receiverTable = stations();
-				column.sourceXColumn = column.recXColumn = 1;
-				column.sourceYColumn = column.recYColumn = 2;
-				column.onComplete();
-				assertFilled(column.shotTable);
-				assertFilled(column.receiverTable);
-			}
-		}
-		finally
-		{
-			TraceTableScanner.setVerbose(verbose);
-		}
+		TraceTableScannerTest.underEachVerboseSetting(() -> {
+			DerivedColumn column = new DerivedColumn(traces(), "Pick", "Delay", 100.0, 10.0, new PlaneGrid());
+			column.session = new RefractionContext();
+			column.shotTable = stations();
+			column.receiverTable = stations();
+			column.sourceXColumn = column.recXColumn = 1;
+			column.sourceYColumn = column.recYColumn = 2;
+			column.onComplete();
+			assertFilled(column.shotTable);
+			assertFilled(column.receiverTable);
+		});
 	}
 
 	@Test
-	void tracesOfTheInputColumnAreSampled() throws Exception
+	void tracesOfTheInputColumnAreSampled() throws Throwable
 	{
-		boolean verbose = TraceTableScanner.isVerbose();
-		try
-		{
-			for (boolean setting : new boolean[] { false, true })
-			{
-				TraceTableScanner.setVerbose(setting);
-				PlaneGrid grid = new PlaneGrid();
-				DerivedColumn column = new DerivedColumn(picks(new ArrayList<Long>()), "Pick", "Delay", 100.0, 10.0, grid);
-				column.traceTable = picks(new ArrayList<Long>());
-				column.distance = 50.0;
-				column.processRow();
-				assertEquals(1, grid.samples);
-			}
-		}
-		finally
-		{
-			TraceTableScanner.setVerbose(verbose);
-		}
+		TraceTableScannerTest.underEachVerboseSetting(() -> {
+			PlaneGrid grid = new PlaneGrid();
+			DerivedColumn column = new DerivedColumn(picks(new ArrayList<Long>()), "Pick", "Delay", 100.0, 10.0, grid);
+			column.traceTable = picks(new ArrayList<Long>());
+			column.distance = 50.0;
+			column.processRow();
+			assertEquals(1, grid.samples);
+		});
 	}
 }

@@ -53,32 +53,22 @@ class RangeGatedColumnTest
 	}
 
 	@Test
-	void everyBindingExcludesTheRowsOutsideItsRange() throws Exception
+	void everyBindingExcludesTheRowsOutsideItsRange() throws Throwable
 	{
-		boolean verbose = TraceTableScanner.isVerbose();
-		try
-		{
-			for (boolean setting : new boolean[] { false, true })
-			{
-				TraceTableScanner.setVerbose(setting);
-				List<Long> written = new ArrayList<Long>();
-				RangeGatedColumn gate = gate(written);
-				TraceTableScanner.RangeBinding first = TraceTableScannerTest.binding("Trace", "Offset");
-				TraceTableScanner.RangeBinding second = TraceTableScannerTest.binding("Shot", "Elevation");
-				gate.bindings.add(first);
-				gate.bindings.add(second);
-				first.inRange = second.inRange = true;
-				gate.row = 1;
-				gate.processRow();
-				second.inRange = false;
-				gate.row = 2;
-				gate.processRow();
-				assertEquals(List.of(1L), written);
-			}
-		}
-		finally
-		{
-			TraceTableScanner.setVerbose(verbose);
-		}
+		TraceTableScannerTest.underEachVerboseSetting(() -> {
+			List<Long> written = new ArrayList<Long>();
+			RangeGatedColumn gate = gate(written);
+			TraceTableScanner.RangeBinding first = TraceTableScannerTest.binding("Trace", "Offset");
+			TraceTableScanner.RangeBinding second = TraceTableScannerTest.binding("Shot", "Elevation");
+			gate.bindings.add(first);
+			gate.bindings.add(second);
+			first.inRange = second.inRange = true;
+			gate.row = 1;
+			gate.processRow();
+			second.inRange = false;
+			gate.row = 2;
+			gate.processRow();
+			assertEquals(List.of(1L), written);
+		});
 	}
 }

@@ -3,6 +3,7 @@ package com.BrasaLin.Data.TraceTable;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 class TraceTableScannerTest
 {
@@ -14,8 +15,8 @@ class TraceTableScannerTest
 		return binding;
 	}
 
-	@Test
-	void aBindingIsFoundWhereverItIsInTheList() throws Exception
+	/** Runs the check with the scanner's verbose setting off, then on, and restores the setting. */
+	static void underEachVerboseSetting(Executable check) throws Throwable
 	{
 		boolean verbose = TraceTableScanner.isVerbose();
 		try
@@ -23,22 +24,30 @@ class TraceTableScannerTest
 			for (boolean setting : new boolean[] { false, true })
 			{
 				TraceTableScanner.setVerbose(setting);
-				TraceTableScanner scanner = new TraceTableScanner()
-				{
-					@Override public void processRow() {}
-					@Override public void onComplete() {}
-				};
-				TraceTableScanner.RangeBinding offset = binding("Trace", "Offset");
-				TraceTableScanner.RangeBinding elevation = binding("Shot", "Elevation");
-				scanner.bindings.add(offset);
-				scanner.bindings.add(elevation);
-				assertSame(offset, scanner.findBinding("Trace", "Offset"));
-				assertSame(elevation, scanner.findBinding("Shot", "Elevation"));
+				check.execute();
 			}
 		}
 		finally
 		{
 			TraceTableScanner.setVerbose(verbose);
 		}
+	}
+
+	@Test
+	void aBindingIsFoundWhereverItIsInTheList() throws Throwable
+	{
+		underEachVerboseSetting(() -> {
+			TraceTableScanner scanner = new TraceTableScanner()
+			{
+				@Override public void processRow() {}
+				@Override public void onComplete() {}
+			};
+			TraceTableScanner.RangeBinding offset = binding("Trace", "Offset");
+			TraceTableScanner.RangeBinding elevation = binding("Shot", "Elevation");
+			scanner.bindings.add(offset);
+			scanner.bindings.add(elevation);
+			assertSame(offset, scanner.findBinding("Trace", "Offset"));
+			assertSame(elevation, scanner.findBinding("Shot", "Elevation"));
+		});
 	}
 }

@@ -10,27 +10,17 @@ import org.junit.jupiter.api.Test;
 class ValueMaskerTest
 {
 	@Test
-	void aValueWithoutNeighboursIsInvalidatedWhenAskedAlways() throws Exception
+	void aValueWithoutNeighboursIsInvalidatedWhenAskedAlways() throws Throwable
 	{
-		boolean verbose = TraceTableScanner.isVerbose();
-		try
-		{
-			for (boolean setting : new boolean[] { false, true })
-			{
-				TraceTableScanner.setVerbose(setting);
-				List<Long> written = new ArrayList<Long>();
-				ValueMasker mask = new ValueMasker(DerivedColumnTest.picks(written), "Pick");
-				mask.traceTable = DerivedColumnTest.picks(written);
-				mask.neighborhood = new ValueNeighborhood(0);
-				mask.invalidateAlways = true;
-				mask.row = 4;
-				mask.processRow();
-				assertEquals(List.of(4L), written);
-			}
-		}
-		finally
-		{
-			TraceTableScanner.setVerbose(verbose);
-		}
+		TraceTableScannerTest.underEachVerboseSetting(() -> {
+			List<Long> written = new ArrayList<Long>();
+			ValueMasker mask = new ValueMasker(DerivedColumnTest.picks(written), "Pick");
+			mask.traceTable = DerivedColumnTest.picks(written);
+			mask.neighborhood = new ValueNeighborhood(0);
+			mask.invalidateAlways = true;
+			mask.row = 4;
+			mask.processRow();
+			assertEquals(List.of(4L), written);
+		});
 	}
 }
