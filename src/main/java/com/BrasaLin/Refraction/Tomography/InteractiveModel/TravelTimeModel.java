@@ -187,68 +187,67 @@ public class TravelTimeModel implements Paintable {
 		try {
 			// flush current section
 			gridReady = false;
-			if (debug) {
+			if (debug)
 				System.out.println(messages[5]);
-	
-				// validate velocity profile
-				if (!profileReady)
-					return;
-	
-				// determine model size
-				double maxTimeValue=1.5*times[pointCount-1];
-				int gridCol=200;
-	
-				double spacing = maxRange / gridCol;
-				spacing=Math.max(spacing, 2);	// smallest useful spacing
-				gridCol=1+(int)(maxRange/spacing);
-				int gridRow=10+(int)(maxTimeValue/spacing);
-				if (gridRow<10 || gridCol<2)
-					return;
-	
-				// build grid
-				double left=0-(gridCol-1)*spacing;
-				grid = new ModelGrid(spacing, left, gridCol, gridRow);
-	
-				// build 1D times curve 
-				double[] source=new double[gridCol];
-				double[] dest=new double[gridCol];
-				for (int col=0; col<gridCol; col++) {
-					double x=left+col*spacing;
-					source[col]=1*sampleProfile(0-x);
-				}
-				
-				// apply 3 pt smooth
-				for (int smooth=1; smooth<=1; smooth++) {
-					System.arraycopy(source, 0, dest, 0, source.length);
-					for (int col=1; col<dest.length-1; col++)
-						source[col]=(dest[col-1]+dest[col]+dest[col+1])/3;	
-				}
-				
-				// map effect on trace
-				for (int col=0; col<gridCol; col++) {
-					double time=source[col];
-					
-					// map single col
-					for (int row=0; row<gridRow; row++) {	
-						grid.cells[row][col]=(float)(1000.0/time);
-					}
-				}
-				grid.lastRow=gridRow-1;
-				grid.smooth(-0.01f);
-				
-				// cache to screen section
-				for (int trace = 0; trace < gridDepths.length; trace++) {
-					gridDepths[trace] = (trace + 1) * maxTimeValue / gridDepths.length;
-					grid.setSpacing((float)gridDepths[trace]);
-					
-					// cache response
-					grid.computeResult(-0.1f,100);
-					gridTimes[trace] = grid.result;
-				}
-	
-				// mark built
-				gridReady = true;
+
+			// validate velocity profile
+			if (!profileReady)
+				return;
+
+			// determine model size
+			double maxTimeValue=1.5*times[pointCount-1];
+			int gridCol=200;
+
+			double spacing = maxRange / gridCol;
+			spacing=Math.max(spacing, 2);	// smallest useful spacing
+			gridCol=1+(int)(maxRange/spacing);
+			int gridRow=10+(int)(maxTimeValue/spacing);
+			if (gridRow<10 || gridCol<2)
+				return;
+
+			// build grid
+			double left=0-(gridCol-1)*spacing;
+			grid = new ModelGrid(spacing, left, gridCol, gridRow);
+
+			// build 1D times curve 
+			double[] source=new double[gridCol];
+			double[] dest=new double[gridCol];
+			for (int col=0; col<gridCol; col++) {
+				double x=left+col*spacing;
+				source[col]=1*sampleProfile(0-x);
 			}
+			
+			// apply 3 pt smooth
+			for (int smooth=1; smooth<=1; smooth++) {
+				System.arraycopy(source, 0, dest, 0, source.length);
+				for (int col=1; col<dest.length-1; col++)
+					source[col]=(dest[col-1]+dest[col]+dest[col+1])/3;	
+			}
+			
+			// map effect on trace
+			for (int col=0; col<gridCol; col++) {
+				double time=source[col];
+				
+				// map single col
+				for (int row=0; row<gridRow; row++) {	
+					grid.cells[row][col]=(float)(1000.0/time);
+				}
+			}
+			grid.lastRow=gridRow-1;
+			grid.smooth(-0.01f);
+			
+			// cache to screen section
+			for (int trace = 0; trace < gridDepths.length; trace++) {
+				gridDepths[trace] = (trace + 1) * maxTimeValue / gridDepths.length;
+				grid.setSpacing((float)gridDepths[trace]);
+				
+				// cache response
+				grid.computeResult(-0.1f,100);
+				gridTimes[trace] = grid.result;
+			}
+
+			// mark built
+			gridReady = true;
 		}
 		
 		catch (Exception e) {

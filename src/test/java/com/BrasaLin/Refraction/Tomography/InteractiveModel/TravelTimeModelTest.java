@@ -30,6 +30,16 @@ class TravelTimeModelTest
 			assertEquals(1000.0 * model.gridDepths[i] / 2000.0, model.gridTimes[i], 2.0);
 	}
 
+	/** The synthetic section is built whether or not the debug output is on. */
+	@Test
+	void syntheticSectionIsBuiltWithTheDebugOutputOff()
+	{
+		TravelTimeModel model = picked(1000, 500);
+		model.debug = false;
+		model.buildGrid();
+		assertTrue(model.gridReady);
+	}
+
 	@Test
 	void syntheticTimesOfTwoLayersFollowTheRefraction()
 	{
