@@ -238,19 +238,23 @@ public class IterativeReconstructor {
 		try {
 			int scanDepth = findMinimumDepth();
 			boolean repeat = true;
-			int size = 25, iteration = 0, minimum = Math.min( blocksX, blocksY ) / 3;
+			int size = 25, iteration = 0, minimum = Math.min( blocksX, blocksY ) / 3, failures = -1;
 			while( repeat ) {
 				repeat = false;
+				int lastFailures = failures;
+				failures = 0;
 				copyEstimates();
 				for( int z = scanDepth; z < sizeZ; ++z ) {
 					for( int bx = 0; bx < blocksX; ++bx ) for( int by = 0; by < blocksY; ++by ) {
 						if( !fixedMask[ bx ][ by ][ z ] && variances[ bx ][ by ][ z ] < varianceThreshold ) {
 							boolean result = updateVoxel( bx, by, z, size, iteration );
-							if( !result ) repeat = true;
+							if( !result ) { repeat = true; ++failures; }
 						}
 					}
 				}
 				
+				// a pass over the whole grid that fills no further block will never fill one
+				if( failures == lastFailures && size >= Math.max( blocksX, blocksY ) && iteration >= sizeZ ) break;
 				size += 42;
 				++iteration;
 			}
