@@ -130,6 +130,8 @@ public class VnsTomographyReconstructor {
 	    		this.weights   = weights;
 	    		this.result = new float[nx][ny][nz];
 	    		this.confidence = confidence;
+	    		this.validMask = new boolean[nx][ny]; // no mask comes with the arrays: every cell is in use
+	    		for (boolean[] column : validMask) java.util.Arrays.fill(column, true);
 	    		
 	    		blocksX = 1 + this.nx / this.blockSize;
 	    		blocksY = 1 + this.ny / this.blockSize;

@@ -34,4 +34,21 @@ class VnsTomographyReconstructorTest {
 		assertEquals(50, settings.currentX, 0);
 		assertEquals(75, settings.currentY, 0);
 	}
+
+	/** A reconstruction set up from plain arrays fills the cells without data from their neighbours. */
+	@Test
+	void iterativeReconstructionFromArraysFillsTheCellsWithoutData() {
+		float[][][] v = new float[6][6][1];
+		float[][][] c = new float[6][6][1];
+		for (int x = 0; x < 6; x++)
+			for (int y = 0; y < 6; y++)
+				if ((x + y) % 2 == 0) { // half of the cells hold data
+					v[x][y][0] = 1000;
+					c[x][y][0] = 1;
+				}
+		VnsTomographyReconstructor reconstructor = new VnsTomographyReconstructor();
+		reconstructor.initFromArrays(6, 6, 1, new float[6][6], v, new float[6][6][1], c, 3, 10);
+		reconstructor.reconstructIterative(null, 2, 0.5, 0, 0.5f, 0, false, false);
+		assertEquals(1000, v[1][0][0], 1.0);
+	}
 }
