@@ -107,6 +107,7 @@ public class SampleAccumulator extends SampleGrid2
                         if (hits >= 6)
                         {
                             freeCount += 1;
+                            this.solved[x][y] = true;
 
                             double sx = this.sumX[x][y];
                             double sxx = this.sumXSquared[x][y];

@@ -2,11 +2,14 @@ package com.BrasaLin.Math;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Math.Filter.FilterStage;
 import com.BrasaLin.Math.Filter.KernelSmoother;
 import com.SoldeBex.Math.Grid3D_Conversion;
+
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -118,5 +121,18 @@ class SolversTest {
 		assertEquals(10, grid[0][0], 1e-9);
 		assertEquals(30, grid[4][0], 1e-9);
 		assertEquals(20, grid[2][0], 1e-3);
+	}
+
+	/** A cell with six samples is solved and its fit spreads to the empty cells beside it. */
+	@Test
+	void surfaceFitSolvesTheSampledCellAndFillsItsNeighbours() throws Exception {
+		SampleAccumulator acc = new SampleAccumulator(0, 0, 1, 1, 3, 1, 0);
+		for (int i = 0; i < 6; i++) {
+			acc.addSample(0, 0, i, 2 * i + 1);
+		}
+		assertTimeoutPreemptively(Duration.ofSeconds(5), acc::fitSurface);
+		assertTrue(acc.solved[0][0] && acc.solved[2][0]);
+		assertEquals(2, acc.biasX[2][0], 1e-3);
+		assertEquals(1, acc.biasY[2][0], 1e-3);
 	}
 }
