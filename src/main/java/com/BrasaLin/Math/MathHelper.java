@@ -161,8 +161,8 @@ public class MathHelper  {
 					}
 					if(ok) {
 						re.count = a;
-						re.depths[a] = time;
-						re.times[a] = radius;
+						re.depths[a] = radius;
+						re.times[a] = time;
 					}
 				}
 			}

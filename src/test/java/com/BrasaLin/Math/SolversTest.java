@@ -135,4 +135,13 @@ class SolversTest {
 		assertEquals(2, acc.biasX[2][0], 1e-3);
 		assertEquals(1, acc.biasY[2][0], 1e-3);
 	}
+
+	/** A ray path is looked up by its two-way time and gives the offset reached at that time. */
+	@Test
+	void rayPathEntryMapsTwoWayTimeToOffset() {
+		MathHelper helper = new MathHelper();
+		helper.addEntry(1000, 1000);
+		helper.computeRayPaths();
+		assertEquals(1000 * Math.sqrt(5), helper.evaluateEntry(0, 3000), 1.0);
+	}
 }
