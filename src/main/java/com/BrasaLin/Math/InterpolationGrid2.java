@@ -111,7 +111,7 @@ public class InterpolationGrid2 implements com.BrasaLin.Windows.Java2D.Paintable
          int columns = 1 + (int)((maxX - minX) / step);
          int rows = 1 + (int)((maxY - minY) / step);
          this.initGrid(minX, minY, step, columns, rows);
-         if (!this.skipTrend) {
+         if (this.skipTrend) {
             for(int index = 0; index < this.xValues.length; ++index) {
                this.addSample(this.xValues[index], this.yValues[index], (float)this.zValues[index], 1.0F);
             }
