@@ -13,7 +13,7 @@ import java.awt.Graphics2D;
 //////////////////////////////////////////////////////////////////
 public class GridLayer implements Paintable {
 protected float[][] values; //array of solution values to display
-protected float maxValue=Float.MIN_VALUE,minValue=Float.MAX_VALUE;
+protected float maxValue=-Float.MAX_VALUE,minValue=Float.MAX_VALUE;
 protected boolean rangeDirty=true;
 protected int rowCount; //number of rows in solution grid
 protected int columnCount; //number of columns in solution grid
@@ -87,7 +87,7 @@ public void paint(PaintContext input, int layer) { try {
 @Override
 public void updateDataRange(Range_Double range, int layer) { try {
 	if (rangeDirty) {
-		maxValue=Float.MIN_VALUE; minValue=Float.MAX_VALUE;
+		maxValue=-Float.MAX_VALUE; minValue=Float.MAX_VALUE;
 		for (int i=0; i<rowCount; i++)
 		for (int j=0; j<columnCount; j++) {
 			maxValue=Math.max(maxValue,values[i][j]);

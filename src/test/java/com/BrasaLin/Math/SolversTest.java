@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.BrasaLin.Math.Filter.FilterStage;
 import com.BrasaLin.Math.Filter.KernelSmoother;
 import com.SoldeBex.Math.Grid3D_Conversion;
+import com.SoldeBex.Shared.Range_Double;
 
 import java.time.Duration;
 
@@ -143,5 +144,13 @@ class SolversTest {
 		helper.addEntry(1000, 1000);
 		helper.computeRayPaths();
 		assertEquals(1000 * Math.sqrt(5), helper.evaluateEntry(0, 3000), 1.0);
+	}
+
+	/** A grid of negative values reports its own largest value as the top of its range. */
+	@Test
+	void gridLayerOfNegativeValuesReportsItsOwnMaximum() throws Exception {
+		Range_Double range = new Range_Double();
+		new GridLayer(new float[][] {{-3f, -1f}}).updateDataRange(range, 0);
+		assertEquals(-1, range.rangeMax(), 1e-9);
 	}
 }
