@@ -619,7 +619,7 @@ public class GeometryTable
 		order = 0;
 		inverseIndex = null;
 		allocate(size);
-		if (RefractionContext.getInstance() != null)
+		if (RefractionContext.getInstance() == null)
 			SettingsStore.setMode(mode + 1);
 	}
 

@@ -1,0 +1,18 @@
+package com.BrasaLin.Geometry;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+/** The per-row geometry values and coefficient arrays, keyed by id. */
+class GeometryTableTest {
+
+	/** A table made at a given size finds the row of each of its ids. */
+	@Test
+	void aSizedTableFindsTheRowOfAnId() {
+		GeometryTable table = new GeometryTable(2);
+		table.setId(0, 4);
+		table.setId(1, 7);
+		assertEquals(1, table.rowOf(7));
+	}
+}
