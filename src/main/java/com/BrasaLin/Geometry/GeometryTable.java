@@ -367,7 +367,7 @@ public class GeometryTable
 			int length = idList.length;
 			if (length != count)
 				throw new Exception(strings[14] + Integer.toString(count) + strings[30] + Integer.toString(length));
-			if (order != newOrder)
+			if (order != newOrder || baseValues == null)
 			{
 				order = newOrder;
 				baseValues = new float[count][order + 1];
