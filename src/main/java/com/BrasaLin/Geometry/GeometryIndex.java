@@ -179,6 +179,8 @@ public class GeometryIndex extends com.BrasaLin.Geometry.SettingsStore
       this.keyColumn = this.sourceTable.column_indexOfColumn(strings[21]);
       this.rangeColumn = this.detailTable.column_indexOfColumn(strings[30]);
       
+      this.startColumn = -1;
+      this.minColumn = -1;
       this.hasSecondaryColumn = this.sourceTable.column_exists(strings[1]);
       if (this.hasSecondaryColumn) {
         if (!this.detailTable.column_exists(strings[14])) {
@@ -190,6 +192,8 @@ public class GeometryIndex extends com.BrasaLin.Geometry.SettingsStore
         this.minColumn = this.detailTable.column_indexOfColumn(strings[3]);
       }
       
+      this.groupColumn = -1;
+      this.endColumn = -1;
       this.hasOptionalColumn = this.sourceTable.column_exists(strings[24]);
       if (this.hasOptionalColumn) {
         if (!this.detailTable.column_exists(strings[15])) {
