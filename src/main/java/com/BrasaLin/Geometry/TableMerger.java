@@ -103,7 +103,10 @@ public class TableMerger
 			if (primaryTable.column_exists(strings[7]) == true)
 			{
 				if (secondaryTable.column_exists(strings[15]) == false)
+				{
 					errorMessage = strings[23];
+					return;
+				}
 				primaryCategoryIndex = primaryTable.column_indexOfColumn(strings[7]);
 				secondaryCategoryIndex = secondaryTable.column_indexOfColumn(strings[6]);
 			}
