@@ -198,7 +198,7 @@ static public int toSqlType(DataType theDataType) throws Exception {
 
 static public DataType fromSqlType(int theSqlType) throws Exception {
  if (theSqlType == Types.BIGINT) {
-  return DataType.Int;
+  return DataType.Long;
  }
  if (theSqlType == Types.BOOLEAN || theSqlType == Types.BIT) {
   return DataType.Bool;

@@ -73,6 +73,18 @@ class JdbcDatabaseTest {
 		assertTrue(db.getConnection().isClosed());
 	}
 
+	/** A 64-bit integer column is read whole, beyond the 32-bit range. */
+	@Test
+	void aBigintColumnIsReadAsLong() throws Exception {
+		JdbcDatabase2 db = JdbcSupport.createAccess("", false, "cs_test_project");
+		try {
+			Table_Abstract table = db.queryTable("t", "SELECT CAST(5000000000 AS BIGINT) AS n", 0);
+			assertEquals(5000000000L, table.getLong(0, 0));
+		} finally {
+			db.close();
+		}
+	}
+
 	@Test
 	void badQueriesAndUnknownDriversFail() throws Exception {
 		assertNull(JdbcSupport.createAccess("no such driver", false, "x"));
