@@ -153,4 +153,15 @@ class SolversTest {
 		new GridLayer(new float[][] {{-3f, -1f}}).updateDataRange(range, 0);
 		assertEquals(-1, range.rangeMax(), 1e-9);
 	}
+
+	/** With the trend skipped, the grid holds the samples themselves and needs no plane fit. */
+	@Test
+	void gridWithTheTrendSkippedHoldsItsSamples() throws Exception {
+		InterpolationGrid2 grid = new InterpolationGrid2();
+		grid.skipTrend = true;
+		grid.setPoints(new double[] {0, 500}, new double[] {0, 500}, new double[] {7, 9});
+		grid.rebuildFromPoints(100, 100, true);
+		assertEquals(7, grid.valueAt(0, 0), 1e-3);
+		assertEquals(9, grid.valueAt(500, 500), 1e-3);
+	}
 }
