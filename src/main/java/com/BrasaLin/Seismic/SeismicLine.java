@@ -483,8 +483,13 @@ public class SeismicLine {
 					
 					station.posX = this.startX + n * delta_x;
 					station.posY = this.startY + n * delta_y;
-					station.traceCount = -9999;
-					station.index      = -9999;
+					
+					//--> Read the stored index and trace count, so new traces count on from them
+					RandomAccessFile stationFile = new RandomAccessFile(station.filePath, Strings[35]);
+					stationFile.seek(16);
+					station.index      = stationFile.readInt();
+					station.traceCount = stationFile.readInt();
+					stationFile.close();
 					this.stations.add(station);
 				}
 	        
