@@ -246,7 +246,9 @@ public class SeismicTableModel extends AbstractTableModel {
             }
 
             // kill traces if necessary
-            Tools_Ensemble.killTraces(ensemble);
+            if (flagDead) {
+                Tools_Ensemble.killTraces(ensemble);
+            }
 
         } catch (Exception e) {
             ExceptionMonitor.add(e);
