@@ -54,7 +54,7 @@ public class JobCache
 		}
 	}
 
-	public JobRecord getJob(String uuid)
+	public synchronized JobRecord getJob(String uuid)
 	{
 		return jobs.get(uuid);
 	}
@@ -78,7 +78,7 @@ public class JobCache
 		}
 	}
 	
-	public void removeJob(String uuid)
+	public synchronized void removeJob(String uuid)
 	{
 		try
 		{
@@ -110,7 +110,7 @@ public class JobCache
 		}	
 	}
 	
-	public ArrayList<String> listJobsByState(JobState state)
+	public synchronized ArrayList<String> listJobsByState(JobState state)
 	{
 		ArrayList<String> results = new ArrayList<String>();
 		ArrayList<JobRecord> sortedJobs = new ArrayList<JobRecord>();
@@ -132,7 +132,7 @@ public class JobCache
 		return results;
 	}
 
-	public ArrayList<String> listAllJobNames()
+	public synchronized ArrayList<String> listAllJobNames()
 	{
 		ArrayList<String> results = new ArrayList<String>();
 		ArrayList<JobRecord> sortedJobs = new ArrayList<JobRecord>();
@@ -152,7 +152,7 @@ public class JobCache
 		return results;
 	}
 
-	public void notifyListeners(String uuid, JobRecord oldRecord, JobRecord newRecord)
+	public synchronized void notifyListeners(String uuid, JobRecord oldRecord, JobRecord newRecord)
 	{
 		try
 		{
@@ -221,7 +221,7 @@ public class JobCache
 		}
 	}
 	
-	public void removeListener(JobListener listener)
+	public synchronized void removeListener(JobListener listener)
 	{
 		try
 		{
@@ -233,7 +233,7 @@ public class JobCache
 		}
 	}
 	
-	public void addListener(JobListener listener)
+	public synchronized void addListener(JobListener listener)
 	{
 		try
 		{
@@ -247,7 +247,7 @@ public class JobCache
 		}
 	}
 	
-	public boolean hasListener(JobListener listener)
+	public synchronized boolean hasListener(JobListener listener)
 	{
 		try
 		{
@@ -260,7 +260,7 @@ public class JobCache
 		return false;
 	}
 	
-	public boolean hasRegistration(String uuid, JobListener2 listener)
+	public synchronized boolean hasRegistration(String uuid, JobListener2 listener)
 	{
 		try
 		{
@@ -281,7 +281,7 @@ public class JobCache
 		return false;
 	}
 	
-	public void addRegistration(String uuid, JobListener2 listener)
+	public synchronized void addRegistration(String uuid, JobListener2 listener)
 	{
 		try
 		{
@@ -296,7 +296,7 @@ public class JobCache
 		}
 	}
 	
-	public void removeRegistrations(JobListener2 listener)
+	public synchronized void removeRegistrations(JobListener2 listener)
 	{
 		try
 		{
@@ -445,7 +445,7 @@ public class JobCache
 	}
 	
 	
-	void pruneMissingJobs()
+	synchronized void pruneMissingJobs()
 	{
 		try
 		{
@@ -476,13 +476,13 @@ public class JobCache
 		}
 	}
 	
-	public void clear()
+	public synchronized void clear()
 	{
 		lastScan = new Date(0);
 		jobs.clear();
 	}
 	
-	void rescanDirectory()
+	synchronized void rescanDirectory()
 	{
 		try
 		{

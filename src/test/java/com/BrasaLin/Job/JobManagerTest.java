@@ -105,6 +105,33 @@ class JobManagerTest {
 		assertEquals(List.of(done), finished);
 	}
 
+	/** The cache can be listed by state while another thread rescans its folder. */
+	@Test
+	void cacheListsByStateWhileAnotherThreadRescans() throws Exception {
+		Path dir = Files.createTempDirectory("rescan");
+		for (int i = 0; i < 20; i++) {
+			JobRecord record = new JobRecord();
+			Path path = dir.resolve(record.getUuid());
+			Files.write(path, new byte[] {'*'});
+			JobRecord.saveJob(path.toString(), record);
+		}
+		JobCache cache = new JobCache(dir.toString());
+		Thread rescans = new Thread(() -> {
+			for (int i = 0; i < 2000; i++) {
+				cache.clear();
+				cache.rescanDirectory();
+			}
+		});
+		rescans.start();
+		try {
+			while (rescans.isAlive()) {
+				cache.listJobsByState(JobState.Working);
+			}
+		} finally {
+			rescans.join();
+		}
+	}
+
 	@Test
 	void tasksAreAddedAndRemoved() {
 		JobListener task = (job, log) -> { };
