@@ -977,7 +977,7 @@ public class SeismicLine {
 			Ensemble ensemble  = this.ensembleStore.read(outputName);
 			
 			EnsembleHeaderDictionary dictionary = ensemble.dictionary();
-			dictionary.addEntry(
+			int v_n = dictionary.addEntry(
 					Strings[12],
 					Strings[39], DataType.Int);
 			
@@ -992,7 +992,7 @@ public class SeismicLine {
 				double x = this.getStationX(n);
 				double y = this.getStationY(n);
 				
-				header.putInt(n, n);
+				header.putInt(v_n, n);
 				header.putDouble(v_x, x);
 				header.putDouble(v_y, y);
 			}
@@ -1020,7 +1020,7 @@ public class SeismicLine {
 			Ensemble ensemble  = this.ensembleStore.read(ensembleName);
 			
 			EnsembleHeaderDictionary dictionary = ensemble.dictionary();
-			dictionary.addEntry(Strings[14],Strings[5], DataType.Int);
+			int v_n = dictionary.addEntry(Strings[14],Strings[5], DataType.Int);
 			
 			int v_x = ensemble.dictionary().addEntry(Strings[14],Strings[19],DataType.Double);
 			int v_y = ensemble.dictionary().addEntry(Strings[14],Strings[27],DataType.Double);
@@ -1033,7 +1033,7 @@ public class SeismicLine {
 				double x = this.getStationX(n);
 				double y = this.getStationY(n);
 				
-				header.putInt(n, n);
+				header.putInt(v_n, n);
 				header.putDouble(v_x, x);
 				header.putDouble(v_y, y);
 			}
