@@ -184,7 +184,7 @@ public class SmoothingWorker extends EnsembleWorker_Base
 					
 					for (windowIndex = 1; ((windowIndex <= smoothingWindow) && (cancelReason == null)); ++windowIndex)
 					{
-						float mean1 = (squares[sampleIndex+windowIndex] - squares[sampleIndex-windowIndex]) / (2 * windowIndex);
+						float mean1 = (cumulativeSums[sampleIndex+windowIndex] - cumulativeSums[sampleIndex-windowIndex]) / (2 * windowIndex);
 						mean += mean1;
 					}
 					
