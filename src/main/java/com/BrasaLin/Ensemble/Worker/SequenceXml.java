@@ -141,6 +141,7 @@ public class SequenceXml {
 				}
 			}
 		}catch(Exception ex){
+			sequence.loading = false;
 			ExceptionMonitor.add(ex);
 		}
 	}
