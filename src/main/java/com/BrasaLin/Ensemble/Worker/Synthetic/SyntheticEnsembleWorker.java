@@ -257,7 +257,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
       tabPane.add(layout, stringTable[18]);
 
       LinearLayoutWidget layout2 = LinearLayoutWidget.vert(3, null);
-      boolean selected = parameters.bool_get(stringTable[57]);
+      boolean selected = parameters.bool_get(stringTable[57], false);
       noiseCheckBox.setSelected(selected);
       double max = parameters.double_get(stringTable[23], 2000.0);
       noiseLevelField = new JTextField(Double.toString(max));

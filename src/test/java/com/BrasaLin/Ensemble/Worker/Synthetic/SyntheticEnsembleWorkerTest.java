@@ -1,0 +1,15 @@
+package com.BrasaLin.Ensemble.Worker.Synthetic;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+class SyntheticEnsembleWorkerTest
+{
+	/** The editor of a fresh worker, with no noise setting stored yet, opens. */
+	@Test
+	void theEditorOfAFreshWorkerOpens() throws Exception
+	{
+		assertNotNull(new SyntheticEnsembleWorker().editorWidget());
+	}
+}
