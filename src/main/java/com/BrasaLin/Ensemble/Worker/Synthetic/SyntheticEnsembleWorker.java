@@ -103,9 +103,9 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
   protected JLabel rangeCLabel = new JLabel(stringTable[32]);
   protected JLabel rangeDLabel = new JLabel(stringTable[61]);
   protected JLabel spacerLabel = new JLabel(" ");
-  protected JTextField sampleCountField = new JTextField(1000);
-  protected JTextField recordLengthField = new JTextField(2000);
-  protected JTextField channelCountField = new JTextField(500);
+  protected JTextField sampleCountField = new JTextField(Integer.toString(1000));
+  protected JTextField recordLengthField = new JTextField(Integer.toString(2000));
+  protected JTextField channelCountField = new JTextField(Integer.toString(500));
   protected JTextField stepMinField = new JTextField(Double.toString(100.0));
   protected JTextField stepMaxField = new JTextField(Double.toString(800.0));
   protected JTextField spacingMinField = new JTextField(Double.toString(100.0));

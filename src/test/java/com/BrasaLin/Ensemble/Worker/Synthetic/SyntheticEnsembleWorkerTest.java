@@ -12,4 +12,13 @@ class SyntheticEnsembleWorkerTest
 	{
 		assertNotNull(new SyntheticEnsembleWorker().editorWidget());
 	}
+
+	/** The editor's count fields are no wider than its other number fields. */
+	@Test
+	void theCountFieldsAreNoWiderThanTheOtherFields() throws Exception
+	{
+		SyntheticEnsembleWorker worker = new SyntheticEnsembleWorker();
+		worker.editorWidget();
+		assertTrue(worker.sampleCountField.getPreferredSize().width <= worker.stepMinField.getPreferredSize().width);
+	}
 }
