@@ -337,7 +337,7 @@ public class SyntheticWorker extends EnsembleWorker_Base
 
       parameters.double_put(strings[8], Tools_Widget.extractDouble(limitField, 40000.0, 10000.0, 100000.0));
       parameters.double_put(strings[29], Tools_Widget.extractDouble(thresholdField, 3000.0, 500.0, 6000.0));
-      parameters.double_put(strings[53], Tools_Widget.extractDouble(offsetField, 3000.0, 1000.0, 10000.0));
+      parameters.double_put(strings[0], Tools_Widget.extractDouble(offsetField, 3000.0, 1000.0, 10000.0));
 
     }
     catch (Exception ex) { ExceptionMonitor.add(ex); }
