@@ -129,9 +129,9 @@ public class SyntheticParametersDialog extends JDialog implements ActionListener
 		spacerLabel = new JLabel(" ");
 		
 		// create text fields
-		intValue1 = new JTextField(1000);
-		intValue2 = new JTextField(2000);
-		intValue3 = new JTextField(500);
+		intValue1 = new JTextField(Integer.toString(1000));
+		intValue2 = new JTextField(Integer.toString(2000));
+		intValue3 = new JTextField(Integer.toString(500));
 		doubleValue1 = new JTextField(Double.toString(100.0));
 		doubleValue2 = new JTextField(Double.toString(800.0));
 		doubleValue3 = new JTextField(Double.toString(100.0));
