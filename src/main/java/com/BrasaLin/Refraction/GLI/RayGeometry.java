@@ -279,11 +279,12 @@ public class RayGeometry
 	                    if (segIndex > segmentCount) {
 	                        return;
 	                    }
-	                    // layerIndex is never advanced, so this spins while it is <= layerCount
+	                    // step through the layers of this segment
 	                    int layerIndex = 0;
 	                    while (true) {
 	                        if (stringArray != null) return;
 	                        if (layerIndex > layerCount) break;
+	                        layerIndex++;
 	                    }
 	                    segIndex++;
 	                } while (stringArray == null);
