@@ -69,6 +69,7 @@ public class EnsembleSequenceIterator implements ResetableIterator<Ensemble> {
 	
 	@Override
 	public boolean hasNext() throws Exception {
+		ensureStarted();
 		return inputWorker.hasMoreEnsembles() && !halt;
 	}
 	@Override
