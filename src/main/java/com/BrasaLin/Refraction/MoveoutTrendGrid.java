@@ -81,6 +81,7 @@ public class MoveoutTrendGrid extends GenericObjectListener implements IMoveoutT
 				{
 					double offset = thisFile.readDouble();
 					TrendColumn col = new TrendColumn(offset);
+					columns.add(col);
 				}
 				// now flush the columns.
 				flush();
