@@ -607,9 +607,9 @@ public class RefractionCurve implements Paintable
 				if (!valid)
 					return;
 				xRange.expandRange(0.90000000000000002D * gradients[0]);
-				xRange.expandRange(1.1000000000000001D * gradients[gradients.length - 1]);
+				xRange.expandRange(1.1000000000000001D * gradients[getSegmentCount()]);
 				yRange.expandRange(-20D);
-				yRange.expandRange(upperBounds[upperBounds.length - 1] + 50D);
+				yRange.expandRange(upperBounds[getSegmentCount()] + 50D);
 			}
 			if (layer == boundsLayer)
 			{

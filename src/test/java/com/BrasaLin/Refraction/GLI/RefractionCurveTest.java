@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.SoldeBex.Shared.Range_Double;
+
 import org.junit.jupiter.api.Test;
 
 /** GLI curve of a two-layer spread: 1000 m/s over 3000 m/s, refractor 50 m deep. */
@@ -54,5 +56,15 @@ class RefractionCurveTest {
 		curve.computeSpline(false);
 		assertTrue(curve.isValid());
 		assertEquals(2000, curve.interpolate(500), 1e-6);
+	}
+
+	/** The guide layer's range reaches the deepest velocity and bound of the curve. */
+	@Test
+	void guideRangeCoversTheLastCurvePoint() throws Exception {
+		RefractionCurve curve = twoLayerCurve();
+		Range_Double xRange = new Range_Double(), yRange = new Range_Double();
+		curve.updateXYRange(xRange, yRange, RefractionCurve.guideLayer);
+		assertEquals(1.1 * V2, xRange.rangeMax(), 1e-6);
+		assertEquals(curve.upperBounds[1] + 50, yRange.rangeMax(), 1e-6);
 	}
 }
