@@ -310,7 +310,7 @@ public class RayGeometry
 	    try {
 	        double totalTime = 0.0;
 	        int segIndex = 0;
-	        while (segIndex < gridWidth) {
+	        while (segIndex < gridWidth - 1) {
 	            double xPos = pathX[0][segIndex];
 	            double nextX = pathX[0][segIndex + 1];
 	            double vel = pathVel[0][segIndex];
