@@ -242,9 +242,9 @@ public class RayGeometry
 	            forwardTimes[segIndex] = time;
 	            
 	            // Backward edge: mirror at right side
-	            deltaX = pathX[0][gridWidth + 1] - pathX[1][gridWidth + 1 - segIndex];
+	            deltaX = pathX[0][gridWidth - 1] - pathX[1][gridWidth - 1 - segIndex];
 	            dist = Math.sqrt(segDist * segDist + deltaX * deltaX);
-	            vel = (pathVel[0][gridWidth + 1] - pathVel[0][gridWidth + 1 - segIndex]) / 2.0;
+	            vel = (pathVel[0][gridWidth - 1] + pathVel[0][gridWidth - 1 - segIndex]) / 2.0;
 	            time = dist / vel;
 	            backwardTimes[segIndex] = time;
 	            segIndex++;

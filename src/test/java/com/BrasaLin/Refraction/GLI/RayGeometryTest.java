@@ -1,5 +1,6 @@
 package com.BrasaLin.Refraction.GLI;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
@@ -40,5 +41,14 @@ class RayGeometryTest {
 		RayGeometry ray = new RayGeometry(0, 0);
 		ray.layerCount = 2;
 		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> ray.computeLayer(2));
+	}
+
+	/** On a flat refractor the edge times down from the ray's far end match those from its near end. */
+	@Test
+	void edgeTimesOfAFlatRayAreTheSameAtBothEnds() {
+		RayGeometry ray = flatRay();
+		ray.computeEdgeTimes();
+		assertArrayEquals(new double[] { 0.01, Math.hypot(50, 10) / 1000, Math.hypot(100, 10) / 1000 }, ray.forwardTimes, 1e-12);
+		assertArrayEquals(ray.forwardTimes, ray.backwardTimes, 1e-12);
 	}
 }
