@@ -374,10 +374,10 @@ public class RayGeometry
 	                double forwardTime = dist / avgVel;
 	                
 	                // Backward path (mirror at right side)
-	                xPos = pathX[1][gridWidth + 1 - innerIdx];
-	                nextX = pathX[1][gridWidth - innerIdx];
-	                vel = pathVel[1][gridWidth + 1 - innerIdx];
-	                nextVel = pathVel[1][gridWidth - innerIdx];
+	                xPos = pathX[1][gridWidth - 1 - innerIdx];
+	                nextX = pathX[1][gridWidth - 2 - innerIdx];
+	                vel = pathVel[1][gridWidth - 1 - innerIdx];
+	                nextVel = pathVel[1][gridWidth - 2 - innerIdx];
 	                dist = Math.sqrt(segmentLength * segmentLength + (nextX - xPos) * (nextX - xPos));
 	                avgVel = (vel + nextVel) / 2.0;
 	                double backwardTime = dist / avgVel;

@@ -51,4 +51,13 @@ class RayGeometryTest {
 		assertArrayEquals(new double[] { 0.01, Math.hypot(50, 10) / 1000, Math.hypot(100, 10) / 1000 }, ray.forwardTimes, 1e-12);
 		assertArrayEquals(ray.forwardTimes, ray.backwardTimes, 1e-12);
 	}
+
+	/** A flat ray's layer-1 time is the two short edges under its ends plus the refractor run between them. */
+	@Test
+	void layerOneTimeOfAFlatRayRunsTheWholeRefractor() {
+		RayGeometry ray = flatRay();
+		ray.computeEdgeTimes();
+		ray.computeBestPaths();
+		assertEquals(2 * (0.01 + 100 / 2000.0), ray.layerTimes[1], 1e-12);
+	}
 }
