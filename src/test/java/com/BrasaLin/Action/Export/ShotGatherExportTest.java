@@ -10,6 +10,7 @@ import com.SoldeBex.Data.TraceTable.ITraceTable_Wrapper;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
+import com.BrasaLin.Action.ActionProgress;
 import com.BrasaLin.Refraction.RefractionContext;
 
 import java.lang.reflect.Field;
@@ -22,13 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class ShotGatherExportTest
 {
-	static final IProgressMonitor MONITOR = new IProgressMonitor()
-	{
-		public void setPercentDone(double percentDone) {}
-		public void setDescription(String message) {}
-		public void setMessage_Level1(String message) {}
-		public void setMessage_Level2(String message) {}
-	};
+	static final IProgressMonitor MONITOR = new ActionProgress();
 
 	@Test
 	void everyShotIsWrittenWhileProjectContextsAreSet(@TempDir Path dir) throws Exception

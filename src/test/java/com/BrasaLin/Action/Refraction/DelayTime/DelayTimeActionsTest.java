@@ -13,6 +13,7 @@ import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
+import com.BrasaLin.Action.ActionProgress;
 import com.BrasaLin.Action.ActionContext;
 import com.BrasaLin.Math.InterpolationGrid;
 import com.BrasaLin.Refraction.RefractionContext;
@@ -82,8 +83,7 @@ class DelayTimeActionsTest
         return model;
     }
 
-    static final IProgressMonitor MONITOR = (IProgressMonitor) java.lang.reflect.Proxy.newProxyInstance(
-            IProgressMonitor.class.getClassLoader(), new Class<?>[] { IProgressMonitor.class }, (proxy, method, args) -> null);
+    static final IProgressMonitor MONITOR = new ActionProgress();
 
     @Test
     void theInversionFindsTheRefractorVelocityAndKeepsTheDelays()

@@ -3,11 +3,8 @@ package com.BrasaLin.Ensemble.Worker.Import;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.SoldeBex.Data.DataType;
-import com.SoldeBex.Ensemble.Ensemble;
-import com.SoldeBex.Ensemble.EnsembleTrace;
+import com.BrasaLin.Windows.Segy.SegyHeaderPanelTest;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
-import com.SoldeBex.Seismic.Segy.Segy_Exporter;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -21,24 +18,11 @@ class SegyImportWorker3Test
 	@Test
 	void preparingAgainReadsEachFileOnce(@TempDir Path dir) throws Exception
 	{
-		Ensemble shot = new Ensemble();
-		int record = shot.dictionary().addEntry("SEGY", "FieldRecord", DataType.Int);
-		for (int t = 0; t < 3; t++)
-		{
-			EnsembleTrace trace = shot.addTrace();
-			trace.header().putInt(record, 7);
-			trace.data().insertArray(new float[] { t, 1, 2, 3 }, 4);
-		}
-		Segy_Exporter exporter = new Segy_Exporter();
-		exporter.filePath = dir.resolve("shot.sgy").toString();
-		exporter.sampleInterval = 2.0f;
-		exporter.numSamples = 4;
-		exporter.dictionary.addDefaultEntries();
-		exporter.prepareFile();
-		exporter.appendEnsemble(shot, false);
+		SegyHeaderPanelTest shots = new SegyHeaderPanelTest();
+		shots.dir = dir;
 
 		// the file list's key is a hidden string (empty here)
-		ArrayList<String> files = new ArrayList<>(List.of(exporter.filePath));
+		ArrayList<String> files = new ArrayList<>(List.of(shots.writeShot()));
 		for (EnsembleWorker_Base worker : List.of(new SegyImportWorker3(), new SegyImportWorker2(), new SegyImportWorker()))
 		{
 			worker.parameters.stringList_put("", files);

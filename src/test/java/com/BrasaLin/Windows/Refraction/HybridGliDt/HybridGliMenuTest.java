@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.BrasaLin.Action.ActionProgress;
 import com.BrasaLin.Action.Refraction.HybridGliDt.HybridGliDtAction;
 import com.BrasaLin.Application.ComponentManager;
 import com.BrasaLin.Application.Main;
@@ -32,13 +33,7 @@ class HybridGliMenuTest
 	@TempDir
 	Path project;
 
-	static final IProgressMonitor MONITOR = new IProgressMonitor()
-	{
-		public void setPercentDone(double percentDone) {}
-		public void setDescription(String message) {}
-		public void setMessage_Level1(String message) {}
-		public void setMessage_Level2(String message) {}
-	};
+	static final IProgressMonitor MONITOR = new ActionProgress();
 
 	@Test
 	void menuInTheMainMenuBarShowsTheSetupPane() throws Exception
