@@ -112,8 +112,8 @@ public class TomographyInversion  {
 			//  
 			int numx = margin + (int)(maxDistance / gridSpacing);
 			int numxy = 1 + 2 * numx;
-			double ox = sx - numx * numxy;
-			double oy = sy - numx * numxy;
+			double ox = sx - numx * gridSpacing;
+			double oy = sy - numx * gridSpacing;
 			Settings settings = RefractionContext.getInstance().getVnsSettings();
     		float   layers[]     = settings.getLayerDepths();		
     		float   shallowZ     = layers[layers.length - 1];
