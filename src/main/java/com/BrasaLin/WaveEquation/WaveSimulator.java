@@ -248,7 +248,7 @@ public class WaveSimulator {
                         float d = 0;
                         float p = 0.25f;
                         u1[i][j][k] = (float)(2f*u2[i][j][k] - u3[i][j][k] + 
-                                                c*c*courant*courant*(2f*(p-d)/(h*h)*
+                                                c*c*courant*courant*(2f*(p-d)*
                                                 (u4[i+1][j][k]-2f*u4[i][j][k]+u4[i-1][j][k] 
                                                 +u2[i+1][j][k]-2f*u2[i][j][k]+u2[i-1][j][k] 
                                                 +u4[i][j][k+1]-2f*u4[i][j][k]+u4[i][j][k-1] 

@@ -244,7 +244,7 @@ public class WaveSolver {
 				for(int k_ = 2; k_<sizeZ-2;++k_) {
 					for(int j=2;j<sizeY-2;++j) {
 						float omega = C[i][k_][j];
-						next[i][k_][j] = (float) (2*curr[i][k_][j] - prev[i][k_][j] + omega*omega*c*c*(2*(c1-c0)/(h*h)*(next2[i+1][k_][j] - 2*next2[i][k_][j] + next2[i-1][k_][j] + curr[i+1][k_][j] - 2*curr[i][k_][j] + curr[i-1][k_][j] + next2[i][k_][j+1] - 2*next2[i][k_][j] + next2[i][k_][j-1] + curr[i][k_][j+1] - 2*curr[i][k_][j] + curr[i][k_][j-1])));
+						next[i][k_][j] = (float) (2*curr[i][k_][j] - prev[i][k_][j] + omega*omega*c*c*(2*(c1-c0)*(next2[i+1][k_][j] - 2*next2[i][k_][j] + next2[i-1][k_][j] + curr[i+1][k_][j] - 2*curr[i][k_][j] + curr[i-1][k_][j] + next2[i][k_][j+1] - 2*next2[i][k_][j] + next2[i][k_][j-1] + curr[i][k_][j+1] - 2*curr[i][k_][j] + curr[i][k_][j-1])));
 					}
 				}
 			}

@@ -352,7 +352,7 @@ public class WaveSolver2
 						final float decay = 0;
 						final float gamma = 1 / 4f;
 						final double alpha = lambda * lambda * step * step;
-						final double factor = 2 * (gamma - decay) / (spacing * spacing);
+						final double factor = 2 * (gamma - decay);
 						final float gradientSum = fieldC[i + 1][k][j]
 								- 2 * fieldC[i][k][j]
 								+ fieldC[i - 1][k][j]
