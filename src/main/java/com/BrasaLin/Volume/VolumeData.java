@@ -136,7 +136,7 @@ public class VolumeData {
 
     public int valueAt(double x, double y) throws Exception {
         try {
-            if (isStatusOk())
+            if (!isStatusOk())
             	throw new Exception(strings[12]);
             int trace = nearestTraceIndex(x, y);
             int column = table.column_indexOfColumn(strings[22]);
@@ -237,7 +237,7 @@ public class VolumeData {
     
     public void fillEnsembleByTrace(Ensemble result, int traceKey, boolean includeSamples) throws Exception {
         try {
-            if (isStatusOk())
+            if (!isStatusOk())
             	throw new Exception(strings[20]);
         	String temp = Integer.toString(traceKey);
             String name = strings[30] + temp;
@@ -249,7 +249,7 @@ public class VolumeData {
     
     public void fillEnsembleAll(Ensemble result, boolean includeSamples) throws Exception {
         try {
-            if (isStatusOk())
+            if (!isStatusOk())
             	throw new Exception(strings[20]);
             String name = strings[11];
             Table_Abstract table = queryTable(name);
