@@ -98,7 +98,7 @@ public class ToolIcons
 
 	public static ImageIcon sharedBackIcon()
 	{
-		return getInstance().getCloseIcon();
+		return getInstance().getBackIcon();
 	}
 	
 	public static ImageIcon sharedNewIcon()
@@ -153,7 +153,7 @@ public class ToolIcons
 
 	public static ImageIcon sharedCloseIcon()
 	{
-		return getInstance().getBackIcon();
+		return getInstance().getCloseIcon();
 	}
 	
 	public ImageIcon getZoomIcon()
