@@ -148,10 +148,8 @@ public class CheckSplitPane extends JSplitPane implements GenericObjectListener.
 
 
     protected CheckRow findRow(String groupName, String itemName) {
-        int testFlag = GeometryPanel.isTestMode() ? 1 : 0;
         try {
             Iterator<CheckRow> iterator = rows.iterator();
-            // Outside test mode only the first row is examined.
             do {
                 if (!iterator.hasNext())
                     return null;
@@ -164,7 +162,7 @@ public class CheckSplitPane extends JSplitPane implements GenericObjectListener.
                 {
                     throw passThrough(e);
                 }
-            } while (testFlag != 0);
+            } while (true);
         }
         catch(Exception e)
         {
