@@ -142,6 +142,7 @@ public class SurveyLineTablePanel extends LinearLayoutWidget implements ActionLi
 		try {
 			if (survey == null) return;
 			if (EchosNativeBridge.environment == null) throw new Exception(strings[0]);
+			while (dataTable.row_count() > 0) dataTable.row_delete(0);
 
 			int count = survey.getLineCount();
 			int nullCount = 0;
