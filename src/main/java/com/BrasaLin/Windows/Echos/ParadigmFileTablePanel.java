@@ -223,11 +223,9 @@ public void valueChanged(ListSelectionEvent e)
 
     try
     {
-        int firstIndex = e.getFirstIndex();
-        int lastIndex = e.getLastIndex();
         int oldIndex = selectedIndex;
 
-        if (firstIndex == lastIndex) selectedIndex = firstIndex;
+        selectedIndex = tableView.getTable().getSelectedRow();
 
         firePropertyChange(strings[3], oldIndex, selectedIndex);
     }
