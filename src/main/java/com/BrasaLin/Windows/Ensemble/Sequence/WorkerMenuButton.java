@@ -178,7 +178,6 @@ public class WorkerMenuButton extends JButton implements ActionListener, MouseLi
 
 	protected void showPopup(MouseEvent e)
 	{
-		boolean compat = SequenceOptions.isCompatMode();
 
 
 
@@ -204,10 +203,6 @@ public class WorkerMenuButton extends JButton implements ActionListener, MouseLi
 					popupMenu.add(branch);
 
 					ArrayList<EnsembleWorker_Base> groupWorkers = registry.getWorkersByName(group);
-					if (!compat)
-					{
-						return;
-					}
 
 
 					// - - - - - - - - - - - -
