@@ -377,6 +377,7 @@ public class SegyGeometryImportPanel extends JSplitPane implements GenericObject
 			{
 				return;
 			}
+			writer.setLength(0);
 			
 			int samplesPerTrace = 0;
 			int bytesPerTrace = 0;
