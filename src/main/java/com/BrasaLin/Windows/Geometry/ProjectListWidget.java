@@ -93,9 +93,6 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
   **************************************************************************************************/
   protected void refreshProjectList() {
 
-    boolean testMode;
-    testMode = GeometryPanel.isTestMode();
-
     try    {
 
       table.row_clear(true);
@@ -112,10 +109,6 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
         subPath = projectPath + "" + folder;
         String indexPath;
         indexPath = subPath + strings[1];
-
-        if(!testMode) {
-          return;
-        }
 
         if(Tools_FileSystem.exists_file(indexPath)) {
 
