@@ -221,7 +221,6 @@ public class GroupStatsTable
 
   public void fillSummary()
     {
-    boolean test = GeometryPanel.isTestMode();
     try
       {
       summaryTable.row_clear(false);
@@ -238,7 +237,6 @@ public class GroupStatsTable
         int minKey = Integer.MAX_VALUE;
         int maxKey = Integer.MIN_VALUE;
 
-        if(!test) return;
         for(int i=0; i<subEnsemble.traceCount(); i++)
           {
           EnsembleTrace trace = subEnsemble.trace(i);
@@ -262,7 +260,6 @@ public class GroupStatsTable
 
   public void fillTraces()
     {
-    boolean live = GeometryPanel.isLive();
     try
       {
       traceTable.row_clear(false);
@@ -324,8 +321,6 @@ public class GroupStatsTable
           {
           throw unwrap(e);
           }
-
-        if(live) break;
         }
       }
     catch(Exception e)
