@@ -169,7 +169,6 @@ public class GeometrySplitPane extends JSplitPane implements
 
     @Override
     public void handleGenericObjectListener(Object source, Object user) {
-        boolean testMode = GeometryPanel.isTestMode();
         try {
             String selectedName = controls.selectedName;
             String selectedType = controls.selectedType;
@@ -184,11 +183,6 @@ public class GeometrySplitPane extends JSplitPane implements
                     String entry = tabs.getTitleAt(tabIndex);
 
                     boolean matches = entry.equalsIgnoreCase(title);
-                    if (!testMode) {
-                        // Without the flag only the first tab is compared and its match decides.
-                        addGeometryTabs = matches;
-                        break;
-                    }
                     if (matches) {
                         tabs.setSelectedIndex(tabIndex);
                         return;

@@ -33,4 +33,25 @@ class GeometrySplitPaneTest
 		pane.controls.broadcaster.broadcast(pane.controls, null);
 		assertTrue(pane.tabs.getComponentAt(0) instanceof GeometryTabs, "an existing project opens in its geometry tabs");
 	}
+
+	@Test
+	void choosingAnOpenProjectAgainAddsNoSecondTabOutsideTestMode(@TempDir Path home) throws Exception
+	{
+		SharedApplicationData.singleton().setHomePath(home.toString());
+		ComponentManager manager = new ComponentManager(SharedApplicationData.layoutOne);
+		GeometrySplitPane pane = (GeometrySplitPane) manager.showComponent(GeometrySplitPane.class.getName(), "geometry", "", true);
+		pane.controls.selectedName = "north";
+		pane.controls.selectedType = Pecos.PROJECT_TYPE_EXISTING;
+		GeometryPanel.setTestMode(false);
+		try
+		{
+			pane.controls.broadcaster.broadcast(pane.controls, null);
+			pane.controls.broadcaster.broadcast(pane.controls, null);
+			assertEquals(1, pane.tabs.getTabCount());
+		}
+		finally
+		{
+			GeometryPanel.setTestMode(true);
+		}
+	}
 }
