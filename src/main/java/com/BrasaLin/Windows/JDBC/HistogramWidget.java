@@ -250,7 +250,7 @@ public class HistogramWidget  extends LinearLayoutWidget  implements ActionListe
 				double xMult = (width - 1) / range;
 				double xOffset = 0 - xMult * histogram.min;
 				double spacing = NiceScale.niceStep(range, 10);
-				int index1  = (int) (histogram.min / spacing);
+				long index1  = (long) (histogram.min / spacing);
 				double firstTick = index1 * spacing;
 
 				// Draw ticks
