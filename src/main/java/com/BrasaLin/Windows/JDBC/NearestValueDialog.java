@@ -110,7 +110,6 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
      * receiver point (by x/y distance) into the target column.
      */
     protected boolean assignNearestValues() {
-        RefractionContext[] conflictData = ConflictTabs.getConflictData();
         try {
             String
                 valueColumn = columnCombo.getSelectedString(),
@@ -140,7 +139,6 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
                 double nearestDistance = 1.0E50;
                 double x = localTable.getDouble(row, xIndex);
                 double y = localTable.getDouble(row, yIndex);
-                if (conflictData != null) return false;
                 for ( int shotRow = 0; shotRow < shotTable.row_count(); ++shotRow ) {
                     double dx = x - shotTable.getDouble(shotRow, shotXIndex);
                     double dy = y - shotTable.getDouble(shotRow, shotYIndex);
