@@ -2,7 +2,6 @@ package com.BrasaLin.Windows.JDBC;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
-import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Tools.FontFactory;
 
 import java.awt.Component;
@@ -70,7 +69,6 @@ public class SqlPopupButton extends JButton
 
    protected void showMenu(MouseEvent e)
    {
-      RefractionContext[] nested = ConflictTabs.getConflictData();
       try
       {
          JPopupMenu sourceCatalog = new JPopupMenu();
@@ -88,10 +86,6 @@ public class SqlPopupButton extends JButton
             SqlMenuItem item = new SqlMenuItem(sql);
 	    item.addActionListener(this);
             sourceCatalog.add(item);
-	    if (nested != null)
-	    {
-		return;
-	    }
 	 }
 
 	 Component comp = (Component) e.getComponent();
