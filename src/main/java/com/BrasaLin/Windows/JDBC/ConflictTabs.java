@@ -202,8 +202,6 @@ public class ConflictTabs extends JTabbedPane
                 root.add(parent);
                 
                 ArrayList<TableParserConflict.ConflictColumn> columns = conflict.columns;
-                if (nested == null)
-                {
                     Iterator<TableParserConflict.ConflictColumn> colIt = columns.iterator();
                     while (colIt.hasNext())
                     {
@@ -213,13 +211,7 @@ public class ConflictTabs extends JTabbedPane
                         DefaultMutableTreeNode columnNode = new DefaultMutableTreeNode(conflictColString);
 
                         parent.add(columnNode);
-			if (nested != null) break;
 		    }
-                }
-		else
-		{
-		    return linearLayout;
-		}
             }
 
             tree.setModel(treeModel);

@@ -48,6 +48,26 @@ class ConflictTabsTest {
 	}
 
 	@Test
+	void geometryTabsShowTheConflictsWhileConflictDataIsSet() {
+		RefractionContext context = RefractionContext.getInstance();
+		TableParserConflict conflict = new TableParserConflict();
+		conflict.addConflict("x", 100.0, 105.0, 1, 0L);
+		conflict.addConflict("y", 200.0, 209.0, 2, 0L);
+		context.getConflicts().put(conflict, 7);
+		context.getMatchedConflicts().put(conflict, 7);
+		ConflictTabs.setConflictData(new RefractionContext[] { context });
+		try {
+			TreeModel tree = find(new GeometryConflictTabs().getComponentAt(1), JTree.class).getModel();
+			assertEquals(1, tree.getChildCount(tree.getRoot()), "a node a conflict");
+			assertEquals(2, tree.getChildCount(tree.getChild(tree.getRoot(), 0)), "a node a conflicting column");
+		} finally {
+			ConflictTabs.setConflictData(null);
+			context.getConflicts().clear();
+			context.getMatchedConflicts().clear();
+		}
+	}
+
+	@Test
 	void relationTabsRunTheTypedQueryOnTheProjectDatabase(@TempDir Path project) throws Exception {
 		RefractionContext context = RefractionContext.getInstance();
 		context.setProjectPath(project.toString());
