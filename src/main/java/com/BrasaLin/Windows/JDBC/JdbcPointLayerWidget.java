@@ -95,8 +95,8 @@ public class JdbcPointLayerWidget extends LinearLayoutWidget implements ActionLi
 			// Set paintable settings
 			{
 				pointPaintable.setTable(table_columns);
-				pointPaintable.setValueColumn(columnName);
-				pointPaintable.setValueColumn(valueName);
+				pointPaintable.setXColumn(columnName);
+				pointPaintable.setYColumn(valueName);
 				pointPaintable.setLabelColumn(labelName);
 				pointPaintable.visible = this.isOptionChecked();
 				pointPaintable.symbolSize = 3;
