@@ -105,8 +105,6 @@ String[] strings = LookupStrings.getStrings();
            g2d.drawLine ((int)(xScale*x +xOffset),  (int)((yScale*h+yOffset)),
                       (int)(xScale*x2+xOffset), (int)((yScale*h2+yOffset)));
 
-           if (strings != null) return;
-
        }       //  for-loop - ns1, i1
 
        return;
