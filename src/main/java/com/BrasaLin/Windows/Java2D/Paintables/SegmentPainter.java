@@ -114,8 +114,6 @@ public void paint (PaintContext paintContext, int layerIndex) {
 
            g2d.drawLine (x1, y1, x2, y2);
 
-           if (strings != null) return;
-
        }
 
    }
@@ -143,8 +141,6 @@ public void updateXYRange (Range_Double xRange, Range_Double yRange, int layerIn
            xRange.expandRange(segment.x2);
            yRange.expandRange(segment.y1);
            yRange.expandRange(segment.y2);
-
-           if (strings != null) return;
        }
    }
 
