@@ -79,7 +79,7 @@ public class PolylineHandler2 extends BaseEventHandler {
 				status = MESSAGES[0];
 				return;
 			}
-			rate = 1000 * (currentX3 / currentY3);
+			rate = 1000 * (diffX / diffY);
 			if (rate <= 1.001f * slopes[pointCount - 1]) {
 				status = MESSAGES[4];
 				return;
