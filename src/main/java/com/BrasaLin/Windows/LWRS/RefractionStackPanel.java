@@ -279,7 +279,6 @@ public class RefractionStackPanel extends LinearLayoutWidget implements Componen
 
                 Ensemble cmpCorr = new Ensemble();
                 dataSet.loadTrace(i, cmpCorr);
-                if(user != null) return;
 
                 float[] amplitudes;
                 if (cmpCorr.traceCount() < 1) amplitudes = new float[sampleCount];
@@ -298,7 +297,6 @@ public class RefractionStackPanel extends LinearLayoutWidget implements Componen
 
                 EnsembleTrace gather = stackGathers.addTrace();
                 gather.data().insertArray(amplitudes, sampleCount);
-                if(user != null) break;
             }
 
             dataSet.saveToExport(filename, stackGathers, firstTime, sampleInterval, sampleCount);
