@@ -151,7 +151,6 @@ public class GeometryPanel extends JTabbedPane
 
     protected void loadTable(ArrayList<String> lineBuffer, AsciiFormat records,
             TabState window) {
-        boolean testMode = isTestMode();
         try {
             window.tableView.getTable().setModel(new DefaultTableModel());
             window.table = new Table_Memory();
@@ -178,10 +177,6 @@ public class GeometryPanel extends JTabbedPane
                             String line = lineBuffer.get(i);
                             try {
                                 rows = line.startsWith(window.prefix) ? 1 : 0;
-                                // Outside test mode only the first line's prefix is checked.
-                                if (!testMode) {
-                                    break;
-                                }
                                 if (rows != 0) {
                                     records.parseLine(target, line, 0);
                                 }
@@ -189,9 +184,7 @@ public class GeometryPanel extends JTabbedPane
                                 throw passThrough(e);
                             }
                             ++i;
-                            if (testMode) {
-                                continue;
-                            }
+                            continue;
                         }
                         rows = target.row_count();
                         break;

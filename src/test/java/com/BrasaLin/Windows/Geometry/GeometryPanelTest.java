@@ -39,4 +39,24 @@ class GeometryPanelTest
 		assertEquals(0, panel.store.tables.get(panel.wordTab.key).row_count());
 		assertEquals(Color.red, panel.wordTab.statusLabel.getForeground());
 	}
+
+	@Test
+	void everyLineIsReadOutsideTestMode(@TempDir Path home) throws Exception
+	{
+		SharedApplicationData.singleton().setHomePath(home.toString());
+		GeometryPanel panel = new GeometryPanel("dbui-geometry");
+		AsciiFormat format = new AsciiFormat();
+		format.addRow();
+		format.setRange(0, 1, 4);
+		GeometryPanel.setTestMode(false);
+		try
+		{
+			panel.loadTable(new ArrayList<String>(List.of("1001", "1002")), format, panel.lineTab);
+			assertEquals(2, panel.store.tables.get(panel.lineTab.key).row_count());
+		}
+		finally
+		{
+			GeometryPanel.setTestMode(true);
+		}
+	}
 }
