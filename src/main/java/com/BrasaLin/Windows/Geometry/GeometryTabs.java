@@ -194,7 +194,6 @@ public class GeometryTabs extends JTabbedPane implements
     }
 
     protected void fillTable(ArrayList<String> lines, AsciiFormat format, Section section, int row) {
-        boolean testMode = GeometryPanel.isTestMode();
         try {
             section.widget.getTable().setModel(new DefaultTableModel());
             section.table = new Table_Memory();
@@ -218,8 +217,6 @@ public class GeometryTabs extends JTabbedPane implements
             for (int lineIndex = row - 1; lineIndex < lines.size(); ++lineIndex) {
                 String line = lines.get(lineIndex);
                 format.parseLine(table, line, -999999);
-                if (!testMode) return;
-
             }
             if (table.row_count() < 1) {
                 table = null;
