@@ -164,7 +164,6 @@ public class AsciiFieldEditor extends LinearLayoutWidget implements ItemListener
      */
     protected void saveSettings()
     {
-        boolean interactive = GeometryPanel.isLive();
         try
         {
             if (updating)
@@ -182,8 +181,6 @@ public class AsciiFieldEditor extends LinearLayoutWidget implements ItemListener
                 {
                     FieldRow row = iterator.next();
                     row.commit();
-                    if (interactive)
-                        break;
                     continue;
                 }
                 iterator = rightRows.iterator();
@@ -195,8 +192,6 @@ public class AsciiFieldEditor extends LinearLayoutWidget implements ItemListener
             {
                 FieldRow row = iterator.next();
                 row.commit();
-                if (interactive)
-                    return;
             }
             
             //  Cause the 3D model to refresh.
@@ -281,7 +276,6 @@ public class AsciiFieldEditor extends LinearLayoutWidget implements ItemListener
      */
     protected void loadRows(ArrayList<FieldRow> rows, AsciiFormat format, String formatName)
     {
-        boolean interactive = GeometryPanel.isLive();
         try
         {
             //  Move the data from the file format into the GUI controls.
@@ -302,8 +296,6 @@ public class AsciiFieldEditor extends LinearLayoutWidget implements ItemListener
                         throw wrapException(e1);
                     }
                     i++;
-                    if (interactive)
-                        break;
                     continue;
                 }
                 i = fields.size();
@@ -316,8 +308,6 @@ public class AsciiFieldEditor extends LinearLayoutWidget implements ItemListener
                 rows.get(i).bind(formatName, null);
                 rows.get(i).setRowVisible(false);
                 i++;
-                if (interactive)
-                    return;
             }
         }
         catch (Exception e1)
@@ -333,7 +323,6 @@ public class AsciiFieldEditor extends LinearLayoutWidget implements ItemListener
      */
     protected void createRows(GridLayoutWidget grid, ArrayList<FieldRow> rows)
     {
-        boolean tester = GeometryPanel.isTestMode();
         try
         {
             int y = 0;
@@ -369,8 +358,6 @@ public class AsciiFieldEditor extends LinearLayoutWidget implements ItemListener
                 {
                     throw wrapException(e1);
                 }
-                if (!tester)
-                    return;
             }
         }
         catch (Exception e)
