@@ -236,8 +236,6 @@ String[] strings = LookupStrings.getStrings();
 
        for (Marker marker : markers) {
 
-          if (strings != null) return;
-
           if (!stationMap.containsKey(marker.key))
            continue;
 
