@@ -14,25 +14,19 @@ import org.junit.jupiter.api.io.TempDir;
 class AsciiFieldEditorTest
 {
 	@Test
-	void everyFieldIsShownAndSavedOutsideTestMode(@TempDir Path home) throws Exception
+	void everyFieldIsShownAndSavedOutsideTestMode(@TempDir Path home) throws Throwable
 	{
 		SharedApplicationData.singleton().setHomePath(home.toString());
 		AsciiFormat format = new AsciiFormat();
 		format.addRow();
 		format.addRow();
 		format.addRow();
-		GeometryPanel.setTestMode(false);
-		try
-		{
+		GeometryPanelTest.outsideTestMode(() -> {
 			AsciiFieldEditor editor = new AsciiFieldEditor(new GeometryIndex("north"));
 			editor.loadRows(editor.leftRows, format, "");
 			editor.leftRows.get(2).numberField.setText("7");
 			editor.saveSettings();
 			assertEquals(7, format.getFields().get(2).bytePosition);
-		}
-		finally
-		{
-			GeometryPanel.setTestMode(true);
-		}
+		});
 	}
 }

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 class CheckSplitPaneTest
 {
 	@Test
-	void everyRowIsSearchedOutsideTestMode(@TempDir Path home) throws Exception
+	void everyRowIsSearchedOutsideTestMode(@TempDir Path home) throws Throwable
 	{
 		SharedApplicationData.singleton().setHomePath(home.toString());
 		CheckSplitPane pane = new GeometryPanel("dbui-geometry").optionsPanel;
@@ -21,14 +21,6 @@ class CheckSplitPaneTest
 		pane.rows.clear();
 		pane.new CheckRow(null, "Lines", "Station", grid, 0, pane.rows);
 		CheckSplitPane.CheckRow elevation = pane.new CheckRow(null, "Lines", "Elevation", grid, 1, pane.rows);
-		GeometryPanel.setTestMode(false);
-		try
-		{
-			assertSame(elevation, pane.findRow("lines", "elevation"));
-		}
-		finally
-		{
-			GeometryPanel.setTestMode(true);
-		}
+		GeometryPanelTest.outsideTestMode(() -> assertSame(elevation, pane.findRow("lines", "elevation")));
 	}
 }

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /** A geometry project's tab reads the lines of its file through the tab's format into the project's table. */
@@ -23,9 +24,7 @@ class GeometryPanelTest
 	{
 		SharedApplicationData.singleton().setHomePath(home.toString());
 		GeometryPanel panel = new GeometryPanel("dbui-geometry");
-		AsciiFormat format = new AsciiFormat();
-		format.addRow();
-		format.setRange(0, 1, 4);
+		AsciiFormat format = fourCharacterFormat();
 		format.getFields().get(0).dataType = DataType.Int;
 
 		panel.loadTable(new ArrayList<String>(List.of("1001", "1002", "1003")), format, panel.lineTab);
@@ -41,18 +40,32 @@ class GeometryPanelTest
 	}
 
 	@Test
-	void everyLineIsReadOutsideTestMode(@TempDir Path home) throws Exception
+	void everyLineIsReadOutsideTestMode(@TempDir Path home) throws Throwable
 	{
 		SharedApplicationData.singleton().setHomePath(home.toString());
 		GeometryPanel panel = new GeometryPanel("dbui-geometry");
+		outsideTestMode(() -> {
+			panel.loadTable(new ArrayList<String>(List.of("1001", "1002")), fourCharacterFormat(), panel.lineTab);
+			assertEquals(2, panel.store.tables.get(panel.lineTab.key).row_count());
+		});
+	}
+
+	/** A format of one field, a line's first four characters. */
+	static AsciiFormat fourCharacterFormat()
+	{
 		AsciiFormat format = new AsciiFormat();
 		format.addRow();
 		format.setRange(0, 1, 4);
+		return format;
+	}
+
+	/** Runs the check with test mode off, as the geometry windows run outside tests; test mode is on again after it. */
+	static void outsideTestMode(Executable check) throws Throwable
+	{
 		GeometryPanel.setTestMode(false);
 		try
 		{
-			panel.loadTable(new ArrayList<String>(List.of("1001", "1002")), format, panel.lineTab);
-			assertEquals(2, panel.store.tables.get(panel.lineTab.key).row_count());
+			check.execute();
 		}
 		finally
 		{

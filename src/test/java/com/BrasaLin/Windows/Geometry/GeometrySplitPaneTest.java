@@ -18,9 +18,7 @@ class GeometrySplitPaneTest
 	@Test
 	void chosenProjectOpensInATabOfItsKind(@TempDir Path home) throws Exception
 	{
-		SharedApplicationData.singleton().setHomePath(home.toString());
-		ComponentManager manager = new ComponentManager(SharedApplicationData.layoutOne);
-		GeometrySplitPane pane = (GeometrySplitPane) manager.showComponent(GeometrySplitPane.class.getName(), "geometry", "", true);
+		GeometrySplitPane pane = show(home);
 
 		pane.controls.selectedName = "north";
 		pane.controls.selectedType = Pecos.PROJECT_TYPE_NEW;
@@ -35,23 +33,23 @@ class GeometrySplitPaneTest
 	}
 
 	@Test
-	void choosingAnOpenProjectAgainAddsNoSecondTabOutsideTestMode(@TempDir Path home) throws Exception
+	void choosingAnOpenProjectAgainAddsNoSecondTabOutsideTestMode(@TempDir Path home) throws Throwable
 	{
-		SharedApplicationData.singleton().setHomePath(home.toString());
-		ComponentManager manager = new ComponentManager(SharedApplicationData.layoutOne);
-		GeometrySplitPane pane = (GeometrySplitPane) manager.showComponent(GeometrySplitPane.class.getName(), "geometry", "", true);
+		GeometrySplitPane pane = show(home);
 		pane.controls.selectedName = "north";
 		pane.controls.selectedType = Pecos.PROJECT_TYPE_EXISTING;
-		GeometryPanel.setTestMode(false);
-		try
-		{
+		GeometryPanelTest.outsideTestMode(() -> {
 			pane.controls.broadcaster.broadcast(pane.controls, null);
 			pane.controls.broadcaster.broadcast(pane.controls, null);
 			assertEquals(1, pane.tabs.getTabCount());
-		}
-		finally
-		{
-			GeometryPanel.setTestMode(true);
-		}
+		});
+	}
+
+	/** The geometry window as the component manager shows it, over a fresh home folder. */
+	static GeometrySplitPane show(Path home) throws Exception
+	{
+		SharedApplicationData.singleton().setHomePath(home.toString());
+		ComponentManager manager = new ComponentManager(SharedApplicationData.layoutOne);
+		return (GeometrySplitPane) manager.showComponent(GeometrySplitPane.class.getName(), "geometry", "", true);
 	}
 }

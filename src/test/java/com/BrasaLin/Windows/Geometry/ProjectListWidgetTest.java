@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 class ProjectListWidgetTest
 {
 	@Test
-	void refreshingWithAProjectFolderRefreshesTheViewOutsideTestMode(@TempDir Path home) throws Exception
+	void refreshingWithAProjectFolderRefreshesTheViewOutsideTestMode(@TempDir Path home) throws Throwable
 	{
 		SharedApplicationData.singleton().setHomePath(home.toString());
 		new File(SharedApplicationData.geometryProjectPath(), "north").mkdir();
@@ -24,15 +24,9 @@ class ProjectListWidgetTest
 		widget.tableModel = new TableModelAdapter(widget.table);
 		AtomicInteger refreshed = new AtomicInteger();
 		widget.tableModel.addTableModelListener(e -> refreshed.incrementAndGet());
-		GeometryPanel.setTestMode(false);
-		try
-		{
+		GeometryPanelTest.outsideTestMode(() -> {
 			widget.refreshProjectList();
 			assertEquals(1, refreshed.get());
-		}
-		finally
-		{
-			GeometryPanel.setTestMode(true);
-		}
+		});
 	}
 }

@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-class NearestValueDialogTest {
+public class NearestValueDialogTest {
 
 	@Test
 	void everyRowTakesItsNearestValueWhileConflictDataIsSet() throws Exception {
@@ -49,7 +49,7 @@ class NearestValueDialogTest {
 	}
 
 	/** A station at (v, v) of value v: its column names are hidden strings, one column serves them all. */
-	static Table_Memory point(double v) throws Exception {
+	public static Table_Memory point(double v) throws Exception {
 		Table_Memory t = new Table_Memory() {
 			@Override
 			public synchronized int column_indexOfColumn(String columnName) throws Exception {

@@ -7,31 +7,20 @@ import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
 
-import com.BrasaLin.Windows.Java2D.LayerRegistry;
 import com.BrasaLin.Windows.Java2D.PaintContext;
 
 class HyperbolaPainterTest {
 
     /** The whole curve out to its far end is drawn, also while the painters' string table is set. */
     @Test
-    void theWholeCurveIsDrawnWhileTheStringTableIsSet() {
+    void theWholeCurveIsDrawnWhileTheStringTableIsSet() throws Throwable {
         HyperbolaPainter hyperbola = new HyperbolaPainter();
         hyperbola.depth = 100;
         hyperbola.velocity = 2000;
         BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
-        PaintContext context = new PaintContext();
-        context.graphics = image.createGraphics();
-        context.layerRegistry = new LayerRegistry();
-        context.layerRegistry.setSize(200, 200);
-        context.layerRegistry.setXRange(0, 200);
-        context.layerRegistry.setYRange(0, 200);
+        PaintContext context = SegmentPainterTest.contextOver(image);
         context.pass = 1;
-        LookupStrings.setStrings(new String[0]);
-        try {
-            hyperbola.paint(context, 0);
-        } finally {
-            LookupStrings.setStrings(null);
-        }
+        SegmentPainterTest.whileTheStringTableIsSet(() -> hyperbola.paint(context, 0));
         // the curve ends at x = 150, time sqrt(100^2 + 75^2) = 125
         int column = context.layerRegistry.toPixelX(140), row = context.layerRegistry.toPixelY(Math.hypot(100, 70));
         assertEquals(Color.green.getRGB(), image.getRGB(column, row));
