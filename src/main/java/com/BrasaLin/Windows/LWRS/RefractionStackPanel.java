@@ -231,8 +231,6 @@ public class RefractionStackPanel extends LinearLayoutWidget implements Componen
 
     public void runStack()
     {
-        String user = SemblanceWorkspace.getOwnerName();
-
         try
         {
             if (dataSet == null) return;

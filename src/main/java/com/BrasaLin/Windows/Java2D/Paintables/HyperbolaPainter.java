@@ -55,7 +55,6 @@ Draws the curve
 @Override
 public void paint (PaintContext paintContext, int layerIndex) {
 
-String[] strings = LookupStrings.getStrings();
    try {
 
        if (paintContext.pass != 1)

@@ -82,7 +82,6 @@ Draws the segments
 @Override
 public void paint (PaintContext paintContext, int layerIndex) {
 
-   String[] strings = LookupStrings.getStrings();
    try {
 
        if (paintContext.pass != 0)
@@ -132,7 +131,6 @@ public void paint (PaintContext paintContext, int layerIndex) {
 @Override
 public void updateXYRange (Range_Double xRange, Range_Double yRange, int layerIndex) {
 
-   String[] strings = LookupStrings.getStrings();
    try {
 
        for (Segment segment : segments) {

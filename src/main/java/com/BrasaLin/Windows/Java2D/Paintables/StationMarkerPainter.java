@@ -167,7 +167,6 @@ Draws the station markers
 @Override
 public void paint (PaintContext paintContext, int layerIndex) {
 
-String[] strings = LookupStrings.getStrings();
    try {
 
        if (paintContext.pass != 0)
