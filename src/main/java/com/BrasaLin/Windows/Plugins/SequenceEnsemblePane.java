@@ -45,8 +45,8 @@ public class SequenceEnsemblePane
 	protected boolean suppressEvents = true;
 	protected JButton refreshButton;
 	protected long[] traceNumbers = new long[400];
-	protected Ensemble ensemble;
-	protected Ensemble processedEnsemble;
+	protected Ensemble ensemble = new Ensemble();
+	protected Ensemble processedEnsemble = new Ensemble();
 	protected long traceCount;
 	
 	public SequenceEnsemblePane(ISeismicFile file)
