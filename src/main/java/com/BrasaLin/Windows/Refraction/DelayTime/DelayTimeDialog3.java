@@ -578,7 +578,6 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 	{
 		try
 		{
-			processButton.setEnabled( true );
 			thresholdField.setEnabled( !secondRadio.isSelected() );
 			bothTablesCheck.setEnabled( firstRadio.isSelected() );
 			if (event.getSource() == processButton)
