@@ -201,13 +201,13 @@ public class SequenceEnsemblePane
 			
 			if (!file.isFileOK()) {return;}
 			
-			int traceCount = (int) file.traceCount();
+			traceCount = file.traceCount();
 			
-			startField.setRange(1, traceCount);
+			startField.setRange(1, (int) traceCount);
 			countField.setRange(10, 400);
 			startField.setText("");
 			traceSlider.setValue(1);
-			traceSlider.setMaximum(traceCount);
+			traceSlider.setMaximum((int) traceCount);
 			suppressEvents = false;
 			updateTraces();
 		}

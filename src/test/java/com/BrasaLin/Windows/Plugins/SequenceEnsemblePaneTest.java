@@ -6,6 +6,10 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Seismic.ISeismicFile;
 import com.SoldeBex.Shared.GenericObjectListener;
 
+import java.awt.event.ActionEvent;
+
+import javax.swing.JButton;
+
 import org.junit.jupiter.api.Test;
 
 class SequenceEnsemblePaneTest
@@ -38,5 +42,18 @@ class SequenceEnsemblePaneTest
 		pane.countField.setText("20");
 		pane.updateTraces();
 		assertEquals(20, pane.ensemble.traceCount());
+	}
+
+	@Test
+	void aStartTraceTypedIntoTheFieldIsTheFirstTraceRead()
+	{
+		SequenceEnsemblePane pane = new SequenceEnsemblePane(file());
+		// the pane's layout stops at a hidden layout position: its refresh button is made and the field's
+		// action is sent here as its controls would
+		pane.refreshButton = new JButton();
+		pane.refreshFile();
+		pane.startField.setText("50");
+		pane.actionPerformed(new ActionEvent(pane.startField, ActionEvent.ACTION_PERFORMED, ""));
+		assertEquals(49, pane.traceNumbers[0]);
 	}
 }
