@@ -220,10 +220,11 @@ public class PickTablePanel extends LinearLayoutWidget implements ActionListener
 			ensemble.clearTraces(false);
 
 			// If the gather is null or the processor is invalid...
-			if(gather == null || !gather.getProcessor().isLoaded())
+			if(gather == null || !gather.getProcessor().isLoaded()) {
 				// Notify listeners the ensemble has been changed.
 				if(broadcast)
 					broadcaster.broadcast(this, null);
+			}
 			// Otherwise...
 			else {
 				// If the selected row is negative, set the selected row to zero.
