@@ -816,7 +816,6 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
       pickCheckBox.setVisible(this.pickPlane != PickPlaneEnum.Bin);
 
       modeCombo.addItem(STRINGS[19]);
-      modeCombo.setSelectedIndex(index);
 
       if (this.pickPlane == PickPlaneEnum.Shot)
         modeCombo.addItem(STRINGS[37]);
@@ -824,6 +823,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener,
       if (this.pickPlane == PickPlaneEnum.Receiver)
         modeCombo.addItem(STRINGS[4]);
 
+      modeCombo.setSelectedIndex(index < modeCombo.getItemCount() ? index : 0);
       updating = false;
 
       reloadChoices();
