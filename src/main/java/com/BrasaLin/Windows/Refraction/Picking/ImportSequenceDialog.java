@@ -69,7 +69,7 @@ public class ImportSequenceDialog extends JDialog implements ActionListener {
 
 	protected void refreshState() {
 		try {
-			okButton.setEnabled(false);
+			okButton.setEnabled(canAccept());
 	        //TODO:  Edits to make to state.
 
 			pathField.getText();
