@@ -216,6 +216,7 @@ public class EnsembleGroupingWidget extends LinearLayoutWidget implements Action
 		try {
 			if (broadcaster == headerSelector){
 				// Do not change to no grouping but do broadcast.
+				applyGrouping();
 				changeListener.broadcast(this,null);
 			}
 		} catch (Exception ex) { ExceptionMonitor.add(ex); }

@@ -11,6 +11,9 @@ import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
 import com.SoldeBex.Windows.Refraction.Picking.PickPlaneEnum;
 
 import java.awt.Color;
+import java.awt.Component;
+
+import javax.swing.JComboBox;
 
 import org.junit.jupiter.api.Test;
 
@@ -65,5 +68,28 @@ class PickingWidgetsTest
 		widget.pickState.setPlane(PickPlaneEnum.values()[1], false);
 		widget.updateStatus();
 		assertFalse(widget.exportButton.isEnabled());
+	}
+
+	/** Grouping by header, choosing another header column regroups the traces by that column. */
+	@Test
+	void choosingAnotherHeaderColumnRegroupsTheTraces() throws Exception
+	{
+		Ensemble ensemble = new Ensemble();
+		int shot = ensemble.dictionary().addEntry("SHOT", "Shot", DataType.Int);
+		int channel = ensemble.dictionary().addEntry("SHOT", "Channel", DataType.Int);
+		for (int trace = 0; trace < 4; trace++)
+		{
+			ensemble.addTrace().header().putInt(shot, 1 + trace / 2);
+			ensemble.trace(trace).header().putInt(channel, trace);
+		}
+		EnsembleGroupingWidget widget = new EnsembleGroupingWidget();
+		widget.setEnsemble(ensemble);
+		assertEquals(4, widget.getGroupManager().groups.size());
+
+		JComboBox<?> columns = null;
+		for (Component component : widget.headerSelector.getComponents())
+			if (component instanceof JComboBox) columns = (JComboBox<?>) component;
+		columns.setSelectedItem("Shot");
+		assertEquals(2, widget.getGroupManager().groups.size());
 	}
 }
