@@ -50,7 +50,7 @@ public class VelocityGridLayer implements Paintable
         try
         {
             this.velocityValues  = new float[10][pointCount];
-            this.elevationValues = new float[10][pointCount];
+            this.elevationValues = new float[11][pointCount];
         }
         catch(Exception e)
         {

@@ -97,6 +97,19 @@ class DelayTimeModelTest
 	}
 
 	@Test
+	void velocityGridIsComputedForAModelOfTenLayers() throws Exception
+	{
+		RefractionContext.getInstance().setShotTable(new Table_Memory(), "");
+		RefractionContext.getInstance().setReceiverTable(new Table_Memory(), "");
+		Model model = new Model();
+		for (int i = 0; i < 10; i++)
+			model.addRow(new ModelRow(SurveyType.Refracting, model, i));
+		VelocityGridLayer layer = new VelocityGridLayer(model);
+		layer.compute(model, 0.0, 0.0, 100.0, 0.0, false, 50.0);
+		assertTrue(layer.ready);
+	}
+
+	@Test
 	void rowValuesNeedTheirStationFlags() throws Exception
 	{
 		Model model = new Model();
