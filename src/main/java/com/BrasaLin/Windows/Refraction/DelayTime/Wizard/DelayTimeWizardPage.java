@@ -384,7 +384,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
             if (includeSourcePage)
                 pageListModel.addElement(model.timingPage);
 
-            if (!includeSourcePage || stateOffset == 0)
+            if (!includeSourcePage)
                 pageIndex = Math.min(pageIndex, 4);
 
 

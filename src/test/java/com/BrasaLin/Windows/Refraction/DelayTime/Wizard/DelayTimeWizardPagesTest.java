@@ -68,6 +68,19 @@ class DelayTimeWizardPagesTest
 	}
 
 	@Test
+	void timingPageStaysSelectedWhenThePageIsActivatedAgain()
+	{
+		DelayTimeSettings settings = new DelayTimeSettings();
+		settings.processingEnabled = true;
+		DelayTimeWizardPage page = new DelayTimeWizardPage(settings);
+		page.activate();
+		page.pageList.setSelectedIndex(5);
+		page.activate();
+		assertEquals(5, page.pageList.getSelectedIndex());
+		assertEquals(settings.timingPage, settings.selectedPage);
+	}
+
+	@Test
 	void refractorPageShowsAndStoresTheRefractorUsage()
 	{
 		DelayTimeParams params = new DelayTimeParams();
