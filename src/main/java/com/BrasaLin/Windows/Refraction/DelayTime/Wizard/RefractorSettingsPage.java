@@ -95,6 +95,8 @@ public class RefractorSettingsPage extends LinearLayoutWidget implements
 				}
 				int row = 0;
 				refractorPanel.addSimple(row++, new JLabel(" "),
+						layerCountCombo);
+				refractorPanel.addSimple(row++, new JLabel(" "),
 						customVelocityCheckBox);
 				refractorPanel.addSimple(row++, new JLabel(strings[11]),
 						velocityField);

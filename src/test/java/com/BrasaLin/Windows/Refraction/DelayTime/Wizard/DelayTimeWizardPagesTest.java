@@ -10,6 +10,8 @@ import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings.ModificationType;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 
 class DelayTimeWizardPagesTest
@@ -78,6 +80,17 @@ class DelayTimeWizardPagesTest
 		page.activate();
 		assertEquals(5, page.pageList.getSelectedIndex());
 		assertEquals(settings.timingPage, settings.selectedPage);
+	}
+
+	@Test
+	void refractorSettingsPageOffersTheLayerCountOfEveryStage()
+	{
+		DelayTimeParams params = new DelayTimeParams();
+		params.stageCount = 3;
+		RefractorSettingsPage page = new RefractorSettingsPage(params);
+		page.activate();
+		assertEquals(3, page.layerCountCombo.getItemCount());
+		assertTrue(SwingUtilities.isDescendingFrom(page.layerCountCombo, page));
 	}
 
 	@Test
