@@ -132,7 +132,7 @@ public class ModelTreeModel implements TreeModel {
 			for (int ix=0; ix<rowCount; ix++) {
 				ModelRow row = model.getRow(ix);
 				if (child==row)
-					return ix;
+					return ix+1;
 			}
 			return -1;
 

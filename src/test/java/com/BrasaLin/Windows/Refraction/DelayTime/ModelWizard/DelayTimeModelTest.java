@@ -110,6 +110,17 @@ class DelayTimeModelTest
 	}
 
 	@Test
+	void treeGivesEachRowTheIndexItIsListedAt()
+	{
+		Model model = new Model();
+		model.addRow(new ModelRow(SurveyType.Refracting, model));
+		model.addRow(new ModelRow(SurveyType.Base, model));
+		ModelTreeModel tree = new ModelTreeModel(model);
+		for (int index = 1; index < 3; index++)
+			assertEquals(index, tree.getIndexOfChild(model, tree.getChild(model, index)));
+	}
+
+	@Test
 	void rowValuesNeedTheirStationFlags() throws Exception
 	{
 		Model model = new Model();
