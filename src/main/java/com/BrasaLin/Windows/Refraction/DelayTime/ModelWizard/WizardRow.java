@@ -202,7 +202,7 @@ public class WizardRow {
     }
 
     public int getReceiverInt(int k) throws Exception {
-        if (shotColumnIndex < 0) {
+        if (receiverColumnIndex < 0) {
             return k;
         }
         return receiverTable.getInt(k, receiverNameColumn);

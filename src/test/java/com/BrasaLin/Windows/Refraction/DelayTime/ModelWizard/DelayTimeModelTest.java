@@ -121,6 +121,18 @@ class DelayTimeModelTest
 	}
 
 	@Test
+	void receiverWithoutAModelColumnIsNamedByItsIndex() throws Exception
+	{
+		Model model = new Model();
+		Table_Memory shots = stations();
+		shots.column_append(model.getColumnName(0, ModelKind.Velocity), DataType.Double);
+		RefractionContext.getInstance().setShotTable(shots, "");
+		model.reload();
+		ModelRow row = new ModelRow(SurveyType.Free, model, 0);
+		assertEquals(2, row.getParameter(ModelKind.Velocity).getReceiverInt(2));
+	}
+
+	@Test
 	void rowValuesNeedTheirStationFlags() throws Exception
 	{
 		Model model = new Model();
