@@ -2,7 +2,6 @@ package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Windows.Wizard.WizardDialog;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
@@ -26,8 +25,6 @@ public class ModelRowWidget extends LinearLayoutWidget implements DocumentListen
 	{
 		super(LinearLayoutWidget.Direction.Horizontal, 3, null);
 		
-		int flag = WizardDialog.getFlag();
-		
 		try
 		{
 			label = createLabel(texts[0], 0, 10);
@@ -43,9 +40,6 @@ public class ModelRowWidget extends LinearLayoutWidget implements DocumentListen
 			for (SurveyType type : SurveyType.values())
 			{
 				modelCombo.addItem(type);
-				// a non-zero flag stops after the first entry
-				if(flag != 0)
-					return;
 			}
 			
 			addStretch(10);
@@ -58,7 +52,6 @@ public class ModelRowWidget extends LinearLayoutWidget implements DocumentListen
 		int index = refreshRow.getIndex();
 		String indexString = Integer.toString(index + 1);
 		label.setText(texts[2] + indexString);
-		int flag = WizardDialog.getFlag();
 		int count;
 		Object item;
 		int selectedIndex = -1;
@@ -66,9 +59,6 @@ public class ModelRowWidget extends LinearLayoutWidget implements DocumentListen
 		for (int i = 0; i < count; i++)
 		{
 			item = modelCombo.getItemAt(i);
-			
-			if(flag != 0)
-				return;
 			
 			if(item == refreshRow.getMode())
 				selectedIndex = i;

@@ -7,10 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.Uphole.Guard;
+import com.BrasaLin.Windows.Wizard.WizardDialog;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+
+import javax.swing.JPanel;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -130,6 +134,20 @@ class DelayTimeModelTest
 		model.reload();
 		ModelRow row = new ModelRow(SurveyType.Free, model, 0);
 		assertEquals(2, row.getParameter(ModelKind.Velocity).getReceiverInt(2));
+	}
+
+	@Test
+	void rowWidgetOffersAndShowsEverySurveyTypeOnceAWizardHasOpened()
+	{
+		ArrayList<WizardDialog.WizardPage> pages = new ArrayList<WizardDialog.WizardPage>();
+		pages.add(new WizardDialog.WizardPage(new JPanel(), "page", "p1"));
+		new WizardDialog(pages, "wizard", 400, 300).dispose();
+		ModelRowWidget widget = new ModelRowWidget();
+		assertEquals(SurveyType.values().length, widget.modelCombo.getItemCount());
+
+		Model model = new Model();
+		widget.refresh(new ModelRow(SurveyType.Base, model, 0));
+		assertEquals(SurveyType.Base, widget.modelCombo.getSelectedItem());
 	}
 
 	@Test
