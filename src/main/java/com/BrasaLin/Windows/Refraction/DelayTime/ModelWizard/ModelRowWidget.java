@@ -64,7 +64,7 @@ public class ModelRowWidget extends LinearLayoutWidget implements DocumentListen
 				selectedIndex = i;
 		}
 		
-		if(selectedIndex > 0)
+		if(selectedIndex >= 0)
 			modelCombo.setSelectedIndex(selectedIndex);
 	}
 	

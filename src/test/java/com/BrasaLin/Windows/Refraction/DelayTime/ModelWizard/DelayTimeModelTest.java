@@ -151,6 +151,15 @@ class DelayTimeModelTest
 	}
 
 	@Test
+	void rowWidgetRefreshShowsTheFirstSurveyType()
+	{
+		ModelRowWidget widget = new ModelRowWidget();
+		widget.modelCombo.setSelectedItem(SurveyType.Base);
+		widget.refresh(new ModelRow(SurveyType.Free, new Model(), 0));
+		assertEquals(SurveyType.Free, widget.modelCombo.getSelectedItem());
+	}
+
+	@Test
 	void rowValuesNeedTheirStationFlags() throws Exception
 	{
 		Model model = new Model();
