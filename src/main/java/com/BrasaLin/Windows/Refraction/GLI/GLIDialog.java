@@ -51,6 +51,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.io.File;
 import java.util.ArrayList;
 
 import javax.swing.JButton;
@@ -458,7 +459,7 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 				return false;
 			}
 
-			String table = "";
+			String table = new File(RefractionContext.getInstance().getModelDirectory(), name).getPath();
 			if (Tools_FileSystem.exists_path(table)) {
 				JOptionPane.showMessageDialog(null, STRINGS[55], STRINGS[12],
 						JOptionPane.ERROR_MESSAGE);

@@ -10,9 +10,14 @@ import com.BrasaLin.Refraction.GLI.CurveSupport;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
 
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Path;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -68,6 +73,32 @@ class GliWorkerTest
 		assertEquals(1, model.getLayerCount());
 		assertEquals(85.0, model.getHeightGrids().get(1).interpolate(500, 0), 1.0);
 		assertTrue(new File(context.getModelDirectory(), "line7").isDirectory());
+	}
+
+	@Test
+	void theNameOfAnExistingModelIsRefused() throws Exception
+	{
+		twoLayerStations();
+		assertTrue(new File(RefractionContext.getInstance().getModelDirectory(), "line7").mkdirs());
+		GLIDialog dialog = new GLIDialog();
+		dialog.outputNameField.setText("line7");
+		// closes the error message that the refusal shows
+		Timer close = new Timer(200, e -> {
+			for (Window window : Window.getWindows())
+				if (window instanceof JDialog && window.isShowing()
+						&& ((JDialog) window).getContentPane().getComponent(0) instanceof JOptionPane)
+					window.dispose();
+		});
+		close.start();
+		try
+		{
+			dialog.saveModel();
+		}
+		finally
+		{
+			close.stop();
+		}
+		assertFalse(dialog.accepted);
 	}
 
 	@Test
