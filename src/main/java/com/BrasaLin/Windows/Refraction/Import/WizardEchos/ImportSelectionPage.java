@@ -258,7 +258,7 @@ public class ImportSelectionPage extends LinearLayoutWidget implements WizardPag
  
                 boolean error = wizardState.echoSettings.getStudyInfo().getLoadError();
             
-                if( !error )
+                if( error )
                 {
                     wizardState.echoSettings.getStudyInfo().close();
                     throw new Exception( messages[ 4 ] + singleFileLoaderXmlString );
