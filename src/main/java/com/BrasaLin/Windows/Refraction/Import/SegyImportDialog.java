@@ -108,7 +108,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 		pendingFiles = new ArrayList<>();
 
 		try {
-			cancelled = false;
+			cancelled = true;
 			getContentPane().setLayout(new BorderLayout());
 
 			LinearLayoutWidget frame = LinearLayoutWidget.vert(3, null);
@@ -339,7 +339,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 				return;
 			}
 			if (event.getSource() == okButton) {
-				cancelled = true;
+				cancelled = false;
 				dispose();
 				return;
 			}
