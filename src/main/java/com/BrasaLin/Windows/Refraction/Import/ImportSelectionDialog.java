@@ -61,6 +61,7 @@ public class ImportSelectionDialog extends JDialog implements ActionListener, Ge
 			linearLayout.addComponent(label, 0);
 			linearLayout.createGapLabel(12);
 			linearLayout.addComponent(pathChooser, 0);
+			pathChooser.getBroadcaster().addListener(this);
 
 			// project list
 			linearLayout.addComponent(new JLabel(labels[12]), 0);

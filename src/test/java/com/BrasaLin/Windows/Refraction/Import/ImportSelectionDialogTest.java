@@ -54,4 +54,31 @@ class ImportSelectionDialogTest
 			SwingUtilities.invokeAndWait(dialog[0]::dispose);
 		}
 	}
+
+	/** A project highlighted before a valid path is chosen opens OK as soon as the path is chosen. */
+	@Test
+	void choosingAPathAfterTheProjectOpensOk(@TempDir Path home) throws Exception
+	{
+		SharedApplicationData.singleton().setHomePath(home.toString());
+		ImportSelectionDialog[] dialog = new ImportSelectionDialog[1];
+		SwingUtilities.invokeAndWait(() -> dialog[0] = new ImportSelectionDialog());
+		try
+		{
+			assertTrue(new File(SharedApplicationData.staticsProjectPath(), "a").mkdirs());
+			SwingUtilities.invokeAndWait(() ->
+			{
+				ImportSelectionDialog d = dialog[0];
+				d.refreshDirectoryList();
+				d.directoryList.setSelectedIndex(0);
+				assertFalse(d.okButton.isEnabled());
+				// the chooser lists the new project and selects it
+				d.pathChooser.reload();
+				assertTrue(d.okButton.isEnabled());
+			});
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(dialog[0]::dispose);
+		}
+	}
 }
