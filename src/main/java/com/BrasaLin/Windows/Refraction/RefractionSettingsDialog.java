@@ -100,8 +100,8 @@ public class RefractionSettingsDialog	extends JDialog
 			double binSize = Tools_Widget.extractDouble(binSizeField, 100, 10, 1000);
 			grid.setBinSize(binSize, binSize);
 
-			double originX = Tools_Widget.extractDouble(originXField, grid.originX(), Double.MIN_VALUE, Double.MAX_VALUE);
-			double originY = Tools_Widget.extractDouble(originYField, grid.originY(), Double.MIN_VALUE, Double.MAX_VALUE);
+			double originX = Tools_Widget.extractDouble(originXField, grid.originX(), -Double.MAX_VALUE, Double.MAX_VALUE);
+			double originY = Tools_Widget.extractDouble(originYField, grid.originY(), -Double.MAX_VALUE, Double.MAX_VALUE);
 			grid.setOrigin(originX, originY);
 		}
 		catch (Exception e) {
@@ -121,8 +121,8 @@ public class RefractionSettingsDialog	extends JDialog
 				double binSize = Tools_Widget.extractDouble(binSizeField, model.getSpacing(), 10, 2000);
 				model.setSpacing(binSize);
 
-				double originX = Tools_Widget.extractDouble(originXField, model.getOriginX(), Double.MIN_VALUE, Double.MAX_VALUE);
-				double originY = Tools_Widget.extractDouble(originYField, model.getOriginY(), Double.MIN_VALUE, Double.MAX_VALUE);
+				double originX = Tools_Widget.extractDouble(originXField, model.getOriginX(), -Double.MAX_VALUE, Double.MAX_VALUE);
+				double originY = Tools_Widget.extractDouble(originYField, model.getOriginY(), -Double.MAX_VALUE, Double.MAX_VALUE);
 				model.setOrigin(originX, originY);
 
 				applyChanges();
