@@ -732,7 +732,7 @@ public class ModelRow {
 			double stationDepth = uphole.getDepthAt(stationX, stationY);
 			double stationElevation = getElevation(id, kind);
 			int xSize = (int) (maxDepth / depthStep) + 10;
-			if (depths == null || velocities == null) {
+			if (depths == null || velocities == null || depths.length != xSize) {
 				depths = new float[xSize];
 				velocities = new float[xSize];
 				float dx = 0.0f;

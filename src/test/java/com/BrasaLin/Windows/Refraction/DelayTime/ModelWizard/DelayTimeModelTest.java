@@ -177,15 +177,21 @@ class DelayTimeModelTest
 		assertTrue(row.isComplete());
 	}
 
-	@Test
-	void upholeSurveyGivesTheBaseOfTheSurveyedLayer() throws Exception
+	/** Sets an uphole survey of 500 m/s down to the depth as the project's. */
+	static void setUphole(double depth)
 	{
 		Guard uphole = new Guard();
 		Guard.Profile profile = new Guard.Profile();
-		profile.depths = new double[] { 0.0, 20.0 };
+		profile.depths = new double[] { 0.0, depth };
 		profile.velocities = new double[] { 500.0, 500.0 };
 		uphole.profiles.add(profile);
 		RefractionContext.getInstance().setGuard(uphole);
+	}
+
+	@Test
+	void upholeSurveyGivesTheBaseOfTheSurveyedLayer() throws Exception
+	{
+		setUphole(20.0);
 		Model model = new Model();
 		ModelRow row = new ModelRow(SurveyType.UpholeSurvey, model, 0);
 		model.addRow(row);
@@ -196,6 +202,22 @@ class DelayTimeModelTest
 		assertEquals(32.0, row.getElevation(2, true));
 		assertEquals(500.0, row.getVelocity(2, false), 1e-6);
 		assertTrue(row.isComplete());
+	}
+
+	@Test
+	void rayTimeFollowsADeeperUpholeSurvey() throws Exception
+	{
+		Model model = new Model();
+		ModelRow row = new ModelRow(SurveyType.UpholeSurvey, model, 0);
+		model.addRow(row);
+		setUphole(20.0);
+		new UpholeSurveyPanel(row, ModelKind.Elevation).applyButton.doClick();
+		row.computeRayTime(2, true, 1000.0);
+
+		setUphole(40.0);
+		new UpholeSurveyPanel(row, ModelKind.Elevation).applyButton.doClick();
+		RefractionContext.getInstance().setGuard(null);
+		assertEquals(80.0 * Math.sqrt(0.75), row.computeRayTime(2, true, 1000.0), 1e-6);
 	}
 
 	@Test
