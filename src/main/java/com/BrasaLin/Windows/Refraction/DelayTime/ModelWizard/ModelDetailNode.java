@@ -112,7 +112,7 @@ public class ModelDetailNode {
 
 	public int getCount(int position) throws Exception {
 		int value = 0;
-		if (valueColumn>=0) {
+		if (countColumn>=0) {
 			value = secondaryTable.getInt(position, countColumn);
 		}
 		return value;
@@ -126,7 +126,7 @@ public class ModelDetailNode {
 	}
 	public int getBaseCount(int position) throws Exception {
 		int value = 0;
-		if (valueColumn>=0) {
+		if (baseCountColumn>=0) {
 			value = primaryTable.getInt(position, baseCountColumn);
 		}
 		return value;

@@ -322,6 +322,15 @@ class DelayTimeModelTest
 	}
 
 	@Test
+	void summaryGivesTheReceiverCountAlsoWhenTheShotsHaveNoValue() throws Exception
+	{
+		// the summary's column names are hidden texts: the receiver's one column serves as value and count
+		RefractionContext.getInstance().setReceiverTable(com.BrasaLin.Windows.JDBC.NearestValueDialogTest.point(7.0), "");
+		ModelDetailNode summary = new ModelDetailNode(new Model());
+		assertEquals(7, summary.getBaseCount(0));
+	}
+
+	@Test
 	void detailsPageEditAppliesTheVelocityToEveryStation() throws Exception
 	{
 		Model model = new Model();
