@@ -189,6 +189,7 @@ public class DelayTimeEditPanel extends JPanel implements ItemListener, ActionLi
 			// Parameter values.
 			WizardRow parameter = model.getParameter(key);
 			valueField.setText(settings.valueText);
+			chainedCheckBox.setSelected(settings.chained);
 
 			// Status shows whether this row has been enabled.
 			showStatus(parameter.isEnabled());

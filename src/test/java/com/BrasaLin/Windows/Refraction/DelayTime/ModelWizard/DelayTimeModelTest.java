@@ -249,6 +249,23 @@ class DelayTimeModelTest
 	}
 
 	@Test
+	void editPanelReopensWithTheChainedOptionItSaved()
+	{
+		Model model = new Model();
+		ModelRow row = new ModelRow(SurveyType.Refracting, model);
+		model.addRow(row);
+		DelayTimeEditPanel panel = new DelayTimeEditPanel(row, ModelKind.Elevation, true);
+		panel.valueField.setText("-10");
+		panel.chainedCheckBox.setSelected(true);
+		panel.applyButton.doClick();
+
+		DelayTimeEditPanel reopened = new DelayTimeEditPanel(row, ModelKind.Elevation, true);
+		// what the constructor does past its hidden layout text
+		reopened.loadSettings(row.getParameter(ModelKind.Elevation).getRefractionData());
+		assertTrue(reopened.chainedCheckBox.isSelected());
+	}
+
+	@Test
 	void newModelIsSavedUnderItsNameAndLoadsAgain() throws Exception
 	{
 		NewModelDialog dialog = new NewModelDialog();
