@@ -57,7 +57,6 @@ public class FixedModelPage extends LinearLayoutWidget implements ItemListener, 
 		elevationField = new JTextField(s[7]);
 		thicknessField = new JTextField("");
 		depthField = new JTextField(s[11]);
-		int flag = Model.readStateFlag();
 		layerTable = new JTable();
 		surfaceTable = new JTable();
 		
@@ -109,14 +108,6 @@ public class FixedModelPage extends LinearLayoutWidget implements ItemListener, 
 			for (Mode mode: Mode.values())
 				{
 				typeCombo.addItem(mode.Description);
-				
-				// A clear model flag skips the remaining setup.
-				if(flag == 0)
-					{
-					RefractionContext.getFlags();
-					cardLayout.show(cardPanel, (String)typeCombo.getSelectedItem());
-					return;
-					}
 				}
 			
 			typeCombo.setSelectedIndex(0);
