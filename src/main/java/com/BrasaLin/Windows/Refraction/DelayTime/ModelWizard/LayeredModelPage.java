@@ -57,7 +57,6 @@ public class LayeredModelPage extends LinearLayoutWidget implements ItemListener
 		{
 		super(Direction.Vertical, 3, null);
 		String[] s = strings;
-		int flag = Model.readStateFlagAlt();
 		
 		try	{
 			// Load inputs.
@@ -123,10 +122,6 @@ public class LayeredModelPage extends LinearLayoutWidget implements ItemListener
 			for (LayerMode mode: LayerMode.values())
 				{
 				typeCombo.addItem(mode.Description);
-				
-				// A set model flag skips the remaining setup.
-				if(flag != 0)
-					return;
 				}
 			
 			typeCombo.setSelectedIndex(0);
