@@ -196,7 +196,6 @@ public class LayeredModelPage extends LinearLayoutWidget implements ItemListener
 	@Override
 	public void activate()
 		{
-		int flag = Model.readStateFlag();
 		try	{
 			// Layer table.
 			layerTable.setModel(new TableModelAdapter(model.shotRows));
@@ -211,10 +210,6 @@ public class LayeredModelPage extends LinearLayoutWidget implements ItemListener
 				ModelRow row = m.getRow(layer);
 				String z = row.getLabel();
 				layerCountCombo.addItem(z);
-			
-				// A clear model flag stops after the first entry.
-				if(flag == 0)
-					break;
 				}
 			}
 		
