@@ -54,14 +54,9 @@ public class Model implements ListModel<ModelRow>, ModelListener {
 		return 1;
 	}
 
-	/** Non-zero: the model pages build all their fields and list every layer. */
+	/** Non-zero: the layered model page shows the stored custom velocity and delay only while custom is ticked. */
 	public static int readStateFlag() {
 		return 1;
-	}
-
-	/** Zero: the layered model page builds all its cards. */
-	public static int readStateFlagAlt() {
-		return 0;
 	}
 
 	/** Zero: the velocity grid is computed and painted for every point. */
